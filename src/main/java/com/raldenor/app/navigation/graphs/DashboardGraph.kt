@@ -1,0 +1,225 @@
+package com.raldenor.app.navigation.graphs
+
+import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import androidx.navigation.navDeepLink
+import com.raldenor.app.navigation.Route
+import com.raldenor.feature.dashboard.DashboardScreen
+import com.raldenor.feature.dashboard.DashboardViewModel
+import com.raldenor.feature.dashboard.WorkloadDetailScreen
+import com.raldenor.feature.dashboard.info.BonusInfoScreen
+import com.raldenor.feature.dashboard.info.MultipliersInfoScreen
+import com.raldenor.feature.dashboard.info.NetworkInfoScreen
+import com.raldenor.feature.dashboard.info.RankInfoScreen
+import com.raldenor.feature.dashboard.info.StreakInfoScreen
+import com.raldenor.feature.dashboard.info.VsNetworkInfoScreen
+import com.raldenor.feature.marketplace.MarketplaceScreen
+import com.raldenor.feature.networkprovider.NetworkProviderScreen
+import com.raldenor.feature.networkprovider.ProviderMiningStatsScreen
+import com.raldenor.feature.networkprovider.ProviderWithdrawScreen
+import com.raldenor.feature.personalserver.PersonalServerScreen
+import com.raldenor.feature.resourceallocation.ResourceAllocationScreen
+import com.raldenor.feature.support.navigateToSupport
+
+/**
+ * Registers the dashboard and its child destinations. selectedRoleId is compared against the
+ * literal strings "agent" and "provider", so other values take the non-matching branches.
+ * selfUserId is only passed through to DashboardScreen.
+ */
+fun NavGraphBuilder.dashboardGraph(
+    navController: NavHostController,
+    switchToCabinet: (String) -> Unit,
+    selectedRoleId: String = "provider",
+    selfUserId: String? = null
+) {
+    composable(
+        route = Route.Dashboard.path,
+        deepLinks = listOf(navDeepLink { uriPattern = "raldenor://dashboard" })
+    ) {
+        // Cabinet changes go through switchToCabinet, which the caller supplies, rather than
+        // navController. Every other action pushes a destination onto this back stack.
+        DashboardScreen(
+            onNavigateToResources = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToNetworkProvider = { navController.navigate(Route.NetworkProvider.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            selectedRoleId = selectedRoleId,
+            onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
+            onNavigateToDailyFlow = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToTopup = { navController.navigate(Route.Topup.path) },
+            onNavigateToCustomerCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
+            onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
+            onNavigateToAdvertiserCabinet = { switchToCabinet(Route.AdvertiserCabinet.path) },
+            onNavigateToValidatorCabinet = { switchToCabinet(Route.ValidatorCabinet.path) },
+            onNavigateToAgentCabinet = { switchToCabinet(Route.AgentCabinet.path) },
+            onNavigateToDashboard = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToReferrals = { navController.navigate(Route.Referral.path) },
+            onNavigateToPartnerKit = { navController.navigate(Route.Referral.path + "?tab=PARTNER_KIT") },
+            onNavigateToProfile = { navController.navigate(Route.Profile.path) },
+            onNotificationClick = { navController.navigate(Route.Inbox.path) },
+            onOpenNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToWallet = {
+                if (selectedRoleId == "agent") {
+                    // For the "agent" role, the wallet action opens the agent cabinet through
+                    // switchToCabinet instead of pushing the Wallet route.
+                    switchToCabinet(Route.AgentCabinet.path)
+                } else {
+                    navController.navigate(Route.Wallet.path)
+                }
+            },
+            onLogout = {
+                // Logout goes to role selection, popping back to the graph's start destination.
+                navController.navigate(Route.RoleSelection.path) {
+                    launchSingleTop = true
+                    // saveState keeps the state of the popped entries so it can be restored later.
+                    // launchSingleTop stops a repeated logout tap from stacking a second
+                    // RoleSelection.
+                    popUpTo(navController.graph.startDestinationId) { saveState = true }
+                }
+            },
+            onStreakClick = { navController.navigate(Route.StreakInfo.path) },
+            onRankClick = { navController.navigate(Route.RankInfo.path) },
+            onNetworkClick = { navController.navigate(Route.NetworkInfo.path) },
+            onBonusClick = { navController.navigate(Route.BonusInfo.path) },
+            onVsNetworkClick = { navController.navigate(Route.VsNetworkInfo.path) },
+            onMultipliersClick = { navController.navigate(Route.MultipliersInfo.path) },
+            onNavigateToSupport = { navController.navigateToSupport() },
+            onNavigateToTokenInfo = { navController.navigate(Route.TokenInfo.path) },
+            onNavigateToMyDevices = { navController.navigate(Route.MyDevices.path) },
+            onNavigateToWorkloadDetail = { category -> navController.navigate(Route.WorkloadDetail.createPath(category)) },
+            selfUserId = selfUserId
+        )
+    }
+    // Each info screen only pops itself, so Back returns to whatever pushed it.
+    composable(Route.StreakInfo.path) {
+        StreakInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.RankInfo.path) {
+        RankInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.NetworkInfo.path) {
+        NetworkInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.BonusInfo.path) {
+        BonusInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.VsNetworkInfo.path) {
+        VsNetworkInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.MultipliersInfo.path) {
+        MultipliersInfoScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.ResourceAllocation.path) {
+        ResourceAllocationScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.PersonalServer.path) {
+        PersonalServerScreen(onBack = { navController.popBackStack() })
+    }
+    composable(Route.NetworkProvider.path) { backStackEntry ->
+        // Reuse the Dashboard entry's DashboardViewModel when that entry is on the
+        // back stack; otherwise fall back to one scoped to this destination.
+        val dashboardEntry = remember(backStackEntry) {
+            // getBackStackEntry throws when no entry with the Dashboard route is on the back
+            // stack, so runCatching turns that case into null. Keying remember on backStackEntry
+            // does the lookup once per entry rather than on every recomposition.
+            runCatching { navController.getBackStackEntry(Route.Dashboard.path) }.getOrNull()
+        }
+        // With the Dashboard entry as owner, this screen gets the same DashboardViewModel instance
+        // and state the dashboard uses. Without it, a separate instance is created, scoped to this
+        // destination and cleared when it is popped.
+        val dashboardVm: DashboardViewModel =
+            if (dashboardEntry != null) hiltViewModel(dashboardEntry)
+            else hiltViewModel()
+        // The second referral door navigates with launchSingleTop, so it does not push another
+        // Marketplace when one is already on top.
+        NetworkProviderScreen(
+            onBack = { navController.popBackStack() },
+            onNavigateToResources = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            onNavigateToTokenInfo = { navController.navigate(Route.TokenInfo.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.Inbox.path) },
+            onNavigateToReferralDoor1 = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToReferralDoor2 = {
+                navController.navigate(Route.Marketplace.path) { launchSingleTop = true }
+            },
+            onSwitchToCustomer = {
+                navController.navigate(Route.CustomerCabinet.path) {
+                    // inclusive also removes the NetworkProvider entry, so Back from the chosen
+                    // cabinet does not return to the provider screen. The other switch callbacks
+                    // below follow the same rule.
+                    popUpTo(Route.NetworkProvider.path) { inclusive = true }
+                }
+            },
+            onSwitchToInvestor = {
+                navController.navigate(Route.InvestorCabinet.path) {
+                    popUpTo(Route.NetworkProvider.path) { inclusive = true }
+                }
+            },
+            onSwitchToAdvertiser = {
+                navController.navigate(Route.AdvertiserCabinet.path) {
+                    popUpTo(Route.NetworkProvider.path) { inclusive = true }
+                }
+            },
+            onSwitchToValidator = {
+                navController.navigate(Route.ValidatorCabinet.path) {
+                    popUpTo(Route.NetworkProvider.path) { inclusive = true }
+                }
+            },
+            onSwitchToAgent = {
+                navController.navigate(Route.AgentCabinet.path) {
+                    popUpTo(Route.NetworkProvider.path) { inclusive = true }
+                }
+            },
+            onNavigateToPartners = { navController.navigate(Route.Referral.path) },
+            onNavigateToWithdraw = { navController.navigate(Route.ProviderWithdraw.path) },
+            onNavigateToStats = { navController.navigate(Route.ProviderMiningStats.path) },
+            onNavigateToWallet = { navController.navigate(Route.Wallet.path) },
+            dashboardVm = dashboardVm
+        )
+    }
+    composable(Route.ProviderWithdraw.path) {
+        ProviderWithdrawScreen(
+            onBack = { navController.popBackStack() }
+        )
+    }
+    composable(Route.ProviderMiningStats.path) {
+        ProviderMiningStatsScreen(
+            onBack = { navController.popBackStack() },
+            onNavigateToDevices = { navController.navigate(Route.MyDevices.path) },
+        )
+    }
+    composable(Route.Marketplace.path) {
+        MarketplaceScreen(
+            onBack = { navController.popBackStack() },
+            onRequestRole = { _ ->
+                if (selectedRoleId == "provider") {
+                    // Only the "provider" role is sent on to the customer cabinet, with the
+                    // Marketplace entry dropped so Back skips it. Every other role just returns to
+                    // the previous screen. The requested role argument is ignored either way.
+                    navController.navigate(Route.CustomerCabinet.path) {
+                        popUpTo(Route.Marketplace.path) { inclusive = true }
+                    }
+                } else {
+                    navController.popBackStack()
+                }
+            },
+            onNeedTokens = { navController.navigate(Route.Topup.path) }
+        )
+    }
+    composable(
+        route = Route.WorkloadDetail.path,
+        arguments = listOf(navArgument("category") { type = NavType.StringType })
+    ) { backStackEntry ->
+        val category = backStackEntry.arguments?.getString("category") ?: ""
+        WorkloadDetailScreen(
+            category = category,
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

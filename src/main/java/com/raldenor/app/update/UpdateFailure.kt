@@ -1,0 +1,3 @@
+package com.raldenor.app.update
+
+enum class UpdateFailure { NETWORK, SERVER, INTEGRITY }

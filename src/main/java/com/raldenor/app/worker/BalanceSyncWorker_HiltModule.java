@@ -1,0 +1,25 @@
+package com.raldenor.app.worker;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+/**
+ * Used to bind the {@link BalanceSyncWorker_AssistedFactory} into a map with
+ * a worker's fully qualified name as its key.
+ */
+@dagger.Module
+public interface BalanceSyncWorker_HiltModule {
+  /**
+   * Key must be BalanceSyncWorker's fully qualified name. Moving or renaming the class requires
+   * updating this string.
+   */
+  @Binds
+  @IntoMap
+  @StringKey("com.raldenor.app.worker.BalanceSyncWorker")
+  WorkerAssistedFactory<? extends ListenableWorker> bind(
+      BalanceSyncWorker_AssistedFactory factory);
+}

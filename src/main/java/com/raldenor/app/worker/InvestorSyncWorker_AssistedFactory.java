@@ -1,0 +1,12 @@
+package com.raldenor.app.worker;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+
+import dagger.assisted.AssistedFactory;
+
+/**
+ * Context and WorkerParameters are supplied per creation, not injected.
+ */
+@AssistedFactory
+public interface InvestorSyncWorker_AssistedFactory extends WorkerAssistedFactory<InvestorSyncWorker> {
+}

@@ -1,0 +1,20 @@
+package com.raldenor.app.worker;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+@dagger.Module
+public interface PushPollWorker_HiltModule {
+  /**
+   * The key must equal PushPollWorker's fully qualified name, so update it if the class moves or
+   * is renamed.
+   */
+  @Binds
+  @IntoMap
+  @StringKey("com.raldenor.app.worker.PushPollWorker")
+  WorkerAssistedFactory<? extends ListenableWorker> bind(PushPollWorker_AssistedFactory factory);
+}

@@ -1,0 +1,11 @@
+package com.raldenor.core.common.haptic
+
+enum class HapticType {
+    LIGHT,
+    MEDIUM,
+    HEAVY,
+    SUCCESS,
+    ERROR,
+    SELECTION,
+    TOGGLE
+}

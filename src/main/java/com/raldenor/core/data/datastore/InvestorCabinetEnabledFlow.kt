@@ -1,0 +1,14 @@
+package com.raldenor.core.data.datastore
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Emits the cabinet-enabled flag once for every Preferences snapshot from source.
+ */
+internal class InvestorCabinetEnabledFlow(
+    private val source: kotlinx.coroutines.flow.Flow<Preferences>,
+) : kotlinx.coroutines.flow.Flow<Boolean> {
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Boolean>) {
+        source.collect(com.raldenor.core.data.datastore.InvestorCabinetEnabledCollector(collector))
+    }
+}

@@ -1,0 +1,1 @@
+package com.raldenor.core.data.idempotency

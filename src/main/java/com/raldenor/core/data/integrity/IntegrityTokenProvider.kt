@@ -1,0 +1,52 @@
+package com.raldenor.core.data.integrity
+
+import android.content.Context
+import com.google.android.play.core.integrity.IntegrityManagerFactory
+import com.google.android.play.core.integrity.IntegrityTokenRequest
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.suspendCancellableCoroutine
+import timber.log.Timber
+import kotlin.coroutines.resume
+
+@Singleton
+class IntegrityTokenProvider @Inject constructor(
+    @ApplicationContext private val context: Context
+) {
+    suspend fun requestToken(nonce: String): String {
+        return try {
+            return requestRealToken(nonce)
+        } catch (e: Exception) {
+            Timber.w(e, "Play Integrity unavailable, using debug fallback")
+            buildDebugFallbackToken()
+        }
+    }
+
+    private suspend fun requestRealToken(nonce: String): String =
+        suspendCancellableCoroutine { cont ->
+            val integrityManager = IntegrityManagerFactory.create(context)
+            var requestBuilder = IntegrityTokenRequest.builder().setNonce(nonce)
+            val cloudProjectNumber = 267580650733L
+            if (cloudProjectNumber > 0L) {
+                requestBuilder = requestBuilder.setCloudProjectNumber(cloudProjectNumber)
+                Timber.d("Play Integrity cloud project number configured")
+            } else {
+                Timber.w("Play Integrity cloud project number is not configured")
+            }
+            val request = requestBuilder.build()
+            integrityManager.requestIntegrityToken(request)
+                .addOnSuccessListener { response ->
+                    val token = response.token()
+                    Timber.d("Play Integrity token obtained (length=${token.length})")
+                    cont.resume(token)
+                }
+                .addOnFailureListener { e ->
+                    Timber.w(e, "Play Integrity token request failed")
+                    cont.resume(buildDebugFallbackToken())
+                }
+        }
+
+    private fun buildDebugFallbackToken(): String =
+        "debug-integrity-fallback-${System.currentTimeMillis()}"
+}

@@ -1,0 +1,34 @@
+package com.raldenor.core.data.repository
+
+import com.raldenor.core.network.model.response.investor.BuyPositionPreviewResponse
+
+internal fun BuyPositionPreviewResponse.toDomain(
+    sharePercent: Double,
+    durationYears: Int,
+    paymentCurrency: String,
+): BuyPositionPreview {
+    // A null flag from the response counts as false.
+    val hasPnodeGas = pnodeGasEnabled == true
+    val allowed = canPurchase == true
+    val preview = BuyPositionPreview(
+        sharePercent = sharePercent,
+        durationYears = durationYears,
+        paymentCurrency = this.paymentCurrency?.takeIf { it.isNotBlank() } ?: paymentCurrency,
+        costUsd = costUsd.orEmpty(),
+        minInvestmentUsd = minInvestmentUsd.orEmpty(),
+        paymentAmount = paymentAmount.orEmpty(),
+        paymentAvailable = paymentAvailable.orEmpty(),
+        paymentSufficient = paymentSufficient == true,
+        allocationAvailablePercent = allocationAvailablePercent.orEmpty(),
+        pnodeGasEnabled = hasPnodeGas,
+        pnodeGasAssetCode = if (hasPnodeGas) pnodeGasAssetCode.orEmpty().ifBlank { "PNODE" } else "",
+        pnodeGasAmount = if (hasPnodeGas) pnodeGasAmount.orEmpty() else "",
+        pnodeGasAmountBase = if (hasPnodeGas) pnodeGasAmountBase.orEmpty() else "",
+        pnodeGasAvailable = if (hasPnodeGas) pnodeGasAvailable.orEmpty() else "",
+        pnodeGasSufficient = !hasPnodeGas || pnodeGasSufficient == true,
+        canPurchase = allowed && paymentAmount.isNullOrBlank().not() &&
+            (!hasPnodeGas || pnodeGasAmountBase.isNullOrBlank().not()),
+        blockingReason = blockingReason.orEmpty().ifBlank { if (allowed) "" else "preview_incomplete" },
+    )
+    return preview
+}

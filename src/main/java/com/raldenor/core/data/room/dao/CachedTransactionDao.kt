@@ -1,0 +1,32 @@
+package com.raldenor.core.data.room.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.raldenor.core.data.room.entity.CachedTransactionEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface CachedTransactionDao {
+
+    @Query("SELECT * FROM cached_transaction ORDER BY timestamp DESC")
+    fun observe(): Flow<List<CachedTransactionEntity>>
+
+    @Query("SELECT * FROM cached_transaction ORDER BY timestamp DESC")
+    suspend fun getAll(): List<CachedTransactionEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(items: List<CachedTransactionEntity>)
+
+    /**
+     * Keeps the maxCount newest rows by timestamp. Rows tied at the cutoff are kept or dropped in
+     * no set order. 0 deletes everything, and a negative value means no limit in SQLite, so
+     * nothing is deleted.
+     */
+    @Query("DELETE FROM cached_transaction WHERE id NOT IN (SELECT id FROM cached_transaction ORDER BY timestamp DESC LIMIT :maxCount)")
+    suspend fun trimToLast(maxCount: Int = 50)
+
+    @Query("DELETE FROM cached_transaction")
+    suspend fun clear()
+}

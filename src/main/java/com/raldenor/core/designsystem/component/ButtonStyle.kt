@@ -1,0 +1,7 @@
+package com.raldenor.core.designsystem.component
+
+enum class ButtonStyle {
+    Primary,
+    Gradient,
+    Outlined,
+}

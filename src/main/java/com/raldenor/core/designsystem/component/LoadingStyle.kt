@@ -1,0 +1,8 @@
+package com.raldenor.core.designsystem.component
+
+enum class LoadingStyle {
+    Simple,
+    Orbital,
+    PulseGlow,
+    Gradient,
+}

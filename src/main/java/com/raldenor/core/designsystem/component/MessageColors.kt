@@ -1,0 +1,12 @@
+package com.raldenor.core.designsystem.component
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Color configuration for message types
+ */
+private data class MessageColors(
+    val gradientColors: List<Color>,
+    val glowColor: Color,
+    val iconColor: Color
+)

@@ -1,0 +1,13 @@
+package com.raldenor.core.designsystem.component
+
+private data class NetworkJournalFilter(
+    val id: String,
+    val label: String
+) {
+    companion object {
+        /**
+         * Data-class equality makes any copy with these same values equal this instance.
+         */
+        val All = NetworkJournalFilter("all", "All")
+    }
+}

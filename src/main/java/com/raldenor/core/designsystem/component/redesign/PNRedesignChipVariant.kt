@@ -1,0 +1,6 @@
+package com.raldenor.core.designsystem.component.redesign
+
+/**
+ * Any exhaustive when over this enum must handle a new entry.
+ */
+enum class PNRedesignChipVariant { Filter, Status, Gradient }

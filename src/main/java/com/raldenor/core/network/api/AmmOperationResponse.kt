@@ -1,0 +1,65 @@
+package com.raldenor.core.network.api
+
+/**
+ * Every property is nullable and defaults to null, so an instance can be built even when keys are
+ * missing, and callers must handle null for each field. The snake_case names must match the
+ * payload keys if a name-based mapper fills them, so renaming a property without a mapping
+ * annotation leaves it null. Amounts are kept as strings, which leaves numeric parsing and its
+ * failures to callers.
+ */
+data class AmmOperationResponse(
+    val id: String? = null,
+    val operation_id: String? = null,
+    val pair_id: String? = null,
+    val status: String? = null,
+    val source: String? = null,
+    val operation_type: String? = null,
+    val base_asset_code: String? = null,
+    val base_chain: String? = null,
+    val quote_asset_code: String? = null,
+    val quote_chain: String? = null,
+    val base_amount: String? = null,
+    val base_amount_base: String? = null,
+    val quote_amount: String? = null,
+    val quote_amount_base: String? = null,
+    val from_amount_base: String? = null,
+    val to_amount_base: String? = null,
+    val base_refund_amount: String? = null,
+    val base_refund_amount_base: String? = null,
+    val quote_refund_amount: String? = null,
+    val quote_refund_amount_base: String? = null,
+    val lp_shares: String? = null,
+    val lp_shares_base: String? = null,
+    val pool_share_bps: String? = null,
+    val base_reserve_share: String? = null,
+    val base_reserve_share_base: String? = null,
+    val quote_reserve_share: String? = null,
+    val quote_reserve_share_base: String? = null,
+    val unclaimed_base_fee: String? = null,
+    val unclaimed_base_fee_base: String? = null,
+    val unclaimed_quote_fee: String? = null,
+    val unclaimed_quote_fee_base: String? = null,
+    val claimed_base_fee: String? = null,
+    val claimed_base_fee_base: String? = null,
+    val claimed_quote_fee: String? = null,
+    val claimed_quote_fee_base: String? = null,
+    val deferred_base_fee: String? = null,
+    val deferred_base_fee_base: String? = null,
+    val deferred_quote_fee: String? = null,
+    val deferred_quote_fee_base: String? = null,
+    val trading_state: String? = null,
+    val pnode_gas_enabled: Boolean? = null,
+    val pnode_gas_asset_code: String? = null,
+    val pnode_gas_chain: String? = null,
+    val pnode_gas_amount: String? = null,
+    val pnode_gas_amount_base: String? = null,
+    val execution_mode: String? = null,
+    val condition_type: String? = null,
+    val operation_envelope_id: String? = null,
+    val transaction_id: String? = null,
+    val proof_digest: String? = null,
+    val reserve_version: Long? = null,
+    val reserve_version_before: Long? = null,
+    val reserve_version_after: Long? = null,
+    val created_at: String? = null
+)

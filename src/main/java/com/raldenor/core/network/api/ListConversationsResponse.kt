@@ -1,0 +1,6 @@
+package com.raldenor.core.network.api
+
+/** Wrapped list of messaging conversations. */
+data class ListConversationsResponse(
+    val conversations: List<MessagingConversationDto>,
+)

@@ -1,0 +1,17 @@
+package com.raldenor.core.network.api
+
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
+import com.raldenor.core.network.adapter.StringOrDoubleAdapter
+
+/**
+ * GET /api/v1/provider/balance
+ */
+data class ProviderBalanceResponse(
+    @SerializedName("total_earned") @JsonAdapter(StringOrDoubleAdapter::class) val totalEarned: Double,
+    @JsonAdapter(StringOrDoubleAdapter::class) val withdrawn: Double,
+    @JsonAdapter(StringOrDoubleAdapter::class) val available: Double,
+    @SerializedName("min_withdrawal")
+    @JsonAdapter(StringOrDoubleAdapter::class)
+    val minWithdrawal: Double = 1.0,
+)

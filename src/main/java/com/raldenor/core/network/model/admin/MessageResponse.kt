@@ -1,0 +1,5 @@
+package com.raldenor.core.network.model.admin
+
+// ── Response wrappers ─────────────────────────────────────────────────────────
+
+data class MessageResponse(val message: InAppMessageDto)

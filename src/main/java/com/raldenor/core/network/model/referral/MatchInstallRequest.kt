@@ -1,0 +1,10 @@
+package com.raldenor.core.network.model.referral
+
+// ── Fingerprint Matching ──────────────────────────────────────────────────────
+
+/**
+ * Request body for install fingerprint matching.
+ */
+data class MatchInstallRequest(
+    val fingerprint: String,
+)

@@ -1,0 +1,6 @@
+package com.raldenor.core.network.model.request
+
+data class TwoFactorLoginRequest(
+    val user_id: String,
+    val code: String
+)

@@ -1,0 +1,23 @@
+package com.raldenor.data.repository.auth.shared
+
+import com.raldenor.shared.auth.gateway.AuthGateway
+import com.raldenor.shared.network.auth.AuthNetworkClient
+import dagger.Binds
+import dagger.Module
+import javax.inject.Singleton
+
+@Module
+abstract class SharedAuthBindingsModule {
+
+    /**
+     * Both bindings are singletons, so every injection point shares one gateway and one network
+     * client.
+     */
+    @Binds
+    @Singleton
+    abstract fun bindAuthGateway(impl: SharedAuthGatewayImpl): AuthGateway
+
+    @Binds
+    @Singleton
+    abstract fun bindAuthNetworkClient(impl: AuthApiNetworkAdapter): AuthNetworkClient
+}

@@ -1,0 +1,6 @@
+package com.raldenor.data.server;
+
+public final class R {
+
+    private R() {}
+}

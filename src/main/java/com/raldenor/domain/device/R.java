@@ -1,0 +1,5 @@
+package com.raldenor.domain.device;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.raldenor.domain.marketplace;
+
+public final class R {
+    private R() {}
+}

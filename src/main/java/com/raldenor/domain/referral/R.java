@@ -1,0 +1,5 @@
+package com.raldenor.domain.referral;
+
+public final class R {
+    private R() {}
+}

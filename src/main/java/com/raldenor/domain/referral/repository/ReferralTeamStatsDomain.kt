@@ -1,0 +1,6 @@
+package com.raldenor.domain.referral.repository
+
+/**
+ * Domain-level referral team stats.
+ */
+data class ReferralTeamStatsDomain(val teamId: String, val totalEarned: Double)

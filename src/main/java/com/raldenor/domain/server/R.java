@@ -1,0 +1,5 @@
+package com.raldenor.domain.server;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.raldenor.domain.support;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.raldenor.domain.task;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,242 @@
+package com.raldenor.feature.admin
+
+import android.content.Context
+import com.raldenor.core.common.result.Result
+import com.raldenor.domain.server.repository.AdminRepository
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class AdminAnalyticsDelegate(
+    private val adminRepository: AdminRepository,
+    private val scope: CoroutineScope,
+    private val context: Context,
+) {
+    private val _state = MutableStateFlow(AnalyticsState())
+    val state: StateFlow<AnalyticsState> = _state.asStateFlow()
+    /**
+     * Buffered sends suspend only when the buffer is full; receiveAsFlow hands each effect to a
+     * single collector, once.
+     */
+    private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
+    val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
+
+    /**
+     * Stats, revenue and top earners each track their own loading flag, so one section's failure
+     * does not clear another's spinner.
+     */
+    fun loadDashboardStats() {
+        scope.launch {
+            _state.update { it.copy(statsLoading = true) }
+            try {
+                when (val result = adminRepository.getDashboardStats()) {
+                    is Result.Success -> {
+                        val stats = result.data
+                        _state.update {
+                            it.copy(
+                                totalNodes = stats.totalNodes.toInt(),
+                                activeNodes = stats.onlineNodes.toInt(),
+                                totalUsers = stats.totalUsers.toInt(),
+                                activeUsers = stats.activeUsers24h.toInt(),
+                                totalTasks = stats.tasksToday.toInt(),
+                                // Tasks neither completed nor failed today count as pending
+                                pendingTasks = (stats.tasksToday - stats.tasksCompletedToday - stats.tasksFailedToday).toInt(),
+                                completedTasks = stats.tasksCompletedToday.toInt(),
+                                failedTasks = stats.tasksFailedToday.toInt(),
+                                statsLoading = false,
+                            )
+                        }
+                    }
+                    is Result.Error -> {
+                        _state.update { it.copy(statsLoading = false) }
+                        _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_load_stats, result.error.message)))
+                    }
+                    is Result.Loading -> {}
+                }
+            } catch (e: CancellationException) {
+                // Rethrowing keeps coroutine cancellation working instead of reporting it as a
+                // load error.
+                throw e
+            } catch (e: Exception) {
+                _state.update { it.copy(statsLoading = false) }
+                _effect.send(
+                    AdminEffect.ShowError(context.getString(
+                        R.string.admin_error_load_stats, e.message ?: context.getString(R.string.admin_error_unexpected)
+                    ))
+                )
+            }
+        }
+    }
+
+    fun changeAnalyticsPeriod(period: String) {
+        // The period must be in state before loadAnalytics runs, because that method reads the
+        // period from state rather than taking it as an argument.
+        _state.update { it.copy(analyticsPeriod = period) }
+        loadAnalytics()
+    }
+
+    fun loadAnalytics() {
+        scope.launch {
+            _state.update { it.copy(analyticsLoading = true) }
+            // The period is read once here, so all six sections query the same period even if it
+            // changes mid-load.
+            val period = _state.value.analyticsPeriod
+            try {
+                // Each section loads in parallel on the delegate's scope; wait for all of them in turn
+                val userJob = scope.launch {
+                    val result = adminRepository.getUserAnalytics(period)
+                    if (result is Result.Success) _state.update { it.copy(userAnalytics = result.data) }
+                }
+                val nodeJob = scope.launch {
+                    val result = adminRepository.getNodeAnalytics(period)
+                    if (result is Result.Success) _state.update { it.copy(nodeAnalytics = result.data) }
+                }
+                val taskJob = scope.launch {
+                    val result = adminRepository.getTaskAnalytics(period)
+                    if (result is Result.Success) _state.update { it.copy(taskAnalytics = result.data) }
+                }
+                val retentionJob = scope.launch {
+                    val result = adminRepository.getRetentionData(period)
+                    if (result is Result.Success) _state.update { it.copy(retentionData = result.data) }
+                }
+                val engagementJob = scope.launch {
+                    val result = adminRepository.getEngagementData(period)
+                    if (result is Result.Success) _state.update { it.copy(engagementData = result.data) }
+                }
+                val geoJob = scope.launch {
+                    // Geographic data takes no period, so it is refetched on every call but does
+                    // not vary with analyticsPeriod.
+                    val result = adminRepository.getGeographicData()
+                    if (result is Result.Success) _state.update { it.copy(geographicData = result.data) }
+                }
+                // Joining in turn still finishes only after the slowest section, since all six are
+                // already running.
+                userJob.join()
+                nodeJob.join()
+                taskJob.join()
+                retentionJob.join()
+                engagementJob.join()
+                geoJob.join()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _effect.send(
+                    AdminEffect.ShowError(context.getString(
+                        R.string.admin_error_load_analytics, e.message ?: context.getString(R.string.admin_error_unexpected)
+                    ))
+                )
+            } finally {
+                // This runs on success, error and cancellation alike, so analyticsLoading never
+                // stays true once this coroutine ends.
+                _state.update { it.copy(analyticsLoading = false) }
+            }
+        }
+    }
+
+    fun selectRevenuePeriod(period: String) {
+        // Unlike analytics, the period is also passed straight to the loader, so the request does
+        // not depend on reading state back.
+        _state.update { it.copy(revenuePeriod = period) }
+        loadRevenueAnalytics(period)
+    }
+
+    fun loadRevenueAnalytics(period: String) {
+        scope.launch {
+            _state.update { it.copy(revenueLoading = true) }
+            try {
+                when (val result = adminRepository.getRevenueBySource(period)) {
+                    is Result.Success -> {
+                        val data = result.data
+                        _state.update { it.copy(
+                            revenueBySource = RevenueData(
+                                period = data.period,
+                                totalUsd = data.totalUsd,
+                                sources = data.sources.map { s -> RevenueSourceItem(s.type, s.amountUsd, s.percentage, s.trendPct) }
+                            ),
+                            revenueLoading = false
+                        ) }
+                    }
+                    is Result.Error -> {
+                        _state.update { it.copy(revenueLoading = false) }
+                        _effect.send(AdminEffect.ShowError("Revenue analytics error: ${result.error.message}"))
+                    }
+                    is Result.Loading -> {}
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _state.update { it.copy(revenueLoading = false) }
+                _effect.send(AdminEffect.ShowError("Revenue analytics error: ${e.message}"))
+            }
+        }
+    }
+
+    fun loadTopEarners(type: String = "all") {
+        scope.launch {
+            _state.update { it.copy(topEarnersLoading = true) }
+            try {
+                // The list size is fixed at 20 entries; type narrows the ranking, with "all" as
+                // the default.
+                when (val result = adminRepository.getTopEarners(20, type)) {
+                    is Result.Success -> {
+                        val data = result.data
+                        _state.update { it.copy(
+                            topEarners = data.items.map { e ->
+                                TopEarnerData(e.userId, e.username, e.role, e.totalEarnedUsd, e.rank)
+                            },
+                            topEarnersLoading = false
+                        ) }
+                    }
+                    is Result.Error -> {
+                        _state.update { it.copy(topEarnersLoading = false) }
+                        _effect.send(AdminEffect.ShowError("Top earners error: ${result.error.message}"))
+                    }
+                    is Result.Loading -> {}
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _state.update { it.copy(topEarnersLoading = false) }
+                _effect.send(AdminEffect.ShowError("Top earners error: ${e.message}"))
+            }
+        }
+    }
+
+    /**
+     * Copies a snapshot of this delegate's current state into the given AdminState; fields not
+     * listed here keep their existing values.
+     */
+    fun applyTo(adminState: AdminState): AdminState {
+        val s = _state.value
+        return adminState.copy(
+            totalNodes = s.totalNodes,
+            activeNodes = s.activeNodes,
+            totalUsers = s.totalUsers,
+            activeUsers = s.activeUsers,
+            totalTasks = s.totalTasks,
+            pendingTasks = s.pendingTasks,
+            completedTasks = s.completedTasks,
+            failedTasks = s.failedTasks,
+            analyticsPeriod = s.analyticsPeriod,
+            analyticsLoading = s.analyticsLoading,
+            userAnalytics = s.userAnalytics,
+            nodeAnalytics = s.nodeAnalytics,
+            taskAnalytics = s.taskAnalytics,
+            retentionData = s.retentionData,
+            engagementData = s.engagementData,
+            geographicData = s.geographicData,
+            revenueBySource = s.revenueBySource,
+            topEarners = s.topEarners,
+            revenueLoading = s.revenueLoading,
+            topEarnersLoading = s.topEarnersLoading,
+            revenuePeriod = s.revenuePeriod,
+        )
+    }
+}

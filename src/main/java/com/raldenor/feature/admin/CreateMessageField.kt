@@ -1,0 +1,10 @@
+package com.raldenor.feature.admin
+
+/**
+ * Identifies a single input field of a message being created.
+ */
+enum class CreateMessageField {
+    TITLE, BODY, MESSAGE_TYPE, TARGET_TYPE, TARGET_USER_IDS, DISPLAY_TRIGGER, TRIGGER_SCREEN, TRIGGER_DELAY_SECONDS,
+    IMAGE_URL, PRIMARY_BUTTON_TEXT, PRIMARY_BUTTON_ACTION, SECONDARY_BUTTON_TEXT, SECONDARY_BUTTON_ACTION,
+    START_AT, END_AT, MAX_IMPRESSIONS, PRIORITY
+}

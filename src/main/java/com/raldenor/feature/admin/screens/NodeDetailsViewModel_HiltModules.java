@@ -1,0 +1,44 @@
+package com.raldenor.feature.admin.screens;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NodeDetailsViewModel_HiltModules {
+  private NodeDetailsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds NodeDetailsViewModel to the ViewModel map under a class-name key, so the class is
+     * loaded only when it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NodeDetailsViewModel.class)
+    public abstract ViewModel binds(NodeDetailsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key matters in this map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NodeDetailsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.raldenor.feature.admin.screens;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every request.
+ */
+public final class UserDetailsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static UserDetailsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return UserDetailsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    /**
+     * The holder class delays creation until create() first runs. Class initialization makes that
+     * creation thread-safe.
+     */
+    private static final UserDetailsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new UserDetailsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

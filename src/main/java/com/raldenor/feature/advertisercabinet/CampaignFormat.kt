@@ -1,0 +1,4 @@
+package com.raldenor.feature.advertisercabinet
+
+/** Ad creative format. */
+enum class CampaignFormat { BANNER, INTERSTITIAL, REWARDED, NATIVE }

@@ -1,0 +1,6 @@
+package com.raldenor.feature.auth;
+
+public final class R {
+  private R() {
+  }
+}

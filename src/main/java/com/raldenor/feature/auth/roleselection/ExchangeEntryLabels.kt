@@ -1,0 +1,11 @@
+package com.raldenor.feature.auth.roleselection
+
+/**
+ * Display strings for the exchange entry, including its unavailable and retry text.
+ */
+internal data class ExchangeEntryLabels(
+    val title: String,
+    val description: String,
+    val unavailable: String,
+    val retry: String,
+)

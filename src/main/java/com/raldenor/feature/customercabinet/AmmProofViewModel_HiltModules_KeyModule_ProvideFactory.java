@@ -1,0 +1,25 @@
+package com.raldenor.feature.customercabinet;
+
+import dagger.internal.Factory;
+
+public final class AmmProofViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * One shared instance, created lazily and thread-safely through the holder class on first use.
+   */
+  public static AmmProofViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return AmmProofViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final AmmProofViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AmmProofViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,6 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * isFresh is passed in, not derived from ttl or state; callers keep them consistent.
+ */
+private data class AmmQuoteFreshness(val ttl: String, val state: String, val isFresh: Boolean)

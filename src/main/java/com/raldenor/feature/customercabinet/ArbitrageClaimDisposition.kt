@@ -1,0 +1,10 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * messageKey is nullable, so a disposition may carry no message at all.
+ */
+data class ArbitrageClaimDisposition(
+    val state: String,
+    val messageKey: String?,
+    val retrySameKey: Boolean,
+)

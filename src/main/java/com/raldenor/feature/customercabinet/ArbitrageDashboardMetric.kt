@@ -1,0 +1,10 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * accent defaults to false, so callers opt in for each metric.
+ */
+private data class ArbitrageDashboardMetric(
+    val label: String,
+    val value: String,
+    val accent: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * With just two values, a when over this needs no else branch.
+ */
+private enum class ArbitragePrimaryAction { Claim, Disabled }

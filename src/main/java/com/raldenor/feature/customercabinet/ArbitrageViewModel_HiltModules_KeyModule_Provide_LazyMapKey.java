@@ -1,0 +1,11 @@
+package com.raldenor.feature.customercabinet;
+
+public final class ArbitrageViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  // Keeps the keyed class referenced so it is not stripped.
+  static ArbitrageViewModel keepFieldType;
+
+  /**
+   * Same key string as the binds entry. Both must name the same class.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.customercabinet.ArbitrageViewModel";
+}

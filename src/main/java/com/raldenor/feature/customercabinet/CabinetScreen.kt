@@ -1,0 +1,503 @@
+package com.raldenor.feature.customercabinet
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.SmartToy
+import androidx.compose.material.icons.filled.VerifiedUser
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.raldenor.core.designsystem.component.PNBalanceBar
+import com.raldenor.core.designsystem.component.PNRoleBarItem
+import com.raldenor.core.designsystem.component.PNTopBar
+import com.raldenor.core.designsystem.component.redesign.PNBreadcrumbsBar
+import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingIndicator
+import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
+import com.raldenor.core.designsystem.modifier.sanitizedPaddingValues
+import com.raldenor.core.designsystem.theme.PNRedesignSpacing
+import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
+import com.raldenor.feature.customercabinet.R
+
+/**
+ * Caps the header block (balance bar, trade entries, promo) at this share of the screen height, so
+ * the tab bar and tab content always keep the rest. On an 800dp-tall screen the header gets at
+ * most 320dp. The load-error hint below uses half of this share.
+ */
+private const val CABINET_HEADER_MAX_SCREEN_SHARE = 0.4f
+
+/**
+ * Customer cabinet: role bar, balance bar, trade entries and tabs, with the dialogs they open.
+ */
+@Composable
+fun CabinetScreen(
+    onNavigateToMarketplace: () -> Unit,
+    onNavigateToResourceAllocation: () -> Unit = {},
+    onNavigateToPersonalServer: () -> Unit = {},
+    onNavigateToProviderDashboard: () -> Unit = {},
+    onNavigateToProfile: () -> Unit = {},
+    onNavigateToSettings: () -> Unit = {},
+    onNavigateToReferral: () -> Unit = {},
+    onNavigateToInvestorCabinet: () -> Unit = {},
+    onNavigateToAdvertiserCabinet: () -> Unit = {},
+    onNavigateToValidatorCabinet: () -> Unit = {},
+    onNavigateToAgentCabinet: () -> Unit = {},
+    onNavigateToRoleSelection: () -> Unit = {},
+    onNavigateToTopUp: () -> Unit = {},
+    onNavigateToSupport: () -> Unit = {},
+    onNavigateToInbox: () -> Unit = {},
+    onNavigateToNotificationCenter: () -> Unit = {},
+    onNavigateToWallet: () -> Unit = {},
+    onNavigateToReferralMarket: () -> Unit = {},
+    onNavigateToSwap: () -> Unit = {},
+    onNavigateToArbitrage: () -> Unit = {},
+    onNavigateToExchangeOrders: () -> Unit = {},
+    onNavigateToBuyPnode: () -> Unit = {},
+    onNavigateToTerminal: (String) -> Unit = {},
+    onNavigateToTransferHistory: () -> Unit = {},
+    onNavigateToProxy: () -> Unit = {},
+    onNavigateToPrivateVms: (() -> Unit)? = null,
+    selfUserId: String? = null,
+    viewModel: CabinetViewModel = hiltViewModel(),
+) {
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    val loadErrorRes = state.loadErrorRes
+    // True only when the load failed before anything was ever loaded. In that case the balance bar
+    // and all tab content are hidden, and the error panel takes the remaining height instead. A
+    // failed refresh after a successful load keeps the content and shows the error as a capped
+    // hint.
+    val showOnlyLoadError = loadErrorRes != null && !state.hasLoadedContent
+    val networkPulse by viewModel.networkPulse.collectAsStateWithLifecycle()
+    val networkJournal by viewModel.networkJournal.collectAsStateWithLifecycle()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val redesignColors = LocalPNRedesignColors.current
+
+    // Re-registered whenever the lifecycle owner changes. The result of observeLifecycle is the
+    // block's last expression, so it serves as the dispose result that undoes the registration.
+    DisposableEffect(lifecycleOwner) {
+        observeLifecycle(lifecycleOwner, viewModel, this)
+    }
+
+    // Consume one-shot effects (navigation, messages).
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so this is collected once for as long as the screen is in composition and
+        // is not restarted on recomposition. Effect types not matched below are ignored here.
+        viewModel.effects.collect { effect ->
+            when (effect) {
+                is CabinetEffect.NavigateToTopUp -> onNavigateToTopUp()
+                is CabinetEffect.NavigateToTerminal -> onNavigateToTerminal(effect.instanceId)
+                is CabinetEffect.ShowMessage -> {
+                    // The string is resolved through the context because this runs in a coroutine,
+                    // where stringResource cannot be called. showSnackbar suspends until the
+                    // snackbar is dismissed, so any effects emitted meanwhile, including
+                    // navigation, are handled only after that.
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
+                }
+                else -> Unit
+            }
+        }
+    }
+
+    // The dialogs are placed after the scaffold, so they draw over the whole screen, top bar
+    // included.
+    PNRedesignScaffold(
+        topBar = {
+            PNTopBar(
+                title = stringResource(R.string.cabinet_title),
+                selfUserId = selfUserId,
+                onBackClick = null,
+                showUserId = true,
+                actions = {
+                    CabinetTopBarActions(
+                        onNavigateToNotificationCenter = onNavigateToNotificationCenter,
+                        onNavigateToProfile = onNavigateToProfile,
+                        onNavigateToInbox = onNavigateToInbox,
+                        onNavigateToSupport = onNavigateToSupport,
+                        onNavigateToRoleSelection = onNavigateToRoleSelection,
+                        redesignColors = redesignColors,
+                    )
+                },
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
+    ) { padding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding.sanitizedPaddingValues())
+                .navigationBarsPadding(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Customer is the current screen, so its entry is built with a no-op click. The other
+            // roles navigate to their own cabinets.
+            val roleItems = arrayOf(
+                PNRoleBarItem("customer", Icons.Default.ShoppingCart, stringResource(com.raldenor.core.common.R.string.role_label_customer), true, false, {}),
+                PNRoleBarItem("provider", Icons.Default.Groups, stringResource(com.raldenor.core.common.R.string.role_label_provider), onClick = onNavigateToProviderDashboard),
+                PNRoleBarItem("investor", Icons.Default.AccountBalanceWallet, stringResource(com.raldenor.core.common.R.string.role_label_investor), onClick = onNavigateToInvestorCabinet),
+                PNRoleBarItem("advertiser", Icons.Default.Campaign, stringResource(com.raldenor.core.common.R.string.role_label_advertiser), onClick = onNavigateToAdvertiserCabinet),
+                PNRoleBarItem("validator", Icons.Default.VerifiedUser, stringResource(com.raldenor.core.common.R.string.role_label_validator), onClick = onNavigateToValidatorCabinet),
+                PNRoleBarItem("agent", Icons.Default.SmartToy, stringResource(com.raldenor.core.common.R.string.role_label_agent), onClick = onNavigateToAgentCabinet),
+            )
+            // Role switcher at the top of the cabinet. Tapping a role other than customer leaves
+            // this screen through its navigation callback.
+            PNBreadcrumbsBar(
+                items = roleItems.toList(),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = PNRedesignSpacing.gapSmall, vertical = PNRedesignSpacing.gapXSmall),
+            )
+
+            // Read from the current configuration, so the cap follows rotation and window resizes
+            // on recomposition.
+            val screenHeightDp = LocalConfiguration.current.screenHeightDp
+            // Scrolls on its own within the height cap, so on short screens a tall header scrolls
+            // rather than pushing the tabs off screen.
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(max = screenHeightDp.dp * CABINET_HEADER_MAX_SCREEN_SHARE)
+                    .verticalScroll(rememberScrollState()),
+            ) {
+                // Hidden while loading and when the screen shows only the load error, since the
+                // balances in state are not meaningful then.
+                if (!state.isLoading && !showOnlyLoadError) {
+                    PNBalanceBar(
+                        available = state.availableBalanceUsd,
+                        locked = state.pendingBalanceUsd,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(horizontal = PNRedesignSpacing.gapSmall),
+                        availableLabel = stringResource(com.raldenor.core.common.R.string.balance_bar_pnode_account),
+                        lockedLabel = "",
+                        actionLabel = stringResource(R.string.cabinet_top_up_button),
+                        onAction = onNavigateToTopUp,
+                        showBalanceLockIcon = false,
+                        showFiatValueLine = true,
+                        compactBalanceAccentFill = redesignColors.blockFill.copy(alpha = 0.45f),
+                        compactBalanceAccentContent = redesignColors.blockFill,
+                        compactBalanceAccentBorder = redesignColors.blockFill.copy(alpha = 0.22f),
+                        compactActionAccent = redesignColors.textAccent,
+                        compactAvailableCaptionColor = redesignColors.textNote,
+                        compactWalletIconTint = redesignColors.textAccent,
+                        footnote = "",
+                        footnoteMaxLines = Int.MAX_VALUE,
+                    )
+                }
+                Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
+                CabinetTradeEntries(
+                    onNavigateToArbitrage = onNavigateToArbitrage,
+                    onNavigateToExchangeOrders = onNavigateToExchangeOrders,
+                )
+                Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
+                // The promo appears only after a successful load that found neither servers nor
+                // orders. A load error hides it, because empty lists then do not mean the user has
+                // none.
+                if (
+                    !state.isLoading &&
+                    loadErrorRes == null &&
+                    state.servers.isEmpty() &&
+                    state.orders.isEmpty()
+                ) {
+                    // These spacers add to the gap above, giving the banner extra room that
+                    // disappears along with it.
+                    Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
+                    MarketplacePromoBanner(onNavigateToMarketplace = onNavigateToMarketplace)
+                    Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
+                }
+            }
+
+            // Built from CabinetTab.entries, so the tab order is the enum's declaration order. The
+            // label `when` is exhaustive, so a new tab does not compile until it gets a label
+            // here.
+            val tabItems = CabinetTab.entries.map { tab ->
+                PNRoleBarItem(
+                    id = tab.name,
+                    icon = Icons.Default.Info,
+                    label = when (tab) {
+                        CabinetTab.SERVERS -> stringResource(R.string.cabinet_tab_servers)
+                        CabinetTab.ORDERS -> stringResource(R.string.cabinet_tab_orders)
+                        CabinetTab.BILLING -> stringResource(R.string.cabinet_tab_billing)
+                        CabinetTab.REVIEWS -> stringResource(R.string.cabinet_tab_reviews)
+                        CabinetTab.TASKS -> stringResource(R.string.cabinet_tab_tasks)
+                        CabinetTab.API_KEYS -> stringResource(R.string.cabinet_tab_api_keys)
+                    },
+                    isActive = state.selectedTab == tab,
+                    onClick = { viewModel.onIntent(CabinetIntent.SelectTab(tab)) },
+                )
+            }
+            // Selecting a tab goes through the view model, so the active tab is whatever
+            // state.selectedTab holds after the intent.
+            PNBreadcrumbsBar(
+                items = tabItems,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp, vertical = 8.dp),
+            )
+
+            // Never shown while a load is in progress, even if an earlier error is still in state.
+            // The loading indicator takes that space instead.
+            if (!state.isLoading && loadErrorRes != null) {
+                val message = stringResource(loadErrorRes)
+                CabinetLoadError(
+                    message = message,
+                    onRetry = { viewModel.onIntent(CabinetIntent.LoadData) },
+                    modifier = if (showOnlyLoadError) {
+                        // Only reached when there is no content to show, so the error panel fills
+                        // all height left in the column.
+                        Modifier.weight(1f)
+                    } else {
+                        // The hint shares the screen with the still-visible tab content, so it
+                        // gets half the header cap. On an 800dp screen that is 800 * 0.4 / 2 =
+                        // 160dp at most.
+                        val listHintHeight = LocalConfiguration.current.screenHeightDp.dp * CABINET_HEADER_MAX_SCREEN_SHARE / 2
+                        Modifier.heightIn(max = listHintHeight)
+                    },
+                )
+            }
+
+            // The indicator takes all remaining height, in place of both the tab content and the
+            // error panel.
+            if (state.isLoading) {
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .weight(1f),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    PNRedesignLoadingIndicator()
+                }
+            } else {
+                if (!showOnlyLoadError) {
+                    // One footer lambda is handed to every tab, so the same footer sections appear
+                    // below whichever tab is selected. It is only built when tab content is shown.
+                    val footerSections: @Composable () -> Unit = {
+                        CabinetFooterSections(
+                            viewModel = viewModel,
+                            onNavigateToSupport = onNavigateToSupport,
+                            onNavigateToSettings = onNavigateToSettings,
+                            onNavigateToWallet = onNavigateToWallet,
+                            onNavigateToInbox = onNavigateToInbox,
+                            onNavigateToReferralMarket = onNavigateToReferralMarket,
+                            onNavigateToMarketplace = onNavigateToMarketplace,
+                            onNavigateToReferral = onNavigateToReferral,
+                            onNavigateToProxy = onNavigateToProxy,
+                            networkPulse = networkPulse,
+                            networkJournal = networkJournal,
+                        )
+                    }
+                    // Exhaustive over CabinetTab, so a new tab also needs a branch here. Each
+                    // branch receives the same footer.
+                    when (state.selectedTab) {
+                    CabinetTab.SERVERS -> ServersTab(
+                        servers = state.servers,
+                        selectedServer = state.selectedServer,
+                        selectedServerHealth = state.serverHealth,
+                        isHealthLoading = state.healthLoading,
+                        selectedServerLogs = state.serverLogs,
+                        isLogsLoading = state.logsLoading,
+                        actionInProgress = state.actionInProgress,
+                        onSelectServer = { viewModel.onIntent(CabinetIntent.SelectServer(it)) },
+                        onCloseServerDetail = { viewModel.onIntent(CabinetIntent.DeselectServer) },
+                        onStartServer = { viewModel.onIntent(CabinetIntent.StartServer(it)) },
+                        onStopServer = { viewModel.onIntent(CabinetIntent.StopServer(it)) },
+                        onRestartServer = { viewModel.onIntent(CabinetIntent.RestartServer(it)) },
+                        onRefreshLogs = { viewModel.onIntent(CabinetIntent.LoadServerLogs(it)) },
+                        onDeployToServer = { viewModel.onIntent(CabinetIntent.ShowDeploy(it)) },
+                        onOpenTerminal = { viewModel.onIntent(CabinetIntent.OpenTerminal(it)) },
+                        onBrowseMarketplace = onNavigateToMarketplace,
+                        onNavigateToPrivateVms = onNavigateToPrivateVms,
+                        footerSections = footerSections,
+                    )
+
+                    CabinetTab.ORDERS -> OrdersTab(
+                        orders = state.orders,
+                        isLoading = state.isLoading,
+                        actionInProgress = state.actionInProgress,
+                        onCancelOrder = { viewModel.onIntent(CabinetIntent.CancelOrder(it)) },
+                        onUpgradeOrder = { viewModel.onIntent(CabinetIntent.ShowUpgradeDialog(it)) },
+                        onRenewOrder = { viewModel.onIntent(CabinetIntent.RenewOrder(it)) },
+                        upgradingOrderId = state.upgradingOrderId,
+                        renewingOrderId = state.renewingOrderId,
+                        showUpgradeDialog = state.showUpgradeDialog,
+                        upgradeOrderId = state.upgradeOrderId,
+                        onSubmitUpgrade = { orderId, newPlanId ->
+                            viewModel.onIntent(CabinetIntent.UpgradeOrder(orderId, newPlanId))
+                        },
+                        onDismissUpgradeDialog = { viewModel.onIntent(CabinetIntent.HideUpgradeDialog) },
+                        onBrowseMarketplaceClick = onNavigateToMarketplace,
+                        reviewedOrderIds = state.reviewedOrderIds,
+                        submittingReviewForOrderId = state.submittingReviewForOrderId,
+                        showReviewDialog = state.showReviewDialog,
+                        reviewOrderId = state.reviewOrderId,
+                        onLeaveReviewClick = { viewModel.onIntent(CabinetIntent.ShowReviewDialog(it)) },
+                        onSubmitReview = { orderId, rating, text, isAnonymous ->
+                            viewModel.onIntent(CabinetIntent.SubmitReview(orderId, rating, text, isAnonymous))
+                        },
+                        onDismissReviewDialog = { viewModel.onIntent(CabinetIntent.HideReviewDialog) },
+                        footerSections = footerSections,
+                    )
+
+                    CabinetTab.BILLING -> BillingTab(
+                        billingInfo = state.billingInfo,
+                        transactions = state.transactions,
+                        onTopUpClick = onNavigateToTopUp,
+                        onTransferClick = { viewModel.onIntent(CabinetIntent.ShowTransfer) },
+                        onNavigateSwap = onNavigateToSwap,
+                        onNavigateBuyPnode = onNavigateToBuyPnode,
+                        onShowTransferHistory = onNavigateToTransferHistory,
+                        footerSections = footerSections,
+                    )
+
+                    CabinetTab.REVIEWS -> ReviewsTab(
+                        reviews = state.reviews,
+                        onBrowseMarketplace = onNavigateToMarketplace,
+                        footerSections = footerSections,
+                    )
+
+                    CabinetTab.TASKS -> TasksTab(
+                        state = state,
+                        onCreateTask = { viewModel.onIntent(CabinetIntent.ShowCreateTask) },
+                        onCancelTask = { viewModel.onIntent(CabinetIntent.CancelTask(it)) },
+                        onRefreshTaskStatus = { viewModel.onIntent(CabinetIntent.RefreshTaskStatus(it)) },
+                        onRefresh = { viewModel.onIntent(CabinetIntent.LoadTasks) },
+                        footerSections = footerSections,
+                    )
+
+                    CabinetTab.API_KEYS -> ApiKeysTab(
+                        state = state,
+                        onRefresh = { viewModel.onIntent(CabinetIntent.LoadApiKeys) },
+                        onCreateApiKey = { viewModel.onIntent(CabinetIntent.ShowCreateApiKey) },
+                        onRevokeApiKey = { viewModel.onIntent(CabinetIntent.DeleteApiKey(it)) },
+                        footerSections = footerSections,
+                    )
+                    }
+                }
+            }
+        }
+    }
+
+    // Dialogs
+    if (state.showDeployDialog) {
+        // Code, mode and language live in state and change only through the update intents.
+        DeployDialog(
+            code = state.deployCode,
+            mode = state.deployMode,
+            language = state.deployLanguage,
+            isInProgress = state.deployInProgress,
+            onCodeChange = { viewModel.onIntent(CabinetIntent.UpdateDeployCode(it)) },
+            onModeChange = { viewModel.onIntent(CabinetIntent.UpdateDeployMode(it)) },
+            onLanguageChange = { viewModel.onIntent(CabinetIntent.UpdateDeployLanguage(it)) },
+            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitDeploy) },
+            onDismiss = { viewModel.onIntent(CabinetIntent.HideDeploy) },
+        )
+    }
+
+    // Every dialog below is driven only by state. Each edit and the dismissal are sent as intents,
+    // and the dialog is shown again from the new state.
+    if (state.apiKeyDialog.isOpen) {
+        CreateApiKeyDialog(
+            state = state.apiKeyDialog,
+            onNameChange = { viewModel.onIntent(CabinetIntent.UpdateApiKeyName(it)) },
+            onScopesChange = { viewModel.onIntent(CabinetIntent.UpdateApiKeyScopes(it)) },
+            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitCreateApiKey) },
+            onDismiss = { viewModel.onIntent(CabinetIntent.HideCreateApiKey) },
+        )
+    }
+
+    // Driven by createdKey alone, not by isOpen. It is shown whenever a key is present and stays
+    // until DismissCreatedKey clears it.
+    state.apiKeyDialog.createdKey?.let { fullKey ->
+        CreatedKeyDialog(
+            fullKey = fullKey,
+            onDismiss = { viewModel.onIntent(CabinetIntent.DismissCreatedKey) },
+        )
+    }
+
+    // Task dialogs
+    if (state.showCreateTaskDialog) {
+        // Type, priority and payload are held in state, so they survive recomposition while the
+        // dialog is open.
+        CreateTaskDialog(
+            selectedType = state.createTaskType,
+            selectedPriority = state.createTaskPriority,
+            payload = state.createTaskPayload,
+            isInProgress = state.createTaskInProgress,
+            onTypeChange = { viewModel.onIntent(CabinetIntent.UpdateTaskType(it)) },
+            onPriorityChange = { viewModel.onIntent(CabinetIntent.UpdateTaskPriority(it)) },
+            onPayloadChange = { viewModel.onIntent(CabinetIntent.UpdateTaskPayload(it)) },
+            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitCreateTask) },
+            onDismiss = { viewModel.onIntent(CabinetIntent.HideCreateTask) },
+        )
+    }
+
+    // Transfer dialog
+    if (state.showTransferDialog) {
+        // Fee, net amount and the daily, weekly and monthly limits all come from state. The dialog
+        // only displays them and reports user choices back as intents.
+        TransferDialog(
+            target = state.transferTarget,
+            amount = state.transferAmount,
+            password = state.transferPassword,
+            isInProgress = state.transferInProgress,
+            recipientValid = state.isRecipientValid,
+            showSuccess = state.showSuccessAnimation,
+            selectedAsset = state.selectedTransferAsset,
+            feeRate = state.transferFeeRate,
+            feeAmount = state.transferFeeAmount,
+            netAmount = state.transferNetAmount,
+            isLoadingPreview = state.isLoadingFeePreview,
+            assetBalances = state.transferAssetBalances,
+            dailyUsed = state.transferDailyUsed,
+            dailyLimit = state.transferDailyLimit,
+            weeklyUsed = state.transferWeeklyUsed,
+            weeklyLimit = state.transferWeeklyLimit,
+            monthlyUsed = state.transferMonthlyUsed,
+            monthlyLimit = state.transferMonthlyLimit,
+            recentRecipients = state.recentRecipients,
+            isLoadingRecipients = state.isLoadingRecipients,
+            isSubmitting = state.isTransferSubmitting,
+            showConfirmWarning = state.showTransferConfirmWarning,
+            onTargetChange = { viewModel.onIntent(CabinetIntent.UpdateTransferTarget(it)) },
+            onAmountChange = { viewModel.onIntent(CabinetIntent.UpdateTransferAmount(it)) },
+            onPasswordChange = { viewModel.onIntent(CabinetIntent.UpdateTransferPassword(it)) },
+            onAmountPercentageSelected = { viewModel.onIntent(CabinetIntent.SetTransferAmountPercentage(it)) },
+            onAssetSelected = { viewModel.onIntent(CabinetIntent.SelectTransferAsset(it)) },
+            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitTransfer) },
+            onDismiss = { viewModel.onIntent(CabinetIntent.HideTransfer) },
+            onDismissConfirmWarning = { viewModel.onIntent(CabinetIntent.DismissTransferConfirmWarning) },
+            onConfirmAnyway = { viewModel.onIntent(CabinetIntent.ConfirmTransferDespiteWarning) },
+            onRecipientSelected = { viewModel.onIntent(CabinetIntent.SelectRecentRecipient(it)) },
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * Declaration order fixes the ordinals and the order of the entries.
+ */
+private enum class OrderFilter {
+    ALL,
+    ACTIVE,
+    PENDING,
+    COMPLETED,
+    CANCELLED,
+}

@@ -1,0 +1,11 @@
+package com.raldenor.feature.customercabinet;
+
+public final class ProxyViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must stay equal to ProxyViewModel's fully qualified name, because the lazy key is matched by
+   * this string.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.customercabinet.ProxyViewModel";
+
+  static ProxyViewModel keepFieldType;
+}

@@ -1,0 +1,6 @@
+package com.raldenor.feature.customercabinet
+
+/**
+ * Any non-null outcome makes simpleStopPhaseEligible return false for the order.
+ */
+internal enum class SimpleCancelOutcome { REQUESTED, UNKNOWN, REFUSED, CHANGED, RESOLVED }

@@ -1,0 +1,9 @@
+package com.raldenor.feature.customercabinet
+
+internal data class SimpleCancelReview(
+  val orderId: String,
+  val revision: Long,
+  val actorId: String,
+  val status: String,
+  val rowVersion: Long,
+)

@@ -1,0 +1,3 @@
+package com.raldenor.feature.customercabinet
+
+internal enum class SimpleLiveCatalog { LOADING, ERROR, LOADED }

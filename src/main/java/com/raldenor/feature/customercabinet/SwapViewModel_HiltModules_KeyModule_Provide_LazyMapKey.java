@@ -1,0 +1,10 @@
+package com.raldenor.feature.customercabinet;
+
+public final class SwapViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal SwapViewModel's fully qualified name, because the lazy key matches on this string.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.customercabinet.SwapViewModel";
+
+  static SwapViewModel keepFieldType;
+}

@@ -1,0 +1,984 @@
+package com.raldenor.feature.customercabinet
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.raldenor.core.data.idempotency.IntentFingerprint
+import com.raldenor.core.data.idempotency.IntentIdempotencyKey
+import com.raldenor.core.data.idempotency.MutationOutcome
+import com.raldenor.core.data.idempotency.MutationReply
+import com.raldenor.core.data.idempotency.OperationOutcomeUnknownException
+import com.raldenor.core.data.integrity.UserIntegrityHelper
+import com.raldenor.core.data.repository.MoneyHubRepository
+import com.raldenor.core.data.repository.TransferOutcome
+import com.raldenor.core.data.repository.WalletRepository
+import com.raldenor.core.network.api.AmmAddLiquidityRequest
+import com.raldenor.core.network.api.AmmApi
+import com.raldenor.core.network.api.AmmClaimFeesRequest
+import com.raldenor.core.network.api.AmmOperationResponse
+import com.raldenor.core.network.api.AmmPairDto
+import com.raldenor.core.network.api.AmmRemoveLiquidityRequest
+import com.raldenor.core.network.api.AmmSwapQuoteResponse
+import com.raldenor.core.network.api.MessagingApi
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.launch
+import retrofit2.Response
+
+class WalletViewModel @Inject constructor(
+    internal val walletRepository: WalletRepository,
+    internal val moneyHubRepository: MoneyHubRepository,
+    private val messagingApi: MessagingApi,
+    internal val ammApi: AmmApi,
+    private val userIntegrityHelper: UserIntegrityHelper,
+    savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(WalletState())
+    val state: StateFlow<WalletState> = _state.asStateFlow()
+
+    private val _effects = Channel<WalletEffect>(Channel.BUFFERED)
+    val effects: Flow<WalletEffect> = _effects.receiveAsFlow()
+
+    // Form values of the transfer being submitted, restored when the dialog is reopened.
+    private var inFlightTransfer: TransferDraft? = null
+    private var searchJob: Job? = null
+    private var transferJob: Job? = null
+    /**
+     * The key lives in SavedStateHandle under "wallet_transfer", so a pending intent survives
+     * recreation of the ViewModel.
+     */
+    private val transferKey = IntentIdempotencyKey(savedStateHandle, "wallet_transfer")
+    private val ammKeyState = savedStateHandle
+    /**
+     * Incremented by every loadAmmLiquidity call and compared before each state write.
+     */
+    private val ammLoadGeneration = AtomicInteger(0)
+
+    init {
+        // Move pending intents from the legacy per-operation slots into the per-pair slots.
+        mapOf(
+            "wallet_amm_add" to ::ammAddKey,
+            "wallet_amm_remove" to ::ammRemoveKey,
+        ).forEach { (legacySlot, ammKey) ->
+            val slot = IntentIdempotencyKey(ammKeyState, legacySlot)
+            // The pair id is the text before the first '|' of the pending intent. With nothing
+            // pending, or a blank id, the legacy slot is left untouched.
+            val pairId = slot.pendingIntent()?.substringBefore('|')
+                ?.takeIf { it.isNotBlank() } ?: return@forEach
+            slot.moveTo(ammKey(pairId))
+        }
+        // Migration runs before the first load, so ammUnresolvedStatus already sees pending
+        // intents in the per-pair slots.
+        loadPortfolio(initial = true)
+        loadAmmLiquidity()
+        loadTransferLimits()
+    }
+
+    private val isTransferInFlight: Boolean
+        get() = transferJob?.isActive == true
+
+    // Separate idempotency slots per pair for add and remove.
+    internal fun ammAddKey(pairId: String) =
+        IntentIdempotencyKey(ammKeyState, "wallet_amm_add.$pairId", "android-wallet-amm-add-")
+
+    internal fun ammRemoveKey(pairId: String) =
+        IntentIdempotencyKey(ammKeyState, "wallet_amm_remove.$pairId", "android-wallet-amm-remove-")
+
+    private fun ammUnresolvedStatus(pairId: String): String? = when {
+        pairId.isBlank() -> null
+        // Add is checked before remove, so if both outcomes are unknown only the add message is
+        // shown.
+        ammAddKey(pairId).isPendingOutcomeUnknown() -> "Add not confirmed: check the position before repeating"
+        ammRemoveKey(pairId).isPendingOutcomeUnknown() -> "Remove not confirmed: check the position before repeating"
+        else -> null
+    }
+
+    fun refresh() {
+        loadPortfolio(initial = false)
+        loadAmmLiquidity()
+        loadTransferLimits()
+    }
+
+    private fun loadAmmLiquidity() {
+        // Each load takes a new generation number. A load only writes its result if no newer load
+        // started meanwhile, so a slow response cannot overwrite a fresher one.
+        val generation = ammLoadGeneration.incrementAndGet()
+        viewModelScope.launch {
+            _state.update { state ->
+                state.copy(
+                    ammLiquidity = state.ammLiquidity.copy(
+                        isLoading = true,
+                        errorMessage = null
+                    )
+                )
+            }
+            try {
+                val pairs = requireAmmBody(ammApi.getPairs(), "amm.pairs").items
+                if (pairs.isEmpty()) {
+                    _state.update { state ->
+                        if (generation != ammLoadGeneration.get()) return@update state
+                        state.copy(
+                            ammLiquidity = state.ammLiquidity.copy(
+                                isLoading = false,
+                                errorMessage = "amm_pairs_unavailable"
+                            ),
+                            ammLiquidityPairs = emptyList()
+                        )
+                    }
+                    return@launch
+                }
+                val positions = requireAmmBody(ammApi.getPositions(), "amm.positions").items
+                // Positions are matched to pairs by pair_id. The selected pair is looked up again
+                // below with the quote attached.
+                fun positionFor(pair: AmmPairDto) = selectWalletAmmPosition(positions, pair.pair_id)
+                val mappedPairs = pairs.map { pair ->
+                    mapWalletAmmLiquidity(pair, positionFor(pair))
+                }
+                val previousSelectedPairId = _state.value.selectedAmmPairId
+                // Selection order: keep the previously selected pair, else the first pair with LP
+                // shares, else the first pair. The list is never empty here because of the isEmpty
+                // check above.
+                val selectedPair = mappedPairs.firstOrNull { it.pairId == previousSelectedPairId }
+                    ?: mappedPairs.firstOrNull { it.lpSharesBase.isNotBlank() }
+                    ?: mappedPairs.first()
+                // If no DTO matches the mapped pair id, first throws NoSuchElementException. The
+                // outer catch then reports it as a load error.
+                val selectedPairDto = pairs.first { it.pair_id == selectedPair.pairId }
+                var quoteError: String? = null
+                var quote: AmmSwapQuoteResponse? = null
+                if (canLoadWalletAmmQuote(selectedPairDto)) {
+                    try {
+                        quote = requireAmmBody(
+                            ammApi.getSwapV2Quote(
+                                baseAssetCode = selectedPairDto.base_asset_code,
+                                baseChain = selectedPairDto.base_chain,
+                                quoteAssetCode = selectedPairDto.quote_asset_code,
+                                quoteChain = selectedPairDto.quote_chain,
+                                amount = "0.1"
+                            ),
+                            "amm.swap_quote"
+                        )
+                    } catch (quoteFailure: Exception) {
+                        // A failed quote only marks the selected pair. The pair list and positions
+                        // still load.
+                        quoteError = quoteFailure.message ?: "amm_quote_unavailable"
+                    }
+                }
+                // Only the selected pair is re-mapped with the quote. The others keep their
+                // quote-less mapping.
+                val selectedWithQuote = mapWalletAmmLiquidity(
+                    pair = selectedPairDto,
+                    position = positionFor(selectedPairDto),
+                    quote = quote,
+                    quoteError = quoteError
+                )
+                val pairsWithSelectedQuote = mappedPairs.map { candidate ->
+                    if (candidate.pairId == selectedWithQuote.pairId) selectedWithQuote else candidate
+                }
+                _state.update { state ->
+                    if (generation != ammLoadGeneration.get() ||
+                        state.selectedAmmPairId != previousSelectedPairId) {
+                        return@update state
+                    }
+                    // The mapped pair is rebuilt from server data, so the running-operation flag
+                    // and status are carried over from the current state. Otherwise a refresh
+                    // would clear them mid-operation.
+                    val busy = state.ammLiquidity.operationInProgress
+                    // When switching to another pair while idle, show that pair's unresolved
+                    // operation if any; otherwise keep the current status.
+                    val carriedStatus = if (!busy && state.ammLiquidity.pairId != selectedWithQuote.pairId) {
+                        ammUnresolvedStatus(selectedWithQuote.pairId) ?: selectedWithQuote.operationStatus
+                    } else state.ammLiquidity.operationStatus
+                    state.copy(
+                        ammLiquidity = selectedWithQuote.copy(
+                            operationInProgress = busy,
+                            operationStatus = carriedStatus
+                        ),
+                        ammLiquidityPairs = pairsWithSelectedQuote,
+                        selectedAmmPairId = selectedWithQuote.pairId
+                    )
+                }
+            } catch (failure: Exception) {
+                _state.update { state ->
+                    if (generation != ammLoadGeneration.get()) return@update state
+                    state.copy(
+                        ammLiquidity = state.ammLiquidity.copy(
+                            isLoading = false,
+                            errorMessage = failure.message ?: "amm_liquidity_unavailable"
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    fun selectAmmPair(pairId: String) {
+        // Switching pairs is not allowed while an operation is running.
+        val currentState = _state.value
+        // Selection changes are refused while busy, so a mutation's status and reload stay tied to
+        // the pair it was sent for.
+        if (currentState.ammLiquidity.operationInProgress) return
+        if (pairId == currentState.selectedAmmPairId) return
+        val selectedPair = currentState.ammLiquidityPairs.firstOrNull { it.pairId == pairId } ?: return
+        // Show an unresolved add/remove of the opened pair right away.
+        val openedPair = ammUnresolvedStatus(pairId)?.let { unresolved ->
+            selectedPair.copy(operationStatus = unresolved)
+        } ?: selectedPair
+        _state.update { state ->
+            state.copy(
+                ammLiquidity = openedPair,
+                selectedAmmPairId = pairId
+            )
+        }
+        // The reload fetches a quote for the newly opened pair. Its higher generation makes any
+        // earlier load that is still running discard its result.
+        loadAmmLiquidity()
+    }
+
+    fun previewAmmAdd(baseAmountText: String, quoteAmountText: String) {
+        val normalizedBaseAmount = normalizePositiveDecimalInput(baseAmountText)
+        val normalizedQuoteAmount = normalizePositiveDecimalInput(quoteAmountText)
+        if (normalizedBaseAmount == null || normalizedQuoteAmount == null) {
+            setAmmOperationStatus("Add preview requires positive PNODE and USDT amounts")
+            return
+        }
+        val amm = _state.value.ammLiquidity
+        if (!amm.addPreviewEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Add preview unavailable: ${amm.addAction}")
+            return
+        }
+        val request = AmmAddLiquidityRequest(
+            base_asset_code = amm.baseAssetCode,
+            base_chain = amm.baseChain,
+            quote_asset_code = amm.quoteAssetCode,
+            quote_chain = amm.quoteChain,
+            base_amount_base = normalizedBaseAmount,
+            quote_amount_base = normalizedQuoteAmount,
+            idempotency_key = "android-wallet-amm-add-preview-${System.currentTimeMillis()}"
+        )
+        runAmmPreview("Add preview") { requireAmmBody(ammApi.previewAddLiquidity(request), "amm.add.preview") }
+    }
+
+    fun executeAmmAdd(baseAmountText: String, quoteAmountText: String) {
+        val normalizedBaseAmount = normalizePositiveDecimalInput(baseAmountText)
+        val normalizedQuoteAmount = normalizePositiveDecimalInput(quoteAmountText)
+        if (normalizedBaseAmount == null || normalizedQuoteAmount == null) {
+            setAmmOperationStatus("Add execution requires positive PNODE and USDT amounts")
+            return
+        }
+        val amm = _state.value.ammLiquidity
+        if (!amm.addExecutionEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Add execution unavailable: ${amm.addAction}")
+            return
+        }
+        // The busy check comes after validation, so invalid input still updates the status while
+        // an operation runs.
+        if (amm.operationInProgress) return
+        val slot = ammAddKey(amm.pairId)
+        // The key is bound to the pair and both normalized amounts.
+        val keySuffix = IntentFingerprint.of(
+            amm.pairId,
+            IntentFingerprint.amount(normalizedBaseAmount),
+            IntentFingerprint.amount(normalizedQuoteAmount)
+        )
+        val key = slot.keyFor(keySuffix)
+        val request = AmmAddLiquidityRequest(
+            base_asset_code = amm.baseAssetCode,
+            base_chain = amm.baseChain,
+            quote_asset_code = amm.quoteAssetCode,
+            quote_chain = amm.quoteChain,
+            base_amount_base = normalizedBaseAmount,
+            quote_amount_base = normalizedQuoteAmount,
+            idempotency_key = key
+        )
+        runAmmMutation("Add", slot, key) { integrityToken ->
+            requireAmmReply(
+                MutationOutcome.send {
+                    ammApi.addLiquidityV2(integrityToken = integrityToken, body = request)
+                },
+                "amm.add"
+            )
+        }
+    }
+
+    fun previewAmmRemove(percentText: String) {
+        val amm = _state.value.ammLiquidity
+        val lpSharesBase = calculateRemoveLpSharesBase(percentText, amm.lpSharesBase)
+        if (lpSharesBase == null) {
+            setAmmOperationStatus("Remove preview requires 0-100% of an active LP position")
+            return
+        }
+        if (!amm.removePreviewEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Remove preview unavailable: ${amm.removeAction}")
+            return
+        }
+        val request = AmmRemoveLiquidityRequest(
+            amm.pairId,
+            lpSharesBase,
+            "0",
+            "0",
+            "android-wallet-amm-remove-preview-${System.currentTimeMillis()}"
+        )
+        runAmmPreview("Remove preview") {
+            requireAmmBody(ammApi.previewRemoveLiquidity(request), "amm.remove.preview")
+        }
+    }
+
+    fun executeAmmRemove(percentText: String) {
+        val amm = _state.value.ammLiquidity
+        val lpSharesBase = calculateRemoveLpSharesBase(percentText, amm.lpSharesBase)
+        if (lpSharesBase == null) {
+            setAmmOperationStatus("Remove execution requires 0-100% of an active LP position")
+            return
+        }
+        if (!amm.removeExecutionEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Remove execution unavailable: ${amm.removeAction}")
+            return
+        }
+        if (amm.operationInProgress) return
+        // The key is bound to the pair and the LP shares to remove.
+        val slot = ammRemoveKey(amm.pairId)
+        val keySuffix = IntentFingerprint.of(amm.pairId, lpSharesBase)
+        val key = slot.keyFor(keySuffix)
+        val request = AmmRemoveLiquidityRequest(
+            amm.pairId,
+            lpSharesBase,
+            "0",
+            "0",
+            key
+        )
+        runAmmMutation("Remove", slot, key) { integrityToken ->
+            requireAmmReply(
+                MutationOutcome.send { ammApi.removeLiquidityV2(integrityToken = integrityToken, body = request) },
+                "amm.remove"
+            )
+        }
+    }
+
+    fun previewAmmClaim() {
+        val amm = _state.value.ammLiquidity
+        if (!amm.claimPreviewEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Claim preview unavailable: ${amm.claimAction}")
+            return
+        }
+        val request = AmmClaimFeesRequest(
+            pair_id = amm.pairId,
+            idempotency_key = "android-wallet-amm-claim-preview-${System.currentTimeMillis()}"
+        )
+        runAmmPreview("Claim preview") { requireAmmBody(ammApi.previewClaimFees(request), "amm.claim.preview") }
+    }
+
+    fun executeAmmClaim() {
+        val amm = _state.value.ammLiquidity
+        if (!amm.claimExecutionEnabled || amm.pairId.isBlank()) {
+            setAmmOperationStatus("Claim execution unavailable: ${amm.claimAction}")
+            return
+        }
+        // Claim keys come from the clock and have no slot. Each tap is a new intent, and a claim
+        // is never marked unknown.
+        val request = AmmClaimFeesRequest(
+            pair_id = amm.pairId,
+            idempotency_key = "android-wallet-amm-claim-${System.currentTimeMillis()}"
+        )
+        // No slot or key is passed, so the unknown-outcome branch cannot apply to claims.
+        runAmmMutation("Claim") { integrityToken ->
+            requireAmmBody(
+                ammApi.claimFees(
+                    integrityToken = integrityToken,
+                    body = request
+                ),
+                "amm.claim"
+            )
+        }
+    }
+
+    private fun runAmmPreview(
+        label: String,
+        block: suspend () -> AmmOperationResponse
+    ) {
+        viewModelScope.launch {
+            setAmmOperationStatus("$label loading", inProgress = true)
+            try {
+                val response = block()
+                setAmmOperationStatus(formatAmmOperationStatus("$label ready", response))
+            } catch (failure: CancellationException) {
+                throw failure
+            } catch (failure: Exception) {
+                if (isExchangeTradingPaused(failure)) {
+                    setAmmOperationStatus("$label refused: exchange trading is paused")
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, isSuccess = true))
+                } else if (isExchangeListingNotReady(failure)) {
+                    setAmmOperationStatus("listing_not_ready")
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, isSuccess = true))
+                } else {
+                    setAmmOperationStatus("$label failed: ${failure.message ?: "unknown"}")
+                }
+            }
+        }
+    }
+
+    private fun runAmmMutation(
+        label: String,
+        slot: IntentIdempotencyKey? = null,
+        key: String? = null,
+        block: suspend (String) -> AmmOperationResponse
+    ) {
+        val previousAttemptUnknown = key != null && slot?.isOutcomeUnknown(key) == true
+        // The busy flag is set before the coroutine starts, so a second tap sees
+        // operationInProgress at the guard in executeAmmAdd or executeAmmRemove and returns.
+        // Whether an earlier attempt with this key was unknown is read here too, before the call
+        // can change the slot.
+        setAmmOperationStatus("$label executing", inProgress = true)
+        viewModelScope.launch {
+            try {
+                // Every AMM mutation is sent with a fresh integrity token.
+                val integrityToken = userIntegrityHelper.requestToken()
+                // A missing token fails before any request is sent. It counts as "unknown" only if
+                // an earlier attempt with this key already was.
+                if (integrityToken.isBlank()) throw Exception("integrity_token_missing")
+                val response = block(integrityToken)
+                // The slot is completed only after a successful reply with a body, so every
+                // failure path leaves the key in place.
+                if (key != null) slot?.complete(key)
+                setAmmOperationStatus(formatAmmOperationStatus("$label executed", response))
+                if (hasDeferredAmmFees(response)) {
+                    // Fees were not paid out yet; tell the user instead of a plain success.
+                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_fees_deferred, isSuccess = true))
+                }
+            } catch (failure: CancellationException) {
+                throw failure
+            } catch (failure: Exception) {
+                // After an earlier unknown attempt with the same key, any failure stays "unknown",
+                // because that first request may still have gone through. The key is then kept
+                // rather than retired.
+                if (key != null && (MutationOutcome.isUnknown(failure) || previousAttemptUnknown)) {
+                    slot?.markOutcomeUnknown(key)
+                    setAmmOperationStatus("$label not confirmed: check the position before repeating")
+                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_result_unknown, isSuccess = true))
+                } else if (isExchangeTradingPaused(failure)) {
+                    setAmmOperationStatus("$label refused: exchange trading is paused")
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, isSuccess = true))
+                } else if (isExchangeListingNotReady(failure)) {
+                    setAmmOperationStatus("listing_not_ready")
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, isSuccess = true))
+                } else {
+                    setAmmOperationStatus("$label failed: ${failure.message ?: "unknown"}")
+                }
+            }
+            // The reload runs after success and failure alike. By then setAmmOperationStatus has
+            // cleared the busy flag, so the reload carries "not busy".
+            loadAmmLiquidity()
+        }
+    }
+
+    private fun <T> requireAmmBody(response: Response<T>, step: String): T {
+        if (!response.isSuccessful) {
+            // The message has the form "step:code". With no semantic code it becomes, for example,
+            // "amm.pairs:http_503".
+            throw Exception("$step:${semanticErrorCode(response) ?: "http_${response.code()}"}")
+        }
+        return response.body() ?: throw Exception("$step:empty_response")
+    }
+
+    private fun <T> requireAmmReply(reply: MutationReply<T>, step: String): T {
+        if (!reply.isSuccessful) {
+            // A blank error code falls back to the HTTP status, for example "amm.add:http_409".
+            throw Exception("$step:${reply.errorCode.ifBlank { "http_${reply.status}" }}")
+        }
+        // A success status without a body leaves the outcome unknown.
+        return reply.body() ?: throw OperationOutcomeUnknownException(reply.status)
+    }
+
+    /**
+     * inProgress defaults to false, so every status update that omits it also ends the busy state.
+     */
+    private fun setAmmOperationStatus(status: String, inProgress: Boolean = false) {
+        _state.update { state ->
+            state.copy(
+                ammLiquidity = state.ammLiquidity.copy(
+                    operationInProgress = inProgress,
+                    operationStatus = status
+                )
+            )
+        }
+    }
+
+    fun showTransfer(assetType: String) {
+        // Unsupported assets fall back to PNODE. A restored in-flight draft overrides both.
+        val requestedAsset = if (assetType in TRANSFER_SUPPORTED_ASSETS) assetType else "PNODE"
+        val inFlight = isTransferInFlight
+        val draft = if (inFlight) inFlightTransfer else null
+        _state.update {
+            it.copy(
+                isTransferDialogVisible = true,
+                transferTarget = draft?.target.orEmpty(),
+                transferAmount = draft?.amount.orEmpty(),
+                transferPassword = "",
+                isTransferLoading = inFlight,
+                isTransferTargetValid = null,
+                transferDoneSignal = false,
+                selectedTransferAsset = draft?.asset ?: requestedAsset,
+                transferFeeRate = "",
+                transferFeeAmount = "",
+                transferNetAmount = "",
+                isTransferSubmitting = inFlight,
+                showTransferConfirmWarning = false
+            )
+        }
+        // Recent recipients are fetched once. A failed or empty fetch is retried on the next open.
+        if (_state.value.recentRecipients.isEmpty()) {
+            loadRecentRecipients()
+        }
+    }
+
+    fun hideTransfer() {
+        _state.update {
+            it.copy(
+                isTransferDialogVisible = false,
+                isTransferLoading = false
+            )
+        }
+    }
+
+    fun updateTransferTarget(target: String) {
+        // null means no verdict for a blank field. Otherwise the target is valid from 3 trimmed
+        // characters.
+        val valid = if (target.isBlank()) null else target.trim().length >= 3
+        _state.update {
+            it.copy(
+                transferTarget = target,
+                isTransferTargetValid = valid
+            )
+        }
+        // Each keystroke cancels the pending search. A search runs only after 300 ms without
+        // typing and from 2 trimmed characters.
+        searchJob?.cancel()
+        if (target.trim().length >= 2) {
+            searchJob = viewModelScope.launch {
+                delay(300)
+                searchRecipients(target.trim())
+            }
+        } else {
+            // Shorter input clears old results, so suggestions never outlive the text that
+            // produced them.
+            _state.update { it.copy(searchResults = emptyList()) }
+        }
+    }
+
+    private suspend fun searchRecipients(query: String) {
+        _state.update { it.copy(isSearchLoading = true) }
+        try {
+            val response = messagingApi.searchUsers(query = query, limit = 5)
+            if (response.isSuccessful) {
+                val users = response.body()?.users ?: emptyList()
+                val results = users.map { user ->
+                    val username = user.username ?: user.id.take(8)
+                    RecipientSearchResult(
+                        userId = user.id,
+                        displayName = user.displayName.ifBlank { username },
+                        username = username
+                    )
+                }
+                _state.update { it.copy(searchResults = results, isSearchLoading = false) }
+            } else {
+                _state.update { it.copy(searchResults = emptyList(), isSearchLoading = false) }
+            }
+        } catch (_: Exception) {
+            _state.update { it.copy(searchResults = emptyList(), isSearchLoading = false) }
+        }
+    }
+
+    fun selectSearchResult(userId: String) {
+        _state.update {
+            it.copy(
+                searchResults = emptyList(),
+                transferTarget = userId,
+                isTransferTargetValid = true
+            )
+        }
+    }
+
+    fun updateTransferAmount(amount: String) {
+        _state.update { it.copy(transferAmount = amount) }
+        loadFeePreview()
+    }
+
+    fun updateTransferPassword(password: String) {
+        _state.update { it.copy(transferPassword = password) }
+    }
+
+    fun selectTransferAsset(asset: String) {
+        // Unsupported assets are ignored. Fee fields are cleared so a preview for the old asset is
+        // not shown against the new one.
+        if (asset !in TRANSFER_SUPPORTED_ASSETS) return
+        _state.update {
+            it.copy(
+                selectedTransferAsset = asset,
+                transferFeeRate = "",
+                transferFeeAmount = "",
+                transferNetAmount = ""
+            )
+        }
+        loadFeePreview()
+    }
+
+    fun selectRecentRecipient(username: String) {
+        updateTransferTarget(username)
+    }
+
+    fun setTransferAmountPercentage(percentage: Double) {
+        // NaN or infinite percentages are ignored, because BigDecimal.valueOf would throw on them.
+        if (!percentage.isFinite()) return
+        val rawBalance = _state.value.transferAssetBalances[_state.value.selectedTransferAsset]
+            ?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+        // A missing, unparsable or non-positive balance sets the amount to "0" without asking for
+        // a fee preview.
+        if (rawBalance <= BigDecimal.ZERO) {
+            _state.update { it.copy(transferAmount = "0") }
+            return
+        }
+        // At 100% leave room for the transfer fee charged on top of the amount.
+        val feeRate = _state.value.transferFeeRate.toBigDecimalOrNull() ?: BigDecimal("0.015")
+        // Below 100% the fee is not subtracted. For example, 50% of 101.5 gives 50.75.
+        val maxByCharge = if (percentage >= 1.0) {
+            rawBalance.divide(BigDecimal.ONE + feeRate, 8, RoundingMode.DOWN)
+        } else {
+            rawBalance
+        }
+        val amount = (maxByCharge * BigDecimal.valueOf(percentage))
+            .setScale(4, RoundingMode.DOWN)
+            .stripTrailingZeros()
+            .toPlainString()
+        _state.update { it.copy(transferAmount = amount) }
+        loadFeePreview()
+    }
+
+    fun dismissTransferConfirmWarning() {
+        _state.update { it.copy(showTransferConfirmWarning = false) }
+    }
+
+    fun confirmTransferDespiteWarning() {
+        _state.update { it.copy(showTransferConfirmWarning = false) }
+        submitTransfer()
+    }
+
+    fun submitTransfer() {
+        // Read the form once so later edits don't change the submitted transfer.
+        val snapshot = _state.value
+        // Both the job and the flag are checked. The flag covers the gap between the state update
+        // and the coroutine starting, and a restored dialog sets it from isTransferInFlight.
+        if (isTransferInFlight || snapshot.isTransferSubmitting) return
+        val target = snapshot.transferTarget
+        val amount = snapshot.transferAmount
+        val password = snapshot.transferPassword
+        if (target.isBlank() || amount.isBlank() || password.isBlank()) return
+        // The Double is used only for validation and the request. The fingerprint uses the amount
+        // text, so "1" and "1.0" are passed to IntentFingerprint.amount as different strings.
+        val amountValue = amount.toDoubleOrNull()
+        if (amountValue == null || amountValue <= 0.0) {
+            viewModelScope.launch {
+                _effects.send(
+                    WalletEffect.ShowMessage(
+                        R.string.cabinet_error_invalid_amount
+                    )
+                )
+            }
+            return
+        }
+        val assetBalance = snapshot.transferAssetBalances[snapshot.selectedTransferAsset]
+            ?.toDoubleOrNull() ?: 0.0
+        // A missing balance counts as 0.0, so any positive amount shows the warning. The threshold
+        // is half the selected asset's balance.
+        if (amountValue > assetBalance * 0.5 && !snapshot.showTransferConfirmWarning) {
+            _state.update { it.copy(showTransferConfirmWarning = true) }
+            return
+        }
+
+        // Trimming and lowercasing apply only to the fingerprint, so "Alice " and "alice" share
+        // one key. The request still sends the target as typed.
+        val targetNormalized = target.trim().lowercase(Locale.ROOT)
+        val key = transferKey.keyFor(
+            IntentFingerprint.of(
+                targetNormalized,
+                IntentFingerprint.amount(amount),
+                snapshot.selectedTransferAsset
+            )
+        )
+        // This is read before the coroutine starts, so it reflects earlier attempts only, not this
+        // one.
+        val previousAttemptUnknown = transferKey.isOutcomeUnknown(key)
+
+        _state.update {
+            it.copy(
+                isTransferLoading = true,
+                isTransferSubmitting = true,
+                showTransferConfirmWarning = false
+            )
+        }
+
+        // The draft holds no password, and showTransfer uses it only while transferJob is active.
+        inFlightTransfer = TransferDraft(target, amount, snapshot.selectedTransferAsset)
+        transferJob = viewModelScope.launch {
+            val outcome = walletRepository.transferFunds(
+                toEmail = target,
+                amount = amountValue,
+                password = password,
+                asset = snapshot.selectedTransferAsset,
+                idempotencyKey = key
+            )
+
+            outcome.onFailure { throwable ->
+                _state.update {
+                    it.copy(
+                        isTransferLoading = false,
+                        isTransferSubmitting = false
+                    )
+                }
+
+                // An unknown outcome may have gone through: keep the key and refresh balances.
+                if (MutationOutcome.isUnknown(throwable) ||
+                    (previousAttemptUnknown && !isPasswordRejection(throwable))
+                ) {
+                    transferKey.markOutcomeUnknown(key)
+                    loadPortfolio(initial = false)
+                    _effects.send(
+                        WalletEffect.ShowMessage(
+                            R.string.cabinet_transfer_result_unknown,
+                            isSuccess = true
+                        )
+                    )
+                } else {
+                    val errorMsg = throwable.message
+                    // Matching is by substring and the first match wins, so the order of these
+                    // checks matters when a message holds several codes.
+                    val errorRes = when {
+                        errorMsg?.contains("password_not_set") == true ->
+                            R.string.cabinet_error_password_not_set
+                        errorMsg?.contains("invalid_password") == true ->
+                            R.string.cabinet_error_invalid_password
+                        errorMsg?.contains("insufficient_balance") == true ->
+                            R.string.cabinet_error_insufficient_balance
+                        errorMsg?.contains("recipient_not_found") == true ->
+                            R.string.cabinet_error_recipient_not_found
+                        errorMsg?.contains("transfer_to_self") == true ->
+                            R.string.cabinet_error_transfer_to_self
+                        errorMsg?.contains("rate_limited") == true ->
+                            R.string.cabinet_error_rate_limited
+                        errorMsg?.contains("asset_not_supported") == true ->
+                            R.string.cabinet_error_asset_not_supported
+                        errorMsg?.contains("wallet_profile_mutation") == true ->
+                            R.string.cabinet_error_wallet_profile_mutation
+                        errorMsg?.contains("transfers_blocked") == true ->
+                            R.string.cabinet_error_transfers_blocked
+                        else -> R.string.cabinet_error_transfer_generic
+                    }
+                    _effects.send(
+                        WalletEffect.ShowMessage(
+                            errorRes
+                        )
+                    )
+                }
+                return@launch
+            }
+
+            // The failure branch always returns, so getOrThrow cannot throw here.
+            when (outcome.getOrThrow()) {
+                TransferOutcome.COMPLETED -> {
+                    // The key is retired only after a definite server result. A later identical
+                    // transfer is then sent as a new intent.
+                    transferKey.complete(key)
+                    // Show the success state briefly before the dialog closes.
+                    _state.update {
+                        it.copy(
+                            isTransferLoading = false,
+                            transferDoneSignal = true,
+                            isTransferSubmitting = false
+                        )
+                    }
+                    loadPortfolio(initial = false)
+                    loadTransferLimits()
+                    // Only COMPLETED falls through to the code below. After this pause it hides
+                    // the dialog and shows the success message. The other outcomes return early.
+                    delay(1800)
+                }
+
+                TransferOutcome.PENDING_APPROVAL -> {
+                    transferKey.complete(key)
+                    _state.update {
+                        it.copy(
+                            isTransferDialogVisible = false,
+                            isTransferLoading = false,
+                            isTransferSubmitting = false
+                        )
+                    }
+                    loadPortfolio(initial = false)
+                    loadTransferLimits()
+                    _effects.send(
+                        WalletEffect.ShowMessage(
+                            R.string.cabinet_transfer_pending_approval,
+                            isSuccess = true
+                        )
+                    )
+                    return@launch
+                }
+
+                TransferOutcome.ALREADY_REGISTERED -> {
+                    transferKey.complete(key)
+                    _state.update {
+                        it.copy(
+                            isTransferDialogVisible = false,
+                            isTransferLoading = false,
+                            isTransferSubmitting = false
+                        )
+                    }
+                    loadPortfolio(initial = false)
+                    loadTransferLimits()
+                    _effects.send(
+                        WalletEffect.ShowMessage(
+                            R.string.cabinet_transfer_already_registered,
+                            isSuccess = true
+                        )
+                    )
+                    return@launch
+                }
+            }
+
+            _state.update {
+                it.copy(
+                    isTransferDialogVisible = false,
+                    transferDoneSignal = false
+                )
+            }
+
+            _effects.send(
+                WalletEffect.ShowMessage(
+                    R.string.cabinet_transfer_success
+                )
+            )
+        }
+    }
+
+    private fun loadPortfolio(initial: Boolean) {
+        viewModelScope.launch {
+            if (initial) loadPortfolioBody(initial = true)
+            else loadPortfolioBody(initial = false)
+        }
+    }
+
+    private fun loadTransferLimits() {
+        viewModelScope.launch {
+            _state.update { it.copy(isLimitsLoading = true) }
+            walletRepository.getTransferLimits()
+                .onSuccess { limits ->
+                    _state.update {
+                        it.copy(
+                            dailyUsed = limits.daily_used,
+                            dailyLimit = limits.daily_limit,
+                            weeklyUsed = limits.weekly_used,
+                            weeklyLimit = limits.weekly_limit,
+                            monthlyUsed = limits.monthly_used,
+                            monthlyLimit = limits.monthly_limit,
+                            isLimitsLoading = false
+                        )
+                    }
+                }
+                .onFailure {
+                    _state.update { it.copy(
+                        isLimitsLoading = false
+                    ) }
+                }
+        }
+    }
+
+    private fun loadRecentRecipients() {
+        viewModelScope.launch {
+            _state.update {
+                it.copy(isRecipientsLoading = true)
+            }
+            walletRepository.getRecentRecipients()
+                .onSuccess { recipients ->
+                    _state.update {
+                        it.copy(
+                            recentRecipients = recipients.map { recipient ->
+                                RecentRecipientDto(
+                                    username = recipient.username ?: recipient.email,
+                                    email = recipient.email
+                                )
+                            },
+                            isRecipientsLoading = false
+                        )
+                    }
+                }
+                .onFailure {
+                    _state.update {
+                        it.copy(
+                            isRecipientsLoading = false
+                        )
+                    }
+                }
+        }
+    }
+
+    private fun loadFeePreview() {
+        val amount = _state.value.transferAmount.toDoubleOrNull()
+        // An empty, unparsable or non-positive amount clears the fee fields instead of asking the
+        // server.
+        if (amount == null || amount <= 0.0) {
+            _state.update {
+                it.copy(
+                    transferFeeRate = "",
+                    transferFeeAmount = "",
+                    transferNetAmount = "",
+                    isTransferFeeCalculating = false
+                )
+            }
+            return
+        }
+        viewModelScope.launch {
+            _state.update {
+                it.copy(isTransferFeeCalculating = true)
+            }
+            walletRepository.previewTransferFee(
+                asset = _state.value.selectedTransferAsset,
+                amount = amount
+            )
+                .onSuccess { preview ->
+                    _state.update {
+                        it.copy(
+                            isTransferFeeCalculating = false,
+                            transferFeeRate = preview.fee_rate,
+                            transferFeeAmount = preview.fee_amount,
+                            transferNetAmount = preview.net_amount
+                        )
+                    }
+                }
+                .onFailure {
+                    _state.update {
+                        it.copy(
+                            isTransferFeeCalculating = false
+                        )
+                    }
+                }
+        }
+    }
+
+    private class TransferDraft(
+        val target: String,
+        val amount: String,
+        val asset: String
+    )
+}

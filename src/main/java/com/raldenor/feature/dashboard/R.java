@@ -1,0 +1,5 @@
+package com.raldenor.feature.dashboard;
+
+public final class R {
+  private R() {}
+}

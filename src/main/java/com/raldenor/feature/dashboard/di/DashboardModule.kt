@@ -1,0 +1,19 @@
+package com.raldenor.feature.dashboard.di
+
+import com.raldenor.feature.dashboard.data.DashboardRepository
+import com.raldenor.feature.dashboard.data.DashboardRepositoryImpl
+import dagger.Binds
+import dagger.Module
+import javax.inject.Singleton
+
+@Module
+abstract class DashboardModule {
+
+    /**
+     * Every DashboardRepository injection in the component shares one DashboardRepositoryImpl
+     * instance.
+     */
+    @Binds
+    @Singleton
+    abstract fun bindDashboardRepository(impl: DashboardRepositoryImpl): DashboardRepository
+}

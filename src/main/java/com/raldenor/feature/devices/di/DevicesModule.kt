@@ -1,0 +1,17 @@
+package com.raldenor.feature.devices.di
+
+import com.raldenor.feature.devices.data.DevicesRepository
+import com.raldenor.feature.devices.data.DevicesRepositoryImpl
+import dagger.Binds
+import dagger.Module
+import javax.inject.Singleton
+
+@Module
+abstract class DevicesModule {
+
+    /**
+     * Every DevicesRepository injection shares one DevicesRepositoryImpl per component.
+     */
+    @Binds @Singleton
+    abstract fun bindDevicesRepository(impl: DevicesRepositoryImpl): DevicesRepository
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.inbox;
+
+public final class ContactDirectoryViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ContactDirectoryViewModel keepFieldType;
+
+  /**
+   * This must equal the class's fully qualified name, because the key is matched by this string.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.inbox.ContactDirectoryViewModel";
+}

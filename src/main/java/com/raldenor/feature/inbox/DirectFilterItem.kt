@@ -1,0 +1,22 @@
+package com.raldenor.feature.inbox
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.raldenor.core.designsystem.component.redesign.PNBreadcrumbsButton
+
+/** Direct filter breadcrumb button. */
+internal class DirectFilterItem(private val activeFilter: ConversationFilter, private val onSelectFilter: (ConversationFilter) -> Unit) {
+    /**
+     * Extension on LazyItemScope, so it is callable only from inside a lazy list item block.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Clicking reports DIRECT even when DIRECT is already active.
+        PNBreadcrumbsButton(
+            label = stringResource(R.string.inbox_filter_direct),
+            selected = activeFilter == ConversationFilter.DIRECT,
+            onClick = { onSelectFilter(ConversationFilter.DIRECT) },
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.raldenor.feature.inbox
+
+/**
+ * The conversation and message ids are fixed at construction. Only the emoji varies per call.
+ */
+private class RemoveReactionAction(
+    private val onIntent: ((InboxIntent) -> Unit),
+    private val selectedConversation: ConversationUi,
+    private val msg: ChatMessageUi
+) : Function1<String, Unit> {
+    override fun invoke(emoji: String) {
+        onIntent(InboxIntent.RemoveReaction(selectedConversation.id, msg.id, emoji))
+    }
+}

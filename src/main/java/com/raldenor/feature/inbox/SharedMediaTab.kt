@@ -1,0 +1,10 @@
+package com.raldenor.feature.inbox
+
+/**
+ * Entry order sets ordinal(), so reordering changes any ordinal-based lookup.
+ */
+internal enum class SharedMediaTab {
+    MEDIA,
+    FILES,
+    LINKS,
+}

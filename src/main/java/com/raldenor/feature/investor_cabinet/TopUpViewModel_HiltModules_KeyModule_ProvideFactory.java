@@ -1,0 +1,26 @@
+package com.raldenor.feature.investor_cabinet;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the entry that marks TopUpViewModel as a known view model key. It holds no state, so
+ * one shared instance is enough.
+ */
+public final class TopUpViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static TopUpViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return TopUpViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final TopUpViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new TopUpViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

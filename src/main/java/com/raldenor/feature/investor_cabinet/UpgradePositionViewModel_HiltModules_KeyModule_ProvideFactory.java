@@ -1,0 +1,26 @@
+package com.raldenor.feature.investor_cabinet;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the entry that marks UpgradePositionViewModel as a known view model key. It holds no
+ * state, so one shared instance is enough.
+ */
+public final class UpgradePositionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static UpgradePositionViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return UpgradePositionViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final UpgradePositionViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new UpgradePositionViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.investor_cabinet;
+
+public final class WalletChangeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * The typed field keeps the class, so lazyClassKeyName stays its real name.
+   */
+  static WalletChangeViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.raldenor.feature.investor_cabinet.WalletChangeViewModel";
+}

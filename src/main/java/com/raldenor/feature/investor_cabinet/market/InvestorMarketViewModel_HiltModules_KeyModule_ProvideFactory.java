@@ -1,0 +1,27 @@
+package com.raldenor.feature.investor_cabinet.market;
+
+import dagger.internal.Factory;
+
+public final class InvestorMarketViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the constant true on each call.
+    return provide();
+  }
+
+  public static InvestorMarketViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return InvestorMarketViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Holder idiom: the single instance is built on the first create() call, guarded by class
+   * initialization.
+   */
+  private static final class InstanceHolder {
+    private static final InvestorMarketViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new InvestorMarketViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

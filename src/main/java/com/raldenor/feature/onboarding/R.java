@@ -1,0 +1,5 @@
+package com.raldenor.feature.onboarding;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.raldenor.feature.personalserver;
+
+public final class R {
+  private R() {}
+}

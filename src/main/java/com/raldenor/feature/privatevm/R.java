@@ -1,0 +1,6 @@
+package com.raldenor.feature.privatevm;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,44 @@
+package com.raldenor.feature.privatevm;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UfwHistoryViewModel_HiltModules {
+  private UfwHistoryViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds this view model to the ViewModel map under its class key, passing the instance through
+     * unchanged.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UfwHistoryViewModel.class)
+    public abstract ViewModel binds(UfwHistoryViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key's presence is used; the true value marks the class as registered.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UfwHistoryViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

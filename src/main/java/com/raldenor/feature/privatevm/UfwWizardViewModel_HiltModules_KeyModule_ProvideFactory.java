@@ -1,0 +1,28 @@
+package com.raldenor.feature.privatevm;
+
+import dagger.internal.Factory;
+
+public final class UfwWizardViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Holds no state, so one shared instance serves every caller.
+   */
+  public static UfwWizardViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return UfwWizardViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Loaded only on first access, so the instance is created on the first create() call.
+   */
+  private static final class InstanceHolder {
+    private static final UfwWizardViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new UfwWizardViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.privatevm;
+
+public final class UfwWizardViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static UfwWizardViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's fully qualified class name, so a rename must update it.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.privatevm.UfwWizardViewModel";
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.profile.walletdetail;
+
+public final class MemGuardWalletSignViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static MemGuardWalletSignViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's fully qualified class name, or the lookup misses.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.profile.walletdetail.MemGuardWalletSignViewModel";
+}

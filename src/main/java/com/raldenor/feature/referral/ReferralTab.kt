@@ -1,0 +1,6 @@
+package com.raldenor.feature.referral
+
+/**
+ * Tabs du dashboard referral.
+ */
+internal enum class ReferralTab { DASHBOARD, PARTNER_KIT, NETWORK, CHALLENGES, EARNINGS, LEADERBOARD, TEAMS }

@@ -1,0 +1,12 @@
+package com.raldenor.feature.referral
+
+/**
+ * Each member's role and percentage share are kept per team membership.
+ */
+internal data class ReferralTeamMember(
+    val id: String,
+    val userId: String,
+    val role: String,
+    val sharePercent: Double,
+    val joinedAt: String,
+)

@@ -1,0 +1,3 @@
+package com.raldenor.feature.referral.memguard
+
+internal enum class MemGuardCopyKind { RECEIVER, TRANSFER }

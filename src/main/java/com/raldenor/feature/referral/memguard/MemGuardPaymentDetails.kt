@@ -1,0 +1,9 @@
+package com.raldenor.feature.referral.memguard
+
+internal data class MemGuardPaymentDetails(
+    val verifiedWallet: String?,
+    val receiver: String?,
+    val token: String?,
+    val chainId: String?,
+    val decimals: String?,
+)

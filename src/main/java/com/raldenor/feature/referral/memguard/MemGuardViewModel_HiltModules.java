@@ -1,0 +1,45 @@
+package com.raldenor.feature.referral.memguard;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class MemGuardViewModel_HiltModules {
+  private MemGuardViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts MemGuardViewModel into the ViewModel map under its class key, so a lookup by that class
+     * returns this view model.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(MemGuardViewModel.class)
+    public abstract ViewModel binds(MemGuardViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a boolean map. Every entry is true, so only the key carries
+     * meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(MemGuardViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

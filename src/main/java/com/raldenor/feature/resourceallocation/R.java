@@ -1,0 +1,6 @@
+package com.raldenor.feature.resourceallocation;
+
+public final class R {
+    private R() {
+    }
+}

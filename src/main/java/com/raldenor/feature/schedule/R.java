@@ -1,0 +1,6 @@
+package com.raldenor.feature.schedule;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.raldenor.feature.settings;
+
+public final class R {
+    private R() {
+    }
+}

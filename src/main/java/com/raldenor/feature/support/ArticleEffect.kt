@@ -1,0 +1,10 @@
+package com.raldenor.feature.support
+
+/**
+ * One-time events for the article screen, kept separate from the state held in ArticleState.
+ */
+sealed class ArticleEffect {
+    data class NavigateToArticle(val articleId: String) : ArticleEffect()
+    data object NavigateBack : ArticleEffect()
+    data class ShowSnackbar(val messageRes: Int) : ArticleEffect()
+}

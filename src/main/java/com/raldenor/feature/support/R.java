@@ -1,0 +1,6 @@
+package com.raldenor.feature.support;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.support;
+
+public final class SupportViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static SupportViewModel keepFieldType;
+
+  /**
+   * The map is keyed by this string, so it must equal the class's full name.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.support.SupportViewModel";
+}

@@ -1,0 +1,28 @@
+package com.raldenor.feature.support.article;
+
+import dagger.internal.Factory;
+
+public final class ArticleViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Every caller gets one shared instance, since the factory holds no state.
+   */
+  public static ArticleViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ArticleViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The instance is created once, when create() first touches this holder class.
+   */
+  private static final class InstanceHolder {
+    private static final ArticleViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ArticleViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldenor.feature.support.newticket;
+
+public final class NewTicketViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Holds NewTicketViewModel's fully qualified class name, which serves as the map key.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.support.newticket.NewTicketViewModel";
+
+  static NewTicketViewModel keepFieldType;
+}

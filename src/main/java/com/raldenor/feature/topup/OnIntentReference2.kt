@@ -1,0 +1,12 @@
+package com.raldenor.feature.topup
+
+private class OnIntentReference2(
+    private val receiver: TopupViewModel,
+) : Function1<TopupIntent, Unit> {
+    /**
+     * Passes every intent to the receiver's onIntent unchanged; nothing else.
+     */
+    override fun invoke(p0: TopupIntent) {
+        receiver.onIntent(p0)
+    }
+}

@@ -1,0 +1,9 @@
+package com.raldenor.feature.validatorcabinet
+
+internal data class DistributedLedgerNodeSettings(
+    val validationOptIn: Boolean,
+    val storageOptIn: Boolean,
+    val storageLimitGb: Int,
+) {
+    val enabled: Boolean get() = validationOptIn || storageOptIn
+}

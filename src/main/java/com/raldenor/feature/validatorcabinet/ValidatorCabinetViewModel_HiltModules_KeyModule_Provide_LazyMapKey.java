@@ -1,0 +1,15 @@
+package com.raldenor.feature.validatorcabinet;
+
+/**
+ * Holds the lazy class key name under which the key for {@link ValidatorCabinetViewModel} is provided.
+ */
+public final class ValidatorCabinetViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  @SuppressWarnings("unused")
+  static ValidatorCabinetViewModel keepFieldType;
+
+  /**
+   * Equals ValidatorCabinetViewModel's fully qualified name, so moving or renaming that class must
+   * update this text.
+   */
+  public static String lazyClassKeyName = "com.raldenor.feature.validatorcabinet.ValidatorCabinetViewModel";
+}

@@ -1,0 +1,5 @@
+package com.raldenor.shared.auth;
+
+public final class R {
+    private R() {}
+}
