@@ -7,5 +7,6 @@ data class UnifiedNavBadges(
     val inboxUnread: Int = 0,
     val messengerUnread: Int = 0,
     val supportUnread: Int = 0,
-    val notifUnread: Int = 0
+    val notifUnread: Int = 0,
+    val messengerActiveConversations: Int = 0,
 )

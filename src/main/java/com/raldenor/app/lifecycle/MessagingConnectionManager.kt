@@ -124,7 +124,7 @@ class MessagingConnectionManager @Inject constructor(
     fun initialize() {
         // Resume only if authenticated and the token is likely still valid;
         // otherwise stay DISCONNECTED.
-        if (tokenProvider.isAuthenticated && tokenProvider.isTokenLikelyValid) {
+        if (tokenProvider.isAuthenticated() && tokenProvider.isTokenLikelyValid()) {
             Timber.d("initialize: user authenticated, connecting")
             onLogin()
         } else {
@@ -156,7 +156,7 @@ class MessagingConnectionManager @Inject constructor(
      */
     fun onLogin() {
         // This repeats the authentication check, so a direct call while logged out does nothing.
-        if (!tokenProvider.isAuthenticated) return
+        if (!tokenProvider.isAuthenticated()) return
         Timber.d("onLogin: connecting all WS clients + scheduling sync workers")
         // connectAll sets FOREGROUND before the lifecycle collector starts. If the app is actually
         // in the background, the collector's emission then switches the mode to BACKGROUND.

@@ -5,6 +5,76 @@ public final class R {
 
     public static final class string {
         private string() {}
+        public static int a11y_provider_withdraw_submitting = 2131759634;
+        public static int action_retry = 2131755056;
+        public static int amount_exceeds_balance = 2131759635;
+        public static int amount_invalid = 2131759636;
+        public static int btn_getSupport = 2131759637;
+        public static int btn_switchRole = 2131759638;
+        public static int current_resources_cpu = 2131759639;
+        public static int current_resources_ram = 2131759640;
+        public static int label_inbox = 2131759641;
+        public static int max_action = 2131759642;
+        public static int menu_inbox = 2131759643;
+        public static int menu_settings = 2131759644;
+        public static int nav_back = 2131759645;
+        public static int network_peers_connected = 2131759646;
+        public static int provider_active_assignments = 2131759647;
+        public static int provider_active_orders = 2131759648;
+        public static int provider_active_peers = 2131759649;
+        public static int provider_bandwidth_resources = 2131759650;
+        public static int provider_bandwidth_steps = 2131759651;
+        public static int provider_data_shared = 2131759652;
+        public static int provider_disabled = 2131759653;
+        public static int provider_enabled = 2131759654;
+        public static int provider_hosting_servers = 2131759655;
+        public static int provider_insights_leaderboard = 2131759656;
+        public static int provider_insights_month = 2131759657;
+        public static int provider_insights_multiplier = 2131759658;
+        public static int provider_insights_peers = 2131759659;
+        public static int provider_insights_pending = 2131759660;
+        public static int provider_insights_reliability = 2131759661;
+        public static int provider_insights_reviews = 2131759662;
+        public static int provider_insights_tasks = 2131759663;
+        public static int provider_insights_today = 2131759664;
+        public static int provider_insights_uptime = 2131759665;
+        public static int provider_insights_week = 2131759666;
+        public static int provider_metrics_session = 2131759667;
+        public static int provider_mining_stats_go_to_devices = 2131759668;
+        public static int provider_mining_stats_no_data = 2131759669;
+        public static int provider_no_hosted_servers = 2131759670;
+        public static int provider_node_inactive_full = 2131759671;
+        public static int provider_not_running = 2131759672;
+        public static int provider_orders_completed = 2131759673;
+        public static int provider_privacy_note = 2131759674;
+        public static int provider_reputation = 2131759675;
+        public static int provider_withdraw_button = 2131759676;
+        public static int provider_withdraw_min_amount = 2131759677;
+        public static int provider_withdraw_retry_balance = 2131759678;
+        public static int provider_withdraw_submitting = 2131759679;
+        public static int resource_allocation_hint = 2131759680;
+        public static int resource_error_loading = 2131759681;
+        public static int resource_total_device_ram = 2131759682;
+        public static int resource_total_device_storage = 2131759683;
+        public static int retry = 2131759684;
+        public static int settings_admin_panel_desc = 2131759685;
+        public static int settings_close = 2131759686;
+        public static int settings_logout_confirm = 2131759687;
+        public static int settings_paynode_support = 2131759688;
+        public static int settings_resource_allocation_desc = 2131759689;
+        public static int settings_schedule_desc = 2131759690;
+        public static int settings_update_available = 2131759691;
+        public static int support_close_ticket = 2131759692;
+        public static int support_nav_label = 2131759693;
+        public static int support_privacy = 2131759694;
+        public static int support_privacy_note = 2131759695;
+        public static int support_response_time_value = 2131759696;
+        public static int support_tip_backup_seed = 2131759697;
+        public static int support_tip_channel_closure = 2131759698;
+        public static int support_tip_funds_lost = 2131759699;
+        public static int two_factor_biometric_not_available = 2131759700;
+        public static int two_factor_codes_copied = 2131759701;
+        public static int workload_current_earnings = 2131759702;
         public static int first_value_subtitle = 2131756604;
         public static int first_value_title = 2131756605;
         public static int first_value_investor = 2131756601;
@@ -35,7 +105,7 @@ public final class R {
 
     public static int activity_nudge_uptime = 2131755055;
 
-    public static int activity_potential = 2131755056;
+    public static int activity_potential = 2131759633;
 
     public static int activity_title = 2131755057;
 
@@ -2216,6 +2286,9 @@ public final class R {
 
     public static final class drawable {
         private drawable() {}
+        public static int ic_calendar = 2131165328;
+        public static int ic_memory = 2131165329;
+        public static int ic_users = 2131165330;
         public static int ic_pn_logo = 2131165308;
     }
 

@@ -53,6 +53,14 @@ public final class R {
   }
 
   public static final class string {
+        public static int badge_unlocked_claim = 2131759703;
+        public static int badge_unlocked_desc = 2131759704;
+        public static int challenge_claim_reward = 2131759705;
+        public static int offline_banner_retry_cd = 2131759706;
+        public static int pn_cancel = 2131759707;
+        public static int pn_send_anyway = 2131759708;
+        public static int pn_zero_amount_message = 2131759709;
+        public static int pn_zero_amount_title = 2131759710;
     public static int badge_rarity_common = 2131755979;
 
     public static int badge_rarity_epic = 2131755980;

@@ -3,6 +3,8 @@ package com.raldenor.data.privatevm
 import com.raldenor.domain.server.repository.PrivateVmRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -10,6 +12,7 @@ import javax.inject.Singleton
  * [PrivateVmRepository] contract to the concrete [PrivateVmRepositoryImpl].
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class PrivateVmModule {
 
     /**

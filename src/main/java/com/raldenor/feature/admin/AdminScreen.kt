@@ -1,24 +1,55 @@
 package com.raldenor.feature.admin
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Assignment
+import androidx.compose.material.icons.automirrored.filled.PlaylistAddCheck
+import androidx.compose.material.icons.filled.AccountBalance
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.HeadsetMic
+import androidx.compose.material.icons.filled.MoreHoriz
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Security
+import androidx.compose.material.icons.filled.ShoppingCartCheckout
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
@@ -26,6 +57,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raldenor.core.designsystem.component.LoadingStyle
 import com.raldenor.core.designsystem.component.PNLoadingIndicator
+import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
@@ -35,7 +67,9 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
 import com.raldenor.core.designsystem.component.redesign.PNRedesignTopBar
 import com.raldenor.core.designsystem.modifier.sanitizedPaddingValues
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
+import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
+import com.raldenor.core.network.retrofit.ApiEndpointResolver
 import com.raldenor.feature.admin.tabs.AdminsMgmtTab
 import com.raldenor.feature.admin.tabs.AnalyticsTab
 import com.raldenor.feature.admin.tabs.AuditLogTab
@@ -347,6 +381,494 @@ fun AdminScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+private fun adminScreenState(stateDelegate: State<AdminState>): AdminState = stateDelegate.value
+
+internal fun setAdminScreenConfirmDialog(
+    confirmDialog: MutableState<AdminEffect.ShowConfirmDialog?>,
+    dialog: AdminEffect.ShowConfirmDialog?,
+) {
+    // Passing null clears the stored dialog.
+    confirmDialog.value = dialog
+}
+
+private fun adminScreenConfirmDialog(
+    confirmDialog: MutableState<AdminEffect.ShowConfirmDialog?>,
+): AdminEffect.ShowConfirmDialog? = confirmDialog.value
+
+@Composable
+private fun screenTitle(state: AdminState): String {
+    // Copied to a local so the null check above lets it smart-cast to non-null when calling
+    // label().
+    val moreTab = state.moreSelectedTab
+    return when {
+        // A selected More sub-tab titles the screen with its own label. With no sub-tab selected,
+        // More falls through to the generic section title.
+        state.currentSection == AdminSection.MORE && moreTab != null ->
+            moreTab.label()
+        else -> when (state.currentSection) {
+            AdminSection.OPS -> stringResource(R.string.admin_section_ops)
+            AdminSection.USERS -> stringResource(R.string.admin_tab_users)
+            AdminSection.TASKS -> stringResource(R.string.admin_tab_tasks)
+            AdminSection.ADS -> stringResource(R.string.admin_section_ads)
+            AdminSection.MORE -> stringResource(R.string.admin_section_more)
+        }
+    }
+}
+
+@Composable
+private fun AdminBottomNav(
+    sections: List<AdminSection>,
+    current: AdminSection,
+    onSelect: (AdminSection) -> Unit,
+) {
+    val colors = LocalPNRedesignColors.current
+    NavigationBar(
+        containerColor = colors.blockFill,
+        contentColor = colors.primaryCyan,
+    ) {
+        // Items appear in the order of sections, and only sections in that list get an item.
+        sections.forEach { section ->
+            val (label, icon) = when (section) {
+                AdminSection.OPS -> stringResource(R.string.admin_section_ops) to Icons.AutoMirrored.Filled.PlaylistAddCheck
+                AdminSection.USERS -> stringResource(R.string.admin_tab_users) to Icons.Default.People
+                AdminSection.TASKS -> stringResource(R.string.admin_tab_tasks) to Icons.AutoMirrored.Filled.Assignment
+                AdminSection.ADS -> stringResource(R.string.admin_section_ads) to Icons.Default.Campaign
+                AdminSection.MORE -> stringResource(R.string.admin_section_more) to Icons.Default.MoreHoriz
+            }
+            val selected = current == section
+            NavigationBarItem(
+                selected = selected,
+                onClick = remember(onSelect, section) { { onSelect(section) } },
+                icon = {
+                    Icon(
+                        imageVector = icon,
+                        contentDescription = label,
+                        tint = if (current == section) colors.primaryCyan else colors.textDisabled,
+                    )
+                },
+                label = {
+                    Text(
+                        text = label,
+                        color = if (current == section) colors.primaryCyan else colors.textDisabled,
+                    )
+                },
+            )
+        }
+    }
+}
+
+// Builds the operations section: the queue header with refresh, the queue cards, and the quick actions.
+@Composable
+private fun OpsSection(state: AdminState, onIntent: (AdminIntent) -> Unit) {
+    val colors = LocalPNRedesignColors.current
+    val uriHandler = LocalUriHandler.current
+    val openHealth = {
+        uriHandler.openUri("https://api.service.example/health")
+        Unit
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = stringResource(R.string.admin_queues_title),
+                style = PNRedesignTypography.blockName,
+                color = colors.textNote,
+            )
+            PNRedesignButton(
+                text = stringResource(R.string.admin_refresh),
+                onClick = { onIntent(AdminIntent.RefreshOpsOverview) },
+                variant = PNRedesignButtonVariant.Text,
+                size = PNRedesignButtonSize.Sm,
+            )
+        }
+
+        // The spinner replaces the cards only when nothing has loaded yet. During a refresh with
+        // an earlier overview, the old cards stay on screen.
+        if (state.opsLoading && state.opsOverview == null) {
+            PNLoadingIndicator(style = LoadingStyle.PulseGlow)
+            // Returning from the Column lambda skips the cards and the quick actions too. The
+            // header row with the refresh button is already drawn, so a reload can still be
+            // requested.
+            return@Column
+        }
+
+        // Reaching here with a null overview means it is not loading and nothing has arrived, so
+        // the empty-state text is shown instead.
+        val overview = state.opsOverview
+        if (overview == null) {
+            Text(
+                text = stringResource(R.string.admin_no_data_yet),
+                color = colors.textNote,
+            )
+            return@Column
+        }
+
+        // Each queue card is drawn only when its queue is non-null, so a missing queue leaves no
+        // empty card behind.
+        overview.queues.tasks?.let { tasks ->
+            OpsQueueCard(
+                title = stringResource(R.string.admin_queue_tasks),
+                subtitle = stringResource(
+                    R.string.admin_ops_tasks_subtitle,
+                    tasks.pending,
+                    tasks.assigned,
+                    tasks.running,
+                ),
+                highlight = if (tasks.failed > 0) {
+                    // The highlight is passed only when failed is above zero; at zero it is null.
+                    stringResource(R.string.admin_ops_tasks_failed, tasks.failed)
+                } else {
+                    null
+                },
+                onOpen = { onIntent(AdminIntent.SwitchSection(AdminSection.TASKS)) },
+            )
+        }
+
+        overview.queues.campaigns?.let { campaigns ->
+            OpsQueueCard(
+                title = stringResource(R.string.admin_queue_campaigns),
+                subtitle = stringResource(R.string.admin_ops_campaigns_subtitle, campaigns.pendingReview),
+                highlight = null,
+                onOpen = { onIntent(AdminIntent.SwitchSection(AdminSection.ADS)) },
+            )
+        }
+
+        overview.queues.withdrawals?.let { withdrawals ->
+            OpsQueueCard(
+                title = stringResource(R.string.admin_queue_withdrawals),
+                subtitle = stringResource(R.string.admin_ops_withdrawals_subtitle, withdrawals.pending),
+                highlight = null,
+                onOpen = {},
+            )
+        }
+
+        // Opening this card sends two intents in order: first the MORE section, then the NODES tab
+        // inside it.
+        overview.queues.nodes?.let { nodes ->
+            OpsQueueCard(
+                title = stringResource(R.string.admin_queue_nodes),
+                subtitle = stringResource(
+                    R.string.admin_ops_nodes_subtitle,
+                    nodes.online,
+                    nodes.busy,
+                    nodes.maintenance,
+                ),
+                highlight = if (nodes.offline > 0) {
+                    // As with failed tasks, the offline count is highlighted only when it is above
+                    // zero.
+                    stringResource(R.string.admin_ops_nodes_offline, nodes.offline)
+                } else {
+                    null
+                },
+                onOpen = {
+                    onIntent(AdminIntent.SwitchSection(AdminSection.MORE))
+                    onIntent(AdminIntent.SelectMoreTab(AdminTab.NODES))
+                },
+            )
+        }
+
+        // This adds to the Column's 8.dp spacing, giving a wider gap before the quick actions.
+        Spacer(modifier = Modifier.height(8.dp))
+        Text(
+            text = stringResource(R.string.admin_quick_actions),
+            style = PNRedesignTypography.blockName,
+            color = colors.textNote,
+        )
+        OpsQuickActionRow(
+            label = stringResource(R.string.admin_api_health),
+            onClick = openHealth,
+        )
+    }
+}
+
+// Opens the backend health endpoint; a failure to open the URL is ignored.
+private fun openApiHealth(
+    column: ColumnScope,
+    uriHandler: UriHandler,
+) {
+    // Any exception from openUri is swallowed, so a device with no app able to open the link
+    // leaves the screen running and shows nothing.
+    runCatching {
+        // The base URL is read on each call, so the link follows whichever endpoint the resolver
+        // currently holds.
+        uriHandler.openUri(
+            ApiEndpointResolver.currentBaseUrl +
+                "/api/health",
+        )
+    }
+}
+
+@Composable
+private fun OpsQueueCard(
+    title: String,
+    subtitle: String,
+    highlight: String?,
+    onOpen: () -> Unit,
+) {
+    val colors = LocalPNRedesignColors.current
+    // The whole card is the tap target, and it spans the full width.
+    PNRedesignBlock(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onOpen() },
+    ) {
+        Column(
+            modifier = Modifier.padding(PNRedesignSpacing.inputPaddingVertical),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top,
+            ) {
+                Text(
+                    text = title,
+                    color = colors.textPrimary,
+                    style = PNRedesignTypography.blockName,
+                )
+                Icon(Icons.Default.CheckCircle, contentDescription = "Done", tint = colors.primaryCyan)
+            }
+            Text(
+                text = subtitle,
+                color = colors.textNote,
+                style = PNRedesignTypography.hint,
+            )
+            // With no highlight the third line is left out entirely, and spacedBy adds no trailing
+            // 6dp gap.
+            if (highlight != null) {
+                Text(
+                    text = highlight,
+                    color = colors.error,
+                    style = PNRedesignTypography.hint,
+                )
+            }
+        }
+    }
+}
+
+// A clickable block that shows a label with a cart icon on one line.
+@Composable
+private fun OpsQuickActionRow(label: String, onClick: () -> Unit) {
+    val colors = LocalPNRedesignColors.current
+    // Clickable sits on the block itself, so the whole full-width area takes taps, not just the
+    // text or icon.
+    PNRedesignBlock(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+        // SpaceBetween keeps the label at the start and the icon at the far end.
+        Row(
+            modifier = Modifier.padding(PNRedesignSpacing.inputPaddingVertical),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(label, style = PNRedesignTypography.infoNote)
+            // Screen readers announce "Orders" for this icon whatever the label says.
+            Icon(Icons.Default.ShoppingCartCheckout, contentDescription = "Orders", tint = colors.primaryCyan)
+        }
+    }
+}
+
+// More menu section of the admin screen: the heading, an empty-state message,
+// and one clickable block per available tab.
+@Composable
+private fun MoreMenuSection(
+    state: AdminState,
+    onSelectTab: (AdminTab) -> Unit,
+) {
+    val colors = LocalPNRedesignColors.current
+
+    // The 8dp spacing sits between the heading and each block, and between the blocks.
+    Column(
+        modifier =
+            Modifier
+                .fillMaxSize()
+                .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = stringResource(id = R.string.admin_tools),
+            color = colors.textNote,
+            style = PNRedesignTypography.blockName,
+        )
+
+        // With no tabs, only the message follows the heading, which is always shown.
+        if (state.availableMoreTabs.isEmpty()) {
+            Text(
+                text = stringResource(id = R.string.admin_no_tools),
+                color = colors.textNote,
+            )
+        } else {
+            // Blocks follow the list's order, and each click lambda captures its own tab, so a tap
+            // always selects the tab shown in that block; a tab listed twice gets two blocks.
+            state.availableMoreTabs.forEach { tab ->
+                PNRedesignBlock(
+                    modifier =
+                        Modifier
+                            .fillMaxWidth()
+                            .clickable { onSelectTab(tab) },
+                ) {
+                    // SpaceBetween pins the trailing icon to the far edge however long the label
+                    // is, while the inner Row keeps the tab icon and label together at the start.
+                    Row(
+                        modifier = Modifier.padding(PNRedesignSpacing.inputPaddingVertical),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.Start,
+                        ) {
+                            Icon(
+                                imageVector = tab.icon(),
+                                contentDescription = "Tab",
+                                tint = colors.primaryCyan,
+                            )
+                            Spacer(modifier = Modifier.width(12.dp))
+                            Text(
+                                text = tab.label(),
+                                style = PNRedesignTypography.infoNote,
+                            )
+                        }
+                        // The AutoMirrored icon flips in right-to-left layouts, so it stays on the
+                        // trailing side.
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.PlaylistAddCheck,
+                            contentDescription = "Task list",
+                            tint = colors.textNote,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * This when has no else branch, so a new AdminTab constant will not compile until it gets an icon
+ * here. Many tabs share the same icon, so only the label tells them apart.
+ */
+private fun AdminTab.icon(): ImageVector = when (this) {
+    AdminTab.DASHBOARD   -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.USERS       -> Icons.Default.People
+    AdminTab.NODES       -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.TASKS       -> Icons.AutoMirrored.Filled.Assignment
+    AdminTab.MESSAGING   -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.ANALYTICS      -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.MESSAGES_MGMT  -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.SEGMENTS       -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.ADMINS_MGMT    -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.AUDIT_LOG      -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.PUSH_HISTORY   -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+    AdminTab.CAMPAIGNS   -> Icons.Default.Campaign
+    AdminTab.FINANCE     -> Icons.Default.AccountBalance
+    AdminTab.INVESTORS   -> Icons.Default.AccountBalance
+    AdminTab.SUPPORT     -> Icons.Default.HeadsetMic
+    AdminTab.SECURITY    -> Icons.Default.Security
+    AdminTab.PROMO_CODES -> Icons.AutoMirrored.Filled.PlaylistAddCheck
+}
+
+@Composable
+private fun AdminTab.label(): String = when (this) {
+    AdminTab.DASHBOARD   -> stringResource(R.string.admin_tab_dashboard)
+    AdminTab.USERS       -> stringResource(R.string.admin_tab_users)
+    AdminTab.NODES       -> stringResource(R.string.admin_tab_nodes)
+    AdminTab.TASKS       -> stringResource(R.string.admin_tab_tasks)
+    AdminTab.MESSAGING   -> stringResource(R.string.admin_tab_messaging)
+    AdminTab.ANALYTICS      -> stringResource(R.string.admin_tab_analytics)
+    AdminTab.MESSAGES_MGMT  -> stringResource(R.string.admin_tab_messages_mgmt)
+    AdminTab.SEGMENTS       -> stringResource(R.string.admin_tab_segments)
+    AdminTab.ADMINS_MGMT    -> stringResource(R.string.admin_tab_admins)
+    AdminTab.AUDIT_LOG      -> stringResource(R.string.admin_tab_audit_log)
+    AdminTab.PUSH_HISTORY   -> stringResource(R.string.admin_tab_push_history)
+    AdminTab.CAMPAIGNS   -> stringResource(R.string.admin_tab_campaigns)
+    AdminTab.FINANCE     -> stringResource(R.string.admin_tab_finance)
+    AdminTab.INVESTORS   -> stringResource(R.string.admin_tab_investors)
+    AdminTab.SUPPORT     -> stringResource(R.string.admin_tab_support)
+    AdminTab.SECURITY    -> stringResource(R.string.admin_tab_security)
+    AdminTab.PROMO_CODES -> stringResource(R.string.admin_tab_promo_codes)
+}
+
+@Composable
+private fun DashboardScreen(state: AdminState, padding: PaddingValues) {
+    // The scaffold padding is applied first, then the md inset inside it, so the content never
+    // sits under bars.
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(padding)
+            .padding(Spacing.md),
+        verticalArrangement = Arrangement.spacedBy(Spacing.md),
+    ) {
+        item {
+            Text(stringResource(R.string.admin_stats_platform), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        }
+
+        // Reading stats into a local lets the single null check cover every read below.
+        val stats = state.stats
+        if (stats != null) {
+            item {
+                // Equal weights split the row evenly between the two cards, after the sm gap is
+                // taken out.
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                    StatCard(stringResource(R.string.stat_total_users), "${stats.totalUsers}", Modifier.weight(1f))
+                    StatCard(stringResource(R.string.stat_active_users), "${stats.activeUsers}", Modifier.weight(1f))
+                }
+            }
+            item {
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                    StatCard(stringResource(R.string.stat_total_nodes), "${stats.totalNodes}", Modifier.weight(1f))
+                    StatCard(stringResource(R.string.stat_open_support), "${stats.openSupportCount}", Modifier.weight(1f))
+                }
+            }
+            item {
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                    StatCard(stringResource(R.string.stat_flagged_users), "${stats.flaggedUsers}", Modifier.weight(1f))
+                    StatCard(stringResource(R.string.stat_active_campaigns), "${stats.activeCampaigns}", Modifier.weight(1f))
+                }
+            }
+            item {
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                    // The first $ is a literal because it is not followed by a name, so 1250
+                    // renders as "$1250". No rounding or grouping is applied; the number's own
+                    // string form is shown.
+                    StatCard(stringResource(R.string.stat_revenue_7d), "$${stats.totalRevenue7d}", Modifier.weight(1f))
+                    StatCard(stringResource(R.string.stat_revenue_30d), "$${stats.totalRevenue30d}", Modifier.weight(1f))
+                }
+            }
+            item {
+                // Pending payouts take a full row on their own rather than sharing one with a
+                // second card.
+                StatCard(stringResource(R.string.stat_pending_payouts), "$${stats.pendingWithdrawalsUsd}", Modifier.fillMaxWidth())
+            }
+        } else if (state.isLoading) {
+            // fillMaxWidth followed by wrapContentWidth centres the spinner across the item's
+            // width.
+            item { CircularProgressIndicator(modifier = Modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)) }
+        }
+    }
+}
+
+/**
+ * The caller's modifier goes on the card, which lets rows pass weight and lone cards pass
+ * fillMaxWidth.
+ */
+@Composable private fun StatCard(label: String, value: String, modifier: Modifier) {
+    PixelCard(modifier = modifier) {
+        Column(modifier = Modifier.padding(Spacing.md), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(value, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
+            Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

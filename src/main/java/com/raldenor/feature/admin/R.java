@@ -4,6 +4,37 @@ public final class R {
     private R() {}
 
     public static final class string {
+        public static int admin_action_reject_submit = 2131759711;
+        public static int admin_action_reject_with_reason = 2131759712;
+        public static int admin_campaign_filter_all = 2131759713;
+        public static int admin_campaign_status_active = 2131759714;
+        public static int admin_campaign_status_pending = 2131759715;
+        public static int admin_campaign_status_rejected = 2131759716;
+        public static int admin_messages_create_iam_title = 2131759717;
+        public static int admin_messages_label_body = 2131759718;
+        public static int admin_messages_label_dismissible = 2131759719;
+        public static int admin_messages_label_primary_cta = 2131759720;
+        public static int admin_messages_label_route = 2131759721;
+        public static int admin_messages_label_secondary_cta = 2131759722;
+        public static int admin_messages_label_title = 2131759723;
+        public static int admin_messages_placeholder_body = 2131759724;
+        public static int admin_messages_placeholder_primary_cta = 2131759725;
+        public static int admin_messages_placeholder_route = 2131759726;
+        public static int admin_messages_placeholder_secondary_cta = 2131759727;
+        public static int admin_messages_placeholder_title = 2131759728;
+        public static int admin_reject_reason_hint = 2131759729;
+        public static int admin_security_hot_ips = 2131759730;
+        public static int admin_stats_platform = 2131759731;
+        public static int admin_users_anonymized = 2131759732;
+        public static int stat_active_campaigns = 2131759733;
+        public static int stat_active_users = 2131759734;
+        public static int stat_flagged_users = 2131759735;
+        public static int stat_open_support = 2131759736;
+        public static int stat_pending_payouts = 2131759737;
+        public static int stat_revenue_30d = 2131759738;
+        public static int stat_revenue_7d = 2131759739;
+        public static int stat_total_nodes = 2131759740;
+        public static int stat_total_users = 2131759741;
         public static int admin_tab_dashboard = 2131755501;
         public static int admin_tab_users = 2131755515;
         public static int admin_tab_nodes = 2131755506;

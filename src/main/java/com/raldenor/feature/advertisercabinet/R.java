@@ -4,6 +4,21 @@ public final class R {
   private R() {}
 
   public static final class string {
+        public static int adv_bonus_share = 2131759742;
+        public static int adv_connect = 2131759743;
+        public static int adv_credited = 2131759744;
+        public static int adv_credited_balance = 2131759745;
+        public static int adv_daily_budget = 2131759746;
+        public static int adv_disconnect = 2131759747;
+        public static int adv_end_date = 2131759748;
+        public static int adv_error_create_failed = 2131759749;
+        public static int adv_start_date = 2131759750;
+        public static int adv_topup_secure_body = 2131759751;
+        public static int adv_topup_secure_title = 2131759752;
+        public static int adv_wallet_address = 2131759753;
+        public static int adv_wallet_connected = 2131759754;
+        public static int adv_wallet_not_connected = 2131759755;
+        public static int adv_wallet_other = 2131759756;
     public static int adv_action_cancel = 2131755610;
 
     public static int adv_action_pause = 2131755611;

@@ -1,8 +1,10 @@
 package com.raldenor.feature.customercabinet
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,18 +12,27 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.AutoGraph
 import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.RocketLaunch
 import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.ShowChart
 import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material.icons.filled.VerifiedUser
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -29,22 +40,35 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.raldenor.core.data.repository.NetworkJournalData
+import com.raldenor.core.data.repository.NetworkJournalEventData
 import com.raldenor.core.designsystem.component.PNBalanceBar
+import com.raldenor.core.designsystem.component.PNNetworkJournalEvent
+import com.raldenor.core.designsystem.component.PNNetworkJournalSnapshot
 import com.raldenor.core.designsystem.component.PNRoleBarItem
 import com.raldenor.core.designsystem.component.PNTopBar
 import com.raldenor.core.designsystem.component.redesign.PNBreadcrumbsBar
+import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingIndicator
 import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
 import com.raldenor.core.designsystem.modifier.sanitizedPaddingValues
-import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
+import com.raldenor.core.designsystem.theme.LocalPNRedesignStrokes
+import com.raldenor.core.designsystem.theme.PNRedesignSpacing
+import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.feature.customercabinet.R
 
 /**
@@ -498,6 +522,263 @@ fun CabinetScreen(
             onDismissConfirmWarning = { viewModel.onIntent(CabinetIntent.DismissTransferConfirmWarning) },
             onConfirmAnyway = { viewModel.onIntent(CabinetIntent.ConfirmTransferDespiteWarning) },
             onRecipientSelected = { viewModel.onIntent(CabinetIntent.SelectRecentRecipient(it)) },
+        )
+    }
+}
+
+// Maps the repository journal into the design system snapshot.
+internal fun NetworkJournalData.toPNNetworkJournalSnapshot(): PNNetworkJournalSnapshot =
+    PNNetworkJournalSnapshot(
+        status,
+        events.map { it.toPNNetworkJournalEvent() },
+        degradedReasons,
+        asOf,
+        proofBoundary,
+        suppressedByGate,
+    )
+
+/**
+ * Arguments are positional, so their order must follow the PNNetworkJournalEvent constructor;
+ * reordering parameters of the same type there would still compile and silently swap fields. The
+ * nested financeGate is flattened into its state, reason and requiredProofLayers.
+ */
+private fun NetworkJournalEventData.toPNNetworkJournalEvent(): PNNetworkJournalEvent =
+    PNNetworkJournalEvent(
+        eventFamily,
+        safeLabel,
+        status,
+        operationStatus,
+        reconciliationStatus,
+        coarseTimestamp,
+        freshnessStatus,
+        freshnessAsOf,
+        digestPrefix,
+        financeVisibilityState,
+        financeGate.state,
+        financeGate.reason,
+        financeGate.requiredProofLayers,
+    )
+
+// Marketplace promotion banner: an icon, a title, a subtitle and a button that opens the marketplace.
+@Composable
+private fun MarketplacePromoBanner(
+    onNavigateToMarketplace: () -> Unit,
+) {
+    val c = LocalPNRedesignColors.current
+    val strokes = LocalPNRedesignStrokes.current
+    // The horizontal gapSmall padding insets the block from the screen edges; strokes.bright draws
+    // its outline.
+    com.raldenor.core.designsystem.component.redesign.PNRedesignBlock(
+        Modifier.fillMaxWidth().padding(horizontal = PNRedesignSpacing.gapSmall),
+        strokes.bright,
+    ) {
+        // Filling the block's width is what lets CenterHorizontally center the icon and texts
+        // across the whole banner rather than within their own widths.
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Icon(
+                imageVector = Icons.Filled.RocketLaunch,
+                contentDescription = "Launch",
+                tint = c.primaryCyan,
+                modifier = Modifier.size(48.dp),
+            )
+
+            Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
+
+            Text(
+                text = stringResource(R.string.cabinet_promo_title),
+                style = PNRedesignTypography.blockName,
+                color = c.textPrimary,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+            )
+
+            // The tighter gapXSmall keeps title and subtitle visually grouped, while gapSmall
+            // separates that pair from the icon and the button.
+            Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
+
+            Text(
+                text = stringResource(R.string.cabinet_promo_subtitle),
+                style = PNRedesignTypography.hint,
+                color = c.textNote,
+                textAlign = TextAlign.Center,
+            )
+
+            Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
+
+            // The button only forwards the click; navigation itself belongs to the caller's
+            // onNavigateToMarketplace.
+            com.raldenor.core.designsystem.component.redesign.PNRedesignButton(
+                text = stringResource(R.string.cabinet_promo_button),
+                onClick = onNavigateToMarketplace,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+    }
+}
+
+/**
+ * Shows a load failure message with a retry button; the caller supplies the message text and the
+ * retry action.
+ */
+@Composable
+private fun CabinetLoadError(
+    message: String,
+    onRetry: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Box(
+        modifier = modifier.fillMaxWidth(),
+        contentAlignment = Alignment.Center,
+    ) {
+        // Scrolls vertically so a long message and the button stay reachable when the box has
+        // little height, instead of being clipped.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(
+                    horizontal = PNRedesignSpacing.gapSmall,
+                    vertical = PNRedesignSpacing.gapXSmall,
+                ),
+            verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                text = message,
+                style = PNRedesignTypography.blockName,
+                color = LocalPNRedesignColors.current.error,
+                textAlign = TextAlign.Center,
+            )
+            // The width cap must come before fillMaxWidth: the button fills the available width up
+            // to 360dp, so it is 360dp on a 400dp-wide column and the full width on a narrower
+            // one. In the reverse order, fillMaxWidth fixes the width first and the cap no longer
+            // applies.
+            PNRedesignButton(
+                label = stringResource(R.string.cabinet_error_retry),
+                onClick = onRetry,
+                modifier = Modifier
+                    .widthIn(max = 360.dp)
+                    .fillMaxWidth(),
+            )
+        }
+    }
+}
+
+/**
+ * Groups both trade entries in one accented block.
+ */
+@Composable
+private fun CabinetTradeEntries(
+    onNavigateToArbitrage: () -> Unit,
+    onNavigateToExchangeOrders: () -> Unit,
+) {
+    val colors = LocalPNRedesignColors.current
+    val strokes = LocalPNRedesignStrokes.current
+    PNRedesignBlock(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = PNRedesignSpacing.gapSmall),
+        accentColor = strokes.accent,
+    ) {
+        ArbitrageEntryBanner(onNavigateToArbitrage = onNavigateToArbitrage)
+        // The faint divider at 25% alpha separates the two entry rows.
+        HorizontalDivider(
+            modifier = Modifier.padding(vertical = PNRedesignSpacing.gapXSmall),
+            color = colors.textNote.copy(alpha = 0.25f),
+        )
+        ExchangeOrdersEntryBanner(onNavigateToExchangeOrders = onNavigateToExchangeOrders)
+    }
+}
+
+@Composable
+private fun ExchangeOrdersEntryBanner(
+    onNavigateToExchangeOrders: () -> Unit,
+) {
+    CabinetEntryRow(
+        icon = Icons.Default.ShowChart,
+        title = stringResource(R.string.exchange_orders_entry_title),
+        description = stringResource(R.string.exchange_orders_entry_desc),
+        actionLabel = stringResource(R.string.exchange_orders_entry_button),
+        onClick = onNavigateToExchangeOrders,
+    )
+}
+
+@Composable
+private fun ArbitrageEntryBanner(onNavigateToArbitrage: () -> Unit) {
+    CabinetEntryRow(
+        icon = Icons.Default.AutoGraph,
+        title = stringResource(R.string.arbitrage_entry_title),
+        description = stringResource(R.string.arbitrage_entry_subtitle),
+        actionLabel = stringResource(R.string.arbitrage_entry_button),
+        onClick = onNavigateToArbitrage,
+    )
+}
+
+// Clickable row used by the cabinet's entry banners: icon, title with description, trailing arrow.
+@Composable
+private fun CabinetEntryRow(
+    icon: ImageVector,
+    title: String,
+    description: String,
+    actionLabel: String,
+    onClick: () -> Unit,
+) {
+    val colors = LocalPNRedesignColors.current
+
+    // The whole row is the tap target. Its label and role are announced by accessibility services
+    // only. The action label is never drawn on screen.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(
+                onClickLabel = actionLabel,
+                role = Role.Button,
+                onClick = onClick,
+            ),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall),
+    ) {
+        // The icon has no description, so screen readers skip it. The row's clickable merges the
+        // texts into a single announcement.
+        Icon(
+            imageVector = icon,
+            contentDescription = null,
+            tint = colors.primaryCyan,
+            modifier = Modifier.size(28.dp),
+        )
+
+        // Weight gives the texts whatever width is left, which keeps the trailing arrow pinned at
+        // the end even with long titles.
+        Column(
+            modifier = Modifier.weight(1f),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                text = title,
+                style = PNRedesignTypography.blockName,
+                fontWeight = FontWeight.Bold,
+                color = colors.textPrimary,
+            )
+            // The description is capped at two lines with an ellipsis, while the title wraps
+            // freely.
+            Text(
+                text = description,
+                style = PNRedesignTypography.hint,
+                color = colors.textNote,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+
+        // The auto-mirrored arrow flips to point left in right-to-left layouts.
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
+            contentDescription = null,
+            tint = colors.primaryCyan,
         )
     }
 }

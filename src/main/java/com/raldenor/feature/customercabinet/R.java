@@ -13,6 +13,12 @@ public final class R {
     }
 
     public static final class string {
+        public static int cabinet_review_comment_placeholder = 2131759757;
+        public static int cabinet_review_dialog_title = 2131759758;
+        public static int cabinet_task_create_title = 2131759759;
+        public static int cabinet_task_payload_label = 2131759760;
+        public static int retry = 2131759684;
+        public static int transfer_receipt_save_png = 2131759761;
         public static int action_cancel = 0x7f10001f;
         public static int action_continue = 0x7f10002a;
         public static int action_retry = 0x7f100030;

@@ -3,15 +3,19 @@ package com.raldenor.feature.dashboard
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.raldenor.core.common.model.NodeStatus
+import com.raldenor.core.common.util.Logger
 import com.raldenor.core.common.util.ResourceProvider
 import com.raldenor.core.connectivity.manager.ConnectionManager
 import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.core.data.datastore.ThemeMode
 import com.raldenor.core.data.datastore.UserPreferences
 import com.raldenor.core.data.repository.MoneyHubRepository
 import com.raldenor.core.data.repository.NetworkJournalData
 import com.raldenor.core.data.repository.NetworkJournalRepository
 import com.raldenor.core.data.repository.NetworkPulseData
 import com.raldenor.core.data.repository.NetworkPulseRepository
+import com.raldenor.core.data.repository.creditsPnodeOrNull
 import com.raldenor.core.network.api.InboxApi
 import com.raldenor.core.network.api.MoneyHubResponse
 import com.raldenor.core.offline.queue.OperationQueue
@@ -23,19 +27,27 @@ import com.raldenor.domain.server.repository.NodeConfigRepository
 import com.raldenor.domain.server.repository.SecurityRepository
 import com.raldenor.domain.server.repository.ServerRepository
 import com.raldenor.domain.server.usecase.GenerateServerCredentialsUseCase
+import com.raldenor.domain.task.model.TaskStatus
 import com.raldenor.domain.task.repository.TaskRepository
 import com.raldenor.feature.dashboard.data.DashboardRepository
 import com.raldenor.feature.dashboard.wifi.WiFiModeManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import javax.inject.Inject
+import kotlin.ranges.coerceAtLeast
+import kotlin.ranges.coerceIn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -200,4 +212,617 @@ class DashboardViewModel @Inject constructor(
         loadActiveAuctionCount()
     }
 
+    // ==================== Intent Processing ====================
+
+    fun onIntent(intent: DashboardIntent) {
+        // Each navigation intent sends the effect of the same name. _effect is an unbuffered
+        // rendezvous channel, so each send suspends until the screen receives it. The send is
+        // launched in viewModelScope so onIntent returns at once. A send still waiting when the
+        // ViewModel is cleared is cancelled with the scope, and that effect is never delivered.
+        // Each effect reaches only one receiver.
+        when (intent) {
+            is DashboardIntent.StartNode -> nodeDelegate.startNode()
+            is DashboardIntent.StopNode -> nodeDelegate.stopNode()
+            is DashboardIntent.GenerateServerCredentials -> nodeDelegate.generateServerCredentials()
+            is DashboardIntent.CopyNodeId -> nodeDelegate.copyNodeId()
+            is DashboardIntent.CopyApiKey -> nodeDelegate.copyApiKey()
+            is DashboardIntent.CopyServerAddress -> nodeDelegate.copyServerAddress()
+            is DashboardIntent.NavigateToResourceAllocation -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToResourceAllocation) }
+            is DashboardIntent.NavigateToPersonalServer -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToPersonalServer) }
+            is DashboardIntent.NavigateToNetworkProvider -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToNetworkProvider) }
+            is DashboardIntent.NavigateToSettings -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToSettings) }
+            is DashboardIntent.NavigateToMarketplace -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToMarketplace) }
+            is DashboardIntent.NavigateToTopUp -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToTopUp) }
+            is DashboardIntent.NavigateToCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToCabinet) }
+            is DashboardIntent.NavigateToInvestorCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToInvestorCabinet) }
+            is DashboardIntent.NavigateToAdvertiserCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToAdvertiserCabinet) }
+            is DashboardIntent.NavigateToValidatorCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToValidatorCabinet) }
+            is DashboardIntent.NavigateToAgentCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToAgentCabinet) }
+            is DashboardIntent.NavigateToProviderCabinet -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToProviderCabinet) }
+            is DashboardIntent.NavigateToReferral -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToReferral) }
+            is DashboardIntent.NavigateToProfile -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToProfile) }
+            is DashboardIntent.NavigateToInbox -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToInbox) }
+            is DashboardIntent.NavigateToNotificationCenter -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToNotificationCenter) }
+            is DashboardIntent.NavigateToBalanceDetails -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToBalanceDetails) }
+            is DashboardIntent.NavigateToStreakInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToStreakInfo) }
+            is DashboardIntent.NavigateToRankInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToRankInfo) }
+            is DashboardIntent.NavigateToNetworkInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToNetworkInfo) }
+            is DashboardIntent.NavigateToBonusInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToBonusInfo) }
+            is DashboardIntent.NavigateToVsNetworkInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToVsNetworkInfo) }
+            is DashboardIntent.NavigateToMultipliersInfo -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToMultipliersInfo) }
+            is DashboardIntent.Refresh -> {
+                // Refresh calls every loader, one after another, in this order. RefreshInboxCount
+                // calls only loadUnreadInboxCount, so the inbox badge can be updated without
+                // reloading everything else.
+                loadDeviceInfo()
+                loadBalance()
+                loadGamificationData()
+                loadTaskHistory()
+                loadUnreadInboxCount()
+                loadHomeDecisionSummary()
+                loadHomeContextExtras()
+            }
+            is DashboardIntent.RefreshInboxCount -> loadUnreadInboxCount()
+            is DashboardIntent.AllowMobileData -> wifiModeManager.allowMobileData()
+            is DashboardIntent.DenyMobileData -> wifiModeManager.denyMobileData()
+            is DashboardIntent.NavigateToMyDevices -> viewModelScope.launch { _effect.send(DashboardEffect.NavigateToMyDevices) }
+            is DashboardIntent.ToggleTheme -> toggleTheme()
+        }
+    }
+
+    private fun observeCachedData() {
+        viewModelScope.launch {
+            dashboardRepository.observeCachedBalance().collect { balance ->
+                _state.update {
+                    // Pending sync always follows the cache, but the balance comes from the cache
+                    // only until the money hub has supplied one.
+                    it.copy(
+                        balance = if (hasCanonicalBalance) it.balance else balance.customerBalance,
+                        pendingSync = balance.pendingEarnings,
+                    )
+                }
+            }
+        }
+        viewModelScope.launch {
+            dashboardRepository.observeCachedGamification().collect { data ->
+                _state.update {
+                    it.copy(
+                        uptimeStreak = data.uptimeStreak,
+                        referralCount = data.referralCount,
+                    )
+                }
+            }
+        }
+    }
+
+    private fun loadMoneyHub() {
+        viewModelScope.launch {
+            // On failure the money hub stays null and no error is shown.
+            moneyHubRepository.getMoneyHub()
+                .onSuccess { _moneyHub.value = it }
+        }
+    }
+
+    private fun loadDeviceInfo() {
+        viewModelScope.launch {
+            try {
+                val info = deviceRepository.scanDevice()
+                _state.update { it.copy(deviceInfo = info, isLoading = false) }
+            } catch (e: CancellationException) {
+                // Rethrown so that clearing the view model still cancels this coroutine instead of
+                // showing an error.
+                throw e
+            } catch (e: Exception) {
+                // Loading is cleared on failure too, so the screen never stays in a loading state.
+                _state.update { it.copy(isLoading = false) }
+                // With the default rendezvous channel, this send suspends until the error is
+                // received.
+                _effect.send(DashboardEffect.ShowError("Failed to scan device: ${e.message}"))
+            }
+        }
+    }
+
+    private fun loadBalance() {
+        viewModelScope.launch {
+            dashboardRepository.getBalanceData()
+                .onSuccess { balance ->
+                    _state.update {
+                        it.copy(
+                            balance = if (hasCanonicalBalance) it.balance else balance.customerBalance,
+                            pendingSync = balance.pendingEarnings,
+                        )
+                    }
+                }
+                .onFailure { e ->
+                    Logger.e("Failed to load balance", e, "DashboardViewModel")
+                }
+            // Runs after the fetched balance is applied, even when that fetch failed, so a money
+            // hub balance lands last and wins.
+            refreshCanonicalBalance()
+        }
+        viewModelScope.launch {
+            dashboardRepository.getProviderAvailableBalance()
+                .onSuccess { systemBalance ->
+                    _state.update { it.copy(systemBalance = systemBalance) }
+                }
+                .onFailure { e ->
+                    Logger.e("Failed to load provider available balance", e, "DashboardViewModel")
+                }
+        }
+    }
+
+    /**
+     * Changes nothing when the money hub call fails or has no balance, so the earlier balance
+     * stays.
+     */
+    private suspend fun refreshCanonicalBalance() {
+        moneyHubRepository.getMoneyHub()
+            .onSuccess { moneyHub ->
+                val canonicalBalance = creditsPnodeOrNull(moneyHub)
+                if (canonicalBalance != null) {
+                    // The flag is set before the update and never cleared, so later cached or
+                    // fetched balances leave this value in place.
+                    hasCanonicalBalance = true
+                    _state.update { it.copy(balance = canonicalBalance) }
+                }
+            }
+    }
+
+    private fun observeSystemLoad() {
+        viewModelScope.launch {
+            deviceRepository.observeSystemLoad().collect(SystemLoadCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun observeServerStatus() {
+        viewModelScope.launch {
+            serverRepository.observeStatus().collect(ServerStatusCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun observeActiveTask() {
+        viewModelScope.launch {
+            taskRepository.observeActiveTask().collect(ActiveTaskCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun loadTaskHistory() {
+        viewModelScope.launch {
+            try {
+                val history = taskRepository.getTaskHistory(limit = 10)
+                // Counts come only from the last 10 entries: 10 entries with 7 completed give 7.
+                // Credits are summed over all 10, whatever their status.
+                val totalCompleted = history.count { it.status == TaskStatus.COMPLETED }
+                val totalCredits = history.sumOf { it.costCredits }
+                
+                // update copies the state atomically, so the collectors writing other fields
+                // concurrently do not lose their changes.
+                _state.update { it.copy(
+                    taskHistory = history,
+                    taskHistoryCount = totalCompleted,
+                    totalCreditsEarned = totalCredits
+                )}
+            } catch (e: Exception) {
+                // Catching Exception also catches coroutine cancellation, so it is rethrown here;
+                // otherwise clearing the ViewModel would be logged as a failure and the coroutine
+                // would not stop.
+                if (e is CancellationException) throw e
+                Logger.e("Failed to load task history", e, TAG)
+            }
+        }
+    }
+
+    private fun observeP2PStatus() {
+        viewModelScope.launch {
+            p2pRepository.observeStatus().collect(P2PStatusCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun observeWorkNetworkState() {
+        viewModelScope.launch {
+            wifiModeManager.workNetworkState.collect(WorkNetworkStateCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun observeNetworkState() {
+        viewModelScope.launch {
+            connectionManager.networkState.collect(NetworkStateCollector(this@DashboardViewModel))
+        }
+    }
+
+    private fun observePendingOperations() {
+        viewModelScope.launch {
+            operationQueue.pendingCount.collect(PendingCountCollector(this@DashboardViewModel))
+        }
+
+        // A separate launch is needed because collect suspends for as long as the flow is active,
+        // so a second collect in the same coroutine would not start until the first one ended.
+        viewModelScope.launch {
+            syncManager.syncState.collect(SyncStateCollector(this@DashboardViewModel))
+        }
+    }
+
+    /**
+     * Starts five independent loads. A failure is only logged and leaves that group of fields as
+     * it was.
+     */
+    private fun loadGamificationData() {
+        viewModelScope.launch {
+            dashboardRepository.getGamificationData()
+                .onSuccess { data ->
+                    _state.update { it.copy(
+                        currentStreak = data.currentStreak,
+                        longestStreak = data.longestStreak,
+                        streakMultiplier = data.streakMultiplier,
+                        streakProtectedByMaintenance = data.streakProtectedByMaintenance,
+                        bonusProgress = data.bonusProgress,
+                        bonusTarget = data.bonusTarget,
+                        bonusMultiplier = data.bonusMultiplier,
+                        hasStreakBonus = data.hasStreakBonus,
+                    ) }
+                }
+                .onFailure { Logger.e("Failed to load gamification profile", it, "DashboardViewModel") }
+        }
+
+        viewModelScope.launch {
+            dashboardRepository.getLeaderboardPosition()
+                .onSuccess { data ->
+                    _state.update { it.copy(
+                        leaderboardTopPercent = data.topPercent,
+                        hasTopRankBonus = data.hasTopRankBonus,
+                    ) }
+                }
+                .onFailure { Logger.e("Failed to load leaderboard", it, "DashboardViewModel") }
+        }
+
+        viewModelScope.launch {
+            dashboardRepository.getNetworkStats()
+                .onSuccess { data ->
+                    _state.update { it.copy(
+                        activeMinersCount = data.activeMinersCount,
+                        avgDailyEarnings = data.avgDailyEarnings,
+                    ) }
+                }
+                .onFailure { Logger.e("Failed to load network stats", it, "DashboardViewModel") }
+        }
+
+        // The percent uses whatever avgDailyEarnings is in state when this result lands. If
+        // network stats arrive later, the percent is not recomputed.
+        viewModelScope.launch {
+            dashboardRepository.getEarningsData()
+                .onSuccess { data ->
+                    _state.update { state ->
+                        val avg = state.avgDailyEarnings.coerceAtLeast(1.0)
+                        // Percent of today's earnings against the daily average, clamped to
+                        // 0..999. The average is floored at 1.0 so it never divides by zero. For
+                        // example, 3.0 today against an average of 2.0 gives 150.
+                        val pctOfAvg = ((data.todayEarned / avg) * 100).toInt().coerceIn(0, 999)
+                        state.copy(
+                            todayHnt = data.todayEarned,
+                            weekHnt = data.weekEarned,
+                            allTimeHnt = data.totalEarned,
+                            todayVsAvgPct = pctOfAvg,
+                            hourlyRate = data.hourlyRate,
+                        )
+                    }
+                }
+                .onFailure { Logger.e("Failed to load provider earnings", it, "DashboardViewModel") }
+        }
+
+        viewModelScope.launch {
+            dashboardRepository.getTokenPrice()
+                .onSuccess { price ->
+                    _state.update { it.copy(tokenPriceUsd = price) }
+                }
+                .onFailure { Logger.e("Failed to load token price", it, "DashboardViewModel") }
+        }
+
+        _state.update { it.copy(isLoading = true) }
+    }
+
+    /**
+     * Start or restart the real-time earnings tracking loop.
+     * Polls the backend on a battery-aware interval and updates the earnings state.
+     */
+    private fun startRealtimeEarningsTracking() {
+        // The previous loop is cancelled first so that only one polling loop runs at a time.
+        realtimeEarningsJob?.cancel()
+        realtimeEarningsJob = viewModelScope.launch {
+            while (isActive) {
+                // Battery-aware polling: extend the interval on low battery unless charging
+                val batteryPercent = _state.value.systemLoad?.batteryPercent ?: 100
+                val isCharging = _state.value.systemLoad?.isCharging == true
+                // Charging or at least 50% battery polls every 15 s, 20–49% every 45 s, and below
+                // 20% every 5 minutes. A missing systemLoad counts as 100%.
+                val delayMs = when {
+                    isCharging -> 15_000L
+                    batteryPercent >= 50 -> 15_000L
+                    batteryPercent >= 20 -> 45_000L
+                    else -> 300_000L
+                }
+                // The wait comes before the fetch, so the first refresh lands one full interval
+                // after the loop starts.
+                delay(delayMs)
+                val isRunning = _state.value.nodeStatus == NodeStatus.RUNNING
+                    val earningsResult = dashboardRepository.getEarningsData()
+                    val networkResult = dashboardRepository.getNetworkStats()
+                    val priceResult = dashboardRepository.getTokenPrice()
+                    val providerBalanceResult = dashboardRepository.getProviderAvailableBalance()
+                    val nodeId = _state.value.myServerState.nodeId
+                    // With no node id, workloads are not fetched and the previous workload values
+                    // are kept.
+                    val workloadResult = if (!nodeId.isNullOrBlank()) {
+                        dashboardRepository.getWorkloadData(nodeId)
+                    } else {
+                        null
+                    }
+
+                    val earningsData = earningsResult.getOrNull()
+                    val networkStats = networkResult.getOrNull()
+                    val tokenPrice = priceResult.getOrNull()
+                    val providerAvailableBalance = providerBalanceResult.getOrNull()
+                    val workloadData = workloadResult?.getOrNull()
+
+                    // Each field falls back to its current value when its request failed, so one
+                    // failed call does not blank the others.
+                    _state.update { current ->
+                        val newUserDaily = earningsData?.todayEarned ?: current.userDailyEarnings
+                        val newHourlyRate = earningsData?.hourlyRate ?: current.hourlyEarningRate
+                        val newAvgDaily = networkStats?.avgDailyEarnings ?: current.avgDailyEarnings
+                        val newActiveMiners = networkStats?.activeMinersCount ?: current.activeMinersCount
+
+                        // On the first tick there is no snapshot yet, so the delta is measured
+                        // against the value already in state.
+                        val previousUserDaily = lastTodayEarnedSnapshot ?: current.userDailyEarnings
+                        val previousNetworkAverage = lastNetworkAverageSnapshot ?: current.avgDailyEarnings
+                        // Negative changes are clamped to zero, so a drop in todayEarned (for
+                        // example 4.2 falling to 0.3 at a daily reset) adds nothing to the running
+                        // network total instead of subtracting 3.9.
+                        val userDeltaThisTick = (newUserDaily - previousUserDaily).coerceAtLeast(0.0)
+                        val newNetworkRealtimeEarnings = current.networkRealtimeEarnings + userDeltaThisTick
+
+                        // Calculate vsPercent: (myDaily / avgDaily) * 100
+                        val safeAvgDaily = newAvgDaily.coerceAtLeast(1.0)
+                        // The average is floored at 1.0 to avoid dividing by zero, so user 3.0
+                        // against average 2.0 gives 150, while against average 0.4 it gives 300.
+                        // The result is capped to 0..999.
+                        val newVsPercent = ((newUserDaily / safeAvgDaily) * 100).toInt().coerceIn(0, 999)
+
+                        // These snapshots become the baseline for the next tick's delta.
+                        lastTodayEarnedSnapshot = newUserDaily
+                        lastNetworkAverageSnapshot = newAvgDaily
+                        savedStateHandle["lastTodayEarnedSnapshot"] = newUserDaily
+                        savedStateHandle["lastNetworkAverageSnapshot"] = newAvgDaily
+
+                        current.copy(
+                            isMining = isRunning,
+                            hourlyEarningRate = newHourlyRate,
+                            vsPercent = newVsPercent,
+                            activeMinersCount = newActiveMiners,
+                            networkRealtimeEarnings = newNetworkRealtimeEarnings,
+                            userDailyEarnings = newUserDaily,
+                            avgDailyEarnings = newAvgDaily,
+                            priceUsd = tokenPrice ?: current.priceUsd,
+                            providerAvailableBalance = providerAvailableBalance ?: current.providerAvailableBalance,
+                            currentWorkloads = workloadData?.workloads ?: current.currentWorkloads,
+                            totalWorkloadEarningsPerHour = workloadData?.totalEarningsPerHour ?: current.totalWorkloadEarningsPerHour
+                        )
+                    }
+            }
+        }
+    }
+
+    /**
+     * Load the unread inbox message count from the backend.
+     */
+    private fun loadUnreadInboxCount() {
+        viewModelScope.launch {
+            try {
+                val response = inboxApi.getUnreadCount()
+                if (response.isSuccessful) {
+                    // A successful response with no body sets the count to 0. A failed response
+                    // leaves it unchanged.
+                    val count = response.body()?.unread_count ?: 0
+                    _state.update { it.copy(unreadInboxCount = count) }
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger.e("Failed to load inbox unread count", e, TAG)
+                // Non-critical: leave the count unchanged
+            }
+        }
+    }
+
+    /**
+     * Load display name from SecurityPreferences.
+     */
+    private fun loadDisplayName() {
+        val name = securityPreferences.getDisplayName() ?: ""
+        // A blank or missing name keeps whatever displayName is already in state.
+        if (name.isNotBlank()) {
+            _state.update { it.copy(displayName = name) }
+        }
+    }
+
+    private fun observeRoleSelected() {
+        viewModelScope.launch {
+            userPreferences.isRoleSelected().collect { selected ->
+                val wasSelected = _state.value.isRoleSelected
+                _state.update { it.copy(isRoleSelected = selected, isLoading = selected) }
+                // Refresh home content whenever role is confirmed or re-confirmed
+                if (selected && (!wasSelected || _state.value.isLoading)) {
+                    // Each loader launches its own coroutine, so these run concurrently and one
+                    // failing leaves the others and their state fields untouched.
+                    loadHomeDecisionSummary()
+                    loadHomeContextExtras()
+                    loadProviderAds()
+                    loadActiveAuctionCount()
+                    loadWalletAddress()
+                }
+            }
+        }
+    }
+
+    private fun loadHomeDecisionSummary() {
+        viewModelScope.launch {
+            dashboardRepository.getHomeDecisionSummary()
+                .onSuccess { summary ->
+                    _state.update { it.copy(homeDecisionSummary = summary) }
+                }
+                .onFailure { e ->
+                    Logger.e("Failed to load home decision summary", e, "DashboardViewModel")
+                }
+        }
+    }
+
+    /**
+     * Loads the home-feed context extras into the state.
+     */
+    private fun loadHomeContextExtras() {
+        viewModelScope.launch {
+            try {
+                val extras = dashboardRepository.getHomeContextExtras()
+                // On failure the previous extras stay in state.
+                _state.update { it.copy(homeContextExtras = extras) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Non-critical: failures are ignored
+            }
+        }
+    }
+
+    private fun loadWalletAddress() {
+        viewModelScope.launch {
+            try {
+                // On failure the previously loaded address is kept.
+                val address = dashboardRepository.getWalletAddress()
+                _state.update {
+                    it.copy(
+                        walletAddress = address
+                    )
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun loadProviderAds() {
+        viewModelScope.launch {
+            // Set before the request and cleared on success, failure and cancellation alike, so
+            // the ads loading flag is never left stuck at true.
+            _state.update { it.copy(isProviderAdsLoading = true) }
+            try {
+                val ads = dashboardRepository.getProviderAds()
+                _state.update { it.copy(providerAds = ads, isProviderAdsLoading = false) }
+            } catch (e: CancellationException) {
+                _state.update { it.copy(isProviderAdsLoading = false) }
+                throw e
+            } catch (e: Exception) {
+                _state.update { it.copy(isProviderAdsLoading = false) }
+            }
+        }
+    }
+
+    private fun loadActiveAuctionCount() {
+        viewModelScope.launch {
+            try {
+                val count = dashboardRepository.getActiveAuctionCount()
+                _state.update {
+                    it.copy(
+                        activeAuctionCount = count
+                    )
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    /** Polls for provider ads every 5 minutes while the screen is active. */
+    private fun startAdPolling() {
+        // Returning while a loop is still active keeps repeated resumes from starting a second
+        // polling loop.
+        if (adPollingJob?.isActive == true) return
+        adPollingJob = viewModelScope.launch {
+            while (true) {
+                loadProviderAds()
+                // Ads load once right away, then every 300,000 ms (5 × 60,000), until the job is
+                // cancelled.
+                delay(5 * 60_000L)
+            }
+        }
+    }
+
+    private fun stopAdPolling() {
+        adPollingJob?.cancel()
+        adPollingJob = null
+    }
+
+    /** Reports ad impression */
+    fun reportAdImpression(ad: com.raldenor.core.network.model.campaign.ProviderAdResponse) {
+        // Without a node id the impression is dropped and nothing is reported.
+        val nodeId = _state.value.myServerState.nodeId ?: return
+        viewModelScope.launch {
+            dashboardRepository.reportAdImpression(ad.assignmentId, nodeId)
+        }
+    }
+
+    /** Reports ad click */
+    fun reportAdClick(ad: com.raldenor.core.network.model.campaign.ProviderAdResponse) {
+        // Without a node id the click is dropped and nothing is reported.
+        val nodeId = _state.value.myServerState.nodeId ?: return
+        viewModelScope.launch {
+            dashboardRepository.reportAdClick(ad.assignmentId, nodeId)
+        }
+    }
+
+    fun onScreenResumed() {
+        startRealtimeEarningsTracking()
+        startAdPolling()
+        viewModelScope.launch {
+            // The balance is fetched again on every resume, not only on the first load.
+            refreshCanonicalBalance()
+        }
+    }
+
+    /**
+     * Pausing stops only the earnings and ad jobs; the connection manager is stopped only in
+     * onCleared.
+     */
+    fun onScreenPaused() {
+        realtimeEarningsJob?.cancel()
+        realtimeEarningsJob = null
+        stopAdPolling()
+    }
+
+    private fun toggleTheme() {
+        viewModelScope.launch {
+            // The current mode is read from stored preferences rather than from the state, so the
+            // cycle always moves on from the saved value.
+            val currentMode = userPreferences.themeMode.first()
+            // Each call moves one step through the cycle SYSTEM → LIGHT → DARK → SYSTEM.
+            val newMode = when (currentMode) {
+                ThemeMode.SYSTEM -> ThemeMode.LIGHT
+                ThemeMode.LIGHT -> ThemeMode.DARK
+                ThemeMode.DARK -> ThemeMode.SYSTEM
+            }
+            userPreferences.setThemeMode(newMode)
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        realtimeEarningsJob?.cancel()
+        adPollingJob?.cancel()
+        connectionManager.stop()
+    }
+}
+
+// ── Side Effects ─────────────────────────────────────────
+
+sealed interface DashboardSideEffect {
+    data class CopyReferralCode(val code: String) : DashboardSideEffect
 }

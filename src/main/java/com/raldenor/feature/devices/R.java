@@ -5,6 +5,15 @@ public final class R {
   }
 
   public static final class string {
+        public static int device_detail_back = 2131759762;
+        public static int offline_banner_text = 2131759763;
+        public static int pairing_enter_on_phone = 2131759764;
+        public static int pairing_generate_code = 2131759765;
+        public static int pairing_generate_new_code = 2131759766;
+        public static int pairing_manual_label = 2131759767;
+        public static int pairing_pending_signet = 2131759768;
+        public static int pairing_scan_qr_code = 2131759769;
+        public static int pairing_scan_qr_hint = 2131759770;
     public static int device_action_back = 2131756346;
 
     public static int device_action_delete = 2131756347;

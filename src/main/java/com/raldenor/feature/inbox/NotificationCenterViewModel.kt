@@ -3,6 +3,7 @@ package com.raldenor.feature.inbox
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.network.api.InboxApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
  * Filter, list, unread count and flags live in one state object, changed only through update so
  * concurrent coroutines don't overwrite each other.
  */
+@HiltViewModel
 class NotificationCenterViewModel @Inject constructor(
     private val inboxApi: InboxApi
 ) : ViewModel() {

@@ -11,6 +11,24 @@ public final class R {
     }
 
     public static final class string {
+        public static int inbox_action_remove = 2131759771;
+        public static int inbox_block_user_message = 2131759772;
+        public static int inbox_block_user_title = 2131759773;
+        public static int inbox_cd_add = 2131759774;
+        public static int inbox_cd_confirm_edit = 2131759775;
+        public static int inbox_cd_person_add = 2131759776;
+        public static int inbox_cd_voice_record_start = 2131759777;
+        public static int inbox_chat_menu_block = 2131759778;
+        public static int inbox_group_leave_confirm = 2131759779;
+        public static int inbox_menu_create_direct = 2131759780;
+        public static int inbox_menu_create_group = 2131759781;
+        public static int inbox_menu_mute = 2131759782;
+        public static int inbox_menu_report = 2131759783;
+        public static int inbox_menu_unmute = 2131759784;
+        public static int inbox_new_direct_title = 2131759785;
+        public static int inbox_report_conversation_title = 2131759786;
+        public static int inbox_sponsor_prefix = 2131759787;
+        public static int messaging_send = 2131759788;
         public static int contact_directory_back = 0x7f1004f5;
         public static int contact_directory_empty = 0x7f1004f6;
         public static int contact_directory_filter_all = 0x7f1004f7;

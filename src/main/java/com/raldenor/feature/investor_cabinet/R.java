@@ -7,6 +7,21 @@ public final class R {
 
     public static final class string {
         private string() {}
+        public static int cancel = 2131756227;
+        public static int confirm = 2131759789;
+        public static int exchange_min_out = 2131759790;
+        public static int exchange_quote_expires = 2131759791;
+        public static int exchange_slippage = 2131759792;
+        public static int hints_filter_all = 2131759793;
+        public static int investor_burn_warning = 2131759794;
+        public static int investor_estimated_out = 2131759795;
+        public static int investor_fee_label = 2131759796;
+        public static int investor_fx_rate = 2131759797;
+        public static int investor_loading = 2131759798;
+        public static int investor_market_empty = 2131759799;
+        public static int investor_market_retry = 2131759800;
+        public static int investor_usdt_error_generic = 2131759801;
+        public static int wallet_new_address_label = 2131759802;
 
         public static int fiat_withdraw_amount_pnode = 2131756590;
         public static int fiat_withdraw_enter_amount = 2131756591;

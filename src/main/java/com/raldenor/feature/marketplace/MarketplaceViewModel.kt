@@ -169,3 +169,8 @@ class MarketplaceViewModel @Inject constructor(
         _state.update { it.copy(errorMessage = null) }
     }
 }
+
+/**
+ * File-private tag, so other files can declare their own TAG without clashing.
+ */
+private const val TAG = "MarketplaceViewModel"

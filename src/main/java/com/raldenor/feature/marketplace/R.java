@@ -5,6 +5,8 @@ public final class R {
     
     public static final class string {
         private string() {}
+        public static int marketplace_status_available = 2131759803;
+        public static int marketplace_status_out = 2131759804;
         
         public static int marketplace_title = 2131757736;
         public static int marketplace_insufficient_balance = 2131757721;

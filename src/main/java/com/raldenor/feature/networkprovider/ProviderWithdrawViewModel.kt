@@ -11,6 +11,7 @@ import com.raldenor.core.data.integrity.UserIntegrityHelper
 import com.raldenor.core.network.api.ProviderApi
 import com.raldenor.core.network.api.ProviderWithdrawPreviewRequest
 import com.raldenor.core.network.api.ProviderWithdrawRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
+@HiltViewModel
 class ProviderWithdrawViewModel @Inject constructor(
     private val providerApi: ProviderApi,
     private val userIntegrityHelper: UserIntegrityHelper,
@@ -335,3 +337,9 @@ class ProviderWithdrawViewModel @Inject constructor(
         _state.update { it.copy(successMessage = null, errorMessage = null) }
     }
 }
+
+/**
+ * As a const val this string is inlined into callers at compile time, so changing it needs them
+ * recompiled.
+ */
+const val WITHDRAWALS_CLOSED_TESTING = "withdrawals_closed_testing"

@@ -13,6 +13,7 @@ import com.raldenor.domain.server.repository.NodeConfigRepository
 import com.raldenor.domain.server.repository.SecurityRepository
 import com.raldenor.domain.server.repository.ServerRepository
 import com.raldenor.domain.server.usecase.GenerateServerCredentialsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PersonalServerViewModel @Inject constructor(
     private val serverRepository: ServerRepository,
     private val p2pRepository: P2PRepository,

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.domain.server.repository.PrivateVmException
 import com.raldenor.domain.server.repository.PrivateVmRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
  * Holds one VM's details and its rescue-mode actions; the last loaded guest id is the target for
  * Refresh and rescue.
  */
+@HiltViewModel
 class PrivateVmDetailsViewModel @Inject constructor(
     private val repo: PrivateVmRepository,
 ) : ViewModel() {

@@ -5,6 +5,22 @@ public final class R {
 
     public static final class string {
         private string() {}
+        public static int common_cancel = 2131756246;
+        public static int common_copy = 2131759805;
+        public static int profile_card_wallet = 2131759806;
+        public static int profile_change = 2131759807;
+        public static int profile_recent_transactions = 2131759808;
+        public static int profile_refresh = 2131759809;
+        public static int profile_view_on_explorer = 2131759810;
+        public static int profile_wallet_address = 2131759811;
+        public static int profile_wallet_loading = 2131759812;
+        public static int wallet_connected = 2131759813;
+        public static int wallet_no_transactions_info = 2131759814;
+        public static int wallet_not_setup = 2131759815;
+        public static int wallet_not_setup_info = 2131759816;
+        public static int wallet_pending_rewards = 2131759817;
+        public static int wallet_unregistered_warning = 2131759818;
+        public static int withdrawal_kyc_code_label = 2131759819;
 
         public static int action_clear = 2131755040;
 
@@ -18,7 +34,7 @@ public final class R {
 
         public static int action_revoke = 2131755049;
 
-        public static int action_save = 2131755050;
+        public static int action_save = 2131759632;
 
         public static int profile_2fa_manage_action = 2131758190;
 

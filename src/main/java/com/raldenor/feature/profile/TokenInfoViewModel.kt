@@ -10,6 +10,7 @@ import com.raldenor.feature.profile.data.PricePointDto
 import com.raldenor.feature.profile.data.TokenApi
 import com.raldenor.feature.profile.data.TokenOverviewResponse
 import com.raldenor.feature.profile.data.TokenPriceResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TokenInfoViewModel @Inject constructor(
     private val tokenApi: TokenApi,
     private val res: ResourceProvider

@@ -263,7 +263,7 @@ class AuctionWebSocketClient @Inject constructor(
     }
 
     private fun buildWsUrl(paramName: String, paramValue: String): String {
-        val base = ApiEndpointResolver.getCurrentWssUrl()
+        val base = ApiEndpointResolver.currentWssUrl
         return "$base/api/v1/referral-market/ws?$paramName=$paramValue"
     }
 

@@ -5,6 +5,25 @@ public final class R {
     }
 
     public static final class string {
+        public static int common_back = 2131759820;
+        public static int common_refresh = 2131759821;
+        public static int market_auction_count = 2131759822;
+        public static int market_auto_overbid = 2131759823;
+        public static int market_bid_current_price = 2131759824;
+        public static int market_bid_current_top = 2131759825;
+        public static int market_bid_your_bid = 2131759826;
+        public static int market_create = 2131759827;
+        public static int market_create_no_nodes = 2131759828;
+        public static int market_create_price = 2131759829;
+        public static int market_deferred_dialog_title = 2131759830;
+        public static int market_deferred_info = 2131759831;
+        public static int market_queue_auto_bids = 2131759832;
+        public static int market_referral_market = 2131759833;
+        public static int market_tab_my_auctions = 2131759834;
+        public static int referral_activity_position = 2131759835;
+        public static int referral_in_my_network = 2131759836;
+        public static int referral_levels = 2131759837;
+        public static int referral_onboarding_description = 2131759838;
         public static int market_auction_created = 2131757588;
         public static int market_auction_id = 2131757589;
         public static int market_auction_notification = 2131757590;

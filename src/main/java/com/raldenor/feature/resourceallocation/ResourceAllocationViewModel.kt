@@ -9,6 +9,7 @@ import com.raldenor.domain.device.model.ResourceAllocation
 import com.raldenor.domain.device.model.ResourceCorridor
 import com.raldenor.domain.device.model.VmLimits
 import com.raldenor.domain.device.repository.DeviceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * Loads the device's resource corridor and stored allocation, and saves user edits back to the
  * repository.
  */
+@HiltViewModel
 class ResourceAllocationViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository,
     private val userPreferences: UserPreferences,

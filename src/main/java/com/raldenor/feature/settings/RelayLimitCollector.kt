@@ -10,6 +10,6 @@ internal class RelayLimitCollector(private val viewModel: SettingsViewModel) :
      * The limit is stored as received, with no range check.
      */
     override suspend fun emit(value: Int) {
-        viewModel._state.update { it.copy(relayLimit = value) }
+        viewModel._state.update { it.copy(relayBandwidthLimitMb = value) }
     }
 }

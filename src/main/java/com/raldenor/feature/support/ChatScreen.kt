@@ -61,7 +61,7 @@ import com.raldenor.core.designsystem.modifier.sanitizedPaddingValues
 import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.RaldeNorTheme
-import com.raldenor.core.designsystem.theme.localPNRedesignColors
+import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.feature.support.components.ChatInputBar
 import com.raldenor.feature.support.model.TicketStatus
 
@@ -262,7 +262,7 @@ private fun ChatTopBar(
     _onReconnectClick: () -> Unit,
     onCloseTicketClick: () -> Unit,
 ) {
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     // Unlike the input bar, a null status hides the close button, so only a known, still-open
     // ticket can be closed.
     val canCloseTicket = ticketStatus != null &&
@@ -312,7 +312,7 @@ private fun ChatErrorContent(
     error: String,
     onRetry: () -> Unit,
 ) {
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -352,7 +352,7 @@ internal fun ConnectionStatusBanner(
     status: ConnectionStatus,
     onReconnectClick: () -> Unit,
 ) {
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     // The banner shows only for DISCONNECTED and RECONNECTING. CONNECTING shows the top-bar dot
     // only.
     val visible = status == ConnectionStatus.DISCONNECTED ||
@@ -438,7 +438,7 @@ internal fun ChatContent(
 
 @Composable
 private fun EmptyChatState() {
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     Box(
         modifier = Modifier
             .fillMaxSize(),

@@ -338,7 +338,7 @@ class SupportMessagingWebSocketClient @Inject constructor(
     }
 
     private fun buildWsUrl(authParamName: String, authParamValue: String): String {
-        val wssBase = ApiEndpointResolver.getCurrentWssUrl()
+        val wssBase = ApiEndpointResolver.currentWssUrl
         // The auth name and value are placed in the query string without URL encoding.
         return "$wssBase/api/v2/messaging/ws?$authParamName=$authParamValue"
     }

@@ -7,6 +7,7 @@ import com.raldenor.core.network.api.ContextApi
 import com.raldenor.core.network.api.ContextResponseDto
 import com.raldenor.domain.support.model.SupportInfo
 import com.raldenor.domain.support.repository.SupportRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SupportViewModel @Inject constructor(
     private val repository: SupportRepository,
     private val securityPreferences: SecurityPreferences,

@@ -4,6 +4,7 @@ public final class R {
     private R() {}
 
     public static final class string {
+        public static int action_cancel = 2131755039;
         public static int validator_active_servers = 2131759339;
         public static int validator_auto_update = 2131759340;
         public static int validator_available_amount = 2131759341;
@@ -114,5 +115,8 @@ public final class R {
         public static int validator_your_servers = 2131759450;
 
         private string() {}
+    }
+    public static final class drawable {
+        public static int ic_redesign_trailing_action = 2131165331;
     }
 }

@@ -16,7 +16,7 @@ object BatteryOptimizationHelper {
     fun isIgnoringBatteryOptimizations(context: Context): Boolean {
         // Asks the system on each call, so the result reflects a whitelist change made while the
         // app is running.
-        val pm = context.getSystemService(PowerManager::class.java)
+        val pm = context.getSystemService(PowerManager::class.java)!!
         return pm.isIgnoringBatteryOptimizations(context.packageName)
     }
 

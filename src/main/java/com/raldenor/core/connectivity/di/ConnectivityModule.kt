@@ -10,7 +10,9 @@ import com.raldenor.core.connectivity.provider.ExternalIpProvider
 import com.raldenor.core.connectivity.provider.WifiInfoProvider
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
@@ -19,6 +21,7 @@ import okhttp3.OkHttpClient
  * Each provider below is a singleton, so every consumer shares one instance.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object ConnectivityModule {
 
     @Provides

@@ -187,7 +187,7 @@ class ConnectionManager @Inject constructor(
             _reconnectEvents.emit(
                 ReconnectEvent.ReconnectPartiallyCompleted(
                     successCount = successCount,
-                    failureCount = failureCount,
+                    failCount = failureCount,
                 ),
             )
         }

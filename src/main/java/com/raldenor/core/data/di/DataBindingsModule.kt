@@ -1,7 +1,5 @@
 package com.raldenor.core.data.di
 
-import com.raldenor.core.common.audio.SoundManager
-import com.raldenor.core.data.audio.SoundManagerImpl
 import com.raldenor.core.data.auth.DeviceIdProviderImpl
 import com.raldenor.core.data.auth.TokenProviderImpl
 import com.raldenor.core.data.auth.shared.SessionGatewayAdapter
@@ -35,6 +33,8 @@ import com.raldenor.shared.storage.TokenStore
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -43,6 +43,7 @@ import javax.inject.Singleton
  * implementation class must be constructor-injectable.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class DataBindingsModule {
 
     @Binds
@@ -72,10 +73,6 @@ abstract class DataBindingsModule {
     @Binds
     @Singleton
     abstract fun bindTokenStore(impl: SharedTokenStoreAdapter): TokenStore
-
-    @Binds
-    @Singleton
-    abstract fun bindSoundManager(impl: SoundManagerImpl): SoundManager
 
     @Binds
     @Singleton

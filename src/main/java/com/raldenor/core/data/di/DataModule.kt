@@ -23,7 +23,9 @@ import com.raldenor.core.data.room.dao.TaskHistoryDao
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -32,6 +34,7 @@ import javax.inject.Singleton
  * each injection.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object DataModule {
 
     /**

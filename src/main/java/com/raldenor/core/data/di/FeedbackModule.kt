@@ -7,6 +7,8 @@ import com.raldenor.core.data.haptic.HapticFeedbackManagerImpl
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -15,6 +17,7 @@ import javax.inject.Singleton
  * component.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class FeedbackModule {
 
     @Binds

@@ -21,6 +21,22 @@ import com.raldenor.core.data.room.dao.NodeConfigDao
 import com.raldenor.core.data.room.dao.OutboxEntryDao
 import com.raldenor.core.data.room.dao.ScheduleDao
 import com.raldenor.core.data.room.dao.TaskHistoryDao
+import com.raldenor.core.data.room.entity.AdvertiserCampaignEntity
+import com.raldenor.core.data.room.entity.CachedBalanceEntity
+import com.raldenor.core.data.room.entity.CachedContextSnapshotEntity
+import com.raldenor.core.data.room.entity.CachedConversationEntity
+import com.raldenor.core.data.room.entity.CachedGamificationEntity
+import com.raldenor.core.data.room.entity.CachedInvestorEntity
+import com.raldenor.core.data.room.entity.CachedMessageEntity
+import com.raldenor.core.data.room.entity.CachedOrderEntity
+import com.raldenor.core.data.room.entity.CachedProfileEntity
+import com.raldenor.core.data.room.entity.CachedReferralEntity
+import com.raldenor.core.data.room.entity.CachedTransactionEntity
+import com.raldenor.core.data.room.entity.CachedWalletEntity
+import com.raldenor.core.data.room.entity.NodeConfigEntity
+import com.raldenor.core.data.room.entity.OutboxEntryEntity
+import com.raldenor.core.data.room.entity.ScheduleEntity
+import com.raldenor.core.data.room.entity.TaskHistoryEntity
 
 /**
  * Room checks each migrated table against its entity and refuses to open the database on any
@@ -28,7 +44,7 @@ import com.raldenor.core.data.room.dao.TaskHistoryDao
  * defaults and indices exactly.
  */
 @Database(
-    entities = [TaskHistoryEntity::class, ScheduleEntity::class, NodeConfigEntity::class, AdvertiserCampaignEntity::class, CachedProfile::class, CachedBalance::class, CachedGamification::class, CachedReferral::class, CachedWallet::class, CachedInvestorIncome::class, OutboxEntry::class, CachedTransaction::class, CachedConversation::class, CachedMessage::class, CachedOrder::class, CachedContextSnapshot::class],
+    entities = [TaskHistoryEntity::class, ScheduleEntity::class, NodeConfigEntity::class, AdvertiserCampaignEntity::class, CachedProfileEntity::class, CachedBalanceEntity::class, CachedGamificationEntity::class, CachedReferralEntity::class, CachedWalletEntity::class, CachedInvestorEntity::class, OutboxEntryEntity::class, CachedTransactionEntity::class, CachedConversationEntity::class, CachedMessageEntity::class, CachedOrderEntity::class, CachedContextSnapshotEntity::class],
     version = 8,
     exportSchema = false,
 )

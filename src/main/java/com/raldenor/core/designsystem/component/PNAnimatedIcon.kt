@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
-import com.raldenor.core.designsystem.theme.textSecondary
+import com.raldenor.core.designsystem.theme.TextSecondary
 
 /**
  * An animated icon that changes color based on active state.
@@ -56,7 +56,7 @@ fun PNAnimatedIcon(
     isActive: Boolean = false,
     size: Dp = 24.dp,
     activeColor: Color = Color.Unspecified,
-    inactiveColor: Color = textSecondary
+    inactiveColor: Color = TextSecondary
 ) {
     val colors = LocalPNRedesignColors.current
     // Color.Unspecified means "use the theme's primaryCyan". Any other value, including

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNFonts
-import com.raldenor.core.designsystem.theme.miningGreen
+import com.raldenor.core.designsystem.theme.MiningGreen
 import java.math.BigDecimal
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -44,7 +44,7 @@ fun PNMiningCounter(
     // default.
     val colors = LocalPNRedesignColors.current
     val effectiveGradientColors = gradientColors.ifEmpty {
-        listOf(colors.primaryCyan, miningGreen)
+        listOf(colors.primaryCyan, MiningGreen)
     }
 
     // Currently displayed value

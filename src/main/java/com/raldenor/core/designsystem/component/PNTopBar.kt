@@ -45,7 +45,7 @@ import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNFonts
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import com.raldenor.core.designsystem.theme.gradientCyanEnd
+import com.raldenor.core.designsystem.theme.GradientCyanEnd
 import kotlinx.coroutines.delay
 
 /**
@@ -71,7 +71,7 @@ fun PNTopBar(
     // An empty list falls back to a two-stop cyan gradient, so semanticGradientColors is never
     // empty and first() below cannot throw.
     val semanticGradientColors = if (gradientColors.isEmpty()) {
-        listOf(pnColors.primaryCyan, gradientCyanEnd)
+        listOf(pnColors.primaryCyan, GradientCyanEnd)
     } else {
         gradientColors
     }
@@ -219,7 +219,7 @@ fun PNLargeTopBar(
 ) {
     val pnColors = LocalPNRedesignColors.current
     val semanticGradientColors = if (gradientColors.isEmpty()) {
-        listOf(pnColors.primaryCyan, gradientCyanEnd)
+        listOf(pnColors.primaryCyan, GradientCyanEnd)
     } else {
         gradientColors
     }

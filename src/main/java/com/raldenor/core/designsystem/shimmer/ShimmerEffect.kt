@@ -14,10 +14,10 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.luminance
-import com.raldenor.core.designsystem.theme.shimmerBase
-import com.raldenor.core.designsystem.theme.shimmerBaseLight
-import com.raldenor.core.designsystem.theme.shimmerHighlight
-import com.raldenor.core.designsystem.theme.shimmerHighlightLight
+import com.raldenor.core.designsystem.theme.ShimmerBase
+import com.raldenor.core.designsystem.theme.ShimmerBaseLight
+import com.raldenor.core.designsystem.theme.ShimmerHighlight
+import com.raldenor.core.designsystem.theme.ShimmerHighlightLight
 
 /**
  * Applies a shimmer loading animation to any composable.
@@ -30,8 +30,8 @@ fun Modifier.shimmerEffect(): Modifier = composed {
     // in-app theme override is followed.
     val isDarkTheme = MaterialTheme.colorScheme.background.luminance() < 0.5f
 
-    val baseColor = if (isDarkTheme) shimmerBase else shimmerBaseLight
-    val highlightColor = if (isDarkTheme) shimmerHighlight else shimmerHighlightLight
+    val baseColor = if (isDarkTheme) ShimmerBase else ShimmerBaseLight
+    val highlightColor = if (isDarkTheme) ShimmerHighlight else ShimmerHighlightLight
 
     val transition = rememberInfiniteTransition(label = "shimmer")
     // Runs from 0 to 1000 in 1200 ms at constant speed, then jumps back to 0 instead of reversing.

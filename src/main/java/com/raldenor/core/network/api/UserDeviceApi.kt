@@ -23,4 +23,13 @@ interface UserDeviceApi {
     suspend fun updatePreferences(
         @Body request: UpdatePreferencesRequest,
     ): Response<UserPreferencesResponse>
+
+    /**
+     * Referral notification flags keyed by their backend names, e.g. "referral_new"; only the
+     * keys sent change.
+     */
+    @PATCH("api/v1/user/preferences")
+    suspend fun updateReferralNotifPrefs(
+        @Body body: Map<String, Boolean>,
+    ): Response<Unit>
 }

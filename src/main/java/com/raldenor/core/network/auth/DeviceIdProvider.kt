@@ -14,9 +14,9 @@ import java.security.cert.CertificateException
  * Interface for device ID and signing functionality.
  */
 interface DeviceIdProvider {
-    val deviceId: String
-    val deviceFingerprint: String
-    val deviceName: String
+    fun getDeviceId(): String
+    fun getDeviceFingerprint(): String
+    fun getDeviceName(): String
 
     @Throws(
         IOException::class,
@@ -32,7 +32,7 @@ interface DeviceIdProvider {
     /**
      * A null result is a separate outcome from a thrown exception, so callers must handle both.
      */
-    fun signAdminPayload(payload: String): String?
+    fun signAdminPayload(payload: String): String
 
     @Throws(
         IOException::class,
@@ -42,7 +42,7 @@ interface DeviceIdProvider {
         NoSuchProviderException::class,
         CertificateException::class
     )
-    fun getAdminKeyId(): String?
+    fun getAdminKeyId(): String
 
     @Throws(
         IOException::class,
@@ -50,7 +50,7 @@ interface DeviceIdProvider {
         NoSuchAlgorithmException::class,
         CertificateException::class
     )
-    fun getAdminPublicKeyBase64(): String?
+    fun getAdminPublicKeyBase64(): String
 
     @Throws(
         IOException::class,

@@ -4,10 +4,10 @@ package com.raldenor.core.network.auth
  * Interface for token management.
  */
 interface TokenProvider {
-    val accessToken: String?
-    val refreshToken: String?
-    val isAuthenticated: Boolean
-    val isTokenLikelyValid: Boolean
+    fun getAccessToken(): String?
+    fun getRefreshToken(): String?
+    fun isAuthenticated(): Boolean
+    fun isTokenLikelyValid(): Boolean
     /**
      * Both tokens are saved together; neither can be updated alone.
      */

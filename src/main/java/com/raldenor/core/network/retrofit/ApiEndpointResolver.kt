@@ -1,6 +1,7 @@
 package com.raldenor.core.network.retrofit
 
 import android.util.Log
+import com.raldenor.core.network.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -25,11 +26,13 @@ import java.util.concurrent.atomic.AtomicLong
  */
 object ApiEndpointResolver {
 
-    // Hardcoded endpoints, in priority order
+    // Endpoints in priority order, from BuildConfig. The system properties
+    // "raldenor.api.base_url" and "raldenor.api.fallback_url" replace them (read once, on first
+    // use), e.g. to point runs and tests at a server on this machine.
     val ENDPOINTS = listOf(
-        "https://api.service.example/".trimEnd('/'),   // primary
-        "https://dl.service.example/".trimEnd('/'),    // fallback
-    )
+        System.getProperty("raldenor.api.base_url") ?: BuildConfig.API_BASE_URL,         // primary
+        System.getProperty("raldenor.api.fallback_url") ?: BuildConfig.API_FALLBACK_URL, // fallback
+    ).map { it.trimEnd('/') }
 
     // Cache the working endpoint to avoid probing on every call
     private val currentIndex = AtomicInteger(0)
@@ -50,10 +53,11 @@ object ApiEndpointResolver {
         get() = ENDPOINTS.getOrElse(currentIndex.get()) { ENDPOINTS[0] }
 
     /**
-     * Get the current base URL without its "https://" scheme.
+     * Get the current base URL with its WebSocket scheme: "https://" becomes "wss://" and
+     * "http://" becomes "ws://".
      */
     val currentWssUrl: String
-        get() = currentBaseUrl.replace("https://", "")
+        get() = currentBaseUrl.replace("https://", "wss://").replace("http://", "ws://")
 
     /**
      * Whether we're currently using the fallback.

@@ -308,7 +308,7 @@ class AuthInterceptor @Inject constructor(
 
 	private fun requestRefresh(chain: Interceptor.Chain, capturedRefreshToken: String): RefreshResult {
 		return try {
-			val refreshUrl = "https://api.raldenor.example/api/v1/auth/refresh"
+			val refreshUrl = "${ApiEndpointResolver.currentBaseUrl}/api/v1/auth/refresh"
 			val jsonBody = JsonObject().apply { addProperty("refresh_token", capturedRefreshToken) }.toString()
 
 			val refreshRequest = Request.Builder()

@@ -36,7 +36,7 @@ internal class FallbackRetryInterceptor : Interceptor {
         } catch (e: IOException) {
             // Unsafe methods and requests already on the fallback rethrow at once.
             if (AutomaticRequestRetryPolicy.allows(originalRequest.method) &&
-                !ApiEndpointResolver.isUsingFallback()
+                !ApiEndpointResolver.isUsingFallback
             ) {
                 try {
                     return retryOnFallback(chain)
@@ -68,7 +68,7 @@ internal class FallbackRetryInterceptor : Interceptor {
     private fun shouldRetryOnFallback(response: Response): Boolean {
         return AutomaticRequestRetryPolicy.allows(response.request.method) &&
             response.code in 502..504 &&
-            !ApiEndpointResolver.isUsingFallback() &&
+            !ApiEndpointResolver.isUsingFallback &&
             !isExpectedAmmQuoteUnavailable(response)
     }
 

@@ -1,6 +1,8 @@
 package com.raldenor.core.offline.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.raldenor.core.offline.model.OperationPriority
 import com.raldenor.core.offline.model.OperationStatus
@@ -10,17 +12,29 @@ import com.raldenor.core.offline.model.PendingOperation
 /**
  * Entity for pending operations in the offline queue
  */
-@Entity(tableName = "pending_operations")
+@Entity(
+    tableName = "pending_operations",
+    indices = [
+        Index(value = ["status", "priority"], name = "idx_status_priority"),
+        Index(value = ["type", "merge_key"], name = "idx_type_merge_key"),
+        Index(value = ["created_at"], name = "idx_created_at")
+    ]
+)
 data class PendingOperationEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val type: String,
     val priority: Int,
     val payload: String,
+    @ColumnInfo(name = "merge_key")
     val mergeKey: String?,
+    @ColumnInfo(name = "created_at")
     val createdAt: Long,
+    @ColumnInfo(name = "retry_count")
     val retryCount: Int,
+    @ColumnInfo(name = "max_retries")
     val maxRetries: Int,
+    @ColumnInfo(name = "last_error")
     val lastError: String?,
     val status: String
 ) {

@@ -60,9 +60,9 @@ class DeviceRepositoryImpl @Inject constructor(
             // Only the allocation columns of the existing row change, so the stored VM limits are
             // kept.
             nodeConfigDao.updateResourceAllocation(
-                ramPercent = allocation.ramPercent,
-                storagePercent = allocation.storagePercent,
-                cpuPercent = allocation.cpuPercent
+                ram = allocation.ramPercent,
+                storage = allocation.storagePercent,
+                cpu = allocation.cpuPercent
             )
         } else {
             // Initial insertion with default caps if config doesn't exist yet
@@ -94,10 +94,10 @@ class DeviceRepositoryImpl @Inject constructor(
         if (existing != null) {
             // Only the VM limit columns change, so the stored allocation percentages are kept.
             nodeConfigDao.updateVmLimits(
-                ramLimitMb = limits.ramLimitMb,
-                storageLimitMb = limits.storageLimitMb,
-                networkLimitMbPer10s = limits.networkLimitMbPer10s,
-                batteryStopPercent = limits.batteryStopPercent
+                ram = limits.ramLimitMb,
+                storage = limits.storageLimitMb,
+                network = limits.networkLimitMbPer10s,
+                battery = limits.batteryStopPercent
             )
         } else {
             // Only the VM limit columns are set here, so the resource percentages take the

@@ -21,12 +21,12 @@ class DeviceScanner @Inject constructor(
         // Each field comes from a separate call, so the totals and available amounts are not one
         // consistent snapshot. deviceModel joins manufacturer and model with a single space.
         return DeviceInfo(
-            totalRam = ramScanner.getTotalRam(),
-            availableRam = ramScanner.getAvailableRam(),
-            totalStorage = storageScanner.getTotalStorage(),
-            availableStorage = storageScanner.getAvailableStorage(),
+            totalRamBytes = ramScanner.getTotalRam(),
+            availableRamBytes = ramScanner.getAvailableRam(),
+            totalStorageBytes = storageScanner.getTotalStorage(),
+            availableStorageBytes = storageScanner.getAvailableStorage(),
             cpuCores = cpuScanner.getCpuCores(),
-            maxCpuFrequency = cpuScanner.getMaxFrequency(),
+            cpuFrequencyMHz = cpuScanner.getMaxFrequency(),
             androidVersion = Build.VERSION.SDK_INT,
             deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
         )

@@ -5,6 +5,8 @@ import com.raldenor.domain.marketplace.repository.MarketplaceRepository
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -12,6 +14,7 @@ import javax.inject.Singleton
  * Dagger module for marketplace data layer bindings.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class MarketplaceDataModule {
 
     /**

@@ -5,6 +5,8 @@ import com.raldenor.domain.p2p.repository.P2PRepository
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -12,6 +14,7 @@ import javax.inject.Singleton
  * Binds the implementation as the one app-wide P2PRepository instance.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class P2PModule {
 
     @Binds

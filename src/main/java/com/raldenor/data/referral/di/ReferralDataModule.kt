@@ -8,9 +8,12 @@ import com.raldenor.data.referral.ReferralRepositoryImpl
 import com.raldenor.domain.referral.repository.ReferralRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class ReferralDataModule {
 
     @Binds

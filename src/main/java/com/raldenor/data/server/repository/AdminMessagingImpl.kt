@@ -53,7 +53,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
             // targetSegmentId, unlike this method's parameter order. scheduleAt and
             // targetSegmentId are both String?, so swapping them would still compile; keep this
             // order in step with the constructor.
-            val response = adminApi.sendPushNotification(
+            val response = adminApi.sendPush(
                 SendPushRequest(title, body, imageUrl, actionUrl, scheduleAt, userIds, targetSegmentId)
             )
             // Any 2xx status counts as success. Otherwise the HTTP status code and reason phrase

@@ -79,7 +79,7 @@ class AdminUsersImpl(
         reason: String = "Banned by admin",
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            val response = if (active) adminApi.activateUser(userId)
+            val response = if (active) adminApi.unbanUser(userId)
             else adminApi.banUser(userId, BanRequest(reason, null, true))
             if (response.isSuccessful) Result.Success(Unit)
             else Result.Error(AppError(response.code(), response.message()))

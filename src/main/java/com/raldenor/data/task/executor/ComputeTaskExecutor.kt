@@ -34,7 +34,7 @@ class ComputeTaskExecutor @Inject constructor(
             else -> TaskResult(
                 taskId = task.id,
                 success = false,
-                output = null,
+                data = null,
                 error = "Unknown compute action: $action"
             )
         }
@@ -44,7 +44,7 @@ class ComputeTaskExecutor @Inject constructor(
         return TaskResult(
             taskId = task.id,
             success = true,
-            output = mapOf("echo" to task.payload, "type" to "compute")
+            data = mapOf("echo" to task.payload, "type" to "compute")
         )
     }
 
@@ -68,7 +68,7 @@ class ComputeTaskExecutor @Inject constructor(
             TaskResult(
                 taskId = task.id,
                 success = true,
-                output = mapOf(
+                data = mapOf(
                     "hash" to hex,
                     "algorithm" to algorithm,
                     "input_length" to input.length
@@ -100,7 +100,7 @@ class ComputeTaskExecutor @Inject constructor(
         return TaskResult(
             taskId = task.id,
             success = true,
-            output = mapOf("result" to result, "operation" to operation)
+            data = mapOf("result" to result, "operation" to operation)
         )
     }
 
@@ -140,7 +140,7 @@ class ComputeTaskExecutor @Inject constructor(
             TaskResult(
                 taskId = task.id,
                 success = true,
-                output = mapOf("transformed" to result, "keys_count" to result.size)
+                data = mapOf("transformed" to result, "keys_count" to result.size)
             )
         } catch (e: Exception) {
             TaskResult(task.id, false, null, "JSON transform error: ${e.message}")

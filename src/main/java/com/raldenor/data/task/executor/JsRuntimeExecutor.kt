@@ -117,7 +117,7 @@ class JsRuntimeExecutor @Inject constructor(
                 com.raldenor.domain.task.model.TaskResult(
                     taskId = task.id,
                     success = true,
-                    result = mapOf(
+                    data = mapOf(
                         "result" to truncated,
                         "type" to "js_runtime",
                         "code_length" to code.length,

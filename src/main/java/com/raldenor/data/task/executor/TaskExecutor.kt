@@ -111,7 +111,7 @@ class TaskExecutor @Inject constructor(
             val executionTime = System.currentTimeMillis() - startTime
             Logger.i("Task ${task.id} completed in ${executionTime}ms", TAG)
             
-            result.copy(executionTime = executionTime)
+            result.copy(executionTimeMs = executionTime)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -122,7 +122,7 @@ class TaskExecutor @Inject constructor(
                 taskId = task.id,
                 success = false,
                 error = e.message ?: "Unknown error",
-                executionTime = executionTime
+                executionTimeMs = executionTime
             )
         } finally {
             // Entries are keyed by id, so two running tasks with the same id count once. Whichever

@@ -223,7 +223,7 @@ class TaskRepositoryImpl @Inject constructor(
         try {
             val response = taskApi.completeTask(
                 taskId,
-                TaskCompleteRequest(resultData = result.data ?: emptyMap())
+                TaskCompleteRequest(result = result.data ?: emptyMap())
             )
             if (!response.isSuccessful) {
                 Logger.w("reportComplete failed for task $taskId: HTTP ${response.code()}", TAG)
@@ -241,7 +241,7 @@ class TaskRepositoryImpl @Inject constructor(
         try {
             val response = taskApi.failTask(
                 taskId,
-                TaskFailRequest(errorMessage = error)
+                TaskFailRequest(error = error)
             )
             if (!response.isSuccessful) {
                 Logger.w("reportFailure failed for task $taskId: HTTP ${response.code()}", TAG)

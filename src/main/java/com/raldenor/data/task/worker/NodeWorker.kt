@@ -1,6 +1,7 @@
 package com.raldenor.data.task.worker
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -34,6 +35,7 @@ import kotlinx.coroutines.launch
  * - Result upload back to the coordinator
  * - Signaling client connection for pushed task assignments
  */
+@HiltWorker
 class NodeWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,
@@ -154,7 +156,7 @@ class NodeWorker @AssistedInject constructor(
                     val heartbeatRequest = HeartbeatRequest(
                         node_id = nodeId,
                         status = "active",
-                        battery_pct = systemLoad.batteryPercent,
+                        battery_percent = systemLoad.batteryPercent,
                         is_charging = systemLoad.isCharging,
                         network_type = systemLoad.networkType,
                     )
@@ -217,11 +219,11 @@ class NodeWorker @AssistedInject constructor(
                     // 1.9 GB would report as 1. The GB divisor, 1_073_741_824, still fits in Int.
                     val metricsRequest = NodeMetricsRequest(
                         cpu_usage_percent = systemLoad.cpuUsagePercent,
-                        ram_used_mb = (systemLoad.ramUsedBytes / (1024 * 1024)).toInt(),
-                        storage_used_gb = (systemLoad.storageUsedBytes / (1024 * 1024 * 1024)).toInt(),
+                        ram_usage_mb = (systemLoad.ramUsedBytes / (1024 * 1024)).toInt(),
+                        storage_usage_gb = (systemLoad.storageUsedBytes / (1024 * 1024 * 1024)).toInt(),
                         network_upload_kbps = systemLoad.networkUploadKbps,
                         network_download_kbps = systemLoad.networkDownloadKbps,
-                        battery_pct = systemLoad.batteryPercent,
+                        battery_percent = systemLoad.batteryPercent,
                     )
                     val response = nodeApi.sendMetrics(nodeId, metricsRequest)
                     if (response.isSuccessful) {
@@ -269,7 +271,7 @@ class NodeWorker @AssistedInject constructor(
                 val task = Task(
                     id = taskDetails.id,
                     type = TaskType.valueOf(taskDetails.type.uppercase()),
-                    input = emptyMap(),
+                    payload = emptyMap(),
                     priority = 5,
                 )
 

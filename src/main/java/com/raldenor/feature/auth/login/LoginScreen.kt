@@ -74,7 +74,7 @@ fun LoginScreen(
         }
     }
 
-    val serverProviders = state.availableOAuthProviders
+    val serverProviders = state.oauthProviders
     // When the server reports no providers, the three defaults are shown instead of hiding OAuth
     // entirely.
     val oauthProviders = serverProviders.ifEmpty { listOf("google", "yandex", "github") }
@@ -167,7 +167,7 @@ fun LoginScreen(
         // This is keyed on Unit, so the collector keeps the callbacks captured at first
         // composition; lambdas passed in later are not seen.
         viewModel.effect.collect(
-            LoginEffectCollector(
+            LoginScreenEffectCollector(
                 onLoginSuccess = onLoginSuccess,
                 onNavigateToRegister = onNavigateToRegister,
                 onNavigateTo2FA = onNavigateTo2FA,

@@ -103,12 +103,12 @@ internal class LoginScreenColumnContent(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.End,
         ) {
-        // While isOauthOnlyError is set, the link turns bold and underlined to point the user at
+        // While isOauthOnly is set, the link turns bold and underlined to point the user at
         // password recovery.
         Text(
             text = stringResource(R.string.login_forgot_password),
             modifier = Modifier.hapticClickable { onNavigateToForgotPassword() },
-            style = if (state.value.isOauthOnlyError) {
+            style = if (state.value.isOauthOnly) {
                 PNRedesignTypography.hint.copy(
                     fontWeight = FontWeight.Bold,
                     textDecoration = TextDecoration.Underline,
@@ -175,15 +175,15 @@ internal class LoginScreenColumnContent(
 
     Spacer(modifier = Modifier.height(oauthTopGap))
 
-    // OAuth error content — shown while isOauthOnlyError is set
+    // OAuth error content — shown while isOauthOnly is set
     AnimatedVisibility(
-        visible = state.value.isOauthOnlyError,
+        visible = state.value.isOauthOnly,
         enter = fadeIn(),
         exit = fadeOut()
     ) {
         // The error block fades in and out instead of appearing instantly. It shares the
         // visibility flag that restyles the forgot-password link.
-        OauthErrorContent(colors = colors)
+        OauthOnlyErrorContent(colors = colors)
     }
 
     // Social sign-in buttons

@@ -12,7 +12,7 @@ import com.raldenor.core.common.R
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoginScreenEffectCollector(
+internal class LoginScreenEffectCollector(
     private val onLoginSuccess: () -> Unit,
     private val onNavigateToRegister: () -> Unit,
     private val onNavigateTo2FA: (String) -> Unit,

@@ -46,7 +46,8 @@ public final class LoginScreenKt$$ExternalSyntheticLambda7 implements Function2 
      */
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composer, Object changedFlags) {
-        return LoginScreenKt.$r8$lambda$jQ6ML_Z_q_HOR2ojr2N_tjfcD7s(action1, action2, action3, callback1, themeMode,
-                callback2, callback3, viewModel, changed, defaultMask, (Composer) composer, (Integer) changedFlags);
+        LoginScreenKt.LoginScreen(action1, action2, action3, callback1, themeMode,
+                callback2, callback3, viewModel, (Composer) composer, changed | 1, defaultMask);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -51,7 +51,7 @@ class LoginViewModel @Inject constructor(
     /**
      * versionName is read once, when the view model is created.
      */
-    private val _state = MutableStateFlow(LoginState(versionName = appVersionProvider.versionName))
+    private val _state = MutableStateFlow(LoginState(appVersion = appVersionProvider.versionName))
     val state: StateFlow<LoginState> = _state.asStateFlow()
 
     /**
@@ -389,7 +389,7 @@ class LoginViewModel @Inject constructor(
 
     private fun checkForUpdates() {
         viewModelScope.launch {
-            _state.update { it.copy(isCheckingUpdates = true) }
+            _state.update { it.copy(isCheckingUpdate = true) }
             try {
                 // The numeric versionCode is what the server compares, not the displayed
                 // versionName.
@@ -414,7 +414,7 @@ class LoginViewModel @Inject constructor(
                 _effect.send(LoginEffect.ShowError(e.message ?: "Network error"))
             } finally {
                 // This runs even on failure or cancellation, so the spinner can't get stuck.
-                _state.update { it.copy(isCheckingUpdates = false) }
+                _state.update { it.copy(isCheckingUpdate = false) }
             }
         }
     }

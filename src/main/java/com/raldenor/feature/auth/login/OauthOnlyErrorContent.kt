@@ -17,7 +17,7 @@ import com.raldenor.core.designsystem.theme.PNRedesignTypography
  * content; shows the OAuth-only login error as a cyan hint.
  */
 @Composable
-private fun AnimatedVisibilityScope.OauthOnlyErrorContent(colors: PNRedesignColorScheme) {
+internal fun AnimatedVisibilityScope.OauthOnlyErrorContent(colors: PNRedesignColorScheme) {
     Text(
         text = stringResource(R.string.login_error_oauth_only),
         style = PNRedesignTypography.hint,

@@ -10,6 +10,7 @@ import com.raldenor.core.common.referral.ReferralCandidates
 import com.raldenor.core.common.result.Result
 import com.raldenor.data.referral.PendingReferralSettlement
 import com.raldenor.shared.auth.usecase.RegisterUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
@@ -30,6 +31,7 @@ import kotlinx.coroutines.launch
  * - 通过 Effect Channel 驱动导航和错误提示
  * - 读取待发送的邀请码（如有），自动预填表单
  */
+@HiltViewModel
 class RegisterViewModel @Inject constructor(
     private val registerUseCase: RegisterUseCase,
     private val pendingReferralSettlement: PendingReferralSettlement,

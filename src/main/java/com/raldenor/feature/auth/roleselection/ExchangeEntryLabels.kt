@@ -5,7 +5,7 @@ package com.raldenor.feature.auth.roleselection
  */
 internal data class ExchangeEntryLabels(
     val title: String,
-    val description: String,
+    val simpleCta: String,
     val unavailable: String,
     val retry: String,
 )

@@ -98,9 +98,9 @@ fun RoleSelectionScreen(
             when (effect) {
                 is RoleSelectionEffect.NavigateToMode -> onRoleSelected(effect.mode)
 
-                is RoleSelectionEffect.OpenExchange -> onOpenExchange()
+                is RoleSelectionEffect.NavigateToExchange -> onOpenExchange()
 
-                is RoleSelectionEffect.ShowError -> {
+                is RoleSelectionEffect.ShowSyncError -> {
                     // showSnackbar suspends until the snackbar is dismissed. Launching it
                     // separately keeps the effect collector free, so a navigation effect arriving
                     // during a snackbar is still handled. SnackbarHostState shows queued messages
@@ -113,12 +113,12 @@ fun RoleSelectionScreen(
                     }
                 }
 
-                is RoleSelectionEffect.ShowModeSelectionToast -> {
+                is RoleSelectionEffect.ShowExchangeEntryError -> {
                     // The text comes from exchangeLabels rather than from the effect, so the
                     // caller controls the wording.
                     scope.launch {
                         snackbarHostState.showSnackbar(
-                            message = exchangeLabels.completionSnackbar,
+                            message = exchangeLabels.unavailable,
                             duration = SnackbarDuration.Short,
                         )
                     }

@@ -11,6 +11,7 @@ import com.raldenor.core.network.api.NodeUpdateModeRequest
 import com.raldenor.core.network.api.UserApi
 import com.raldenor.core.network.api.UserUpdateModeRequest
 import com.raldenor.domain.server.repository.NodeConfigRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RoleSelectionViewModel @Inject constructor(
     private val userPreferences: UserPreferences,
     private val nodeConfigRepository: NodeConfigRepository,
@@ -79,17 +81,17 @@ class RoleSelectionViewModel @Inject constructor(
             is RoleSelectionIntent.ContinueClicked -> saveAndProceed()
             is RoleSelectionIntent.SkipClicked -> skipToDefault()
             is RoleSelectionIntent.RetrySync -> retrySync()
-            is RoleSelectionIntent.DismissError -> _state.update { it.copy(errorMessage = null) }
+            is RoleSelectionIntent.DismissError -> _state.update { it.copy(syncError = null) }
         }
     }
 
     private fun selectMode(mode: NodeMode) {
-        _state.update { it.copy(selectedMode = mode, isModeSelectedByUser = true, errorMessage = null) }
+        _state.update { it.copy(selectedMode = mode, isModeSelectedByUser = true, syncError = null) }
     }
 
     private fun openExchange() {
         if (_state.value.isLoading) return
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, syncError = null) }
         viewModelScope.launch {
             try {
                 val actorId = securityPreferences.getUserId()
@@ -133,7 +135,7 @@ class RoleSelectionViewModel @Inject constructor(
         // A save started while loading is dropped.
         if (_state.value.isLoading) return
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, syncError = null) }
 
             val selectedMode = _state.value.selectedMode
 
@@ -148,7 +150,7 @@ class RoleSelectionViewModel @Inject constructor(
             if (syncSuccess) {
                 _effect.send(RoleSelectionEffect.NavigateToMode(_state.value.selectedMode))
             }
-            // If sync failed, errorMessage is already set by syncNodeModeToBackend
+            // If sync failed, syncError is already set by syncNodeModeToBackend
         }
     }
 
@@ -158,7 +160,7 @@ class RoleSelectionViewModel @Inject constructor(
      */
     private fun retrySync() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, syncError = null) }
 
             val selectedMode = _state.value.selectedMode
             val syncSuccess = syncNodeModeToBackend(selectedMode)
@@ -206,7 +208,7 @@ class RoleSelectionViewModel @Inject constructor(
         // If user center sync failed, stop here
         if (hasNetworkError) {
             val errorMsg = "Failed to sync role with server. Please check your connection and try again."
-            _state.update { it.copy(errorMessage = errorMsg) }
+            _state.update { it.copy(syncError = errorMsg) }
             _effect.send(RoleSelectionEffect.ShowSyncError(errorMsg))
             return false
         }

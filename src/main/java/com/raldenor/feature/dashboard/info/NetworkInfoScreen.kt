@@ -26,8 +26,8 @@ import com.raldenor.core.designsystem.component.PNInfoPageTemplate
 import com.raldenor.core.designsystem.component.PNMiningCounter
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.activeMinersBlue
-import com.raldenor.core.designsystem.theme.miningGreen
+import com.raldenor.core.designsystem.theme.ActiveMinersBlue
+import com.raldenor.core.designsystem.theme.MiningGreen
 import com.raldenor.feature.dashboard.DashboardViewModel
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -45,7 +45,7 @@ fun NetworkInfoScreen(
     PNInfoPageTemplate(
         title = stringResource(R.string.info_network_title),
         emoji = "🌐",
-        gradientColors = listOf(activeMinersBlue, colors.primaryCyan),
+        gradientColors = listOf(ActiveMinersBlue, colors.primaryCyan),
         onNavigateBack = onNavigateBack
     ) {
         // ── Big active miners stat card ──
@@ -55,7 +55,7 @@ fun NetworkInfoScreen(
                 R.string.info_network_devices,
                 NumberFormat.getNumberInstance().format(state.activeMinersCount)
             ),
-            activeMinersBlue
+            ActiveMinersBlue
         )
 
         Spacer(Modifier.height(16.dp))
@@ -73,7 +73,7 @@ fun NetworkInfoScreen(
             hourlyRate = state.hourlyEarningRate * state.activeMinersCount.coerceAtLeast(1),
             isActive = state.isMining,
             style = PNRedesignTypography.number.copy(fontWeight = FontWeight.Bold),
-            gradientColors = listOf(miningGreen, colors.primaryCyan)
+            gradientColors = listOf(MiningGreen, colors.primaryCyan)
         )
 
         Spacer(Modifier.height(20.dp))
@@ -88,13 +88,13 @@ fun NetworkInfoScreen(
         InfoStatCard(
             stringResource(R.string.info_network_total_nodes),
             NumberFormat.getNumberInstance().format(state.activeMinersCount * 3L),
-            activeMinersBlue
+            ActiveMinersBlue
         )
         Spacer(Modifier.height(8.dp))
         InfoStatCard(
             stringResource(R.string.info_network_online_now),
             NumberFormat.getNumberInstance().format(state.activeMinersCount),
-            miningGreen
+            MiningGreen
         )
         Spacer(Modifier.height(8.dp))
         // Uses the same Long product as total nodes; 1,000 miners show as 12,000 daily tasks.

@@ -29,9 +29,9 @@ import com.raldenor.core.designsystem.component.PNInfoPageTemplate
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNFonts
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.gradientGreenCyan
-import com.raldenor.core.designsystem.theme.miningGreen
-import com.raldenor.core.designsystem.theme.miningGreenGlow
+import com.raldenor.core.designsystem.theme.GradientGreenCyan
+import com.raldenor.core.designsystem.theme.MiningGreen
+import com.raldenor.core.designsystem.theme.MiningGreenGlow
 import com.raldenor.feature.dashboard.DashboardViewModel
 import java.util.Locale
 
@@ -62,14 +62,14 @@ fun VsNetworkInfoScreen(
     PNInfoPageTemplate(
         title = stringResource(R.string.info_vs_title),
         emoji = "\uD83D\uDE80", // 🚀
-        gradient = gradientGreenCyan,
+        gradient = GradientGreenCyan,
         onBack = onNavigateBack
     ) {
         // User earnings card
         InfoStatCard(
             label = stringResource(R.string.info_vs_your_earnings),
             value = "%.2f PNODE".format(Locale.US, state.userDailyEarnings),
-            valueColor = miningGreen
+            valueColor = MiningGreen
         )
 
         Spacer(Modifier.height(12.dp))
@@ -114,7 +114,7 @@ fun VsNetworkInfoScreen(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
                 .background(
-                    if (isBetter) miningGreenGlow
+                    if (isBetter) MiningGreenGlow
                     else LocalPNRedesignColors.current.error.copy(alpha = 0.12f)
                 )
                 .padding(16.dp),
@@ -128,7 +128,7 @@ fun VsNetworkInfoScreen(
             } else {
                 stringResource(R.string.info_vs_result_below, 100 - state.vsNetworkPercent)
             }
-            val resultColor = if (isBetter) miningGreen else LocalPNRedesignColors.current.error
+            val resultColor = if (isBetter) MiningGreen else LocalPNRedesignColors.current.error
             Text(
                 text = resultText,
                 color = resultColor,
@@ -330,7 +330,7 @@ private fun DetailedComparisonRow(
         )
         Text(
             text = userValue,
-            color = if (isBetter) miningGreen else LocalPNRedesignColors.current.error,
+            color = if (isBetter) MiningGreen else LocalPNRedesignColors.current.error,
             style = PNRedesignTypography.infoNote.copy(
                 fontWeight = FontWeight.Bold,
                 fontFamily = PNFonts.ui,

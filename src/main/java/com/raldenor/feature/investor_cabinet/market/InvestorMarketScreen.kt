@@ -9,9 +9,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Storefront
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.SnackbarDuration
@@ -35,6 +38,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.raldenor.core.common.R as CommonR
+import com.raldenor.core.designsystem.component.PNEmptyStateBlock
+import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
@@ -407,11 +413,11 @@ fun InvestorMarketScreen(
                 // Every selection resets the payment currency to the default, so a choice made for
                 // one listing never carries over to the next.
                 InvestorMarketTab.BROWSE -> BrowseTab(
-                    loading = state.isListingsLoading,
+                    isLoading = state.isListingsLoading,
                     listings = state.listings,
                     error = state.listingsError,
-                    onLoad = viewModel::loadListings,
-                    onSelect = { l: MarketListingResponse ->
+                    onRetry = viewModel::loadListings,
+                    onBuy = { l: MarketListingResponse ->
                         buyDialogCurrency = "USDT-BSC"
                         buyDialogListing = l
                     }
@@ -427,20 +433,20 @@ fun InvestorMarketScreen(
                 )
 
                 InvestorMarketTab.MY_LISTINGS -> MyListingsTab(
-                    loading = state.isMyListingsLoading,
+                    isLoading = state.isMyListingsLoading,
                     listings = state.myListings,
                     error = state.myListingsError,
-                    onLoad = viewModel::loadMyListings,
+                    onRetry = viewModel::loadMyListings,
                     onCancel = { id: String ->
                         cancelDialogListingId = id
                     }
                 )
 
                 InvestorMarketTab.PURCHASES -> PurchasesTab(
-                    loading = state.isPurchasesLoading,
-                    purchases = state.purchases,
+                    isLoading = state.isPurchasesLoading,
+                    listings = state.purchases,
                     error = state.purchasesError,
-                    onLoad = viewModel::loadPurchases
+                    onRetry = viewModel::loadPurchases
                 )
             }
         }
@@ -450,168 +456,234 @@ fun InvestorMarketScreen(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun BrowseTab(
-    loading: Boolean,
+    isLoading: Boolean,
     listings: List<MarketListingResponse>,
     error: String?,
-    onLoad: () -> Unit,
-    onSelect: (MarketListingResponse) -> Unit
+    onRetry: () -> Unit,
+    onBuy: (MarketListingResponse) -> Unit
 ) {
-    // LaunchedEffect(Unit) runs again each time this tab enters composition, so switching back to
-    // a tab reloads its data.
-    LaunchedEffect(Unit) { onLoad() }
-
-    when {
-        loading -> Box(
-            Modifier.fillMaxSize(),
-            contentAlignment = Alignment.Center
-        ) { PNRedesignLoadingIndicator() }
-
-        // The view model's error text is the description under the generic title, and retry simply
-        // calls the same loader.
-        error != null -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_usdt_error_generic),
-            description = error,
-            modifier = Modifier.fillMaxSize(),
-            actionText = stringResource(R.string.investor_market_retry),
-            onAction = onLoad
-        )
-
-        listings.isEmpty() -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_market_empty),
-            modifier = Modifier.fillMaxSize()
-        )
-
-        else -> PullToRefreshBox(
-            onRefresh = onLoad,
-            isRefreshing = loading
-        ) {
-            LazyColumn(
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                // safeId must be unique within the list, because LazyColumn rejects duplicate item
-                // keys.
-                items(listings, key = { it.safeId }) { item: MarketListingResponse ->
-                    ListingCard(
-                        listing = item,
-                        showBuyButton = true,
-                        onBuy = { onSelect(item) },
-                        onCancel = {},
-                        cancelLoading = false,
-                        isMine = false
-                    )
+    // The pull indicator only shows while refreshing a non-empty list; the first load uses the centered indicator.
+    PullToRefreshBox(
+        isRefreshing = isLoading && listings.isNotEmpty(),
+        onRefresh = onRetry,
+        modifier = Modifier.fillMaxSize()
+    ) {
+        // Branch order matters. The first-load spinner wins over an error, and an error replaces
+        // the list even when earlier listings are still present.
+        when {
+            isLoading && listings.isEmpty() -> {
+                Box(modifier = Modifier.fillMaxSize()) {
+                    PNRedesignLoadingIndicator(modifier = Modifier.align(Alignment.Center))
+                }
+            }
+            // Retrying here and pulling to refresh both call the same onRetry callback.
+            error != null -> ErrorState(error = error, onRetry = onRetry)
+            listings.isEmpty() -> EmptyState(stringResource(R.string.investor_market_empty_browse))
+            else -> {
+                LazyColumn(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
+                    verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall)
+                ) {
+                    // The leading and trailing spacers pad both ends of the list. Because spacedBy
+                    // also adds a gap after this spacer, the first card sits two gapSmall steps
+                    // below the top.
+                    item {
+                        Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
+                    }
+                    // Keys must be unique across listings. Compose throws on a duplicate key, so
+                    // two listings sharing a safeId break the list.
+                    items(listings, key = { it.safeId }) { listing ->
+                        MarketListingCard(
+                            listing = listing,
+                            action = {
+                                PNRedesignButton(
+                                    text = stringResource(R.string.investor_market_buy),
+                                    onClick = { onBuy(listing) },
+                                    size = PNRedesignButtonSize.Sm,
+                                )
+                            }
+                        )
+                    }
+                    item {
+                        Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
+                    }
                 }
             }
         }
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun MyListingsTab(
-    loading: Boolean,
-    listings: List<MarketListingResponse>,
-    error: String?,
-    onLoad: () -> Unit,
-    onCancel: (String) -> Unit
-) {
-    LaunchedEffect(Unit) { onLoad() }
-
-    when {
-        loading -> Box(
-            Modifier.fillMaxSize(),
-            contentAlignment = Alignment.Center
-        ) { PNRedesignLoadingIndicator() }
-
-        error != null -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_usdt_error_generic),
-            description = error,
-            modifier = Modifier.fillMaxSize(),
-            actionText = stringResource(R.string.investor_market_retry),
-            onAction = onLoad
-        )
-
-        listings.isEmpty() -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_market_empty),
-            modifier = Modifier.fillMaxSize()
-        )
-
-        else -> PullToRefreshBox(
-            onRefresh = onLoad,
-            isRefreshing = loading
-        ) {
-            LazyColumn(
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                // Cards here never offer buying. Cancel passes safeId up, which opens the
-                // confirmation dialog rather than cancelling straight away.
-                items(listings, key = { it.safeId }) { item: MarketListingResponse ->
-                    val isActive = (item.isActive || item.isFilled)
-                    ListingCard(
-                        listing = item,
-                        showBuyButton = false,
-                        onBuy = {},
-                        onCancel = { onCancel(item.safeId) },
-                        cancelLoading = false,
-                        isMine = true,
-                        canCancel = isActive
-                    )
-                }
-            }
-        }
-    }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
+// Purchases tab: a pull-to-refresh list of listings, a loading
+// indicator, an error state or an empty state.
 @Composable
 private fun PurchasesTab(
-    loading: Boolean,
-    purchases: List<MarketListingResponse>,
+    isLoading: Boolean,
+    listings: List<MarketListingResponse>,
     error: String?,
-    onLoad: () -> Unit
+    onRetry: () -> Unit,
 ) {
-    LaunchedEffect(Unit) { onLoad() }
-
-    when {
-        loading -> Box(
-            Modifier.fillMaxSize(),
-            contentAlignment = Alignment.Center
-        ) { PNRedesignLoadingIndicator() }
-
-        error != null -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_usdt_error_generic),
-            description = error,
-            modifier = Modifier.fillMaxSize(),
-            actionText = stringResource(R.string.investor_market_retry),
-            onAction = onLoad
-        )
-
-        purchases.isEmpty() -> PNRedesignEmptyState(
-            title = stringResource(R.string.investor_market_empty),
-            modifier = Modifier.fillMaxSize()
-        )
-
-        else -> PullToRefreshBox(
-            onRefresh = onLoad,
-            isRefreshing = loading
-        ) {
-            LazyColumn(
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                // Purchases are shown with the listing card but with no buy or cancel action.
-                items(purchases, key = { it.safeId }) { item: MarketListingResponse ->
-                    ListingCard(
-                        listing = item,
-                        showBuyButton = false,
-                        onBuy = {},
-                        onCancel = {},
-                        cancelLoading = false,
-                        isMine = false
-                    )
+    PullToRefreshBox(
+        // The first load shows a full-screen indicator instead of the refresh spinner.
+        isRefreshing = isLoading && listings.isNotEmpty(),
+        onRefresh = onRetry,
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        when {
+            // Checked first, so a first load shows the indicator even if an error from an earlier
+            // attempt is still set.
+            isLoading && listings.isEmpty() -> {
+                Box(modifier = Modifier.fillMaxSize()) {
+                    PNRedesignLoadingIndicator(Modifier.align(Alignment.Center))
+                }
+            }
+            // Checked before the list, so any error hides listings that are already loaded, even
+            // while a refresh is running.
+            error != null -> {
+                ErrorState(error, onRetry)
+            }
+            listings.isEmpty() -> {
+                EmptyState(stringResource(R.string.investor_market_empty_purchases))
+            }
+            else -> {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize().padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
+                    verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall),
+                ) {
+                    // The spacer adds to the spacedBy gap, so each end gets twice gapSmall, e.g.
+                    // 8dp gives 16dp.
+                    item { Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall)) }
+                    // Keys must be unique within the list, since Compose rejects duplicate keys;
+                    // they also keep each row's state attached to its listing when the list
+                    // changes.
+                    items(listings, key = { it.safeId }) { listing ->
+                        PurchaseListingItem(listing)
+                    }
+                    item { Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall)) }
                 }
             }
         }
+    }
+}
+
+// Draws one market listing as a redesign block with its share percentage, price and
+// status, and an optional trailing action.
+@Composable
+private fun MarketListingCard(
+    listing: MarketListingResponse,
+    action: (@Composable () -> Unit)?,
+) {
+    val semantic = PNSemanticTheme.colors
+    // Matching is exact and case-sensitive on safeStatus, so only "open" and "sold" get their own
+    // colours; any other value, including unknown ones, shows in the error colour.
+    val statusColor = when (listing.safeStatus) {
+        "open" -> semantic.success
+        "sold" -> semantic.textSecondary
+        else -> semantic.error
+    }
+    PNRedesignBlock {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            // Weight makes the text column take the leftover width, so the action stays at the
+            // trailing edge instead of being pushed off.
+            Column(Modifier.weight(1f)) {
+                Text(
+                    text = stringResource(R.string.investor_market_share_percent, listing.sharePercent),
+                    style = PNRedesignTypography.infoNote,
+                    color = semantic.textPrimary,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                Spacer(Modifier.height(2.dp))
+                Text(
+                    text = stringResource(R.string.investor_market_price, listing.priceUsd),
+                    style = PNRedesignTypography.hint,
+                    color = semantic.textPrimary,
+                )
+                Spacer(Modifier.height(2.dp))
+                // Shows the raw status, not a localized string; uppercase() is locale-invariant,
+                // so "open" always renders as "OPEN".
+                Text(
+                    text = listing.safeStatus.uppercase(),
+                    style = PNRedesignTypography.label,
+                    color = statusColor,
+                    fontWeight = FontWeight.Medium,
+                )
+            }
+            // The gap is added only with an action, leaving no stray trailing space without one.
+            if (action != null) {
+                Spacer(Modifier.width(8.dp))
+                action()
+            }
+        }
+    }
+}
+
+@Composable
+internal fun MyListingCard(
+    listing: MarketListingResponse,
+    onCancel: () -> Unit,
+) {
+    MarketListingCard(
+        listing = listing,
+        action = if (listing.safeStatus == "open") {
+            {
+                PNRedesignButton(
+                    text = stringResource(R.string.investor_market_cancel_listing),
+                    onClick = onCancel,
+                    variant = PNRedesignButtonVariant.Text,
+                    size = PNRedesignButtonSize.Sm,
+                )
+            }
+        } else {
+            null
+        },
+    )
+}
+
+@Composable
+private fun PurchaseListingItem(listing: MarketListingResponse) {
+    MarketListingCard(listing = listing, action = null)
+}
+
+@Composable
+fun EmptyState(message: String) {
+    // Filling the available space and centring keeps the block in the middle however much room the
+    // parent gives.
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center,
+    ) {
+        // Only the storefront icon and the message as title are passed.
+        PNEmptyStateBlock(
+            icon = Icons.Outlined.Storefront,
+            title = message,
+        )
+    }
+}
+
+@Composable
+fun ErrorState(error: String, onRetry: () -> Unit) {
+    val semantic = PNSemanticTheme.colors
+    // The horizontal screen inset is applied on all four sides, so long error text wraps inside
+    // the usual screen margins.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(PNRedesignSpacing.screenPaddingHorizontal),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center,
+    ) {
+        Text(
+            text = error,
+            style = PNRedesignTypography.hint,
+            color = semantic.error,
+        )
+        Spacer(Modifier.height(16.dp))
+        // The retry button is always shown; any reloading is left entirely to onRetry.
+        PNRedesignButton(
+            text = stringResource(CommonR.string.common_retry),
+            onClick = onRetry,
+            size = PNRedesignButtonSize.Md,
+        )
     }
 }

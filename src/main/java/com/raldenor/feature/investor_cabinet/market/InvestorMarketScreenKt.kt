@@ -20,7 +20,7 @@ import com.raldenor.feature.investor_cabinet.R
 
 // The listings tab switches between a loading indicator, an error, an empty message and the list.
 @Composable
-private fun MyListingsTab(
+internal fun MyListingsTab(
     isLoading: Boolean,
     listings: List<MarketListingResponse>,
     error: String?,

@@ -51,20 +51,20 @@ class InvestorMarketViewModel @Inject constructor(
         loadPurchases()
     }
 
-    fun switchTab(tab: InvestorMarketTab) {
-        _state.update { it.copy(activeMarketTab = tab) }
+    fun selectTab(tab: InvestorMarketTab) {
+        _state.update { it.copy(activeTab = tab) }
     }
 
     fun loadListings() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingListings = true, listingsError = null) }
+            _state.update { it.copy(isListingsLoading = true, listingsError = null) }
             try {
                 repository.getMarketListings().fold(
                     onSuccess = { listings ->
-                        _state.update { it.copy(listings = listings, isLoadingListings = false) }
+                        _state.update { it.copy(listings = listings, isListingsLoading = false) }
                     },
                     onFailure = { error ->
-                        _state.update { it.copy(isLoadingListings = false, listingsError = error.message) }
+                        _state.update { it.copy(isListingsLoading = false, listingsError = error.message) }
                     },
                 )
             } catch (e: CancellationException) {
@@ -72,27 +72,27 @@ class InvestorMarketViewModel @Inject constructor(
                 // showing as an error.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoadingListings = false, listingsError = e.message) }
+                _state.update { it.copy(isListingsLoading = false, listingsError = e.message) }
             }
         }
     }
 
     fun loadMyListings() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingMyListings = true, myListingsError = null) }
+            _state.update { it.copy(isMyListingsLoading = true, myListingsError = null) }
             try {
                 repository.getMyMarketListings().fold(
                     onSuccess = { listings ->
-                        _state.update { it.copy(myListings = listings, isLoadingMyListings = false) }
+                        _state.update { it.copy(myListings = listings, isMyListingsLoading = false) }
                     },
                     onFailure = { error ->
-                        _state.update { it.copy(isLoadingMyListings = false, myListingsError = error.message) }
+                        _state.update { it.copy(isMyListingsLoading = false, myListingsError = error.message) }
                     },
                 )
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoadingMyListings = false, myListingsError = e.message) }
+                _state.update { it.copy(isMyListingsLoading = false, myListingsError = e.message) }
             }
         }
     }
@@ -104,21 +104,21 @@ class InvestorMarketViewModel @Inject constructor(
     }
 
     private suspend fun fetchPurchases() {
-        _state.update { it.copy(isLoadingPurchases = true, purchasesError = null) }
+        _state.update { it.copy(isPurchasesLoading = true, purchasesError = null) }
         try {
             repository.getMyPurchases().fold(
                 onSuccess = { purchases ->
-                    _state.update { it.copy(purchases = purchases, isLoadingPurchases = false) }
+                    _state.update { it.copy(purchases = purchases, isPurchasesLoading = false) }
                     settleIfPurchased(purchases)
                 },
                 onFailure = { error ->
-                    _state.update { it.copy(isLoadingPurchases = false, purchasesError = error.message) }
+                    _state.update { it.copy(isPurchasesLoading = false, purchasesError = error.message) }
                 },
             )
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            _state.update { it.copy(isLoadingPurchases = false, purchasesError = e.message) }
+            _state.update { it.copy(isPurchasesLoading = false, purchasesError = e.message) }
         }
     }
 
@@ -175,14 +175,14 @@ class InvestorMarketViewModel @Inject constructor(
         // Set before sending so a later purchases fetch can match the listing and settle the key.
         // It is cleared only on success or by settleIfPurchased.
         pendingBuy = PendingMarketBuy(key, listingId)
-        _state.update { it.copy(isBuying = true, errorMessage = null, unconfirmedRetry = null) }
+        _state.update { it.copy(isBuying = true, actionError = null, unconfirmedRetry = null) }
         viewModelScope.launch {
             try {
                 repository.buyListing(listingId, paymentCurrency, key)
                     .onSuccess {
                         buyListingKey.complete(key)
                         pendingBuy = null
-                        _state.update { it.copy(isBuying = false, message = "purchased") }
+                        _state.update { it.copy(isBuying = false, actionSuccess = "purchased") }
                         loadListings()
                         loadMyListings()
                         loadPurchases()
@@ -196,7 +196,7 @@ class InvestorMarketViewModel @Inject constructor(
                             {
                                 buyListingKey.markOutcomeUnknown(key)
                                 _state.update {
-                                    it.copy(isBuying = false, errorMessage = "operation_outcome_unknown")
+                                    it.copy(isBuying = false, actionError = "operation_outcome_unknown")
                                 }
                                 // Refreshing purchases runs settleIfPurchased, which can clear the
                                 // unknown state once the listing shows up as bought.
@@ -204,14 +204,14 @@ class InvestorMarketViewModel @Inject constructor(
                                 loadPurchases()
                             }
                             else -> _state.update {
-                                it.copy(isBuying = false, errorMessage = definitiveError(error))
+                                it.copy(isBuying = false, actionError = definitiveError(error))
                             }
                         }
                     }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isBuying = false, errorMessage = e.message) }
+                _state.update { it.copy(isBuying = false, actionError = e.message) }
             }
         }
     }
@@ -234,7 +234,7 @@ class InvestorMarketViewModel @Inject constructor(
         buyListingKey.complete(pending.key)
         pendingBuy = null
         // Settling also clears the outcome-unknown error and the retry prompt.
-        _state.update { it.copy(errorMessage = null, message = "purchased", unconfirmedRetry = null) }
+        _state.update { it.copy(actionError = null, actionSuccess = "purchased", unconfirmedRetry = null) }
         loadListings()
     }
 
@@ -246,13 +246,13 @@ class InvestorMarketViewModel @Inject constructor(
         // Listing has no confirm step: an unknown-outcome key is resent at once, and any failure
         // of that resend keeps the outcome unknown.
         val retry = createListingKey.isOutcomeUnknown(key)
-        _state.update { it.copy(isListing = true, errorMessage = null) }
+        _state.update { it.copy(isListing = true, actionError = null) }
         viewModelScope.launch {
             try {
                 repository.createListing(positionId, priceUsd, currency, key)
                     .onSuccess {
                         createListingKey.complete(key)
-                        _state.update { it.copy(isListing = false, message = "listed") }
+                        _state.update { it.copy(isListing = false, actionSuccess = "listed") }
                         loadMyListings()
                     }
                     .onFailure { error ->
@@ -260,19 +260,19 @@ class InvestorMarketViewModel @Inject constructor(
                             MutationOutcome.isUnknown(error) || retry -> {
                                 createListingKey.markOutcomeUnknown(key)
                                 _state.update {
-                                    it.copy(isListing = false, errorMessage = "operation_outcome_unknown")
+                                    it.copy(isListing = false, actionError = "operation_outcome_unknown")
                                 }
                                 loadMyListings()
                             }
                             else -> _state.update {
-                                it.copy(isListing = false, errorMessage = definitiveError(error))
+                                it.copy(isListing = false, actionError = definitiveError(error))
                             }
                         }
                     }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isListing = false, errorMessage = e.message) }
+                _state.update { it.copy(isListing = false, actionError = e.message) }
             }
         }
     }
@@ -281,55 +281,55 @@ class InvestorMarketViewModel @Inject constructor(
     fun loadPriceHint(positionId: String) {
         // A blank position id clears the hint without a request.
         if (positionId.isBlank()) {
-            _state.update { it.copy(priceHint = null, isLoadingPriceHint = false) }
+            _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingPriceHint = true) }
+            _state.update { it.copy(isPriceHintLoading = true) }
             try {
                 repository.getMarketPriceHint(positionId).fold(
                     onSuccess = { hint ->
-                        _state.update { it.copy(priceHint = hint, isLoadingPriceHint = false) }
+                        _state.update { it.copy(sellPriceHint = hint, isPriceHintLoading = false) }
                     },
                     onFailure = {
                         // Failures show no error; the hint is just cleared.
-                        _state.update { it.copy(priceHint = null, isLoadingPriceHint = false) }
+                        _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
                     },
                 )
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(priceHint = null, isLoadingPriceHint = false) }
+                _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
             }
         }
     }
 
     fun cancelListing(listingId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isCancelling = true, errorMessage = null) }
+            _state.update { it.copy(isCancelling = true, actionError = null) }
             try {
                 repository.cancelListing(listingId).fold(
                     onSuccess = {
-                        _state.update { it.copy(isCancelling = false, message = "cancelled") }
+                        _state.update { it.copy(isCancelling = false, actionSuccess = "cancelled") }
                         loadMyListings()
                     },
                     onFailure = { error ->
-                        _state.update { it.copy(isCancelling = false, errorMessage = error.message) }
+                        _state.update { it.copy(isCancelling = false, actionError = error.message) }
                     },
                 )
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isCancelling = false, errorMessage = e.message) }
+                _state.update { it.copy(isCancelling = false, actionError = e.message) }
             }
         }
     }
 
     fun dismissMessage() {
-        _state.update { it.copy(errorMessage = null, message = null) }
+        _state.update { it.copy(actionError = null, actionSuccess = null) }
     }
 
     fun clearPriceHint() {
-        _state.update { it.copy(priceHint = null, isLoadingPriceHint = false) }
+        _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
     }
 }

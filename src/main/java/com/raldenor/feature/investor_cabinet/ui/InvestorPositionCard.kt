@@ -11,25 +11,34 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
 import com.raldenor.core.designsystem.component.redesign.PNRedesignBoldLabel
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
+import com.raldenor.core.designsystem.component.redesign.PNRedesignDialog
 import com.raldenor.core.designsystem.component.redesign.PNRedesignOutlinedButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignSpacer
+import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
 import com.raldenor.core.designsystem.icon.PNIcons
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.LocalPNRedesignStrokes
@@ -37,8 +46,9 @@ import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.PNSemanticTheme
 import com.raldenor.core.network.model.response.investor.InvestorPositionDto
+import com.raldenor.feature.investor_cabinet.InvestorCabinetViewModel
 import com.raldenor.feature.investor_cabinet.R
-
+import com.raldenor.feature.investor_cabinet.UpgradePositionViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
@@ -283,4 +293,389 @@ private fun BurnBanner(units: String) {
             )
         }
     }
+}
+
+// ---- Renew dialog ----
+
+@Composable
+fun RenewPositionDialog(
+    positionId: String,
+    sharePercent: Double,
+    currentExpiresAt: String,
+    onDismiss: () -> Unit,
+    viewModel: InvestorCabinetViewModel = hiltViewModel(),
+) {
+    val semantic     = PNSemanticTheme.colors
+    // Resolved here because stringResource can only be called during composition, not inside the
+    // renew callback.
+    val errorGeneric = stringResource(R.string.investor_renew_error_generic)
+    // Kept within 1..7, the only periods the duration row offers.
+    var selectedYears by remember { mutableStateOf(1) }
+    // This must match one of the codes offered in the currency row, or no button shows as
+    // selected.
+    var selectedCcy   by remember { mutableStateOf("PNODE") }
+    var isSubmitting  by remember { mutableStateOf(false) }
+    var error         by remember { mutableStateOf<String?>(null) }
+
+    // Live pricing from the view model
+    val pricingResponse by viewModel.pricing.collectAsStateWithLifecycle()
+
+    // Cost: share_percent × base_rate_usd × multiplier for the chosen period.
+    // Falls back to a base rate of 1987.0 and a multiplier of 1.0 while pricing is not loaded.
+    val costUsd = remember(selectedYears, sharePercent, pricingResponse) {
+        // Example: a sharePercent of 0.5 with the fallback rate and a multiplier of 1.0 gives 0.5
+        // × 1987.0 × 1.0 = 993.5 USD.
+        val baseRate = pricingResponse?.baseRateUsd ?: 1987.0
+        // If the loaded pricing has no entry for the selected years, the multiplier falls back to
+        // 1.0, so the preview shows the one-year-style cost.
+        val mult     = pricingResponse
+            ?.safeMultipliers
+            ?.firstOrNull { it.years == selectedYears }
+            ?.multiplier
+            ?: 1.0
+        sharePercent * baseRate * mult
+    }
+
+    // Counted from today's date on the device clock, and recomputed only when the period changes.
+    // For example, choosing 3 gives today plus three years in yyyy-MM-dd form.
+    val newEndDate = remember(selectedYears) {
+        val end = LocalDate.now().plusYears(selectedYears.toLong())
+        end.format(DateTimeFormatter.ISO_LOCAL_DATE)
+    }
+
+    // While a request is in flight the dialog cannot be closed, so the callback always lands on a
+    // live dialog.
+    PNRedesignDialog(
+        title              = { Text(stringResource(R.string.investor_renew)) },
+        onDismiss          = { if (!isSubmitting) onDismiss() },
+        confirmButton      = {
+            PNRedesignButton(
+                text           = stringResource(R.string.investor_renew),
+                onClick        = {
+                    if (!isSubmitting) {
+                        // Set before the request so repeat taps, Cancel and outside dismiss are
+                        // all ignored until the callback clears it.
+                        isSubmitting = true
+                        // Clears the previous failure so a stale message is not shown during a
+                        // retry.
+                        error        = null
+                        viewModel.renewPosition(positionId, selectedYears, selectedCcy) { ok, msg ->
+                            isSubmitting = false
+                            // A failure with no message shows the generic text, and the dialog
+                            // stays open so the user can retry.
+                            if (ok) { onDismiss() } else { error = msg ?: errorGeneric }
+                        }
+                    }
+                },
+                isLoading      = isSubmitting,
+                modifier       = Modifier.fillMaxWidth(),
+                size           = PNRedesignButtonSize.Sm,
+            )
+        },
+        dismissButton      = {
+            PNRedesignOutlinedButton(
+                text           = stringResource(android.R.string.cancel),
+                onClick        = { if (!isSubmitting) onDismiss() },
+                modifier       = Modifier.fillMaxWidth(),
+                size           = PNRedesignButtonSize.Sm,
+            )
+        },
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+        ) {
+            Text(
+                text  = stringResource(R.string.investor_upgrade_current_share, sharePercent),
+                color = semantic.textSecondary,
+                style = PNRedesignTypography.infoNote,
+            )
+
+            Text(
+                text  = stringResource(R.string.investor_renew_duration_label),
+                color = semantic.textMuted,
+                style = PNRedesignTypography.hint,
+            )
+            Row(
+                modifier              = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+            ) {
+                (1..7).forEach { years ->
+                    val label = "$years"
+                    // The selected option is drawn filled and the rest outlined. Weight 1f splits
+                    // the row into equal widths.
+                    if (selectedYears == years) {
+                        PNRedesignButton(
+                            text     = label,
+                            onClick  = { selectedYears = years },
+                            modifier = Modifier.weight(1f),
+                            size     = PNRedesignButtonSize.Sm,
+                        )
+                    } else {
+                        PNRedesignOutlinedButton(
+                            text     = label,
+                            onClick  = { selectedYears = years },
+                            modifier = Modifier.weight(1f),
+                            size     = PNRedesignButtonSize.Sm,
+                        )
+                    }
+                }
+            }
+
+            Text(
+                text  = stringResource(R.string.investor_renew_currency_label),
+                color = semantic.textMuted,
+                style = PNRedesignTypography.hint,
+            )
+            Row(
+                modifier              = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+            ) {
+                // These codes are passed unchanged to renewPosition as the chosen currency.
+                listOf("PNODE", "USDT-BSC").forEach { ccy ->
+                    if (selectedCcy == ccy) {
+                        PNRedesignButton(
+                            text     = ccy,
+                            onClick  = { selectedCcy = ccy },
+                            modifier = Modifier.weight(1f),
+                            size     = PNRedesignButtonSize.Sm,
+                        )
+                    } else {
+                        PNRedesignOutlinedButton(
+                            text     = ccy,
+                            onClick  = { selectedCcy = ccy },
+                            modifier = Modifier.weight(1f),
+                            size     = PNRedesignButtonSize.Sm,
+                        )
+                    }
+                }
+            }
+
+            // Cost preview
+            Text(
+                text  = stringResource(R.string.investor_renew_cost_preview, costUsd, selectedYears),
+                color = semantic.textSecondary,
+                style = PNRedesignTypography.infoNote,
+            )
+            Text(
+                text  = stringResource(R.string.investor_renew_new_end_date, newEndDate),
+                color = semantic.textSecondary,
+                style = PNRedesignTypography.hint,
+            )
+
+            error?.let { msg ->
+                Text(msg, color = semantic.error, style = PNRedesignTypography.hint)
+            }
+        }
+    }
+}
+
+// Upgrade position dialog: loads the position, shows the retry and confirm steps, and lets
+// the investor pick a currency and an extra share amount.
+
+@Composable
+fun UpgradePositionDialog(
+    positionId: String,
+    currentSharePercent: Double,
+    expiresAt: String,
+    onDismiss: () -> Unit,
+    vm: UpgradePositionViewModel = hiltViewModel()
+) {
+    val state by vm.state.collectAsStateWithLifecycle()
+    val colors = PNSemanticTheme.colors
+
+    // Keyed on positionId only, so a new currentSharePercent or expiresAt with the same id does
+    // not re-run initPosition.
+    LaunchedEffect(positionId) {
+        vm.initPosition(positionId, currentSharePercent, expiresAt)
+    }
+
+    // Keyed on the flag, so onDismiss fires once when upgradeSuccess turns true and does not fire
+    // again while it stays true.
+    LaunchedEffect(state.upgradeSuccess) {
+        if (state.upgradeSuccess) onDismiss()
+    }
+
+    // The unconfirmed-retry prompt outranks both the confirm step and the form, so it is checked
+    // first.
+    if (state.showUnconfirmedRetryDialog) {
+        UnconfirmedRetryDialog(
+            isRetrying = state.isCheckingUnconfirmed,
+            onRetry = vm::confirmUnconfirmedRetry,
+            onCancel = vm::dismissUnconfirmedRetry
+        )
+        // Returning here means the retry prompt replaces the rest of the dialog rather than
+        // stacking on top of it.
+        return
+    }
+
+    // The confirm step replaces the form until confirmUpgrade or dismissConfirm changes
+    // showConfirmDialog.
+    if (state.showConfirmDialog) {
+        PNRedesignDialog(
+            onDismissRequest = vm::dismissConfirm,
+            confirmButton = {
+                PNRedesignButton(
+                    text = stringResource(R.string.investor_confirm),
+                    onClick = vm::confirmUpgrade,
+                    modifier = Modifier.fillMaxWidth(),
+                    size = PNRedesignButtonSize.Sm,
+                    isLoading = state.isUpgrading
+                )
+            },
+            dismissButton = {
+                PNRedesignOutlinedButton(
+                    text = stringResource(android.R.string.cancel),
+                    onClick = vm::dismissConfirm,
+                    modifier = Modifier.fillMaxWidth(),
+                    size = PNRedesignButtonSize.Sm
+                )
+            },
+            title = { },
+            text = {
+                val additional = state.additionalShareText.toDoubleOrNull() ?: 0.0
+                Text(
+                    text = stringResource(
+                        R.string.investor_upgrade_confirm_text,
+                        additional,
+                        state.calculatedCostCrypto,
+                        state.selectedCurrency
+                    ),
+                    color = colors.textSecondary,
+                    style = PNRedesignTypography.infoNote
+                )
+            }
+        )
+        return
+    }
+
+    // A back press or outside tap is ignored while an upgrade is in flight.
+    PNRedesignDialog(
+        onDismissRequest = { if (!state.isUpgrading) onDismiss() },
+        confirmButton = {
+            PNRedesignButton(
+                text = stringResource(R.string.investor_upgrade_title),
+                onClick = vm::requestUpgrade,
+                modifier = Modifier.fillMaxWidth(),
+                size = PNRedesignButtonSize.Sm,
+                enabled = state.canAfford && state.calculatedCostCrypto > 0,
+                isLoading = state.isLoading || state.isUpgrading
+            )
+        },
+        dismissButton = {
+            PNRedesignOutlinedButton(
+                text = stringResource(android.R.string.cancel),
+                onClick = onDismiss,
+                modifier = Modifier.fillMaxWidth(),
+                size = PNRedesignButtonSize.Sm
+            )
+        },
+        title = { },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+                horizontalAlignment = Alignment.Start
+            ) {
+                // The current share comes from the parameter, not from the view model state.
+                Text(
+                    text = stringResource(R.string.investor_upgrade_current_share, currentSharePercent),
+                    color = colors.textSecondary,
+                    style = PNRedesignTypography.infoNote
+                )
+
+                // Input is locked while the position loads or an upgrade runs, so the amount
+                // cannot change under a pending request.
+                PNRedesignTextField(
+                    value = state.additionalShareText,
+                    onValueChange = vm::updateAdditionalShare,
+                    modifier = Modifier.fillMaxWidth(),
+                    placeholder = stringResource(R.string.investor_upgrade_additional_hint),
+                    enabled = !state.isLoading && !state.isUpgrading,
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+                )
+
+                if (state.additionalShareText.isNotEmpty()) {
+                    // Text that does not parse counts as 0, so the preview shows the current share
+                    // unchanged, e.g. 12.5 with "abc" gives 12.5, and 12.5 with "2.5" gives 15.0.
+                    val additional = state.additionalShareText.toDoubleOrNull() ?: 0.0
+                    val newShare = currentSharePercent + additional
+                    Text(
+                        text = stringResource(R.string.investor_upgrade_new_share, currentSharePercent, newShare),
+                        color = colors.accent,
+                        style = PNRedesignTypography.hint
+                    )
+                }
+
+                Text(
+                    text = stringResource(R.string.investor_payment_currency),
+                    color = colors.textMuted,
+                    style = PNRedesignTypography.hint
+                )
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    // Only these two currencies are offered. The selected one is drawn as a filled
+                    // button and the other as outlined, and tapping either calls setCurrency, even
+                    // when it is already selected.
+                    listOf("PNODE", "USDT").forEach { currency ->
+                        if (state.selectedCurrency == currency) {
+                            PNRedesignButton(
+                                text = currency,
+                                onClick = { vm.setCurrency(currency) },
+                                modifier = Modifier.weight(1f),
+                                size = PNRedesignButtonSize.Sm
+                            )
+                        } else {
+                            PNRedesignOutlinedButton(
+                                text = currency,
+                                onClick = { vm.setCurrency(currency) },
+                                modifier = Modifier.weight(1f),
+                                size = PNRedesignButtonSize.Sm
+                            )
+                        }
+                    }
+                }
+
+                // Cost and balance stay hidden until a positive USD cost has been calculated.
+                if (state.calculatedCostUsd > 0) {
+                    Text(
+                        text = stringResource(
+                            R.string.investor_upgrade_cost,
+                            state.calculatedCostUsd,
+                            state.calculatedCostCrypto,
+                            state.selectedCurrency
+                        ),
+                        color = colors.textSecondary,
+                        style = PNRedesignTypography.infoNote
+                    )
+                    // Green or red follows canAfford, the same flag that enables the upgrade
+                    // button.
+                    Text(
+                        text = stringResource(
+                            R.string.investor_upgrade_balance,
+                            state.selectedCurrencyBalance,
+                            state.selectedCurrency
+                        ),
+                        color = if (state.canAfford) colors.success else colors.error,
+                        style = PNRedesignTypography.hint
+                    )
+                }
+
+                // Two known error codes map to localized messages, and any other error string is
+                // shown as it is.
+                state.error?.let { err ->
+                    Text(
+                        text = when (err) {
+                            "operation_outcome_unknown" -> stringResource(R.string.investor_upgrade_outcome_unknown)
+                            "request_not_sent" -> stringResource(R.string.investor_request_not_sent)
+                            else -> err
+                        },
+                        color = colors.error,
+                        style = PNRedesignTypography.hint
+                    )
+                }
+            }
+        }
+    )
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.raldenor.feature.profile.ProfileRepository
 import com.raldenor.feature.profile.R
 import com.raldenor.feature.profile.data.UpdateProfileRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileOutputStream
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class EditProfileViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     @ApplicationContext private val context: Context,

@@ -17,7 +17,7 @@ import com.raldenor.core.common.R
 import com.raldenor.core.designsystem.component.PNTextField
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.localPNRedesignColors
+import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 
 /**
  * Code input and verify button.
@@ -31,7 +31,7 @@ internal class TwoFactorCodeBlock(
         Column {
             Text(
                 stringResource(R.string.two_factor_enter_code),
-                color = localPNRedesignColors.current.textPrimary,
+                color = LocalPNRedesignColors.current.textPrimary,
                 style = PNRedesignTypography.blockName,
             )
             Spacer(Modifier.height(12.dp))

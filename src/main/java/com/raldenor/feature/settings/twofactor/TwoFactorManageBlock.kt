@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.raldenor.core.common.R
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.localPNRedesignColors
+import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 
 /**
  * Manage 2FA: disable button.
@@ -33,7 +33,7 @@ internal class TwoFactorManageBlock(
         Column {
             Text(
                 stringResource(R.string.two_factor_manage),
-                color = localPNRedesignColors.current.textPrimary,
+                color = LocalPNRedesignColors.current.textPrimary,
                 style = PNRedesignTypography.blockName,
             )
             Spacer(Modifier.height(12.dp))

@@ -6,6 +6,7 @@ import com.raldenor.core.common.R
 import com.raldenor.core.common.result.Result
 import com.raldenor.core.network.model.response.TwoFactorEnableResponse
 import com.raldenor.data.repository.auth.AuthRepositoryImpl
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TwoFactorViewModel @Inject constructor(
     private val authRepository: AuthRepositoryImpl
 ) : ViewModel() {

@@ -9,6 +9,7 @@ import com.raldenor.feature.support.ArticleEffect
 import com.raldenor.feature.support.ArticleIntent
 import com.raldenor.feature.support.ArticleState
 import com.raldenor.feature.support.model.HelpArticle
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
  * - Navigating to related articles
  * - Error handling with Snackbar
  */
+@HiltViewModel
 class ArticleViewModel @Inject constructor(
     private val repository: SupportRepository,
 ) : ViewModel() {

@@ -12,6 +12,7 @@ import com.raldenor.feature.support.NewTicketIntent
 import com.raldenor.feature.support.NewTicketState
 import com.raldenor.feature.support.model.TicketPriority
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
  *
  * Handles form state management and ticket submission.
  */
+@HiltViewModel
 class NewTicketViewModel
     @Inject
     constructor(

@@ -13,6 +13,7 @@ import com.raldenor.feature.support.TicketListState
 import com.raldenor.feature.support.model.Ticket
 import com.raldenor.feature.support.model.TicketPriority
 import com.raldenor.feature.support.model.TicketStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TicketListViewModel @Inject constructor(
     private val repository: SupportRepository
 ) : ViewModel() {

@@ -27,7 +27,7 @@ class SessionGatewayAdapter @Inject constructor(
         val refreshToken = tokenStore.getRefreshToken()
         // A blank token counts as absent, the same as null.
         return AuthSessionState(
-            isAuthenticated = tokenStore.isAuthenticated,
+            isAuthenticated = tokenStore.isAuthenticated(),
             hasValidSession = tokenStore.isTokenLikelyValid,
             hasAccessToken = !accessToken.isNullOrBlank(),
             hasRefreshToken = !refreshToken.isNullOrBlank(),

@@ -27,8 +27,7 @@ class SharedTokenStoreAdapter @Inject constructor(
         securityPreferences.clearAuthData()
     }
 
-    override val isAuthenticated: Boolean
-        get() = tokenProvider.isAuthenticated()
+    override fun isAuthenticated(): Boolean = tokenProvider.isAuthenticated()
 
     /**
      * Recomputed on every read; nothing is cached here.

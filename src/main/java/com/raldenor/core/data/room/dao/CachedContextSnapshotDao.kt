@@ -17,26 +17,26 @@ interface CachedContextSnapshotDao {
 
     /**
      * Emits null while no snapshot of this type exists, and re-queries after writes to
-     * context_snapshots.
+     * cached_context_snapshots.
      */
-    @Query("SELECT * FROM context_snapshots WHERE contextType = :contextType")
+    @Query("SELECT * FROM cached_context_snapshots WHERE contextType = :contextType")
     fun observe(contextType: String): Flow<CachedContextSnapshotEntity?>
 
-    @Query("SELECT * FROM context_snapshots WHERE contextType = :contextType")
+    @Query("SELECT * FROM cached_context_snapshots WHERE contextType = :contextType")
     suspend fun getLatest(contextType: String): CachedContextSnapshotEntity?
 
-    @Query("SELECT * FROM context_snapshots ORDER BY syncedAt DESC")
+    @Query("SELECT * FROM cached_context_snapshots")
     suspend fun getAll(): List<CachedContextSnapshotEntity>
 
     /**
      * Keeps the snapshot but flags it as stale. An unknown type changes nothing.
      */
-    @Query("UPDATE context_snapshots SET isStale = 1 WHERE contextType = :contextType")
+    @Query("UPDATE cached_context_snapshots SET isStale = 1 WHERE contextType = :contextType")
     suspend fun markStale(contextType: String)
 
     /**
      * Deletes only this type's snapshot.
      */
-    @Query("DELETE FROM context_snapshots WHERE contextType = :contextType")
+    @Query("DELETE FROM cached_context_snapshots WHERE contextType = :contextType")
     suspend fun clear(contextType: String)
 }

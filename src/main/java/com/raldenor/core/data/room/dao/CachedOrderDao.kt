@@ -15,10 +15,7 @@ interface CachedOrderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(items: List<CachedOrderEntity>)
 
-    /**
-     * Sorts on the stored createdAtFormatted value as SQLite compares it, not on a parsed time.
-     */
-    @Query("SELECT * FROM cached_orders ORDER BY createdAtFormatted DESC")
+    @Query("SELECT * FROM cached_orders ORDER BY updatedAt DESC")
     fun observe(): Flow<List<CachedOrderEntity>>
 
     /**

@@ -10,23 +10,23 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CachedTransactionDao {
 
-    @Query("SELECT * FROM cached_transaction ORDER BY timestamp DESC")
+    @Query("SELECT * FROM cached_transactions ORDER BY createdAt DESC")
     fun observe(): Flow<List<CachedTransactionEntity>>
 
-    @Query("SELECT * FROM cached_transaction ORDER BY timestamp DESC")
+    @Query("SELECT * FROM cached_transactions ORDER BY createdAt DESC")
     suspend fun getAll(): List<CachedTransactionEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(items: List<CachedTransactionEntity>)
 
     /**
-     * Keeps the maxCount newest rows by timestamp. Rows tied at the cutoff are kept or dropped in
+     * Keeps the maxCount newest rows by createdAt. Rows tied at the cutoff are kept or dropped in
      * no set order. 0 deletes everything, and a negative value means no limit in SQLite, so
      * nothing is deleted.
      */
-    @Query("DELETE FROM cached_transaction WHERE id NOT IN (SELECT id FROM cached_transaction ORDER BY timestamp DESC LIMIT :maxCount)")
+    @Query("DELETE FROM cached_transactions WHERE id NOT IN (SELECT id FROM cached_transactions ORDER BY createdAt DESC LIMIT :maxCount)")
     suspend fun trimToLast(maxCount: Int = 50)
 
-    @Query("DELETE FROM cached_transaction")
+    @Query("DELETE FROM cached_transactions")
     suspend fun clear()
 }

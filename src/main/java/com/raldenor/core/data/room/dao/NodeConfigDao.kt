@@ -16,10 +16,10 @@ interface NodeConfigDao {
     fun observeConfig(): Flow<NodeConfigEntity?>
 
     /**
-     * The aliases must match VmLimitsProjection's property names. The flow emits null while no row
-     * with id 1 exists.
+     * The selected columns must match VmLimitsProjection's property names. The flow emits null while
+     * no row with id 1 exists.
      */
-    @Query("SELECT vmRamMb AS ramMb, vmStorageMb AS storageMb, networkLimitKB AS networkLimitKB, batteryLimitPercent AS batteryLimitPercent FROM node_config WHERE id = 1")
+    @Query("SELECT vmRamLimitMb, vmStorageLimitMb, vmNetworkLimitMbPer10s, vmBatteryStopPercent FROM node_config WHERE id = 1")
     fun observeVmLimits(): Flow<VmLimitsProjection?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -28,16 +28,13 @@ interface NodeConfigDao {
     /**
      * These UPDATEs change nothing until upsertConfig has created the row with id 1.
      */
-    @Query("UPDATE node_config SET isActive = :isActive WHERE id = 1")
+    @Query("UPDATE node_config SET isNodeActive = :isActive WHERE id = 1")
     suspend fun updateNodeActive(isActive: Boolean)
 
-    /**
-     * Parameters bind by name, so their order differs from the SET order without effect.
-     */
-    @Query("UPDATE node_config SET cpuLimit = :cpu, vmStorageMb = :storage, vmRamMb = :ram WHERE id = 1")
+    @Query("UPDATE node_config SET ramPercent = :ram, storagePercent = :storage, cpuPercent = :cpu WHERE id = 1")
     suspend fun updateResourceAllocation(ram: Int, storage: Int, cpu: Int)
 
-    @Query("UPDATE node_config SET networkLimitKB = :network, batteryLimitPercent = :battery, vmRamMb = :ram, vmStorageMb = :storage WHERE id = 1")
+    @Query("UPDATE node_config SET vmRamLimitMb = :ram, vmStorageLimitMb = :storage, vmNetworkLimitMbPer10s = :network, vmBatteryStopPercent = :battery WHERE id = 1")
     suspend fun updateVmLimits(ram: Int, storage: Int, network: Int, battery: Int)
 
     @Query("UPDATE node_config SET nodeId = :nodeId WHERE id = 1")

@@ -9,7 +9,7 @@ import com.raldenor.core.data.room.entity.OutboxEntryEntity
 
 import kotlinx.coroutines.flow.Flow
 
-/** Room DAO for outbox_entry. */
+/** Room DAO for outbox_entries. */
 @Dao
 interface OutboxEntryDao {
 
@@ -23,12 +23,12 @@ interface OutboxEntryDao {
      * Oldest entries come first, so callers send them in enqueue order.
      */
     @Query(
-        "SELECT * FROM outbox_entry WHERE status = 'PENDING' ORDER BY enqueuedAt ASC",
+        "SELECT * FROM outbox_entries WHERE status = 'PENDING' ORDER BY createdAt ASC",
     )
     suspend fun getPendingEntries(): List<OutboxEntryEntity>
 
     @Query(
-        "UPDATE outbox_entry SET status = :status WHERE localId = :localId",
+        "UPDATE outbox_entries SET status = :status WHERE localId = :localId",
     )
     /**
      * Any string is stored as given. Only 'PENDING' and 'SENT' are recognised by the other
@@ -37,17 +37,17 @@ interface OutboxEntryDao {
     suspend fun updateStatus(localId: String, status: String)
 
     @Query(
-        "UPDATE outbox_entry SET status = 'SENT', serverSeq = :serverSeq, sentAt = :sentAt WHERE localId = :localId",
+        "UPDATE outbox_entries SET status = 'SENT', serverSeq = :serverSeq, sentAt = :sentAt WHERE localId = :localId",
     )
     suspend fun markSent(localId: String, serverSeq: Long, sentAt: Long)
 
-    @Query("SELECT COUNT(*) FROM outbox_entry WHERE status = 'PENDING'")
+    @Query("SELECT COUNT(*) FROM outbox_entries WHERE status = 'PENDING'")
     fun observePendingCount(): Flow<Int>
 
     /**
      * Only SENT rows strictly older than beforeMs are removed. A NULL sentAt never matches the
      * comparison.
      */
-    @Query("DELETE FROM outbox_entry WHERE status = 'SENT' AND sentAt < :beforeMs")
+    @Query("DELETE FROM outbox_entries WHERE status = 'SENT' AND sentAt < :beforeMs")
     suspend fun cleanSent(beforeMs: Long)
 }

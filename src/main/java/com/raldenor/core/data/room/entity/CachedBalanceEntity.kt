@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * The default id of 1 keeps a single balance row unless another id is given.
  */
-@Entity(tableName = "balance_cache")
+@Entity(tableName = "cached_balance")
 data class CachedBalanceEntity(
     @PrimaryKey val id: Int = 1,
     val balance: String? = null,

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room Entity — Cached referral data
  */
-@Entity(tableName = "cached_referrals")
+@Entity(tableName = "cached_referral")
 data class CachedReferralEntity(
     @PrimaryKey
     val id: Int = 1,

@@ -61,14 +61,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.raldenor.core.designsystem.theme.PNGrayDisabled
 import com.raldenor.core.designsystem.theme.XPGold
-import com.raldenor.core.designsystem.theme.badgeCommon
-import com.raldenor.core.designsystem.theme.badgeCommonGlow
-import com.raldenor.core.designsystem.theme.badgeEpic
-import com.raldenor.core.designsystem.theme.badgeEpicGlow
-import com.raldenor.core.designsystem.theme.badgeLegendary
-import com.raldenor.core.designsystem.theme.badgeLegendaryGlow
-import com.raldenor.core.designsystem.theme.badgeRare
-import com.raldenor.core.designsystem.theme.badgeRareGlow
+import com.raldenor.core.designsystem.theme.BadgeCommon
+import com.raldenor.core.designsystem.theme.BadgeCommonGlow
+import com.raldenor.core.designsystem.theme.BadgeEpic
+import com.raldenor.core.designsystem.theme.BadgeEpicGlow
+import com.raldenor.core.designsystem.theme.BadgeLegendary
+import com.raldenor.core.designsystem.theme.BadgeLegendaryGlow
+import com.raldenor.core.designsystem.theme.BadgeRare
+import com.raldenor.core.designsystem.theme.BadgeRareGlow
 
 /**
  * Renders one badge tile: a 64dp rounded icon box above the name, plus an XP line. Locked badges
@@ -85,17 +85,17 @@ fun PNBadge(
 ) {
     // Both rarity lookups are exhaustive over BadgeRarity, so a new rarity needs an entry in each.
     val rarityColor = when (rarity) {
-        BadgeRarity.COMMON -> badgeCommon
-        BadgeRarity.RARE -> badgeRare
-        BadgeRarity.EPIC -> badgeEpic
-        BadgeRarity.LEGENDARY -> badgeLegendary
+        BadgeRarity.COMMON -> BadgeCommon
+        BadgeRarity.RARE -> BadgeRare
+        BadgeRarity.EPIC -> BadgeEpic
+        BadgeRarity.LEGENDARY -> BadgeLegendary
     }
     
     val glowColor = when (rarity) {
-        BadgeRarity.COMMON -> badgeCommonGlow
-        BadgeRarity.RARE -> badgeRareGlow
-        BadgeRarity.EPIC -> badgeEpicGlow
-        BadgeRarity.LEGENDARY -> badgeLegendaryGlow
+        BadgeRarity.COMMON -> BadgeCommonGlow
+        BadgeRarity.RARE -> BadgeRareGlow
+        BadgeRarity.EPIC -> BadgeEpicGlow
+        BadgeRarity.LEGENDARY -> BadgeLegendaryGlow
     }
     
     // Glow animation for unlocked badges

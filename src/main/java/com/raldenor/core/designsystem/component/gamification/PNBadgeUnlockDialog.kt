@@ -51,14 +51,14 @@ import androidx.compose.ui.window.DialogProperties
 import com.raldenor.core.designsystem.R
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.XPGold
-import com.raldenor.core.designsystem.theme.badgeCommon
-import com.raldenor.core.designsystem.theme.badgeCommonGlow
-import com.raldenor.core.designsystem.theme.badgeEpic
-import com.raldenor.core.designsystem.theme.badgeEpicGlow
-import com.raldenor.core.designsystem.theme.badgeLegendary
-import com.raldenor.core.designsystem.theme.badgeLegendaryGlow
-import com.raldenor.core.designsystem.theme.badgeRare
-import com.raldenor.core.designsystem.theme.badgeRareGlow
+import com.raldenor.core.designsystem.theme.BadgeCommon
+import com.raldenor.core.designsystem.theme.BadgeCommonGlow
+import com.raldenor.core.designsystem.theme.BadgeEpic
+import com.raldenor.core.designsystem.theme.BadgeEpicGlow
+import com.raldenor.core.designsystem.theme.BadgeLegendary
+import com.raldenor.core.designsystem.theme.BadgeLegendaryGlow
+import com.raldenor.core.designsystem.theme.BadgeRare
+import com.raldenor.core.designsystem.theme.BadgeRareGlow
 
 import kotlinx.coroutines.delay
 
@@ -77,17 +77,17 @@ fun PNBadgeUnlockDialog(
     // These when expressions have no else branch, so each must list every BadgeRarity. Adding a
     // rarity means adding a branch here, in the two below and in the toast.
     val rarityColor = when (badge.rarity) {
-        BadgeRarity.COMMON -> badgeCommon
-        BadgeRarity.RARE -> badgeRare
-        BadgeRarity.EPIC -> badgeEpic
-        BadgeRarity.LEGENDARY -> badgeLegendary
+        BadgeRarity.COMMON -> BadgeCommon
+        BadgeRarity.RARE -> BadgeRare
+        BadgeRarity.EPIC -> BadgeEpic
+        BadgeRarity.LEGENDARY -> BadgeLegendary
     }
     
     val glowColor = when (badge.rarity) {
-        BadgeRarity.COMMON -> badgeCommonGlow
-        BadgeRarity.RARE -> badgeRareGlow
-        BadgeRarity.EPIC -> badgeEpicGlow
-        BadgeRarity.LEGENDARY -> badgeLegendaryGlow
+        BadgeRarity.COMMON -> BadgeCommonGlow
+        BadgeRarity.RARE -> BadgeRareGlow
+        BadgeRarity.EPIC -> BadgeEpicGlow
+        BadgeRarity.LEGENDARY -> BadgeLegendaryGlow
     }
     
     // Resolved through stringResource, so the label follows the current locale and recomposes on
@@ -324,10 +324,10 @@ fun PNBadgeUnlockToast(
     // Must stay in step with the colour mapping in PNBadgeUnlockDialog so both surfaces show the
     // same colour for a given rarity.
     val rarityColor = when (badge.rarity) {
-        BadgeRarity.COMMON -> badgeCommon
-        BadgeRarity.RARE -> badgeRare
-        BadgeRarity.EPIC -> badgeEpic
-        BadgeRarity.LEGENDARY -> badgeLegendary
+        BadgeRarity.COMMON -> BadgeCommon
+        BadgeRarity.RARE -> BadgeRare
+        BadgeRarity.EPIC -> BadgeEpic
+        BadgeRarity.LEGENDARY -> BadgeLegendary
     }
 
     Card(

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Only outerStrokeDefault is a Brush, so that stroke alone can be a gradient.
  */
-private data class Button3DColorSet(
+internal data class Button3DColorSet(
     val outerFillDefaultEnd: Color,
     val outerFillActiveEnd: Color,
     val outerStrokeDefault: Brush,

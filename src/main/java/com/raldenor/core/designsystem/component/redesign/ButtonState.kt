@@ -1,9 +1,9 @@
 package com.raldenor.core.designsystem.component.redesign
 
 /**
- * Private at top level, so only this file can use it.
+ * Interaction state of PNRedesignButton.
  */
-private enum class ButtonState {
+internal enum class ButtonState {
     Default,
     Hover,
     Pressed,

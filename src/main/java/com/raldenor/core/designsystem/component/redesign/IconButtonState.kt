@@ -1,9 +1,9 @@
 package com.raldenor.core.designsystem.component.redesign
 
 /**
- * Same four states as ButtonState, but a separate type private to this file.
+ * Same four states as ButtonState, but a separate type for PNRedesignIconButton.
  */
-private enum class IconButtonState {
+internal enum class IconButtonState {
     Default,
     Hover,
     Pressed,

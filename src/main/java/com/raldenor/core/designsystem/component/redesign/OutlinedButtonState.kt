@@ -1,9 +1,9 @@
 package com.raldenor.core.designsystem.component.redesign
 
 /**
- * Same four states as ButtonState, kept as its own file-private type.
+ * Same four states as ButtonState, kept as its own type for PNRedesignOutlinedButton.
  */
-private enum class OutlinedButtonState {
+internal enum class OutlinedButtonState {
     Default,
     Hover,
     Pressed,

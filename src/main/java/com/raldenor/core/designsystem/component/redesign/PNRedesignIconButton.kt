@@ -40,8 +40,8 @@ import com.raldenor.core.designsystem.theme.PNRedesignElevation
 import com.raldenor.core.designsystem.theme.PNRedesignRadius
 import com.raldenor.core.designsystem.theme.PNRedesignShadowColors
 import com.raldenor.core.designsystem.theme.PNRedesignStrokeScheme
-import com.raldenor.core.designsystem.theme.darkButton3DShadowSpec
-import com.raldenor.core.designsystem.theme.defaultButton3DShadowSpec
+import com.raldenor.core.designsystem.theme.DarkButton3DShadowSpec
+import com.raldenor.core.designsystem.theme.DefaultButton3DShadowSpec
 import com.raldenor.core.designsystem.theme.gradientMinus17
 import com.raldenor.core.designsystem.theme.gradientVertical
 
@@ -60,7 +60,7 @@ fun PNRedesignIconButton(
     val strokes = LocalPNRedesignStrokes.current
     val shadowColors = LocalPNRedesignShadowColors.current
     // Dark themes use a separate spec for the inner-shadow blur and offset values.
-    val shadowSpec: Button3DShadowSpec = if (tokens.isDark) darkButton3DShadowSpec else defaultButton3DShadowSpec
+    val shadowSpec: Button3DShadowSpec = if (tokens.isDark) DarkButton3DShadowSpec else DefaultButton3DShadowSpec
     // This same source is passed to the inner clickable, so press and focus here track that
     // element. It is remembered so it survives recomposition.
     val interactionSource = remember { MutableInteractionSource() }

@@ -61,7 +61,7 @@ fun PNRedesignOutlinedButton(
     // apply while the spinner shows.
     val effectiveEnabled = enabled && !isLoading
 
-    val metrics = metrics(size)
+    val metrics = size.metrics()
 
     // Order matters: disabled (including while loading) wins over pressed, and pressed wins over
     // focused. Focus is the only input that yields the Hover state.

@@ -42,7 +42,7 @@ fun PNRedesignTextButton(
     // pending.
     val effectiveEnabled = enabled && !isLoading
 
-    val m = metrics(size)
+    val m = size.metrics()
 
     val textColor by animateColorAsState(
         targetValue = when {

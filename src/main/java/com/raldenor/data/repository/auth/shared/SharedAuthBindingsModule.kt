@@ -4,9 +4,12 @@ import com.raldenor.shared.auth.gateway.AuthGateway
 import com.raldenor.shared.network.auth.AuthNetworkClient
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class SharedAuthBindingsModule {
 
     /**

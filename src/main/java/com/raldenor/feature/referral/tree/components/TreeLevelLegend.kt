@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import com.raldenor.core.designsystem.theme.localPNRedesignColors
+import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.feature.referral.R
 import com.raldenor.feature.referral.tree.TreeLevelColors
 
@@ -153,7 +153,7 @@ private fun CompactLegendStrip(
     onLevelClick: (Int) -> Unit,
 ) {
     // The ring color comes from the local redesign colors, not from PNSemanticTheme.
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -409,7 +409,7 @@ fun TreeColorGradientBar(
     // The track uses the semantic surfaceHover color, while marker fills use the local redesign
     // blockFill.
     val semantic = PNSemanticTheme.colors
-    val colors = localPNRedesignColors.current
+    val colors = LocalPNRedesignColors.current
     // Corner radius 12 dp is half the 24 dp height, so the track ends are fully round. A
     // highlighted 20 dp marker still fits inside it.
     Box(

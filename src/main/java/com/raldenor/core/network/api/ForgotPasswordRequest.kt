@@ -1,0 +1,5 @@
+package com.raldenor.core.network.api
+
+data class ForgotPasswordRequest(
+    val email: String,
+)

@@ -1,0 +1,5 @@
+package com.raldenor.core.network.api
+
+data class PairConfirmRequest(
+    val code: String,
+)

@@ -1,0 +1,6 @@
+package com.raldenor.core.network.model.admin
+
+/**
+ * A segment rule as sent to the API; the same body as [CreateSegmentRuleRequest].
+ */
+typealias SegmentRule = CreateSegmentRuleRequest

@@ -1,0 +1,18 @@
+package com.raldenor.core.network.model.admin
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Null fields are left out of the JSON body, so the server keeps their current values.
+ */
+data class UpdateMessageRequest(
+    val title: String,
+    val body: String,
+    @SerializedName("is_active")
+    val isActive: Boolean? = null,
+    @SerializedName("start_at")
+    val startAt: String? = null,
+    @SerializedName("end_at")
+    val endAt: String? = null,
+    val priority: Int? = null,
+)

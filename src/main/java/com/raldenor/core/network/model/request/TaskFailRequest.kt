@@ -1,0 +1,5 @@
+package com.raldenor.core.network.model.request
+
+data class TaskFailRequest(
+    val error: String,
+)

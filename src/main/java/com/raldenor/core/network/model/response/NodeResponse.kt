@@ -1,0 +1,5 @@
+package com.raldenor.core.network.model.response
+
+data class NodeResponse(
+    val id: String,
+)

@@ -1,0 +1,5 @@
+package com.raldenor.data.support.dto
+
+data class CategoriesResponse(
+    val categories: List<CategoryDto>? = null
+)
