@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
@@ -138,6 +138,7 @@ class MainActivity : Hilt_MainActivity() {
         // Passive login: exchange an inbound raldenor://install/<token> for a session.
         handleInstallTokenDeepLink(intent)
         handleInternalDeepLink(intent)
+        handleNavigateToExtra(intent)
 
         // Attempt deferred install attribution for first-time users
         attemptDeferredDeepLinkMatch()
@@ -260,6 +261,17 @@ class MainActivity : Hilt_MainActivity() {
             handlePairingDeepLink(it)
             handleInstallTokenDeepLink(it)
             handleInternalDeepLink(it)
+            handleNavigateToExtra(it)
+        }
+    }
+
+    /**
+     * Open the screen named by the "navigate_to" extra (UpdateCheckWorker's notification sends
+     * "settings").
+     */
+    private fun handleNavigateToExtra(intent: Intent) {
+        if (intent.getStringExtra("navigate_to") == "settings") {
+            viewModel.navigateTo(Route.Settings.path)
         }
     }
 

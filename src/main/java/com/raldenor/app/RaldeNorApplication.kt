@@ -34,8 +34,8 @@ import timber.log.Timber
  * 6. Planting Timber logger (debug only)
  * 7. Crash handler logging uncaught exceptions for post-crash diagnostics
  */
-@HiltAndroidApp
-class RaldeNorApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class RaldeNorApplication : Hilt_RaldeNorApplication(), Configuration.Provider {
 
     /**
      * Channel and group ids are stored by the system together with the user's settings. Renaming

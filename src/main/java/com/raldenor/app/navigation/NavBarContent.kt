@@ -52,8 +52,8 @@ internal fun NavBarContent(
         // always reports that path.
         PinnedExchangeItem(
             label = exchangeLabel,
-            isActive = currentNavSection == Route.ExchangeOrders.path,
-            fontScaledHeight = fontScaledHeightDp,
+            isSelected = currentNavSection == Route.ExchangeOrders.path,
+            height = fontScaledHeightDp,
         ) {
             onTopLevelSelected(Route.ExchangeOrders.path)
         }

@@ -14,10 +14,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.outlined.SwapHoriz
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationRail
 import androidx.compose.material3.NavigationRailItem
@@ -49,6 +53,7 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -66,6 +71,7 @@ import com.raldenor.core.data.datastore.ThemeMode
 import com.raldenor.core.designsystem.component.PNDrawerMenu
 import com.raldenor.core.designsystem.component.PNGlobalTopControlsState
 import com.raldenor.core.designsystem.component.PNThemeMode
+import com.raldenor.core.designsystem.component.PNTopBar
 import com.raldenor.core.designsystem.component.PNTopBarBadges
 import com.raldenor.core.designsystem.component.LocalPNGlobalTopControls
 import com.raldenor.core.designsystem.component.redesign.PNJadePlate
@@ -95,7 +101,7 @@ val appNavItems = listOf(
 private const val NAV_TAG = "RaldeNorNav"
 
 @Composable
-private fun PinnedExchangeItem(
+internal fun PinnedExchangeItem(
     label: String,
     isSelected: Boolean,
     height: Dp,
@@ -175,7 +181,7 @@ private fun PNThemeMode.toThemeMode(): ThemeMode = when (this) {
     PNThemeMode.DARK -> ThemeMode.DARK
 }
 
-private fun handleRoleAwareBack(
+internal fun handleRoleAwareBack(
     navController: NavHostController,
     selectedRoleId: String,
     businessRoleSelected: Boolean = true,
@@ -506,7 +512,7 @@ fun RaldeNorNavHost(
     }
 }
 
-private fun navigateToRoleHome(
+internal fun navigateToRoleHome(
     navController: NavHostController,
     roleId: String,
     businessRoleSelected: Boolean = true,
@@ -834,4 +840,131 @@ private fun MainContent(
             )
         }
     }
+}
+
+/**
+ * Default top bar for authorized sub-screens: the route title with a role-aware back button, or on
+ * phones a menu button (badged while anything is unread) that opens the drawer. Pre-login screens,
+ * the dashboard and role cabinets, and routes listed in hasCustomTopBar draw their own header.
+ */
+@Composable
+private fun TopBarContent(
+    isAuthorized: Boolean,
+    currentRoute: String?,
+    showBackButton: Boolean,
+    navController: NavHostController,
+    currentRoleId: String,
+    currentBusinessRoleSelected: Boolean,
+    isTablet: Boolean,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    badges: UnifiedNavBadges,
+    selfUserId: String?,
+) {
+    if (!isAuthorized || isTopLevelRoute(currentRoute) || currentRoute.hasCustomTopBar()) return
+    val unread = badges.messengerUnread + badges.supportUnread + badges.notifUnread
+    PNTopBar(
+        title = navTitle(currentRoute),
+        selfUserId = selfUserId,
+        onBackClick = if (showBackButton) {
+            { handleRoleAwareBack(navController, currentRoleId, currentBusinessRoleSelected) }
+        } else {
+            null
+        },
+        navigationIcon = if (!showBackButton && !isTablet) {
+            {
+                IconButton(onClick = { scope.launch { drawerState.open() } }) {
+                    BadgedBox(badge = { if (unread > 0) Badge() }) {
+                        Icon(
+                            imageVector = Icons.Filled.Menu,
+                            contentDescription = stringResource(R.string.cd_open_menu),
+                        )
+                    }
+                }
+            }
+        } else {
+            null
+        },
+    )
+}
+
+/** Phone bottom bar: the pinned Exchange entry and the wheel of the other tabs. */
+@Composable
+private fun BottomBarContent(
+    isTablet: Boolean,
+    isAuthorized: Boolean,
+    isAmmProofRoute: Boolean,
+    semantic: PNSemanticColors,
+    selectedNavItem: String?,
+    onNavItemClick: (String) -> Unit,
+) {
+    NavBarContent(
+        isTablet = isTablet,
+        authorizedRoute = isAuthorized,
+        isAmmProofSurface = isAmmProofRoute,
+        semantic = semantic,
+        currentNavSection = selectedNavItem.orEmpty(),
+        onTopLevelSelected = onNavItemClick,
+    )
+}
+
+@Composable
+private fun NavRailItemIcon(item: AppNavItem, contentDescription: String) {
+    Icon(imageVector = item.icon, contentDescription = contentDescription)
+}
+
+@Composable
+private fun NavRailItemLabel(label: String) {
+    Text(
+        text = label,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+        style = PNRedesignTypography.hint,
+    )
+}
+
+/**
+ * Hosts the navigation graph inside the scaffold. Role state is handed over as State holders so
+ * back and home actions read the current role when they run.
+ */
+@Composable
+private fun NavHostContent(
+    innerPadding: PaddingValues,
+    modifier: Modifier,
+    navController: NavHostController,
+    startDestination: String,
+    themeMode: ThemeMode,
+    onThemeModeSelect: (ThemeMode) -> Unit,
+    onRoleSelection: (String) -> Unit,
+    onPostLogin: () -> Unit,
+    setCurrentUserActiveRole: (String, NodeMode) -> Unit,
+    selectedRoleId: String,
+    selfUserId: String?,
+    updateDownloadHandler: UpdateDownloadHandler?,
+    badges: UnifiedNavBadges,
+    currentRoleId: String,
+    currentBusinessRoleSelected: Boolean,
+    drawerState: DrawerState,
+    drawerScope: CoroutineScope,
+) {
+    val currentRoleIdState = rememberUpdatedState(currentRoleId)
+    val currentBusinessRoleSelectedState = rememberUpdatedState(currentBusinessRoleSelected)
+    RaldeNorNavHostContent(
+        modifier = modifier,
+        navController = navController,
+        startDestination = startDestination,
+        themeMode = themeMode,
+        onThemeModeSelect = onThemeModeSelect,
+        navigateToRole = setCurrentUserActiveRole,
+        onPostLogin = onPostLogin,
+        switchToCabinet = onRoleSelection,
+        activeRoleId = selectedRoleId,
+        selfUserId = selfUserId,
+        updateDownloadHandler = updateDownloadHandler,
+        badges = badges,
+        currentRoleIdState = currentRoleIdState,
+        currentBusinessRoleSelectedState = currentBusinessRoleSelectedState,
+        drawerState = drawerState,
+        scope = drawerScope,
+    ).invoke(innerPadding)
 }

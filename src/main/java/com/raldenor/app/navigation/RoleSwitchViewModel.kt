@@ -11,11 +11,13 @@ import com.raldenor.core.network.api.UserUpdateModeRequest
 import com.raldenor.domain.server.repository.NodeConfigRepository
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class RoleSwitchViewModel @Inject constructor(
     private val userPreferences: UserPreferences,
     private val nodeConfigRepository: NodeConfigRepository,

@@ -18,6 +18,7 @@ import com.raldenor.core.network.api.AdminApi
 import com.raldenor.core.network.model.admin.MessageAction
 import com.raldenor.core.network.model.admin.ReadActionRequest
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel for managing in-app messages from the admin panel.
  */
+@HiltViewModel
 class InAppMessageViewModel @Inject constructor(
     private val adminApi: AdminApi,
     private val dismissalStore: InAppMessageDismissalStore,

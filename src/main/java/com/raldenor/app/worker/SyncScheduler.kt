@@ -113,8 +113,11 @@ class SyncScheduler @Inject constructor(
             pushPollRequest
         )
 
+        // ---- Context snapshots: every 15 minutes ----
+        ContextSnapshotSyncWorker.schedulePeriodicSync(workManager)
+
         // The count is fixed text; keep it in step when workers are added or removed.
-        Timber.d("scheduleAll: 5 sync workers scheduled")
+        Timber.d("scheduleAll: 6 sync workers scheduled")
     }
 
     /**
@@ -144,9 +147,10 @@ class SyncScheduler @Inject constructor(
      * Cancels all work tagged as sync work.
      */
     fun cancelAll() {
-        // Only work tagged TAG_SYNC is cancelled; the one-time push poll is enqueued without this
-        // tag.
+        // Work tagged TAG_SYNC and the context snapshot sync are cancelled; the one-time push poll
+        // is enqueued without the tag.
         WorkManager.getInstance(context).cancelAllWorkByTag(TAG_SYNC)
+        WorkManager.getInstance(context).cancelUniqueWork(ContextSnapshotSyncWorker.WORK_NAME)
         Timber.d("cancelAll: all sync workers cancelled")
     }
 }

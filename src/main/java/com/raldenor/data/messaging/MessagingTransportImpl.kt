@@ -70,7 +70,7 @@ class MessagingTransportImpl @Inject constructor(
     /**
      * This reads the current connection state once; it does not follow later changes.
      */
-    override fun isConnected(): Boolean = eventSource.isConnected.value
+    override val isConnected: Boolean get() = eventSource.isConnected.value
 
     /**
      * Each call creates a new entry with a random localId. A message that fails twice therefore
@@ -99,7 +99,7 @@ class MessagingTransportImpl @Inject constructor(
         senderId = senderId,
         content = textContent ?: "",
         clientMessageId = clientMessageId,
-        serverSeq = seq,
+        seq = seq,
         createdAt = runCatching { Instant.parse(createdAt).toEpochMilli() }.getOrDefault(System.currentTimeMillis()),
     )
 }

@@ -137,8 +137,8 @@ class PendingReferralSettlement @Inject constructor(
                 return@withContext logged(Outcome.KEPT_BOUND, "not attached")
             }
             val settled = store.settle(
-                authenticatedUserId = owner,
-                context = retained,
+                actorId = owner,
+                expected = retained,
                 contract = freshAttribution.contract,
                 state = freshAttribution.state,
                 source = freshAttribution.source,

@@ -177,7 +177,7 @@ fun AdvertiserCabinetScreen(
                 state.data == null -> Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                     Column(
                         horizontalAlignment = Alignment.CenterHorizontally,
-                        verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.GapXSmall),
+                        verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
                     ) {
                         Text(
                             text = state.errorMessage ?: stringResource(R.string.adv_error_load_data),

@@ -3,4 +3,4 @@ package com.raldenor.feature.customercabinet
 /**
  * isFresh is passed in, not derived from ttl or state; callers keep them consistent.
  */
-private data class AmmQuoteFreshness(val ttl: String, val state: String, val isFresh: Boolean)
+internal data class AmmQuoteFreshness(val ttl: String, val state: String, val isFresh: Boolean)

@@ -1,5 +1,10 @@
 package com.raldenor.feature.customercabinet
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -119,8 +124,8 @@ fun CabinetScreen(
     // failed refresh after a successful load keeps the content and shows the error as a capped
     // hint.
     val showOnlyLoadError = loadErrorRes != null && !state.hasLoadedContent
-    val networkPulse by viewModel.networkPulse.collectAsStateWithLifecycle()
-    val networkJournal by viewModel.networkJournal.collectAsStateWithLifecycle()
+    val networkPulse = viewModel.networkPulse.collectAsStateWithLifecycle()
+    val networkJournal = viewModel.networkJournal.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -139,13 +144,16 @@ fun CabinetScreen(
         viewModel.effects.collect { effect ->
             when (effect) {
                 is CabinetEffect.NavigateToTopUp -> onNavigateToTopUp()
-                is CabinetEffect.NavigateToTerminal -> onNavigateToTerminal(effect.instanceId)
-                is CabinetEffect.ShowMessage -> {
+                is CabinetEffect.NavigateToTerminal -> onNavigateToTerminal(effect.serverId)
+                is CabinetEffect.ShowSuccess -> {
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
+                }
+                is CabinetEffect.ShowError -> {
                     // The string is resolved through the context because this runs in a coroutine,
                     // where stringResource cannot be called. showSnackbar suspends until the
                     // snackbar is dismissed, so any effects emitted meanwhile, including
                     // navigation, are handled only after that.
-                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes, *effect.args.toTypedArray()))
                 }
                 else -> Unit
             }
@@ -160,7 +168,6 @@ fun CabinetScreen(
                 title = stringResource(R.string.cabinet_title),
                 selfUserId = selfUserId,
                 onBackClick = null,
-                showUserId = true,
                 actions = {
                     CabinetTopBarActions(
                         onNavigateToNotificationCenter = onNavigateToNotificationCenter,
@@ -218,24 +225,19 @@ fun CabinetScreen(
                 if (!state.isLoading && !showOnlyLoadError) {
                     PNBalanceBar(
                         available = state.availableBalanceUsd,
-                        locked = state.pendingBalanceUsd,
+                        pending = state.pendingBalanceUsd,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = PNRedesignSpacing.gapSmall),
                         availableLabel = stringResource(com.raldenor.core.common.R.string.balance_bar_pnode_account),
-                        lockedLabel = "",
+                        pendingLabel = "",
                         actionLabel = stringResource(R.string.cabinet_top_up_button),
                         onAction = onNavigateToTopUp,
-                        showBalanceLockIcon = false,
-                        showFiatValueLine = true,
-                        compactBalanceAccentFill = redesignColors.blockFill.copy(alpha = 0.45f),
-                        compactBalanceAccentContent = redesignColors.blockFill,
-                        compactBalanceAccentBorder = redesignColors.blockFill.copy(alpha = 0.22f),
-                        compactActionAccent = redesignColors.textAccent,
-                        compactAvailableCaptionColor = redesignColors.textNote,
-                        compactWalletIconTint = redesignColors.textAccent,
-                        footnote = "",
-                        footnoteMaxLines = Int.MAX_VALUE,
+                        containerColor = redesignColors.blockFill.copy(alpha = 0.45f),
+                        chipColor = redesignColors.blockFill,
+                        borderColor = redesignColors.blockFill.copy(alpha = 0.22f),
+                        actionColor = redesignColors.textAccent,
+                        availableColor = redesignColors.textAccent,
                     )
                 }
                 Spacer(modifier = Modifier.height(PNRedesignSpacing.gapXSmall))
@@ -276,7 +278,7 @@ fun CabinetScreen(
                         CabinetTab.TASKS -> stringResource(R.string.cabinet_tab_tasks)
                         CabinetTab.API_KEYS -> stringResource(R.string.cabinet_tab_api_keys)
                     },
-                    isActive = state.selectedTab == tab,
+                    selected = state.selectedTab == tab,
                     onClick = { viewModel.onIntent(CabinetIntent.SelectTab(tab)) },
                 )
             }
@@ -336,8 +338,8 @@ fun CabinetScreen(
                             onNavigateToMarketplace = onNavigateToMarketplace,
                             onNavigateToReferral = onNavigateToReferral,
                             onNavigateToProxy = onNavigateToProxy,
-                            networkPulse = networkPulse,
-                            networkJournal = networkJournal,
+                            networkPulseDelegate = networkPulse,
+                            networkJournalDelegate = networkJournal,
                         )
                     }
                     // Exhaustive over CabinetTab, so a new tab also needs a branch here. Each
@@ -369,53 +371,53 @@ fun CabinetScreen(
                         isLoading = state.isLoading,
                         actionInProgress = state.actionInProgress,
                         onCancelOrder = { viewModel.onIntent(CabinetIntent.CancelOrder(it)) },
-                        onUpgradeOrder = { viewModel.onIntent(CabinetIntent.ShowUpgradeDialog(it)) },
+                        onShowUpgradeDialog = { viewModel.onIntent(CabinetIntent.ShowUpgradeDialog(it)) },
                         onRenewOrder = { viewModel.onIntent(CabinetIntent.RenewOrder(it)) },
                         upgradingOrderId = state.upgradingOrderId,
                         renewingOrderId = state.renewingOrderId,
                         showUpgradeDialog = state.showUpgradeDialog,
                         upgradeOrderId = state.upgradeOrderId,
-                        onSubmitUpgrade = { orderId, newPlanId ->
+                        onUpgradeConfirm = { orderId, newPlanId ->
                             viewModel.onIntent(CabinetIntent.UpgradeOrder(orderId, newPlanId))
                         },
-                        onDismissUpgradeDialog = { viewModel.onIntent(CabinetIntent.HideUpgradeDialog) },
-                        onBrowseMarketplaceClick = onNavigateToMarketplace,
+                        onUpgradeDismiss = { viewModel.onIntent(CabinetIntent.HideUpgradeDialog) },
+                        onNavigateToMarketplace = onNavigateToMarketplace,
                         reviewedOrderIds = state.reviewedOrderIds,
                         submittingReviewForOrderId = state.submittingReviewForOrderId,
                         showReviewDialog = state.showReviewDialog,
                         reviewOrderId = state.reviewOrderId,
-                        onLeaveReviewClick = { viewModel.onIntent(CabinetIntent.ShowReviewDialog(it)) },
+                        onShowReviewDialog = { viewModel.onIntent(CabinetIntent.ShowReviewDialog(it)) },
                         onSubmitReview = { orderId, rating, text, isAnonymous ->
                             viewModel.onIntent(CabinetIntent.SubmitReview(orderId, rating, text, isAnonymous))
                         },
-                        onDismissReviewDialog = { viewModel.onIntent(CabinetIntent.HideReviewDialog) },
-                        footerSections = footerSections,
+                        onHideReviewDialog = { viewModel.onIntent(CabinetIntent.HideReviewDialog) },
+                        footer = footerSections,
                     )
 
                     CabinetTab.BILLING -> BillingTab(
                         billingInfo = state.billingInfo,
                         transactions = state.transactions,
-                        onTopUpClick = onNavigateToTopUp,
-                        onTransferClick = { viewModel.onIntent(CabinetIntent.ShowTransfer) },
-                        onNavigateSwap = onNavigateToSwap,
-                        onNavigateBuyPnode = onNavigateToBuyPnode,
-                        onShowTransferHistory = onNavigateToTransferHistory,
-                        footerSections = footerSections,
+                        onNavigateToTopUp = onNavigateToTopUp,
+                        onNavigateToTransfer = { viewModel.onIntent(CabinetIntent.ShowTransfer) },
+                        onNavigateToSwap = onNavigateToSwap,
+                        onNavigateToBuyPnode = onNavigateToBuyPnode,
+                        onNavigateToTransferHistory = onNavigateToTransferHistory,
+                        footer = footerSections,
                     )
 
                     CabinetTab.REVIEWS -> ReviewsTab(
                         reviews = state.reviews,
-                        onBrowseMarketplace = onNavigateToMarketplace,
-                        footerSections = footerSections,
+                        onNavigateToMarketplace = onNavigateToMarketplace,
+                        footer = footerSections,
                     )
 
                     CabinetTab.TASKS -> TasksTab(
                         state = state,
                         onCreateTask = { viewModel.onIntent(CabinetIntent.ShowCreateTask) },
                         onCancelTask = { viewModel.onIntent(CabinetIntent.CancelTask(it)) },
-                        onRefreshTaskStatus = { viewModel.onIntent(CabinetIntent.RefreshTaskStatus(it)) },
-                        onRefresh = { viewModel.onIntent(CabinetIntent.LoadTasks) },
-                        footerSections = footerSections,
+                        onRefreshTask = { viewModel.onIntent(CabinetIntent.RefreshTaskStatus(it)) },
+                        onRefreshAll = { viewModel.onIntent(CabinetIntent.LoadTasks) },
+                        footer = footerSections,
                     )
 
                     CabinetTab.API_KEYS -> ApiKeysTab(
@@ -473,14 +475,14 @@ fun CabinetScreen(
         // Type, priority and payload are held in state, so they survive recomposition while the
         // dialog is open.
         CreateTaskDialog(
-            selectedType = state.createTaskType,
-            selectedPriority = state.createTaskPriority,
+            taskType = state.createTaskType,
+            priority = state.createTaskPriority,
             payload = state.createTaskPayload,
-            isInProgress = state.createTaskInProgress,
+            isLoading = state.createTaskInProgress,
             onTypeChange = { viewModel.onIntent(CabinetIntent.UpdateTaskType(it)) },
             onPriorityChange = { viewModel.onIntent(CabinetIntent.UpdateTaskPriority(it)) },
             onPayloadChange = { viewModel.onIntent(CabinetIntent.UpdateTaskPayload(it)) },
-            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitCreateTask) },
+            onCreate = { viewModel.onIntent(CabinetIntent.SubmitCreateTask) },
             onDismiss = { viewModel.onIntent(CabinetIntent.HideCreateTask) },
         )
     }
@@ -490,17 +492,17 @@ fun CabinetScreen(
         // Fee, net amount and the daily, weekly and monthly limits all come from state. The dialog
         // only displays them and reports user choices back as intents.
         TransferDialog(
-            target = state.transferTarget,
+            targetDiff = state.transferTarget,
             amount = state.transferAmount,
             password = state.transferPassword,
-            isInProgress = state.transferInProgress,
-            recipientValid = state.isRecipientValid,
+            isLoading = state.transferInProgress,
+            isRecipientValid = state.isRecipientValid,
             showSuccess = state.showSuccessAnimation,
             selectedAsset = state.selectedTransferAsset,
             feeRate = state.transferFeeRate,
             feeAmount = state.transferFeeAmount,
             netAmount = state.transferNetAmount,
-            isLoadingPreview = state.isLoadingFeePreview,
+            isLoadingFeePreview = state.isLoadingFeePreview,
             assetBalances = state.transferAssetBalances,
             dailyUsed = state.transferDailyUsed,
             dailyLimit = state.transferDailyLimit,
@@ -515,13 +517,13 @@ fun CabinetScreen(
             onTargetChange = { viewModel.onIntent(CabinetIntent.UpdateTransferTarget(it)) },
             onAmountChange = { viewModel.onIntent(CabinetIntent.UpdateTransferAmount(it)) },
             onPasswordChange = { viewModel.onIntent(CabinetIntent.UpdateTransferPassword(it)) },
-            onAmountPercentageSelected = { viewModel.onIntent(CabinetIntent.SetTransferAmountPercentage(it)) },
-            onAssetSelected = { viewModel.onIntent(CabinetIntent.SelectTransferAsset(it)) },
-            onSubmit = { viewModel.onIntent(CabinetIntent.SubmitTransfer) },
+            onPercentageClick = { viewModel.onIntent(CabinetIntent.SetTransferAmountPercentage(it)) },
+            onAssetSelect = { viewModel.onIntent(CabinetIntent.SelectTransferAsset(it)) },
+            onTransfer = { viewModel.onIntent(CabinetIntent.SubmitTransfer) },
             onDismiss = { viewModel.onIntent(CabinetIntent.HideTransfer) },
             onDismissConfirmWarning = { viewModel.onIntent(CabinetIntent.DismissTransferConfirmWarning) },
-            onConfirmAnyway = { viewModel.onIntent(CabinetIntent.ConfirmTransferDespiteWarning) },
-            onRecipientSelected = { viewModel.onIntent(CabinetIntent.SelectRecentRecipient(it)) },
+            onConfirmDespiteWarning = { viewModel.onIntent(CabinetIntent.ConfirmTransferDespiteWarning) },
+            onSelectRecipient = { viewModel.onIntent(CabinetIntent.SelectRecentRecipient(it)) },
         )
     }
 }
@@ -682,7 +684,7 @@ private fun CabinetTradeEntries(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = PNRedesignSpacing.gapSmall),
-        accentColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         ArbitrageEntryBanner(onNavigateToArbitrage = onNavigateToArbitrage)
         // The faint divider at 25% alpha separates the two entry rows.
@@ -781,4 +783,17 @@ private fun CabinetEntryRow(
             tint = colors.primaryCyan,
         )
     }
+}
+
+// Reloads the cabinet each time the screen resumes; the returned result removes the observer.
+private fun observeLifecycle(
+    lifecycleOwner: LifecycleOwner,
+    viewModel: CabinetViewModel,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_RESUME) viewModel.onIntent(CabinetIntent.LoadData)
+    }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    return LifecycleObserverDisposable(lifecycleOwner, observer)
 }

@@ -1,6 +1,9 @@
 package com.raldenor.feature.customercabinet
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.filled.Person
+import com.raldenor.core.designsystem.theme.PNRedesignColorScheme
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.HelpOutline
 import androidx.compose.material.icons.filled.MoreVert
@@ -24,7 +27,7 @@ import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 // Overflow menu in the cabinet header: inbox, support and role switch entries.
 // Each entry closes the menu before navigating.
 @Composable
-private fun CabinetHeaderOverflowMenu(
+internal fun CabinetHeaderOverflowMenu(
     onNavigateToInbox: () -> Unit,
     onNavigateToSupport: () -> Unit,
     onNavigateToRoleSelection: () -> Unit,
@@ -70,4 +73,23 @@ private fun CabinetHeaderOverflowMenu(
             )
         }
     }
+}
+
+// Header actions: notification centre and profile icons, then the overflow menu.
+@Composable
+internal fun RowScope.CabinetTopBarActions(
+    onNavigateToNotificationCenter: () -> Unit,
+    onNavigateToProfile: () -> Unit,
+    onNavigateToInbox: () -> Unit,
+    onNavigateToSupport: () -> Unit,
+    onNavigateToRoleSelection: () -> Unit,
+    redesignColors: PNRedesignColorScheme,
+) {
+    IconButton(onClick = onNavigateToNotificationCenter) {
+        Icon(Icons.Default.Notifications, contentDescription = stringResource(R.string.cd_notifications), tint = redesignColors.textNote)
+    }
+    IconButton(onClick = onNavigateToProfile) {
+        Icon(Icons.Default.Person, contentDescription = stringResource(R.string.cd_profile), tint = redesignColors.textNote)
+    }
+    CabinetHeaderOverflowMenu(onNavigateToInbox, onNavigateToSupport, onNavigateToRoleSelection)
 }

@@ -67,10 +67,10 @@ class CabinetViewModel @Inject constructor(
         get() = transferJob?.isActive == true
 
     /** Network pulse data from the repository. */
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.getPulse()
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
 
     /** Network activity feed. */
-    val networkJournal: StateFlow<NetworkJournalData> = networkJournalRepository.getJournal()
+    val networkJournal: StateFlow<NetworkJournalData?> = networkJournalRepository.journal
 
     private val _state = MutableStateFlow(CabinetState())
     val state: StateFlow<CabinetState> = _state.asStateFlow()
@@ -405,7 +405,7 @@ class CabinetViewModel @Inject constructor(
 
     // Clears the selection together with the data loaded for the selected server.
     private fun deselectServer() {
-        _state.update { it.copy(selectedServer = null, serverDetails = null, serverLogs = emptyList()) }
+        _state.update { it.copy(selectedServer = null, serverHealth = null, serverLogs = emptyList()) }
     }
 
     private fun startServer(serverId: String) {
@@ -548,11 +548,10 @@ class CabinetViewModel @Inject constructor(
     private fun submitReview(orderId: String, rating: Int, comment: String, isAnonymous: Boolean) {
         viewModelScope.launch {
             _state.update { it.copy(submittingReviewForOrderId = orderId) }
-            // A blank comment is sent as null.
             val result = marketplaceRepository.createReview(
                 orderId = orderId,
                 rating = rating,
-                comment = comment.ifBlank { null },
+                comment = comment,
                 isAnonymous = isAnonymous,
             )
             _state.update { it.copy(submittingReviewForOrderId = null) }

@@ -3,4 +3,4 @@ package com.raldenor.feature.customercabinet
 /**
  * Each call goes to the repository again; nothing is cached here.
  */
-private suspend fun WalletViewModel.moneyHubCall() = moneyHubRepository.getMoneyHub()
+internal suspend fun WalletViewModel.moneyHubCall() = moneyHubRepository.getMoneyHub()

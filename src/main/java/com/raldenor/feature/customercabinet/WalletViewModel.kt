@@ -49,7 +49,7 @@ class WalletViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(WalletState())
+    internal val _state = MutableStateFlow(WalletState())
     val state: StateFlow<WalletState> = _state.asStateFlow()
 
     private val _effects = Channel<WalletEffect>(Channel.BUFFERED)
@@ -124,7 +124,7 @@ class WalletViewModel @Inject constructor(
                 state.copy(
                     ammLiquidity = state.ammLiquidity.copy(
                         isLoading = true,
-                        errorMessage = null
+                        error = null
                     )
                 )
             }
@@ -136,7 +136,7 @@ class WalletViewModel @Inject constructor(
                         state.copy(
                             ammLiquidity = state.ammLiquidity.copy(
                                 isLoading = false,
-                                errorMessage = "amm_pairs_unavailable"
+                                error = "amm_pairs_unavailable"
                             ),
                             ammLiquidityPairs = emptyList()
                         )
@@ -162,14 +162,14 @@ class WalletViewModel @Inject constructor(
                 val selectedPairDto = pairs.first { it.pair_id == selectedPair.pairId }
                 var quoteError: String? = null
                 var quote: AmmSwapQuoteResponse? = null
-                if (canLoadWalletAmmQuote(selectedPairDto)) {
+                if (selectedPairDto.canLoadWalletAmmQuote()) {
                     try {
                         quote = requireAmmBody(
                             ammApi.getSwapV2Quote(
-                                baseAssetCode = selectedPairDto.base_asset_code,
-                                baseChain = selectedPairDto.base_chain,
-                                quoteAssetCode = selectedPairDto.quote_asset_code,
-                                quoteChain = selectedPairDto.quote_chain,
+                                fromAssetCode = selectedPairDto.base_asset_code,
+                                fromChain = selectedPairDto.base_chain,
+                                toAssetCode = selectedPairDto.quote_asset_code,
+                                toChain = selectedPairDto.quote_chain,
                                 amount = "0.1"
                             ),
                             "amm.swap_quote"
@@ -220,7 +220,7 @@ class WalletViewModel @Inject constructor(
                     state.copy(
                         ammLiquidity = state.ammLiquidity.copy(
                             isLoading = false,
-                            errorMessage = failure.message ?: "amm_liquidity_unavailable"
+                            error = failure.message ?: "amm_liquidity_unavailable"
                         )
                     )
                 }
@@ -268,8 +268,8 @@ class WalletViewModel @Inject constructor(
             base_chain = amm.baseChain,
             quote_asset_code = amm.quoteAssetCode,
             quote_chain = amm.quoteChain,
-            base_amount_base = normalizedBaseAmount,
-            quote_amount_base = normalizedQuoteAmount,
+            base_amount = normalizedBaseAmount,
+            quote_amount = normalizedQuoteAmount,
             idempotency_key = "android-wallet-amm-add-preview-${System.currentTimeMillis()}"
         )
         runAmmPreview("Add preview") { requireAmmBody(ammApi.previewAddLiquidity(request), "amm.add.preview") }
@@ -303,8 +303,8 @@ class WalletViewModel @Inject constructor(
             base_chain = amm.baseChain,
             quote_asset_code = amm.quoteAssetCode,
             quote_chain = amm.quoteChain,
-            base_amount_base = normalizedBaseAmount,
-            quote_amount_base = normalizedQuoteAmount,
+            base_amount = normalizedBaseAmount,
+            quote_amount = normalizedQuoteAmount,
             idempotency_key = key
         )
         runAmmMutation("Add", slot, key) { integrityToken ->
@@ -401,7 +401,7 @@ class WalletViewModel @Inject constructor(
             requireAmmBody(
                 ammApi.claimFees(
                     integrityToken = integrityToken,
-                    body = request
+                    request = request
                 ),
                 "amm.claim"
             )
@@ -420,12 +420,12 @@ class WalletViewModel @Inject constructor(
             } catch (failure: CancellationException) {
                 throw failure
             } catch (failure: Exception) {
-                if (isExchangeTradingPaused(failure)) {
+                if (failure.isExchangeTradingPaused()) {
                     setAmmOperationStatus("$label refused: exchange trading is paused")
-                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, isSuccess = true))
-                } else if (isExchangeListingNotReady(failure)) {
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, long = true))
+                } else if (failure.isExchangeListingNotReady()) {
                     setAmmOperationStatus("listing_not_ready")
-                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, isSuccess = true))
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, long = true))
                 } else {
                     setAmmOperationStatus("$label failed: ${failure.message ?: "unknown"}")
                 }
@@ -457,9 +457,9 @@ class WalletViewModel @Inject constructor(
                 // failure path leaves the key in place.
                 if (key != null) slot?.complete(key)
                 setAmmOperationStatus(formatAmmOperationStatus("$label executed", response))
-                if (hasDeferredAmmFees(response)) {
+                if (response.hasDeferredAmmFees()) {
                     // Fees were not paid out yet; tell the user instead of a plain success.
-                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_fees_deferred, isSuccess = true))
+                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_fees_deferred, long = true))
                 }
             } catch (failure: CancellationException) {
                 throw failure
@@ -470,13 +470,13 @@ class WalletViewModel @Inject constructor(
                 if (key != null && (MutationOutcome.isUnknown(failure) || previousAttemptUnknown)) {
                     slot?.markOutcomeUnknown(key)
                     setAmmOperationStatus("$label not confirmed: check the position before repeating")
-                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_result_unknown, isSuccess = true))
-                } else if (isExchangeTradingPaused(failure)) {
+                    _effects.send(WalletEffect.ShowMessage(R.string.wallet_amm_result_unknown, long = true))
+                } else if (failure.isExchangeTradingPaused()) {
                     setAmmOperationStatus("$label refused: exchange trading is paused")
-                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, isSuccess = true))
-                } else if (isExchangeListingNotReady(failure)) {
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_trading_paused, long = true))
+                } else if (failure.isExchangeListingNotReady()) {
                     setAmmOperationStatus("listing_not_ready")
-                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, isSuccess = true))
+                    _effects.send(WalletEffect.ShowMessage(R.string.exchange_listing_not_ready, long = true))
                 } else {
                     setAmmOperationStatus("$label failed: ${failure.message ?: "unknown"}")
                 }
@@ -491,7 +491,7 @@ class WalletViewModel @Inject constructor(
         if (!response.isSuccessful) {
             // The message has the form "step:code". With no semantic code it becomes, for example,
             // "amm.pairs:http_503".
-            throw Exception("$step:${semanticErrorCode(response) ?: "http_${response.code()}"}")
+            throw Exception("$step:${response.semanticErrorCode() ?: "http_${response.code()}"}")
         }
         return response.body() ?: throw Exception("$step:empty_response")
     }
@@ -526,13 +526,13 @@ class WalletViewModel @Inject constructor(
         val draft = if (inFlight) inFlightTransfer else null
         _state.update {
             it.copy(
-                isTransferDialogVisible = true,
+                showTransferDialog = true,
                 transferTarget = draft?.target.orEmpty(),
                 transferAmount = draft?.amount.orEmpty(),
                 transferPassword = "",
-                isTransferLoading = inFlight,
-                isTransferTargetValid = null,
-                transferDoneSignal = false,
+                transferInProgress = inFlight,
+                isRecipientValid = null,
+                showSuccessAnimation = false,
                 selectedTransferAsset = draft?.asset ?: requestedAsset,
                 transferFeeRate = "",
                 transferFeeAmount = "",
@@ -550,8 +550,8 @@ class WalletViewModel @Inject constructor(
     fun hideTransfer() {
         _state.update {
             it.copy(
-                isTransferDialogVisible = false,
-                isTransferLoading = false
+                showTransferDialog = false,
+                transferInProgress = false
             )
         }
     }
@@ -563,7 +563,7 @@ class WalletViewModel @Inject constructor(
         _state.update {
             it.copy(
                 transferTarget = target,
-                isTransferTargetValid = valid
+                isRecipientValid = valid
             )
         }
         // Each keystroke cancels the pending search. A search runs only after 300 ms without
@@ -577,12 +577,12 @@ class WalletViewModel @Inject constructor(
         } else {
             // Shorter input clears old results, so suggestions never outlive the text that
             // produced them.
-            _state.update { it.copy(searchResults = emptyList()) }
+            _state.update { it.copy(recipientSearchResults = emptyList()) }
         }
     }
 
     private suspend fun searchRecipients(query: String) {
-        _state.update { it.copy(isSearchLoading = true) }
+        _state.update { it.copy(isSearchingRecipients = true) }
         try {
             val response = messagingApi.searchUsers(query = query, limit = 5)
             if (response.isSuccessful) {
@@ -592,24 +592,24 @@ class WalletViewModel @Inject constructor(
                     RecipientSearchResult(
                         userId = user.id,
                         displayName = user.displayName.ifBlank { username },
-                        username = username
+                        maskedEmail = username
                     )
                 }
-                _state.update { it.copy(searchResults = results, isSearchLoading = false) }
+                _state.update { it.copy(recipientSearchResults = results, isSearchingRecipients = false) }
             } else {
-                _state.update { it.copy(searchResults = emptyList(), isSearchLoading = false) }
+                _state.update { it.copy(recipientSearchResults = emptyList(), isSearchingRecipients = false) }
             }
         } catch (_: Exception) {
-            _state.update { it.copy(searchResults = emptyList(), isSearchLoading = false) }
+            _state.update { it.copy(recipientSearchResults = emptyList(), isSearchingRecipients = false) }
         }
     }
 
     fun selectSearchResult(userId: String) {
         _state.update {
             it.copy(
-                searchResults = emptyList(),
+                recipientSearchResults = emptyList(),
                 transferTarget = userId,
-                isTransferTargetValid = true
+                isRecipientValid = true
             )
         }
     }
@@ -726,7 +726,7 @@ class WalletViewModel @Inject constructor(
 
         _state.update {
             it.copy(
-                isTransferLoading = true,
+                transferInProgress = true,
                 isTransferSubmitting = true,
                 showTransferConfirmWarning = false
             )
@@ -736,24 +736,24 @@ class WalletViewModel @Inject constructor(
         inFlightTransfer = TransferDraft(target, amount, snapshot.selectedTransferAsset)
         transferJob = viewModelScope.launch {
             val outcome = walletRepository.transferFunds(
-                toEmail = target,
+                toIdentifier = target,
                 amount = amountValue,
                 password = password,
-                asset = snapshot.selectedTransferAsset,
+                assetType = snapshot.selectedTransferAsset,
                 idempotencyKey = key
             )
 
             outcome.onFailure { throwable ->
                 _state.update {
                     it.copy(
-                        isTransferLoading = false,
+                        transferInProgress = false,
                         isTransferSubmitting = false
                     )
                 }
 
                 // An unknown outcome may have gone through: keep the key and refresh balances.
                 if (MutationOutcome.isUnknown(throwable) ||
-                    (previousAttemptUnknown && !isPasswordRejection(throwable))
+                    (previousAttemptUnknown && !throwable.isPasswordRejection())
                 ) {
                     transferKey.markOutcomeUnknown(key)
                     loadPortfolio(initial = false)
@@ -806,8 +806,8 @@ class WalletViewModel @Inject constructor(
                     // Show the success state briefly before the dialog closes.
                     _state.update {
                         it.copy(
-                            isTransferLoading = false,
-                            transferDoneSignal = true,
+                            transferInProgress = false,
+                            showSuccessAnimation = true,
                             isTransferSubmitting = false
                         )
                     }
@@ -822,8 +822,8 @@ class WalletViewModel @Inject constructor(
                     transferKey.complete(key)
                     _state.update {
                         it.copy(
-                            isTransferDialogVisible = false,
-                            isTransferLoading = false,
+                            showTransferDialog = false,
+                            transferInProgress = false,
                             isTransferSubmitting = false
                         )
                     }
@@ -842,8 +842,8 @@ class WalletViewModel @Inject constructor(
                     transferKey.complete(key)
                     _state.update {
                         it.copy(
-                            isTransferDialogVisible = false,
-                            isTransferLoading = false,
+                            showTransferDialog = false,
+                            transferInProgress = false,
                             isTransferSubmitting = false
                         )
                     }
@@ -861,8 +861,8 @@ class WalletViewModel @Inject constructor(
 
             _state.update {
                 it.copy(
-                    isTransferDialogVisible = false,
-                    transferDoneSignal = false
+                    showTransferDialog = false,
+                    showSuccessAnimation = false
                 )
             }
 
@@ -883,24 +883,24 @@ class WalletViewModel @Inject constructor(
 
     private fun loadTransferLimits() {
         viewModelScope.launch {
-            _state.update { it.copy(isLimitsLoading = true) }
+            _state.update { it.copy(transferLimitsLoading = true) }
             walletRepository.getTransferLimits()
                 .onSuccess { limits ->
                     _state.update {
                         it.copy(
-                            dailyUsed = limits.daily_used,
-                            dailyLimit = limits.daily_limit,
-                            weeklyUsed = limits.weekly_used,
-                            weeklyLimit = limits.weekly_limit,
-                            monthlyUsed = limits.monthly_used,
-                            monthlyLimit = limits.monthly_limit,
-                            isLimitsLoading = false
+                            transferDailyUsed = limits.daily_used,
+                            transferDailyLimit = limits.daily_limit,
+                            transferWeeklyUsed = limits.weekly_used,
+                            transferWeeklyLimit = limits.weekly_limit,
+                            transferMonthlyUsed = limits.monthly_used,
+                            transferMonthlyLimit = limits.monthly_limit,
+                            transferLimitsLoading = false
                         )
                     }
                 }
                 .onFailure {
                     _state.update { it.copy(
-                        isLimitsLoading = false
+                        transferLimitsLoading = false
                     ) }
                 }
         }
@@ -909,7 +909,7 @@ class WalletViewModel @Inject constructor(
     private fun loadRecentRecipients() {
         viewModelScope.launch {
             _state.update {
-                it.copy(isRecipientsLoading = true)
+                it.copy(isLoadingRecipients = true)
             }
             walletRepository.getRecentRecipients()
                 .onSuccess { recipients ->
@@ -921,14 +921,14 @@ class WalletViewModel @Inject constructor(
                                     email = recipient.email
                                 )
                             },
-                            isRecipientsLoading = false
+                            isLoadingRecipients = false
                         )
                     }
                 }
                 .onFailure {
                     _state.update {
                         it.copy(
-                            isRecipientsLoading = false
+                            isLoadingRecipients = false
                         )
                     }
                 }
@@ -945,14 +945,14 @@ class WalletViewModel @Inject constructor(
                     transferFeeRate = "",
                     transferFeeAmount = "",
                     transferNetAmount = "",
-                    isTransferFeeCalculating = false
+                    isLoadingFeePreview = false
                 )
             }
             return
         }
         viewModelScope.launch {
             _state.update {
-                it.copy(isTransferFeeCalculating = true)
+                it.copy(isLoadingFeePreview = true)
             }
             walletRepository.previewTransferFee(
                 asset = _state.value.selectedTransferAsset,
@@ -961,7 +961,7 @@ class WalletViewModel @Inject constructor(
                 .onSuccess { preview ->
                     _state.update {
                         it.copy(
-                            isTransferFeeCalculating = false,
+                            isLoadingFeePreview = false,
                             transferFeeRate = preview.fee_rate,
                             transferFeeAmount = preview.fee_amount,
                             transferNetAmount = preview.net_amount
@@ -971,7 +971,7 @@ class WalletViewModel @Inject constructor(
                 .onFailure {
                     _state.update {
                         it.copy(
-                            isTransferFeeCalculating = false
+                            isLoadingFeePreview = false
                         )
                     }
                 }
@@ -1047,19 +1047,19 @@ internal fun walletViewFromMoneyHub(
         if (usd != null) total = total.add(usd) else if (amount.signum() > 0) partial = true
         // BNB is flagged auxiliary only when its balance is zero and some PNODE is held.
         WalletAssetUi(
-            asset = asset,
+            assetType = asset,
             available = amount.stripTrailingZeros().toPlainString(),
-            priceUsd = price?.toPlainString().orEmpty(),
-            valueUsd = usd?.toPlainString().orEmpty(),
-            isAuxiliary = asset == "BNB" && amount.signum() == 0 && hasPnode,
+            usdPrice = price?.toPlainString().orEmpty(),
+            usdValue = usd?.toPlainString().orEmpty(),
+            needsGasCta = asset == "BNB" && amount.signum() == 0 && hasPnode,
         )
     }
     // indexOf is never -1 here, because only the listed kinds were added. Rows of the same kind
     // are then ordered by currency.
     return WalletMoneyHubView(
         assets = assets,
-        totalUsd = total.setScale(8, RoundingMode.HALF_UP).toPlainString(),
-        totalUsdIncomplete = partial,
+        totalPortfolioUsd = total.setScale(8, RoundingMode.HALF_UP).toPlainString(),
+        portfolioPartial = partial,
         otherAccounts = otherAccounts.sortedWith(
             compareBy<WalletOtherAccountUi> { WALLET_OTHER_ACCOUNT_KINDS.indexOf(it.kind) }
                 .thenBy { it.currency },
@@ -1134,9 +1134,9 @@ fun mapWalletAmmLiquidity(
         baseLabel = baseLabel,
         quoteLabel = quoteLabel,
         pairStatus = status,
-        reserveLabel = "${formatAmmAmount(pair.base_reserve)} $baseLabel / " +
+        reserves = "${formatAmmAmount(pair.base_reserve)} $baseLabel / " +
             "${formatAmmAmount(pair.quote_reserve)} $quoteLabel",
-        positionLabel = position?.let {
+        position = position?.let {
             // The LP share count is shown only when both reserve shares are blank.
             if (it.base_reserve_share.isNullOrBlank() && it.quote_reserve_share.isNullOrBlank()) {
                 "${formatAmmAmount(it.lp_shares)} LP shares"
@@ -1145,36 +1145,36 @@ fun mapWalletAmmLiquidity(
                     "${formatAmmAmount(it.quote_reserve_share)} $quoteLabel"
             }
         } ?: "No active LP position loaded",
-        poolShareLabel = position?.pool_share_bps?.let(::formatAmmBpsPercent) ?: "0.00%",
-        earningsLabel = position?.let {
+        poolShare = position?.pool_share_bps?.let(::formatAmmBpsPercent) ?: "0.00%",
+        earnings = position?.let {
             "${formatAmmAmount(it.unclaimed_base_fee ?: it.claimed_base_fee)} $baseLabel / " +
                 "${formatAmmAmount(it.unclaimed_quote_fee ?: it.claimed_quote_fee)} $quoteLabel"
         } ?: "0 $baseLabel / 0 $quoteLabel",
-        routeLabel = formatAmmRoute(
+        route = formatAmmRoute(
             route = quote?.route,
             baseLabel = baseLabel,
             quoteLabel = quoteLabel,
         ),
-        sourceLabel = formatAmmQuoteSource(quote, reserveVersionLabel),
-        feeLabel = quote?.let { formatAmmQuoteFee(it, fallbackFeeLabel) } ?: fallbackFeeLabel,
-        proofWindowLabel = formatAmmProofWindow(
+        source = formatAmmQuoteSource(quote, reserveVersionLabel),
+        fee = quote?.let { formatAmmQuoteFee(it, fallbackFeeLabel) } ?: fallbackFeeLabel,
+        proofWindow = formatAmmProofWindow(
             proofWindowId = pair.proof_window_id,
             previewableStatus = previewableStatus,
         ),
-        freshnessLabel = formatAmmFreshness(
+        freshness = formatAmmFreshness(
             reserveVersion = pair.reserve_version,
             updatedAt = pair.updated_at,
         ),
-        priceImpactLabel = quote?.price_impact_bps?.takeIf { it.isNotBlank() }
+        priceImpact = quote?.price_impact_bps?.takeIf { it.isNotBlank() }
             ?.let(::formatAmmBpsPercent)
             ?: quoteFallback,
-        slippageLabel = quote?.slippage_bps?.takeIf { it.isNotBlank() }
+        slippage = quote?.slippage_bps?.takeIf { it.isNotBlank() }
             ?.let(::formatAmmBpsPercent)
             ?: quoteFallback,
-        gasLabel = quote?.let { formatAmmPnodeGas(it, pair.base_chain) } ?: quoteFallback,
-        quoteTtlLabel = quoteFreshness.ttl,
-        quoteFreshnessLabel = quoteFreshness.state,
-        addReason = when {
+        pnodeGas = quote?.let { formatAmmPnodeGas(it, pair.base_chain) } ?: quoteFallback,
+        ttl = quoteFreshness.ttl,
+        quoteState = quoteFreshness.state,
+        addAction = when {
             // Pair status is checked before the quote error, so a closed pair reports its status
             // even when the AMM is also disabled.
             !previewableStatus -> "Disabled: pair status $status"
@@ -1182,7 +1182,7 @@ fun mapWalletAmmLiquidity(
             quoteFreshness.isFresh -> "Fresh quote loaded; preview requires base and quote amounts"
             else -> "LP add available; preview requires base and quote amounts"
         },
-        removeReason = when {
+        removeAction = when {
             !previewableStatus -> "Disabled: pair status $status"
             // A position kept only for its unclaimed fees has no shares left to remove.
             position != null && !hasPositiveAmmAmount(position.lp_shares_base) ->
@@ -1191,20 +1191,20 @@ fun mapWalletAmmLiquidity(
             position != null -> "Preview requires LP share amount"
             else -> "Requires active LP position"
         },
-        claimFeesReason = when {
+        claimAction = when {
             !previewableStatus -> "Disabled: pair status $status"
             position == null -> "Requires active LP position"
             hasClaimable && quoteFreshness.isFresh -> "Fresh quote loaded; preview claimable fees first"
             hasClaimable -> "Fresh quote required before claim preview"
             else -> "No claimable fees loaded"
         },
-        canAddLiquidity = previewableStatus && !isAmmFeatureDisabledQuoteError(quoteError),
-        canRemoveLiquidity = previewableStatus && position != null && hasLpShares && quoteFreshness.isFresh,
-        canClaimFees = previewableStatus && position != null && hasClaimable && quoteFreshness.isFresh,
-        requiresQuotePreview = previewableStatus && !isAmmFeatureDisabledQuoteError(quoteError),
-        requiresPositionForRemove = previewableStatus && position != null && hasLpShares && quoteFreshness.isFresh,
-        requiresPositionForClaim = previewableStatus && position != null && hasClaimable && quoteFreshness.isFresh,
-        lpSharesAmount = position?.lp_shares_base.orEmpty(),
+        addPreviewEnabled = previewableStatus && !isAmmFeatureDisabledQuoteError(quoteError),
+        removePreviewEnabled = previewableStatus && position != null && hasLpShares && quoteFreshness.isFresh,
+        claimPreviewEnabled = previewableStatus && position != null && hasClaimable && quoteFreshness.isFresh,
+        addExecutionEnabled = previewableStatus && !isAmmFeatureDisabledQuoteError(quoteError),
+        removeExecutionEnabled = previewableStatus && position != null && hasLpShares && quoteFreshness.isFresh,
+        claimExecutionEnabled = previewableStatus && position != null && hasClaimable && quoteFreshness.isFresh,
+        lpSharesBase = position?.lp_shares_base.orEmpty(),
     )
 }
 

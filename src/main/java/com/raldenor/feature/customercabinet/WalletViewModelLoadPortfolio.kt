@@ -8,17 +8,17 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 
 // Loads balances and money hub accounts in parallel and merges both into the wallet state.
-internal suspend fun WalletViewModel.loadPortfolio(initial: Boolean) {
+internal suspend fun WalletViewModel.loadPortfolioBody(initial: Boolean) {
     // coroutineScope returns only after both requests finish.
     coroutineScope {
         if (initial) {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
         } else {
-            _state.update { it.copy(isRefreshing = true, errorMessage = null) }
+            _state.update { it.copy(isRefreshing = true, error = null) }
         }
 
-        val portfolioCall = async { repository.portfolio() }
-        val hubCall = async { repository.moneyHubAccounts() }
+        val portfolioCall = async { walletPortfolioCall() }
+        val hubCall = async { moneyHubCall() }
         val portfolioResult: Result<BalancesResponse> = portfolioCall.await()
         val hubResult: Result<MoneyHubResponse> = hubCall.await()
 
@@ -51,13 +51,13 @@ internal suspend fun WalletViewModel.loadPortfolio(initial: Boolean) {
                 isRefreshing = false,
                 totalPortfolioUsd = money?.totalPortfolioUsd ?: "0",
                 assets = money?.assets ?: emptyList(),
-                errorMessage = moneyError,
+                error = moneyError,
                 selectedTransferAsset = transferableBySymbol.keys.firstOrNull { it == current.selectedTransferAsset }
                     ?: transferableBySymbol.keys.firstOrNull { it == "PNODE" }
                     ?: current.selectedTransferAsset,
-                transferableBySymbol = transferableBySymbol,
-                moneyAccount = if (money != null) hubResult.getOrNull() else null,
-                subaccounts = money?.otherAccounts ?: emptyList(),
+                transferAssetBalances = transferableBySymbol,
+                moneyHub = if (money != null) hubResult.getOrNull() else null,
+                otherAccounts = money?.otherAccounts ?: emptyList(),
                 portfolioPartial = money?.portfolioPartial ?: false
             )
         }

@@ -171,12 +171,12 @@ fun MobileConsentDialog(
         onDismissRequest = onDeny,
         confirmButton = {
             TextButton(onClick = onAllow) {
-                Text("Продолжить", style = PNRedesignTypography.buttonMedium, color = colors.primaryCyan)
+                Text("Продолжить", style = PNRedesignTypography.label, color = colors.primaryCyan)
             }
         },
         dismissButton = {
             TextButton(onClick = onDeny) {
-                Text("Остаться offline", style = PNRedesignTypography.buttonMedium, color = colors.textMeta)
+                Text("Остаться offline", style = PNRedesignTypography.label, color = colors.textMeta)
             }
         },
         title = {

@@ -184,7 +184,7 @@ fun DevicePairingScreen(
 
                 Text(
                     text = context.getString(R.string.offline_banner_text),
-                    style = PNRedesignTypography.rowLabel,
+                    style = PNRedesignTypography.label,
                     color = colors.statusOffline,
                     modifier = Modifier.padding(bottom = 16.dp)
                 )
@@ -201,7 +201,7 @@ fun DevicePairingScreen(
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(
                         text = context.getString(R.string.pairing_pending_signet),
-                        style = PNRedesignTypography.rowLabel,
+                        style = PNRedesignTypography.label,
                         color = colors.statusWarning
                     )
                 } else if (result != null) {
@@ -214,7 +214,7 @@ fun DevicePairingScreen(
 
                     Text(
                         text = context.getString(R.string.pairing_manual_label),
-                        style = PNRedesignTypography.sectionHeader,
+                        style = PNRedesignTypography.sectionTitle,
                         color = colors.surfaceTextTertiary
                     )
                     Spacer(modifier = Modifier.height(8.dp))
@@ -237,7 +237,7 @@ fun DevicePairingScreen(
                     ) {
                         Text(
                             text = context.getString(R.string.pairing_generate_new_code),
-                            style = PNRedesignTypography.rowLabel,
+                            style = PNRedesignTypography.label,
                             color = colors.primaryCyan
                         )
                     }
@@ -246,7 +246,7 @@ fun DevicePairingScreen(
 
                     Text(
                         text = context.getString(R.string.pairing_enter_on_phone),
-                        style = PNRedesignTypography.rowLabel,
+                        style = PNRedesignTypography.label,
                         color = colors.surfaceTextSecondary,
                         modifier = Modifier.padding(horizontal = 16.dp)
                     )
@@ -267,7 +267,7 @@ fun DevicePairingScreen(
                     ) {
                         Text(
                             text = context.getString(R.string.pairing_generate_code),
-                            style = PNRedesignTypography.rowLabel,
+                            style = PNRedesignTypography.label,
                             color = colors.primaryCyan
                         )
                     }
@@ -280,7 +280,7 @@ fun DevicePairingScreen(
                     val errorMessage = resolvePairingErrorMessage(context, errorKey)
                     Text(
                         text = errorMessage,
-                        style = PNRedesignTypography.rowLabel,
+                        style = PNRedesignTypography.label,
                         color = colors.statusError
                     )
                 }
@@ -319,7 +319,7 @@ fun DevicePairingScreen(
                         Spacer(modifier = Modifier.size(8.dp))
                         Text(
                             text = context.getString(R.string.pairing_scan_qr_code),
-                            style = PNRedesignTypography.rowLabel,
+                            style = PNRedesignTypography.label,
                             color = colors.primaryCyan
                         )
                     }
@@ -362,7 +362,7 @@ fun DevicePairingScreen(
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         text = context.getString(R.string.pairing_scan_qr_hint),
-                        style = PNRedesignTypography.rowLabel,
+                        style = PNRedesignTypography.label,
                         color = colors.surfaceTextSecondary,
                         modifier = Modifier.padding(horizontal = 16.dp)
                     )

@@ -83,7 +83,7 @@ class ContactDirectoryViewModel @Inject constructor(
             // set.
             try {
                 val response = messagingApi.createConversation(
-                    CreateConversationRequest(type = "direct", memberIds = listOf(userId))
+                    CreateConversationRequest(type = "direct", participantUserIds = listOf(userId))
                 )
                 if (response.isSuccessful) {
                     val conversationId = response.body()?.id

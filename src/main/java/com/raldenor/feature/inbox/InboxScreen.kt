@@ -376,7 +376,7 @@ fun InboxScreen(
                             // dismiss button at the end.
                             Text(
                                 safeMessage,
-                                style = PNRedesignTypography.bodySmall,
+                                style = PNRedesignTypography.label,
                                 color = semanticColors.error,
                                 modifier = Modifier.weight(1f),
                             )
@@ -385,7 +385,7 @@ fun InboxScreen(
                             TextButton(onClick = { viewModel.showErrorMessage(null) }) {
                                 Text(
                                     "Dismiss",
-                                    style = PNRedesignTypography.bodySmall,
+                                    style = PNRedesignTypography.label,
                                     color = semanticColors.textSecondary,
                                 )
                             }

@@ -106,7 +106,7 @@ fun InboxTopBar(
                     }
                     AutoSizeTopBarTitle(
                         text = titleText,
-                        titleStyle = PNRedesignTypography.BlockName,
+                        titleStyle = PNRedesignTypography.blockName,
                         titleColor = pn.textPrimary
                     )
                     if (isGroup) {
@@ -123,7 +123,7 @@ fun InboxTopBar(
                                     count
                                 ),
                                 color = PNSemanticTheme.colors.textSecondary,
-                                style = PNRedesignTypography.Hint,
+                                style = PNRedesignTypography.hint,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis
                             )
@@ -142,7 +142,7 @@ fun InboxTopBar(
                             Text(
                                 text = statusText,
                                 color = if (presence.online) pn.primaryCyan else PNSemanticTheme.colors.textSecondary,
-                                style = PNRedesignTypography.Hint,
+                                style = PNRedesignTypography.hint,
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis
                             )
@@ -153,7 +153,7 @@ fun InboxTopBar(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     AutoSizeTopBarTitle(
                         text = stringResource(R.string.inbox_messenger_title),
-                        titleStyle = PNRedesignTypography.BlockName,
+                        titleStyle = PNRedesignTypography.blockName,
                         titleColor = pn.textPrimary
                     )
                     // The own-id hint is shown only when the id is known.

@@ -622,7 +622,7 @@ private fun TextInputRow(
                             Text(
                                 text = cooldownRemaining.toString(),
                                 color = PNSemanticTheme.colors.textSecondary,
-                                style = PNRedesignTypography.eyebrowCaps,
+                                style = PNRedesignTypography.label,
                             )
                         } else {
                             Icon(

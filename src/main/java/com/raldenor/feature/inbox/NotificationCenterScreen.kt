@@ -266,7 +266,7 @@ fun NotificationCenterScreen(
                                                     stringResource(R.string.inbox_action_remove),
                                                     color = PNSemanticTheme.colors.textPrimary,
                                                     fontWeight = FontWeight.SemiBold,
-                                                    style = PNRedesignTypography.slotLabel
+                                                    style = PNRedesignTypography.label
                                                 )
                                             }
                                         }

@@ -118,7 +118,7 @@ fun MarketplaceListingCard(
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
                         "$totalOrders ${stringResource(R.string.provider_orders_completed)}",
-                        style = PNRedesignTypography.meta,
+                        style = PNRedesignTypography.label,
                         color = rd.textSecondary
                     )
                 }
@@ -145,7 +145,7 @@ fun MarketplaceListingCard(
                                 append(stringResource(R.string.provider_reviews))
                                 append(")")
                             },
-                            style = PNRedesignTypography.meta,
+                            style = PNRedesignTypography.label,
                             color = rd.textSecondary
                         )
                     }
@@ -164,7 +164,7 @@ fun MarketplaceListingCard(
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             "$activeAssignments ${stringResource(R.string.provider_active_assignments)}",
-                            style = PNRedesignTypography.meta,
+                            style = PNRedesignTypography.label,
                             color = rd.textSecondary,
                             fontWeight = FontWeight.SemiBold
                         )

@@ -163,7 +163,7 @@ fun ProviderMyNodeCard(
                 if (!isProviding) {
                     Text(
                         text = stringResource(R.string.provider_node_inactive_full),
-                        style = PNRedesignTypography.body,
+                        style = PNRedesignTypography.hint,
                         color = semantic.textSecondary
                     )
                 } else {
@@ -231,7 +231,7 @@ fun ProviderMyNodeCard(
                                                     )
                                                     Text(
                                                         text = s.serverName,
-                                                        style = PNRedesignTypography.row,
+                                                        style = PNRedesignTypography.hint,
                                                         fontWeight = FontWeight.Bold,
                                                         color = semantic.textPrimary
                                                     )
@@ -253,13 +253,13 @@ fun ProviderMyNodeCard(
                                                 horizontalArrangement = Arrangement.SpaceBetween
                                             ) {
                                                 Column {
-                                                    Text("OUTBOUND", style = PNRedesignTypography.section, color = semantic.textSecondary)
+                                                    Text("OUTBOUND", style = PNRedesignTypography.sectionTitle, color = semantic.textSecondary)
                                                     val valOutbound = if (s.acceptsOutboundOnly) stringResource(R.string.provider_enabled) else stringResource(R.string.provider_disabled)
-                                                    Text(valOutbound, style = PNRedesignTypography.compact, color = semantic.textPrimary)
+                                                    Text(valOutbound, style = PNRedesignTypography.label, color = semantic.textPrimary)
                                                 }
                                                 Column(horizontalAlignment = Alignment.End) {
-                                                    Text(stringResource(R.string.provider_active_orders).uppercase(), style = PNRedesignTypography.section, color = semantic.textSecondary)
-                                                    Text("${totalOrders} ACTIVE", style = PNRedesignTypography.compact, color = semantic.textPrimary)
+                                                    Text(stringResource(R.string.provider_active_orders).uppercase(), style = PNRedesignTypography.sectionTitle, color = semantic.textSecondary)
+                                                    Text("${totalOrders} ACTIVE", style = PNRedesignTypography.label, color = semantic.textPrimary)
                                                 }
                                             }
                                             
@@ -287,7 +287,7 @@ fun ProviderMyNodeCard(
                     } else if (false && showMarketplace && !isHostingLoading && servers.isEmpty()) {
                         Text(
                             text = stringResource(R.string.provider_no_hosted_servers),
-                            style = PNRedesignTypography.body,
+                            style = PNRedesignTypography.hint,
                             color = semantic.textSecondary
                         )
                     }

@@ -57,7 +57,7 @@ private class HorizontalPagerContent(
             // Only the current page is marked visible; neighbours still render while scrolling.
             OnboardingPageContent(
                 page = onboardingPages[page],
-                isVisible = page == pagerState.currentPage
+                isCurrentPage = page == pagerState.currentPage
             )
         }
     }

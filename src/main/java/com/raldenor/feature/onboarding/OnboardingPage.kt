@@ -1,9 +1,9 @@
 package com.raldenor.feature.onboarding
 
 /**
- * Content for one onboarding page; internal, so visible only within this module.
+ * Content for one onboarding page.
  */
-internal data class OnboardingPage(
+data class OnboardingPage(
     val titleRes: Int,
     val descriptionRes: Int,
     val emoji: String

@@ -70,13 +70,13 @@ fun OnboardingScreen(
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Keyed on Unit, so effects are collected once for the life of this composition. showSnackbar
-    // suspends until the snackbar is dismissed, so any effect behind it, including NavigateToMain,
+    // suspends until the snackbar is dismissed, so any effect behind it, including NavigateToDashboard,
     // waits until then.
     LaunchedEffect(Unit) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is OnboardingEffect.NavigateToMain -> onComplete()
-                is OnboardingEffect.ShowSnackbar -> {
+                is OnboardingEffect.NavigateToDashboard -> onComplete()
+                is OnboardingEffect.ShowError -> {
                     snackbarHostState.showSnackbar(effect.message)
                 }
             }
@@ -152,8 +152,8 @@ fun OnboardingScreen(
                 state = pagerState,
                 modifier = Modifier.weight(1f),
             ) { page ->
-                val onboardingPage = state.pages.getOrNull(page)
-                // An index with no matching entry in state.pages renders an empty page instead of
+                val onboardingPage = onboardingPages.getOrNull(page)
+                // An index with no matching entry in onboardingPages renders an empty page instead of
                 // failing.
                 if (onboardingPage != null) {
                     OnboardingPageContent(
@@ -248,7 +248,7 @@ fun OnboardingScreen(
  * look dimmed while a swipe is in progress.
  */
 @Composable
-private fun OnboardingPageContent(
+internal fun OnboardingPageContent(
     page: OnboardingPage,
     isCurrentPage: Boolean = true,
 ) {

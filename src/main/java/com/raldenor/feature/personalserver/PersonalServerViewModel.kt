@@ -99,15 +99,15 @@ class PersonalServerViewModel @Inject constructor(
                             startUptimeCounter()
                             currentState.copy(
                                 isServerRunning = true,
-                                localIp = status.localIp,
+                                localAddress = status.localIp,
                                 port = status.port,
-                                isBusy = false,
-                                errorMessage = null,
+                                isLoading = false,
+                                error = null,
                                 myServerState = currentState.myServerState.copy(
-                                    isRunning = true,
-                                    localIp = status.localIp,
-                                    port = status.port,
-                                    isLoading = false
+                                    isServerRunning = true,
+                                    localIpAddress = status.localIp,
+                                    serverPort = status.port,
+                                    isStartingOrStopping = false
                                 )
                             )
                         }
@@ -118,34 +118,34 @@ class PersonalServerViewModel @Inject constructor(
                             currentState.copy(
                                 isServerRunning = false,
                                 uptimeSeconds = 0,
-                                isBusy = false,
-                                errorMessage = null,
-                                myServerState = currentState.myServerState.copy(isRunning = false, isLoading = false)
+                                isLoading = false,
+                                error = null,
+                                myServerState = currentState.myServerState.copy(isServerRunning = false, isStartingOrStopping = false)
                             )
                         }
                         is ServerStatus.Starting -> {
                             // Starting and Stopping leave isServerRunning unchanged, so a toggle
                             // during a transition acts on the last settled value.
                             currentState.copy(
-                                isBusy = true,
-                                errorMessage = null,
-                                myServerState = currentState.myServerState.copy(isLoading = true)
+                                isLoading = true,
+                                error = null,
+                                myServerState = currentState.myServerState.copy(isStartingOrStopping = true)
                             )
                         }
                         is ServerStatus.Stopping -> {
                             currentState.copy(
-                                isBusy = true,
-                                errorMessage = null,
-                                myServerState = currentState.myServerState.copy(isLoading = true)
+                                isLoading = true,
+                                error = null,
+                                myServerState = currentState.myServerState.copy(isStartingOrStopping = true)
                             )
                         }
                         is ServerStatus.Error -> {
                             stopUptimeCounter()
                             currentState.copy(
                                 isServerRunning = false,
-                                isBusy = false,
-                                errorMessage = status.message,
-                                myServerState = currentState.myServerState.copy(isRunning = false, isLoading = false)
+                                isLoading = false,
+                                error = status.message,
+                                myServerState = currentState.myServerState.copy(isServerRunning = false, isStartingOrStopping = false)
                             )
                         }
                     }
@@ -208,9 +208,9 @@ class PersonalServerViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val ip = serverRepository.getLocalIpAddress()
-                // A null address keeps the last known localIp instead of blanking it.
+                // A null address keeps the last known localAddress instead of blanking it.
                 if (ip != null) {
-                    _state.update { it.copy(localIp = ip) }
+                    _state.update { it.copy(localAddress = ip) }
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -222,7 +222,7 @@ class PersonalServerViewModel @Inject constructor(
 
     private fun loadMyServerState() {
         viewModelScope.launch {
-            // Both values are read before a single update, so apiKey and localIp appear together.
+            // Both values are read before a single update, so apiKey and localIpAddress appear together.
             val apiKey = securityRepository.getNodeApiKey()
             val ip = serverRepository.getLocalIpAddress()
 
@@ -230,7 +230,7 @@ class PersonalServerViewModel @Inject constructor(
                 currentState.copy(
                     myServerState = currentState.myServerState.copy(
                         apiKey = apiKey,
-                        localIp = ip
+                        localIpAddress = ip
                     )
                 )
             }
@@ -244,7 +244,7 @@ class PersonalServerViewModel @Inject constructor(
                     currentState.copy(
                         myServerState = currentState.myServerState.copy(
                             nodeId = config?.nodeId,
-                            port = config?.serverPort ?: 8443
+                            serverPort = config?.serverPort ?: 8443
                         )
                     )
                 }
@@ -306,7 +306,7 @@ class PersonalServerViewModel @Inject constructor(
 
     private fun copyServerAddress() {
         // If no full address can be built, the copy is skipped silently.
-        val address = _state.value.myServerState.getFullServerAddress() ?: return
+        val address = _state.value.myServerState.fullServerAddress ?: return
         viewModelScope.launch {
             _effects.send(PersonalServerEffect.CopyToClipboard(address))
             _effects.send(PersonalServerEffect.ShowSuccess("Server address copied"))
@@ -318,7 +318,7 @@ class PersonalServerViewModel @Inject constructor(
             webSocketTaskClient.connectionState.collect { connectionState ->
                 val isConnected = connectionState is WebSocketTaskClient.ConnectionState.Connected
                 // Any state other than Connected, including Reconnecting, shows as disconnected.
-                _state.update { it.copy(wsConnected = isConnected) }
+                _state.update { it.copy(wsRelayConnected = isConnected) }
                 when (connectionState) {
                     is WebSocketTaskClient.ConnectionState.Connected -> {
                         Logger.i("WebSocket relay connected", TAG)
@@ -343,7 +343,7 @@ class PersonalServerViewModel @Inject constructor(
             webSocketTaskClient.taskNotifications.collect { notification ->
                 Logger.i("Received task via WebSocket relay: ${notification.taskId}", TAG)
                 // Only the most recent task ID is kept; earlier ones are overwritten.
-                _state.update { it.copy(taskId = notification.taskId) }
+                _state.update { it.copy(lastReceivedTaskId = notification.taskId) }
                 _effects.send(PersonalServerEffect.ShowSuccess("New task received: ${notification.type}"))
             }
         }

@@ -252,7 +252,7 @@ fun WalletDetailScreen(
                                     // card.
                                     Text(
                                         text = stringResource(R.string.profile_card_wallet),
-                                        style = PNRedesignTypography.displayHero,
+                                        style = PNRedesignTypography.sectionTitle,
                                         fontWeight = FontWeight.ExtraBold,
                                         color = accentColor
                                     )
@@ -265,7 +265,7 @@ fun WalletDetailScreen(
                                 ) {
                                     Text(
                                         text = stringResource(R.string.profile_card_wallet),
-                                        style = PNRedesignTypography.blockTitle,
+                                        style = PNRedesignTypography.blockName,
                                         fontWeight = FontWeight.Bold,
                                         color = textPrimary
                                     )
@@ -332,7 +332,7 @@ fun WalletDetailScreen(
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text(
                                     text = stringResource(R.string.profile_wallet_loading),
-                                    style = PNRedesignTypography.pill,
+                                    style = PNRedesignTypography.label,
                                     color = textSecondary
                                 )
                             }
@@ -442,7 +442,7 @@ fun WalletDetailScreen(
                                 Column {
                                     Text(
                                         text = stringResource(R.string.wallet_pending_rewards),
-                                        style = PNRedesignTypography.pill,
+                                        style = PNRedesignTypography.label,
                                         color = textSecondary
                                     )
                                     Text(
@@ -482,7 +482,7 @@ fun WalletDetailScreen(
                                 )
                                 Text(
                                     text = stringResource(R.string.profile_wallet_address),
-                                    style = PNRedesignTypography.blockTitle,
+                                    style = PNRedesignTypography.blockName,
                                     fontWeight = FontWeight.SemiBold,
                                     color = textPrimary
                                 )
@@ -505,7 +505,7 @@ fun WalletDetailScreen(
                                 // model.
                                 Text(
                                     text = walletAddress,
-                                    style = PNRedesignTypography.pill,
+                                    style = PNRedesignTypography.label,
                                     color = textPrimary,
                                     maxLines = 3,
                                     overflow = TextOverflow.Ellipsis
@@ -569,7 +569,7 @@ fun WalletDetailScreen(
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = stringResource(R.string.profile_recent_transactions),
-                            style = PNRedesignTypography.blockTitle,
+                            style = PNRedesignTypography.blockName,
                             fontWeight = FontWeight.SemiBold,
                             color = textPrimary
                         )

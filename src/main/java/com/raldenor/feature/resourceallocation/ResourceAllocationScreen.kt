@@ -108,7 +108,7 @@ fun ResourceAllocationScreen(
                     ) {
                         Text(
                             text = state.error ?: stringResource(R.string.resource_error_loading),
-                            style = PNRedesignTypography.body.copy(color = errorColors.textPrimary),
+                            style = PNRedesignTypography.hint.copy(color = errorColors.textPrimary),
                         )
                         // Retry only sends the intent. Whether loading starts again is decided by
                         // the view model's state.
@@ -143,21 +143,21 @@ fun ResourceAllocationScreen(
                     ) {
                         Text(
                             text = stringResource(R.string.resource_allocation_hint),
-                            style = PNRedesignTypography.body.copy(color = colors.textPrimary),
+                            style = PNRedesignTypography.hint.copy(color = colors.textPrimary),
                         )
                         Text(
                             text = stringResource(
                                 R.string.resource_total_device_ram,
-                                state.totalDeviceRam,
+                                state.corridor?.totalDeviceRamMb ?: 0,
                             ),
-                            style = PNRedesignTypography.body.copy(color = colors.textPrimary),
+                            style = PNRedesignTypography.hint.copy(color = colors.textPrimary),
                         )
                         Text(
                             text = stringResource(
                                 R.string.resource_total_device_storage,
-                                state.totalDeviceStorage,
+                                state.corridor?.totalDeviceStorageMb ?: 0,
                             ),
-                            style = PNRedesignTypography.body.copy(color = colors.textPrimary),
+                            style = PNRedesignTypography.hint.copy(color = colors.textPrimary),
                         )
                     }
                 }

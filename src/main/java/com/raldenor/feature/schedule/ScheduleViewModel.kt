@@ -57,9 +57,9 @@ class ScheduleViewModel @Inject constructor(
                 _state.update { state ->
                     val current = getDaySchedule(state, intent.day)
                     val updated = current.copy(enabled = intent.enabled)
-                    // Toggling any single day clears isAlwaysOn, even when it re-enables that day.
+                    // Toggling any single day clears alwaysOn, even when it re-enables that day.
                     // Time edits below leave the flag as it is.
-                    updateDaySchedule(state, intent.day, updated).copy(isAlwaysOn = false)
+                    updateDaySchedule(state, intent.day, updated).copy(alwaysOn = false)
                 }
             }
 
@@ -95,10 +95,10 @@ class ScheduleViewModel @Inject constructor(
                         friday = alwaysOn,
                         saturday = alwaysOn,
                         sunday = alwaysOn,
-                        isAlwaysOn = true,
+                        alwaysOn = true,
                     )
                 } else {
-                    _state.value.copy(isAlwaysOn = false)
+                    _state.value.copy(alwaysOn = false)
                 }
                 _state.update { newState }
             }
@@ -155,7 +155,7 @@ class ScheduleViewModel @Inject constructor(
 
     /**
      * Only days present in entities are replaced. The others keep their current values. A
-     * dayOfWeek outside 1..7 is ignored, and if a day repeats, the last entity wins. isAlwaysOn is
+     * dayOfWeek outside 1..7 is ignored, and if a day repeats, the last entity wins. alwaysOn is
      * then recomputed from the merged result, so it never keeps a stale flag.
      */
     private fun mapEntitiesToState(entities: List<ScheduleEntity>, currentState: ScheduleState): ScheduleState {
@@ -186,7 +186,7 @@ class ScheduleViewModel @Inject constructor(
             it.enabled && it.startHour == 0 && it.startMinute == 0 && it.endHour == 23 && it.endMinute == 59
         }
 
-        return newState.copy(isAlwaysOn = isAlwaysOn)
+        return newState.copy(alwaysOn = isAlwaysOn)
     }
 
     private fun ScheduleEntity.toDaySchedule(): DaySchedule {

@@ -321,8 +321,8 @@ private fun MethodCard(
     // stroke. An unselected card adds nothing and keeps the basic stroke.
     val cardModifier = if (isSelected) {
         Modifier
-            .border(2.dp, colors.primaryCyan, RoundedCornerShape(PNRedesignRadius.Block))
-            .background(colors.primaryCyan.copy(alpha = 0.2f), RoundedCornerShape(PNRedesignRadius.Block))
+            .border(2.dp, colors.primaryCyan, RoundedCornerShape(PNRedesignRadius.block))
+            .background(colors.primaryCyan.copy(alpha = 0.2f), RoundedCornerShape(PNRedesignRadius.block))
     } else {
         Modifier
     }
@@ -331,13 +331,13 @@ private fun MethodCard(
     PNRedesignBlock(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(PNRedesignRadius.Block))
+            .clip(RoundedCornerShape(PNRedesignRadius.block))
             .clickable(onClick = onClick)
             .then(cardModifier),
         strokeColor = if (isSelected) strokes.accent else strokes.basic,
     ) {
         Row(
-            modifier = Modifier.padding(PNRedesignSpacing.GapSmall),
+            modifier = Modifier.padding(PNRedesignSpacing.gapSmall),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Weight 1 gives the text column all remaining width, which pushes the check icon or
@@ -357,7 +357,7 @@ private fun MethodCard(
                     Icons.Filled.CheckCircle,
                     contentDescription = "Top up",
                     tint = colors.primaryCyan,
-                    modifier = Modifier.padding(horizontal = PNRedesignSpacing.GapXSmall).size(28.dp),
+                    modifier = Modifier.padding(horizontal = PNRedesignSpacing.gapXSmall).size(28.dp),
                 )
             } else {
                 // The badge fill is its own color at 12% alpha, behind text in the full color.
@@ -367,7 +367,7 @@ private fun MethodCard(
                             badgeColor.copy(alpha = 0.12f),
                             RoundedCornerShape(8.dp),
                         )
-                        .padding(horizontal = 8.dp, vertical = PNRedesignSpacing.GapXSmall),
+                        .padding(horizontal = 8.dp, vertical = PNRedesignSpacing.gapXSmall),
                 ) {
                     Text(
                         badge,

@@ -19,15 +19,15 @@ import com.raldenor.feature.admin.navigation.userDetailsScreen
 fun NavGraphBuilder.adminGraph(navController: NavHostController) {
     composable(Route.Admin.path) {
         AdminScreen(
-            onBack = { navController.popBackStack() },
-            onOpenUserDetails = { userId -> navController.navigateToUserDetails(userId) },
-            onOpenNodeDetails = { nodeId -> navController.navigateToNodeDetails(nodeId) },
-            onOpenTaskDetails = { taskId -> navController.navigateToTaskDetails(taskId) }
+            onNavigateBack = { navController.popBackStack() },
+            onShowUserDetails = { userId -> navController.navigateToUserDetails(userId) },
+            onShowNodeDetails = { nodeId -> navController.navigateToNodeDetails(nodeId) },
+            onShowTaskDetails = { taskId -> navController.navigateToTaskDetails(taskId) }
         )
     }
     // Each detail screen's back action pops only itself, returning to the admin screen it was
     // opened from.
-    userDetailsScreen(onBack = { navController.popBackStack() })
-    nodeDetailsScreen(onBack = { navController.popBackStack() })
-    taskDetailsScreen(onBack = { navController.popBackStack() })
+    userDetailsScreen(onNavigateBack = { navController.popBackStack() })
+    nodeDetailsScreen(onNavigateBack = { navController.popBackStack() })
+    taskDetailsScreen(onNavigateBack = { navController.popBackStack() })
 }

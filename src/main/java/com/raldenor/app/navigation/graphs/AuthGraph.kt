@@ -36,7 +36,7 @@ fun NavGraphBuilder.authGraph(
         // AuthLocaleViewModel instance.
         val localeVm: AuthLocaleViewModel = hiltViewModel()
         LoginScreen(
-            onNavigateToRoleSelection = {
+            onLoginSuccess = {
                 onPostLogin()
                 navController.navigate(Route.RoleSelection.path) {
                     // Removing Login inclusively also drops Register and TwoFactorVerify above it,
@@ -50,29 +50,29 @@ fun NavGraphBuilder.authGraph(
             onNavigateToForgotPassword = {
                 navController.navigate(Route.ForgotPassword.path)
             },
-            onNavigateToTwoFactor = { userId ->
+            onNavigateTo2FA = { userId ->
                 navController.navigate(Route.TwoFactorVerify.createPath(userId))
             },
             themeMode = themeMode,
             onThemeModeSelect = onThemeModeSelect,
-            onLocaleSelect = localeVm::setLocale,
+            onLocaleSelected = localeVm::setLocale,
         )
     }
 
     composable(Route.ForgotPassword.path) {
         val localeVm: AuthLocaleViewModel = hiltViewModel()
         ForgotPasswordScreen(
-            onNavigateBack = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
             themeMode = themeMode,
             onThemeModeSelect = onThemeModeSelect,
-            onLocaleSelect = localeVm::setLocale,
+            onLocaleSelected = localeVm::setLocale,
         )
     }
 
     composable(Route.Register.path) {
         val localeVm: AuthLocaleViewModel = hiltViewModel()
         RegisterScreen(
-            onNavigateToRoleSelection = {
+            onRegisterSuccess = {
                 onPostLogin()
                 navController.navigate(Route.RoleSelection.path) {
                     // Same inclusive pop as after login, so the Register entry is removed together
@@ -83,7 +83,7 @@ fun NavGraphBuilder.authGraph(
             onNavigateBack = { navController.popBackStack() },
             themeMode = themeMode,
             onThemeModeSelect = onThemeModeSelect,
-            onLocaleSelect = localeVm::setLocale,
+            onLocaleSelected = localeVm::setLocale,
         )
     }
 
@@ -107,9 +107,9 @@ fun NavGraphBuilder.authGraph(
                 }
                 navigateToRole(destination, role)
             },
-            onExchangeClick = { openExchangeSimple(navController) },
-            exchangeEntryLabels = labels,
-            onFeatureSurface = { navController.popBackStack() },
+            onOpenExchange = { navController.openExchangeSimple() },
+            exchangeLabels = labels,
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 
@@ -121,7 +121,7 @@ fun NavGraphBuilder.authGraph(
     ) {
         val localeVm: AuthLocaleViewModel = hiltViewModel()
         TwoFactorVerifyScreen(
-            onSuccess = {
+            onVerified = {
                 onPostLogin()
                 navController.navigate(Route.RoleSelection.path) {
                     // Runs after onPostLogin, so the login and two-factor entries are already gone
@@ -132,7 +132,7 @@ fun NavGraphBuilder.authGraph(
             onNavigateBack = { navController.popBackStack() },
             themeMode = themeMode,
             onThemeModeSelect = onThemeModeSelect,
-            onLocaleSelect = localeVm::setLocale,
+            onLocaleSelected = localeVm::setLocale,
         )
     }
 }

@@ -64,18 +64,18 @@ fun NavGraphBuilder.cabinetsGraph(
         // navigate, so the caller decides how the back stack changes between cabinets. Every other
         // callback here pushes onto the current stack.
         CabinetScreen(
-            onMarketplace = { navController.navigate(Route.Marketplace.path) },
-            onResources = { navController.navigate(Route.ResourceAllocation.path) },
-            onServers = { navController.navigate(Route.PersonalServer.path) },
-            onSwitchCustomer = { switchToCabinet(Route.Dashboard.path) },
-            onSettings = { navController.navigate(Route.Profile.path) },
-            onSettingsGear = { navController.navigate(Route.Settings.path) },
-            onReferral = { navController.navigate(Route.Referral.path) },
-            onSwitchInvestor = { switchToCabinet(Route.InvestorCabinet.path) },
-            onSwitchAdvertiser = { switchToCabinet(Route.AdvertiserCabinet.path) },
-            onSwitchValidator = { switchToCabinet(Route.ValidatorCabinet.path) },
-            onSwitchAgent = { switchToCabinet(Route.AgentCabinet.path) },
-            onRegister = {
+            onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToProviderDashboard = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToProfile = { navController.navigate(Route.Profile.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            onNavigateToReferral = { navController.navigate(Route.Referral.path) },
+            onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
+            onNavigateToAdvertiserCabinet = { switchToCabinet(Route.AdvertiserCabinet.path) },
+            onNavigateToValidatorCabinet = { switchToCabinet(Route.ValidatorCabinet.path) },
+            onNavigateToAgentCabinet = { switchToCabinet(Route.AgentCabinet.path) },
+            onNavigateToRoleSelection = {
                 navController.navigate(Route.RoleSelection.path) {
                     // launchSingleTop keeps a repeated tap from stacking a second RoleSelection
                     // entry when it is already on top.
@@ -87,34 +87,34 @@ fun NavGraphBuilder.cabinetsGraph(
                     popUpTo(navController.graph.startDestinationId) { saveState = true }
                 }
             },
-            onTopup = { navController.navigate(Route.Topup.path) },
-            onSupport = { navigateToSupport(navController) },
-            onInbox = { navController.navigate(Route.Inbox.path) },
-            onNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
-            onWallet = { navController.navigate(Route.Wallet.path) },
-            onReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
-            onSwap = { navController.navigate(Route.Swap.createPath()) },
-            onArbitrage = {
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) },
+            onNavigateToSupport = { navController.navigateToSupport() },
+            onNavigateToInbox = { navController.navigate(Route.Inbox.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToWallet = { navController.navigate(Route.Wallet.path) },
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToSwap = { navController.navigate(Route.Swap.createPath()) },
+            onNavigateToArbitrage = {
                 navController.navigate(Route.Arbitrage.path) {
                     // launchSingleTop keeps repeated taps from stacking several Arbitrage entries
                     // while Arbitrage is already on top.
                     launchSingleTop = true
                 }
             },
-            onExchangeOrders = {
+            onNavigateToExchangeOrders = {
                 navController.navigate(Route.ExchangeOrders.path) {
                     // This is the same single-top guard as Arbitrage, so a double tap leaves one
                     // ExchangeOrders entry.
                     launchSingleTop = true
                 }
             },
-            onBuyPnode = { navController.navigate(Route.Swap.createBuyPnodePath()) },
+            onNavigateToBuyPnode = { navController.navigate(Route.Swap.createBuyPnodePath()) },
             // Opens the native terminal of the server with the given id.
-            onOpenTerminal = { serverId -> navController.navigate(Route.ServerTerminal.createPath(serverId)) },
-            onHistory = { navController.navigate(Route.TransferHistory.createPath()) },
-            onProxy = { navController.navigate(Route.CustomerProxy.path) },
+            onNavigateToTerminal = { serverId -> navController.navigate(Route.ServerTerminal.createPath(serverId)) },
+            onNavigateToTransferHistory = { navController.navigate(Route.TransferHistory.createPath()) },
+            onNavigateToProxy = { navController.navigate(Route.CustomerProxy.path) },
             // Entry to the private-VM module (its list screen).
-            onPrivateVm = { navController.navigate("private_vm/list") },
+            onNavigateToPrivateVms = { navController.navigate("private_vm/list") },
             selfUserId = selfUserId,
         )
     }
@@ -163,7 +163,7 @@ fun NavGraphBuilder.cabinetsGraph(
             onMarketplaceCustomer = { navController.navigate(Route.Marketplace.path) },
             onSwitchCustomer = { switchToCabinet(Route.CustomerCabinet.path) },
             onReferralFromRoot = { navController.navigate(Route.Referral.path) },
-            onSupport = { navigateToSupport(navController) },
+            onSupport = { navController.navigateToSupport() },
             onProfile = { navController.navigate(Route.Profile.path) },
             onRegister = {
                 navController.navigate(Route.RoleSelection.path) {
@@ -222,9 +222,8 @@ fun NavGraphBuilder.cabinetsGraph(
         // is on top does not stack a duplicate chat.
         ContactDirectoryScreen(
             onBack = { navController.popBackStack() },
-            onOpenConversation = { conversationId ->
-                navigateToInboxChat(
-                    navController,
+            onOpenChat = { conversationId ->
+                navController.navigateToInboxChat(
                     conversationId,
                     navOptions { launchSingleTop = true },
                 )
@@ -238,8 +237,8 @@ fun NavGraphBuilder.cabinetsGraph(
         deepLinks = listOf(navDeepLink { uriPattern = "raldenor://advertiser" }),
     ) {
         AdvertiserCabinetScreen(
-            onBack = { navController.popBackStack() },
-            onRegister = {
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToRoleSelection = {
                 navController.navigate(Route.RoleSelection.path) {
                     // A double tap reuses the RoleSelection entry on top instead of adding
                     // another.
@@ -249,23 +248,23 @@ fun NavGraphBuilder.cabinetsGraph(
                     popUpTo(navController.graph.startDestinationId) { saveState = true }
                 }
             },
-            onSwitchCustomer = { switchToCabinet(Route.CustomerCabinet.path) },
-            onSwitchInvestor = { switchToCabinet(Route.InvestorCabinet.path) },
-            onSwitchValidator = { switchToCabinet(Route.ValidatorCabinet.path) },
-            onSwitchAgent = { switchToCabinet(Route.AgentCabinet.path) },
-            onPortfolio = { switchToCabinet(Route.Dashboard.path) },
-            onResources = { navController.navigate(Route.ResourceAllocation.path) },
-            onServers = { navController.navigate(Route.PersonalServer.path) },
-            onSettings = { navController.navigate(Route.Profile.path) },
-            onSettingsGear = { navController.navigate(Route.Settings.path) },
-            onMarketplace = { navController.navigate(Route.Marketplace.path) },
-            onReferral = { navController.navigate(Route.Referral.path) },
-            onTopup = { navController.navigate(Route.Topup.path) },
-            onSupport = { navigateToSupport(navController) },
-            onInbox = { navController.navigate(Route.Inbox.path) },
-            onNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
-            onWallet = { navController.navigate(Route.Wallet.path) },
-            onReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToCustomerCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
+            onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
+            onNavigateToValidatorCabinet = { switchToCabinet(Route.ValidatorCabinet.path) },
+            onNavigateToAgentCabinet = { switchToCabinet(Route.AgentCabinet.path) },
+            onNavigateToProviderDashboard = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToProfile = { navController.navigate(Route.Profile.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
+            onNavigateToReferral = { navController.navigate(Route.Referral.path) },
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) },
+            onNavigateToSupport = { navController.navigateToSupport() },
+            onNavigateToInbox = { navController.navigate(Route.Inbox.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToWallet = { navController.navigate(Route.Wallet.path) },
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
             selfUserId = selfUserId,
         )
     }
@@ -273,8 +272,8 @@ fun NavGraphBuilder.cabinetsGraph(
     // Validator Cabinet
     composable(Route.ValidatorCabinet.path) {
         ValidatorCabinetScreen(
-            onBack = { navController.popBackStack() },
-            onRegister = {
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToRoleSelection = {
                 navController.navigate(Route.RoleSelection.path) {
                     // The single-top guard means a second tap adds no extra RoleSelection.
                     launchSingleTop = true
@@ -283,23 +282,23 @@ fun NavGraphBuilder.cabinetsGraph(
                     popUpTo(navController.graph.startDestinationId) { saveState = true }
                 }
             },
-            onSwitchCustomer = { switchToCabinet(Route.CustomerCabinet.path) },
-            onPortfolio = { switchToCabinet(Route.Dashboard.path) },
-            onSwitchInvestor = { switchToCabinet(Route.InvestorCabinet.path) },
-            onSwitchAdvertiser = { switchToCabinet(Route.AdvertiserCabinet.path) },
-            onSwitchAgent = { switchToCabinet(Route.AgentCabinet.path) },
-            onResources = { navController.navigate(Route.ResourceAllocation.path) },
-            onServers = { navController.navigate(Route.PersonalServer.path) },
-            onSettings = { navController.navigate(Route.Profile.path) },
-            onSettingsGear = { navController.navigate(Route.Settings.path) },
-            onMarketplace = { navController.navigate(Route.Marketplace.path) },
-            onReferral = { navController.navigate(Route.Referral.path) },
-            onTopup = { navController.navigate(Route.Topup.path) },
-            onSupport = { navigateToSupport(navController) },
-            onInbox = { navController.navigate(Route.Inbox.path) },
-            onNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
-            onWallet = { navController.navigate(Route.Wallet.path) },
-            onReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToCustomerCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
+            onNavigateToProviderDashboard = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
+            onNavigateToAdvertiserCabinet = { switchToCabinet(Route.AdvertiserCabinet.path) },
+            onNavigateToAgentCabinet = { switchToCabinet(Route.AgentCabinet.path) },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToProfile = { navController.navigate(Route.Profile.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
+            onNavigateToReferral = { navController.navigate(Route.Referral.path) },
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) },
+            onNavigateToSupport = { navController.navigateToSupport() },
+            onNavigateToInbox = { navController.navigate(Route.Inbox.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToWallet = { navController.navigate(Route.Wallet.path) },
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
             selfUserId = selfUserId,
         )
     }
@@ -307,8 +306,8 @@ fun NavGraphBuilder.cabinetsGraph(
     // Agent Cabinet
     composable(Route.AgentCabinet.path) {
         AgentCabinetScreen(
-            onBack = { navController.popBackStack() },
-            onRegister = {
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToRoleSelection = {
                 navController.navigate(Route.RoleSelection.path) {
                     // The single-top guard means a second tap adds no extra RoleSelection.
                     launchSingleTop = true
@@ -317,23 +316,23 @@ fun NavGraphBuilder.cabinetsGraph(
                     popUpTo(navController.graph.startDestinationId) { saveState = true }
                 }
             },
-            onSwitchCustomer = { switchToCabinet(Route.CustomerCabinet.path) },
-            onPortfolio = { switchToCabinet(Route.Dashboard.path) },
-            onSwitchInvestor = { switchToCabinet(Route.InvestorCabinet.path) },
-            onSwitchAdvertiser = { switchToCabinet(Route.AdvertiserCabinet.path) },
-            onSwitchValidator = { switchToCabinet(Route.ValidatorCabinet.path) },
-            onResources = { navController.navigate(Route.ResourceAllocation.path) },
-            onServers = { navController.navigate(Route.PersonalServer.path) },
-            onSettings = { navController.navigate(Route.Profile.path) },
-            onSettingsGear = { navController.navigate(Route.Settings.path) },
-            onMarketplace = { navController.navigate(Route.Marketplace.path) },
-            onReferral = { navController.navigate(Route.Referral.path) },
-            onTopup = { navController.navigate(Route.Topup.path) },
-            onSupport = { navigateToSupport(navController) },
-            onInbox = { navController.navigate(Route.Inbox.path) },
-            onNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
-            onWallet = { navController.navigate(Route.Wallet.path) },
-            onReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToCustomerCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
+            onNavigateToProviderDashboard = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
+            onNavigateToAdvertiserCabinet = { switchToCabinet(Route.AdvertiserCabinet.path) },
+            onNavigateToValidatorCabinet = { switchToCabinet(Route.ValidatorCabinet.path) },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
+            onNavigateToProfile = { navController.navigate(Route.Profile.path) },
+            onNavigateToSettings = { navController.navigate(Route.Settings.path) },
+            onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
+            onNavigateToReferral = { navController.navigate(Route.Referral.path) },
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) },
+            onNavigateToSupport = { navController.navigateToSupport() },
+            onNavigateToInbox = { navController.navigate(Route.Inbox.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToWallet = { navController.navigate(Route.Wallet.path) },
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
             selfUserId = selfUserId,
         )
     }
@@ -365,8 +364,8 @@ fun NavGraphBuilder.cabinetsGraph(
     // Topup
     composable(Route.Topup.path) {
         TopupScreen(
-            onBack = { navController.popBackStack() },
-            onSelectCoin = { navController.navigate(Route.WalletDetail.path) },
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToWalletBinding = { navController.navigate(Route.WalletDetail.path) },
         )
     }
 
@@ -384,7 +383,7 @@ fun NavGraphBuilder.cabinetsGraph(
     ) {
         ArbitrageScreen(
             onBack = { navController.popBackStack() },
-            onOpenSwap = {
+            onOpenExchange = {
                 navController.navigate(Route.Swap.createPath()) {
                     // Once Swap is on top, a second tap reuses that entry instead of pushing
                     // another.
@@ -444,9 +443,9 @@ fun NavGraphBuilder.cabinetsGraph(
         ReadOnlyOrdersScreen(
             orderLabels,
             onBack = onExchangeBack,
-            selfUserId = selfUserId,
+            actorId = selfUserId,
             simpleEntryRequest = simpleEntryRequest,
-            onSupport = { navController.navigate("support/new_ticket") { launchSingleTop = true } },
+            onOpenSupport = { navController.navigate("support/new_ticket") { launchSingleTop = true } },
             onLogin = { navController.navigate(Route.Login.path) { launchSingleTop = true } },
         )
     }
@@ -488,9 +487,9 @@ fun NavGraphBuilder.cabinetsGraph(
         // The path variant never reads an autorun flag; reaching this route always means autoRun =
         // true.
         AmmProofScreen(
-            autoRun = true,
-            onlySuite = only,
-            runId = run,
+            autorun = true,
+            initialScope = only,
+            autorunRunKey = run,
             onBack = { navController.popBackStack() },
         )
     }
@@ -514,9 +513,9 @@ fun NavGraphBuilder.cabinetsGraph(
         // autoRun is false when the argument bundle is missing, because the null-safe call
         // compared with true yields false rather than null.
         AmmProofScreen(
-            autoRun = autoRun,
-            onlySuite = only,
-            runId = run,
+            autorun = autoRun,
+            initialScope = only,
+            autorunRunKey = run,
             onBack = { navController.popBackStack() },
         )
     }

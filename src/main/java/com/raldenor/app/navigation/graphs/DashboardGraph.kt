@@ -44,26 +44,26 @@ fun NavGraphBuilder.dashboardGraph(
         // Cabinet changes go through switchToCabinet, which the caller supplies, rather than
         // navController. Every other action pushes a destination onto this back stack.
         DashboardScreen(
-            onNavigateToResources = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
             onNavigateToPersonalServer = { navController.navigate(Route.PersonalServer.path) },
             onNavigateToNetworkProvider = { navController.navigate(Route.NetworkProvider.path) },
             onNavigateToSettings = { navController.navigate(Route.Settings.path) },
             selectedRoleId = selectedRoleId,
             onNavigateToMarketplace = { navController.navigate(Route.Marketplace.path) },
-            onNavigateToDailyFlow = { navController.navigate(Route.ReferralMarket.path) },
-            onNavigateToTopup = { navController.navigate(Route.Topup.path) },
-            onNavigateToCustomerCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) },
+            onNavigateToCabinet = { switchToCabinet(Route.CustomerCabinet.path) },
             onNavigateToInvestorCabinet = { switchToCabinet(Route.InvestorCabinet.path) },
             onNavigateToAdvertiserCabinet = { switchToCabinet(Route.AdvertiserCabinet.path) },
             onNavigateToValidatorCabinet = { switchToCabinet(Route.ValidatorCabinet.path) },
             onNavigateToAgentCabinet = { switchToCabinet(Route.AgentCabinet.path) },
-            onNavigateToDashboard = { switchToCabinet(Route.Dashboard.path) },
-            onNavigateToReferrals = { navController.navigate(Route.Referral.path) },
+            onNavigateToProviderCabinet = { switchToCabinet(Route.Dashboard.path) },
+            onNavigateToReferral = { navController.navigate(Route.Referral.path) },
             onNavigateToPartnerKit = { navController.navigate(Route.Referral.path + "?tab=PARTNER_KIT") },
             onNavigateToProfile = { navController.navigate(Route.Profile.path) },
-            onNotificationClick = { navController.navigate(Route.Inbox.path) },
-            onOpenNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
-            onNavigateToWallet = {
+            onNavigateToInbox = { navController.navigate(Route.Inbox.path) },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) },
+            onNavigateToBalanceDetails = {
                 if (selectedRoleId == "agent") {
                     // For the "agent" role, the wallet action opens the agent cabinet through
                     // switchToCabinet instead of pushing the Wallet route.
@@ -72,7 +72,7 @@ fun NavGraphBuilder.dashboardGraph(
                     navController.navigate(Route.Wallet.path)
                 }
             },
-            onLogout = {
+            onNavigateToRoleSelection = {
                 // Logout goes to role selection, popping back to the graph's start destination.
                 navController.navigate(Route.RoleSelection.path) {
                     launchSingleTop = true
@@ -82,12 +82,12 @@ fun NavGraphBuilder.dashboardGraph(
                     popUpTo(navController.graph.startDestinationId) { saveState = true }
                 }
             },
-            onStreakClick = { navController.navigate(Route.StreakInfo.path) },
-            onRankClick = { navController.navigate(Route.RankInfo.path) },
-            onNetworkClick = { navController.navigate(Route.NetworkInfo.path) },
-            onBonusClick = { navController.navigate(Route.BonusInfo.path) },
-            onVsNetworkClick = { navController.navigate(Route.VsNetworkInfo.path) },
-            onMultipliersClick = { navController.navigate(Route.MultipliersInfo.path) },
+            onNavigateToStreakInfo = { navController.navigate(Route.StreakInfo.path) },
+            onNavigateToRankInfo = { navController.navigate(Route.RankInfo.path) },
+            onNavigateToNetworkInfo = { navController.navigate(Route.NetworkInfo.path) },
+            onNavigateToBonusInfo = { navController.navigate(Route.BonusInfo.path) },
+            onNavigateToVsNetworkInfo = { navController.navigate(Route.VsNetworkInfo.path) },
+            onNavigateToMultipliersInfo = { navController.navigate(Route.MultipliersInfo.path) },
             onNavigateToSupport = { navController.navigateToSupport() },
             onNavigateToTokenInfo = { navController.navigate(Route.TokenInfo.path) },
             onNavigateToMyDevices = { navController.navigate(Route.MyDevices.path) },
@@ -97,25 +97,25 @@ fun NavGraphBuilder.dashboardGraph(
     }
     // Each info screen only pops itself, so Back returns to whatever pushed it.
     composable(Route.StreakInfo.path) {
-        StreakInfoScreen(onBack = { navController.popBackStack() })
+        StreakInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.RankInfo.path) {
-        RankInfoScreen(onBack = { navController.popBackStack() })
+        RankInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.NetworkInfo.path) {
-        NetworkInfoScreen(onBack = { navController.popBackStack() })
+        NetworkInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.BonusInfo.path) {
-        BonusInfoScreen(onBack = { navController.popBackStack() })
+        BonusInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.VsNetworkInfo.path) {
-        VsNetworkInfoScreen(onBack = { navController.popBackStack() })
+        VsNetworkInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.MultipliersInfo.path) {
-        MultipliersInfoScreen(onBack = { navController.popBackStack() })
+        MultipliersInfoScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.ResourceAllocation.path) {
-        ResourceAllocationScreen(onBack = { navController.popBackStack() })
+        ResourceAllocationScreen(onNavigateBack = { navController.popBackStack() })
     }
     composable(Route.PersonalServer.path) {
         PersonalServerScreen(onBack = { navController.popBackStack() })
@@ -185,23 +185,23 @@ fun NavGraphBuilder.dashboardGraph(
     }
     composable(Route.ProviderWithdraw.path) {
         ProviderWithdrawScreen(
-            onBack = { navController.popBackStack() }
+            onNavigateBack = { navController.popBackStack() }
         )
     }
     composable(Route.ProviderMiningStats.path) {
         ProviderMiningStatsScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
             onNavigateToDevices = { navController.navigate(Route.MyDevices.path) },
         )
     }
     composable(Route.Marketplace.path) {
         MarketplaceScreen(
-            onBack = { navController.popBackStack() },
-            onRequestRole = { _ ->
+            onNavigateBack = { navController.popBackStack() },
+            onOrderCreated = { _ ->
                 if (selectedRoleId == "provider") {
                     // Only the "provider" role is sent on to the customer cabinet, with the
                     // Marketplace entry dropped so Back skips it. Every other role just returns to
-                    // the previous screen. The requested role argument is ignored either way.
+                    // the previous screen. The order id argument is ignored either way.
                     navController.navigate(Route.CustomerCabinet.path) {
                         popUpTo(Route.Marketplace.path) { inclusive = true }
                     }
@@ -209,7 +209,7 @@ fun NavGraphBuilder.dashboardGraph(
                     navController.popBackStack()
                 }
             },
-            onNeedTokens = { navController.navigate(Route.Topup.path) }
+            onNavigateToTopUp = { navController.navigate(Route.Topup.path) }
         )
     }
     composable(
@@ -219,7 +219,7 @@ fun NavGraphBuilder.dashboardGraph(
         val category = backStackEntry.arguments?.getString("category") ?: ""
         WorkloadDetailScreen(
             category = category,
-            onBack = { navController.popBackStack() }
+            onNavigateBack = { navController.popBackStack() }
         )
     }
 }

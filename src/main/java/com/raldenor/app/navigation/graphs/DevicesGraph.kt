@@ -41,9 +41,9 @@ fun NavGraphBuilder.devicesGraph(navController: NavHostController) {
         // Completing pairing pops back just like cancelling, so it returns to whatever screen
         // opened pairing rather than to the new device.
         DevicePairingScreen(
-            prefillCode = code,
+            initialCode = code,
             onNavigateBack = { navController.popBackStack() },
-            onPairingComplete = { navController.popBackStack() }
+            onPairingSuccess = { navController.popBackStack() }
         )
     }
 }

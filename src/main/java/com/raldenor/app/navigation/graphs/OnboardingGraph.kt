@@ -22,7 +22,7 @@ fun NavGraphBuilder.onboardingGraph(
     composable(Route.Onboarding.path) {
         val localeVm: AuthLocaleViewModel = hiltViewModel()
         OnboardingScreen(
-            onFinish = {
+            onComplete = {
                 navController.navigate(Route.Login.path) {
                     // Inclusive also removes Onboarding itself, so Back from Login cannot return
                     // to onboarding.
@@ -31,7 +31,7 @@ fun NavGraphBuilder.onboardingGraph(
             },
             themeMode = themeMode,
             onThemeModeSelect = onThemeModeSelect,
-            onLanguageSelect = localeVm::setLocale,
+            onLocaleSelected = localeVm::setLocale,
         )
     }
 }

@@ -49,10 +49,10 @@ fun NavGraphBuilder.profileGraph(
         ProfileScreen(
             activeRole = activeRole,
             selfUserId = selfUserId,
-            onBack = onBack,
-            onWallet = onWalletDetail,
-            onEditProfile = onEditProfile,
-            onTwoFactor = onTwoFactor,
+            onNavigateBack = onBack,
+            onNavigateToWalletDetails = onWalletDetail,
+            onNavigateToEditProfile = onEditProfile,
+            onNavigateToTwoFactor = onTwoFactor,
         )
     }
 
@@ -60,7 +60,7 @@ fun NavGraphBuilder.profileGraph(
         route = Route.EditProfile.path,
     ) {
         val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
-        EditProfileScreen(onBack = onBack)
+        EditProfileScreen(onNavigateBack = onBack)
     }
 
     // Navigating to the bare `Route.WalletDetail.path`, as onWalletDetail does, still matches this
@@ -103,11 +103,11 @@ fun NavGraphBuilder.profileGraph(
             }
         }
         WalletDetailScreen(
-            onBack = onBack,
-            onMemGuardSupport = onSupport,
-            autoMemGuardPurchase = memguardPurchase,
-            onInvestorWalletChange = onInvestorWalletChange,
-            onChangeWallet = onLogin,
+            onNavigateBack = onBack,
+            onNavigateToSupport = onSupport,
+            forMemGuardPurchase = memguardPurchase,
+            onNavigateToWalletChange = onInvestorWalletChange,
+            onNavigateToSignIn = onLogin,
         )
     }
 

@@ -39,16 +39,16 @@ fun NavGraphBuilder.referralGraph(navController: NavHostController) {
                 runCatching { ReferralTab.valueOf(raw) }.getOrNull()
             }
         ReferralScreen(
-            onBack = { navController.popBackStack() },
-            onMarketClick = { navController.navigate(Route.ReferralMarket.path) },
-            onOpenInbox = { userId ->
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToChat = { userId ->
                 navController.navigate("${Route.Inbox.path}?startDmUserId=$userId") {
                     // Repeated taps reuse an inbox already on top instead of stacking copies.
                     launchSingleTop = true
                 }
             },
             initialTab = initialTab,
-            onMemGuardClick = {
+            onNavigateToMemGuard = {
                 navController.navigate(Route.ReferralMemGuard.path) {
                     launchSingleTop = true
                 }
@@ -59,12 +59,12 @@ fun NavGraphBuilder.referralGraph(navController: NavHostController) {
     composable(route = Route.ReferralMemGuard.path) {
         MemGuardRoute(
             onBack = { navController.popBackStack() },
-            onRequireWalletActivation = {
+            onOpenWallet = {
                 navController.navigate(Route.WalletDetail.memGuardPurchasePath()) {
                     launchSingleTop = true
                 }
             },
-            onRequireLogin = {
+            onSignIn = {
                 navController.navigate(Route.Login.path) {
                     // Popping to graph id 0 inclusively clears the whole back stack, so Back from
                     // login cannot return to screens that need a session.
@@ -77,7 +77,7 @@ fun NavGraphBuilder.referralGraph(navController: NavHostController) {
 
     composable(route = Route.ReferralMarket.path) {
         ReferralMarketScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 }

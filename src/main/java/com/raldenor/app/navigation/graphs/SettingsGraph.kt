@@ -25,31 +25,31 @@ fun NavGraphBuilder.settingsGraph(
         // Inbox and notification use launchSingleTop, so repeated taps reuse an existing top entry
         // instead of stacking copies. The other routes push a new entry on every tap.
         SettingsScreen(
-            onBack        = { navController.popBackStack() },
-            onSchedule            = { navController.navigate(Route.Schedule.path) },
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToSchedule  = { navController.navigate(Route.Schedule.path) },
             selfUserId            = selfUserId,
-            onResourceAllocation  = { navController.navigate(Route.ResourceAllocation.path) },
-            onAdmin               = { navController.navigate(Route.Admin.path) },
-            onSupport             = { navController.navigateToSupport() },
-            navigateToTwoFactor   = { navController.navigate(Route.TwoFactor.path) },
-            navigateToInbox       = { navController.navigate(Route.Inbox.path) { launchSingleTop = true } },
-            navigateToNotifications = { navController.navigate(Route.NotificationCenter.path) { launchSingleTop = true } },
+            onNavigateToResourceAllocation = { navController.navigate(Route.ResourceAllocation.path) },
+            onNavigateToAdmin     = { navController.navigate(Route.Admin.path) },
+            onNavigateToSupport   = { navController.navigateToSupport() },
+            onNavigateToTwoFactor = { navController.navigate(Route.TwoFactor.path) },
+            onNavigateToInbox     = { navController.navigate(Route.Inbox.path) { launchSingleTop = true } },
+            onNavigateToNotificationCenter = { navController.navigate(Route.NotificationCenter.path) { launchSingleTop = true } },
             inboxUnread         = inboxUnread,
             notifUnread         = notifUnread,
             // Logging out clears the whole back stack before showing the login screen.
-            onLogoutClick       = { navController.navigate(Route.Login.path) { popUpTo(0) { inclusive = true } } },
+            onLogout            = { navController.navigate(Route.Login.path) { popUpTo(0) { inclusive = true } } },
             updateDownloadHandler = updateDownloadHandler,
         )
     }
 
     // Back pops only this entry and returns to the screen that opened it.
     composable(Route.TwoFactor.path) {
-        TwoFactorScreen(onBack = { navController.popBackStack() })
+        TwoFactorScreen(onNavigateBack = { navController.popBackStack() })
     }
 
     composable(Route.Schedule.path) {
         ScheduleScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 }

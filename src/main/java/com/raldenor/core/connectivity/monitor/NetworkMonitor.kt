@@ -167,7 +167,7 @@ class NetworkMonitor @Inject constructor(
             pingMs = pingMs,
             downloadSpeedMbps = downloadMbps,
             uploadSpeedMbps = uploadMbps,
-            packetLossPercentage = packetLoss,
+            packetLossPercent = packetLoss,
             quality = quality
         )
     }
@@ -285,7 +285,7 @@ class NetworkMonitor @Inject constructor(
                     ConnectionEvent.IpChanged(
                         oldIp = currentIpAddress,
                         newIp = newIpAddress,
-                        connectionType = newType,
+                        networkType = newType,
                         timestamp = System.currentTimeMillis()
                     )
                 )
@@ -306,7 +306,7 @@ class NetworkMonitor @Inject constructor(
             
             _connectionEvents.emit(
                 ConnectionEvent.NetworkAvailable(
-                    connectionType = newType,
+                    type = newType,
                     quality = quality,
                     ipAddress = newIpAddress,
                     timestamp = System.currentTimeMillis()
@@ -345,9 +345,9 @@ class NetworkMonitor @Inject constructor(
                 _networkState.value = NetworkState.Unstable(
                     type = previousType,
                     disconnectCount = disconnectCounter.getCount(),
-                    lastDisconnectTimestamp = disconnectCounter.getLastDisconnectTime() 
+                    lastDisconnectAt = disconnectCounter.getLastDisconnectTime() 
                         ?: System.currentTimeMillis(),
-                    isWifiStable = previousType == NetworkConnectionType.WIFI
+                    willFallbackToLte = previousType == NetworkConnectionType.WIFI
                 )
             } else {
                 _networkState.value = NetworkState.Disconnected
@@ -429,7 +429,7 @@ class NetworkMonitor @Inject constructor(
                     ConnectionEvent.IpChanged(
                         oldIp = oldIpAddress,
                         newIp = newIpAddress,
-                        connectionType = type,
+                        networkType = type,
                         timestamp = System.currentTimeMillis()
                     )
                 )
@@ -471,7 +471,7 @@ class NetworkMonitor @Inject constructor(
                         ConnectionEvent.QualityChanged(
                             oldQuality = previousState.quality,
                             newQuality = newQuality,
-                            connectionType = previousState.type,
+                            networkType = previousState.type,
                             timestamp = System.currentTimeMillis()
                         )
                     )

@@ -75,10 +75,10 @@ class SpeedTester @Inject constructor(
         val quality = determineQuality(ping, downloadSpeed, packetLoss)
 
         SpeedTestResult(
-            ping = ping,
-            downloadSpeed = downloadSpeed,
-            uploadSpeed = uploadSpeed,
-            packetLoss = packetLoss,
+            pingMs = ping,
+            downloadSpeedMbps = downloadSpeed,
+            uploadSpeedMbps = uploadSpeed,
+            packetLossPercent = packetLoss,
             quality = quality
         )
     }

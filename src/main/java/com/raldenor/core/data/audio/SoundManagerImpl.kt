@@ -101,7 +101,7 @@ class SoundManagerImpl @Inject constructor(
 
         scope.launch {
             // Read on every call, so a change to silent mode applies to the next sound.
-            val silentMode: Boolean = userPreferences.getSilentMode().first()
+            val silentMode: Boolean = userPreferences.silentMode.first()
             if (silentMode) {
                 // When user has enabled silent mode, do not play any sounds
                 return@launch
@@ -125,6 +125,6 @@ class SoundManagerImpl @Inject constructor(
     }
 
     override fun isEnabled(): Flow<Boolean> {
-        return userPreferences.getSilentMode().map { it.not() }
+        return userPreferences.silentMode.map { it.not() }
     }
 }

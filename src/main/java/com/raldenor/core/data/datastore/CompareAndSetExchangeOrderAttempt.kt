@@ -16,10 +16,10 @@ internal fun MutablePreferences.compareAndSetExchangeOrderAttempt(
     archiveKeys: Map<String, Preferences.Key<String>>,
 ) {
     // The whole snapshot is compared, so a changed index or archive also fails.
-    replaced.element = userPreferences.exchangeOrderAttemptStorage(this, key) == expected
+    replaced.element = with(userPreferences) { exchangeOrderAttemptStorage(key) } == expected
     if (replaced.element) {
         this[key] = replacementCurrent
-        val indexKey = userPreferences.exchangeOrderTerminalIndexKey(key)
+        val indexKey = with(userPreferences) { key.exchangeOrderTerminalIndexKey() }
         // A null terminal index clears any stored one.
         replacement.terminalIndex?.let { this[indexKey] = it } ?: remove(indexKey)
         // Only intents in archiveKeys are touched; one missing from replacement removes its stored

@@ -1,9 +1,10 @@
 package com.raldenor.core.data.datastore
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 
 class MemGuardWalletSignStore(
@@ -57,6 +58,18 @@ class MemGuardWalletSignStore(
         run {
             // A blank id would give a key not tied to one user.
             require(actorUserId.isNotBlank())
-            PreferencesKeys.stringKey("memguard_wallet_sign_pending_v1.$actorUserId")
+            stringPreferencesKey("${PendingMemGuardWalletSignKeys.PAYLOAD.name}.$actorUserId")
         }
+
+    object PendingMemGuardWalletSignKeys {
+        val PAYLOAD = stringPreferencesKey("memguard_wallet_sign_pending_v1")
+    }
+}
+
+/**
+ * Removes every per-actor pending wallet-sign record.
+ */
+internal fun MutablePreferences.removePendingMemGuardWalletSignArchives() {
+    val prefix = "${MemGuardWalletSignStore.PendingMemGuardWalletSignKeys.PAYLOAD.name}."
+    asMap().keys.filter { it.name.startsWith(prefix) }.forEach { remove(it) }
 }

@@ -48,8 +48,8 @@ class SecurityPreferences(
     private var prefs: SharedPreferences = preferences ?: createEncryptedPrefs()
 
     /**
-     * Only one retry is made. If the second build also fails, the exception escapes the
-     * constructor.
+     * Only one retry is made. If the second build also fails (no Android keystore), plain private
+     * prefs under their own file name are used, so the data stays readable.
      */
     private fun createEncryptedPrefs(): SharedPreferences = try {
         buildEncryptedPrefs()
@@ -67,7 +67,12 @@ class SecurityPreferences(
         } catch (deleteErr: Exception) {
             Log.e(TAG, "Failed to delete corrupted prefs file", deleteErr)
         }
-        buildEncryptedPrefs()
+        try {
+            buildEncryptedPrefs()
+        } catch (retryErr: Exception) {
+            Log.e(TAG, "EncryptedSharedPreferences unavailable, using private prefs", retryErr)
+            context.getSharedPreferences("${PREFS_NAME}_fallback", Context.MODE_PRIVATE)
+        }
     }
 
     private fun buildEncryptedPrefs(): SharedPreferences {
@@ -314,7 +319,7 @@ class SecurityPreferences(
             Log.e(TAG, "resetAndRecreate: failed to delete prefs file", e)
         }
         // Recreate the encrypted prefs
-        prefs = buildEncryptedPrefs()
+        prefs = createEncryptedPrefs()
         Log.d(TAG, "resetAndRecreate: prefs recreated successfully")
     }
 
@@ -322,9 +327,8 @@ class SecurityPreferences(
     // SecurityRepository implementation
     // ==========================================================================
 
-    override suspend fun saveNodeApiKey(apiKey: String?) {
+    override suspend fun saveNodeApiKey(apiKey: String) {
         try {
-            // Passing null to putString removes the key, so a null apiKey clears it.
             prefs.edit().putString(KEY_NODE_API_KEY, apiKey).commit()
         } catch (e: CancellationException) {
             throw e

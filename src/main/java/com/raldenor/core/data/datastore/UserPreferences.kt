@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
@@ -15,6 +16,8 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 @Singleton
 class UserPreferences(private val dataStore: DataStore<Preferences>) {
@@ -31,7 +34,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      */
     private val memGuardWalletSignStore = MemGuardWalletSignStore(dataStore)
 
-    private object PreferencesKeys {
+    internal object PreferencesKeys {
         val ONBOARDING_COMPLETED = booleanPreferencesKey("onboarding_completed")
         val DARK_THEME = booleanPreferencesKey("dark_theme")
         val THEME_MODE = stringPreferencesKey("theme_mode")
@@ -80,17 +83,12 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
     }
 
     /**
-     * THEME_MODE takes precedence. DARK_THEME is consulted only when THEME_MODE is absent, and
-     * there only true means DARK. A stored name goes through toEnumOrDefault with AUTO as the
-     * fallback.
+     * THEME_MODE takes precedence. DARK_THEME is consulted only when THEME_MODE is absent.
      */
-    val themeMode: Flow<ThemeMode> = dataStore.data.map { preferences ->
-        preferences[PreferencesKeys.THEME_MODE]?.let { it.toEnumOrDefault(ThemeMode.AUTO) }
-            ?: if (preferences[PreferencesKeys.DARK_THEME] == true) ThemeMode.DARK else ThemeMode.AUTO
-    }
+    val themeMode: Flow<ThemeMode> = ThemeModeFlow(dataStore.data)
 
     /**
-     * AUTO and LIGHT both emit false.
+     * SYSTEM and LIGHT both emit false.
      */
     val isDarkTheme: Flow<Boolean> = themeMode.map { it == ThemeMode.DARK }
 
@@ -113,13 +111,9 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      */
     val referralNotifWeeklyReport: Flow<Boolean> = dataStore.data.map { it[PreferencesKeys.REFERRAL_NOTIF_WEEKLY_REPORT] ?: false }
 
-    val appLanguage: Flow<AppLanguage> = dataStore.data.map { preferences ->
-        preferences[PreferencesKeys.APP_LANGUAGE]?.let { it.toEnumOrDefault(AppLanguage.SYSTEM) } ?: AppLanguage.SYSTEM
-    }
+    val appLanguage: Flow<AppLanguage> = UserPreferencesFlow13(dataStore.data)
 
-    val nodeMode: Flow<NodeMode> = dataStore.data.map { preferences ->
-        preferences[PreferencesKeys.NODE_MODE]?.let { it.toEnumOrDefault(NodeMode.STORAGE) } ?: NodeMode.STORAGE
-    }
+    val nodeMode: Flow<NodeMode> = UserPreferencesFlow14(dataStore.data)
 
     val isRoleSelected: Flow<Boolean> = dataStore.data.map { preferences ->
         preferences[PreferencesKeys.ROLE_SELECTED] ?: false
@@ -141,20 +135,12 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
             preferences[PreferencesKeys.DARK_THEME] = dark
             // Both keys are written in one edit so themeMode, which reads THEME_MODE first,
             // agrees. Passing false selects LIGHT, not AUTO.
-            preferences[PreferencesKeys.THEME_MODE] = if (dark) ThemeMode.DARK.name else ThemeMode.LIGHT.name
+            preferences[PreferencesKeys.THEME_MODE] = if (dark) ThemeMode.DARK.code else ThemeMode.LIGHT.code
         }
     }
 
     suspend fun setThemeMode(mode: ThemeMode) {
-        dataStore.edit { preferences ->
-            preferences[PreferencesKeys.THEME_MODE] = mode.name
-            preferences[PreferencesKeys.DARK_THEME] = when (mode) {
-                ThemeMode.LIGHT -> false
-                ThemeMode.DARK -> true
-                // AUTO keeps the previous DARK_THEME value, or false if none was stored.
-                ThemeMode.AUTO -> preferences[PreferencesKeys.DARK_THEME] ?: false
-            }
-        }
+        dataStore.edit { preferences -> preferences.setThemeMode(mode) }
     }
 
     suspend fun setNotificationsEnabled(enabled: Boolean) {
@@ -202,13 +188,13 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
 
     suspend fun setAppLanguage(language: AppLanguage) {
         dataStore.edit { preferences ->
-            preferences[PreferencesKeys.APP_LANGUAGE] = language.name
+            preferences[PreferencesKeys.APP_LANGUAGE] = language.code
         }
     }
 
     suspend fun setNodeMode(mode: NodeMode) {
         dataStore.edit { preferences ->
-            preferences[PreferencesKeys.NODE_MODE] = mode.name
+            preferences[PreferencesKeys.NODE_MODE] = mode.code
         }
     }
 
@@ -223,15 +209,9 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         dataStore.edit { it[PreferencesKeys.EXCHANGE_ENTRY_ACTOR] = actorId }
     }
 
-    val investorCabinetTheme: Flow<InvestorCabinetTheme> = dataStore.data.map {
-        it[PreferencesKeys.INVESTOR_CABINET_THEME]?.let { value -> value.toEnumOrDefault(InvestorCabinetTheme.LIME) }
-            ?: InvestorCabinetTheme.LIME
-    }
+    val investorCabinetTheme: Flow<InvestorCabinetTheme> = UserPreferencesFlow17(dataStore.data)
 
-    val investorCabinetTab: Flow<InvestorCabinetTab> = dataStore.data.map {
-        it[PreferencesKeys.INVESTOR_CABINET_TAB]?.let { value -> value.toEnumOrDefault(InvestorCabinetTab.DASHBOARD) }
-            ?: InvestorCabinetTab.DASHBOARD
-    }
+    val investorCabinetTab: Flow<InvestorCabinetTab> = InvestorCabinetTabFlow(dataStore.data)
 
     val investorCabinetEnabled: Flow<Boolean> = dataStore.data.map {
         it[PreferencesKeys.INVESTOR_CABINET_ENABLED] ?: false
@@ -246,11 +226,11 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
     }
 
     suspend fun setInvestorCabinetTheme(theme: InvestorCabinetTheme) {
-        dataStore.edit { it[PreferencesKeys.INVESTOR_CABINET_THEME] = theme.name }
+        dataStore.edit { it[PreferencesKeys.INVESTOR_CABINET_THEME] = theme.code }
     }
 
     suspend fun setInvestorCabinetTab(tab: InvestorCabinetTab) {
-        dataStore.edit { it[PreferencesKeys.INVESTOR_CABINET_TAB] = tab.name }
+        dataStore.edit { it[PreferencesKeys.INVESTOR_CABINET_TAB] = tab.code }
     }
 
     suspend fun setInvestorCabinetEnabled(enabled: Boolean) {
@@ -273,7 +253,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      */
     suspend fun selectRole(mode: NodeMode) {
         dataStore.edit { preferences ->
-            preferences[PreferencesKeys.NODE_MODE] = mode.name
+            preferences[PreferencesKeys.NODE_MODE] = mode.code
             preferences[PreferencesKeys.ROLE_SELECTED] = true
         }
     }
@@ -286,12 +266,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
     val mobileDataLimitMb: Flow<Int> = dataStore.data.map { it[PreferencesKeys.MOBILE_DATA_LIMIT_MB] ?: 0 }
     val trustedSsids: Flow<Set<String>> = dataStore.data.map { it[PreferencesKeys.TRUSTED_SSIDS] ?: emptySet() }
 
-    val wifiLossBehavior: Flow<WifiLossBehavior> = dataStore.data.map {
-        // This key is built inline rather than in PreferencesKeys, so the writer must use the
-        // identical string. A null result from fromName falls back to INTELLIGENT.
-        it[stringPreferencesKey("wifi_loss_behavior")]?.let { value -> WifiLossBehavior.fromName(value) }
-            ?: WifiLossBehavior.INTELLIGENT
-    }
+    val wifiLossBehavior: Flow<WifiLossBehavior> = dataStore.getWifiLossBehavior()
 
     suspend fun setWifiOnly(enabled: Boolean) {
         dataStore.edit { it[PreferencesKeys.WIFI_ONLY] = enabled }
@@ -311,7 +286,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
     }
 
     suspend fun setWifiLossBehavior(behavior: WifiLossBehavior) {
-        dataStore.edit { it[stringPreferencesKey("wifi_loss_behavior")] = behavior.name }
+        dataStore.edit { it.setWifiLossBehavior(behavior) }
     }
 
     suspend fun addTrustedSsid(ssid: String) {
@@ -522,7 +497,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      * key>_terminal_", mapped by the suffix after that prefix. A non-string value reads as "". The
      * terminal index key uses a different prefix, so it never shows up among the archives.
      */
-    private fun Preferences.exchangeOrderAttemptStorage(
+    internal fun Preferences.exchangeOrderAttemptStorage(
         key: Preferences.Key<String>,
     ): ExchangeOrderAttemptStorage {
         val archivePrefix = "${key.name}_terminal_"
@@ -550,7 +525,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      * Only valid on keys built by exchangeOrderAttemptKey. For example,
      * "exchange_order_attempt_v1_<uuid>" becomes "exchange_order_terminal_order_v1_<uuid>".
      */
-    private fun Preferences.Key<String>.exchangeOrderTerminalIndexKey(): Preferences.Key<String> =
+    internal fun Preferences.Key<String>.exchangeOrderTerminalIndexKey(): Preferences.Key<String> =
         stringPreferencesKey(
             "exchange_order_terminal_order_v1_" +
                 name.removePrefix("exchange_order_attempt_v1_"),

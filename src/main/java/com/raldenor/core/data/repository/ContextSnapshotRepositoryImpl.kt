@@ -68,11 +68,11 @@ class ContextSnapshotRepositoryImpl @Inject constructor(
             val entity = CachedContextSnapshotEntity(
                 contextType = contextType,
                 payloadJson = gson.toJson(dto),
-                generatedAtMs = 0L,
+                watermarkEventId = 0L,
                 freshUntilMs = freshUntilMs,
                 isStale = isStale,
                 warningCode = warningCode,
-                fetchedAtEpochMs = now
+                updatedAtMs = now
             )
             dao.upsert(entity)
         }

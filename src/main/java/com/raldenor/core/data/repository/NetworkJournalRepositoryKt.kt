@@ -14,7 +14,7 @@ import java.util.Locale
 internal fun NetworkJournalResponse.toNetworkJournalData(): NetworkJournalData =
     NetworkJournalData(
         status = status.safeJournalStatus(default = if (items.isEmpty()) NetworkJournalStatus.EMPTY else NetworkJournalStatus.LIMITED),
-        items = items.map { it.toNetworkJournalEventData() },
+        events = items.map { it.toNetworkJournalEventData() },
         degradedReasons = degradedReasons,
         asOf = asOf,
         generatedAt = generatedAt,
@@ -43,7 +43,7 @@ private fun NetworkJournalEventResponse.toNetworkJournalEventData(): NetworkJour
         sourceAvailability = source?.availability.safeJournalStatus(default = NetworkJournalStatus.LIMITED),
         sourceReference = source?.reference.orEmpty(),
         proofKind = proof?.kind.orEmpty(),
-        proofDigestPrefix = proof?.digestPrefix.orEmpty(),
+        digestPrefix = proof?.digestPrefix.orEmpty(),
         redactionClass = redactionClass.orEmpty(),
         financeVisibilityState = financeVisibilityState.orEmpty(),
         financeGate = financeGate.toNetworkJournalFinanceGateData()

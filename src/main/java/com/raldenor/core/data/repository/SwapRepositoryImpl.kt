@@ -122,7 +122,7 @@ class SwapRepositoryImpl @Inject constructor(
             // plain Exception, so callers can tell it apart from a clean error response.
             val execution = resp.body() ?: throw OperationOutcomeUnknownException(resp.status)
             SwapExecutionResult(
-                id = execution.id ?: execution.operation_id ?: execution.transaction_id ?: "accepted",
+                operationId = execution.id ?: execution.operation_id ?: execution.transaction_id ?: "accepted",
                 transactionId = execution.transaction_id ?: "",
                 operationEnvelopeId = execution.operation_envelope_id ?: "",
                 proofDigest = execution.proof_digest ?: "",

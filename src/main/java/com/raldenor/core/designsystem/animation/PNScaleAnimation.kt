@@ -17,7 +17,7 @@ object PNScaleAnimation {
     const val PressedScale: Float = 0.96f
 
     /** 缩放动画 Spec */
-    val AnimSpec: TweenSpec<Float> = tween(
+    val animSpec: TweenSpec<Float> = tween(
         durationMillis = 100,
     )
 }

@@ -628,7 +628,7 @@ private fun MessageContent(
  * Composable because it reads LocalPNRedesignColors. Every InAppMessageType needs a branch here.
  */
 @Composable
-private fun getMessageColors(type: InAppMessageType): MessageColors {
+internal fun getMessageColors(type: InAppMessageType): MessageColors {
     val colorScheme = LocalPNRedesignColors.current
     return when (type) {
         InAppMessageType.INFO -> MessageColors(
@@ -663,7 +663,7 @@ private fun getMessageColors(type: InAppMessageType): MessageColors {
 /**
  * Every InAppMessageType needs an icon branch here, and it must match getMessageColors.
  */
-private fun getMessageIcon(type: InAppMessageType): ImageVector {
+internal fun getMessageIcon(type: InAppMessageType): ImageVector {
     return when (type) {
         InAppMessageType.INFO -> Icons.Default.Info
         InAppMessageType.WARNING -> Icons.Default.Warning

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Color configuration for message types
  */
-private data class MessageColors(
+internal data class MessageColors(
     val gradientColors: List<Color>,
     val glowColor: Color,
     val iconColor: Color

@@ -1,6 +1,6 @@
 package com.raldenor.core.designsystem.component
 
-private data class NetworkJournalFilter(
+internal data class NetworkJournalFilter(
     val id: String,
     val label: String
 ) {

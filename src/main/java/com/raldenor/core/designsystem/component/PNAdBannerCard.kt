@@ -64,7 +64,7 @@ fun PNAdBannerCard(
         modifier = modifier
             .fillMaxWidth()
             .clickable { onAdClick() },
-        borderColor = rs.blue
+        strokeBrush = rs.blue
     ) {
         // Header + Ad badge
         Row(

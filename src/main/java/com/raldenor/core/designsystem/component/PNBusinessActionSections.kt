@@ -140,7 +140,7 @@ private fun PNBusinessActionCard(
     } else {
         PNRedesignBlock(
             modifier = modifier.fillMaxWidth(),
-            strokeColor = s.accent
+            strokeBrush = s.accent
         ) {
             Text(text = title, color = PNSemanticTheme.colors.textPrimary, style = PNRedesignTypography.blockName)
             Spacer(Modifier.height(12.dp))
@@ -266,11 +266,11 @@ private fun PNBusinessActionButton(
                             spotColor = shadow.buttonDrop.copy(alpha = shadow.shadowAlpha)
                         )
                         .clip(shape)
-                        .gradientBorder(width = s.width, color = s.accent, shape = shape)
+                        .gradientBorder(width = s.width, brush = s.accent, shape = shape)
                         .innerShadow(
                             shape = shape,
                             color = shadow.buttonInner.copy(alpha = 0.56f),
-                            blurRadius = 4.dp,
+                            blur = 4.dp,
                             offsetY = (-3).dp
                         )
                 }

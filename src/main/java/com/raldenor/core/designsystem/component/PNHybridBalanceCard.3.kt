@@ -56,7 +56,7 @@ private fun ProviderDashboardMetricCard(
             color = accent,
             style = MaterialTheme.typography.titleLarge.copy(
                 fontWeight = FontWeight.Bold,
-                fontFamily = PNFonts.Ui,
+                fontFamily = PNFonts.ui,
                 fontFeatureSettings = "tnum, lnum",
             ),
             maxLines = 1,

@@ -24,12 +24,12 @@ import kotlinx.coroutines.delay
 /**
  * A ticking balance counter.
  *
- * Shows [balance] and, while mining with a positive [hourlyRate], increases the displayed
+ * Shows [value] and, while mining with a positive [hourlyRate], increases the displayed
  * value every tick. The text is drawn with a horizontal gradient (cyan to green by default).
  */
 @Composable
 fun PNMiningCounter(
-    balance: BigDecimal,
+    value: BigDecimal,
     hourlyRate: Double,
     isMining: Boolean,
     modifier: Modifier = Modifier,
@@ -48,13 +48,13 @@ fun PNMiningCounter(
     }
 
     // Currently displayed value
-    var displayValue by remember { mutableDoubleStateOf(balance.toDouble()) }
+    var displayValue by remember { mutableDoubleStateOf(value.toDouble()) }
 
     // Reset to the new balance whenever it changes
-    LaunchedEffect(balance) {
+    LaunchedEffect(value) {
         // A new balance discards every increment added so far; the ticks start again from the
         // fresh value.
-        displayValue = balance.toDouble()
+        displayValue = value.toDouble()
     }
 
     // Ticking animation while mining, ~20 ticks per second

@@ -78,7 +78,7 @@ fun PNMyServerCard(
 
     PNRedesignBlock(
         modifier = modifier,
-        borderWeight = if (isRunning) stroke.bright else stroke.basic,
+        strokeBrush = if (isRunning) stroke.bright else stroke.basic,
     ) {
         // Заголовок: значок + название + модель + бейдж статуса
         Row(

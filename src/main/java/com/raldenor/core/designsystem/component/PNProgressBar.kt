@@ -56,18 +56,6 @@ import com.raldenor.core.designsystem.theme.ResourceTrackLight
 // ============================================================
 
 /**
- * Progress fill style
- */
-enum class ProgressStyle {
-    /** Horizontal bar with gradient fill */
-    LinearGradient,
-    /** Horizontal bar with solid color fill */
-    LinearSolid,
-    /** Gradient fill */
-    CircularGradient
-}
-
-/**
  * Progress bar component with advanced effects.
  * 
  * Features:
@@ -240,8 +228,8 @@ fun PNProgressBar(
                 
                 // Fill
                 when (style) {
-                    // CircularGradient is drawn here exactly like LinearGradient. Only LinearSolid
-                    // reaches the solid branch.
+                    // CircularGradient is drawn here exactly like LinearGradient. Linear and Circular
+                    // reach the solid branch.
                     ProgressStyle.LinearGradient,
                     ProgressStyle.CircularGradient -> {
                         // Draw gradient fill

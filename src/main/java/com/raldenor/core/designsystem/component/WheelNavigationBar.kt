@@ -134,7 +134,7 @@ fun WheelNavigationBar(
             scrollToActiveItem(
                 activeIndex = activeIndex,
                 listState = navListState,
-                itemsPerPage = itemsPerPage,
+                visibleCount = itemsPerPage,
             )
         }
 
@@ -163,7 +163,7 @@ fun WheelNavigationBar(
                             enabled = canScrollLeft,
                         ) {
                             coroutineScope.launch {
-                                scrollToPreviousPage(listState = navListState)
+                                scrollBackOne(listState = navListState)
                             }
                         },
                 contentAlignment = Alignment.Center,
@@ -214,7 +214,7 @@ fun WheelNavigationBar(
                         alpha = contentAlpha,
                         itemWidth = itemWidth,
                         accentColor = navSelectedColor,
-                        selectedTextColor = LocalPNRedesignColors.current.currentHeroText,
+                        selectedTextColor = LocalPNRedesignColors.current.textPrimary,
                         mutedTextColor = navInactiveColor,
                         onItemSelected = {
                             onItemSelected(item)
@@ -242,7 +242,7 @@ fun WheelNavigationBar(
                             enabled = canScrollRight,
                         ) {
                             coroutineScope.launch {
-                                scrollToNextPage(listState = navListState, items = items, itemsPerPage = itemsPerPage)
+                                scrollForward(listState = navListState, items = items, visibleCount = itemsPerPage)
                             }
                         },
                 contentAlignment = Alignment.Center,

@@ -7,6 +7,6 @@ object PNColors {
     /**
      * Aliases of the role tokens so callers can reach them through PNColors.
      */
-    val AdvertiserAccent = roleAdvertiserAccent
-    val AdvertiserAccentLight = roleAdvertiserAccentLight
+    val AdvertiserAccent = RoleAdvertiserAccent
+    val AdvertiserAccentLight = RoleAdvertiserAccentLight
 }

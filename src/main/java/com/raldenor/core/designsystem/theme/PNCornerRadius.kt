@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.dp
  * to ensure consistent visual language across every screen.
  */
 object PNCornerRadius {
-    val XSmall = 4.dp
-    val Small = 8.dp
-    val Medium = 12.dp
-    val Large = 16.dp
-    val XLarge = 24.dp   // Bottom sheets, large cards
+    val xSmall = 4.dp
+    val small = 8.dp
+    val medium = 12.dp
+    val large = 16.dp
+    val xLarge = 24.dp   // Bottom sheets, large cards
     /**
      * Gives a full pill only while the shape's shorter side is at most 100 dp.
      */
-    val Full = 50.dp      // Pills, FABs, circular buttons
+    val full = 50.dp      // Pills, FABs, circular buttons
 }

@@ -3,59 +3,59 @@ package com.raldenor.core.designsystem.theme
 import androidx.compose.ui.unit.dp
 
 object PNRedesignSpacing {
-    val ScreenPaddingVertical = 72.dp
-    val ScreenPaddingHorizontal = 32.dp
+    val screenPaddingVertical = 72.dp
+    val screenPaddingHorizontal = 32.dp
 
     /**
      * Gap sizes run strictly descending from 48 to 2 dp; keep that order when adding a step.
      */
-    val GapXLarge = 48.dp
-    val GapLarge = 32.dp
-    val GapMedium = 24.dp
-    val GapSmall = 16.dp
-    val GapDefault = 14.dp
-    val GapCompact = 12.dp
-    val GapXSmall = 8.dp
-    val GapMini = 6.dp
-    val GapTiny = 4.dp
-    val Micro = 2.dp
+    val gapXLarge = 48.dp
+    val gapLarge = 32.dp
+    val gapMedium = 24.dp
+    val gapSmall = 16.dp
+    val gapDefault = 14.dp
+    val gapCompact = 12.dp
+    val gapXSmall = 8.dp
+    val gapMini = 6.dp
+    val gapTiny = 4.dp
+    val gapMicro = 2.dp
 
-    val BlockPaddingVertical = 32.dp
-    val BlockPaddingSides = 24.dp
+    val blockPaddingVertical = 32.dp
+    val blockPaddingSides = 24.dp
 
-    val ButtonPaddingHorizontal = 24.dp
-    val ButtonPaddingVertical = 16.dp
-    val ButtonOuterPad = 8.dp
+    val buttonPaddingHorizontal = 24.dp
+    val buttonPaddingVertical = 16.dp
+    val buttonOuterPad = 8.dp
 
-    val IconSizeSm = 16.dp
-    val IconSizeMd = 20.dp
-    val IconSizeLg = 24.dp
-    val ChartHeightSm = 88.dp
+    val iconSizeSm = 16.dp
+    val iconSizeMd = 20.dp
+    val iconSizeLg = 24.dp
+    val chartHeightSm = 88.dp
 
-    val IconGroupGap = 24.dp
-    val IconGroupPadding = 24.dp
+    val iconGroupGap = 24.dp
+    val iconGroupPadding = 24.dp
 
-    val InputPaddingHorizontal = 16.dp
-    val InputPaddingVertical = 14.dp
+    val inputPaddingHorizontal = 16.dp
+    val inputPaddingVertical = 14.dp
 
-    val ChipPaddingHorizontal = 8.dp
-    val ChipPaddingVertical = 6.dp
+    val chipPaddingHorizontal = 8.dp
+    val chipPaddingVertical = 6.dp
 
-    val TabIndicatorHeight = 3.dp
+    val tabIndicatorHeight = 3.dp
 
-    val DialogMaxWidth = 560.dp
+    val dialogMaxWidth = 560.dp
 
-    val MinScreenWidth = 390.dp
-    val MaxContentWidth = 576.dp
+    val minScreenWidth = 390.dp
+    val maxContentWidth = 576.dp
 
     // Responsive breakpoints (width in dp).
-    val TabletBreakpointWidthDp = 600
+    val tabletBreakpointWidthDp = 600
     /**
      * Both breakpoints are plain Ints, not Dp. At 600, a 200 dp nav panel leaves 400 dp, still
-     * above MinScreenWidth.
+     * above minScreenWidth.
      */
-    val ExpandedBreakpointWidthDp = 840
+    val expandedBreakpointWidthDp = 840
 
     // Fixed nav-panel width on tablet/expanded.
-    val TabletNavPanelWidth = 200.dp
+    val tabletNavPanelWidth = 200.dp
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 object PNRedesignTypography {
     // Zwei Familien-Varianten der gleichen Hierarchie: Brand = Brygada,
     // System = Default-Schrift. Gewählt wird anhand von PNFonts.ui.
-    private val brand = Levels(brygadaFontFamily)
+    private val brand = Levels(BrygadaFontFamily)
     /**
      * Both variants are built once, when the object is first used. Switching fonts only picks
      * between them.
@@ -19,11 +19,11 @@ object PNRedesignTypography {
     private val system = Levels(FontFamily.Default)
     /**
      * This is re-evaluated on every read, so a change to PNFonts.ui applies from the next style
-     * access. The reference check means only the brygadaFontFamily instance itself selects the
+     * access. The reference check means only the BrygadaFontFamily instance itself selects the
      * brand styles.
      */
     private val levels: Levels
-        get() = if (PNFonts.ui === brygadaFontFamily) brand else system
+        get() = if (PNFonts.ui === BrygadaFontFamily) brand else system
 
     val sectionTitle: TextStyle get() = levels.sectionTitle
 

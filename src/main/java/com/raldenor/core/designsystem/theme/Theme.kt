@@ -141,7 +141,7 @@ fun RaldeNorTheme(
     ) {
         MaterialTheme(
             colorScheme = colorScheme,
-            typography = pnTypographyFor(fontFamily = brandFontFamilyForLocale),
+            typography = pnTypographyFor(family = brandFontFamilyForLocale),
             shapes = PNShapes,
             content = content,
         )

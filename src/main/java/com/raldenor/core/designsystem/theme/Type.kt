@@ -51,7 +51,7 @@ val JetBrainsMonoFontFamily: FontFamily by lazy {
  * [pnTypographyFor] selects between this and the system-font scale.
  */
 val PNTypography = createTypography(
-    primaryFamily = brygadaFontFamily,
+    primaryFamily = BrygadaFontFamily,
     monoFamily = FontFamily.Monospace,
 )
 
@@ -60,7 +60,7 @@ val PNTypography = createTypography(
  */
 private val PNSystemTypography by lazy {
     // Built only on the first request for a non-Brygada family. pnTypographyFor compares by
-    // reference (===), so only the brygadaFontFamily instance itself selects PNTypography. Any
+    // reference (===), so only the BrygadaFontFamily instance itself selects PNTypography. Any
     // other family gets this scale, even one holding the same fonts.
     createTypography(
         primaryFamily = FontFamily.Default,
@@ -355,7 +355,7 @@ private fun createTypography(
  * system-font typography.
  */
 fun pnTypographyFor(family: FontFamily): Typography =
-    if (family === brygadaFontFamily) PNTypography else PNSystemTypography
+    if (family === BrygadaFontFamily) PNTypography else PNSystemTypography
 
 /**
  * Remembers the default monospace text style using the loaded JetBrains Mono family.

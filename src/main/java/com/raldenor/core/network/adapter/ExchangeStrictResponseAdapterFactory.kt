@@ -42,7 +42,7 @@ class ExchangeStrictResponseAdapterFactory : TypeAdapterFactory {
                         // has() is true even when the key holds JSON null, because null values are
                         // kept in the tree as JsonNull.
                         @Suppress("UNCHECKED_CAST")
-                        parsed.copy(cancelIntent = shaped.asJsonObject.has("cancel_intent")) as T
+                        parsed.copy(hasCancelIntentField = shaped.asJsonObject.has("cancel_intent")) as T
                     } else {
                         parsed
                     }

@@ -30,16 +30,16 @@ private fun Map<String, Any?>.toDecisionSummaryDto(): DecisionSummaryDto {
         val item = raw as? Map<*, *> ?: return@mapNotNull null
         DecisionSummaryItemDto(
             id = (item["id"] as? String) ?: "",
-            applies_to = (item["applies_to"] as? String) ?: "",
+            appliesTo = (item["applies_to"] as? String) ?: "",
             kind = (item["kind"] as? String) ?: "",
             message = (item["message"] as? String) ?: "",
-            source_refs = (item["source_refs"] as? List<*>)?.mapNotNull { it as? String } ?: emptyList()
+            sourceRefs = (item["source_refs"] as? List<*>)?.mapNotNull { it as? String } ?: emptyList()
         )
     }
     return DecisionSummaryDto(
         surface = surface,
-        item_count = itemCount,
-        has_items = hasItems,
+        itemCount = itemCount,
+        hasItems = hasItems,
         items = items
     )
 }

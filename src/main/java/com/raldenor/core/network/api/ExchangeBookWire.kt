@@ -43,8 +43,8 @@ object ExchangeBookWire {
         // A missing or different levels_state gives a non-visible snapshot with no levels.
         if (obj.string("levels_state") != "visible") {
             return ExchangeBookSnapshot(
-                visible = false,
-                levels = emptyList(),
+                levelsVisible = false,
+                prices = emptyList(),
                 graphReference = graphReference
             )
         }
@@ -52,8 +52,8 @@ object ExchangeBookWire {
         // or null side adds nothing.
         val levels = side(obj.get("bids")) + side(obj.get("asks"))
         return ExchangeBookSnapshot(
-            visible = true,
-            levels = levels,
+            levelsVisible = true,
+            prices = levels,
             graphReference = graphReference
         )
     }

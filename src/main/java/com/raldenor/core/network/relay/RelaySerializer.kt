@@ -23,14 +23,14 @@ object RelaySerializer {
             "res" ->
                 gson.fromJson(json, RelayApiResponse::class.java)
             "hb_ack" ->
-                RelayApiResponse(type = "hb_ack", statusCode = 200)
+                RelayApiResponse(type = "hb_ack", status = 200)
             "relay_closing" -> {
                 val closing = gson.fromJson(json, RelayClosing::class.java)
-                RelayApiResponse(type = "relay_closing", statusCode = 503, errorMessage = closing.reason)
+                RelayApiResponse(type = "relay_closing", status = 503, body = closing.reason)
             }
             "error" -> {
                 val error = gson.fromJson(json, RelayError::class.java)
-                RelayApiResponse(type = "error", statusCode = 400, errorMessage = error.message)
+                RelayApiResponse(type = "error", status = 400, body = error.message)
             }
             else -> gson.fromJson(json, RelayApiResponse::class.java)
         }

@@ -28,8 +28,8 @@ class UnsafeRequestOneShotInterceptor : Interceptor {
         // Methods that may be retried, and bodies already one-shot or duplex, go out unchanged.
         // The wrapper would report isDuplex false, hiding a duplex body.
         if (AutomaticRequestRetryPolicy.allows(originalRequest.method) ||
-            body?.isOneShot == true ||
-            body?.isDuplex == true
+            body?.isOneShot() == true ||
+            body?.isDuplex() == true
         ) {
             return chain.proceed(originalRequest)
         }

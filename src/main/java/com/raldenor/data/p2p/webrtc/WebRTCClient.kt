@@ -178,7 +178,7 @@ class WebRTCClient @Inject constructor(
                 onDataChannel = { dc ->
                     onRemoteDataChannel(dc)
                 },
-                onConnectionStateChange = { state ->
+                onConnectionChange = { state ->
                     onPeerConnectionStateChange(sessionId, state)
                 },
             ) ?: throw IllegalStateException("Failed to create PeerConnection")
@@ -212,7 +212,7 @@ class WebRTCClient @Inject constructor(
             // connectionType only reflects candidates gathered up to this point. Later changes
             // show up through status.
             return P2PPeerConnection(
-                sessionId = sessionId,
+                peerId = sessionId,
                 state = PeerState.CONNECTING,
                 connectionType = detectedConnectionType,
             )
@@ -227,7 +227,7 @@ class WebRTCClient @Inject constructor(
             _status.value = P2PStatus.Error(e.message ?: "Connection failed")
             cleanup()
             return P2PPeerConnection(
-                sessionId = sessionId,
+                peerId = sessionId,
                 state = PeerState.FAILED,
                 connectionType = ConnectionType.DIRECT,
             )
@@ -273,7 +273,7 @@ class WebRTCClient @Inject constructor(
                 onDataChannel = { dc ->
                     onRemoteDataChannel(dc)
                 },
-                onConnectionStateChange = { state ->
+                onConnectionChange = { state ->
                     onPeerConnectionStateChange(sessionId, state)
                 },
             ) ?: throw IllegalStateException("Failed to create PeerConnection")
@@ -305,7 +305,7 @@ class WebRTCClient @Inject constructor(
             }
 
             return P2PPeerConnection(
-                sessionId = sessionId,
+                peerId = sessionId,
                 state = PeerState.CONNECTING,
                 connectionType = detectedConnectionType,
             )
@@ -319,7 +319,7 @@ class WebRTCClient @Inject constructor(
             _status.value = P2PStatus.Error(e.message ?: "Accept connection failed")
             cleanup()
             return P2PPeerConnection(
-                sessionId = sessionId,
+                peerId = sessionId,
                 state = PeerState.FAILED,
                 connectionType = ConnectionType.DIRECT,
             )
@@ -518,11 +518,11 @@ class WebRTCClient @Inject constructor(
         Logger.i("PeerConnection state for $sessionId: $state", TAG)
 
         // connectionType is captured at the moment CONNECTED arrives. The sessionId is passed as
-        // remoteNpub. DISCONNECTED and FAILED only change the status here and do not run cleanup.
+        // peerId. DISCONNECTED and FAILED only change the status here and do not run cleanup.
         _status.value = when (state) {
             PeerConnection.PeerConnectionState.CONNECTED -> {
                 P2PStatus.Connected(
-                    remoteNpub = sessionId,
+                    peerId = sessionId,
                     connectionType = detectedConnectionType,
                 )
             }

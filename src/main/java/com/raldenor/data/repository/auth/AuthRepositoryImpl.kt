@@ -66,7 +66,7 @@ class AuthRepositoryImpl @Inject constructor(
      */
     suspend fun login(email: String, password: String): LoginResult {
         return try {
-            val response = authApi.login(LoginRequest(identifier = email, password = password))
+            val response = authApi.login(LoginRequest(email = email, password = password))
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body != null) {
@@ -157,7 +157,7 @@ class AuthRepositoryImpl @Inject constructor(
                     email = email,
                     username = username?.takeIf { it.isNotBlank() },
                     password = password,
-                    referralCode = referralCode
+                    referral_code = referralCode
                 )
             )
             if (response.isSuccessful) {
@@ -216,7 +216,7 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
-    fun isLoggedIn(): Boolean = tokenProvider.isAuthenticated
+    fun isLoggedIn(): Boolean = tokenProvider.isAuthenticated()
 
     fun logout() {
         // Stored tokens are cleared first, then the auth data kept in SecurityPreferences.
@@ -229,8 +229,8 @@ class AuthRepositoryImpl @Inject constructor(
             val response = authApi.oauthLogin(
                 OAuthLoginRequest(
                     provider = OAuthProvider.GOOGLE.value,
-                    idToken = idToken,
-                    referralCode = referralCode?.takeIf { it.isNotBlank() }
+                    id_token = idToken,
+                    referral_code = referralCode?.takeIf { it.isNotBlank() }
                 )
             )
             handleOAuthResponse(response)
@@ -248,7 +248,7 @@ class AuthRepositoryImpl @Inject constructor(
                 OAuthLoginRequest(
                     provider = OAuthProvider.YANDEX.value,
                     code = code,
-                    referralCode = referralCode?.takeIf { it.isNotBlank() }
+                    referral_code = referralCode?.takeIf { it.isNotBlank() }
                 )
             )
             handleOAuthResponse(response)
@@ -265,7 +265,7 @@ class AuthRepositoryImpl @Inject constructor(
                 OAuthLoginRequest(
                     provider = OAuthProvider.GITHUB.value,
                     code = code,
-                    referralCode = referralCode?.takeIf { it.isNotBlank() }
+                    referral_code = referralCode?.takeIf { it.isNotBlank() }
                 )
             )
             handleOAuthResponse(response)

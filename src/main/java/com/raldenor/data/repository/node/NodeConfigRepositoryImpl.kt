@@ -53,7 +53,7 @@ class NodeConfigRepositoryImpl @Inject constructor(
         if (existing != null) {
             // Keeps the row and its port so a later saveServerPort still applies; only the id and
             // active flag are reset.
-            nodeConfigDao.upsertConfig(existing.copy(nodeId = null, isActive = false))
+            nodeConfigDao.upsertConfig(existing.copy(nodeId = null, isNodeActive = false))
         }
     }
 

@@ -32,7 +32,7 @@ class ScheduleRepositoryImpl @Inject constructor(
         runCatching {
             scheduleApi.saveSchedule(
                 UpdateScheduleRequest(
-                    days = days.map { day ->
+                    schedule = days.map { day ->
                         ScheduleDayDto(day.dayOfWeek, day.isEnabled, day.startHour, day.startMinute, day.endHour, day.endMinute)
                     },
                     timezone = TimeZone.getDefault().id,

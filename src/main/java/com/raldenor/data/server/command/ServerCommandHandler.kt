@@ -184,7 +184,7 @@ class ServerCommandHandler @Inject constructor(
         // START launches nothing. It reports "running" if there is at least one JS deployment or
         // the VM is up. A missing or non-Int count is treated as 0.
         val jsTotal = jsHttpServer.getStatus()["total_deployments"] as? Int ?: 0
-        val vmRunning = vmHttpServer.isRunning()
+        val vmRunning = vmHttpServer.isRunning
         return ServerCommandResult(
             commandId = command.commandId, serverId = command.serverId,
             nodeId = command.nodeId, action = command.action, success = true,

@@ -10,6 +10,6 @@ data class ServerCommandResult(
     val action: String,
     val success: Boolean,
     val errorMessage: String? = null,
-    val newStatus: String? = null,
+    val newState: String? = null,
     val deploymentId: String? = null
 )

@@ -12,6 +12,8 @@ import java.time.Instant
  */
 object AdminRepositoryHelpers {
 
+    fun <T> extractErrorMessage(response: Response<T>): String = response.extractErrorMessage()
+
     fun <T> Response<T>.extractErrorMessage(): String {
         val code = code()
         // A 429 returns a fixed message without reading the body.

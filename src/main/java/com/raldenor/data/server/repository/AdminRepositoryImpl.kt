@@ -52,7 +52,7 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun getDashboardStats() = core.getDashboardStats()
 
-    override suspend fun getUsers(search: String, page: Int) = users.getUsers(search, page)
+    override suspend fun getUsers(search: String?, page: Int) = users.getUsers(search, page)
 
     override suspend fun toggleUser(userId: String, active: Boolean, reason: String) = users.toggleUser(userId, active, reason)
 
@@ -62,7 +62,7 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun getUserById(userId: String) = users.getUserById(userId)
 
-    override suspend fun getUserLedger(userId: String, currency: String, page: Int) = users.getUserLedger(userId, currency, page)
+    override suspend fun getUserLedger(userId: String, currency: String?, page: Int) = users.getUserLedger(userId, currency, page)
 
     override suspend fun getUserReferralTree(userId: String, depth: Int) = users.getUserReferralTree(userId, depth)
 
@@ -86,13 +86,13 @@ class AdminRepositoryImpl @Inject constructor(
      * Node and task calls are routed to the users helper, not to a separate one. Look there when
      * changing node or task behaviour.
      */
-    override suspend fun getNodes(status: String, search: String, page: Int) = users.getNodes(status, search, page)
+    override suspend fun getNodes(status: String?, search: String?, page: Int) = users.getNodes(status, search, page)
 
     override suspend fun disconnectNode(nodeId: String) = users.disconnectNode(nodeId)
 
     override suspend fun getNodeById(nodeId: String) = users.getNodeById(nodeId)
 
-    override suspend fun getTasks(status: String, page: Int) = users.getTasks(status, page)
+    override suspend fun getTasks(status: String?, page: Int) = users.getTasks(status, page)
 
     override suspend fun cancelTask(taskId: String) = users.cancelTask(taskId)
 
@@ -122,11 +122,11 @@ class AdminRepositoryImpl @Inject constructor(
     override suspend fun sendPushNotification(
         title: String,
         body: String,
-        imageUrl: String,
-        actionUrl: String,
+        imageUrl: String?,
+        actionUrl: String?,
         userIds: List<String>?,
-        targetSegmentId: String,
-        scheduleAt: String
+        targetSegmentId: String?,
+        scheduleAt: String?
     ) = messaging.sendPushNotification(title, body, imageUrl, actionUrl, userIds, targetSegmentId, scheduleAt)
 
     override suspend fun getPushHistory(page: Int) = messaging.getPushHistory(page)
@@ -142,18 +142,18 @@ class AdminRepositoryImpl @Inject constructor(
         body: String,
         messageType: String,
         targetType: String,
-        imageUrl: String,
-        primaryButtonText: String,
-        primaryButtonAction: String,
-        secondaryButtonText: String,
-        secondaryButtonAction: String,
+        imageUrl: String?,
+        primaryButtonText: String?,
+        primaryButtonAction: String?,
+        secondaryButtonText: String?,
+        secondaryButtonAction: String?,
         displayTrigger: String,
-        targetSegmentId: String,
+        targetSegmentId: String?,
         targetUserIds: List<String>?,
-        triggerScreen: String,
+        triggerScreen: String?,
         triggerDelaySeconds: Int?,
-        startAt: String,
-        endAt: String,
+        startAt: String?,
+        endAt: String?,
         maxImpressionsPerUser: Int,
         priority: Int,
         isDismissible: Boolean
@@ -171,11 +171,11 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun updateMessage(
         messageId: String,
-        title: String,
-        body: String,
+        title: String?,
+        body: String?,
         isActive: Boolean?,
-        startAt: String,
-        endAt: String,
+        startAt: String?,
+        endAt: String?,
         priority: Int?
     ) = messaging.updateMessage(messageId, title, body, isActive, startAt, endAt, priority)
 
@@ -183,7 +183,7 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun createSegment(
         name: String,
-        description: String,
+        description: String?,
         rules: List<Map<String, Any>>,
         isDynamic: Boolean
     ) = messaging.createSegment(name, description, rules, isDynamic)
@@ -195,7 +195,7 @@ class AdminRepositoryImpl @Inject constructor(
     override suspend fun updateSegment(
         segmentId: String,
         name: String,
-        description: String,
+        description: String?,
         rules: List<Map<String, Any>>,
         isDynamic: Boolean
     ) = messaging.updateSegment(segmentId, name, description, rules, isDynamic)
@@ -210,27 +210,27 @@ class AdminRepositoryImpl @Inject constructor(
      */
     override suspend fun getAdmins() = ops.getAdmins()
 
-    override suspend fun createAdmin(userId: String, role: String, permissions: List<String>) =
+    override suspend fun createAdmin(userId: String, role: String, permissions: List<String>?) =
         ops.createAdmin(userId, role, permissions)
 
     override suspend fun getAdminPermissions(adminId: String) = ops.getAdminPermissions(adminId)
 
-    override suspend fun updateAdminPermissions(adminId: String, permissions: List<String>?, role: String) =
+    override suspend fun updateAdminPermissions(adminId: String, permissions: List<String>, role: String?) =
         ops.updateAdminPermissions(adminId, permissions, role)
 
     override suspend fun deleteAdmin(adminId: String) = ops.deleteAdmin(adminId)
 
-    override suspend fun getAdminCampaigns(status: String, page: Int) =
+    override suspend fun getAdminCampaigns(status: String?, page: Int) =
         campaigns.getAdminCampaigns(status, page)
 
     /**
      * The idempotencyKey is forwarded unchanged. This class neither creates nor stores keys, so
      * the caller supplies them.
      */
-    override suspend fun approveCampaign(campaignId: String, idempotencyKey: String) =
+    override suspend fun approveCampaign(campaignId: String, idempotencyKey: String?) =
         campaigns.approveCampaign(campaignId, idempotencyKey)
 
-    override suspend fun rejectCampaign(campaignId: String, reason: String, idempotencyKey: String) =
+    override suspend fun rejectCampaign(campaignId: String, reason: String, idempotencyKey: String?) =
         campaigns.rejectCampaign(campaignId, reason, idempotencyKey)
 
     override suspend fun getAdminCampaignDetail(campaignId: String) = campaigns.getAdminCampaignDetail(campaignId)
@@ -260,13 +260,13 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun getFinanceOverview() = finance.getFinanceOverview()
 
-    override suspend fun getWithdrawals(status: String, page: Int) = finance.getWithdrawals(status, page)
+    override suspend fun getWithdrawals(status: String?, page: Int) = finance.getWithdrawals(status, page)
 
     override suspend fun rejectWithdrawal(id: String, reason: String) = finance.rejectWithdrawal(id, reason)
 
     override suspend fun retryWithdrawal(id: String) = finance.retryWithdrawal(id)
 
-    override suspend fun getTransfers(status: String, page: Int) = finance.getTransfers(status, page)
+    override suspend fun getTransfers(status: String?, page: Int) = finance.getTransfers(status, page)
 
     override suspend fun approveTransfer(id: String) = finance.approveTransfer(id)
 
@@ -278,7 +278,7 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun getInvestorStats() = investor.getInvestorStats()
 
-    override suspend fun getInvestorPositions(page: Int, limit: Int, status: String) =
+    override suspend fun getInvestorPositions(page: Int, limit: Int, status: String?) =
         investor.getInvestorPositions(page, limit, status)
 
     override suspend fun getInvestorEarnings(page: Int, limit: Int) = investor.getInvestorEarnings(page, limit)
@@ -294,7 +294,7 @@ class AdminRepositoryImpl @Inject constructor(
 
     override suspend fun getSecuritySummary() = security.getSecuritySummary()
 
-    override suspend fun getSecurityAlerts(severity: String) = security.getSecurityAlerts(severity)
+    override suspend fun getSecurityAlerts(severity: String?) = security.getSecurityAlerts(severity)
 
     override suspend fun getHotIPs() = security.getHotIPs()
 
@@ -308,9 +308,9 @@ class AdminRepositoryImpl @Inject constructor(
      * The support queue pages by limit and offset. Most other list calls here take a page number.
      */
     override suspend fun getSupportQueue(
-        status: String,
-        priority: String,
-        assignedTo: String,
+        status: String?,
+        priority: String?,
+        assignedTo: String?,
         limit: Int,
         offset: Int
     ) = ops.getSupportQueue(status, priority, assignedTo, limit, offset)
@@ -339,8 +339,8 @@ class AdminRepositoryImpl @Inject constructor(
         clientMessageId: String,
         messageType: String,
         attachments: List<AdminDMMessageAttachmentInput>,
-        metadata: Map<String, Any>?,
-        replyToMessageId: String
+        metadata: Map<String, Any?>?,
+        replyToMessageId: String?
     ) = ops.sendAdminDMMessage(conversationId, text, clientMessageId, messageType, attachments, metadata, replyToMessageId)
 
     override suspend fun getAdminPromos() = promo.getAdminPromos()

@@ -47,7 +47,7 @@ class VmTaskExecutor @Inject constructor(
             else -> TaskResult(
                 taskId = task.id,
                 success = false,
-                errorMessage = "$TAG: unsupported task type ${task.type}",
+                error = "$TAG: unsupported task type ${task.type}",
             )
         }
     }
@@ -58,7 +58,7 @@ class VmTaskExecutor @Inject constructor(
         val code = task.payload["code"] as? String
             ?: return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Missing 'code' in payload",
+                error = "Missing 'code' in payload",
             )
         val entrypoint = task.payload["entrypoint"] as? String ?: "index.html"
         val port = (task.payload["port"] as? Number)?.toInt() ?: DEFAULT_PORT
@@ -69,7 +69,7 @@ class VmTaskExecutor @Inject constructor(
         if (!ensureVmReady()) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "VM initialization failed",
+                error = "VM initialization failed",
             )
         }
 
@@ -81,14 +81,14 @@ class VmTaskExecutor @Inject constructor(
 
         // Deploy user code
         val deployResult = prootManager.deployCode(
-            userCode = code,
-            entryPoint = entrypoint,
+            code = code,
+            entrypoint = entrypoint,
             language = "shell",
         )
         if (!deployResult.isSuccess) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Deploy failed: ${deployResult.stderr}",
+                error = "Deploy failed: ${deployResult.stderr}",
             )
         }
 
@@ -108,12 +108,12 @@ class VmTaskExecutor @Inject constructor(
             Logger.i("Static site running on port $port", TAG)
             TaskResult(
                 taskId = task.id, success = true,
-                result = mapOf("port" to port, "entrypoint" to entrypoint, "type" to "static_site"),
+                data = mapOf("port" to port, "entrypoint" to entrypoint, "type" to "static_site"),
             )
         } else {
             TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "nginx failed: ${startResult.stderr}",
+                error = "nginx failed: ${startResult.stderr}",
             )
         }
     }
@@ -124,7 +124,7 @@ class VmTaskExecutor @Inject constructor(
         val code = task.payload["code"] as? String
             ?: return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Missing 'code' in payload",
+                error = "Missing 'code' in payload",
             )
         val entrypoint = task.payload["entrypoint"] as? String ?: "index.js"
         val npmPackages = task.payload["packages"] as? List<String> ?: emptyList()
@@ -135,7 +135,7 @@ class VmTaskExecutor @Inject constructor(
         if (!ensureVmReady()) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "VM initialization failed",
+                error = "VM initialization failed",
             )
         }
 
@@ -145,7 +145,7 @@ class VmTaskExecutor @Inject constructor(
                 return TaskResult(
                     taskId = task.id,
                     success = false,
-                    errorMessage = "Blocked npm package: ${packageValidation.reason}",
+                    error = "Blocked npm package: ${packageValidation.reason}",
                 )
             }
         }
@@ -168,14 +168,14 @@ class VmTaskExecutor @Inject constructor(
         }
 
         val deployResult = prootManager.deployCode(
-            userCode = code,
-            entryPoint = entrypoint,
+            code = code,
+            entrypoint = entrypoint,
             language = "nodejs",
         )
         if (!deployResult.isSuccess) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Deploy failed: ${deployResult.stderr}",
+                error = "Deploy failed: ${deployResult.stderr}",
             )
         }
 
@@ -201,7 +201,7 @@ class VmTaskExecutor @Inject constructor(
         Logger.i("Telegram bot started under managed lane pid=$pid exit=${startResult.exitCode}", TAG)
         return TaskResult(
             taskId = task.id, success = true,
-            result = mapOf(
+            data = mapOf(
                 "entrypoint" to entrypoint,
                 "type" to "telegram_bot",
                 "log" to TELEGRAM_BOT_LOG_FILE,
@@ -245,7 +245,7 @@ class VmTaskExecutor @Inject constructor(
         val code = task.payload["code"] as? String
             ?: return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Missing 'code' in payload",
+                error = "Missing 'code' in payload",
             )
         val entrypoint = task.payload["entrypoint"] as? String ?: "start.sh"
         val packages = task.payload["packages"] as? List<String> ?: emptyList()
@@ -257,7 +257,7 @@ class VmTaskExecutor @Inject constructor(
         if (!ensureVmReady()) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "VM initialization failed",
+                error = "VM initialization failed",
             )
         }
 
@@ -271,14 +271,14 @@ class VmTaskExecutor @Inject constructor(
 
         // Deploy user code
         val deployResult = prootManager.deployCode(
-            userCode = code,
-            entryPoint = entrypoint,
+            code = code,
+            entrypoint = entrypoint,
             language = "shell",
         )
         if (!deployResult.isSuccess) {
             return TaskResult(
                 taskId = task.id, success = false,
-                errorMessage = "Deploy failed: ${deployResult.stderr}",
+                error = "Deploy failed: ${deployResult.stderr}",
             )
         }
 
@@ -289,12 +289,12 @@ class VmTaskExecutor @Inject constructor(
         return TaskResult(
             taskId = task.id,
             success = runResult.isSuccess,
-            result = if (runResult.isSuccess) mapOf(
+            data = if (runResult.isSuccess) mapOf(
                 "stdout" to runResult.stdout,
                 "port" to port,
                 "type" to "container",
             ) else null,
-            errorMessage = if (!runResult.isSuccess) runResult.stderr else null,
+            error = if (!runResult.isSuccess) runResult.stderr else null,
         )
     }
 

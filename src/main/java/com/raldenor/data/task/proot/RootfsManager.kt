@@ -45,7 +45,7 @@ class RootfsManager @Inject constructor(
         get() = File(rootfsDir, ROOTFS_MARKER)
 
     /** Path to the rootfs directory on disk */
-    val rootfsPath: String get() = rootfsDir.absolutePath
+    fun getRootfsPath(): String = rootfsDir.absolutePath
 
     /** Whether the rootfs has been downloaded and extracted */
     val isInitialized: Boolean get() = markerFile.exists()

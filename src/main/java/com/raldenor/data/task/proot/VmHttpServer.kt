@@ -50,7 +50,7 @@ class VmHttpServer @Inject constructor(
     private var watchdogJob: Job? = null
 
     val isRunning: Boolean
-        get() = prootManager.isRunning && currentDeployment != null
+        get() = prootManager.isRunning() && currentDeployment != null
 
     val port: Int
         get() = currentDeployment?.port ?: DEFAULT_PORT
@@ -390,7 +390,7 @@ class VmHttpServer @Inject constructor(
         if (currentDeployment != null) {
             addLog("info", "Stopping VM deployment")
         }
-        auditLog("stop_requested", "running=${prootManager.isRunning}")
+        auditLog("stop_requested", "running=${prootManager.isRunning()}")
         // Stop monitoring before stopping the process
         vmResourceManager.stopMonitoring()
         prootManager.stop()
@@ -441,7 +441,7 @@ class VmHttpServer @Inject constructor(
      */
     suspend fun exec(command: String, timeoutSeconds: Long = 30): Map<String, Any> {
         // Unlike install, exec never starts the VM.
-        if (!prootManager.isRunning) {
+        if (!prootManager.isRunning()) {
             return mapOf("success" to false, "error" to "VM is not running")
         }
         addLog("info", "Exec: $command")
@@ -478,7 +478,7 @@ class VmHttpServer @Inject constructor(
             )
         }
 
-        if (!prootManager.isRunning) {
+        if (!prootManager.isRunning()) {
             val initialized = prootManager.initialize()
             if (!initialized) {
                 return mapOf("success" to false, "error" to "Failed to initialize VM")
@@ -559,7 +559,7 @@ class VmHttpServer @Inject constructor(
             addLog("warn", "VM is quarantined — skipping auto-restart")
             return
         }
-        if (prootManager.isRunning) return
+        if (prootManager.isRunning()) return
         val deployment = currentDeployment ?: return
 
         val now = System.currentTimeMillis()

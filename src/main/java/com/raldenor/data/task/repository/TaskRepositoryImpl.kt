@@ -133,9 +133,9 @@ class TaskRepositoryImpl @Inject constructor(
             // field is null.
             val requirements = if (minRamMb != null || minStorageGb != null || countryCode != null) {
                 TaskRequirementsRequest(
-                    minRamMb = minRamMb,
-                    minStorageGb = minStorageGb,
-                    countryCode = countryCode
+                    min_ram_mb = minRamMb,
+                    min_storage_gb = minStorageGb,
+                    country_code = countryCode
                 )
             } else null
             val request = CreateTaskRequest(

@@ -24,7 +24,7 @@ sealed class PrivateVmException(message: String) : RuntimeException(message) {
     /** A non-specialised error response. Carries the raw status code. */
     class Http(
         val code: Int,
-        val retryAfterSec: Int?,
+        val retryAfterSec: Int? = null,
     ) : PrivateVmException("HTTP $code")
 
     /**

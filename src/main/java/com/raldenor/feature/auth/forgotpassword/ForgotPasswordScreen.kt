@@ -64,11 +64,11 @@ fun ForgotPasswordScreen(
         topBar = {
             PNTopBar(
                 title = "",
-                onBack = onBack,
+                onBackClick = onBack,
                 actions = {
                     PNAuthQuickControls(
-                        currentMode = pnThemeMode,
-                        onModeChange = { pnMode ->
+                        themeMode = pnThemeMode,
+                        onThemeModeSelect = { pnMode ->
                             onThemeModeSelect(
                                 when (pnMode) {
                                     // Reverse of the mapping above: LIGHT and DARK round-trip

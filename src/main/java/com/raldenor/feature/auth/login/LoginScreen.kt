@@ -188,12 +188,12 @@ fun LoginScreen(
                 contentAlignment = Alignment.CenterEnd,
             ) {
                 PNAuthQuickControls(
-                    selectedMode = when (themeMode) {
+                    themeMode = when (themeMode) {
                         ThemeMode.LIGHT -> PNThemeMode.LIGHT
                         ThemeMode.DARK -> PNThemeMode.DARK
                         else -> PNThemeMode.SYSTEM
                     },
-                    onModeSelect = { mode -> 
+                    onThemeModeSelect = { mode ->
                         onThemeModeSelect(when (mode) {
                             PNThemeMode.LIGHT -> ThemeMode.LIGHT
                             PNThemeMode.DARK -> ThemeMode.DARK
@@ -210,7 +210,7 @@ fun LoginScreen(
             modifier =
                 Modifier
                     .fillMaxSize()
-                    .padding(sanitizedPaddingValues(padding)),
+                    .padding(padding.sanitizedPaddingValues()),
             contentAlignment = Alignment.TopStart,
         ) {
             Box(

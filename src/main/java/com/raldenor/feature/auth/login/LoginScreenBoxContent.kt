@@ -131,7 +131,7 @@ class LoginScreenBoxContent(
 
                 PNRedesignBlock(
                     modifier = Modifier.fillMaxWidth(),
-                    color = strokes.basic,
+                    strokeBrush = strokes.basic,
                 ) {
                     LoginScreenFields(
                         viewModel = viewModel,

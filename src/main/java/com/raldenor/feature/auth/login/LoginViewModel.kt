@@ -307,7 +307,7 @@ class LoginViewModel @Inject constructor(
                 OAuthProviderType.GOOGLE,
                 c.primary,
                 idToken = idToken,
-                fallback = c.fallback
+                referralFallbackCode = c.fallback
             )
         ) {
             is Result.Success -> {
@@ -339,7 +339,7 @@ class LoginViewModel @Inject constructor(
                     OAuthProviderType.YANDEX,
                     c.primary,
                     code = code,
-                    fallback = c.fallback
+                    referralFallbackCode = c.fallback
                 )
             ) {
                 is Result.Success -> {
@@ -370,7 +370,7 @@ class LoginViewModel @Inject constructor(
                     OAuthProviderType.GITHUB,
                     c.primary,
                     code = code,
-                    fallback = c.fallback
+                    referralFallbackCode = c.fallback
                 )
             ) {
                 is Result.Success -> {

@@ -90,10 +90,10 @@ fun RegisterScreen(
             PNTopBar(
                 title = stringResource(R.string.register_topbar_title),
                 onBackClick = { viewModel.onIntent(RegisterIntent.NavigateBack) },
-                trailingContent = {
+                actions = {
                     PNAuthQuickControls(
                         themeMode = mode,
-                        onThemeModeSelected = { pnMode ->
+                        onThemeModeSelect = { pnMode ->
                             onThemeModeSelect(
                                 when (pnMode) {
                                     // Inverse of the mapping above. Any `PNThemeMode` other than
@@ -141,7 +141,7 @@ fun RegisterScreen(
 
                 PNRedesignBlock(
                     modifier = Modifier.fillMaxWidth(),
-                    strokeWidth = strokes.basic,
+                    strokeBrush = strokes.basic,
                 ) {
                     // The field error states hold string resource ids. They are resolved here, and
                     // a null id means the field shows no error.

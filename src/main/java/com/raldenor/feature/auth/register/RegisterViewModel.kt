@@ -195,10 +195,10 @@ class RegisterViewModel @Inject constructor(
 
         val result = registerUseCase(
             email = currentState.email.trim().lowercase(),
-            nickname = usernameForApi,
+            username = usernameForApi,
             password = currentState.password,
             referralCode = candidates.primary,
-            referralCodeFallback = candidates.fallback,
+            referralFallbackCode = candidates.fallback,
         )
 
         when (result) {

@@ -3,7 +3,7 @@ package com.raldenor.feature.auth.roleselection
 /**
  * Display strings for the exchange entry, including its unavailable and retry text.
  */
-internal data class ExchangeEntryLabels(
+data class ExchangeEntryLabels(
     val title: String,
     val simpleCta: String,
     val unavailable: String,

@@ -132,16 +132,16 @@ fun RoleSelectionScreen(
         topBar = {
             PNRedesignTopBar(
                 title = "",
-                onNavigateBack = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
         snackbarHost = {
             SnackbarHost(hostState = snackbarHostState) { snackbarData ->
                 Snackbar(
                     snackbarData = snackbarData,
-                    containerColor = colors.backgroundCard,
+                    containerColor = colors.blockFill,
                     contentColor = colors.textPrimary,
-                    actionColor = colors.actionKeyAccent,
+                    actionColor = colors.primaryCyan,
                 )
             }
         },
@@ -350,7 +350,7 @@ private fun RoleCard(
             .clickable(
                 onClick = onClick,
             ),
-        borderBrush = if (borderBrush != null) borderBrush else null,
+        strokeBrush = if (borderBrush != null) borderBrush else null,
     ) {
         // The background comes before the padding, so the selection tint fills the padded area
         // too, not just the content.

@@ -97,7 +97,7 @@ class RoleSelectionViewModel @Inject constructor(
                 val actorId = securityPreferences.getUserId()
                     ?.takeIf { it.isNotBlank() && it.length <= 128 && it == it.trim() }
 
-                if (!securityPreferences.isLoggedIn || actorId == null) {
+                if (!securityPreferences.isLoggedIn() || actorId == null) {
                     _effect.send(RoleSelectionEffect.ShowExchangeEntryError)
                     return@launch
                 }
@@ -106,7 +106,7 @@ class RoleSelectionViewModel @Inject constructor(
                 // The login state and user id are checked again after the suspend call, so a
                 // logout or account switch during selectExchangeEntry shows the error instead of
                 // navigating.
-                if (securityPreferences.isLoggedIn && securityPreferences.getUserId() == actorId) {
+                if (securityPreferences.isLoggedIn() && securityPreferences.getUserId() == actorId) {
                     _effect.send(RoleSelectionEffect.NavigateToExchange)
                 } else {
                     _effect.send(RoleSelectionEffect.ShowExchangeEntryError)

@@ -86,7 +86,7 @@ fun TwoFactorVerifyScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.two_factor_verify_title),
-                onNavigateBack = onNavigateBack,
+                onBackClick = onNavigateBack,
                 actions = {
                     PNAuthQuickControls(
                         themeMode = pnThemeMode,
@@ -116,13 +116,12 @@ fun TwoFactorVerifyScreen(
             // Drawn first in the Box, so the particles sit behind the centred content.
             PNParticleEffect(
                 particleCount = 20,
-                particleColors = listOf(
+                colors = listOf(
                     colors.primaryCyan.copy(alpha = 0.3f),
                     colors.secondaryLime.copy(alpha = 0.3f),
                 ),
-                direction = true,
-                speed = 0.5f,
-                acceleration = 0.001f,
+                particleSpeed = 0.5f,
+                fadeSpeed = 0.001f,
             )
             Box(
                 modifier = Modifier

@@ -68,7 +68,7 @@ class TwoFactorVerifyViewModel @Inject constructor(
         _state.update {
             it.copy(
                 verificationCode = filteredCode,
-                verificationCodeError = null
+                verificationError = null
             )
         }
     }
@@ -80,7 +80,7 @@ class TwoFactorVerifyViewModel @Inject constructor(
             // Checked before the session, so a short code shows a field error rather than the
             // session message.
             if (code.length != 6) {
-                _state.update { it.copy(verificationCodeError = R.string.two_factor_code_invalid) }
+                _state.update { it.copy(verificationError = R.string.two_factor_code_invalid) }
                 return@launch
             }
 
@@ -89,11 +89,11 @@ class TwoFactorVerifyViewModel @Inject constructor(
                 return@launch
             }
 
-            _state.update { it.copy(isLoading = true) }
+            _state.update { it.copy(isVerifying = true) }
 
             when (val result = verifyTwoFactorLoginUseCase(userId, code)) {
                 is Result.Success -> {
-                    _state.update { it.copy(isLoading = false) }
+                    _state.update { it.copy(isVerifying = false) }
                     _effect.send(TwoFactorVerifyEffect.VerificationSuccess)
                 }
                 is Result.Error -> {
@@ -104,8 +104,8 @@ class TwoFactorVerifyViewModel @Inject constructor(
                     }
                     _state.update {
                         it.copy(
-                            isLoading = false,
-                            verificationCodeError = errorRes
+                            isVerifying = false,
+                            verificationError = errorRes
                         )
                     }
                 }
@@ -165,13 +165,13 @@ class TwoFactorVerifyViewModel @Inject constructor(
                 return@launch
             }
 
-            _state.update { it.copy(isLoading = true) }
+            _state.update { it.copy(isVerifying = true) }
 
             // The code is sent with its dash still in it; only the length check above ignores
             // dashes.
             when (val result = verifyBackupCodeLoginUseCase(userId, code)) {
                 is Result.Success -> {
-                    _state.update { it.copy(isLoading = false) }
+                    _state.update { it.copy(isVerifying = false) }
                     _effect.send(TwoFactorVerifyEffect.VerificationSuccess)
                 }
                 is Result.Error -> {
@@ -181,7 +181,7 @@ class TwoFactorVerifyViewModel @Inject constructor(
                     }
                     _state.update {
                         it.copy(
-                            isLoading = false,
+                            isVerifying = false,
                             backupCodeError = errorRes
                         )
                     }

@@ -11,5 +11,5 @@ class ObserveSessionExpiryUseCase @Inject constructor(
     /**
      * Not suspend: the gateway's expiry flow is passed through unchanged for callers to collect.
      */
-    operator fun invoke(): Flow<SessionExpiryEvent> = sessionGateway.getSessionExpiredEvents()
+    operator fun invoke(): Flow<SessionExpiryEvent> = sessionGateway.sessionExpiredEvents
 }

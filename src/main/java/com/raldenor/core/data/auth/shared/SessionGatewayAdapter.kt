@@ -28,7 +28,7 @@ class SessionGatewayAdapter @Inject constructor(
         // A blank token counts as absent, the same as null.
         return AuthSessionState(
             isAuthenticated = tokenStore.isAuthenticated(),
-            hasValidSession = tokenStore.isTokenLikelyValid,
+            isTokenLikelyValid = tokenStore.isTokenLikelyValid,
             hasAccessToken = !accessToken.isNullOrBlank(),
             hasRefreshToken = !refreshToken.isNullOrBlank(),
         )

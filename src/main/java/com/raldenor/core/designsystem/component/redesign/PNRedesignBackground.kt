@@ -39,13 +39,13 @@ fun PNRedesignBackground(
 ) {
     val pnColors = LocalPNRedesignColors.current
     val palette = if (pnColors.isDark) {
-        PNAmbientBackgroundSpec.darkPalette
+        PNAmbientBackgroundSpec.DarkPalette
     } else {
-        PNAmbientBackgroundSpec.lightPalette
+        PNAmbientBackgroundSpec.LightPalette
     }
     // With system animations off, colors snap and no veil transition is created.
     val animationEnabled = ValueAnimator.areAnimatorsEnabled()
-    val layers = PNAmbientBackgroundSpec.layers
+    val layers = PNAmbientBackgroundSpec.Layers
 
     val animatedColors = layers.mapIndexed { index, layer ->
         val targetColor = palette.colorFor(layer.token).convert(ColorSpaces.ExtendedSrgb)

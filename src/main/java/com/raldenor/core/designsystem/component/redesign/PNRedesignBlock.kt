@@ -91,7 +91,7 @@ fun PNRedesignBlock(
             ) {
                 // The title takes only the block's top padding here.
                 PNRedesignBlockTitle(
-                    text = title,
+                    title = title,
                     modifier = Modifier.padding(top = PNRedesignSpacing.blockPaddingVertical),
                     maxLines = titleMaxLines,
                 )

@@ -107,7 +107,7 @@ fun PNRedesignIconButton(
                 .innerShadow(
                     outerShape,
                     color = state.outerInnerShadowColor(shadowColors),
-                    blurRadius = shadowSpec.outerInnerBlur,
+                    blur = shadowSpec.outerInnerBlur,
                     offsetY = shadowSpec.outerInnerOffsetY,
                 )
                 .padding(8.dp),
@@ -122,7 +122,7 @@ fun PNRedesignIconButton(
                     .innerShadow(
                         innerShape,
                         color = shadowColors.innerHighlight,
-                        blurRadius = shadowSpec.innerTopBlur,
+                        blur = shadowSpec.innerTopBlur,
                         offsetY = shadowSpec.innerTopOffsetY,
                     )
                     .semantics {

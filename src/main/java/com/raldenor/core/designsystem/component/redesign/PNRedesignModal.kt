@@ -53,7 +53,7 @@ fun PNRedesignModal(
         Box(
             modifier = Modifier
                 .matchParentSize()
-                .glassBlur(radius = 4.dp, screenColor = colors.screenEnd)
+                .glassBlur(radius = 4.dp, fallbackColor = colors.screenEnd)
                 .background(colors.overlayColor.copy(alpha = colors.overlayAlpha))
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },

@@ -64,7 +64,7 @@ fun PNRedesignToggle(
                 checkedThumbColor = colors.primaryCyan,
                 checkedTrackColor = semantic.accent.copy(alpha = 0.3f),
                 checkedBorderColor = Color.Transparent,
-                uncheckedThumbColor = if (colors.isDark()) colors.tintSky else colors.tintFrost,
+                uncheckedThumbColor = if (colors.isDark) colors.tintSky else colors.tintFrost,
                 uncheckedTrackColor = colors.tintIce,
                 uncheckedBorderColor = Color.Transparent,
                 disabledCheckedThumbColor = colors.disabledLight,

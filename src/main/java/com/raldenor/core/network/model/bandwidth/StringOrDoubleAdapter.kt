@@ -10,7 +10,7 @@ import java.io.IOException
  * Reads a double from either a JSON number or a numeric string; null, unparseable
  * strings and any other token read as 0.0.
  */
-private class StringOrDoubleAdapter : TypeAdapter<Double?>() {
+internal class StringOrDoubleAdapter : TypeAdapter<Double?>() {
     @Throws(IOException::class)
     override fun write(out: JsonWriter, value: Double?) {
         if (value == null) out.nullValue() else out.value(value)

@@ -71,9 +71,9 @@ class AuthApiNetworkAdapter @Inject constructor(
 
     override suspend fun register(
         email:                 String,
-        username:              String?,
+        username:              String,
         password:              String,
-        referralCode:          String?,
+        referralCode:          String,
         referralFallbackCode: String?,
     ): Result<NetworkTokenPair> {
         return try {
@@ -82,8 +82,8 @@ class AuthApiNetworkAdapter @Inject constructor(
                     email = email,
                     username = username?.takeIf { it.isNotBlank() },
                     password = password,
-                    referralCode = referralCode?.takeIf { it.isNotBlank() },
-                    referralFallbackCode = referralFallbackCode?.takeIf { it.isNotBlank() },
+                    referral_code = referralCode.takeIf { it.isNotBlank() },
+                    referral_fallback_code = referralFallbackCode?.takeIf { it.isNotBlank() },
                 ),
             )
             if (response.isSuccessful) {
@@ -109,7 +109,7 @@ class AuthApiNetworkAdapter @Inject constructor(
         return try {
             val response = authApi.verify2FALogin(
                 TwoFactorLoginRequest(
-                    userId = userId,
+                    user_id = userId,
                     code = code,
                 ),
             )
@@ -143,8 +143,8 @@ class AuthApiNetworkAdapter @Inject constructor(
         return try {
             val response = authApi.verifyBackupCode(
                 BackupCodeLoginRequest(
-                    userId = userId,
-                    backupCode = backupCode,
+                    user_id = userId,
+                    backup_code = backupCode,
                 ),
             )
             if (response.isSuccessful) {
@@ -173,19 +173,19 @@ class AuthApiNetworkAdapter @Inject constructor(
 
     override suspend fun loginWithOAuth(
         provider:              OAuthProviderType,
-        referralCode:          String?,
-        idToken:               String,
-        code:                  String,
+        referralCode:          String,
+        idToken:               String?,
+        code:                  String?,
         referralFallbackCode: String?,
     ): Result<NetworkTokenPair> {
         return try {
             val response = authApi.oauthLogin(
                 OAuthLoginRequest(
                     provider = provider.wireValue,
-                    idToken = idToken,
-                    authorizationCode = code,
-                    referralCode = referralCode?.takeIf { it.isNotBlank() },
-                    referralFallbackCode = referralFallbackCode?.takeIf { it.isNotBlank() },
+                    id_token = idToken,
+                    code = code,
+                    referral_code = referralCode.takeIf { it.isNotBlank() },
+                    referral_fallback_code = referralFallbackCode?.takeIf { it.isNotBlank() },
                 ),
             )
             if (response.isSuccessful) {
@@ -248,7 +248,7 @@ class AuthApiNetworkAdapter @Inject constructor(
                 } else null
                 Result.Success(
                     NetworkInstallTokenExchangeResult(
-                        tokens = tokens,
+                        tokenPair = tokens,
                         requires2FA = body.requires2FA,
                         userId = body.userId,
                     ),

@@ -53,7 +53,7 @@ class SharedAuthGatewayImpl @Inject constructor(
         email: String,
         username: String,
         password: String,
-        referralCode: String?,
+        referralCode: String,
         referralFallbackCode: String?
     ): Result<Unit> {
         // Tokens are stored before Success is returned. Error and Loading are passed through
@@ -102,7 +102,7 @@ class SharedAuthGatewayImpl @Inject constructor(
         code: String?,
         referralFallbackCode: String?
     ): Result<Unit> {
-        return when (val result = networkClient.loginWithOAuth(provider, referralCode, idToken, code, referralFallbackCode)) {
+        return when (val result = networkClient.loginWithOAuth(provider, referralCode.orEmpty(), idToken, code, referralFallbackCode)) {
             is Result.Success -> {
                 // A failed token save maps to the same "session_save_failed" message as in login,
                 // wrapped in AppError.

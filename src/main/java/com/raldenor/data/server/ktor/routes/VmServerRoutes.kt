@@ -145,7 +145,7 @@ fun Route.vmServerRoutes(vmHttpServer: VmHttpServer, nodeApiKey: String?) {
                 )
                 return@get
             }
-            val status = vmHttpServer.status
+            val status = vmHttpServer.getStatus()
             call.respondText(JSONObject(status).toString(), ContentType.Application.Json, HttpStatusCode.OK)
         }
 

@@ -1,0 +1,267 @@
+// Stand-in for the app's backend (the Raldenor API server), which can't be had here: its feature
+// paths (nodes and devices, wallet and transfers, messaging with support tickets), kept in memory.
+package stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.math.BigDecimal
+import java.util.UUID
+
+internal class Conv(val id: String, val type: String, val subject: String?, var groupName: String?, val members: MutableSet<String>) {
+    val createdAt = now()
+    var updatedAt = createdAt
+    val messages = mutableListOf<JsonObject>()
+    val lastRead = HashMap<String, Long>()
+    val flags = HashMap<String, MutableSet<String>>()
+    var status = "open"
+    fun has(u: String, f: String) = flags[u]?.contains(f) == true
+    fun set(u: String, f: String, on: Boolean) { flags.getOrPut(u) { mutableSetOf() }.let { if (on) it += f else it -= f } }
+}
+
+private val ASSETS = listOf("PNODE", "USDT", "BNB")
+
+private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
+private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
+private fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
+private fun display(u: User) = u.profile.str("display_name") ?: u.username ?: u.email
+
+internal fun StubApiServer.featureRoutes() {
+    // ---- nodes and devices ----
+    fun device(u: User, key: String, name: String?, model: String?): JsonObject {
+        val d = u.devices.firstOrNull { it.str("device_key") == key } ?: obj(
+            "id" to UUID.randomUUID().toString(), "device_key" to key, "name" to (name ?: model ?: key), "model" to (model ?: ""),
+            "isCurrentDevice" to false, "status" to "offline", "lastSeenAt" to now(),
+        ).also { u.devices += it }
+        name?.let { d.addProperty("name", it) }; model?.let { d.addProperty("model", it) }
+        return d
+    }
+    fun dev(r: Req) = r.me.devices.firstOrNull { it.str("id") == r.p["id"] }
+    fun status(u: User, d: JsonObject, s: String) {
+        d.addProperty("status", s); d.addProperty("lastSeenAt", now())
+        sockets.filter { it.userId == u.id && it.kind == "devices" }.forEach { send(it, obj("event" to "device_status_changed", "device_id" to d["id"], "status" to s)) }
+    }
+    on("POST", "api/v1/user/devices") { r ->
+        val key = r.s("device_fingerprint") ?: return@on err(400, "validation_error", "device_fingerprint is required")
+        device(r.me, key, r.s("device_name"), r.s("device_model")).also { d -> r.s("os_version")?.let { d.addProperty("os_version", it) } }
+        Reply(204)
+    }
+    on("POST", "api/v1/nodes/register") { r ->
+        val key = r.s("device_id", "deviceId") ?: return@on err(400, "validation_error", "device_id is required")
+        val d = device(r.me, key, r.s("name"), null)
+        status(r.me, d, "online")
+        Reply(201, obj("node" to obj("id" to d["id"], "device_id" to key, "name" to d["name"], "status" to "online", "mode" to r.me.mode)))
+    }
+    on("POST", "api/v1/nodes/heartbeat") { r ->
+        val d = r.me.devices.firstOrNull { it.str("id") == r.s("node_id") } ?: return@on err(404, "node_not_found", "Unknown node")
+        status(r.me, d, r.s("status") ?: "online"); Reply(204)
+    }
+    on("POST", "api/v1/nodes/{id}/heartbeat") { r ->
+        val d = dev(r) ?: return@on err(404, "node_not_found", "Unknown node")
+        status(r.me, d, r.s("status") ?: "online"); Reply(200, obj("status" to "ok"))
+    }
+    on("PUT", "api/v1/nodes/{id}/mode") { r ->
+        val d = dev(r) ?: return@on err(404, "node_not_found", "Unknown node")
+        r.me.mode = r.s("mode"); d.addProperty("mode", r.me.mode); Reply(200, obj("mode" to r.me.mode))
+    }
+    on("GET", "api/v1/devices") { r -> Reply(200, arr(r.me.devices)) }
+    on("GET", "api/v1/devices/{id}") { r -> dev(r)?.let { Reply(200, it) } ?: err(404, "device_not_found", "Unknown device") }
+    on("PATCH", "api/v1/devices/{id}") { r ->
+        val d = dev(r) ?: return@on err(404, "device_not_found", "Unknown device")
+        d.addProperty("name", r.s("name", "device_name") ?: return@on err(400, "validation_error", "name is required")); Reply(204)
+    }
+    on("DELETE", "api/v1/devices/{id}") { r -> if (r.me.devices.remove(dev(r))) Reply(204) else err(404, "device_not_found", "Unknown device") }
+    on("POST", "api/v1/devices/{id}/command") { r ->
+        val d = dev(r) ?: return@on err(404, "device_not_found", "Unknown device")
+        when (r.s("action")) { "pause" -> status(r.me, d, "paused"); "resume", "restart" -> status(r.me, d, "online")
+            else -> return@on err(400, "invalid_action", "Unknown action") }
+        Reply(204)
+    }
+    on("GET", "api/v1/devices/fleet-summary") { r ->
+        val ds = r.me.devices; fun n(s: String) = ds.count { it.str("status") == s }
+        Reply(200, obj("total" to ds.size, "online" to n("online"), "paused" to n("paused"), "offline" to ds.size - n("online") - n("paused"),
+            "total_earnings_per_hour" to 0, "fleet_uptime_pct" to 0, "alerts" to JsonArray(), "devices" to arr(ds)))
+    }
+    on("POST", "api/v1/devices/pair") { r ->
+        val code = (100000 + rnd.nextInt(900000)).toString()
+        pairCodes[code] = r.me.id to nowSec() + 600
+        Reply(200, obj("code" to code, "expiresAt" to java.time.Instant.ofEpochSecond(nowSec() + 600).toString(), "qr_payload" to "raldenor://pair?code=$code"))
+    }
+    on("POST", "api/v1/devices/pair/confirm") { r ->
+        val code = r.s("code")?.trim() ?: ""
+        val owner = pairCodes[code]?.takeIf { it.second > nowSec() }?.first ?: return@on err(404, "pairing_code_invalid", "Unknown or expired code")
+        if (owner != r.me.id) return@on err(403, "pairing_code_foreign_user", "Code belongs to another account")
+        pairCodes.remove(code); Reply(204)
+    }
+
+    // ---- wallet and transfers ----
+    on("GET", "api/v1/balances") { r ->
+        Reply(200, obj("balances" to arr(ASSETS.filter { bal(r.me, it).signum() != 0 }.map { a ->
+            obj("asset_type" to a, "available" to bal(r.me, a).toPlainString(), "transferable" to bal(r.me, a).toPlainString())
+        }), "total_portfolio_usd" to "0"))
+    }
+    on("GET", "api/v1/me/balance") { r ->
+        Reply(200, obj("user_id" to r.me.id, "balance_pnode" to bal(r.me, "PNODE").toPlainString(), "balance_usdt" to bal(r.me, "USDT").toPlainString(),
+            "balance_bnb" to bal(r.me, "BNB").toPlainString(), "credits_balance" to "0", "divergence_with_credits_balance" to "0", "ledger_canonical_at" to now()))
+    }
+    on("GET", "api/v1/wallet/balance") { r ->
+        Reply(200, obj("address" to "", "balance" to bal(r.me, "PNODE").toPlainString(), "pending_rewards" to "0", "is_connected" to false))
+    }
+    on("GET", "api/v1/wallet/transfer/fee-preview") { r ->
+        val a = r.q["amount"]?.toBigDecimalOrNull() ?: return@on err(400, "invalid_amount", "amount is required")
+        Reply(200, obj("asset_type" to (r.q["asset"] ?: "PNODE"), "gross_amount" to a.toPlainString(), "fee_rate" to "0", "fee_amount" to "0", "net_amount" to a.toPlainString()))
+    }
+    on("POST", "api/v1/transfers") { r ->
+        val me = r.me
+        val key = r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required")
+        if (me.transfers.any { it.str("idempotency_key") == key }) return@on err(409, "duplicate_transfer", "Transfer already registered")
+        if (!passwordOk(me, r.s("password"))) return@on err(403, "invalid_password", "Password is wrong")
+        val to = userByLogin(r.s("to_identifier")) ?: return@on err(404, "recipient_not_found", "Recipient not found")
+        if (to === me) return@on err(400, "transfer_to_self", "Cannot transfer to yourself")
+        val asset = (r.s("asset_type") ?: "PNODE").uppercase()
+        if (asset !in ASSETS) return@on err(400, "asset_not_supported", "Asset not supported")
+        val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
+        if (bal(me, asset) < amt) return@on err(402, "insufficient_balance", "Insufficient balance", "available" to bal(me, asset).toPlainString())
+        me.balances[asset] = bal(me, asset) - amt; to.balances[asset] = bal(to, asset) + amt
+        val id = ++transferSeq; val at = now()
+        for ((u, dir, other) in listOf(Triple(me, "sent", to), Triple(to, "received", me))) u.transfers += obj(
+            "id" to id, "direction" to dir, "counterparty_username" to display(other), "asset_type" to asset, "gross_amount" to amt.toPlainString(),
+            "fee_amount" to "0", "net_amount" to amt.toPlainString(), "fee_rate" to "0", "created_at" to at, "from_user_id" to me.id,
+            "from_display" to display(me), "to_user_id" to to.id, "to_display" to display(to), "idempotency_key" to key.takeIf { u === me })
+        Reply(200, obj("success" to true, "asset_type" to asset, "gross_amount" to amt, "fee_rate" to 0, "fee" to 0, "net_amount" to amt))
+    }
+    on("GET", "api/v1/transfers/history") { r ->
+        val asset = r.q["asset"]?.uppercase()?.takeIf { it != "ALL" }; val dir = r.q["direction"]?.takeIf { it != "all" }
+        val all = r.me.transfers.reversed().filter { (asset == null || it.str("asset_type") == asset) && (dir == null || it.str("direction") == dir) }
+        val off = r.q["offset"]?.toIntOrNull() ?: 0; val lim = r.q["limit"]?.toIntOrNull() ?: 20
+        Reply(200, obj("items" to arr(all.drop(off).take(lim)), "total" to all.size, "has_more" to (off + lim < all.size)))
+    }
+    on("GET", "api/v1/transfers/recent-recipients") { r ->
+        Reply(200, arr(r.me.transfers.reversed().filter { it.str("direction") == "sent" }.mapNotNull { users[it.str("to_user_id")] }.distinct()
+            .map { obj("username" to it.username, "email" to it.email) }))
+    }
+    on("GET", "api/v1/transfers/{id}") { r ->
+        r.me.transfers.firstOrNull { it.str("id") == r.p["id"] }?.let { Reply(200, it) } ?: err(404, "transfer_not_found", "Unknown transfer")
+    }
+
+    // ---- messaging; a support ticket is a conversation of type "support" ----
+    fun conv(r: Req) = conversations[r.p["id"]]?.takeIf { r.me.id in it.members }
+    fun member(id: String) = users[id]?.let { obj("user_id" to it.id, "username" to it.username, "display_name" to display(it)) }
+    fun convJson(c: Conv, u: User): JsonObject {
+        val last = c.messages.lastOrNull()
+        return obj("id" to c.id, "type" to c.type, "subject" to c.subject, "group_name" to c.groupName, "status" to c.status,
+            "title" to (c.subject ?: c.groupName ?: c.members.filter { it != u.id }.mapNotNull { users[it] }.joinToString { display(it) }),
+            "participant_user_ids" to c.members.toList(), "members" to arr(c.members.mapNotNull(::member)), "last_message" to last,
+            "last_seq" to (last?.get("seq")?.asLong ?: 0L), "unread_count" to c.messages.count { it.get("seq").asLong > (c.lastRead[u.id] ?: 0L) && it.str("sender_id") != u.id },
+            "is_pinned" to c.has(u.id, "pinned"), "is_muted" to c.has(u.id, "muted"), "is_archived" to c.has(u.id, "archived"),
+            "created_at" to c.createdAt, "updated_at" to c.updatedAt)
+    }
+    fun push(c: Conv, event: String, m: JsonObject, except: String? = null) = sockets.filter { it.kind == "messaging" && it.userId in c.members && it.userId != except }
+        .forEach { send(it, obj("event" to event, "conversation_id" to c.id, "seq" to m["seq"], "payload" to m)) }
+    on("GET", "api/v2/messaging/conversations") { r ->
+        val type = r.q["type"]; val archived = r.q["archived"] == "true"
+        Reply(200, obj("conversations" to arr(conversations.values.filter { r.me.id in it.members && (type == null || it.type == type) &&
+            it.has(r.me.id, "archived") == archived && !it.has(r.me.id, "hidden") }.sortedByDescending { it.updatedAt }.map { convJson(it, r.me) })))
+    }
+    on("POST", "api/v2/messaging/conversations") { r ->
+        val type = r.s("type") ?: "direct"
+        val others = (r.body.getAsJsonArray("participant_user_ids") ?: r.body.getAsJsonArray("member_ids"))?.map { it.asString }.orEmpty().filter { it != r.me.id }
+        if (others.any { it !in users }) return@on err(404, "user_not_found", "Unknown user")
+        if (type == "direct") {
+            if (others.size != 1) return@on err(400, "validation_error", "A direct conversation needs one other user")
+            conversations.values.firstOrNull { it.type == "direct" && it.members == setOf(r.me.id, others[0]) }?.let { it.set(r.me.id, "hidden", false); return@on Reply(200, convJson(it, r.me)) }
+        }
+        val c = Conv(UUID.randomUUID().toString(), type, r.s("subject"), r.s("group_name"), (others + r.me.id).toMutableSet())
+        conversations[c.id] = c
+        Reply(201, convJson(c, r.me))
+    }
+    on("GET", "api/v2/messaging/conversations/{id}/messages") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        val before = r.q["cursor"]?.toLongOrNull() ?: Long.MAX_VALUE
+        val older = c.messages.filter { it.get("seq").asLong < before }
+        val page = older.takeLast(r.q["limit"]?.toIntOrNull() ?: 100)
+        Reply(200, obj("messages" to arr(page), "cursor" to page.firstOrNull()?.takeIf { page.size < older.size }?.get("seq")?.asString))
+    }
+    on("GET", "api/v2/messaging/conversations/{id}/sync") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        val after = r.q["after_seq"]?.toLongOrNull() ?: 0L
+        Reply(200, obj("messages" to arr(c.messages.filter { it.get("seq").asLong > after }.take(r.q["limit"]?.toIntOrNull() ?: 100)), "events" to JsonArray()))
+    }
+    on("POST", "api/v2/messaging/conversations/{id}/messages") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        r.s("client_message_id")?.let { cm -> c.messages.firstOrNull { it.str("client_message_id") == cm }?.let { return@on Reply(200, it) } }
+        val text = r.s("text_content")
+        val att = r.body.getAsJsonArray("attachments") ?: JsonArray()
+        if (text == null && att.size() == 0) return@on err(400, "validation_error", "text_content is required")
+        val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
+        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to "user",
+            "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
+            "sender_username" to r.me.username, "sender_display_name" to display(r.me), "reply_to_message_id" to r.s("reply_to_message_id"),
+            "reactions" to JsonArray(), "metadata" to r.body.get("metadata"), "client_message_id" to r.s("client_message_id"))
+        c.messages += m; c.updatedAt = now(); c.lastRead[r.me.id] = seq
+        c.members.forEach { c.set(it, "hidden", false) }
+        push(c, "message.created", m)
+        Reply(201, m)
+    }
+    fun msg(r: Req) = conv(r)?.let { c -> c to c.messages.firstOrNull { it.str("id") == r.p["msgId"] } }
+    on("PUT", "api/v2/messaging/conversations/{id}/messages/{msgId}") { r ->
+        val (c, m) = msg(r)?.takeIf { it.second != null } ?: return@on err(404, "message_not_found", "Unknown message")
+        if (m!!.str("sender_id") != r.me.id || m.get("is_deleted").asBoolean) return@on err(403, "forbidden", "Not your message")
+        m.addProperty("text_content", r.s("text_content") ?: return@on err(400, "validation_error", "text_content is required")); m.addProperty("edited_at", now())
+        push(c, "message.edited", m); Reply(200, m)
+    }
+    on("DELETE", "api/v2/messaging/conversations/{id}/messages/{msgId}") { r ->
+        val (c, m) = msg(r)?.takeIf { it.second != null } ?: return@on err(404, "message_not_found", "Unknown message")
+        if (m!!.str("sender_id") != r.me.id) return@on err(403, "forbidden", "Not your message")
+        m.remove("text_content"); m.addProperty("is_deleted", true); m.addProperty("deleted_at", now())
+        push(c, "message.deleted", m); Reply(204)
+    }
+    on("POST", "api/v2/messaging/conversations/{id}/read") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        c.lastRead[r.me.id] = r.body.get("last_read_seq")?.asLong ?: 0L; Reply(204)
+    }
+    on("POST", "api/v2/messaging/conversations/{id}/unread") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        c.lastRead[r.me.id] = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 1L) - 1; Reply(204)
+    }
+    for ((action, flag, value) in listOf(Triple("pin", "pinned", null), Triple("mute", "muted", null), Triple("archive", "archived", true), Triple("unarchive", "archived", false)))
+        on("POST", "api/v2/messaging/conversations/{id}/$action") { r ->
+            val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+            c.set(r.me.id, flag, value ?: r.body.get(flag)?.asBoolean ?: true); Reply(204)
+        }
+    on("DELETE", "api/v2/messaging/conversations/{id}") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        c.set(r.me.id, "hidden", true); Reply(204)
+    }
+    on("GET", "api/v2/messaging/users/search") { r ->
+        val q = r.q["q"]?.trim().orEmpty()
+        Reply(200, obj("users" to arr(users.values.filter { it !== r.me && q.isNotEmpty() && listOfNotNull(it.username, it.email, display(it)).any { s -> s.contains(q, true) } }
+            .map { obj("id" to it.id, "username" to it.username, "display_name" to display(it), "level" to 1) })))
+    }
+}
+
+internal fun StubApiServer.onWsOpen(s: Sock) {
+    if (s.kind == "devices") users[s.userId]?.devices?.forEach { send(s, obj("event" to "device_status_snapshot", "device_id" to it["id"], "status" to it["status"])) }
+}
+
+internal fun StubApiServer.onWsText(s: Sock, text: String) {
+    if (s.kind != "messaging") return
+    val o = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: return
+    val p = o.getAsJsonObject("payload") ?: JsonObject()
+    val cid = p.str("conversation_id")
+    val c = conversations[cid]?.takeIf { s.userId in it.members }
+    fun reply(event: String, vararg kv: Pair<String, Any?>) = send(s, obj("event" to event, "conversation_id" to cid, "correlation_id" to o["correlation_id"], *kv))
+    fun others(event: String, payload: JsonObject) = sockets.filter { it.kind == "messaging" && c != null && it.userId in c.members && it.userId != s.userId }
+        .forEach { send(it, obj("event" to event, "conversation_id" to cid, "payload" to payload)) }
+    when (o.str("command")) {
+        "conversation.join" -> if (c != null) reply("conversation.joined") else reply("error", "payload" to obj("code" to "conversation_not_found"))
+        "conversation.leave" -> reply("conversation.left")
+        "typing.start", "typing.stop" -> others("typing.changed", obj("user_id" to s.userId, "typing" to (o.str("command") == "typing.start")))
+        "receipt.read" -> if (c != null) {
+            val seq = p.get("last_read_seq")?.asLong ?: 0L
+            c.lastRead[s.userId] = seq; others("receipt.updated", obj("user_id" to s.userId, "last_read_seq" to seq))
+        }
+        "ping" -> reply("pong")
+    }
+}
