@@ -250,7 +250,7 @@ class MainActivity : Hilt_MainActivity() {
         viewModel.checkNodeAutoStartOnResume()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let {
             setIntent(it)
@@ -469,10 +469,10 @@ class MainActivity : Hilt_MainActivity() {
         val language = java.util.Locale.getDefault().toLanguageTag()
         return DeviceFingerprint.hash(
             language = language,
-            screenWidth = DeviceFingerprint.browserScreenPixels(display.widthPixels, display.density),
-            screenHeight = DeviceFingerprint.browserScreenPixels(display.heightPixels, display.density),
-            timezoneOffset = tzOffset,
-            hardwareConcurrency = Runtime.getRuntime().availableProcessors(),
+            width = DeviceFingerprint.browserScreenPixels(display.widthPixels, display.density),
+            height = DeviceFingerprint.browserScreenPixels(display.heightPixels, display.density),
+            timezoneOffsetMinutes = tzOffset,
+            cores = Runtime.getRuntime().availableProcessors(),
         )
     }
 

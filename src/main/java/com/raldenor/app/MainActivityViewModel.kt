@@ -177,11 +177,11 @@ class MainActivityViewModel @Inject constructor(
                 try {
                     userDeviceApi.registerDevice(
                         RegisterUserDeviceRequest(
-                            deviceId = deviceIdProvider.getDeviceFingerprint(),
+                            deviceFingerprint = deviceIdProvider.getDeviceFingerprint(),
                             deviceName = deviceIdProvider.getDeviceName(),
                             deviceModel = android.os.Build.MODEL,
                             osVersion = android.os.Build.VERSION.RELEASE,
-                            appVersion = 673
+                            appVersionCode = 673
                         )
                     )
                 } catch (e: Exception) {
@@ -354,15 +354,15 @@ class MainActivityViewModel @Inject constructor(
                 }
                 val payload = AutostartEventDto(
                     trigger = trigger,
-                    isLoggedIn = isLoggedIn,
-                    toggleEnabled = toggleEnabled,
-                    wasRunning = wasRunning,
-                    serviceStarted = serviceStarted,
-                    skipReason = skipReason,
-                    errorMessage = errorMessage,
-                    appVersion = "4.93.251-debug",
-                    deviceModel = android.os.Build.MODEL,
-                    osVersion = android.os.Build.VERSION.SDK_INT,
+                    is_logged_in = isLoggedIn,
+                    toggle_enabled = toggleEnabled,
+                    service_was_running = wasRunning,
+                    service_started = serviceStarted,
+                    skip_reason = skipReason,
+                    error_reason = errorMessage,
+                    app_version = "4.93.251-debug",
+                    device_model = android.os.Build.MODEL,
+                    android_version = android.os.Build.VERSION.SDK_INT,
                 )
                 clientEventsApi.reportAutostart(payload)
             } catch (e: Exception) {
@@ -388,12 +388,12 @@ class MainActivityViewModel @Inject constructor(
                 val matched = selected == null || selected == actual
                 val payload = LocaleEventDto(
                     trigger = trigger,
-                    selectedLocale = selected,
-                    actualLocale = actual,
-                    systemLang = systemLang,
-                    matched = matched,
-                    appVersion = "4.93.251-debug",
-                    deviceModel = android.os.Build.MODEL,
+                    saved_locale = selected,
+                    applied_locale = actual,
+                    system_locale = systemLang,
+                    match = matched,
+                    app_version = "4.93.251-debug",
+                    device_model = android.os.Build.MODEL,
                 )
                 clientEventsApi.reportLocale(payload)
             } catch (e: Exception) {

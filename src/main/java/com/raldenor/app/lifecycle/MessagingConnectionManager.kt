@@ -223,7 +223,7 @@ class MessagingConnectionManager @Inject constructor(
     private fun handleMessagingEvent(event: WsServerEvent) {
         // These values are read once per event; the banner coroutines launched below use this
         // isForeground snapshot, not the mode at the time they run.
-        val currentUserId = notificationDispatcher.currentUserId
+        val currentUserId = notificationDispatcher.getCurrentUserId()
         val activeConvId = activeConversationTracker.activeConversationId.value
         val isForeground = _mode.value == Mode.FOREGROUND
 
@@ -274,7 +274,7 @@ class MessagingConnectionManager @Inject constructor(
                                         body = messagePreview,
                                         deepLink = "raldenor://inbox?filter=all&conversation_id=$conversationId",
                                         style = BannerStyle.Message,
-                                        senderInitial = senderName.take(1),
+                                        iconLetter = senderName.take(1),
                                     ),
                                 )
                             }
@@ -286,7 +286,7 @@ class MessagingConnectionManager @Inject constructor(
                     // skips it.
                     notificationDispatcher.showDmNotification(
                         senderName = senderName,
-                        messagePreview = messagePreview,
+                        previewText = messagePreview,
                         conversationId = conversationId ?: return,
                     )
                 }
@@ -324,7 +324,7 @@ class MessagingConnectionManager @Inject constructor(
                         title = "Transfer Received",
                         body = body,
                         deepLink = "raldenor://wallet",
-                        isIncoming = true,
+                        received = true,
                     )
                 }
             }
@@ -437,7 +437,7 @@ class MessagingConnectionManager @Inject constructor(
 
         // Skip own messages: use top-level userId, fallback to payload["sender_id"]
         val senderId = event.userId ?: event.payload["sender_id"]?.toString()
-        val currentUserId = notificationDispatcher.currentUserId
+        val currentUserId = notificationDispatcher.getCurrentUserId()
         // Unlike the inbox path, a null sender id equals a null currentUserId here, so the event
         // is dropped when both are null.
         if (senderId == currentUserId) return
@@ -450,7 +450,7 @@ class MessagingConnectionManager @Inject constructor(
         if (event.conversationId == activeConvId) return
 
         notificationDispatcher.showSupportReplyNotification(
-            conversationId = event.conversationId,
+            ticketId = event.conversationId,
         )
     }
 

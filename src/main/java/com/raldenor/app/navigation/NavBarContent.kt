@@ -68,14 +68,15 @@ internal fun NavBarContent(
         // Weight 1f gives the wheel whatever width remains after the pinned item.
         WheelNavigationBar(
             items = wheelItems,
-            selectedRoute = currentNavSection,
-            onSelect = { item -> onTopLevelSelected(item.route) },
-            previousLabel = previousLabel,
-            nextLabel = nextLabel,
+            currentRoute = currentNavSection,
+            onItemSelected = { item -> onTopLevelSelected(item.route) },
+            previousItemsDescription = previousLabel,
+            nextItemsDescription = nextLabel,
             modifier = Modifier.weight(1f),
-            itemWidth = 64.dp,
-            height = fontScaledHeightDp,
-            defaultScrollToCenter = false,
+            minimumItemWidth = 64.dp,
+            barHeight = fontScaledHeightDp,
+            // The row above already pads for the navigation bar.
+            applyNavigationInsets = false,
         )
     }
 }

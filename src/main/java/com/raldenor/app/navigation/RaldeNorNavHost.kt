@@ -701,9 +701,9 @@ private fun DrawerContent(
 
     PNDrawerMenu(
         badges = PNTopBarBadges(
-            messengerUnread = badges.messengerUnread,
+            inboxUnread = badges.messengerUnread,
             supportUnread = badges.supportUnread,
-            notificationsUnread = badges.notifUnread,
+            notifUnread = badges.notifUnread,
         ),
         onNotificationsClick = {
             scope.launch { drawerState.close() }
@@ -713,7 +713,7 @@ private fun DrawerContent(
             scope.launch { drawerState.close() }
             navController.navigateToInboxSupport()
         },
-        onRoleSelection = {
+        onRoleSwitchClick = {
             scope.launch { drawerState.close() }
             navController.navigate(Route.RoleSelection.path) {
                 launchSingleTop = true
@@ -722,27 +722,26 @@ private fun DrawerContent(
                 popUpTo(navController.graph.findStartDestination().id) { saveState = true }
             }
         },
-        onSwitchCabinet = {
+        onLanguageClick = {
             scope.launch { drawerState.close() }
             if (currentRoute != Route.Settings.path) {
                 navController.navigate(Route.Settings.path) { launchSingleTop = true }
             }
         },
-        selectedTheme = themeMode.toPNThemeMode(),
-        onThemeSelect = { selected ->
+        themeMode = themeMode.toPNThemeMode(),
+        onThemeModeSelect = { selected ->
             scope.launch { drawerState.close() }
             onThemeModeSelect(selected.toThemeMode())
         },
-        onSettings = {
+        onSettingsClick = {
             scope.launch { drawerState.close() }
             navController.navigate(Route.Settings.path) { launchSingleTop = true }
         },
-        onAbout = {
+        onAboutClick = {
             scope.launch { drawerState.close() }
             navController.navigate(Route.About.path) { launchSingleTop = true }
         },
         appVersion = appVersionStr,
-        isAdmin = false,
         selfUserId = selfUserId,
     )
 }
@@ -780,10 +779,10 @@ private fun MainContent(
     // controls follow the current route and theme.
     CompositionLocalProvider(
         LocalPNGlobalTopControls provides PNGlobalTopControlsState(
-            visible = globalTopControlsEnabled,
-            selectedMode = themeMode.toPNThemeMode(),
-            onToggle = onThemeClick,
-            onOpenSettings = {
+            enabled = globalTopControlsEnabled,
+            themeMode = themeMode.toPNThemeMode(),
+            onThemeClick = onThemeClick,
+            onLanguageClick = {
                 if (currentRoute != Route.Settings.path) {
                     navController.navigate(Route.Settings.path) { launchSingleTop = true }
                 }

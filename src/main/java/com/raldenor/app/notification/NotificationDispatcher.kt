@@ -788,7 +788,7 @@ class NotificationDispatcher @Inject constructor(
         // The call blocks the calling thread until the preference flow emits its first value. Any
         // failure counts as enabled.
         return runCatching {
-            runBlocking { userPreferences.getNotificationsEnabled().first() }
+            runBlocking { userPreferences.notificationsEnabled.first() }
         }.getOrDefault(true)
     }
 
@@ -799,7 +799,7 @@ class NotificationDispatcher @Inject constructor(
         // Like the master toggle, this blocks until the first value arrives and treats a failure
         // as enabled.
         return runCatching {
-            runBlocking { userPreferences.getMessengerNotificationsEnabled().first() }
+            runBlocking { userPreferences.messengerNotificationsEnabled.first() }
         }.getOrDefault(true)
     }
 }

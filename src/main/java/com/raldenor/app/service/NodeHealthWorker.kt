@@ -89,7 +89,7 @@ class NodeHealthWorker @AssistedInject constructor(
 
             // Send extended heartbeat
             val request = HeartbeatRequest(
-                nodeId = nodeId,
+                node_id = nodeId,
                 status = if (NodeForegroundService.isRunning) "active" else "idle",
                 battery_percent = batteryPercent,
                 is_charging = isCharging,
@@ -151,7 +151,7 @@ class NodeHealthWorker @AssistedInject constructor(
             for (hb in queued) {
                 try {
                     val request = HeartbeatRequest(
-                        nodeId = hb.nodeId,
+                        node_id = hb.nodeId,
                         status = "offline_queued",
                         battery_percent = hb.batteryPercent,
                         is_charging = false,

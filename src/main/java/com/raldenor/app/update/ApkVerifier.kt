@@ -160,7 +160,7 @@ class ApkVerifier(
          * or null when the ETag is absent or shaped differently.
          */
         fun parseSha256Etag(etag: String?): String? =
-            SHA256_ETAG.matchEntire(etag?.trim() ?: return null)?.groupValues?.get(1)?.lowercase()
+            etag?.trim()?.let { SHA256_ETAG.matchEntire(it) }?.groupValues?.get(1)?.lowercase()
 
         /** Streams [file] through SHA-256 instead of reading it whole. */
         fun sha256Hex(file: File): String {

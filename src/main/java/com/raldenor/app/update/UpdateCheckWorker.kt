@@ -36,7 +36,7 @@ class UpdateCheckWorker @AssistedInject constructor(
 
     override suspend fun doWork(): Result {
         return try {
-            val currentVersion = appVersionProvider.getVersionCode()
+            val currentVersion = appVersionProvider.versionCode
             // The installed version code is sent so the server decides whether an update exists.
             val response = versionApi.checkVersion(currentVersion)
             

@@ -70,8 +70,8 @@ class BalanceSyncWorker @AssistedInject constructor(
                 cachedBalanceDao.upsert(
                     CachedBalanceEntity(
                         balance = newBalance,
-                        pendingBalance = newPending,
-                        lastUpdatedAt = System.currentTimeMillis(),
+                        pendingEarnings = newPending,
+                        updatedAt = System.currentTimeMillis(),
                     ),
                 )
 

@@ -57,7 +57,7 @@ class InvestorSyncWorker @AssistedInject constructor(
                         incomeTodayUsd = BigDecimal(dashboard.incomeTodayUsd.toString()).toPlainString(),
                         income7dUsd = BigDecimal(dashboard.income7dUsd.toString()).toPlainString(),
                         income30dUsd = BigDecimal(dashboard.income30dUsd.toString()).toPlainString(),
-                        snapshotAt = System.currentTimeMillis(),
+                        updatedAt = System.currentTimeMillis(),
                     )
                     // The upsert replaces the cached snapshot. A null body leaves the last one in
                     // place and still returns success.

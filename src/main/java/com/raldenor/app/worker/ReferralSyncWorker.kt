@@ -62,8 +62,8 @@ class ReferralSyncWorker @AssistedInject constructor(
                     totalReferrals = data.stats.totalReferrals,
                     activeReferrals = data.stats.directReferrals,
                     totalEarnings = BigDecimal(data.stats.totalEarnings.toString()).toPlainString(),
-                    tier = data.rank?.name,
-                    lastSyncedAt = System.currentTimeMillis(),
+                    currentRank = data.rank?.name,
+                    updatedAt = System.currentTimeMillis(),
                 )
             )
             Timber.d("Referral data synced: total=${data.stats.totalReferrals}")

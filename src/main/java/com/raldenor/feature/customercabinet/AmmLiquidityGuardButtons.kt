@@ -17,7 +17,7 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.AmmLiquidityGuardButtons(
+internal fun ColumnScope.AmmLiquidityGuardButtons(
     lpBaseAmount: MutableState<String>,
     lpQuoteAmount: MutableState<String>,
     canExecuteAdd: Boolean,

@@ -1,5 +1,6 @@
 package com.raldenor.feature.customercabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.data.repository.AmmProofRepository
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AmmProofViewModel @Inject constructor(
     private val repository: AmmProofRepository,
 ) : ViewModel() {

@@ -5,7 +5,7 @@ import com.raldenor.core.data.repository.ArbitrageAsset
 /**
  * Amounts stay as atomic-unit strings; deltaAtomic is nullable, so a change may be absent.
  */
-private data class ArbitrageBalancePresentation(
+internal data class ArbitrageBalancePresentation(
     val operationId: String,
     val atomic: String,
     val deltaAtomic: String?,

@@ -3,4 +3,4 @@ package com.raldenor.feature.customercabinet
 /**
  * With just two values, a when over this needs no else branch.
  */
-private enum class ArbitragePrimaryAction { Claim, Disabled }
+internal enum class ArbitragePrimaryAction { Claim, Disabled }

@@ -88,7 +88,7 @@ import kotlin.ranges.coerceAtLeast
 
 // Draws the opportunity panel: the route and timer header, the balance panel, and the metric grids.
 @Composable
-private fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean) {
+internal fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean) {
     // The whole panel is skipped unless both the opportunity and its overlay are present.
     val opportunity = state.opportunity ?: return
     val overlay = state.overlay ?: return
@@ -220,7 +220,7 @@ private fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean) 
 
 // Private composables that draw the arbitrage waiting panel and the support notice.
 @Composable
-private fun ArbitrageWaitingPanel(
+internal fun ArbitrageWaitingPanel(
     status: String,
 ) {
     // Colors and strokes come from composition locals, so the panel takes whichever redesign theme
@@ -342,7 +342,7 @@ private fun ArbitrageBalancePanel(
 }
 
 @Composable
-private fun ArbitrageSessionPanel(state: ArbitrageUiState, isWide: Boolean) {
+internal fun ArbitrageSessionPanel(state: ArbitrageUiState, isWide: Boolean) {
     val colors = LocalPNRedesignColors.current
     val strokes = LocalPNRedesignStrokes.current
     PNRedesignBlock(accent = strokes.light) {
@@ -406,7 +406,7 @@ fun ArbitrageSuccessPanel(state: ArbitrageUiState) {
 }
 
 @Composable
-private fun ArbitragePairBoard(
+internal fun ArbitragePairBoard(
     rates: List<ArbitragePairRate>,
     updatedAt: String,
     unavailable: Boolean,
@@ -595,7 +595,7 @@ private fun ArbitragePairTile(
 }
 
 @Composable
-private fun ArbitrageActionZone(
+internal fun ArbitrageActionZone(
     label: String,
     value: String,
     enabled: Boolean,
@@ -1063,7 +1063,7 @@ private fun Modifier.centerAtFraction(verticalFraction: Float): Modifier =
 
 // Maps a claim result key to its localized message; unknown keys fall back to the invalid-claim text.
 @Composable
-private fun arbitrageClaimMessage(key: String?): String? {
+internal fun arbitrageClaimMessage(key: String?): String? {
     // No key means no message, not the invalid-claim fallback.
     return when (key) {
         null -> null

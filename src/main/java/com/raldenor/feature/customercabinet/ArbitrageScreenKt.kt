@@ -202,7 +202,7 @@ fun ArbitrageScreen(
 }
 
 private val ArbitrageClaimInk = Color(0xFFDDA176)
-private val ArbitrageClaimInkBrush = Brush.verticalGradient(
+internal val ArbitrageClaimInkBrush = Brush.verticalGradient(
     0.22f to Color(0xFFC08257),
     0.56f to ArbitrageClaimInk,
     0.84f to Color(0xFFEDBC92),
@@ -211,7 +211,7 @@ private val ArbitrageClaimCatch = Color(0x4DFFD6B6)
 private val ArbitrageClaimCut = Color(0x80000000)
 private val ArbitrageClaimHalo = Color(0xFF05C7DD)
 private val ArbitrageClaimLightShade = Color(0xFF0F2A2A)
-private val preferredArbitragePairOrder = listOf(
+internal val preferredArbitragePairOrder = listOf(
     "PNODE" to "USDT",
     "PNODE" to "BNB",
     "PNODE" to "PLEX",

@@ -16,7 +16,7 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.AssetCardTransferButtons(
+internal fun ColumnScope.AssetCardTransferButtons(
     asset: WalletAssetUi,
     swapEnabled: Boolean,
     onTransfer: () -> Unit,

@@ -28,7 +28,7 @@ import com.raldenor.domain.marketplace.model.BillingInfo
  * else here.
  */
 @Composable
-private fun BillingTabContent(
+internal fun BillingTabContent(
     billing: BillingInfo,
     onNavigateToBuyPnode: () -> Unit,
     onNavigateToTransfer: () -> Unit,

@@ -37,7 +37,7 @@ fun BillingTab(
         // The billing summary is added only when billingInfo is present; the header, list and
         // footer render either way.
         billingInfo?.let { info ->
-            item { BillingTabInfoItem(info, onNavigateToBuyPnode, onNavigateToTransfer, onNavigateToSwap, onNavigateToTopUp, onNavigateToTransferHistory) }
+            item { BillingTabContent(info, onNavigateToBuyPnode, onNavigateToTransfer, onNavigateToSwap, onNavigateToTopUp, onNavigateToTransferHistory) }
         }
 
         item {
@@ -65,7 +65,7 @@ fun BillingTab(
         }
 
         // The footer is always the last item, after either the placeholder or the transactions.
-        item { BillingTabFooterItem(footer) }
+        item { footer() }
     }
 }
 

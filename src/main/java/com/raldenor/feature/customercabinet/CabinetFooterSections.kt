@@ -49,9 +49,9 @@ internal fun CabinetFooterSections(
     // The Orders, Billing and Cabinet tiles switch tabs in this screen through view-model intents.
     // Every other tile hands off to a navigation callback from the caller.
     PNBusinessActionSections(
-        staticTitle = stringResource(com.raldenor.core.common.R.string.dashboard_quick_actions),
-        serviceTitle = stringResource(com.raldenor.core.common.R.string.dashboard_customer_services),
-        staticActions = listOf(
+        quickActionsTitle = stringResource(com.raldenor.core.common.R.string.dashboard_quick_actions),
+        customerServicesTitle = stringResource(com.raldenor.core.common.R.string.dashboard_customer_services),
+        quickActions = listOf(
             PNBusinessActionItem(
                 Icons.Default.Receipt,
                 stringResource(R.string.cabinet_tab_orders),
@@ -88,7 +88,7 @@ internal fun CabinetFooterSections(
                 onNavigateToReferralMarket
             ),
         ),
-        serviceActions = listOf(
+        customerServices = listOf(
             PNBusinessActionItem(
                 Icons.Default.ShoppingCart,
                 stringResource(com.raldenor.core.common.R.string.dashboard_action_marketplace),
@@ -135,6 +135,6 @@ internal fun CabinetFooterSections(
     // Only a non-null journal is mapped to a snapshot. Null is passed through unchanged, the same
     // as for the pulse card.
     PNNetworkJournalCard(
-        data = networkJournalDelegate.value?.toPNNetworkJournalSnapshot(),
+        journal = networkJournalDelegate.value?.toPNNetworkJournalSnapshot(),
     )
 }

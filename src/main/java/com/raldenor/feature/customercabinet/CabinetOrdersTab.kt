@@ -229,7 +229,7 @@ fun OrdersTab(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 16.dp),
-                        borderColor = strokes.bright
+                        strokeBrush = strokes.bright
                     ) {
                         Column(
                             modifier = Modifier
@@ -285,13 +285,13 @@ fun OrdersTab(
                 items(filteredOrders) { order ->
                     OrderCard(
                         order = order,
-                        enabled = !actionInProgress,
-                        isUpgrading = upgradingOrderId == order.id,
-                        isRenewing = renewingOrderId == order.id,
+                        actionInProgress = actionInProgress,
+                        upgradingOrderId = upgradingOrderId,
+                        renewingOrderId = renewingOrderId,
                         onCancel = { onCancelOrder(order.id) },
-                        onUpgrade = { onShowUpgradeDialog(order.id) },
+                        onShowUpgrade = { onShowUpgradeDialog(order.id) },
                         onRenew = { onRenewOrder(order.id) },
-                        hasReview = order.id in reviewedOrderIds,
+                        isReviewed = order.id in reviewedOrderIds,
                         isSubmittingReview = submittingReviewForOrderId == order.id,
                         onLeaveReview = { onShowReviewDialog(order.id) }
                     )
@@ -335,7 +335,7 @@ fun OrderCard(
     }
     PNRedesignBlock(
         modifier = Modifier.fillMaxWidth(),
-        strokeWidth = LocalPNRedesignStrokes.current.basic,
+        strokeBrush = LocalPNRedesignStrokes.current.basic,
     ) {
         Column(Modifier.padding(16.dp)) {
             Row(

@@ -150,7 +150,7 @@ internal fun TaskCard(
     }
 
     val strokes = LocalPNRedesignStrokes.current
-    PNRedesignBlock(modifier = Modifier.fillMaxWidth(), strokeWidth = strokes.basic) {
+    PNRedesignBlock(modifier = Modifier.fillMaxWidth(), strokeBrush = strokes.basic) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -340,4 +340,53 @@ internal fun CreateTaskDialog(
             )
         },
     )
+}
+
+@Composable
+private fun CabinetTasksHeader(onCreateTask: () -> Unit, onRefreshAll: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(stringResource(R.string.cabinet_tab_tasks), style = PNRedesignTypography.blockName)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            PNRedesignButton(
+                text = stringResource(R.string.cabinet_task_refresh),
+                onClick = onRefreshAll,
+                variant = PNRedesignButtonVariant.Text,
+                size = PNRedesignButtonSize.Sm,
+            )
+            PNRedesignButton(
+                text = stringResource(R.string.cabinet_task_submit),
+                onClick = onCreateTask,
+                size = PNRedesignButtonSize.Sm,
+            )
+        }
+    }
+}
+
+@Composable
+private fun CabinetTaskItem(
+    task: Task,
+    state: CabinetState,
+    onCancelTask: (String) -> Unit,
+    onRefreshTask: (String) -> Unit,
+) {
+    TaskCard(
+        task = task,
+        actionInProgress = state.actionInProgress,
+        onCancel = { onCancelTask(task.id) },
+        onRefresh = { onRefreshTask(task.id) },
+    )
+}
+
+@Composable
+private fun TasksTabFooter(footer: @Composable () -> Unit) {
+    footer()
+}
+
+@Composable
+private fun TaskChipLabel(task: Task) {
+    Text(task.status.displayName, style = PNRedesignTypography.hint)
 }

@@ -1,5 +1,6 @@
 package com.raldenor.feature.customercabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -37,6 +38,7 @@ fun normalizeExchangeDecimal(raw: String): String? {
     return if (value.signum() > 0) value.stripTrailingZeros().toPlainString() else null
 }
 
+@HiltViewModel
 internal class ExchangeOrdersViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     private val repository: ExchangeOrdersRepository,

@@ -3,7 +3,7 @@ package com.raldenor.feature.customercabinet
 /**
  * Declaration order fixes the ordinals and the order of the entries.
  */
-private enum class OrderFilter {
+internal enum class OrderFilter {
     ALL,
     ACTIVE,
     PENDING,

@@ -6,7 +6,7 @@ import com.raldenor.core.data.repository.UserArbitrageOpportunityOverlay
 /**
  * Client-held estimate snapshot for one arbitrage claim.
  */
-private data class PendingArbitrageClaim(
+internal data class PendingArbitrageClaim(
     val opportunity: GlobalArbitrageOpportunity,
     val overlay: UserArbitrageOpportunityOverlay,
     val idempotencyKey: String,

@@ -3,7 +3,7 @@ package com.raldenor.feature.customercabinet
 /**
  * Private to this file; equality compares every field, including reserveVersion and order.
  */
-private data class PresentedArbitragePair(
+internal data class PresentedArbitragePair(
     val base: String,
     val quote: String,
     val baseReserve: String,

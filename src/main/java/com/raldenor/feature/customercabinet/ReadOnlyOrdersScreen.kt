@@ -376,7 +376,7 @@ fun ReadOnlyOrdersScreen(
  * the view model still match.
  */
 @Composable
-private fun PracticeOrdersSection(
+internal fun PracticeOrdersSection(
     state: ReadOnlyOrdersState,
     labels: ReadOnlyOrderLabels,
     modeReady: Boolean,

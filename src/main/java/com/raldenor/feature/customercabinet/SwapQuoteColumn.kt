@@ -24,7 +24,7 @@ import com.raldenor.core.designsystem.theme.PNSemanticColors
  * recomposes whenever the swap state or the clock value changes.
  */
 @Composable
-private fun ColumnScope.SwapQuoteColumn(
+internal fun ColumnScope.SwapQuoteColumn(
     semantic: PNSemanticColors,
     state: State<SwapState>,
     nowSec: State<Long>,

@@ -8,6 +8,8 @@
  */
 package com.raldenor.feature.customercabinet
 
+import androidx.compose.material.icons.filled.SwapVert
+import androidx.compose.material.icons.Icons
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -84,13 +86,13 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
             assets = state.value.availableAssets,
             selected = state.value.direction.fromAsset,
             other = state.value.direction.toAsset,
-            onSelect = remember(viewModel) { { asset: String -> viewModel.updateFromAsset(asset) } },
+            onSelect = remember(viewModel) { { asset: String -> viewModel.setFromAsset(asset) } },
         )
         // The field shows as an error whenever quoteError is non-null, even if the text itself was
         // accepted. Its suffix repeats the source label.
         PNRedesignTextField(
             value = state.value.amountText,
-            onValueChange = remember(viewModel) { { text: String -> viewModel.updateAmount(text) } },
+            onValueChange = remember(viewModel) { { text: String -> viewModel.setAmount(text) } },
             modifier = Modifier.fillMaxWidth(),
             label = stringResource(R.string.swap_amount_label),
             isError = state.value.quoteError != null,
@@ -100,7 +102,7 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
                 Text(
                     text = state.value.direction.fromLabel,
                     color = colors.textMuted,
-                    style = PNRedesignTypography.bodySmall,
+                    style = PNRedesignTypography.hint,
                 )
             },
         )
@@ -124,19 +126,19 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
         // typing.
         SwapAvailableRow(
             state = state.value,
-            onAvailableClick = remember(viewModel) { { viewModel.setMaxAmount() } },
+            onAvailableClick = remember(viewModel) { { viewModel.setMax() } },
         )
         // Кнопка обмена направления
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             // The view model's swapDirection decides what the flip does. This button has no
             // enabled or disabled condition and no content description.
             IconButton(
-                onClick = remember(viewModel) { { viewModel.swapDirection() } },
+                onClick = remember(viewModel) { { viewModel.flipDirection() } },
                 content = {
                     Icon(
-                        imageVector = PNMaterialIcons.SwapVert,
+                        imageVector = Icons.Default.SwapVert,
                         null,
-                        tint = colors.primary,
+                        tint = colors.accent,
                     )
                 },
             )
@@ -153,11 +155,11 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
             assets = state.value.availableAssets,
             selected = state.value.direction.toAsset,
             other = state.value.direction.fromAsset,
-            onSelect = remember(viewModel) { { asset: String -> viewModel.updateToAsset(asset) } },
+            onSelect = remember(viewModel) { { asset: String -> viewModel.setToAsset(asset) } },
         )
         ExecutionModeSelector(
             mode = state.value.executionMode,
-            onSelect = remember(viewModel) { { mode: SwapExecutionMode -> viewModel.updateExecutionMode(mode) } },
+            onSelect = remember(viewModel) { { mode: SwapExecutionMode -> viewModel.setExecutionMode(mode) } },
         )
         Text(
             text = stringResource(R.string.swap_condition_market_only),
@@ -174,8 +176,8 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
         if (state.value.executionMode == SwapExecutionMode.MANUAL_ARBITRAGE) {
             MicroArbitrageBlock(
                 state = state.value,
-                onShareReminder = remember(viewModel) { { viewModel.bookReminder() } },
-                onPublishQuote = remember(viewModel) { { viewModel.publishMicroArbitrageQuote() } },
+                onRefresh = remember(viewModel) { { viewModel.refreshMicroArbitrageOpportunity() } },
+                onClaim = remember(viewModel) { { viewModel.claimMicroArbitrage() } },
             )
         }
         // The proof block appears only while executionResult is non-null.
@@ -198,7 +200,7 @@ internal fun BoxWithConstraintsScope.SwapScreenBoxContent(
         if (reason == SwapBlockReason.QUOTE_EXPIRED) {
             PNRedesignButton(
                 text = stringResource(R.string.swap_refresh_quote),
-                onClick = remember(viewModel) { { viewModel.requestQuote() } },
+                onClick = remember(viewModel) { { viewModel.refreshQuote() } },
                 modifier = Modifier.fillMaxWidth(),
                 variant = PNRedesignButtonVariant.Secondary,
                 enabled = !state.value.isQuoteLoading,

@@ -1,5 +1,6 @@
 package com.raldenor.feature.customercabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -273,6 +274,7 @@ internal fun SwapState.manualOptions(): SwapManualOptions =
         conditionType = conditionType,
     )
 
+@HiltViewModel
 class SwapViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val swapRepository: SwapRepository,
@@ -314,7 +316,7 @@ class SwapViewModel @Inject constructor(
         directionsJob = viewModelScope.launch {
             // On failure the previous lists and flag are left as they are.
             val pairs = swapRepository.getArbitragePairRates().getOrNull() ?: return@launch
-            val tradeable = pairs.filter { it.isTradeable }
+            val tradeable = pairs.filter { it.isTradeable() }
             val assets = mutableSetOf<String>()
             val directions = mutableListOf<SwapDirection>()
             tradeable.forEach { pair ->
@@ -364,21 +366,21 @@ class SwapViewModel @Inject constructor(
     fun setAmount(text: String) {
         // Rejected input only sets amountInvalid; the previous amount and quote are kept.
         val normalized = normalizeSwapAmountInput(text) ?: run {
-            _state.update { it.copy(amountInvalid = true) }
+            _state.update { it.copy(amountInputRejected = true) }
             return
         }
         _state.update {
             it.copy(
                 amountText = normalized,
                 quoteError = null,
-                executeSuccess = false,
+                success = false,
                 executionResult = null,
                 microOpportunity = null,
                 microClaim = null,
-                microLoading = false,
+                isMicroOpportunityLoading = false,
                 isMicroClaiming = false,
                 microError = null,
-                amountInvalid = false,
+                amountInputRejected = false,
             )
         }
         scheduleQuote()
@@ -399,31 +401,31 @@ class SwapViewModel @Inject constructor(
         _state.update {
             it.copy(
                 executionMode = mode,
-                orderType = "market",
+                conditionType = "market",
                 quoteToAmount = "",
-                feeAmount = "",
-                feeAssetCode = "",
-                rate = "",
-                route = "",
-                source = "",
+                quoteFeeAmount = "",
+                quoteFeeAsset = "",
+                quoteRate = "",
+                quoteRoute = "",
+                quoteSource = "",
                 quotePriceImpactBps = "",
-                slippageBps = "",
-                pnodeGasEnabled = false,
-                pnodeGasAmount = "",
-                pnodeGasAssetCode = "",
-                pnodeGasChain = "",
+                quoteSlippageBps = "",
+                quotePnodeGasEnabled = false,
+                quotePnodeGasAmount = "",
+                quotePnodeGasAsset = "",
+                quotePnodeGasChain = "",
                 quoteExecutionMode = "",
-                conditionType = "",
-                conditionalSupport = "",
-                externalMarketComparison = null,
+                quoteConditionType = "",
+                quoteConditionalSupport = "",
+                quoteExternalMarketComparison = null,
                 quoteExpiry = 0L,
                 quoteError = null,
-                executeSuccess = false,
+                success = false,
                 executeError = null,
                 executionResult = null,
                 microOpportunity = null,
                 microClaim = null,
-                microLoading = false,
+                isMicroOpportunityLoading = false,
                 isMicroClaiming = false,
                 microError = null,
             )
@@ -468,33 +470,33 @@ class SwapViewModel @Inject constructor(
                 direction = direction,
                 amountText = "",
                 quoteToAmount = "",
-                feeAmount = "",
-                feeAssetCode = "",
-                rate = "",
-                route = "",
-                source = "",
+                quoteFeeAmount = "",
+                quoteFeeAsset = "",
+                quoteRate = "",
+                quoteRoute = "",
+                quoteSource = "",
                 quotePriceImpactBps = "",
-                slippageBps = "",
-                pnodeGasEnabled = false,
-                pnodeGasAmount = "",
-                pnodeGasAssetCode = "",
-                pnodeGasChain = "",
+                quoteSlippageBps = "",
+                quotePnodeGasEnabled = false,
+                quotePnodeGasAmount = "",
+                quotePnodeGasAsset = "",
+                quotePnodeGasChain = "",
                 quoteExecutionMode = "",
-                conditionType = "",
-                conditionalSupport = "",
+                quoteConditionType = "",
+                quoteConditionalSupport = "",
                 quoteExpiry = 0L,
                 quoteError = null,
-                executeSuccess = false,
+                success = false,
                 executeError = null,
                 executionResult = null,
                 microOpportunity = null,
                 microClaim = null,
-                microLoading = false,
+                isMicroOpportunityLoading = false,
                 isMicroClaiming = false,
                 microError = null,
                 quotedDirection = null,
                 quotedAmountText = "",
-                amountInvalid = false,
+                amountInputRejected = false,
                 confirmVisible = false,
                 highImpactAcknowledged = false,
             )
@@ -510,28 +512,28 @@ class SwapViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     quoteToAmount = "",
-                    feeAmount = "",
-                    feeAssetCode = "",
-                    rate = "",
-                    route = "",
-                    source = "",
+                    quoteFeeAmount = "",
+                    quoteFeeAsset = "",
+                    quoteRate = "",
+                    quoteRoute = "",
+                    quoteSource = "",
                     quotePriceImpactBps = "",
-                    slippageBps = "",
-                    pnodeGasEnabled = false,
-                    pnodeGasAmount = "",
-                    pnodeGasAssetCode = "",
-                    pnodeGasChain = "",
+                    quoteSlippageBps = "",
+                    quotePnodeGasEnabled = false,
+                    quotePnodeGasAmount = "",
+                    quotePnodeGasAsset = "",
+                    quotePnodeGasChain = "",
                     quoteExecutionMode = "",
-                    conditionType = "",
-                    conditionalSupport = "",
-                    externalMarketComparison = null,
+                    quoteConditionType = "",
+                    quoteConditionalSupport = "",
+                    quoteExternalMarketComparison = null,
                     quoteExpiry = 0L,
-                    quoteLoading = false,
-                    executeSuccess = false,
+                    isQuoteLoading = false,
+                    success = false,
                     executionResult = null,
                     microOpportunity = null,
                     microClaim = null,
-                    microLoading = false,
+                    isMicroOpportunityLoading = false,
                     isMicroClaiming = false,
                     microError = null,
                 )
@@ -550,35 +552,35 @@ class SwapViewModel @Inject constructor(
         // Taken before the request. The quote is stamped with this snapshot's direction and
         // amount, so it can be matched against later input.
         val snapshot = _state.value
-        _state.update { it.copy(quoteLoading = true, quoteError = null) }
+        _state.update { it.copy(isQuoteLoading = true, quoteError = null) }
 
         try {
             swapRepository.getQuote(
                 snapshot.direction.apiValue,
                 canonicalSwapAmount(snapshot.amountText),
-                manualOptions(snapshot),
+                snapshot.manualOptions(),
             )
                 .onSuccess { quote ->
                     _state.update {
                         it.copy(
                             quoteToAmount = quote.toAmount,
-                            feeAmount = quote.feeAmount,
-                            feeAssetCode = quote.feeAssetCode,
-                            rate = quote.rate,
-                            route = quote.route.joinToString(" -> "),
-                            source = quote.source,
+                            quoteFeeAmount = quote.feeAmount,
+                            quoteFeeAsset = quote.feeAssetCode,
+                            quoteRate = quote.rate,
+                            quoteRoute = quote.route.joinToString(" -> "),
+                            quoteSource = quote.source,
                             quotePriceImpactBps = quote.priceImpactBps,
-                            slippageBps = quote.slippageBps,
-                            pnodeGasEnabled = quote.pnodeGasEnabled,
-                            pnodeGasAmount = quote.pnodeGasAmount,
-                            pnodeGasAssetCode = quote.pnodeGasAssetCode,
-                            pnodeGasChain = quote.pnodeGasChain,
+                            quoteSlippageBps = quote.slippageBps,
+                            quotePnodeGasEnabled = quote.pnodeGasEnabled,
+                            quotePnodeGasAmount = quote.pnodeGasAmount,
+                            quotePnodeGasAsset = quote.pnodeGasAssetCode,
+                            quotePnodeGasChain = quote.pnodeGasChain,
                             quoteExecutionMode = quote.executionMode,
-                            conditionType = quote.conditionType,
-                            conditionalSupport = quote.conditionalSupport,
-                            externalMarketComparison = quote.externalMarketComparison,
+                            quoteConditionType = quote.conditionType,
+                            quoteConditionalSupport = quote.conditionalSupport,
+                            quoteExternalMarketComparison = quote.externalMarketComparison,
                             quoteExpiry = quote.expiresAt,
-                            quoteLoading = false,
+                            isQuoteLoading = false,
                             quotedDirection = snapshot.direction,
                             quotedAmountText = snapshot.amountText,
                         )
@@ -602,12 +604,12 @@ class SwapViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             quoteExecutionMode = "",
-                            conditionType = "",
-                            conditionalSupport = "",
-                            quoteLoading = false,
+                            quoteConditionType = "",
+                            quoteConditionalSupport = "",
+                            isQuoteLoading = false,
                             quoteError = err.message ?: "Failed to get quote",
                             microOpportunity = null,
-                            microLoading = false,
+                            isMicroOpportunityLoading = false,
                             microError = null,
                             quotedAmountText = "",
                         )
@@ -621,12 +623,12 @@ class SwapViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     quoteExecutionMode = "",
-                    conditionType = "",
-                    conditionalSupport = "",
-                    quoteLoading = false,
+                    quoteConditionType = "",
+                    quoteConditionalSupport = "",
+                    isQuoteLoading = false,
                     quoteError = e.message ?: "Network error",
                     microOpportunity = null,
-                    microLoading = false,
+                    isMicroOpportunityLoading = false,
                     microError = null,
                     quotedAmountText = "",
                 )
@@ -636,7 +638,7 @@ class SwapViewModel @Inject constructor(
 
     private suspend fun fetchMicroArbitrageOpportunity(direction: SwapDirection, amount: String) {
         if (amount.toDoubleOrNull() == null) return
-        _state.update { it.copy(microOpportunity = null, microLoading = true, microError = null) }
+        _state.update { it.copy(microOpportunity = null, isMicroOpportunityLoading = true, microError = null) }
         val result = try {
             swapRepository.getMicroArbitrageOpportunity(direction.apiValue, amount)
         } catch (e: CancellationException) {
@@ -649,7 +651,7 @@ class SwapViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     microOpportunity = null,
-                    microLoading = false,
+                    isMicroOpportunityLoading = false,
                     microError = e.message ?: "micro_arbitrage_unavailable",
                 )
             }
@@ -660,14 +662,14 @@ class SwapViewModel @Inject constructor(
         result
             .onSuccess { opportunity ->
                 _state.update {
-                    it.copy(microOpportunity = opportunity, microLoading = false, microError = null)
+                    it.copy(microOpportunity = opportunity, isMicroOpportunityLoading = false, microError = null)
                 }
             }
             .onFailure { err ->
                 _state.update {
                     it.copy(
                         microOpportunity = null,
-                        microLoading = false,
+                        isMicroOpportunityLoading = false,
                         microError = err.message ?: "micro_arbitrage_unavailable",
                     )
                 }
@@ -694,7 +696,7 @@ class SwapViewModel @Inject constructor(
             _state.update { it.copy(microError = "micro_arbitrage_stale") }
             return
         }
-        if (!opportunity.status.isMicroOpportunityClaimable) {
+        if (!isMicroOpportunityClaimable(opportunity.status)) {
             _state.update { it.copy(microError = "micro_arbitrage_unavailable") }
             return
         }
@@ -760,7 +762,7 @@ class SwapViewModel @Inject constructor(
             _state.update { it.copy(executeError = "quote_expired") }
             return
         }
-        val options = manualOptions(snapshot)
+        val options = snapshot.manualOptions()
         // The key comes from the intent's fingerprint (direction, amount, mode, condition type,
         // limit and stop price). Resubmitting the same intent reuses the key; changing any of
         // these fields yields a new one.
@@ -792,7 +794,7 @@ class SwapViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isExecuting = false,
-                            executeSuccess = false,
+                            success = false,
                             executeError = null,
                             executionResult = result,
                         )
@@ -836,7 +838,7 @@ class SwapViewModel @Inject constructor(
             } else {
                 // If mapping the response throws, balances show as Unavailable rather than failing
                 // the load.
-                runCatching { swapWalletAccounts(resp) }
+                runCatching { checkNotNull(swapWalletAccounts(resp)) }
                     .fold(
                         onSuccess = { SwapWalletBalances.Ready(it) },
                         onFailure = { SwapWalletBalances.Unavailable },
@@ -941,6 +943,6 @@ class SwapViewModel @Inject constructor(
         get() {
             val opportunity = _state.value.microOpportunity ?: return false
             return opportunity.expiresAt > System.currentTimeMillis() / 1000 &&
-                opportunity.status.isMicroOpportunityClaimable
+                isMicroOpportunityClaimable(opportunity.status)
         }
 }

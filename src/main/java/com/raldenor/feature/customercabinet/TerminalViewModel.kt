@@ -58,7 +58,7 @@ class TerminalViewModel @Inject constructor(
             return
         }
 
-        val url = "$API_BASE_WSS/api/v1/cabinet/servers/$serverId/terminal/ws?token=$token"
+        val url = "${API_BASE_WSS.trimEnd('/')}/api/v1/cabinet/servers/$serverId/terminal/ws?token=$token"
         val request = Request.Builder().url(url).build()
 
         webSocket = okHttpClient.newWebSocket(request, object : WebSocketListener() {

@@ -166,7 +166,7 @@ fun TransferDialog(
 }
 
 @Composable
-private fun ConfirmationView(
+internal fun ConfirmationView(
     target: String,
     amount: String,
     asset: String,

@@ -1,5 +1,6 @@
 package com.raldenor.feature.customercabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,6 +41,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import retrofit2.Response
 
+@HiltViewModel
 class WalletViewModel @Inject constructor(
     internal val walletRepository: WalletRepository,
     internal val moneyHubRepository: MoneyHubRepository,
@@ -760,7 +762,7 @@ class WalletViewModel @Inject constructor(
                     _effects.send(
                         WalletEffect.ShowMessage(
                             R.string.cabinet_transfer_result_unknown,
-                            isSuccess = true
+                            long = true
                         )
                     )
                 } else {
@@ -832,7 +834,7 @@ class WalletViewModel @Inject constructor(
                     _effects.send(
                         WalletEffect.ShowMessage(
                             R.string.cabinet_transfer_pending_approval,
-                            isSuccess = true
+                            long = true
                         )
                     )
                     return@launch
@@ -852,7 +854,7 @@ class WalletViewModel @Inject constructor(
                     _effects.send(
                         WalletEffect.ShowMessage(
                             R.string.cabinet_transfer_already_registered,
-                            isSuccess = true
+                            long = true
                         )
                     )
                     return@launch
@@ -1071,7 +1073,7 @@ private val WALLET_BASE_ASSETS = listOf("PNODE", "USDT", "BNB")
 
 private val WALLET_OTHER_ACCOUNT_KINDS = listOf("investor", "credits", "referral")
 
-private val TRANSFER_SUPPORTED_ASSETS: Set<String> = setOf("PNODE", "USDT")
+internal val TRANSFER_SUPPORTED_ASSETS: Set<String> = setOf("PNODE", "USDT")
 private const val WALLET_AMM_QUOTE_AMOUNT = "0.1"
 
 private fun AmmPairDto.canLoadWalletAmmQuote(): Boolean = isOpenAmmPairStatus(status)

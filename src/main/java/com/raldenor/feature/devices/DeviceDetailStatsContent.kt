@@ -31,7 +31,7 @@ import java.util.Locale
  * Holds no state of its own. The selected period and loading flag come from the caller, and a chip
  * tap only reports the new key through onSelectPeriod.
  */
-private class DeviceDetailStatsContent(
+internal class DeviceDetailStatsContent(
     private val colors: PNRedesignColorScheme,
     private val isDeviceStatsLoading: Boolean,
     private val deviceStats: DeviceStatsDto?,

@@ -76,23 +76,12 @@ fun DevicePairingScreen(
     onPairingSuccess: () -> Unit,
     viewModel: DevicesViewModel = hiltViewModel()
 ) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateDelegate = viewModel.state.collectAsStateWithLifecycle()
     val colors = LocalPNRedesignColors.current
     val snackbarHostState = remember { SnackbarHostState() }
     val context = LocalContext.current
 
-    var showScanner by remember { mutableStateOf(false) }
-    var hasScanned by remember { mutableStateOf(false) }
-
     val scrollState = rememberScrollState()
-
-    val cameraPermissionLauncher = rememberLauncherForActivityResult(
-        contract = ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) {
-            showScanner = true
-        }
-    }
 
     // Keyed on Unit, so this runs once per entry into composition. The collect below suspends
     // until the screen leaves, so both intents must be sent before it or they would never run.
@@ -107,39 +96,31 @@ fun DevicePairingScreen(
                 viewModel.onIntent(DevicesIntent.ConfirmPairing)
             }
         }
-        // Effects with no branch body are ignored here; the when must still list every subtype for
-        // the match to be exhaustive.
+        // Effects that belong to other devices screens are ignored here; the when must still list
+        // every subtype for the match to be exhaustive.
         viewModel.effect.collect { effect ->
             when (effect) {
                 is DevicesEffect.ShowError -> {
-                    val message = effect.message ?: context.getString(R.string.pairing_error_generic)
-                    snackbarHostState.showSnackbar(message)
+                    // The view model sends error keys; they map to texts like the pairing-code
+                    // errors do.
+                    snackbarHostState.showSnackbar(resolvePairingErrorMessage(context, effect.message))
                 }
                 is DevicesEffect.PairingSuccess -> {
                     onPairingSuccess()
                 }
-                is DevicesEffect.ShowSuccess -> {}
-                is DevicesEffect.PairingCodeCreated -> {}
-                is DevicesEffect.PairingFailed -> {
-                    // This table must stay in step with resolvePairingErrorMessage. "code_expired"
-                    // shares the invalid-code text, and unknown keys or a null key fall back to
-                    // the generic message.
-                    val message = effect.errorKey?.let { key ->
-                        val resId = when (key) {
-                            "error_code_invalid" -> R.string.pairing_error_code_invalid
-                            "error_too_many_codes" -> R.string.pairing_error_too_many_codes
-                            "error_code_foreign_user" -> R.string.pairing_error_code_foreign_user
-                            "error_too_many_attempts" -> R.string.pairing_error_too_many_attempts
-                            "code_expired" -> R.string.pairing_error_code_invalid
-                            else -> R.string.pairing_error_generic
-                        }
-                        context.getString(resId)
-                    } ?: context.getString(R.string.pairing_error_generic)
-                    snackbarHostState.showSnackbar(message)
-                }
-                is DevicesEffect.DeviceRenamed -> {}
-                is DevicesEffect.DeviceRevoked -> {}
+                is DevicesEffect.DeviceRemoved -> {}
+                is DevicesEffect.ShowNetworkNotification -> snackbarHostState.showSnackbar(effect.message)
             }
+        }
+    }
+
+    val showScannerState = remember { mutableStateOf(false) }
+    val hasScannedState = remember { mutableStateOf(false) }
+    val permissionLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestPermission()
+    ) { isGranted ->
+        if (isGranted) {
+            showScannerState.value = true
         }
     }
 
@@ -150,7 +131,7 @@ fun DevicePairingScreen(
                     Text(
                         text = context.getString(R.string.pairing_title),
                         style = PNRedesignTypography.blockName,
-                        color = colors.surfaceTextPrimary
+                        color = colors.textPrimary
                     )
                 },
                 navigationIcon = {
@@ -158,7 +139,7 @@ fun DevicePairingScreen(
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = stringResource(R.string.device_detail_back),
-                            tint = colors.surfaceTextSecondary
+                            tint = colors.textNote
                         )
                     }
                 },
@@ -172,205 +153,20 @@ fun DevicePairingScreen(
         containerColor = androidx.compose.ui.graphics.Color.Transparent
     ) { paddingValues ->
         PNRedesignBackground {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(paddingValues)
-                    .verticalScroll(scrollState)
-                    .padding(horizontal = 24.dp, vertical = 16.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Spacer(modifier = Modifier.height(16.dp))
-
-                Text(
-                    text = context.getString(R.string.offline_banner_text),
-                    style = PNRedesignTypography.label,
-                    color = colors.statusOffline,
-                    modifier = Modifier.padding(bottom = 16.dp)
+            val content = remember(paddingValues, context, colors, viewModel, permissionLauncher) {
+                DevicePairingScreenLambda(
+                    padding = paddingValues,
+                    scrollState = scrollState,
+                    context = context,
+                    colors = colors,
+                    viewModel = viewModel,
+                    cameraPermissionLauncher = permissionLauncher,
+                    state = stateDelegate,
+                    showScanner = showScannerState,
+                    hasScanned = hasScannedState,
                 )
-
-                // Branch order matters. A pending signet hides even an existing code. An existing
-                // code stays visible while a new one is being created, and the spinner shows only
-                // when there is no code yet.
-                val result = state.pairingCodeResult
-                if (state.pairingCodePendingSignet) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(32.dp),
-                        color = colors.primaryCyan
-                    )
-                    Spacer(modifier = Modifier.height(12.dp))
-                    Text(
-                        text = context.getString(R.string.pairing_pending_signet),
-                        style = PNRedesignTypography.label,
-                        color = colors.statusWarning
-                    )
-                } else if (result != null) {
-                    QrCodeImage(
-                        content = result.pairingUri,
-                        size = 220.dp
-                    )
-
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    Text(
-                        text = context.getString(R.string.pairing_manual_label),
-                        style = PNRedesignTypography.sectionTitle,
-                        color = colors.surfaceTextTertiary
-                    )
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    PairingCodeDisplay(code = result.code)
-
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    // Disabled while a code is being created, so repeated taps cannot queue
-                    // several create requests.
-                    Button(
-                        onClick = { viewModel.onIntent(DevicesIntent.CreatePairingCode) },
-                        enabled = !state.pairingCodeCreating,
-                        modifier = Modifier.fillMaxWidth().height(44.dp),
-                        shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(
-                            containerColor = colors.backgroundSecondary
-                        ),
-                        border = androidx.compose.foundation.BorderStroke(1.dp, colors.primaryCyan.copy(alpha = 0.50f))
-                    ) {
-                        Text(
-                            text = context.getString(R.string.pairing_generate_new_code),
-                            style = PNRedesignTypography.label,
-                            color = colors.primaryCyan
-                        )
-                    }
-
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    Text(
-                        text = context.getString(R.string.pairing_enter_on_phone),
-                        style = PNRedesignTypography.label,
-                        color = colors.surfaceTextSecondary,
-                        modifier = Modifier.padding(horizontal = 16.dp)
-                    )
-                } else if (state.pairingCodeCreating) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(48.dp),
-                        color = colors.primaryCyan
-                    )
-                } else {
-                    Button(
-                        onClick = { viewModel.onIntent(DevicesIntent.CreatePairingCode) },
-                        modifier = Modifier.fillMaxWidth().height(44.dp),
-                        shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(
-                            containerColor = colors.backgroundSecondary
-                        ),
-                        border = androidx.compose.foundation.BorderStroke(1.dp, colors.primaryCyan.copy(alpha = 0.50f))
-                    ) {
-                        Text(
-                            text = context.getString(R.string.pairing_generate_code),
-                            style = PNRedesignTypography.label,
-                            color = colors.primaryCyan
-                        )
-                    }
-                }
-
-                // Shown under whichever branch above was taken, so a failed create can sit beside
-                // an older code.
-                state.pairingCodeError?.let { errorKey ->
-                    Spacer(modifier = Modifier.height(12.dp))
-                    val errorMessage = resolvePairingErrorMessage(context, errorKey)
-                    Text(
-                        text = errorMessage,
-                        style = PNRedesignTypography.label,
-                        color = colors.statusError
-                    )
-                }
-
-                Spacer(modifier = Modifier.height(12.dp))
-
-                // Hidden while a confirm runs, so a second scan cannot start a parallel confirm.
-                if (!state.pairingConfirmInProgress) {
-                    OutlinedButton(
-                        onClick = {
-                            val permission = Manifest.permission.CAMERA
-                            when {
-                                // The system dialog is launched only when the permission is
-                                // missing. A denial just leaves the scanner closed.
-                                ContextCompat.checkSelfPermission(context, permission) ==
-                                        PackageManager.PERMISSION_GRANTED -> {
-                                    showScanner = true
-                                }
-                                else -> {
-                                    cameraPermissionLauncher.launch(permission)
-                                }
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = colors.primaryCyan
-                        ),
-                        border = androidx.compose.foundation.BorderStroke(1.dp, colors.primaryCyan.copy(alpha = 0.4f))
-                    ) {
-                        Icon(
-                            imageVector = Icons.Default.QrCodeScanner,
-                            contentDescription = context.getString(R.string.pairing_scan_qr_code),
-                            modifier = Modifier.size(20.dp)
-                        )
-                        Spacer(modifier = Modifier.size(8.dp))
-                        Text(
-                            text = context.getString(R.string.pairing_scan_qr_code),
-                            style = PNRedesignTypography.label,
-                            color = colors.primaryCyan
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(12.dp))
-                }
-
-                // Reopening the scanner allows another scan to be accepted.
-                androidx.compose.runtime.LaunchedEffect(showScanner) {
-                    // Only closing the scanner clears the guard. While it stays open, a code
-                    // already taken blocks every later callback.
-                    if (!showScanner) hasScanned = false
-                }
-
-                if (showScanner) {
-                    QrScannerView(
-                        onQrScanned = { code ->
-                            if (hasScanned) return@QrScannerView
-                            val isValidPairingCodeLength = code.length == 6 || code.length == 10 || code.length == 14
-                            if (code.isBlank() || (!isValidPairingCodeLength && !code.startsWith("raldenor://"))) return@QrScannerView
-                            hasScanned = true
-                            showScanner = false
-                            viewModel.onIntent(DevicesIntent.UpdatePairingConfirmCode(code))
-                            if (!viewModel.state.value.pairingConfirmInProgress) {
-                                // Reads the view model's current state at callback time rather
-                                // than the value from the last recomposition, so a confirm started
-                                // in the meantime is not sent twice. The code is stored first so
-                                // the confirm uses it.
-                                viewModel.onIntent(DevicesIntent.ConfirmPairing)
-                            }
-                        },
-                        onError = { errorMessage ->
-                            showScanner = false
-                        },
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(280.dp)
-                            .clip(RoundedCornerShape(12.dp))
-                            .border(1.dp, colors.primaryCyan.copy(alpha = 0.3f), RoundedCornerShape(12.dp))
-                    )
-                    Spacer(modifier = Modifier.height(8.dp))
-                    Text(
-                        text = context.getString(R.string.pairing_scan_qr_hint),
-                        style = PNRedesignTypography.label,
-                        color = colors.surfaceTextSecondary,
-                        modifier = Modifier.padding(horizontal = 16.dp)
-                    )
-                    Spacer(modifier = Modifier.height(12.dp))
-                }
-
-                Spacer(modifier = Modifier.height(24.dp))
             }
+            content(this)
         }
     }
 }
@@ -400,7 +196,7 @@ internal fun PairingCodeDisplay(code: String) {
 }
 
 @Composable
-private fun QrCodeImage(content: String, size: Dp = 200.dp) {
+internal fun QrCodeImage(content: String, size: Dp = 200.dp) {
     // Keyed on content, so a new pairing URI regenerates the bitmap. Encoding runs on
     // Dispatchers.Default, away from the main thread.
     val bitmap by produceState<Bitmap?>(initialValue = null, content) {
@@ -447,8 +243,7 @@ internal fun generateQrCodeBitmap(content: String): Bitmap? {
 
 /**
  * A null or unknown key gives the generic message, and "code_expired" reuses the invalid-code
- * text. The mapping mirrors the PairingFailed branch in DevicePairingScreen, and the two must
- * change together.
+ * text.
  */
 internal fun resolvePairingErrorMessage(context: Context, key: String?): String {
     val resId = when (key) {

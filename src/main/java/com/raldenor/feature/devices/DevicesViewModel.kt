@@ -49,13 +49,13 @@ internal suspend fun <T> runRequestWithTimeout(block: suspend () -> T): T =
 
 @HiltViewModel
 class DevicesViewModel @Inject constructor(
-    private val repository: DevicesRepository,
-    private val networkMonitor: NetworkMonitor,
+    internal val repository: DevicesRepository,
+    internal val networkMonitor: NetworkMonitor,
     userPreferences: UserPreferences,
-    private val networkNotifier: NetworkNotifier
+    internal val networkNotifier: NetworkNotifier
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(DevicesState())
+    internal val _state = MutableStateFlow(DevicesState())
     val state: StateFlow<DevicesState> = _state.asStateFlow()
 
     /**
@@ -63,13 +63,13 @@ class DevicesViewModel @Inject constructor(
      * each effect to a single collector, and effects sent while nobody collects wait in the
      * buffer.
      */
-    private val _effect = Channel<DevicesEffect>(Channel.BUFFERED)
+    internal val _effect = Channel<DevicesEffect>(Channel.BUFFERED)
     val effect: Flow<DevicesEffect> = _effect.receiveAsFlow()
 
     private var countdownJob: Job? = null
     private var wsJob: Job? = null
 
-    private data class NetworkPrefs(
+    internal data class NetworkPrefs(
         val wifiOnly: Boolean,
         val allowMobileData: Boolean,
         val trustedSsids: Set<String>
@@ -80,7 +80,7 @@ class DevicesViewModel @Inject constructor(
      * synchronously. Until the preferences emit, the default (wifiOnly false, allowMobileData
      * true) means a ConnectionLost event pauses nothing.
      */
-    private val networkPrefs: StateFlow<NetworkPrefs> = combine(
+    internal val networkPrefs: StateFlow<NetworkPrefs> = combine(
         userPreferences.wifiOnly,
         userPreferences.allowMobileData,
         userPreferences.trustedSsids
@@ -157,7 +157,7 @@ class DevicesViewModel @Inject constructor(
         viewModelScope.launch {
             // The previous error is cleared up front so a retry does not keep showing the old
             // failure while loading.
-            _state.value = _state.value.copy(isLoading = true, devicesError = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
 
             // Load the fleet summary; fall back to /devices on error
             val fleetResult = runRequestWithTimeout("fleet_summary") {
@@ -169,19 +169,19 @@ class DevicesViewModel @Inject constructor(
                     _state.value = _state.value.copy(
                         isLoading = false,
                         devices = repository.mapFleetDevices(fleet.devices),
-                        onlineCount = fleet.online,
-                        totalCount = fleet.total,
-                        totalEarningsPerHour = fleet.totalEarningsPerHour,
+                        fleetOnline = fleet.online,
+                        fleetTotal = fleet.total,
+                        fleetEarningsPerHour = fleet.totalEarningsPerHour,
                         fleetUptimePct = fleet.fleetUptimePct,
-                        alerts = fleet.alerts.map { a ->
+                        fleetAlerts = fleet.alerts.map { a ->
                             FleetAlert(
                                 deviceId = a.deviceId,
                                 deviceName = a.deviceName,
-                                alertType = a.type,
+                                type = a.type,
                                 message = a.message
                             )
                         },
-                        topDeviceLabel = fleet.topDevice?.name.orEmpty()
+                        topDeviceName = fleet.topDevice?.name.orEmpty()
                     )
                 }
                 .onFailure { fleetEx ->
@@ -201,7 +201,7 @@ class DevicesViewModel @Inject constructor(
                             Log.w("DevicesViewModel", "Failed to load devices", e)
                             _state.value = _state.value.copy(
                                 isLoading = false,
-                                devicesError = "error_generic"
+                                error = "error_generic"
                             )
                         }
                 }
@@ -210,12 +210,12 @@ class DevicesViewModel @Inject constructor(
 
     private fun loadDeviceDetail(deviceId: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoadingDetail = true)
+            _state.value = _state.value.copy(isDetailLoading = true)
 
             repository.getDeviceDetail(deviceId)
                 .onSuccess { device ->
                     _state.value = _state.value.copy(
-                        isLoadingDetail = false,
+                        isDetailLoading = false,
                         selectedDevice = device
                     )
                 }
@@ -223,7 +223,7 @@ class DevicesViewModel @Inject constructor(
                     Log.w("DevicesViewModel", "Failed to load device detail", e)
                     // On failure the previously selected device stays in state; only the loading
                     // flag is reset.
-                    _state.value = _state.value.copy(isLoadingDetail = false)
+                    _state.value = _state.value.copy(isDetailLoading = false)
                     _effect.send(DevicesEffect.ShowError("error_generic"))
                 }
         }
@@ -231,17 +231,17 @@ class DevicesViewModel @Inject constructor(
 
     private fun loadDeviceWorkload(deviceId: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoadingWorkload = true, workloadError = null)
+            _state.value = _state.value.copy(isWorkloadLoading = true, workloadError = null)
             repository.getDeviceWorkload(deviceId)
                 .onSuccess { workload ->
                     _state.value = _state.value.copy(
-                        isLoadingWorkload = false,
-                        workload = workload
+                        isWorkloadLoading = false,
+                        deviceWorkload = workload
                     )
                 }
                 .onFailure {
                     _state.value = _state.value.copy(
-                        isLoadingWorkload = false,
+                        isWorkloadLoading = false,
                         workloadError = "error_generic"
                     )
                 }
@@ -250,17 +250,17 @@ class DevicesViewModel @Inject constructor(
 
     private fun loadDeviceStats(deviceId: String, period: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoadingStats = true, statsError = null)
+            _state.value = _state.value.copy(isDeviceStatsLoading = true, statsError = null)
             repository.getDeviceStats(deviceId, period)
                 .onSuccess { stats ->
                     _state.value = _state.value.copy(
-                        isLoadingStats = false,
+                        isDeviceStatsLoading = false,
                         deviceStats = stats
                     )
                 }
                 .onFailure {
                     _state.value = _state.value.copy(
-                        isLoadingStats = false,
+                        isDeviceStatsLoading = false,
                         statsError = "error_generic"
                     )
                 }
@@ -287,7 +287,7 @@ class DevicesViewModel @Inject constructor(
 
     private fun createPairingCode() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isCreatingPairingCode = true, pairingError = null)
+            _state.value = _state.value.copy(isPairingLoading = true, pairingError = null)
 
             val codeResult = runRequestWithTimeout("pairing_code") {
                 repository.createPairingCode()
@@ -296,10 +296,10 @@ class DevicesViewModel @Inject constructor(
             codeResult
                 .onSuccess { (code, expiresAt, qrPayload) ->
                     _state.value = _state.value.copy(
-                        isCreatingPairingCode = false,
+                        isPairingLoading = false,
                         pairingCode = code,
                         pairingExpiresAt = expiresAt,
-                        pairingQrPayload = qrPayload,
+                        qrPayload = qrPayload,
                         countdownSeconds = 600
                     )
                     startCountdown()
@@ -314,7 +314,7 @@ class DevicesViewModel @Inject constructor(
                         "error_generic"
                     }
                     _state.value = _state.value.copy(
-                        isCreatingPairingCode = false,
+                        isPairingLoading = false,
                         pairingError = errorKey
                     )
                 }
@@ -353,7 +353,7 @@ class DevicesViewModel @Inject constructor(
             }
             _state.value = _state.value.copy(
                 pairingCode = "",
-                pairingQrPayload = "",
+                qrPayload = "",
                 pairingError = "code_expired"
             )
         }
@@ -365,11 +365,11 @@ class DevicesViewModel @Inject constructor(
         // and no error is shown.
         if (code.length < 6) return
         viewModelScope.launch {
-            _state.value = _state.value.copy(isConfirmingPairing = true)
+            _state.value = _state.value.copy(isPairingConfirmLoading = true)
             repository.confirmPairing(code)
                 .onSuccess {
                     _state.value = _state.value.copy(
-                        isConfirmingPairing = false,
+                        isPairingConfirmLoading = false,
                         pairingConfirmCode = ""
                     )
                     _effect.send(DevicesEffect.PairingSuccess)
@@ -378,7 +378,7 @@ class DevicesViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     Log.w("DevicesViewModel", "Failed to confirm pairing", e)
-                    _state.value = _state.value.copy(isConfirmingPairing = false)
+                    _state.value = _state.value.copy(isPairingConfirmLoading = false)
                     // Each known pairing exception maps to its own message key. Any other failure,
                     // including a timeout, falls back to the generic key.
                     val errorKey = when (e) {
@@ -392,7 +392,7 @@ class DevicesViewModel @Inject constructor(
         }
     }
 
-    private fun pauseDevice(deviceId: String) {
+    internal fun pauseDevice(deviceId: String) {
         viewModelScope.launch {
             // On success the state is left unchanged; only a failure is reported to the user. The
             // same applies to resume and restart.
@@ -404,7 +404,7 @@ class DevicesViewModel @Inject constructor(
         }
     }
 
-    private fun resumeDevice(deviceId: String) {
+    internal fun resumeDevice(deviceId: String) {
         viewModelScope.launch {
             repository.resumeDevice(deviceId)
                 .onFailure { e ->
@@ -458,18 +458,18 @@ class DevicesViewModel @Inject constructor(
 
     private fun loadNetworkSettings(deviceId: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoadingSettings = true)
+            _state.value = _state.value.copy(isNetworkSettingsLoading = true)
             repository.getNetworkSettings(deviceId)
                 .onSuccess { settings ->
                     _state.value = _state.value.copy(
-                        isLoadingSettings = false,
+                        isNetworkSettingsLoading = false,
                         networkSettings = settings
                     )
                 }
                 .onFailure { e ->
                     Log.w("DevicesViewModel", "Failed to load network settings", e)
                     _state.value = _state.value.copy(
-                        isLoadingSettings = false
+                        isNetworkSettingsLoading = false
                     )
                     _effect.send(DevicesEffect.ShowError("error_generic"))
                 }
@@ -478,20 +478,20 @@ class DevicesViewModel @Inject constructor(
 
     private fun saveNetworkSettings(deviceId: String, settings: DeviceNetworkSettingsDto) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSavingSettings = true)
+            _state.value = _state.value.copy(isSavingNetworkSettings = true)
             repository.putNetworkSettings(deviceId, settings)
                 .onSuccess {
                     // The settings that were sent are stored as-is; the server's view is not read
                     // back.
                     _state.value = _state.value.copy(
-                        isSavingSettings = false,
+                        isSavingNetworkSettings = false,
                         networkSettings = settings
                     )
                 }
                 .onFailure { e ->
                     Log.w("DevicesViewModel", "Failed to save network settings", e)
                     _state.value = _state.value.copy(
-                        isSavingSettings = false
+                        isSavingNetworkSettings = false
                     )
                     _effect.send(DevicesEffect.ShowError("error_generic"))
                 }
@@ -500,31 +500,7 @@ class DevicesViewModel @Inject constructor(
 
     private fun observeNetworkEvents() {
         viewModelScope.launch {
-            networkMonitor.connectionEvents.collect { event ->
-                val prefs = networkPrefs.value
-                when (event) {
-                    is ConnectionEvent.ConnectionLost -> {
-                        // Pause running devices when only Wi-Fi may be used
-                        if (prefs.wifiOnly && !prefs.allowMobileData) {
-                            // This uses the cached device list. Devices not yet loaded, or loaded
-                            // with a stale status, are not paused.
-                            getOnlineDeviceIds().forEach { pauseDevice(it) }
-                        }
-                    }
-                    is ConnectionEvent.ConnectionRestored -> {
-                        // Resume the devices the user subscribed for reconnect
-                        _state.value.reconnectSubscriptions.forEach { resumeDevice(it) }
-                        // Resume calls above run in their own coroutines and do not change the
-                        // cached statuses, so this count reflects the list as it stood before they
-                        // finish.
-                        val onlineIds = getOnlineDeviceIds()
-                        networkNotifier.notifyConnectionRestored(
-                            devicesOnline = onlineIds.size,
-                            deviceIds     = onlineIds
-                        )
-                    }
-                }
-            }
+            networkMonitor.connectionEvents.collect(NetworkEventCollector(this@DevicesViewModel))
         }
     }
 
@@ -532,7 +508,7 @@ class DevicesViewModel @Inject constructor(
      * STARTING is counted as online alongside RUNNING, so devices still starting up are also
      * paused on connection loss and included in the restored count.
      */
-    private fun getOnlineDeviceIds(): List<String> =
+    internal fun getOnlineDeviceIds(): List<String> =
         _state.value.devices
             .filter { it.status == NodeStatus.RUNNING || it.status == NodeStatus.STARTING }
             .map { it.id }
@@ -553,25 +529,7 @@ class DevicesViewModel @Inject constructor(
                     // Log the error without showing it to the user
                     Log.w("DevicesViewModel", "WS error: ${e.message}", e)
                 }
-                .collect { status ->
-                    _state.value = _state.value.copy(
-                        devices = _state.value.devices.map { d ->
-                            if (d.id == status.deviceId) {
-                                // An update for an id not in the list is dropped. Earnings that
-                                // are missing or unparseable as a Double keep the previous value,
-                                // and so does a missing CPU percentage.
-                                d.copy(
-                                    status = NodeStatus.fromString(status.status),
-                                    earningsPerHour = status.stats
-                                        ?.totalEarningsPerHour
-                                        ?.toDoubleOrNull()
-                                        ?: d.earningsPerHour,
-                                    cpuPercent = status.stats?.cpuPercent ?: d.cpuPercent
-                                )
-                            } else d
-                        }
-                    )
-                }
+                .collect(DevicesViewModelWsEventCollector(this@DevicesViewModel))
         }
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collector для WS событий: обновляет статус и заработок устройств в состоянии
  * и уведомляет о переподключении ожидаемых устройств.
  */
-private class DevicesViewModelWsEventCollector(
+internal class DevicesViewModelWsEventCollector(
     private val viewModel: DevicesViewModel,
 ) : FlowCollector<DeviceWsEvent> {
     override suspend fun emit(value: DeviceWsEvent) {

@@ -33,7 +33,7 @@ class NetworkEventCollector(
             }
             is ConnectionEvent.NetworkTypeChanged -> {
                 // Other type changes, or mobile with mobile data allowed, leave devices running.
-                if (event.to.isMobile() && !prefs.allowMobileData) {
+                if (event.to.isMobile && !prefs.allowMobileData) {
                     val onlineIds = getOnlineDeviceIds()
                     if (onlineIds.isNotEmpty()) {
                         onlineIds.forEach { deviceId ->
@@ -51,7 +51,7 @@ class NetworkEventCollector(
                 // Only devices this collector paused are resumed.
                 if (_state.value.isAutoPaused) {
                     // Don't resume if wifiOnly is enabled and we're on mobile
-                    if (prefs.wifiOnly && event.type.isMobile()) {
+                    if (prefs.wifiOnly && event.type.isMobile) {
                         // Returning keeps the auto-paused state, so a later NetworkAvailable can
                         // still resume.
                         return

@@ -1,5 +1,6 @@
 package com.raldenor.feature.investor_cabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -42,6 +43,7 @@ val BUY_KNOWN_CODES = setOf(
     BUY_PREVIEW_UNAVAILABLE,
 )
 
+@HiltViewModel
 class BuyPositionViewModel @Inject constructor(
     private val repository: InvestorCabinetRepository,
     private val savedStateHandle: SavedStateHandle

@@ -1,5 +1,6 @@
 package com.raldenor.feature.investor_cabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.Locale
@@ -12,6 +13,7 @@ import kotlinx.coroutines.launch
 
 // ─── ViewModel ───────────────────────────────────────
 
+@HiltViewModel
 class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
 
     companion object {

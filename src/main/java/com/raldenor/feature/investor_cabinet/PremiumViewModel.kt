@@ -1,5 +1,6 @@
 package com.raldenor.feature.investor_cabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.data.repository.InvestorCabinetRepository
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PremiumViewModel @Inject constructor(
     private val repository: InvestorCabinetRepository
 ) : ViewModel() {

@@ -1,5 +1,6 @@
 package com.raldenor.feature.marketplace
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
  * Holds screen state in a StateFlow and sends one-shot events through a channel. Plans, balance
  * and availability load on creation and again on LoadPlans.
  */
+@HiltViewModel
 class MarketplaceViewModel @Inject constructor(
     private val repository: MarketplaceRepository
 ) : ViewModel() {

@@ -66,7 +66,7 @@ fun PersonalServerScreen(
     PNRedesignScaffold(
         topBar = {
             PNRedesignTopBar(
-                title = stringResource(R.string.personal_server),
+                title = stringResource(R.string.server_title),
                 onBackClick = onBack,
             )
         },
@@ -97,15 +97,15 @@ fun PersonalServerScreen(
                     verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
                 ) {
                     ServerStatRow(
-                        label = stringResource(R.string.my_server_status),
+                        label = stringResource(R.string.server_status_card_title),
                         value = stringResource(
-                            if (state.isServerRunning) R.string.my_server_status_running
-                            else R.string.my_server_status_stopped,
+                            if (state.isServerRunning) R.string.server_running
+                            else R.string.server_stopped,
                         ),
                     )
                     if (state.localAddress.isNotBlank()) {
                         ServerStatRow(
-                            label = stringResource(R.string.my_server_address),
+                            label = stringResource(R.string.server_address),
                             value = "${state.localAddress}:${state.port}",
                         )
                     }
@@ -114,24 +114,28 @@ fun PersonalServerScreen(
                         value = formatUptime(state.uptimeSeconds),
                     )
                     ServerStatRow(
-                        label = stringResource(R.string.active_peers),
+                        label = stringResource(R.string.server_data_transferred),
+                        value = "${state.bytesTransferred / 1024} KB",
+                    )
+                    ServerStatRow(
+                        label = stringResource(R.string.server_active_peers),
                         value = state.activePeers.toString(),
                     )
                     ServerStatRow(
-                        label = stringResource(R.string.p2p_card_title),
+                        label = stringResource(R.string.server_p2p_card_title),
                         value = stringResource(
                             when (state.p2pStatus) {
-                                is P2PStatus.Connected -> R.string.p2p_connected
-                                is P2PStatus.Connecting -> R.string.p2p_connecting
-                                is P2PStatus.Error -> R.string.p2p_error
-                                is P2PStatus.Disconnected -> R.string.p2p_disconnected
+                                is P2PStatus.Connected -> R.string.server_p2p_connected
+                                is P2PStatus.Connecting -> R.string.server_p2p_connecting
+                                is P2PStatus.Error -> R.string.server_p2p_error
+                                is P2PStatus.Disconnected -> R.string.server_p2p_disconnected
                             },
                         ),
                     )
                     ServerStatRow(
                         label = stringResource(R.string.personal_server_relay),
                         value = stringResource(
-                            if (state.wsRelayConnected) R.string.p2p_connected else R.string.p2p_disconnected,
+                            if (state.wsRelayConnected) R.string.server_p2p_connected else R.string.server_p2p_disconnected,
                         ),
                     )
                     state.lastReceivedTaskId?.let { ServerStatRow(label = stringResource(R.string.personal_server_last_task), value = it) }

@@ -52,8 +52,8 @@ class PrivateVmDetailsViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         rescueError = null,
-                        retryAfterSec = null,
-                        serviceUnavailable = false,
+                        rescueRateLimitRetryAfterSec = null,
+                        rescueServiceUnavailable = false,
                     )
                 }
         }
@@ -86,16 +86,16 @@ class PrivateVmDetailsViewModel @Inject constructor(
         _state.update {
             it.copy(
                 showEnableRescueConfirm = false,
-                isRescueInProgress = true,
+                rescueInProgress = true,
                 rescueError = null,
-                retryAfterSec = null,
-                serviceUnavailable = false,
+                rescueRateLimitRetryAfterSec = null,
+                rescueServiceUnavailable = false,
             )
         }
         viewModelScope.launch {
             repo.enableRescue(guestId)
                 .onSuccess { vm ->
-                    _state.update { it.copy(isRescueInProgress = false, vm = vm) }
+                    _state.update { it.copy(rescueInProgress = false, vm = vm) }
                 }
                 .onFailure { e -> applyRescueFailure(e) }
         }
@@ -106,16 +106,16 @@ class PrivateVmDetailsViewModel @Inject constructor(
         _state.update {
             it.copy(
                 showDisableRescueConfirm = false,
-                isRescueInProgress = true,
+                rescueInProgress = true,
                 rescueError = null,
-                retryAfterSec = null,
-                serviceUnavailable = false,
+                rescueRateLimitRetryAfterSec = null,
+                rescueServiceUnavailable = false,
             )
         }
         viewModelScope.launch {
             repo.disableRescue(guestId)
                 .onSuccess { vm ->
-                    _state.update { it.copy(isRescueInProgress = false, vm = vm) }
+                    _state.update { it.copy(rescueInProgress = false, vm = vm) }
                 }
                 .onFailure { e -> applyRescueFailure(e) }
         }
@@ -129,22 +129,22 @@ class PrivateVmDetailsViewModel @Inject constructor(
         _state.update {
             when (e) {
                 is PrivateVmException.RateLimited -> it.copy(
-                    isRescueInProgress = false,
+                    rescueInProgress = false,
                     rescueError = e.message,
-                    retryAfterSec = e.retryAfterSec,
+                    rescueRateLimitRetryAfterSec = e.retryAfterSec,
                 )
                 // Matched by equality, not by type, since ServiceUnavailable is a single instance.
                 PrivateVmException.ServiceUnavailable -> it.copy(
-                    isRescueInProgress = false,
+                    rescueInProgress = false,
                     rescueError = e.message,
-                    serviceUnavailable = true,
+                    rescueServiceUnavailable = true,
                 )
                 is PrivateVmException.Conflict -> it.copy(
-                    isRescueInProgress = false,
+                    rescueInProgress = false,
                     rescueError = e.message ?: "Conflict",
                 )
                 else -> it.copy(
-                    isRescueInProgress = false,
+                    rescueInProgress = false,
                     rescueError = e.message ?: "Rescue action failed",
                 )
             }

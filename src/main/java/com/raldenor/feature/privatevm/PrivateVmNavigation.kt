@@ -28,7 +28,7 @@ fun NavGraphBuilder.registerPrivateVmDestinations(navController: NavController) 
         // Wizard and history are pushed above details with the same id, so popping returns here.
         VMDetailsScreen(
             guestId = id,
-            onNavigateBack = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
             onOpenUfwWizard = { navController.navigate(PrivateVmRoutes.ufwWizard(id)) },
             onOpenUfwHistory = { navController.navigate(PrivateVmRoutes.ufwHistory(id)) }
         )

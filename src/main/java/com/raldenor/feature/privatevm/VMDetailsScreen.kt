@@ -140,7 +140,7 @@ private fun VMDetailsContent(
     ) {
         // The comparison to true treats a missing history item or a missing status as no
         // auto-rollback, so no badge is shown.
-        if (lastUfwChange?.status?.isAutoRollback() == true) {
+        if (lastUfwChange?.status?.isAutoRollback == true) {
             Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
                 AutoRollbackBadge()
             }

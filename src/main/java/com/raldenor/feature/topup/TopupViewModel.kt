@@ -1,5 +1,6 @@
 package com.raldenor.feature.topup
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.common.util.ResourceProvider
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TopupViewModel @Inject constructor(
     private val repository: TopupRepository,
     private val res: ResourceProvider,

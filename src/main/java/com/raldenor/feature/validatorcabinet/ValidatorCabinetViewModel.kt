@@ -1,5 +1,6 @@
 package com.raldenor.feature.validatorcabinet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.data.datastore.ThemeMode
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class ValidatorCabinetViewModel @Inject constructor(
     private val marketplaceRepository: MarketplaceRepository,
     private val userPreferences: UserPreferences,

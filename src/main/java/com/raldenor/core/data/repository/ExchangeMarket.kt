@@ -5,7 +5,7 @@ import com.raldenor.core.network.api.ExchangeMarketConstraintsDto
 /**
  * Order-type flags default to false and the extra time-in-force lists to empty.
  */
-internal data class ExchangeMarket(
+data class ExchangeMarket(
     val marketId: String,
     val symbol: String,
     val baseCode: String,

@@ -3,7 +3,7 @@ package com.raldenor.core.data.repository
 /**
  * unresolved and orderId are separate fields, so a record may carry either without the other.
  */
-internal data class ExchangePlacementRecovery(
+data class ExchangePlacementRecovery(
     val userId: String,
     val marketId: String,
     val clientIntentId: String,

@@ -226,11 +226,11 @@ class SwapRepositoryImpl @Inject constructor(
             epochId = epoch?.epoch_id.orEmpty(),
             opportunityId = epoch?.opportunity_id.orEmpty(),
             state = feed.state ?: epoch?.state.orEmpty(),
-            assetPath = route?.asset_path.orEmpty().map { it.toArbitrageAsset() },
-            source = route?.source.toArbitrageAsset(),
+            route = route?.asset_path.orEmpty().map { it.toArbitrageAsset() },
+            sourceAsset = route?.source.toArbitrageAsset(),
             totalInputPoolAtomic = epoch?.total_input_pool_atomic.orEmpty(),
-            totalNetPoolReferenceAtomic = epoch?.total_net_pool_reference_atomic.orEmpty(),
-            rankingReferenceAsset = epoch?.ranking_reference_asset.toArbitrageAsset(),
+            totalNetReferenceAtomic = epoch?.total_net_pool_reference_atomic.orEmpty(),
+            referenceAsset = epoch?.ranking_reference_asset.toArbitrageAsset(),
             legFeeBps = route?.leg_fee_bps.orEmpty(),
             maxInputReserveBps = route?.max_input_reserve_bps ?: 0,
             reserveVersions = route?.reserve_versions.orEmpty(),
@@ -334,11 +334,11 @@ class SwapRepositoryImpl @Inject constructor(
             ammApi.claimArbitrage(
                 integrityToken,
                 ArbitrageClaimRequest(
-                    epochId = epochId,
-                    opportunityId = opportunityId,
-                    idempotencyKey = idempotencyKey,
-                    displayedQuoteProofDigest = displayedQuoteProofDigest,
-                    displayedOverlayProofDigest = displayedOverlayProofDigest
+                    epoch_id = epochId,
+                    opportunity_id = opportunityId,
+                    idempotency_key = idempotencyKey,
+                    displayed_quote_proof_digest = displayedQuoteProofDigest,
+                    displayed_overlay_proof_digest = displayedOverlayProofDigest
                 )
             )
         } catch (error: CancellationException) {
@@ -414,7 +414,7 @@ class SwapRepositoryImpl @Inject constructor(
      */
     private fun ArbitrageAssetKeyResponse?.toArbitrageAsset(defaultCode: String = ""): ArbitrageAsset =
         ArbitrageAsset(
-            assetCode = this?.asset_code ?: defaultCode,
+            code = this?.asset_code ?: defaultCode,
             chain = this?.chain.orEmpty(),
             decimals = this?.decimals ?: 0
         )

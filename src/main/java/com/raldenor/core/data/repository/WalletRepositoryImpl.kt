@@ -130,8 +130,8 @@ class WalletRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getTransferHistory(
-        asset: String?,
-        direction: String?,
+        asset: String,
+        direction: String,
         limit: Int,
         offset: Int
     ): Result<TransferHistoryResponseDto> {

@@ -70,7 +70,7 @@ internal class BannerMessageContent(
                 imageVector = getMessageIcon(message.type),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = colors.iconColor,
+                tint = colors.accentColor,
             )
 
             // The text column after this gap takes weight 1f, so it fills the leftover width and

@@ -8,5 +8,5 @@ import androidx.compose.ui.graphics.Color
 internal data class MessageColors(
     val gradientColors: List<Color>,
     val glowColor: Color,
-    val iconColor: Color
+    val accentColor: Color
 )

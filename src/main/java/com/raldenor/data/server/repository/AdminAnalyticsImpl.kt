@@ -191,10 +191,10 @@ class AdminAnalyticsImpl(private val adminApi: AdminApi) {
         }
     }
 
-    suspend fun getTopEarners(limit: Int, type: String?): Result<TopEarners> = withContext(Dispatchers.IO) {
+    suspend fun getTopEarners(limit: Int, type: String): Result<TopEarners> = withContext(Dispatchers.IO) {
         try {
-            // The limit and a null type go to the API exactly as given. No bounds check or default
-            // is applied here.
+            // The limit and type go to the API exactly as given. No bounds check or default is
+            // applied here.
             val response = adminApi.getTopEarners(limit, type)
             if (response.isSuccessful) {
                 response.body()?.let { Result.Success(it.toDomain()) }
@@ -264,28 +264,23 @@ class AdminAnalyticsImpl(private val adminApi: AdminApi) {
         dailyBreakdown = dailyBreakdown.map { it.toDomain() },
     )
 
-    /**
-     * The DTO field names differ from the domain ones: createdTasks becomes created,
-     * completedTasks becomes completed, and failedTasks becomes failed.
-     */
     private fun DailyTaskStats.toDomain() = DailyTaskStat(
         date = date,
-        created = createdTasks,
-        completed = completedTasks,
-        failed = failedTasks,
+        createdTasks = createdTasks,
+        completedTasks = completedTasks,
+        failedTasks = failedTasks,
         avgDurationMs = avgDurationMs,
     )
 
     /**
-     * The overall retention values are renamed from overallDxRetention to overallDx, and each
-     * cohort is mapped in its original order.
+     * Each cohort is mapped in its original order.
      */
     private fun RetentionAnalyticsResponse.toDomain() = RetentionAnalytics(
         period = period,
-        overallD1 = overallD1Retention,
-        overallD7 = overallD7Retention,
-        overallD30 = overallD30Retention,
-        cohorts = cohortData.map { it.toDomain() },
+        overallD1Retention = overallD1Retention,
+        overallD7Retention = overallD7Retention,
+        overallD30Retention = overallD30Retention,
+        cohortData = cohortData.map { it.toDomain() },
     )
 
     /**
@@ -295,17 +290,14 @@ class AdminAnalyticsImpl(private val adminApi: AdminApi) {
     private fun CohortRetention.toDomain() = CohortRetentionData(
         cohortDate = cohortDate,
         cohortSize = cohortSize,
-        d1Pct = d1Percent,
-        d7Pct = d7Percent,
-        d30Pct = d30Percent,
+        d1Percent = d1Percent,
+        d7Percent = d7Percent,
+        d30Percent = d30Percent,
     )
 
-    /**
-     * avgSessionDurationMinutes is renamed to avgSessionMinutes and stays in minutes.
-     */
     private fun EngagementAnalyticsResponse.toDomain() = EngagementAnalytics(
         period = period,
-        avgSessionMinutes = avgSessionDurationMinutes,
+        avgSessionDurationMinutes = avgSessionDurationMinutes,
         avgSessionsPerUser = avgSessionsPerUser,
         avgTasksPerUser = avgTasksPerUser,
         powerUsersCount = powerUsersCount,
@@ -328,13 +320,10 @@ class AdminAnalyticsImpl(private val adminApi: AdminApi) {
         percent = percent,
     )
 
-    /**
-     * The DTO's generic count becomes userCount in the domain model.
-     */
     private fun CityStats.toDomain() = CityStat(
         city = city,
         countryCode = countryCode,
-        userCount = count,
+        count = count,
     )
 
     private fun RevenueBySourceResponse.toDomain() = RevenueBySource(

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class AdminCampaignsImpl(
     private val adminApi: AdminApi,
 ) {
-    suspend fun getAdminCampaigns(status: String, page: Int): Result<PaginatedAdminCampaigns> =
+    suspend fun getAdminCampaigns(status: String?, page: Int): Result<PaginatedAdminCampaigns> =
         withContext(Dispatchers.IO) {
             try {
                 val limit = 20
@@ -65,7 +65,7 @@ class AdminCampaignsImpl(
             }
         }
 
-    suspend fun approveCampaign(campaignId: String, idempotencyKey: String): Result<AdminCampaignItem> =
+    suspend fun approveCampaign(campaignId: String, idempotencyKey: String?): Result<AdminCampaignItem> =
         withContext(Dispatchers.IO) {
             try {
                 // The idempotency key is passed through as given and never generated here. A
@@ -87,7 +87,7 @@ class AdminCampaignsImpl(
     suspend fun rejectCampaign(
         campaignId: String,
         reason: String,
-        idempotencyKey: String,
+        idempotencyKey: String?,
     ): Result<AdminCampaignItem> =
         withContext(Dispatchers.IO) {
             try {
@@ -259,11 +259,11 @@ class AdminCampaignsImpl(
         }
 
     suspend fun getAuditLog(
-        adminId: String,
-        action: String,
-        resourceType: String,
-        dateFrom: String,
-        dateTo: String,
+        adminId: String?,
+        action: String?,
+        resourceType: String?,
+        dateFrom: String?,
+        dateTo: String?,
         page: Int,
     ): Result<PaginatedAuditLog> =
         withContext(Dispatchers.IO) {

@@ -157,15 +157,15 @@ class AdminCoreImpl(
                 deviceId = deviceId,
                 keyId = keyId,
                 deviceName = deviceIdProvider.getDeviceName(),
-                deviceFingerprint = deviceIdProvider.getDeviceFingerprint(),
+                fingerprint = deviceIdProvider.getDeviceFingerprint(),
                 masterPassword = masterPassword,
-                publicKeyBase64 = deviceIdProvider.getAdminPublicKeyBase64(),
-                certificateChainBase64 = deviceIdProvider.getAdminCertificateChainBase64(),
+                publicKey = deviceIdProvider.getAdminPublicKeyBase64(),
+                attestationChain = deviceIdProvider.getAdminCertificateChainBase64(),
                 integrityToken = integrityTokenProvider.requestToken(challenge.nonce),
                 signature = signature,
-                model = Build.MODEL,
+                deviceModel = Build.MODEL,
                 osVersion = Build.VERSION.RELEASE,
-                null,
+                serialNumber = null,
             )
             val enrollResp = adminApi.enrollAdminDevice(enrollReq)
             if (enrollResp.isSuccessful) {
@@ -294,8 +294,8 @@ class AdminCoreImpl(
                 isTrusted = deviceTrust.isTrusted,
                 deviceId = deviceTrust.deviceId,
                 keyId = deviceTrust.keyId,
-                lastVerifiedAt = deviceTrust.lastVerifiedAt,
+                lastVerifiedAtEpochSec = deviceTrust.lastVerifiedAt,
             ),
-            serverTime = serverTime,
+            serverTimeEpochSec = serverTime,
         )
 }

@@ -78,7 +78,7 @@ class AdminFinanceImpl(
      * status and page are passed to the API unchanged, with no validation or defaulting. An empty
      * items list gives an empty page, not an error.
      */
-    suspend fun getWithdrawals(status: String, page: Int): Result<AdminWithdrawalPage> = withContext(Dispatchers.IO) {
+    suspend fun getWithdrawals(status: String?, page: Int): Result<AdminWithdrawalPage> = withContext(Dispatchers.IO) {
         try {
             val response = adminApi.getWithdrawals(status, page)
             if (response.isSuccessful) {
@@ -177,7 +177,7 @@ class AdminFinanceImpl(
      * canReverse is copied from the server per item. This method never computes it, so UI gating
      * on it follows the server's view.
      */
-    suspend fun getTransfers(status: String, page: Int): Result<AdminTransferPage> = withContext(Dispatchers.IO) {
+    suspend fun getTransfers(status: String?, page: Int): Result<AdminTransferPage> = withContext(Dispatchers.IO) {
         try {
             val response = adminApi.getTransfers(status, page)
             if (response.isSuccessful) {

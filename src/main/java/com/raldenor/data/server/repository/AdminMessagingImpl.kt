@@ -16,6 +16,7 @@ import com.raldenor.core.network.model.admin.SegmentDto
 import com.raldenor.core.network.model.admin.SegmentOperator
 import com.raldenor.core.network.model.admin.SegmentPreviewResponse
 import com.raldenor.core.network.model.admin.SegmentRule
+import com.raldenor.core.network.model.admin.PushTargetType
 import com.raldenor.core.network.model.admin.SendPushRequest
 import com.raldenor.core.network.model.admin.UpdateMessageRequest
 import com.raldenor.core.network.model.admin.UpdateSegmentRequest
@@ -36,7 +37,7 @@ import kotlinx.coroutines.withContext
  * Wraps AdminApi calls. Each method returns a Result, and only cancellation escapes as an
  * exception.
  */
-class AdminMessagingImpl(private val adminApi: AdminApi) {
+class AdminMessagingImpl(internal val adminApi: AdminApi) {
     /**
      * Runs on Dispatchers.IO, so callers may invoke it from any dispatcher. Success carries Unit,
      * and the response body is never read.
@@ -49,12 +50,17 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
         // cancellation still propagates instead of becoming a Result.Error. Every method here
         // keeps this order.
         try {
-            // SendPushRequest is built by position and takes scheduleAt before userIds and
-            // targetSegmentId, unlike this method's parameter order. scheduleAt and
-            // targetSegmentId are both String?, so swapping them would still compile; keep this
-            // order in step with the constructor.
+            // A non-empty user list wins over a segment; otherwise the push goes to everyone.
+            val targetType = when {
+                !userIds.isNullOrEmpty() -> PushTargetType.USERS
+                targetSegmentId != null -> PushTargetType.SEGMENT
+                else -> PushTargetType.ALL
+            }
             val response = adminApi.sendPush(
-                SendPushRequest(title, body, imageUrl, actionUrl, scheduleAt, userIds, targetSegmentId)
+                SendPushRequest(
+                    title = title, body = body, imageUrl = imageUrl, actionUrl = actionUrl, targetType = targetType,
+                    targetUserIds = userIds, targetSegmentId = targetSegmentId, scheduleAt = scheduleAt,
+                )
             )
             // Any 2xx status counts as success. Otherwise the HTTP status code and reason phrase
             // go into AppError.
@@ -66,7 +72,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
 
     suspend fun getPushHistory(page: Int): Result<PaginatedPushHistory> = withContext(Dispatchers.IO) {
         try {
-            val response = adminApi.getPushHistory(page = page)
+            val response = adminApi.getPushHistory(offset = (page - 1) * 50)
             if (response.isSuccessful) {
                 val body = response.body()
                 // A 2xx response with no body, for example a 204, is reported as an "Empty
@@ -117,7 +123,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
     suspend fun getMessages(isActive: Boolean?, messageType: String?, page: Int): Result<PaginatedMessages> =
         withContext(Dispatchers.IO) {
             try {
-                val response = adminApi.getMessages(isActive = isActive, messageType = messageType, page = page)
+                val response = adminApi.getMessages(isActive = isActive, messageType = messageType, offset = (page - 1) * 50)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) Result.Success(body.toDomain()) else Result.Error(AppError(message = "Empty response"))
@@ -268,7 +274,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
      * These mappers are called inside each caller's try block. If parseInstant throws, the
      * exception becomes a Result.Error instead of escaping.
      */
-    private fun PushHistoryResponse.toDomain() = PaginatedPushHistory(
+    internal fun PushHistoryResponse.toDomain() = PaginatedPushHistory(
         notifications = notifications.map { it.toDomain() }, total = total,
     )
 
@@ -284,14 +290,14 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
         createdAt = AdminRepositoryHelpers.parseInstant(createdAt),
     )
 
-    private fun MessagesListResponse.toDomain() = PaginatedMessages(
+    internal fun MessagesListResponse.toDomain() = PaginatedMessages(
         messages = messages.map { it.toDomain() }, total = total,
     )
 
     /**
      * startAt and endAt are optional and map to null. createdAt and updatedAt are always parsed.
      */
-    private fun InAppMessageDto.toDomain() = InAppMessage(
+    internal fun InAppMessageDto.toDomain() = InAppMessage(
         id = id, title = title, body = body, messageType = messageType,
         imageUrl = imageUrl, primaryButtonText = primaryButtonText,
         primaryButtonAction = primaryButtonAction, secondaryButtonText = secondaryButtonText,
@@ -309,7 +315,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
     /**
      * A null lastCalculatedAt stays null. Both creation and update timestamps must parse.
      */
-    private fun SegmentDto.toDomain() = Segment(
+    internal fun SegmentDto.toDomain() = Segment(
         id = id, name = name, description = description, segmentType = segmentType,
         usersCount = usersCount, isDynamic = isDynamic,
         lastCalculatedAt = lastCalculatedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
@@ -354,7 +360,7 @@ class AdminMessagingImpl(private val adminApi: AdminApi) {
      * Turkish locale, "IN" would lowercase to a dotless ı and miss "in". An unknown operator, such
      * as "equals", quietly becomes EQUALS.
      */
-    private fun parseSegmentOperator(op: String) = when (op.lowercase(Locale.ROOT)) {
+    internal fun parseSegmentOperator(op: String) = when (op.lowercase(Locale.ROOT)) {
         "eq" -> SegmentOperator.EQUALS; "neq" -> SegmentOperator.NOT_EQUALS
         "gt" -> SegmentOperator.GREATER_THAN; "lt" -> SegmentOperator.LESS_THAN
         "gte" -> SegmentOperator.GREATER_THAN_OR_EQUALS; "lte" -> SegmentOperator.LESS_THAN_OR_EQUALS

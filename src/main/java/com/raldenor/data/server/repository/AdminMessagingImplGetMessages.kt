@@ -14,7 +14,7 @@ internal suspend fun AdminMessagingImpl.getMessages(
     // Pages are 1-based: page 1 gives offset 0, page 3 gives offset 100.
     val offset = (page - 1) * limit
     val response = adminApi.getMessages(
-        activeOnly = isActive,
+        isActive = isActive,
         messageType = messageType,
         limit = limit,
         offset = offset,

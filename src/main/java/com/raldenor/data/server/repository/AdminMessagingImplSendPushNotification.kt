@@ -30,9 +30,8 @@ internal suspend fun AdminMessagingImpl.sendPushNotification(
         actionUrl = actionUrl,
         targetType = targetType,
         targetUserIds = if (targetType == PushTargetType.USERS) userIds else null,
-        segmentId = if (targetType == PushTargetType.SEGMENT) targetSegmentId else null,
-        scheduledAt = scheduleAt,
-        notificationData = null,
+        targetSegmentId = if (targetType == PushTargetType.SEGMENT) targetSegmentId else null,
+        scheduleAt = scheduleAt,
     )
     val response = adminApi.sendPush(request)
     // The body is never read; any successful status counts as sent.

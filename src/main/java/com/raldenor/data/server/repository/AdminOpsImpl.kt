@@ -345,13 +345,13 @@ class AdminOpsImpl(
         clientMessageId: String,
         messageType: String,
         attachments: List<AdminDMMessageAttachmentInput>,
-        metadata: Map<String, Any?>,
+        metadata: Map<String, Any?>?,
         replyToMessageId: String?,
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val response = adminApi.sendAdminDMMessage(
                 conversationId = conversationId,
-                request = AdminDMSendMessageRequest(
+                body = AdminDMSendMessageRequest(
                     messageType = messageType,
                     textContent = text,
                     clientMessageId = clientMessageId,

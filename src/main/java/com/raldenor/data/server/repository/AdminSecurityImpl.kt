@@ -41,7 +41,7 @@ class AdminSecurityImpl(private val adminApi: AdminApi) {
         }
     }
 
-    suspend fun getSecurityAlerts(severity: String): List<AdminSecurityAlert> = withContext(Dispatchers.IO) {
+    suspend fun getSecurityAlerts(severity: String?): List<AdminSecurityAlert> = withContext(Dispatchers.IO) {
         // severity is passed through unchanged; nothing here checks its value.
         val response = adminApi.getSecurityAlerts(severity)
         if (response.isSuccessful) {

@@ -44,11 +44,11 @@ class AdminUsersImpl(
 ) {
 
     suspend fun getUsers(
-        search: String,
+        search: String?,
         page: Int,
     ): Result<PaginatedUsers> = withContext(Dispatchers.IO) {
         try {
-            val response = adminApi.getUsers(search, page)
+            val response = adminApi.getUsers(search, limit = 50, offset = (page - 1) * 50)
             if (response.isSuccessful) {
                 // A successful status with a null body is still a failure, so callers never get a
                 // Success without data.
@@ -135,11 +135,11 @@ class AdminUsersImpl(
 
     suspend fun getUserLedger(
         userId: String,
-        currency: String,
+        currency: String?,
         page: Int,
     ): Result<List<AdminLedgerEntry>> = withContext(Dispatchers.IO) {
         try {
-            val response = adminApi.getUserLedger(userId, currency, page)
+            val response = adminApi.getUserLedger(userId, currency, limit = 20, offset = (page - 1) * 20)
             if (response.isSuccessful) {
                 response.body()?.let { Result.Success(it.entries.map { entry -> toDomain(entry) }) }
                     ?: Result.Error(AppError(message = "Empty response"))
@@ -257,12 +257,12 @@ class AdminUsersImpl(
     }
 
     suspend fun getNodes(
-        status: String,
-        search: String,
+        status: String?,
+        search: String?,
         page: Int,
     ): Result<PaginatedNodes> = withContext(Dispatchers.IO) {
         try {
-            val response = adminApi.getNodes(status, search, page)
+            val response = adminApi.getNodes(search, status, limit = 50, offset = (page - 1) * 50)
             if (response.isSuccessful) {
                 response.body()?.let { Result.Success(toDomain(it)) }
                     ?: Result.Error(AppError(message = "Empty response"))
@@ -311,11 +311,11 @@ class AdminUsersImpl(
     }
 
     suspend fun getTasks(
-        status: String,
+        status: String?,
         page: Int,
     ): Result<PaginatedTasks> = withContext(Dispatchers.IO) {
         try {
-            val response = adminApi.getTasks(status, page)
+            val response = adminApi.getTasks(status, limit = 50, offset = (page - 1) * 50)
             if (response.isSuccessful) {
                 response.body()?.let { Result.Success(toDomain(it)) }
                     ?: Result.Error(AppError(message = "Empty response"))
@@ -375,8 +375,8 @@ class AdminUsersImpl(
         }
     }
 
-    private fun toDomain(dto: UsersListResponse): PaginatedUsers = PaginatedUsers(
-        users = dto.users.map { AdminRepositoryHelpers.toDomain(it) },
+    internal fun toDomain(dto: UsersListResponse): PaginatedUsers = PaginatedUsers(
+        users = dto.users.map { with(AdminRepositoryHelpers) { it.toDomain() } },
         total = dto.total,
         limit = dto.limit,
         offset = dto.offset,
@@ -388,7 +388,7 @@ class AdminUsersImpl(
      * status equals "completed" exactly, so the match is case-sensitive. Optional timestamps stay
      * null when absent, while createdAt and updatedAt are always parsed.
      */
-    private fun toDomain(dto: AdminUserDetailDto): AdminUser = AdminUser(
+    internal fun toDomain(dto: AdminUserDetailDto): AdminUser = AdminUser(
         id = dto.id,
         email = dto.email,
         phone = dto.phone,
@@ -404,14 +404,14 @@ class AdminUsersImpl(
         balanceCredits = dto.balanceCredits,
         totalEarnedCredits = dto.totalEarnedCredits,
         totalSpentCredits = dto.totalSpentCredits,
-        nodeCount = dto.nodes.size,
-        recentTaskCount = dto.recentTasks.size,
-        completedRecentTaskCount = dto.recentTasks.count { it.status == "completed" },
+        nodesCount = dto.nodes.size,
+        tasksCreated = dto.recentTasks.size,
+        tasksCompleted = dto.recentTasks.count { it.status == "completed" },
         lastActiveAt = dto.lastActiveAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         anonymizedAt = dto.anonymizedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         createdAt = AdminRepositoryHelpers.parseInstant(dto.createdAt),
         updatedAt = AdminRepositoryHelpers.parseInstant(dto.updatedAt),
-        recentActivity = dto.recentActivity.map { dto ->
+        activities = dto.recentActivity.map { dto ->
             AdminUserActivity(
                 type = dto.type,
                 description = dto.description,
@@ -424,7 +424,7 @@ class AdminUsersImpl(
      * Ledger amounts and both balance snapshots are copied as received. Only createdAt is
      * converted.
      */
-    private fun toDomain(dto: AdminLedgerEntryDto): AdminLedgerEntry = AdminLedgerEntry(
+    internal fun toDomain(dto: AdminLedgerEntryDto): AdminLedgerEntry = AdminLedgerEntry(
         id = dto.id,
         userId = dto.userId,
         currency = dto.currency,
@@ -444,10 +444,10 @@ class AdminUsersImpl(
      * If every top-level entry is invalid, the result is empty and rootNode is not consulted.
      */
     private fun ReferralTreeResponse.resolveChildren(): List<TreeNodeDto> {
-        if (children.isNotEmpty()) return children.filter { it.isValid() }
+        if (children.isNotEmpty()) return children.filter { it.isValid }
 
         // Fallback for payloads where the tree arrives nested in rootNode.children
-        return rootNode?.children?.filter { it.isValid() } ?: emptyList()
+        return rootNode?.children?.filter { it.isValid } ?: emptyList()
     }
 
     /**
@@ -457,14 +457,14 @@ class AdminUsersImpl(
      * both become "R9". A blank nickname becomes "Anonymous" and a blank status becomes "active".
      */
     private fun TreeNodeDto.toAdminReferralNode(): AdminReferralNode = AdminReferralNode(
-        userId = id.ifBlank { userId.orEmpty().ifBlank { "unknown" } },
-        referralCode = userId.orEmpty().ifBlank { id.ifBlank { "unknown" } },
-        username = nickname.ifBlank { "Anonymous" },
+        id = id.ifBlank { userId.orEmpty().ifBlank { "unknown" } },
+        userId = userId.orEmpty().ifBlank { id.ifBlank { "unknown" } },
+        nickname = nickname.ifBlank { "Anonymous" },
         level = level,
-        directCount = maxOf(directReferrals, childrenCount),
-        indirectCount = if (totalTeamSize > 0) totalTeamSize else maxOf(directReferrals, childrenCount),
-        earningsGenerated = totalEarnings,
-        isActive = hasChildren || children.isNotEmpty() || childrenCount > 0,
+        directReferrals = maxOf(directReferrals, childrenCount),
+        totalTeamSize = if (totalTeamSize > 0) totalTeamSize else maxOf(directReferrals, childrenCount),
+        totalEarnings = totalEarnings,
+        hasChildren = hasChildren || children.isNotEmpty() || childrenCount > 0,
         status = status.ifBlank { "active" },
     )
 
@@ -478,7 +478,7 @@ class AdminUsersImpl(
     /**
      * Paging fields are copied unchanged. Each node goes through the list-row overload.
      */
-    private fun toDomain(dto: NodesListResponse): PaginatedNodes = PaginatedNodes(
+    internal fun toDomain(dto: NodesListResponse): PaginatedNodes = PaginatedNodes(
         nodes = dto.nodes.map { toDomain(it) },
         total = dto.total,
         limit = dto.limit,
@@ -490,21 +490,21 @@ class AdminUsersImpl(
      * both fields are always null here. Storage arrives in GB and is stored in MB, so 64 GB
      * becomes 65536 MB.
      */
-    private fun toDomain(dto: AdminNodeDto): AdminNode = AdminNode(
+    internal fun toDomain(dto: AdminNodeDto): AdminNode = AdminNode(
         id = dto.id,
         userId = dto.userId,
         status = dto.status,
-        name = dto.name,
+        deviceName = dto.name,
         deviceModel = dto.deviceModel,
         osVersion = dto.osVersion,
         appVersion = dto.appVersion,
         countryCode = dto.countryCode,
         city = dto.city,
         ipAddress = dto.ipAddress,
-        ramTotalMb = dto.ramTotalMb,
-        ramAllocatedMb = dto.ramAllocatedMb,
-        storageTotalMb = dto.storageTotalGb * 1024,
-        storageAllocatedMb = dto.storageAllocatedGb * 1024,
+        totalRamMb = dto.ramTotalMb,
+        availableRamMb = dto.ramAllocatedMb,
+        totalStorageMb = dto.storageTotalGb * 1024,
+        availableStorageMb = dto.storageAllocatedGb * 1024,
         cpuCores = dto.cpuCores,
         batteryLevel = null,
         isCharging = null,
@@ -512,10 +512,10 @@ class AdminUsersImpl(
         tasksCompleted = dto.tasksCompleted,
         tasksFailed = dto.tasksFailed,
         totalEarnedCredits = dto.totalEarnedCredits,
-        0L,
-        uptimeDays = if (dto.uptimeSeconds > 0) dto.uptimeSeconds.toDouble() / 864.0 else 0.0,
+        averageResponseTimeMs = 0L,
+        uptimePercent = if (dto.uptimeSeconds > 0) dto.uptimeSeconds.toDouble() / 864.0 else 0.0,
         lastHeartbeatAt = dto.lastHeartbeatAt?.let { AdminRepositoryHelpers.parseInstant(it) },
-        null,
+        lastTaskCompletedAt = null,
         createdAt = AdminRepositoryHelpers.parseInstant(dto.createdAt),
         updatedAt = AdminRepositoryHelpers.parseInstant(dto.updatedAt),
     )
@@ -525,21 +525,21 @@ class AdminUsersImpl(
      * isCharging, qualification and accrualSummary. Each nested block becomes null when the server
      * omits it, and its optional timestamps are parsed only when present.
      */
-    private fun toDomain(dto: AdminNodeDetailDto): AdminNode = AdminNode(
+    internal fun toDomain(dto: AdminNodeDetailDto): AdminNode = AdminNode(
         id = dto.id,
         userId = dto.userId,
         status = dto.status,
-        name = dto.name,
+        deviceName = dto.name,
         deviceModel = dto.deviceModel,
         osVersion = dto.osVersion,
         appVersion = dto.appVersion,
         countryCode = dto.countryCode,
         city = dto.city,
         ipAddress = dto.ipAddress,
-        ramTotalMb = dto.ramTotalMb,
-        ramAllocatedMb = dto.ramAllocatedMb,
-        storageTotalMb = dto.storageTotalGb * 1024,
-        storageAllocatedMb = dto.storageAllocatedGb * 1024,
+        totalRamMb = dto.ramTotalMb,
+        availableRamMb = dto.ramAllocatedMb,
+        totalStorageMb = dto.storageTotalGb * 1024,
+        availableStorageMb = dto.storageAllocatedGb * 1024,
         cpuCores = dto.cpuCores,
         batteryLevel = dto.batteryLevel,
         isCharging = dto.isCharging,
@@ -547,28 +547,28 @@ class AdminUsersImpl(
         tasksCompleted = dto.tasksCompleted,
         tasksFailed = dto.tasksFailed,
         totalEarnedCredits = dto.totalEarnedCredits,
-        0L,
-        uptimeDays = if (dto.uptimeSeconds > 0) dto.uptimeSeconds.toDouble() / 864.0 else 0.0,
+        averageResponseTimeMs = 0L,
+        uptimePercent = if (dto.uptimeSeconds > 0) dto.uptimeSeconds.toDouble() / 864.0 else 0.0,
         lastHeartbeatAt = dto.lastHeartbeatAt?.let { AdminRepositoryHelpers.parseInstant(it) },
-        null,
+        lastTaskCompletedAt = null,
         createdAt = AdminRepositoryHelpers.parseInstant(dto.createdAt),
         updatedAt = AdminRepositoryHelpers.parseInstant(dto.updatedAt),
         qualification = dto.qualification?.let { q ->
             AdminNodeQualification(
                 status = q.status,
-                level = q.qualificationLevel,
+                qualificationLevel = q.qualificationLevel,
                 reliabilityScore = q.reliabilityScore,
                 fraudRiskScore = q.fraudRiskScore,
                 complianceStatus = q.complianceStatus,
-                lastReviewAt = q.lastReviewedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
-                nextScheduledReview = q.nextReviewAt?.let { AdminRepositoryHelpers.parseInstant(it) },
+                lastReviewedAt = q.lastReviewedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
+                nextReviewAt = q.nextReviewAt?.let { AdminRepositoryHelpers.parseInstant(it) },
             )
         },
         accrualSummary = dto.accrualSummary?.let { a ->
             AdminNodeAccrualSummary(
-                totalAccrued = a.totalEarned,
+                totalEarned = a.totalEarned,
                 pendingPayout = a.pendingPayout,
-                lastCalculated = a.lastCalculatedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
+                lastCalculatedAt = a.lastCalculatedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
             )
         },
     )
@@ -576,7 +576,7 @@ class AdminUsersImpl(
     /**
      * Paging fields are copied unchanged. Each task goes through the list-row overload.
      */
-    private fun toDomain(dto: TasksListResponse): PaginatedTasks = PaginatedTasks(
+    internal fun toDomain(dto: TasksListResponse): PaginatedTasks = PaginatedTasks(
         tasks = dto.tasks.map { toDomain(it) },
         total = dto.total,
         limit = dto.limit,
@@ -588,21 +588,21 @@ class AdminUsersImpl(
      * durationMs are always null. Only the detail mapper fills those fields. costCoins is always 0
      * in both mappers.
      */
-    private fun toDomain(dto: AdminTaskDto): AdminTask = AdminTask(
+    internal fun toDomain(dto: AdminTaskDto): AdminTask = AdminTask(
         id = dto.id,
-        creatorId = dto.creatorId,
-        assignedNodeId = dto.assignedNodeId,
+        userId = dto.creatorId,
+        nodeId = dto.assignedNodeId,
         status = dto.status,
-        type = dto.type,
+        taskType = dto.type,
         priority = dto.priority,
         payload = emptyMap(),
-        resultHash = null,
-        errorMessage = dto.errorMessage,
-        costCredits = dto.costCredits,
-        costCoins = 0,
-        durationMs = null,
-        maxAttempts = dto.maxAttempts,
-        attemptsCount = dto.attemptsCount,
+        result = null,
+        failureReason = dto.errorMessage,
+        creditsReward = dto.costCredits.toLong(),
+        estimatedDurationMs = 0,
+        actualDurationMs = null,
+        maxRetries = dto.maxAttempts,
+        currentRetry = dto.attemptsCount,
         assignedAt = dto.assignedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         startedAt = dto.startedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         completedAt = dto.completedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
@@ -615,21 +615,21 @@ class AdminUsersImpl(
      * This is the detail task mapper. The server's result field is stored as resultHash, and
      * payload and durationMs are taken from the response.
      */
-    private fun toDomain(dto: AdminTaskDetailDto): AdminTask = AdminTask(
+    internal fun toDomain(dto: AdminTaskDetailDto): AdminTask = AdminTask(
         id = dto.id,
-        creatorId = dto.creatorId,
-        assignedNodeId = dto.assignedNodeId,
+        userId = dto.creatorId,
+        nodeId = dto.assignedNodeId,
         status = dto.status,
-        type = dto.type,
+        taskType = dto.type,
         priority = dto.priority,
         payload = dto.payload,
-        resultHash = dto.result,
-        errorMessage = dto.errorMessage,
-        costCredits = dto.costCredits,
-        costCoins = 0,
-        durationMs = dto.durationMs,
-        maxAttempts = dto.maxAttempts,
-        attemptsCount = dto.attemptsCount,
+        result = dto.result,
+        failureReason = dto.errorMessage,
+        creditsReward = dto.costCredits.toLong(),
+        estimatedDurationMs = 0,
+        actualDurationMs = dto.durationMs,
+        maxRetries = dto.maxAttempts,
+        currentRetry = dto.attemptsCount,
         assignedAt = dto.assignedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         startedAt = dto.startedAt?.let { AdminRepositoryHelpers.parseInstant(it) },
         completedAt = dto.completedAt?.let { AdminRepositoryHelpers.parseInstant(it) },

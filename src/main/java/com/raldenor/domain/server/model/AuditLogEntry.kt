@@ -12,7 +12,7 @@ data class AuditLogEntry(
     val action: String,
     val resourceType: String,
     val resourceId: String?,
-    val details: Map<String, Any>?,
+    val details: Map<String, Any?>?,
     val ipAddress: String?,
     val createdAt: Instant
 )

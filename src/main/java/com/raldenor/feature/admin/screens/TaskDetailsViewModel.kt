@@ -1,5 +1,6 @@
 package com.raldenor.feature.admin.screens
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TaskDetailsViewModel @Inject constructor(
     private val adminRepository: AdminRepository,
     savedStateHandle: SavedStateHandle,

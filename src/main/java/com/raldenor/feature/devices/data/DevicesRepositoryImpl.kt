@@ -206,7 +206,7 @@ class DevicesRepositoryImpl @Inject constructor(
         cpuUsage = cpuUsage,
         ramUsagePercent = ramUsagePercent,
         networkUsageMbps = networkUsageMbps,
-        uptimeSeconds = System.currentTimeMillis(),
+        lastSeenAt = System.currentTimeMillis(),
         batteryPercent = batteryPercent,
         isCharging = isCharging,
         cpuTemp = cpuTemp,

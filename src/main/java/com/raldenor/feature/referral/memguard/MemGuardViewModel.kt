@@ -1,5 +1,6 @@
 package com.raldenor.feature.referral.memguard
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.os.SystemClock.elapsedRealtime
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -29,6 +30,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
 
+@HiltViewModel
 internal class MemGuardViewModel @Inject constructor(
     private val repository: ReferralRepository,
     private val authRepository: AuthRepositoryImpl,

@@ -257,7 +257,7 @@ private fun PreviewPNRedesignDialog() {
             title = {
                 Text(
                     text = "About ChevronDialog",
-                    style = PNRedesignTypography.titleDialog,
+                    style = PNRedesignTypography.blockName,
                     color = LocalPNRedesignColors.current.textPrimary
                 )
             },
@@ -302,7 +302,7 @@ private fun PreviewPNRedesignDialogSlot() {
                 Text(
                     modifier = Modifier.fillMaxWidth(),
                     text = "Title + Action Buttons",
-                    style = PNRedesignTypography.titleDialog,
+                    style = PNRedesignTypography.blockName,
                     textAlign = TextAlign.Center,
                     color = LocalPNRedesignColors.current.textPrimary,
 

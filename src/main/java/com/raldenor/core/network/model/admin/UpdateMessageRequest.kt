@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * Null fields are left out of the JSON body, so the server keeps their current values.
  */
 data class UpdateMessageRequest(
-    val title: String,
-    val body: String,
+    val title: String? = null,
+    val body: String? = null,
     @SerializedName("is_active")
     val isActive: Boolean? = null,
     @SerializedName("start_at")
