@@ -254,9 +254,7 @@ fun RaldeNorNavHost(
         // Keyed on Unit, so collection starts once and is not restarted on recomposition or when a
         // different flow is passed in. launchSingleTop keeps a repeated event from stacking the
         // same screen.
-        navigationEvents.collect { route ->
-            navController.navigate(route) { launchSingleTop = true }
-        }
+        navigationEvents.collect(RaldeNorNavRouteCollector(navController))
     }
 
     val roleSwitchViewModel: RoleSwitchViewModel = hiltViewModel()

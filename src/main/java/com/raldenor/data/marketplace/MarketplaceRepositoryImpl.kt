@@ -416,9 +416,9 @@ class MarketplaceRepositoryImpl @Inject constructor(
     override suspend fun deployCode(
         serverId: String,
         code: String,
-        mode: String,
-        language: String,
-        packages: List<String>,
+        mode: String?,
+        language: String?,
+        packages: List<String>?,
         entrypoint: String?,
         vmPort: Int?
     ): Result<DeployResult> {
@@ -509,8 +509,8 @@ class MarketplaceRepositoryImpl @Inject constructor(
         val providerEarnings = getProviderEarnings().getOrNull()
         return Result.success(
             BalanceData(
-                availableBalance = billingInfo.balance,
-                pendingProviderEarnings = providerEarnings?.pendingEarnings ?: java.math.BigDecimal.ZERO
+                customerBalance = billingInfo.balance,
+                pendingEarnings = providerEarnings?.pendingEarnings ?: java.math.BigDecimal.ZERO
             )
         )
     }
@@ -878,8 +878,8 @@ class MarketplaceRepositoryImpl @Inject constructor(
     private fun ServerInstanceResponse.toDomain(): ServerInstance = ServerInstance(
         id = id,
         orderId = orderId,
+        customerId = "",
         providerNodeId = "",
-        providerName = "",
         displayName = displayName,
         status = ServerStatus.fromValue(status),
         config = ServerConfig(
@@ -954,9 +954,9 @@ class MarketplaceRepositoryImpl @Inject constructor(
             impressions = impressions,
             clicks = clicks,
             conversions = conversions,
-            ctr = ctr,
-            cpc = BigDecimal.valueOf(cpc),
-            viewRate = viewRate,
+            ctrPercent = ctr,
+            cpcUsd = BigDecimal.valueOf(cpc),
+            viewRatePercent = viewRate,
             spentUsd = BigDecimal.valueOf(spentUsd)
         )
 
@@ -979,9 +979,9 @@ class MarketplaceRepositoryImpl @Inject constructor(
             impressions = impressions,
             clicks = clicks,
             conversions = conversions,
-            ctr = ctr,
-            cpc = BigDecimal.valueOf(cpc),
-            viewRate = viewRate,
+            ctrPercent = ctr,
+            cpcUsd = BigDecimal.valueOf(cpc),
+            viewRatePercent = viewRate,
             startAt = parseInstantSafely(startAt),
             endAt = parseInstantSafely(endAt)
         )

@@ -134,15 +134,15 @@ fun AdminScreen(
         // Confirm runs the action before clearing the dialog. Dismissing clears it without running
         // the action.
         PNRedesignDialog(
-            onDismiss = { confirmDialog.value = null },
+            onDismissRequest = { confirmDialog.value = null },
             title = dialog.title,
-            message = dialog.message,
+            text = dialog.message,
             confirmText = stringResource(R.string.admin_action_confirm),
             onConfirm = {
                 dialog.onConfirm()
                 confirmDialog.value = null
             },
-            cancelText = stringResource(R.string.admin_action_cancel)
+            dismissText = stringResource(R.string.admin_action_cancel)
         )
     }
 
@@ -151,9 +151,9 @@ fun AdminScreen(
         // Confirm is disabled while the request is loading, so it cannot be sent twice. Cancel
         // stays enabled throughout.
         PNRedesignDialog(
-            onDismiss = { viewModel.onIntent(AdminIntent.DismissSetMasterPassword) },
+            onDismissRequest = { viewModel.onIntent(AdminIntent.DismissSetMasterPassword) },
             title = { Text(stringResource(R.string.admin_set_master_password_title)) },
-            content = {
+            text = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -228,9 +228,9 @@ fun AdminScreen(
     // ── Device Trust Dialog ──
     if (state.showDeviceTrust) {
         PNRedesignDialog(
-            onDismiss = { viewModel.onIntent(AdminIntent.DismissDeviceTrust) },
+            onDismissRequest = { viewModel.onIntent(AdminIntent.DismissDeviceTrust) },
             title = { Text(stringResource(R.string.admin_device_trust_title)) },
-            content = {
+            text = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -138,7 +138,7 @@ fun CampaignCard(
         modifier = Modifier
             .fillMaxWidth()
             .clickable(interactionSource = interactionSource, indication = null, onClick = onExpand),
-        border = strokes.basic,
+        strokeBrush = strokes.basic,
     ) {
         // Every section below is spaced by gapXSmall, including the ones added only when expanded.
         Column(verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall)) {

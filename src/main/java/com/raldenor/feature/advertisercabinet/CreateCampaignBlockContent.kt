@@ -125,7 +125,7 @@ private fun ColumnScope.CreateCampaignBlockContent(
             }
         }
         // The platform preview sits apart from the summary row inside a blue-stroked block.
-        PNRedesignBlock(stroke = strokes.blue) {
+        PNRedesignBlock(strokeBrush = strokes.blue) {
             PlatformPreviewCard(state = state, palette = palette)
         }
     }

@@ -188,7 +188,7 @@ internal fun ColumnScope.CreateCampaignColumnContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable { onIntent(AdvertiserCabinetIntent.SelectCampaignFormat(f.key)) },
-                        stroke = if (isSelected) strokes.accent else strokes.basic,
+                        strokeBrush = if (isSelected) strokes.accent else strokes.basic,
                     ) {
                         FormatCardContent(
                             palette = palette,
@@ -227,13 +227,13 @@ internal fun ColumnScope.CreateCampaignColumnContent(
                                     creativePickerLauncher.launch(allowedCreativeMimeTypes(f))
                                 }
                             },
-                        stroke = strokes.basic,
+                        strokeBrush = strokes.basic,
                     ) {
                         CreativeUploadPromptContent(palette = palette, state = state)
                     }
                 } else {
                     PNRedesignBlock(
-                        stroke = strokes.accent,
+                        strokeBrush = strokes.accent,
                     ) {
                         CreativeUploadedContent(
                             palette = palette,
@@ -306,7 +306,7 @@ internal fun ColumnScope.CreateCampaignColumnContent(
                 // warning appears only for a strictly positive amount.
                 if (budget > BigDecimal.ZERO) {
                     PNRedesignBlock(
-                        stroke = strokes.blue,
+                        strokeBrush = strokes.blue,
                     ) {
                         BudgetWarningContent(palette = palette, budget = budget)
                     }
@@ -331,7 +331,7 @@ internal fun ColumnScope.CreateCampaignColumnContent(
                         fontWeight = FontWeight.Bold,
                     )
                     PNRedesignBlock(
-                        stroke = strokes.basic,
+                        strokeBrush = strokes.basic,
                     ) {
                         LaunchReadyContent(palette = palette, state = state)
                     }

@@ -36,9 +36,9 @@ import com.raldenor.core.designsystem.theme.PNSemanticTheme
 
 @Composable
 fun AmmProofScreen(
-    autorun: Boolean = false,
-    initialScope: String? = null,
-    autorunRunKey: String? = null,
+    autoRun: Boolean = false,
+    onlySuite: String? = null,
+    runId: String? = null,
     viewModel: AmmProofViewModel = hiltViewModel(),
     onBack: () -> Unit,
 ) {
@@ -48,12 +48,12 @@ fun AmmProofScreen(
     val activity = context as? Activity
     val intentUri = activity?.intent?.data
     val intentScope = intentUri?.getQueryParameter("only")
-    val effectiveInitialScope = initialScope ?: intentScope
+    val effectiveInitialScope = onlySuite ?: intentScope
     val intentRunKey = intentUri?.getQueryParameter("run")
     // Without an explicit run key, derive one from the deep link path and scope.
-    val effectiveRunKey = autorunRunKey ?: intentRunKey ?: buildAutorunRunKey(intentUri?.path, effectiveInitialScope)
+    val effectiveRunKey = runId ?: intentRunKey ?: buildAutorunRunKey(intentUri?.path, effectiveInitialScope)
     val intentAutorun = intentUri?.let { it.path == "/autorun" || it.getQueryParameter("autorun") == "true" } == true
-    val effectiveAutorun = autorun || intentAutorun
+    val effectiveAutorun = autoRun || intentAutorun
     val autorunTriggeredKey = remember(effectiveAutorun, effectiveInitialScope, effectiveRunKey) {
         mutableStateOf(false)
     }
@@ -74,7 +74,7 @@ fun AmmProofScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.amm_proof_title),
-                onBack = onBack,
+                onBackClick = onBack,
             )
         },
     ) { padding ->

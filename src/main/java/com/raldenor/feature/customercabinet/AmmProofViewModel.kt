@@ -36,7 +36,7 @@ class AmmProofViewModel @Inject constructor(
         refreshPair(clearProofStatus = true)
     }
 
-    fun updateScope(rawScope: String) {
+    fun updateScope(rawScope: String?) {
         val parsedScope = parseProofScope(rawScope)
         // Set equality, so a scope that only differs in order does not trigger a reload.
         if (parsedScope == proofScopeKeys) return

@@ -5,6 +5,6 @@ package com.raldenor.feature.customercabinet
  */
 data class ArbitrageClaimDisposition(
     val state: String,
-    val messageKey: String?,
-    val retrySameKey: Boolean,
+    val messageKey: String? = null,
+    val retrySameKey: Boolean = false,
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun AnimatedVisibilityScope.ArbitrageClaimSuccessContent(state: State<ArbitrageUiState>) {
+internal fun AnimatedVisibilityScope.ArbitrageClaimSuccessContent(state: State<ArbitrageUiState>) {
     // Reading state.value here subscribes this content to recomposition.
     val screenState = state.value
     // Nothing is drawn until a claim has been committed.

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * A null key leaves the scroll untouched; maxValue is read once, when the animation starts.
  */
-private suspend fun scrollToFeedback(feedbackKey: String?, scrollState: ScrollState) {
+internal suspend fun scrollToFeedback(feedbackKey: String?, scrollState: ScrollState) {
     if (feedbackKey != null) scrollState.animateScrollTo(scrollState.maxValue)
 }

@@ -112,7 +112,7 @@ internal fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean)
     val sourceBalanceDelta = committedClaim?.balanceDeltas?.firstOrNull {
         it.asset.code == overlay.sourceAsset.code && it.asset.chain == overlay.sourceAsset.chain
     }
-    PNRedesignBlock(strokeOverride = strokes.accent) {
+    PNRedesignBlock(strokeBrush = strokes.accent) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f)) {
                 Text(stringResource(R.string.arbitrage_route_now), color = colors.textNote, style = PNRedesignTypography.label)
@@ -139,8 +139,8 @@ internal fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean)
         ArbitrageBalancePanel(
             ArbitrageBalancePresentation(
                 operationId = committedClaim?.operationId.orEmpty(),
-                currentAtomic = sourceBalanceDelta?.afterAtomic ?: overlay.availableSourceAtomic,
-                realizedProceedsAtomic = sourceBalanceDelta?.deltaAtomic,
+                atomic = sourceBalanceDelta?.afterAtomic ?: overlay.availableSourceAtomic,
+                deltaAtomic = sourceBalanceDelta?.deltaAtomic,
                 asset = overlay.sourceAsset,
             ),
         )
@@ -150,7 +150,7 @@ internal fun ArbitrageOpportunityPanel(state: ArbitrageUiState, isWide: Boolean)
                 ArbitrageDashboardMetric(
                     stringResource(R.string.arbitrage_estimated_net),
                     formatArbitrageAtomic(overlay.estimatedNetReferenceAtomic, overlay.estimatedNetReferenceAsset),
-                    emphasized = true,
+                    accent = true,
                 ),
                 ArbitrageDashboardMetric(
                     stringResource(R.string.arbitrage_principal),
@@ -228,7 +228,7 @@ internal fun ArbitrageWaitingPanel(
     val colors = LocalPNRedesignColors.current
     val strokes = LocalPNRedesignStrokes.current
 
-    PNRedesignBlock(accent = strokes.accent) {
+    PNRedesignBlock(strokeBrush = strokes.accent) {
         // Any status other than "searching" or "degraded" is shown as loading.
         val title = when (status) {
             "searching" -> stringResource(R.string.arbitrage_searching)
@@ -345,7 +345,7 @@ private fun ArbitrageBalancePanel(
 internal fun ArbitrageSessionPanel(state: ArbitrageUiState, isWide: Boolean) {
     val colors = LocalPNRedesignColors.current
     val strokes = LocalPNRedesignStrokes.current
-    PNRedesignBlock(accent = strokes.light) {
+    PNRedesignBlock(strokeBrush = strokes.light) {
         Text(stringResource(R.string.arbitrage_session_title), style = PNRedesignTypography.blockName, fontWeight = FontWeight.SemiBold, color = colors.textPrimary)
         Spacer(Modifier.height(PNRedesignSpacing.gapXSmall))
         // Wide layouts use three columns and narrow ones two. Income lists every per-asset total
@@ -375,7 +375,7 @@ fun ArbitrageSuccessPanel(state: ArbitrageUiState) {
     val result = state.lastCommittedClaim ?: return
     val colors = LocalPNRedesignColors.current
     val strokes = LocalPNRedesignStrokes.current
-    PNRedesignBlock(accent = strokes.accent) {
+    PNRedesignBlock(strokeBrush = strokes.accent) {
         Text(stringResource(R.string.arbitrage_success_title), style = PNRedesignTypography.blockName, fontWeight = FontWeight.Bold, color = colors.success)
         Text(
             stringResource(R.string.arbitrage_success_summary, formatArbitrageAtomic(result.netAtomic, result.sourceAsset)),
@@ -431,7 +431,7 @@ internal fun ArbitragePairBoard(
             .sortedWith(compareBy<PresentedArbitragePair> { it.order }.thenBy { "${it.base}/${it.quote}" })
 
     PNRedesignBlock(
-        strokeColor = s.light,
+        strokeBrush = s.light,
     ) {
         // The update time appears only alongside pairs, so an empty board shows no timestamp.
         val updatedLabel =
@@ -755,7 +755,8 @@ private fun ArbitrageClaimOrb(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val interactionsAllowed = enabled && !isLoading
-    val pressed by interactionSource.collectIsPressedAsState()
+    val pressedState = interactionSource.collectIsPressedAsState()
+    val pressed by pressedState
     // A disabled or loading orb never sinks, even if a press is reported.
     val shiftY = if (pressed && interactionsAllowed) 6.dp else 0.dp
     // Pressing moves in 90ms, releasing moves back in 110ms.
@@ -861,7 +862,7 @@ private fun ArbitrageClaimOrb(
 
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         val decoration: DrawScope.() -> Unit = {
-            drawArbitrageClaimOrbBackdrop(lumen, curvature, pressed, this)
+            drawArbitrageClaimOrbRing(lumen, curvature, pressedState)
         }
         // Pressed always uses 4dp; the light theme adds 4dp to the width-based elevation.
         val elevationM = if (pressed) 4.dp else if (curvature) shadowElevation else shadowElevation + 4.dp

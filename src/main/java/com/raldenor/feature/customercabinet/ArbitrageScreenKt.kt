@@ -49,7 +49,8 @@ fun ArbitrageScreen(
     @Suppress("UNUSED_PARAMETER") onOpenWallet: () -> Unit,
     viewModel: ArbitrageViewModel = hiltViewModel(),
 ) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val uiState = viewModel.state.collectAsStateWithLifecycle()
+    val state by uiState
     val scrollState = rememberScrollState()
     val colors = LocalPNRedesignColors.current
     val haptic = LocalHapticFeedback.current
@@ -62,7 +63,7 @@ fun ArbitrageScreen(
     }
 
     PNRedesignScaffold(
-        topBar = { PNRedesignTopBar(title = stringResource(R.string.arbitrage_title), onBack = onBack) },
+        topBar = { PNRedesignTopBar(title = stringResource(R.string.arbitrage_title), onBackClick = onBack) },
     ) { paddingValues ->
         val isWide = LocalConfiguration.current.screenWidthDp >= 600
         val opportunity = state.opportunity
@@ -98,7 +99,7 @@ fun ArbitrageScreen(
             ArbitrageSessionPanel(state = state, isWide = isWide)
             ArbitragePairBoard(
                 rates = state.pairRates,
-                updatedAt = state.pairRatesUpdatedAt,
+                updatedAt = state.pairRatesUpdatedAt.orEmpty(),
                 unavailable = state.pairRatesUnavailable,
                 stale = state.pairRatesStale,
             )
@@ -134,7 +135,7 @@ fun ArbitrageScreen(
             // Restarts whenever the message key changes. With no message it falls back to the last
             // committed operation id, so a new successful claim also triggers the feedback.
             LaunchedEffect(state.claimMessageKey ?: state.lastCommittedClaim?.operationId, scrollState) {
-                arbitrageFeedbackEffect(state.claimMessageKey ?: state.lastCommittedClaim?.operationId, scrollState)
+                scrollToFeedback(state.claimMessageKey ?: state.lastCommittedClaim?.operationId, scrollState)
             }
             // The polite live region lets accessibility services announce the result card and
             // error text when they appear or change.
@@ -150,7 +151,7 @@ fun ArbitrageScreen(
                     visible = state.lastCommittedClaim != null,
                     enter = if (ValueAnimator.areAnimatorsEnabled()) fadeIn() else EnterTransition.None,
                 ) {
-                    arbitrageClaimResultContent(state)
+                    ArbitrageClaimSuccessContent(uiState)
                 }
                 if (claimMessage != null) {
                     Text(

@@ -79,7 +79,7 @@ class ArbitrageViewModel @Inject constructor(
                         ui.copy(
                             status = "degraded",
                             remainingSeconds = 0L,
-                            errorMessage = null,
+                            error = null,
                         )
                     } else {
                         ui.copy(
@@ -87,7 +87,7 @@ class ArbitrageViewModel @Inject constructor(
                             opportunity = opportunity,
                             overlay = null,
                             remainingSeconds = 0L,
-                            errorMessage = null,
+                            error = null,
                         )
                     }
                 }
@@ -101,7 +101,7 @@ class ArbitrageViewModel @Inject constructor(
                         ui.copy(
                             status = "degraded",
                             remainingSeconds = 0L,
-                            errorMessage = null,
+                            error = null,
                         )
                     } else {
                         ui.copy(
@@ -109,7 +109,7 @@ class ArbitrageViewModel @Inject constructor(
                             opportunity = opportunity,
                             overlay = null,
                             remainingSeconds = 0L,
-                            errorMessage = null,
+                            error = null,
                         )
                     }
                 }
@@ -122,7 +122,7 @@ class ArbitrageViewModel @Inject constructor(
                     opportunity = opportunity,
                     overlay = overlay,
                     remainingSeconds = remainingSeconds(overlay.expiresAt.ifBlank { opportunity.expiresAt }),
-                    errorMessage = null,
+                    error = null,
                     committedOpportunityTarget = ui.committedOpportunityTarget?.takeIf { it == target },
                 )
             }
@@ -134,13 +134,13 @@ class ArbitrageViewModel @Inject constructor(
             if (!canPublishOpportunityRefresh(generation)) return
             _state.update { current ->
                 if (current.claimResolutionRequired) {
-                    current.copy(status = "degraded", remainingSeconds = 0L, errorMessage = null)
+                    current.copy(status = "degraded", remainingSeconds = 0L, error = null)
                 } else {
                     current.copy(
                         status = "degraded",
                         overlay = null,
                         remainingSeconds = 0L,
-                        errorMessage = error.message,
+                        error = error.message,
                     )
                 }
             }
@@ -179,14 +179,14 @@ class ArbitrageViewModel @Inject constructor(
             _state.update { it.copy(
                 pairRates = pairs,
                 pairRatesUpdatedAt = pairs.mapNotNull { pair -> pair.updatedAt.takeIf(String::isNotBlank) }.maxOrNull(),
-                pairRatesEmpty = pairs.isEmpty(),
+                pairRatesUnavailable = pairs.isEmpty(),
                 pairRatesStale = false,
             ) }
         }.onFailure {
             // On failure the previous rates are kept and flagged stale. If there were none, they
             // are reported as empty.
             _state.update { current -> current.copy(
-                pairRatesEmpty = current.pairRates.isEmpty(),
+                pairRatesUnavailable = current.pairRates.isEmpty(),
                 pairRatesStale = current.pairRates.isNotEmpty(),
             ) }
         }
@@ -245,15 +245,15 @@ class ArbitrageViewModel @Inject constructor(
         // canPublishOpportunityRefresh, so a pre-claim snapshot can't overwrite the claim state
         // when it lands.
         opportunityStateGeneration++
-        _state.update { it.copy(claimInProgress = true, messageKey = null) }
+        _state.update { it.copy(claimInProgress = true, claimMessageKey = null) }
         viewModelScope.launch {
             val claim = try {
                 swapRepository.claimArbitrage(
-                    opportunityEpochId = opportunity.epochId,
+                    epochId = opportunity.epochId,
                     opportunityId = opportunity.opportunityId,
                     idempotencyKey = idempotencyKey,
-                    globalProofDigest = opportunity.proofDigest,
-                    overlayProofDigest = overlay.proofDigest,
+                    displayedQuoteProofDigest = opportunity.proofDigest,
+                    displayedOverlayProofDigest = overlay.proofDigest,
                 ).getOrThrow()
             } catch (error: CancellationException) {
                 throw error
@@ -266,7 +266,7 @@ class ArbitrageViewModel @Inject constructor(
                 unresolvedClaim = if (resolutionRequired) attempt else null
                 _state.update { it.copy(
                     claimInProgress = false,
-                    messageKey = when {
+                    claimMessageKey = when {
                         resolutionRequired -> ARBITRAGE_RESULT_UNKNOWN
                         paused -> ARBITRAGE_TRADING_PAUSED
                         else -> "arbitrage_claim_invalid"
@@ -281,7 +281,7 @@ class ArbitrageViewModel @Inject constructor(
                 unresolvedClaim = if (disposition.retrySameKey) attempt else null
                 _state.update { it.copy(
                     claimInProgress = false,
-                    messageKey = disposition.messageKey,
+                    claimMessageKey = disposition.messageKey,
                     claimResolutionRequired = disposition.retrySameKey,
                 ) }
                 if (!disposition.retrySameKey) refresh(forceOpportunity = true)
@@ -293,7 +293,7 @@ class ArbitrageViewModel @Inject constructor(
             val firstObservation = seenCommittedOperationIds.add(claim.operationId)
             _state.update { ui -> ui.copy(
                 claimInProgress = false,
-                messageKey = null,
+                claimMessageKey = null,
                 claimResolutionRequired = false,
                 committedOpportunityTarget = target,
                 lastCommittedClaim = claim,
@@ -314,9 +314,9 @@ class ArbitrageViewModel @Inject constructor(
                         ui.sessionEstimatedTotals,
                         listOf(ArbitrageClaimBalanceDelta(
                             asset = overlay.estimatedNetReferenceAsset,
-                            deltaAtomic = "0",
-                            increaseAtomic = overlay.estimatedNetReferenceAtomic,
-                            decreaseAtomic = overlay.estimatedNetReferenceAtomic,
+                            beforeAtomic = "0",
+                            afterAtomic = overlay.estimatedNetReferenceAtomic,
+                            deltaAtomic = overlay.estimatedNetReferenceAtomic,
                         )),
                     )
                 } else ui.sessionEstimatedTotals,
@@ -335,7 +335,7 @@ class ArbitrageViewModel @Inject constructor(
     private fun rejectLocalClaim(messageKey: String) {
         opportunityStateGeneration++
         // Stale or ineligible snapshots fail closed locally and trigger a forced refresh.
-        _state.update { it.copy(messageKey = messageKey) }
+        _state.update { it.copy(claimMessageKey = messageKey) }
         // The generation bump drops any refresh started before the rejection, and the forced
         // refresh then replaces the stale snapshot.
         viewModelScope.launch { refresh(forceOpportunity = true) }
@@ -455,9 +455,9 @@ fun classifyArbitrageClaim(claim: ArbitrageClaimResult): ArbitrageClaimDispositi
         // being treated as failed.
         claim.status == "queued" ->
             ArbitrageClaimDisposition(
-                reconciliationState = "result_unknown",
+                state = "result_unknown",
                 messageKey = "arbitrage_result_unknown",
-                startTimestampRecovery = true,
+                retrySameKey = true,
             )
 
         // A claim counts as not executed only when both executionState and status agree.
@@ -474,7 +474,7 @@ fun classifyArbitrageClaim(claim: ArbitrageClaimResult): ArbitrageClaimDispositi
                     "overloaded",
                 ) ->
             ArbitrageClaimDisposition(
-                reconciliationState = "not_executed",
+                state = "not_executed",
                 messageKey =
                     if (claim.status == "risk_denied") {
                         "arbitrage_risk_denied"

@@ -77,9 +77,9 @@ internal class ExchangeOrdersViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, loadError = null) }
+            _state.update { it.copy(isLoading = true, loadError = null) }
             val markets = repository.getMarkets().getOrElse { error ->
-                _state.update { it.copy(loading = false, loadError = error.message ?: "load_failed") }
+                _state.update { it.copy(isLoading = false, loadError = error.message ?: "load_failed") }
                 return@launch
             }
             // Keep the current market if it is still listed, otherwise fall back to the first. An
@@ -88,7 +88,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                 ?: markets.firstOrNull()?.marketId
             _state.update { it.copy(markets = markets, selectedMarketId = selected) }
             loadMarketData(selected)
-            _state.update { it.copy(loading = false) }
+            _state.update { it.copy(isLoading = false) }
         }
     }
 
@@ -128,7 +128,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
     }
 
     fun setTimeInForce(timeInForce: String) {
-        if (timeInForce !in exchangeTimeInForceOptions) return
+        if (timeInForce !in ExchangeTimeInForceOptions) return
         _state.update { it.copy(timeInForce = timeInForce) }
         onDraftChanged()
     }
@@ -148,13 +148,13 @@ internal class ExchangeOrdersViewModel @Inject constructor(
     }
 
     fun clearMessage() {
-        _state.update { it.copy(notice = null, placeError = null, cancelError = null) }
+        _state.update { it.copy(message = null, placeError = null, cancelError = null) }
     }
 
     private fun invalidatePreview() {
         previewJob?.cancel()
         previewFingerprint = ""
-        _state.update { it.copy(preview = null, previewLoading = false, previewError = null) }
+        _state.update { it.copy(preview = null, isPreviewing = false, previewError = null) }
     }
 
     private fun onDraftChanged() {
@@ -176,16 +176,16 @@ internal class ExchangeOrdersViewModel @Inject constructor(
         previewFingerprint = fingerprint
         previewJob = viewModelScope.launch {
             delay(PREVIEW_DEBOUNCE_MS)
-            _state.update { it.copy(previewLoading = true, previewError = null) }
+            _state.update { it.copy(isPreviewing = true, previewError = null) }
             // A fresh request id and preview key each time, since every debounced draft is a new
             // preview.
             val result = repository.previewOrder(
                 marketId = marketId,
                 side = state.side,
                 timeInForce = state.timeInForce,
-                amount = amount,
-                price = price,
-                requestId = UUID.randomUUID().toString(),
+                quantity = amount,
+                limitPrice = price,
+                clientIntentId = UUID.randomUUID().toString(),
                 idempotencyKey = "android-exchange-preview-${UUID.randomUUID()}",
             )
             // Drop late results. A newer draft replaces previewFingerprint and a market change or
@@ -209,7 +209,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                     !preview.executionSupported -> preview.reasonCode.ifBlank { "order_placement_not_available" }
                     else -> null
                 }
-                it.copy(previewLoading = false, preview = preview, previewError = error)
+                it.copy(isPreviewing = false, preview = preview, previewError = error)
             }
         }
     }
@@ -221,7 +221,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
         // The key is asked for by this preview's intent and preview ids, so retrying the same
         // preview uses the same fingerprint.
         val idempotencyKey = placeKey.keyFor(IntentFingerprint.of(preview.clientIntentId, preview.previewId))
-        _state.update { it.copy(placing = true, placeError = null) }
+        _state.update { it.copy(isPlacing = true, placeError = null) }
         viewModelScope.launch {
             try {
                 val result = repository.placeOrder(
@@ -236,10 +236,10 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                     invalidatePreview()
                     _state.update {
                         it.copy(
-                            placing = false,
+                            isPlacing = false,
                             priceText = "",
                             amountText = "",
-                            notice = "exchange_order_placed",
+                            message = "exchange_order_placed",
                         )
                     }
                     loadMarketData(_state.value.selectedMarketId)
@@ -249,19 +249,19 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                     invalidatePreview()
                     _state.update {
                         it.copy(
-                            placing = false,
+                            isPlacing = false,
                             placeError = "operation_outcome_unknown",
                         )
                     }
                     pollPending(delaySeconds = 1)
                 } else {
                     invalidatePreview()
-                    _state.update { it.copy(placing = false, placeError = error?.message ?: "place_failed") }
+                    _state.update { it.copy(isPlacing = false, placeError = error?.message ?: "place_failed") }
                 }
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (error: Exception) {
-                _state.update { it.copy(placing = false, placeError = error.message ?: "place_failed") }
+                _state.update { it.copy(isPlacing = false, placeError = error.message ?: "place_failed") }
             }
         }
     }
@@ -296,7 +296,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                 when {
                     status?.kind == "order" -> {
                         rememberPending(null)
-                        _state.update { it.copy(notice = "exchange_order_placed", placeError = null) }
+                        _state.update { it.copy(message = "exchange_order_placed", placeError = null) }
                         resumeBlockedPreview()
                         loadMarketData(_state.value.selectedMarketId)
                         return@launch
@@ -305,7 +305,7 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                     // failed lookup, keeps polling.
                     status?.kind == "none" && status.state == "not_found" -> {
                         rememberPending(null)
-                        _state.update { it.copy(notice = "exchange_order_not_placed", placeError = null) }
+                        _state.update { it.copy(message = "exchange_order_not_placed", placeError = null) }
                         resumeBlockedPreview()
                         loadMarketData(_state.value.selectedMarketId)
                         return@launch
@@ -343,14 +343,14 @@ internal class ExchangeOrdersViewModel @Inject constructor(
         viewModelScope.launch {
             val result = repository.cancelOrder(
                 orderId = orderId,
-                clientCancelIntentId = intentKey,
+                clientIntentId = intentKey,
                 idempotencyKey = idempotencyKey,
             )
             val error = result.exceptionOrNull()
             if (result.isSuccess) {
                 cancelIntent.complete(intentKey)
                 cancelKey.complete(idempotencyKey)
-                _state.update { it.copy(cancellingOrderId = null, notice = "exchange_cancel_requested") }
+                _state.update { it.copy(cancellingOrderId = null, message = "exchange_cancel_requested") }
                 loadMarketData(_state.value.selectedMarketId)
             } else {
                 // On an unknown outcome the cancel key is marked rather than completed. The intent

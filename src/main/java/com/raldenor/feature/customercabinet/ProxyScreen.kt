@@ -1,5 +1,10 @@
 package com.raldenor.feature.customercabinet
 
+import com.raldenor.core.designsystem.theme.PNSemanticColors
+import androidx.compose.material3.Icon
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.Icons
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -73,15 +78,11 @@ fun ProxyScreen(
     LaunchedEffect(Unit) {
         viewModel.effects.collect { effect ->
             when (effect) {
-                is ProxyEffect.ShowError -> {
+                is ProxyEffect.ShowMessage -> {
                     snackbarHostState.showSnackbar(message = effect.message)
                 }
-                is ProxyEffect.ShowSuccess -> {
-                    snackbarHostState.showSnackbar(message = effect.message)
-                }
-                is ProxyEffect.CopyToClipboard -> {
-                    copyToClipboard(context, effect.text)
-                    snackbarHostState.showSnackbar(message = "Скопировано")
+                is ProxyEffect.SubscribeSuccess -> {
+                    snackbarHostState.showSnackbar(message = context.getString(R.string.proxy_subscribe_success))
                 }
             }
         }
@@ -123,7 +124,7 @@ fun ProxyScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.proxy_title),
-                onBack = onBack
+                onBackClick = onBack
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -193,7 +194,7 @@ fun ProxyScreen(
                             plan = plan,
                             isSubscribing = false,
                             onSubscribe = {
-                                viewModel.onIntent(ProxyIntent.Subscribe(plan.id))
+                                viewModel.onIntent(ProxyIntent.SelectPlan(plan.id))
                             }
                         )
                     }
@@ -395,4 +396,44 @@ private fun copyToClipboard(context: android.content.Context, text: String) {
         as ClipboardManager
     val clip = ClipData.newPlainText("API Key", text)
     clipboard.setPrimaryClip(clip)
+}
+
+// Texts and headers of the proxy screen's dialog and list sections.
+internal object ProxyScreenLabels {
+    val confirm: String
+        @Composable get() = stringResource(R.string.proxy_subscribe_button)
+    val dismiss: String
+        @Composable get() = stringResource(R.string.action_cancel)
+    val confirmTitle: String
+        @Composable get() = stringResource(R.string.proxy_subscribe_confirm_title)
+
+    @Composable
+    fun header() {
+        Text(stringResource(R.string.proxy_title), style = PNRedesignTypography.sectionTitle, color = PNSemanticTheme.colors.textPrimary)
+    }
+
+    @Composable
+    fun plansHeader() {
+        Text(stringResource(R.string.proxy_plans_title), style = PNRedesignTypography.blockName, color = PNSemanticTheme.colors.textPrimary)
+    }
+
+    @Composable
+    fun emptyState() {
+        Text(stringResource(R.string.proxy_no_plans), style = PNRedesignTypography.hint, color = PNSemanticTheme.colors.textSecondary)
+    }
+
+    @Composable
+    fun footer() {
+        Spacer(Modifier.height(24.dp))
+    }
+}
+
+@Composable
+private fun ProxyRefreshIcon(semantic: PNSemanticColors) {
+    Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.proxy_refresh_usage), tint = semantic.textSecondary)
+}
+
+@Composable
+private fun ProxyCopyIcon(semantic: PNSemanticColors) {
+    Icon(Icons.Default.ContentCopy, contentDescription = stringResource(R.string.proxy_copy_api_key), tint = semantic.textSecondary)
 }

@@ -33,11 +33,11 @@ class ProxyViewModel @Inject constructor(
         when (intent) {
             is ProxyIntent.LoadData -> loadData()
             is ProxyIntent.SelectPlan -> _state.value = _state.value.copy(
-                selectedPlanId = intent.planId, showConfirm = true
+                selectedPlanId = intent.planId, showSubscribeDialog = true
             )
             is ProxyIntent.ConfirmSubscribe -> subscribe()
             is ProxyIntent.DismissDialog -> _state.value = _state.value.copy(
-                selectedPlanId = null, showConfirm = false
+                selectedPlanId = null, showSubscribeDialog = false
             )
             is ProxyIntent.RefreshUsage -> refreshUsage(intent.subscriptionId)
         }
@@ -75,7 +75,7 @@ class ProxyViewModel @Inject constructor(
         val planId = _state.value.selectedPlanId ?: return
         viewModelScope.launch {
             // The confirm dialog closes as soon as the request starts, not when it ends.
-            _state.value = _state.value.copy(isSubscribing = true, showConfirm = false)
+            _state.value = _state.value.copy(isSubscribing = true, showSubscribeDialog = false)
             proxyRepository.subscribe(planId)
                 .onSuccess { sub ->
                     _state.value = _state.value.copy(

@@ -77,11 +77,11 @@ fun TransferDialog(
     onConfirmDespiteWarning: () -> Unit = {},
     onSelectRecipient: (String) -> Unit = {},
 ) {
-    var passwordVisible by remember { mutableStateOf(false) }
+    val passwordVisible = remember { mutableStateOf(false) }
     // Only these two flags live inside the dialog; every other value is hoisted to the caller.
     // They use remember, so they reset when this composable leaves the composition or the activity
     // is recreated.
-    var showConfirmation by remember { mutableStateOf(false) }
+    val showConfirmation = remember { mutableStateOf(false) }
 
     // Zero-amount confirmation dialog
     if (showConfirmWarning) {
@@ -108,59 +108,17 @@ fun TransferDialog(
     // without clearing showConfirmation first.
     Dialog(onDismissRequest = onDismiss) {
         PNRedesignBlock(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
-            // Success is checked first, so it replaces the confirmation view even while
-            // showConfirmation is still true.
-            if (showSuccess) {
-                TransferSuccessView(targetDiff, amount, selectedAsset, onDismiss)
-            } else if (showConfirmation) {
-                // The spinner follows isSubmitting, not isLoading, so Confirm shows progress only
-                // while the transfer itself is being sent.
-                ConfirmationView(
-                    target = targetDiff,
-                    amount = amount,
-                    asset = selectedAsset,
-                    feeRate = feeRate,
-                    feeAmount = feeAmount,
-                    netAmount = netAmount,
-                    isLoading = isSubmitting,
-                    onConfirm = onTransfer,
-                    onBack = { showConfirmation = false },
-                )
-            } else {
-                TransferFormContent(
-                    assetBalances = assetBalances,
-                    selectedAsset = selectedAsset,
-                    dailyLimit = dailyLimit,
-                    dailyUsed = dailyUsed,
-                    recentRecipients = recentRecipients,
-                    onSelectRecipient = onSelectRecipient,
-                    isRecipientValid = isRecipientValid,
-                    targetDiff = targetDiff,
-                    onTargetChange = onTargetChange,
-                    recipientSearchResults = recipientSearchResults,
-                    amount = amount,
-                    onAmountChange = onAmountChange,
-                    isLoadingFeePreview = isLoadingFeePreview,
-                    feeRate = feeRate,
-                    feeAmount = feeAmount,
-                    weeklyLimit = weeklyLimit,
-                    weeklyUsed = weeklyUsed,
-                    monthlyLimit = monthlyLimit,
-                    monthlyUsed = monthlyUsed,
-                    password = password,
-                    onPasswordChange = onPasswordChange,
-                    isLoading = isLoading,
-                    isSubmitting = isSubmitting,
-                    onDismiss = onDismiss,
-                    onShowConfirmation = { showConfirmation = true },
-                    onAssetSelect = onAssetSelect,
-                    onSelectSearchResult = onSelectSearchResult,
-                    onPercentageClick = onPercentageClick,
-                    onTransfer = onTransfer,
-                    passwordVisible = passwordVisible,
-                    onPasswordVisibleChange = { passwordVisible = !passwordVisible },
-                )
-            }
+            // Success, confirmation step or input form, drawn by TransferDialogColumnContent.
+            with(
+                TransferDialogColumnContent(
+                    showSuccess, targetDiff, amount, selectedAsset, feeRate, feeAmount, netAmount,
+                    isLoading, onTransfer, showConfirmation, assetBalances, dailyLimit, dailyUsed,
+                    recentRecipients, onSelectRecipient, isRecipientValid, onTargetChange,
+                    recipientSearchResults, onAmountChange, isLoadingFeePreview, weeklyLimit, weeklyUsed,
+                    monthlyLimit, monthlyUsed, password, onPasswordChange, isSubmitting, onDismiss,
+                    onAssetSelect, onSelectSearchResult, onPercentageClick, passwordVisible,
+                ),
+            ) { Content() }
         }
     }
 }

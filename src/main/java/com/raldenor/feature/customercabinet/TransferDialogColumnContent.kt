@@ -1,5 +1,10 @@
 package com.raldenor.feature.customercabinet
 
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.Error
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.AssistChip
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
@@ -109,16 +114,16 @@ internal class TransferDialogColumnContent(
             // Cancel only clears showConfirmation, returning to the form with all typed values
             // kept. Confirm hands off to onTransfer.
             ConfirmationView(
-                targetDiff = targetDiff,
+                target = targetDiff,
                 amount = amount,
-                assetSymbol = selectedAsset,
+                asset = selectedAsset,
                 feeRate = feeRate,
                 feeAmount = feeAmount,
                 netAmount = netAmount,
                 isLoading = isLoading,
                 onConfirm = onTransfer,
-                onCancel = { showConfirmation.value = false }
-            );
+                onBack = { showConfirmation.value = false }
+            )
         } else {
             // The form scrolls vertically because limits, search results and the breakdown can
             // push it past the dialog height.
@@ -225,7 +230,7 @@ internal class TransferDialogColumnContent(
                     onValueChange = onTargetChange,
                     modifier = Modifier.fillMaxWidth(),
                     label = stringResource(R.string.cabinet_transfer_recipient_label),
-                    placeholder = { recipientPlaceholder() },
+                    placeholder = recipientPlaceholder(),
                     trailingIcon = { validityIndicator(isRecipientValid) },
                     isError = isRecipientValid == false,
                     singleLine = true,
@@ -263,7 +268,7 @@ internal class TransferDialogColumnContent(
                     onValueChange = onAmountChange,
                     modifier = Modifier.fillMaxWidth(),
                     label = stringResource(R.string.cabinet_transfer_amount_label),
-                    placeholder = { amountPlaceholder() },
+                    placeholder = amountPlaceholder(),
                     trailingIcon = { amountTrailing(assetBalances, selectedAsset, feeRate, onAmountChange) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(
@@ -449,7 +454,7 @@ internal class TransferDialogColumnContent(
                     onValueChange = onPasswordChange,
                     modifier = Modifier.fillMaxWidth(),
                     label = stringResource(R.string.cabinet_transfer_password_label),
-                    placeholder = { passwordPlaceholder() },
+                    placeholder = passwordPlaceholder(),
                     trailingIcon = { passwordTrailing(passwordVisible) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(
@@ -479,4 +484,53 @@ internal class TransferDialogColumnContent(
         }
     }
 
+}
+
+// Slot contents of the transfer form's fields.
+
+@Composable
+private fun recentRecipientChip(recipient: RecentRecipientDto, onSelectRecipient: (String) -> Unit) {
+    AssistChip(onClick = { onSelectRecipient(recipient.username) }, label = { Text(recipient.username) })
+}
+
+@Composable
+private fun recipientPlaceholder(): String = stringResource(R.string.cabinet_transfer_recipient_label)
+
+// A check mark for a valid recipient, an error icon for an invalid one, nothing while unknown.
+@Composable
+private fun validityIndicator(isRecipientValid: Boolean?) {
+    when (isRecipientValid) {
+        true -> Icon(Icons.Default.CheckCircle, contentDescription = null, tint = PNSemanticTheme.colors.success)
+        false -> Icon(Icons.Default.Error, contentDescription = null, tint = PNSemanticTheme.colors.error)
+        null -> Unit
+    }
+}
+
+@Composable
+private fun amountPlaceholder(): String = "0.00"
+
+// MAX fills the whole balance of the selected asset; shown only when that balance is known.
+@Composable
+private fun amountTrailing(
+    assetBalances: Map<String, String>,
+    selectedAsset: String,
+    feeRate: String,
+    onAmountChange: (String) -> Unit,
+) {
+    val balance = assetBalances[selectedAsset] ?: return
+    TextButton(onClick = { onAmountChange(balance) }) { Text("MAX") }
+}
+
+@Composable
+private fun passwordPlaceholder(): String = stringResource(R.string.cabinet_transfer_password_label)
+
+@Composable
+private fun passwordTrailing(passwordVisible: MutableState<Boolean>) {
+    IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
+        Icon(
+            imageVector = if (passwordVisible.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
+            contentDescription = null,
+            tint = PNSemanticTheme.colors.textMuted,
+        )
+    }
 }

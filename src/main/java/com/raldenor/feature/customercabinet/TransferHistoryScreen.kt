@@ -83,7 +83,7 @@ fun TransferHistoryScreen(
 
     PNRedesignScaffold(
         topBar = {
-            PNTopBar(title = stringResource(R.string.transfer_history_title), onBack = onBack)
+            PNTopBar(title = stringResource(R.string.transfer_history_title), onBackClick = onBack)
         },
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {

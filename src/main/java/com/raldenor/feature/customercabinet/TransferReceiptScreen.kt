@@ -116,7 +116,7 @@ internal fun TransferReceiptScreen(
                         TextButton(onClick = { viewModel.loadTransfer(transferId) }) {
                             Text(
                                 text = stringResource(R.string.retry),
-                                style = PNRedesignTypography.buttonText,
+                                style = PNRedesignTypography.label,
                                 color = colors.primaryCyan,
                             )
                         }

@@ -1,5 +1,12 @@
 package com.raldenor.feature.customercabinet
 
+import kotlinx.coroutines.Dispatchers
+import android.provider.MediaStore
+import android.graphics.Paint
+import android.graphics.Color
+import android.graphics.Canvas
+import android.graphics.Bitmap
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
@@ -79,5 +86,35 @@ class TransferReceiptViewModel @Inject constructor(
         context.startActivity(Intent.createChooser(intent, "Share Receipt").apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
+    }
+
+    /** Draws the receipt lines onto a PNG and stores it in Pictures/RaldeNor. */
+    fun saveAsPng() {
+        val t = _uiState.value.transfer ?: return
+        _uiState.update { it.copy(isSharing = true) }
+        viewModelScope.launch(Dispatchers.IO) {
+            val lines = listOf(
+                "RaldeNor — Transfer Receipt", "TX ID: #${t.id}", "Asset: ${t.assetType}",
+                "Amount: ${t.grossAmount} ${t.assetType}", "Fee: ${t.feeAmount} ${t.assetType}",
+                "Net: ${t.netAmount} ${t.assetType}", "From: ${t.fromDisplay}", "To: ${t.toDisplay}",
+                "Date: ${t.createdAt.take(19).replace("T", " ")}",
+            )
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 32f; color = Color.BLACK }
+            val bitmap = Bitmap.createBitmap(900, 80 + lines.size * 48, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).apply {
+                drawColor(Color.WHITE)
+                lines.forEachIndexed { i, line -> drawText(line, 40f, 70f + i * 48, paint) }
+            }
+            runCatching {
+                val values = ContentValues().apply {
+                    put(MediaStore.Images.Media.DISPLAY_NAME, "receipt_${t.id}.png")
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                    put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/RaldeNor")
+                }
+                val uri = checkNotNull(context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))
+                context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            _uiState.update { it.copy(isSharing = false) }
+        }
     }
 }

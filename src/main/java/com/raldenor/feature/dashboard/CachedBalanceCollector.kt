@@ -13,7 +13,7 @@ internal class CachedBalanceCollector(
             viewModel._state.update {
                 it.copy(
                     balance = if (viewModel.hasCanonicalBalance) it.balance else value.customerBalance,
-                    pendingEarnings = value.pendingEarnings
+                    pendingBalance = value.pendingEarnings
                 )
             }
         }

@@ -51,7 +51,7 @@ internal fun HomeDecisionSummaryBanner(
 
     PNRedesignBlock(
         modifier = Modifier.fillMaxWidth(),
-        borderColor = strokes.blue,
+        strokeBrush = strokes.blue,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -115,7 +115,7 @@ internal fun HotAuctionsBanner(count: Int, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = onClick),
-        borderColor = accent,
+        strokeBrush = accent,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),

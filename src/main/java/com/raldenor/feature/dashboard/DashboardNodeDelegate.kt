@@ -79,7 +79,7 @@ class DashboardNodeDelegate(
                     val localNodeId = currentNodeId ?: "device-${System.currentTimeMillis()}"
 
                     val registration = dashboardRepository.registerNode(
-                        nodeId = localNodeId, // pass existing or generate a new local ID
+                        deviceId = localNodeId, // pass existing or generate a new local ID
                         name = "RaldeNor-${deviceInfo.deviceModel}",
                         cpuCores = deviceInfo.cpuCores,
                         ramMb = (deviceInfo.totalRamBytes / (1024 * 1024)).toInt(),
@@ -187,7 +187,7 @@ class DashboardNodeDelegate(
                 it.copy(
                     myServerState = it.myServerState.copy(
                         apiKey = apiKey,
-                        localIp = ip
+                        localIpAddress = ip
                     )
                 )
             }

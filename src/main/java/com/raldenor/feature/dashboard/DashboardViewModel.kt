@@ -92,8 +92,8 @@ class DashboardViewModel @Inject constructor(
         private val PORT_REGEX = Regex("(?:port|listen|:)\\s*(\\d{2,5})", RegexOption.IGNORE_CASE)
     }
 
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.getPulse()
-    val networkJournal: StateFlow<NetworkJournalData> = networkJournalRepository.getJournal()
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
+    val networkJournal: StateFlow<NetworkJournalData?> = networkJournalRepository.journal
 
     /**
      * Stays null until loadMoneyHub delivers a response.
@@ -103,21 +103,20 @@ class DashboardViewModel @Inject constructor(
 
     /**
      * Each savedStateHandle key read here must match the key written by the collector in init, or
-     * the value silently falls back to its default after process death. Balance and
-     * vsYesterdayPercent are never restored and always start at zero.
+     * the value silently falls back to its default after process death. Balance is never
+     * restored and always starts at zero.
      */
     internal val _state = MutableStateFlow(
         DashboardState(
             balance = BigDecimal.ZERO,
-            myEarnings = savedStateHandle.get<Double>("totalEarned") ?: 0.0,
-            todayEarned = savedStateHandle.get<Double>("userDailyEarnings") ?: 0.0,
+            totalEarned = savedStateHandle.get<Double>("totalEarned") ?: 0.0,
+            userDailyEarnings = savedStateHandle.get<Double>("userDailyEarnings") ?: 0.0,
             weekEarned = savedStateHandle.get<Double>("weekEarned") ?: 0.0,
-            hourlyRate = savedStateHandle.get<Double>("hourlyEarningRate") ?: 0.0,
-            streakDays = savedStateHandle.get<Int>("currentStreak") ?: -1,
+            hourlyEarningRate = savedStateHandle.get<Double>("hourlyEarningRate") ?: 0.0,
+            currentStreak = savedStateHandle.get<Int>("currentStreak") ?: -1,
             topPercent = savedStateHandle.get<Int>("topPercent") ?: 100,
             vsNetworkPercent = savedStateHandle.get<Int>("vsNetworkPercent") ?: 0,
-            vsYesterdayPercent = 0,
-            networkRate = savedStateHandle.get<Double>("networkRealtimeEarnings") ?: 0.0,
+            networkRealtimeEarnings = savedStateHandle.get<Double>("networkRealtimeEarnings") ?: 0.0,
         )
     )
     val state: StateFlow<DashboardState> = _state.asStateFlow()
@@ -141,9 +140,9 @@ class DashboardViewModel @Inject constructor(
      * below _state and _effect and above init.
      */
     internal val nodeDelegate = DashboardNodeDelegate(
-        viewModelScope = viewModelScope,
-        _state = _state,
-        _effect = _effect,
+        scope = viewModelScope,
+        state = _state,
+        effect = _effect,
         deviceRepository = deviceRepository,
         serverRepository = serverRepository,
         nodeServiceController = nodeServiceController,
@@ -169,19 +168,18 @@ class DashboardViewModel @Inject constructor(
             _state.collect { dashState ->
                 // Sync persisted earnings values for process-death recovery, but do not override fresher server-fetched balance values.
                 if (!hasCanonicalBalance) {
-                    savedStateHandle["totalEarned"] = dashState.myEarnings
-                    savedStateHandle["userDailyEarnings"] = dashState.todayEarned
+                    savedStateHandle["totalEarned"] = dashState.totalEarned
+                    savedStateHandle["userDailyEarnings"] = dashState.userDailyEarnings
                     savedStateHandle["weekEarned"] = dashState.weekEarned
-                    savedStateHandle["lastServerSyncMs"] = dashState.lastServerSyncMs
                 }
 
                 // Sync the non-earnings analytics fields
-                savedStateHandle["hourlyEarningRate"] = dashState.hourlyRate
+                savedStateHandle["hourlyEarningRate"] = dashState.hourlyEarningRate
                 // Written back as is, so a missing streak restores as -1 rather than 0.
-                savedStateHandle["currentStreak"] = dashState.streakDays
+                savedStateHandle["currentStreak"] = dashState.currentStreak
                 savedStateHandle["topPercent"] = dashState.topPercent
                 savedStateHandle["vsNetworkPercent"] = dashState.vsNetworkPercent
-                savedStateHandle["networkRealtimeEarnings"] = dashState.networkRate
+                savedStateHandle["networkRealtimeEarnings"] = dashState.networkRealtimeEarnings
             }
         }
 
@@ -278,7 +276,7 @@ class DashboardViewModel @Inject constructor(
                     // only until the money hub has supplied one.
                     it.copy(
                         balance = if (hasCanonicalBalance) it.balance else balance.customerBalance,
-                        pendingSync = balance.pendingEarnings,
+                        pendingBalance = balance.pendingEarnings,
                     )
                 }
             }
@@ -287,8 +285,7 @@ class DashboardViewModel @Inject constructor(
             dashboardRepository.observeCachedGamification().collect { data ->
                 _state.update {
                     it.copy(
-                        uptimeStreak = data.uptimeStreak,
-                        referralCount = data.referralCount,
+                        currentStreak = data.uptimeStreak,
                     )
                 }
             }
@@ -329,7 +326,7 @@ class DashboardViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             balance = if (hasCanonicalBalance) it.balance else balance.customerBalance,
-                            pendingSync = balance.pendingEarnings,
+                            pendingBalance = balance.pendingEarnings,
                         )
                     }
                 }
@@ -343,7 +340,7 @@ class DashboardViewModel @Inject constructor(
         viewModelScope.launch {
             dashboardRepository.getProviderAvailableBalance()
                 .onSuccess { systemBalance ->
-                    _state.update { it.copy(systemBalance = systemBalance) }
+                    _state.update { it.copy(providerAvailableBalance = systemBalance) }
                 }
                 .onFailure { e ->
                     Logger.e("Failed to load provider available balance", e, "DashboardViewModel")
@@ -370,7 +367,7 @@ class DashboardViewModel @Inject constructor(
 
     private fun observeSystemLoad() {
         viewModelScope.launch {
-            deviceRepository.observeSystemLoad().collect(SystemLoadCollector(this@DashboardViewModel))
+            deviceRepository.observeSystemLoad().collect(DashboardViewModelObserveSystemLoadCollector(this@DashboardViewModel))
         }
     }
 
@@ -398,9 +395,9 @@ class DashboardViewModel @Inject constructor(
                 // update copies the state atomically, so the collectors writing other fields
                 // concurrently do not lose their changes.
                 _state.update { it.copy(
-                    taskHistory = history,
-                    taskHistoryCount = totalCompleted,
-                    totalCreditsEarned = totalCredits
+                    recentTasks = history,
+                    totalTasksCompleted = totalCompleted,
+                    earnedCredits = totalCredits
                 )}
             } catch (e: Exception) {
                 // Catching Exception also catches coroutine cancellation, so it is rethrown here;
@@ -420,7 +417,7 @@ class DashboardViewModel @Inject constructor(
 
     private fun observeWorkNetworkState() {
         viewModelScope.launch {
-            wifiModeManager.workNetworkState.collect(WorkNetworkStateCollector(this@DashboardViewModel))
+            wifiModeManager.workNetworkState.collect(DashboardViewModelObserveWorkNetworkStateCollector(this@DashboardViewModel))
         }
     }
 
@@ -468,7 +465,7 @@ class DashboardViewModel @Inject constructor(
             dashboardRepository.getLeaderboardPosition()
                 .onSuccess { data ->
                     _state.update { it.copy(
-                        leaderboardTopPercent = data.topPercent,
+                        topPercent = data.topPercent,
                         hasTopRankBonus = data.hasTopRankBonus,
                     ) }
                 }
@@ -498,11 +495,11 @@ class DashboardViewModel @Inject constructor(
                         // example, 3.0 today against an average of 2.0 gives 150.
                         val pctOfAvg = ((data.todayEarned / avg) * 100).toInt().coerceIn(0, 999)
                         state.copy(
-                            todayHnt = data.todayEarned,
-                            weekHnt = data.weekEarned,
-                            allTimeHnt = data.totalEarned,
-                            todayVsAvgPct = pctOfAvg,
-                            hourlyRate = data.hourlyRate,
+                            userDailyEarnings = data.todayEarned,
+                            weekEarned = data.weekEarned,
+                            totalEarned = data.totalEarned,
+                            vsNetworkPercent = pctOfAvg,
+                            hourlyEarningRate = data.hourlyRate,
                         )
                     }
                 }
@@ -512,7 +509,7 @@ class DashboardViewModel @Inject constructor(
         viewModelScope.launch {
             dashboardRepository.getTokenPrice()
                 .onSuccess { price ->
-                    _state.update { it.copy(tokenPriceUsd = price) }
+                    _state.update { it.copy(priceUsd = price) }
                 }
                 .onFailure { Logger.e("Failed to load token price", it, "DashboardViewModel") }
         }
@@ -597,7 +594,7 @@ class DashboardViewModel @Inject constructor(
                         current.copy(
                             isMining = isRunning,
                             hourlyEarningRate = newHourlyRate,
-                            vsPercent = newVsPercent,
+                            vsNetworkPercent = newVsPercent,
                             activeMinersCount = newActiveMiners,
                             networkRealtimeEarnings = newNetworkRealtimeEarnings,
                             userDailyEarnings = newUserDaily,
@@ -714,15 +711,15 @@ class DashboardViewModel @Inject constructor(
         viewModelScope.launch {
             // Set before the request and cleared on success, failure and cancellation alike, so
             // the ads loading flag is never left stuck at true.
-            _state.update { it.copy(isProviderAdsLoading = true) }
+            _state.update { it.copy(isAdsLoading = true) }
             try {
                 val ads = dashboardRepository.getProviderAds()
-                _state.update { it.copy(providerAds = ads, isProviderAdsLoading = false) }
+                _state.update { it.copy(providerAds = ads, isAdsLoading = false) }
             } catch (e: CancellationException) {
-                _state.update { it.copy(isProviderAdsLoading = false) }
+                _state.update { it.copy(isAdsLoading = false) }
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isProviderAdsLoading = false) }
+                _state.update { it.copy(isAdsLoading = false) }
             }
         }
     }

@@ -22,7 +22,7 @@ internal class NetworkStateCollector(
         viewModel._state.update {
             it.copy(
                 networkState = value,
-                connectionType = connectionType,
+                networkType = connectionType,
                 networkQuality = networkQuality
             )
         }

@@ -15,8 +15,8 @@ internal class P2PStatusCollector(
         viewModel._state.update {
             it.copy(
                 p2pStatus = value,
-                p2pPeerCount = peerCount,
-                signalingActive = signalingActive
+                connectedPeers = peerCount,
+                signalingConnected = signalingActive
             )
         }
     }

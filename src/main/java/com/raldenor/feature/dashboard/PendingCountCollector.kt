@@ -8,6 +8,6 @@ internal class PendingCountCollector(
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // The count is stored as given, with no clamping.
-        viewModel._state.update { it.copy(pendingQueueCount = value) }
+        viewModel._state.update { it.copy(pendingOperationsCount = value) }
     }
 }

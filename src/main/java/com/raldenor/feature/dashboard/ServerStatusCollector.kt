@@ -24,10 +24,10 @@ internal class ServerStatusCollector(
         // isLoading is true only while starting or stopping.
         viewModel._state.update {
             it.copy(
-                serverStatus = nodeStatus,
+                nodeStatus = nodeStatus,
                 myServerState = it.myServerState.copy(
-                    isRunning = isRunning,
-                    isLoading = isTransitioning
+                    isServerRunning = isRunning,
+                    isStartingOrStopping = isTransitioning
                 )
             )
         }
@@ -44,7 +44,7 @@ internal class ServerStatusCollector(
             viewModel._state.update {
                 it.copy(
                     myServerState = it.myServerState.copy(
-                        ipAddress = ipAddress
+                        localIpAddress = ipAddress
                     )
                 )
             }

@@ -72,14 +72,14 @@ fun WorkloadDetailScreen(
         topBar = {
             PNTopBar(
                 title = wc.displayName,
-                onNavigateBack = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
     ) { padding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(sanitizedPaddingValues(padding))
+                .padding(padding.sanitizedPaddingValues())
                 .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal)
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapMedium),

@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -69,6 +70,7 @@ import kotlinx.coroutines.withContext
  * confirmed straight away. The screen leaves only through onNavigateBack or the PairingSuccess
  * effect.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DevicePairingScreen(
     initialCode: String? = null,

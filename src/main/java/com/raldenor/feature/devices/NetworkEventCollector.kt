@@ -77,6 +77,7 @@ class NetworkEventCollector(
                     networkNotifier.showWorkResumedNotification()
                 }
             }
+            else -> Unit
         }
         }
     }

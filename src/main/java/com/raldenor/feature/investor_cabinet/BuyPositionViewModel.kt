@@ -91,21 +91,21 @@ class BuyPositionViewModel @Inject constructor(
     }
 
     private fun loadPricing() {
-        _state.update { it.copy(isLoadingPricing = true) }
+        _state.update { it.copy(isLoading = true) }
         viewModelScope.launch {
             repository.getPricing()
                 .onSuccess { pricing ->
-                    _state.update { it.copy(isLoadingPricing = false, pricing = pricing) }
+                    _state.update { it.copy(isLoading = false, pricing = pricing) }
                     recalculate()
                 }
                 .onFailure { error ->
-                    _state.update { it.copy(isLoadingPricing = false, error = error.message) }
+                    _state.update { it.copy(isLoading = false, error = error.message) }
                 }
         }
     }
 
     private fun loadWalletBalances() {
-        _state.update { it.copy(isLoadingWallet = true) }
+        _state.update { it.copy(isLoadingBalances = true) }
         viewModelScope.launch {
             repository.getDashboard()
                 .onSuccess { dashboard ->
@@ -118,7 +118,7 @@ class BuyPositionViewModel @Inject constructor(
                         ?: _state.value.selectedCurrency
                     _state.update {
                         it.copy(
-                            isLoadingWallet = false,
+                            isLoadingBalances = false,
                             walletBalances = balances,
                             selectedCurrency = defaultCurrency,
                         )
@@ -126,7 +126,7 @@ class BuyPositionViewModel @Inject constructor(
                     recalculate()
                 }
                 .onFailure {
-                    _state.update { state -> state.copy(isLoadingWallet = false) }
+                    _state.update { state -> state.copy(isLoadingBalances = false) }
                 }
         }
     }
@@ -166,11 +166,11 @@ class BuyPositionViewModel @Inject constructor(
     }
 
     fun showConfirm() {
-        _state.update { it.copy(showConfirm = true) }
+        _state.update { it.copy(showConfirmDialog = true) }
     }
 
     fun dismissConfirm() {
-        _state.update { it.copy(showConfirm = false) }
+        _state.update { it.copy(showConfirmDialog = false) }
     }
 
     fun clearError() {
@@ -206,7 +206,7 @@ class BuyPositionViewModel @Inject constructor(
         val pricing = state.pricing ?: return
         val sharePercent = state.sharePercentText?.toDoubleOrNull() ?: 0.0
         if (sharePercent <= 0) {
-            _state.update { it.copy(costUsd = 0.0, cryptoCost = 0.0) }
+            _state.update { it.copy(calculatedCostUsd = 0.0, calculatedCostCrypto = 0.0) }
             return
         }
         val multiplier = pricing.safeMultipliers
@@ -225,7 +225,7 @@ class BuyPositionViewModel @Inject constructor(
             costUsd / (rate / balanceAmount)
         } else costUsd
         _state.update {
-            it.copy(costUsd = costUsd, cryptoCost = cryptoCost, cryptoBalance = balanceAmount)
+            it.copy(calculatedCostUsd = costUsd, calculatedCostCrypto = cryptoCost, selectedCurrencyBalance = balanceAmount)
         }
     }
 
@@ -245,7 +245,7 @@ class BuyPositionViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     preview = null,
-                    isPreviewLoading = false,
+                    isPreviewing = false,
                     previewError = null,
                 )
             }
@@ -262,7 +262,7 @@ class BuyPositionViewModel @Inject constructor(
         _state.update {
             it.copy(
                 preview = null,
-                isPreviewLoading = true,
+                isPreviewing = true,
                 previewError = null,
             )
         }
@@ -276,7 +276,7 @@ class BuyPositionViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         preview = preview,
-                        isPreviewLoading = false,
+                        isPreviewing = false,
                         previewError = null,
                     )
                 }
@@ -284,7 +284,7 @@ class BuyPositionViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         preview = null,
-                        isPreviewLoading = false,
+                        isPreviewing = false,
                         previewError = (error as? InvestorPurchaseRefusedException)
                             ?.code
                             ?.takeIf { code -> code in BUY_KNOWN_CODES }
@@ -310,13 +310,13 @@ class BuyPositionViewModel @Inject constructor(
         // The running check may settle the key as purchased. Sending before it finishes could
         // submit the same key again needlessly.
         if (_state.value.isCheckingUnconfirmed) return // the check must finish first
-        _state.update { it.copy(unconfirmedRetry = false) }
+        _state.update { it.copy(showUnconfirmedRetryDialog = false) }
         submitPurchase(retryConfirmed = true)
     }
 
     /** Closes the retry prompt without sending; the key is kept. */
     fun dismissUnconfirmedRetry() {
-        _state.update { it.copy(unconfirmedRetry = false) }
+        _state.update { it.copy(showUnconfirmedRetryDialog = false) }
     }
 
     private fun submitPurchase(retryConfirmed: Boolean) {
@@ -336,8 +336,8 @@ class BuyPositionViewModel @Inject constructor(
         if (sameAttemptUnknown && !retryConfirmed) {
             _state.update {
                 it.copy(
-                    showConfirm = false,
-                    unconfirmedRetry = true,
+                    showConfirmDialog = false,
+                    showUnconfirmedRetryDialog = true,
                     isCheckingUnconfirmed = true,
                 )
             }
@@ -369,8 +369,8 @@ class BuyPositionViewModel @Inject constructor(
             } else {
                 _state.update {
                     it.copy(
-                        showConfirm = false,
-                        unconfirmedRetry = false,
+                        showConfirmDialog = false,
+                        showUnconfirmedRetryDialog = false,
                         error = current.preview?.blockingReason?.takeIf { reason -> reason.isNotBlank() }
                             ?: current.previewError
                             ?: "investor_buy_preview_required",
@@ -382,7 +382,7 @@ class BuyPositionViewModel @Inject constructor(
         // outcome, the same-key retry can then reuse exactly these limits. Only one set is stored,
         // so a new key replaces the old one.
         rememberAttemptCeilings(key, ceilings)
-        _state.update { it.copy(showConfirm = false, unconfirmedRetry = false, isPurchasing = true) }
+        _state.update { it.copy(showConfirmDialog = false, showUnconfirmedRetryDialog = false, isPurchasing = true) }
         viewModelScope.launch {
             // A stalled snapshot cannot hold up the purchase request.
             val confirmed = withTimeoutOrNull(SNAPSHOT_TIMEOUT_MS) {
@@ -415,8 +415,8 @@ class BuyPositionViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isPurchasing = false,
-                            purchased = true,
-                            purchaseReceipt = result.getOrNull(),
+                            purchaseSuccess = true,
+                            receipt = result.getOrNull(),
                         )
                     }
                 }
@@ -427,7 +427,7 @@ class BuyPositionViewModel @Inject constructor(
                     purchaseKey.complete(key)
                     forgetAttemptCeilings()
                     pendingPurchase = null
-                    _state.update { it.copy(isPurchasing = false, purchased = true) }
+                    _state.update { it.copy(isPurchasing = false, purchaseSuccess = true) }
                 }
                 // This branch comes after success and key conflict. On a confirmed retry of an
                 // unknown-outcome key, every other failure, typed refusals included, keeps the key
@@ -533,9 +533,9 @@ class BuyPositionViewModel @Inject constructor(
         pendingPurchase = null
         _state.update {
             it.copy(
-                unconfirmedRetry = false,
+                showUnconfirmedRetryDialog = false,
                 error = null,
-                purchased = true,
+                purchaseSuccess = true,
             )
         }
     }

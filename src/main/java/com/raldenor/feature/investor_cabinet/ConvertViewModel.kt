@@ -71,7 +71,7 @@ class ConvertViewModel @Inject constructor(
                         // 60+ seconds: auto-refresh rate
                         _state.update { it.copy(canConvert = false, isLoading = true) }
                         loadData()
-                    } else if (s.isRateStale()) {
+                    } else if (s.isRateStale) {
                         // Not yet 60s but rate is stale: just update indicator
                         _state.update { it.copy(isLoading = false) }
                     }
@@ -109,7 +109,7 @@ class ConvertViewModel @Inject constructor(
                     // A successful response with no body is reported as an error, and the balances
                     // are left unchanged.
                     val data = response.body() ?: run {
-                        _state.update { it.copy(isLoadingPreview = false, errorMessage = "Empty response") }
+                        _state.update { it.copy(isPreviewLoading = false, error = "Empty response") }
                         return@launch
                     }
                     val balances = data.safeBalances
@@ -118,18 +118,18 @@ class ConvertViewModel @Inject constructor(
                     _state.update { it.copy(
                         balances = balances,
                         fromBalance = balanceFor(balances, it.fromCurrency),
-                        isLoadingPreview = false,
+                        isPreviewLoading = false,
                         rateLoadedAtMs = System.currentTimeMillis(),
                         isLoading = false
                     )}
                     refreshPreview()
                 } else {
-                    _state.update { it.copy(isLoadingPreview = false, errorMessage = "Failed to load balances") }
+                    _state.update { it.copy(isPreviewLoading = false, error = "Failed to load balances") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoadingPreview = false, errorMessage = e.message ?: "Connection error") }
+                _state.update { it.copy(isPreviewLoading = false, error = e.message ?: "Connection error") }
             }
         }
     }
@@ -186,8 +186,7 @@ class ConvertViewModel @Inject constructor(
         previewJob?.cancel()
         _state.update {
             it.copy(
-                toAmount = 0.0,
-                toAmountText = "0",
+                estimatedReceiveText = "0",
                 canConvert = false,
                 isPreviewLoading = false,
                 estimatedReceive = 0.0,
@@ -202,7 +201,7 @@ class ConvertViewModel @Inject constructor(
                 pnodeGasEnabled = false,
                 pnodeGasAmount = "",
                 pnodeGasAsset = "",
-                amount = 0.0,
+                previewAmount = 0.0,
                 previewFromCurrency = "",
                 previewToCurrency = "",
                 rateLoadedAtMs = 0L,
@@ -223,7 +222,7 @@ class ConvertViewModel @Inject constructor(
         }
 
         previewJob = viewModelScope.launch {
-            _state.update { it.copy(canConvert = false, isPreviewLoading = true, errorMessage = null) }
+            _state.update { it.copy(canConvert = false, isPreviewLoading = true, error = null) }
             // Debounce: each edit cancels the previous job, so within a burst of edits only the
             // last one outlives this delay and reaches getQuote.
             delay(250)
@@ -250,8 +249,8 @@ class ConvertViewModel @Inject constructor(
                         val rate = preview.rate.toDoubleOrNull() ?: 0.0
                         _state.update {
                             it.copy(
-                                toAmount = toAmount,
-                                toAmountText = preview.toAmount,
+                                estimatedReceive = toAmount,
+                                estimatedReceiveText = preview.toAmount,
                                 canConvert = amount > 0 && amount <= it.fromBalance && toAmount > 0,
                                 isPreviewLoading = false,
                                 estimatedReceive = 0.0,
@@ -266,7 +265,7 @@ class ConvertViewModel @Inject constructor(
                                 pnodeGasEnabled = preview.pnodeGasEnabled,
                                 pnodeGasAmount = preview.pnodeGasAmount,
                                 pnodeGasAsset = assetLabel(preview.pnodeGasAssetCode, preview.pnodeGasChain),
-                                amount = amount,
+                                previewAmount = amount,
                                 previewFromCurrency = fromCurrency,
                                 previewToCurrency = toCurrency,
                                 rateLoadedAtMs = System.currentTimeMillis(),
@@ -279,7 +278,7 @@ class ConvertViewModel @Inject constructor(
                             it.copy(
                                 canConvert = false,
                                 isPreviewLoading = false,
-                                errorMessage = error.message ?: "Quote preview failed"
+                                error = error.message ?: "Quote preview failed"
                             )
                         }
                     }
@@ -292,7 +291,7 @@ class ConvertViewModel @Inject constructor(
                     it.copy(
                         canConvert = false,
                         isPreviewLoading = false,
-                        errorMessage = e.message ?: "Quote preview failed"
+                        error = e.message ?: "Quote preview failed"
                     )
                 }
             }
@@ -316,20 +315,20 @@ class ConvertViewModel @Inject constructor(
         val keyWasUnknown = convertKey.isOutcomeUnknown(key)
         // Set synchronously before launching so that a second tap returns at the guard above
         // instead of sending a duplicate swap.
-        _state.update { it.copy(isConverting = true, errorMessage = null) }
+        _state.update { it.copy(isConverting = true, error = null) }
 
         viewModelScope.launch {
             try {
                 val result = swapRepository.executeSwap(
                     direction = swapDirection(s.fromCurrency, s.toCurrency),
                     amount = s.amountText,
-                    expectedOutput = s.estimatedReceiveText,
+                    minToAmount = s.estimatedReceiveText,
                     idempotencyKey = key
                 )
                 result
                     .onSuccess {
                         convertKey.complete(key)
-                        _state.update { it.copy(isConverting = false, isConverted = true) }
+                        _state.update { it.copy(isConverting = false, success = true) }
                         loadData()
                         loadHistory()
                     }
@@ -337,7 +336,7 @@ class ConvertViewModel @Inject constructor(
                         if (error.message == "idempotency_key_conflict") {
                             // A key conflict is handled like a completed conversion
                             convertKey.complete(key)
-                            _state.update { it.copy(isConverting = false, isConverted = true) }
+                            _state.update { it.copy(isConverting = false, success = true) }
                             loadData()
                             loadHistory()
                             return@onFailure
@@ -350,7 +349,7 @@ class ConvertViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     isConverting = false,
-                                    errorMessage = "operation_outcome_unknown"
+                                    error = "operation_outcome_unknown"
                                 )
                             }
                             refreshBalancesAfterUnknownOutcome()
@@ -360,7 +359,7 @@ class ConvertViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 isConverting = false,
-                                errorMessage = if (MutationOutcome.isNotSent(error)) "request_not_sent" else error.message ?: "Conversion failed"
+                                error = if (MutationOutcome.isNotSent(error)) "request_not_sent" else error.message ?: "Conversion failed"
                             )
                         }
                     }
@@ -368,14 +367,14 @@ class ConvertViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isConverting = false, errorMessage = e.message ?: "Connection error")
+                    it.copy(isConverting = false, error = e.message ?: "Connection error")
                 }
             }
         }
     }
 
     fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
     private fun refreshBalancesAfterUnknownOutcome() {

@@ -81,7 +81,7 @@ class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
 
         _state.update {
             it.copy(
-                amountFiat = amountUSD,
+                amountUSD = amountUSD,
                 feeUSD = fee,
                 netAmountUSD = net,
                 canSubmit = canSubmit
@@ -98,18 +98,18 @@ class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
                 _state.update {
                     it.copy(
                         isSubmitting = false,
-                        message = "Withdrawal request submitted. Processing: 2-5 business days."
+                        userMessage = "Withdrawal request submitted. Processing: 2-5 business days."
                     )
                 }
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isSubmitting = false, message = "Error: ${e.message}")
+                    it.copy(isSubmitting = false, userMessage = "Error: ${e.message}")
                 }
             }
         }
     }
 
     fun clearMessage() {
-        _state.update { it.copy(message = null) }
+        _state.update { it.copy(userMessage = null) }
     }
 }

@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class InvestorCabinetViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val repository: InvestorCabinetRepository,
-    private val marketplaceRepository: MarketplaceRepository,
+    internal val repository: InvestorCabinetRepository,
+    internal val marketplaceRepository: MarketplaceRepository,
     private val messagingEventSource: MessagingEventSource,
     private val networkPulseRepository: NetworkPulseRepository,
     private val moneyHubRepository: MoneyHubRepository,
@@ -49,7 +49,7 @@ class InvestorCabinetViewModel @Inject constructor(
     private val _moneyHub = MutableStateFlow<MoneyHubResponse?>(null)
     val moneyHub: StateFlow<MoneyHubResponse?> = _moneyHub.asStateFlow()
 
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.pulse
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
 
     private val _uiState = MutableStateFlow<InvestorDashboardUiState>(
         InvestorDashboardUiState.Loading
@@ -88,7 +88,7 @@ class InvestorCabinetViewModel @Inject constructor(
     val analyticsLoading: StateFlow<Boolean> = _analyticsLoading.asStateFlow()
 
     // WebSocket earning notifications (one-shot)
-    private val _earningNotification = MutableStateFlow<String?>(null)
+    internal val _earningNotification = MutableStateFlow<String?>(null)
     val earningNotification: StateFlow<String?> = _earningNotification.asStateFlow()
 
     // Reinvest settings
@@ -220,7 +220,7 @@ class InvestorCabinetViewModel @Inject constructor(
         wsEventsJob?.cancel()
         wsEventsJob = viewModelScope.launch {
             messagingEventSource.serverEvents.collect { event ->
-                if (event.type == "EarningDistributed") {
+                if (event.event == "EarningDistributed") {
                     val amountUsd = event.payload["amountUsd"] as? String ?: "?"
                     val sourceName = event.payload["sourceName"] as? String ?: "Source"
                     // Missing payload fields fall back to "?" and "Source", e.g. "+$12.50 from
@@ -237,8 +237,8 @@ class InvestorCabinetViewModel @Inject constructor(
             // and that must not look like a transition.
             var prevState = messagingEventSource.connectionStateFlow.value
             messagingEventSource.connectionStateFlow.collect { newState ->
-                val wasOffline = prevState is WsConnectionState.Disconnected
-                val isOnline = newState is WsConnectionState.Connected
+                val wasOffline = prevState == WsConnectionState.Disconnected
+                val isOnline = newState == WsConnectionState.Connected
                 // The refresh fires only on a direct Disconnected → Connected step. Any other
                 // state in between replaces prevState and no refresh happens.
                 if (wasOffline && isOnline) {
@@ -343,7 +343,7 @@ class InvestorCabinetViewModel @Inject constructor(
         viewModelScope.launch {
             _analyticsLoading.value = true
             val chartDeferred = async { repository.getEarningsChart(p) }
-            val roiDeferred = async { repository.getRoi() }
+            val roiDeferred = async { repository.getROI() }
             val breakdownDeferred = async { repository.getSourceBreakdown() }
 
             chartDeferred.await().onSuccess { _earningsChart.value = it.data }
@@ -407,7 +407,7 @@ class InvestorCabinetViewModel @Inject constructor(
                 val dashboardDeferred = async { repository.getDashboard() }
                 // A failed balance request becomes null and is shown as zero. It never fails the
                 // dashboard itself.
-                val balanceDeferred = async { marketplaceRepository.getBalance().getOrNull() }
+                val balanceDeferred = async { fetchUnifiedBalance() }
 
                 val dashboardResult = dashboardDeferred.await()
                 val balanceData = balanceDeferred.await()
@@ -427,7 +427,7 @@ class InvestorCabinetViewModel @Inject constructor(
 
                         _uiState.value = InvestorDashboardUiState.Success(
                             data = data,
-                            customerBalance = balanceData?.customerBalance ?: BigDecimal.ZERO,
+                            availableBalanceUsd = balanceData?.customerBalance ?: BigDecimal.ZERO,
                         )
                     },
                     onFailure = { error ->
@@ -511,20 +511,20 @@ class InvestorCabinetViewModel @Inject constructor(
             // A new export clears the messages from the previous one.
             _exportState.value = _exportState.value.copy(
                 isExporting = true,
-                errorMessage = null,
-                successMessage = null,
+                error = null,
+                message = null,
             )
             repository.exportEarningsReport(period, sourceId)
                 .onSuccess { payload ->
                     _exportState.value = _exportState.value.copy(
                         isExporting = false,
-                        exportPayload = payload,
+                        pendingDocument = payload,
                     )
                 }
                 .onFailure { error ->
                     _exportState.value = _exportState.value.copy(
                         isExporting = false,
-                        errorMessage = error.message ?: "Failed to export report",
+                        error = error.message ?: "Failed to export report",
                     )
                 }
         }
@@ -532,30 +532,30 @@ class InvestorCabinetViewModel @Inject constructor(
 
     fun onExportSaved() {
         _exportState.value = _exportState.value.copy(
-            exportPayload = null,
-            successMessage = "Report saved",
+            pendingDocument = null,
+            message = "Report saved",
         )
     }
 
     fun onExportCancelled() {
         _exportState.value = _exportState.value.copy(
-            exportPayload = null,
+            pendingDocument = null,
             isExporting = false,
         )
     }
 
     fun onExportSaveFailed(message: String) {
         _exportState.value = _exportState.value.copy(
-            exportPayload = null,
+            pendingDocument = null,
             isExporting = false,
-            errorMessage = message,
+            error = message,
         )
     }
 
     fun dismissExportMessage() {
         _exportState.value = _exportState.value.copy(
-            successMessage = null,
-            errorMessage = null,
+            message = null,
+            error = null,
         )
     }
 

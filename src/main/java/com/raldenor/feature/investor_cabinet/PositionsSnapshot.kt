@@ -31,7 +31,7 @@ class PositionsSnapshot private constructor(
             PositionsSnapshot(
                 statusById = positions
                     .filter { it.id != null }
-                    .associate { it.id!! to it.status },
+                    .associate { it.id!! to it.safeStatus },
                 shareById = positions
                     .filter { it.id != null }
                     .associate { it.id!! to it.sharePercent },

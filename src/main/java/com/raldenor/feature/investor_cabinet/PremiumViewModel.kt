@@ -29,7 +29,7 @@ class PremiumViewModel @Inject constructor(
 
     fun loadEntitlements() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, loadError = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
             try {
                 // coroutineScope ties both requests together. If either one throws, the other is
                 // cancelled and the exception reaches the catch blocks here instead of
@@ -67,7 +67,7 @@ class PremiumViewModel @Inject constructor(
                         onFailure = { error ->
                             _state.value = _state.value.copy(
                                 isLoading = false,
-                                loadError = error.message ?: "Failed to load entitlements"
+                                error = error.message ?: "Failed to load entitlements"
                             )
                         }
                     )
@@ -79,7 +79,7 @@ class PremiumViewModel @Inject constructor(
             } catch (e: Exception) {
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    loadError = e.message ?: "Failed to load entitlements"
+                    error = e.message ?: "Failed to load entitlements"
                 )
             }
         }
@@ -146,21 +146,21 @@ class PremiumViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSubmitting = true, purchaseError = null)
+            _state.value = _state.value.copy(isPurchasing = true, purchaseError = null)
             try {
                 // On success the entitlements and balance are reloaded, so remainingUsd and
                 // usdtBalance reflect the purchase.
                 repository.buyPremiumPnode(entitlement.id, amount).fold(
                     onSuccess = { result ->
                         _state.value = _state.value.copy(
-                            isSubmitting = false,
+                            isPurchasing = false,
                             purchaseSuccess = result
                         )
                         loadEntitlements() // Refresh data after purchase
                     },
                     onFailure = { error ->
                         _state.value = _state.value.copy(
-                            isSubmitting = false,
+                            isPurchasing = false,
                             purchaseError = error.message ?: "Purchase failed"
                         )
                     }
@@ -169,7 +169,7 @@ class PremiumViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _state.value = _state.value.copy(
-                    isSubmitting = false,
+                    isPurchasing = false,
                     purchaseError = e.message ?: "Purchase failed"
                 )
             }

@@ -82,27 +82,27 @@ class TopUpViewModel
             if (!s.isTxHashValid) return
             // Set before launching, so the submitting flag shows at once, before the request
             // starts.
-            _state.update { it.copy(isSubmitting = true, error = null) }
+            _state.update { it.copy(isClaiming = true, error = null) }
             viewModelScope.launch {
                 val result = repository.claimTopup(s.txHashText, token.currency)
                 if (result.isSuccess) {
                     val resp = result.getOrNull()
                     if (resp == null) {
-                        _state.update { it.copy(isSubmitting = false, error = "Claim failed") }
+                        _state.update { it.copy(isClaiming = false, error = "Claim failed") }
                         return@launch
                     }
                     _state.update {
                         it.copy(
-                            isSubmitting = false,
+                            isClaiming = false,
                             step = TopUpStep.DONE,
                             creditedAmount = resp.creditedAmount,
-                            currency = resp.currency,
+                            creditedCurrency = resp.currency,
                         )
                     }
                 } else {
                     _state.update { state ->
                         val e = result.exceptionOrNull()
-                        state.copy(isSubmitting = false, error = e?.message ?: "Claim failed")
+                        state.copy(isClaiming = false, error = e?.message ?: "Claim failed")
                     }
                 }
             }

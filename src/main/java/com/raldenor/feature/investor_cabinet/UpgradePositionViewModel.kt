@@ -63,10 +63,10 @@ class UpgradePositionViewModel @Inject constructor(
                 expiresAt = expiresAt,
                 remainingYears = years,
                 remainingDays = days,
-                errorMessage = null,
-                upgradeSucceeded = false,
-                showConfirm = false,
-                showUnconfirmedRetry = false,
+                error = null,
+                upgradeSuccess = false,
+                showConfirmDialog = false,
+                showUnconfirmedRetryDialog = false,
                 isCheckingUnconfirmed = false
             )
         }
@@ -79,7 +79,7 @@ class UpgradePositionViewModel @Inject constructor(
         // four decimals pass, e.g. "12.3456" passes and "1.23456" is rejected. "." passes here but
         // parses to null later.
         if (text.isNotEmpty() && !text.matches(Regex("^\\d*\\.?\\d{0,4}$"))) return
-        _state.update { it.copy(additionalShareText = text, errorMessage = null) }
+        _state.update { it.copy(additionalShareText = text, error = null) }
         recalculate()
     }
 
@@ -89,15 +89,15 @@ class UpgradePositionViewModel @Inject constructor(
     }
 
     fun showConfirm() {
-        _state.update { it.copy(showConfirm = true) }
+        _state.update { it.copy(showConfirmDialog = true) }
     }
 
     fun dismissConfirm() {
-        _state.update { it.copy(showConfirm = false) }
+        _state.update { it.copy(showConfirmDialog = false) }
     }
 
     fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
     fun confirmUpgrade() {
@@ -108,7 +108,7 @@ class UpgradePositionViewModel @Inject constructor(
         // A retry is blocked while the check runs, because that dashboard may still settle the
         // earlier attempt.
         if (_state.value.isCheckingUnconfirmed) return
-        _state.update { it.copy(showUnconfirmedRetry = false) }
+        _state.update { it.copy(showUnconfirmedRetryDialog = false) }
         submitUpgrade(allowUnconfirmedRetry = true)
     }
 
@@ -116,7 +116,7 @@ class UpgradePositionViewModel @Inject constructor(
      * cancelling [unconfirmedCheck], which keeps running and can still settle the
      * upgrade. */
     fun dismissUnconfirmedRetry() {
-        _state.update { it.copy(showUnconfirmedRetry = false) }
+        _state.update { it.copy(showUnconfirmedRetryDialog = false) }
     }
 
     private fun submitUpgrade(allowUnconfirmedRetry: Boolean) {
@@ -126,7 +126,7 @@ class UpgradePositionViewModel @Inject constructor(
         // Text that does not parse, such as "" or ".", returns without an error message.
         val additionalShare = s.additionalShareText.toDoubleOrNull() ?: return
         if (additionalShare <= 0) {
-            _state.update { it.copy(errorMessage = "Enter a valid additional share percent") }
+            _state.update { it.copy(error = "Enter a valid additional share percent") }
             return
         }
         // The key depends only on position, amount text and currency. Resubmitting the same inputs
@@ -144,8 +144,8 @@ class UpgradePositionViewModel @Inject constructor(
         if (unknown && !allowUnconfirmedRetry) {
             _state.update {
                 it.copy(
-                    showConfirm = false,
-                    showUnconfirmedRetry = true,
+                    showConfirmDialog = false,
+                    showUnconfirmedRetryDialog = true,
                     isCheckingUnconfirmed = true
                 )
             }
@@ -165,9 +165,9 @@ class UpgradePositionViewModel @Inject constructor(
         _state.update {
             it.copy(
                 isUpgrading = true,
-                errorMessage = null,
-                showConfirm = false,
-                showUnconfirmedRetry = false
+                error = null,
+                showConfirmDialog = false,
+                showUnconfirmedRetryDialog = false
             )
         }
         viewModelScope.launch {
@@ -192,7 +192,7 @@ class UpgradePositionViewModel @Inject constructor(
                     onSuccess = {
                         upgradeKey.complete(key)
                         pendingUpgrade = null
-                        _state.update { it.copy(isUpgrading = false, upgradeSucceeded = true) }
+                        _state.update { it.copy(isUpgrading = false, upgradeSuccess = true) }
                     },
                     onFailure = { error ->
                         if (MutationOutcome.isUnknown(error) || unknown) {
@@ -200,7 +200,7 @@ class UpgradePositionViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     isUpgrading = false,
-                                    errorMessage = "operation_outcome_unknown"
+                                    error = "operation_outcome_unknown"
                                 )
                             }
                             // A fresh dashboard gives settleIfUpgradeAppeared a chance to mark
@@ -210,7 +210,7 @@ class UpgradePositionViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     isUpgrading = false,
-                                    errorMessage = if (MutationOutcome.isNotSent(error)) {
+                                    error = if (MutationOutcome.isNotSent(error)) {
                                         "request_not_sent"
                                     } else {
                                         error.message ?: "Upgrade failed"
@@ -224,15 +224,15 @@ class UpgradePositionViewModel @Inject constructor(
     }
 
     private fun loadPricing() {
-        _state.update { it.copy(isLoadingPricing = true) }
+        _state.update { it.copy(isLoading = true) }
         viewModelScope.launch {
             repository.getPricing().fold(
                 onSuccess = { pricing ->
-                    _state.update { it.copy(pricing = pricing, isLoadingPricing = false) }
+                    _state.update { it.copy(pricing = pricing, isLoading = false) }
                     recalculate()
                 },
                 onFailure = {
-                    _state.update { it.copy(isLoadingPricing = false) }
+                    _state.update { it.copy(isLoading = false) }
                 }
             )
         }
@@ -249,7 +249,7 @@ class UpgradePositionViewModel @Inject constructor(
         val balances = dashboard.balances.orEmpty()
         _state.update { s ->
             val balance = balances.firstOrNull { it.currency == s.selectedCurrency }
-            s.copy(walletBalances = balances, balanceAmount = balance?.amount ?: 0.0)
+            s.copy(walletBalances = balances, selectedCurrencyBalance = balance?.amount ?: 0.0)
         }
         recalculate()
         settleIfUpgradeAppeared(dashboard)
@@ -266,12 +266,12 @@ class UpgradePositionViewModel @Inject constructor(
             positionId = pending.positionId,
             shareBefore = pending.shareBefore,
             additionalShare = pending.additionalShare,
-            positions = dashboard.safePositions
+            after = dashboard.safePositions
         )
         if (applied) {
             upgradeKey.complete(pending.key)
             pendingUpgrade = null
-            _state.update { it.copy(upgradeSucceeded = true, errorMessage = null, showUnconfirmedRetry = false) }
+            _state.update { it.copy(upgradeSuccess = true, error = null, showUnconfirmedRetryDialog = false) }
         }
     }
 
@@ -303,10 +303,10 @@ class UpgradePositionViewModel @Inject constructor(
 
         _state.update {
             it.copy(
-                costUsd = costUsd,
-                cryptoCost = costCrypto,
-                balanceAmount = balanceAmount,
-                hasEnoughBalance = costCrypto > 0 && balanceAmount >= costCrypto
+                calculatedCostUsd = costUsd,
+                calculatedCostCrypto = costCrypto,
+                selectedCurrencyBalance = balanceAmount,
+                canAfford = costCrypto > 0 && balanceAmount >= costCrypto
             )
         }
     }

@@ -43,7 +43,7 @@ class WalletChangeViewModel @Inject constructor(
 
     fun loadStatus() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
 
             try {
                 val result = repository.getWalletStatus()
@@ -51,22 +51,22 @@ class WalletChangeViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            change = status.change,
-                            pending = status.pending,
+                            pendingChange = status.change,
+                            hasPendingChange = status.pending,
                         )
                     }
                     // Start countdown if frozen
                     startFreezeCountdown(status.change?.freezeUntil)
                 }.onFailure { error ->
                     _state.update {
-                        it.copy(isLoading = false, errorMessage = error.message)
+                        it.copy(isLoading = false, error = error.message)
                     }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isLoading = false, errorMessage = e.message)
+                    it.copy(isLoading = false, error = e.message)
                 }
             }
         }
@@ -92,7 +92,7 @@ class WalletChangeViewModel @Inject constructor(
         if (!_state.value.isAddressValid || _state.value.isSubmitting) return
 
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true, errorMessage = null) }
+            _state.update { it.copy(isSubmitting = true, error = null) }
 
             try {
                 val result = repository.requestWalletChange(address)
@@ -100,7 +100,7 @@ class WalletChangeViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isSubmitting = false,
-                            changeRequested = true
+                            success = true
                         )
                     }
                     // The callback runs only after the state shows the request was made.
@@ -109,7 +109,7 @@ class WalletChangeViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isSubmitting = false,
-                            errorMessage = error.message ?: "Request failed"
+                            error = error.message ?: "Request failed"
                         )
                     }
                 }
@@ -117,7 +117,7 @@ class WalletChangeViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isSubmitting = false, errorMessage = e.message)
+                    it.copy(isSubmitting = false, error = e.message)
                 }
             }
         }
@@ -129,7 +129,7 @@ class WalletChangeViewModel @Inject constructor(
         if (_state.value.isCancelling) return
 
         viewModelScope.launch {
-            _state.update { it.copy(isCancelling = true, errorMessage = null) }
+            _state.update { it.copy(isCancelling = true, error = null) }
 
             try {
                 val result = repository.cancelWalletChange()
@@ -139,15 +139,15 @@ class WalletChangeViewModel @Inject constructor(
                         // without reloading.
                         it.copy(
                             isCancelling = false,
-                            change = null,
-                            pending = false
+                            pendingChange = null,
+                            hasPendingChange = false
                         )
                     }
                 }.onFailure { error ->
                     _state.update {
                         it.copy(
                             isCancelling = false,
-                            errorMessage = error.message ?: "Cancel failed"
+                            error = error.message ?: "Cancel failed"
                         )
                     }
                 }
@@ -155,7 +155,7 @@ class WalletChangeViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isCancelling = false, errorMessage = e.message)
+                    it.copy(isCancelling = false, error = e.message)
                 }
             }
         }
@@ -164,7 +164,7 @@ class WalletChangeViewModel @Inject constructor(
     // ── Error ──────────────────────────────────────────────
 
     fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
     // ── Internal: Countdown ────────────────────────────────
@@ -176,7 +176,7 @@ class WalletChangeViewModel @Inject constructor(
 
         // No freeze time means no countdown, and any earlier expired flag is reset.
         if (freezeUntil.isNullOrBlank()) {
-            _state.update { it.copy(countdownText = null, freezeExpired = false) }
+            _state.update { it.copy(freezeRemainingText = null, freezeExpired = false) }
             return
         }
 
@@ -185,12 +185,12 @@ class WalletChangeViewModel @Inject constructor(
                 val remaining = computeRemainingSeconds(freezeUntil)
 
                 if (remaining <= 0) {
-                    _state.update { it.copy(freezeExpired = true, countdownText = null) }
+                    _state.update { it.copy(freezeExpired = true, freezeRemainingText = null) }
                     break
                 }
 
                 val text = formatCountdown(remaining)
-                _state.update { it.copy(countdownText = text, freezeExpired = false) }
+                _state.update { it.copy(freezeRemainingText = text, freezeExpired = false) }
                 // The text only shows whole minutes, so a tick each minute is enough. The loop
                 // ends only when time runs out or the job is cancelled.
                 delay(60 * 1000) // Update every minute

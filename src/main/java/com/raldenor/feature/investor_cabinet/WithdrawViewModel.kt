@@ -65,18 +65,18 @@ class WithdrawViewModel @Inject constructor(
                     it.copy(
                         balances = balances,
                         isLoading = false,
-                        errorMessage = if (walletError) "Connect your BSC wallet first. Go to Settings → Profile → Wallet." else null,
-                        walletPending = walletStatus?.pending == true,
-                        freezeUntil = walletStatus?.change?.freezeUntil,
-                        newAddress = walletStatus?.change?.newAddress,
+                        error = if (walletError) "Connect your BSC wallet first. Go to Settings → Profile → Wallet." else null,
+                        hasPendingWalletChange = walletStatus?.pending == true,
+                        walletFreezeUntil = walletStatus?.change?.freezeUntil,
+                        pendingNewAddress = walletStatus?.change?.newAddress,
                         withdrawals = history,
-                        withdrawalsError = historyResult.exceptionOrNull()?.message,
+                        withdrawalHistoryError = historyResult.exceptionOrNull()?.message,
                         minAmountUsd = config.minAmountUsd,
                     )
                 }
             } else {
                 val msg = dashboardResult.exceptionOrNull()?.message
-                _state.update { it.copy(isLoading = false, errorMessage = msg) }
+                _state.update { it.copy(isLoading = false, error = msg) }
             }
         }
     }
@@ -91,7 +91,7 @@ class WithdrawViewModel @Inject constructor(
                 selectedCurrency = currency,
                 amountText = "",
                 preview = null,
-                previewLoading = false,
+                isPreviewLoading = false,
                 previewError = null,
             )
         }
@@ -127,7 +127,7 @@ class WithdrawViewModel @Inject constructor(
         // shown and a new preview is requested.
         if (!current.hasCurrentPreview) {
             _state.update {
-                it.copy(errorMessage = "Withdrawal preview is not ready yet.")
+                it.copy(error = "Withdrawal preview is not ready yet.")
             }
             requestPreviewForCurrentInput()
             return
@@ -140,7 +140,7 @@ class WithdrawViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
     fun confirmWithdraw() {
@@ -163,7 +163,7 @@ class WithdrawViewModel @Inject constructor(
         // outcome, a plain failure now cannot show that the earlier request did not go through, so
         // the key must stay unknown.
         val previousUnknown = withdrawalKey.isOutcomeUnknown(idempotencyKey)
-        _state.update { it.copy(showConfirmDialog = false, isSubmitting = true) }
+        _state.update { it.copy(showConfirmDialog = false, isWithdrawing = true) }
         viewModelScope.launch {
             repository.withdraw(
                 current.selectedCurrency,
@@ -173,15 +173,15 @@ class WithdrawViewModel @Inject constructor(
             ).fold(
                 onSuccess = {
                     withdrawalKey.complete(idempotencyKey)
-                    _state.update { it.copy(isSubmitting = false, succeeded = true) }
+                    _state.update { it.copy(isWithdrawing = false, withdrawSuccess = true) }
                 },
                 onFailure = { error ->
                     if (MutationOutcome.isUnknown(error) || previousUnknown) {
                         withdrawalKey.markOutcomeUnknown(idempotencyKey)
                         _state.update {
                             it.copy(
-                                isSubmitting = false,
-                                errorMessage = "operation_outcome_unknown",
+                                isWithdrawing = false,
+                                error = "operation_outcome_unknown",
                             )
                         }
                         // After an unknown outcome, reload balances and history so the user can
@@ -193,7 +193,7 @@ class WithdrawViewModel @Inject constructor(
                         } else {
                             error.message
                         }
-                        _state.update { it.copy(isSubmitting = false, errorMessage = message ?: "Withdrawal error") }
+                        _state.update { it.copy(isWithdrawing = false, error = message ?: "Withdrawal error") }
                     }
                 },
             )
@@ -222,11 +222,11 @@ class WithdrawViewModel @Inject constructor(
         val currency = current.selectedCurrency
         // Zero or negative amounts send no request and clear any shown preview.
         if (amount <= 0.0) {
-            _state.update { it.copy(preview = null, previewLoading = false, previewError = null) }
+            _state.update { it.copy(preview = null, isPreviewLoading = false, previewError = null) }
             return
         }
         previewJob = viewModelScope.launch {
-            _state.update { it.copy(previewLoading = true, previewError = null) }
+            _state.update { it.copy(isPreviewLoading = true, previewError = null) }
             val result = repository.previewWithdrawal(currency, amount)
             // The request suspends, so the input may have changed. A late response for "1" that
             // arrives after the user typed "1.5" is dropped. The 0.00000001 tolerance matches the
@@ -237,13 +237,13 @@ class WithdrawViewModel @Inject constructor(
             if (!isCurrentInput) return@launch
             result.fold(
                 onSuccess = { preview ->
-                    _state.update { it.copy(preview = preview, previewLoading = false, previewError = null) }
+                    _state.update { it.copy(preview = preview, isPreviewLoading = false, previewError = null) }
                 },
                 onFailure = { error ->
                     _state.update {
                         it.copy(
                             preview = null,
-                            previewLoading = false,
+                            isPreviewLoading = false,
                             previewError = error.message ?: "Withdrawal preview failed",
                         )
                     }

@@ -109,15 +109,12 @@ fun MarketplaceScreen(
     BackHandler(onBack = handleBack)
 
     // Keyed on Unit, so the effect collection starts once and is not restarted on recomposition.
-    // OrderCreated and PaymentInitiated both hand their orderId to onOrderCreated. ShowError does
+    // OrderCreated hands its orderId to onOrderCreated. ShowError does
     // nothing here because errors reach the user through state.error and the snackbar below.
     LaunchedEffect(Unit) {
         viewModel.effects.collect { effect ->
             when (effect) {
                 is MarketplaceEffect.OrderCreated -> {
-                    onOrderCreated(effect.orderId)
-                }
-                is MarketplaceEffect.PaymentInitiated -> {
                     onOrderCreated(effect.orderId)
                 }
                 is MarketplaceEffect.NavigateToTopUp -> {
@@ -150,7 +147,7 @@ fun MarketplaceScreen(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(sanitizedPaddingValues(paddingValues)),
+                    .padding(paddingValues.sanitizedPaddingValues()),
                 contentAlignment = Alignment.Center
             ) {
                 PNRedesignLoadingIndicator()
@@ -159,7 +156,7 @@ fun MarketplaceScreen(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(sanitizedPaddingValues(paddingValues)),
+                    .padding(paddingValues.sanitizedPaddingValues()),
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -181,174 +178,43 @@ fun MarketplaceScreen(
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(sanitizedPaddingValues(paddingValues)),
+                    .padding(paddingValues.sanitizedPaddingValues()),
                 contentPadding = androidx.compose.foundation.layout.PaddingValues(PNRedesignSpacing.gapSmall),
                 verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall)
             ) {
-                item {
-                    Text(
-                        text = "Каталог тарифов",
-                        style = PNRedesignTypography.screenHeading,
-                        color = PNSemanticTheme.colors.textPrimary
-                    )
-                    Spacer(modifier = Modifier.height(PNRedesignSpacing.gapMicro))
-                    Text(
-                        text = "Выберите подходящий тариф",
-                        color = PNSemanticTheme.colors.textSecondary,
-                        style = PNRedesignTypography.bodySmall
-                    )
-                }
                 // Keys are plan ids, so ids must be unique within state.plans. LazyColumn throws
                 // when two items share a key.
                 items(
                     items = state.plans,
                     key = { it.id }
                 ) { plan ->
-                    PNRedesignCard(
-                        modifier = Modifier.fillMaxWidth(),
-                        onClick = {
-                            viewModel.onIntent(MarketplaceIntent.SelectPlan(plan))
-                        }
-                    ) {
-                        Column(modifier = Modifier.padding(PNRedesignSpacing.gapSmall)) {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Text(
-                                        text = plan.name,
-                                        color = PNSemanticTheme.colors.textPrimary,
-                                        style = PNRedesignTypography.cardTitle
-                                    )
-                                    Text(
-                                        text = plan.description,
-                                        color = PNSemanticTheme.colors.textSecondary,
-                                        style = PNRedesignTypography.infoNote,
-                                        maxLines = 2
-                                    )
-                                }
-                                PNRedesignStatusPill(
-                                    text = if (plan.isActive) "Активен" else "Неактивен",
-                                    semanticColor = if (plan.isActive) PNRedesignStatusTone.Active else PNRedesignStatusTone.Neutral
-                                )
-                            }
-
-                            Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
-
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Text(
-                                    text = "${plan.memoryGb} GB RAM",
-                                    color = PNSemanticTheme.colors.textSecondary,
-                                    style = PNRedesignTypography.bodySmall
-                                )
-                                // toInt() drops any fraction, so 1.5 shows as "1 CPU" here. The
-                                // details card below shows the raw value, "1.5 CPU".
-                                Text(
-                                    text = "${plan.cpu.toInt()} CPU",
-                                    color = PNSemanticTheme.colors.textSecondary,
-                                    style = PNRedesignTypography.bodySmall
-                                )
-                                Text(
-                                    text = "${plan.storageGb} GB диск",
-                                    color = PNSemanticTheme.colors.textSecondary,
-                                    style = PNRedesignTypography.bodySmall
-                                )
-                            }
-
-                            Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
-
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Column {
-                                    // The first $ is a literal dollar sign. A price of 10 on a
-                                    // monthly plan reads "$10/" followed by the monthly label. The
-                                    // Buy button and the dialog put "USDT" after the price
-                                    // instead.
-                                    Text(
-                                        text = "$${plan.price}/${getBillingTypeDisplayName(plan.billingType)}",
-                                        color = PNSemanticTheme.colors.textPrimary,
-                                        style = PNRedesignTypography.sectionHeading
-                                    )
-                                }
-
-                                // Buying is gated on isSubscriptionEnabled. Tapping the card
-                                // itself still selects the plan either way.
-                                PNRedesignButton(
-                                    text = "Купить",
-                                    onClick = {
-                                        viewModel.onIntent(MarketplaceIntent.SelectPlan(plan))
-                                        viewModel.onIntent(MarketplaceIntent.ShowOrderDialog(plan))
-                                    },
-                                    enabled = state.isSubscriptionEnabled
-                                )
-                            }
-                        }
-                    }
+                    PlanCard(
+                        plan = plan,
+                        isSelected = state.selectedPlan?.id == plan.id,
+                        availableCount = state.availability.find { it.planId == plan.id }?.availableCount ?: 0,
+                        onClick = { viewModel.onIntent(MarketplaceIntent.SelectPlan(plan)) },
+                    )
                 }
 
-                // The details heading and card appear only after a plan has been selected, below
-                // the full plan list.
-                if (state.selectedPlan != null) {
+                // Billing choice and the order summary appear only after a plan has been selected,
+                // below the full plan list.
+                state.selectedPlan?.let { plan ->
                     item {
-                        Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
-                        Text(
-                            text = "Детали выбранного тарифа",
-                            style = PNRedesignTypography.screenHeading,
-                            color = PNSemanticTheme.colors.textPrimary
+                        BillingTypeSelector(
+                            selectedType = state.selectedBillingType,
+                            onTypeSelected = { viewModel.onIntent(MarketplaceIntent.SelectBillingType(it)) },
+                            plan = plan,
                         )
                     }
-                    // let captures selectedPlan once as a non-null value. Kotlin cannot smart-cast
-                    // state.selectedPlan because state is read through a delegate.
-                    state.selectedPlan?.let { plan ->
-                        item {
-                            PNRedesignCard(
-                                modifier = Modifier.fillMaxWidth()
-                            ) {
-                                Column(modifier = Modifier.padding(PNRedesignSpacing.gapSmall)) {
-                                    Text(
-                                        text = plan.name,
-                                        color = PNSemanticTheme.colors.textPrimary,
-                                        style = PNRedesignTypography.cardTitle
-                                    )
-                                    Spacer(modifier = Modifier.height(PNRedesignSpacing.gapMicro))
-                                    Text(
-                                        text = plan.description,
-                                        color = PNSemanticTheme.colors.textSecondary,
-                                        style = PNRedesignTypography.bodySmall
-                                    )
-                                    Spacer(modifier = Modifier.height(PNRedesignSpacing.gapMicro))
-                                    Text(
-                                        text = "${plan.memoryGb} GB RAM, ${plan.cpu} CPU, ${plan.storageGb} GB",
-                                        color = PNSemanticTheme.colors.textSecondary,
-                                        style = PNRedesignTypography.bodySmall
-                                    )
-                                }
-                            }
-                        }
-                        item {
-                            // This button opens the dialog for the plan that is already selected,
-                            // so it sends no SelectPlan.
-                            Button(
-                                onClick = {
-                                    viewModel.onIntent(MarketplaceIntent.ShowOrderDialog(plan))
-                                },
-                                modifier = Modifier.fillMaxWidth(),
-                                enabled = state.isSubscriptionEnabled
-                            ) {
-                                val price = plan.price
-                                val billingPeriod = getBillingTypeDisplayName(plan.billingType)
-                                Text("Купить за ${price}/$billingPeriod USDT")
-                            }
-                        }
+                    item {
+                        OrderSummary(
+                            plan = plan,
+                            billingType = state.selectedBillingType,
+                            totalPrice = state.totalPrice,
+                            hasInsufficientBalance = state.hasInsufficientBalance,
+                            availableCount = state.selectedPlanAvailability,
+                            onOrder = { viewModel.onIntent(MarketplaceIntent.ShowOrderDialog) },
+                        )
                     }
                 }
             }
@@ -362,7 +228,7 @@ fun MarketplaceScreen(
                 confirmButton = {
                     TextButton(onClick = {
                         view.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
-                        viewModel.onIntent(MarketplaceIntent.CreateOrder(state.selectedPlan!!))
+                        viewModel.onIntent(MarketplaceIntent.ConfirmOrder)
                     }) {
                         Text("Подтвердить")
                     }
@@ -383,7 +249,7 @@ fun MarketplaceScreen(
                         // With no selected plan, this text falls back to a price of 0 and the
                         // pay-as-you-go label.
                         Text(
-                            text = "Вы собираетесь купить тариф \"$planName\"\nЦена: ${selectedPlan?.price ?: 0}/${getBillingTypeDisplayName(selectedPlan?.billingType ?: BillingType.PAY_AS_YOU_GO)} USDT"
+                            text = "Вы собираетесь купить тариф \"$planName\"\nЦена: ${state.totalPrice}/${getBillingTypeDisplayName(state.selectedBillingType)} USDT"
                         )
                     }
                 }
@@ -397,7 +263,7 @@ fun MarketplaceScreen(
                 action = {
                     TextButton(onClick = {
                         view.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
-                        viewModel.onIntent(MarketplaceIntent.RefreshPlans)
+                        viewModel.onIntent(MarketplaceIntent.LoadPlans)
                     }) {
                         Text("Повторить")
                     }
@@ -464,7 +330,7 @@ internal fun PlanCard(
                     )
                 else Modifier
             ),
-        borderColor = if (isSelected && !isOutOfStock) strokes.accent else strokes.basic,
+        strokeBrush = if (isSelected && !isOutOfStock) strokes.accent else strokes.basic,
     ) {
         // Верх: название + галочка
         Row(
@@ -684,7 +550,7 @@ private fun BillingOption(
     // The click lambda is remembered against view, haptic and onClick, so the selectable modifier
     // keeps the same lambda across recompositions until one of them changes.
     PNRedesignBlock(
-        strokeColor = if (isSelected) strokes.accent else strokes.basic,
+        strokeBrush = if (isSelected) strokes.accent else strokes.basic,
         modifier = Modifier
             .fillMaxWidth()
             .selectable(

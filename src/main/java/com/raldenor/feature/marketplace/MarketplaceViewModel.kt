@@ -55,7 +55,7 @@ class MarketplaceViewModel @Inject constructor(
     private fun loadData() {
         viewModelScope.launch {
             // Clears any earlier error when a load starts, so a retry begins clean.
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
 
             // Load plans
             repository.getPlans().fold(
@@ -71,7 +71,7 @@ class MarketplaceViewModel @Inject constructor(
                 },
                 onFailure = { error ->
                     Log.w("MarketplaceViewModel", "Failed to load plans", error)
-                    _state.update { it.copy(errorMessage = "Произошла ошибка. Попробуйте позже") }
+                    _state.update { it.copy(error = "Произошла ошибка. Попробуйте позже") }
                 }
             )
 
@@ -104,7 +104,7 @@ class MarketplaceViewModel @Inject constructor(
                 },
                 onFailure = { error ->
                     Log.w("MarketplaceViewModel", "Failed to load balance", error)
-                    _state.update { it.copy(errorMessage = "Произошла ошибка. Попробуйте позже") }
+                    _state.update { it.copy(error = "Произошла ошибка. Попробуйте позже") }
                 }
             )
 
@@ -142,12 +142,12 @@ class MarketplaceViewModel @Inject constructor(
         val plan = currentState.selectedPlan ?: return
 
         viewModelScope.launch {
-            _state.update { it.copy(isProcessing = true) }
+            _state.update { it.copy(orderInProgress = true) }
 
             repository.createOrder(plan.id, currentState.selectedBillingType)
                 .fold(
                     onSuccess = { order ->
-                        _state.update { it.copy(showOrderDialog = false, isProcessing = false) }
+                        _state.update { it.copy(showOrderDialog = false, orderInProgress = false) }
                         _effects.send(MarketplaceEffect.OrderCreated(order.id))
                     },
                     onFailure = { error ->
@@ -156,9 +156,9 @@ class MarketplaceViewModel @Inject constructor(
                         _state.update {
                             // A failure sets errorMessage and also emits ShowError.
                             it.copy(
-                                errorMessage = msg,
+                                error = msg,
                                 showOrderDialog = false,
-                                isProcessing = false
+                                orderInProgress = false
                             )
                         }
                         _effects.send(MarketplaceEffect.ShowError(msg))
@@ -168,7 +168,7 @@ class MarketplaceViewModel @Inject constructor(
     }
 
     private fun dismissError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 }
 

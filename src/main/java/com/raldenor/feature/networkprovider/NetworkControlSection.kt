@@ -119,7 +119,7 @@ fun MarketplaceListingCard(
                     Text(
                         "$totalOrders ${stringResource(R.string.provider_orders_completed)}",
                         style = PNRedesignTypography.label,
-                        color = rd.textSecondary
+                        color = rd.textNote
                     )
                 }
                 // averageRating is only shown when there is at least one review, so its value with
@@ -146,7 +146,7 @@ fun MarketplaceListingCard(
                                 append(")")
                             },
                             style = PNRedesignTypography.label,
-                            color = rd.textSecondary
+                            color = rd.textNote
                         )
                     }
                 }
@@ -165,7 +165,7 @@ fun MarketplaceListingCard(
                         Text(
                             "$activeAssignments ${stringResource(R.string.provider_active_assignments)}",
                             style = PNRedesignTypography.label,
-                            color = rd.textSecondary,
+                            color = rd.textNote,
                             fontWeight = FontWeight.SemiBold
                         )
                     }
@@ -326,7 +326,7 @@ fun PulsingDot(color: Color) {
  * means no session, and the timer shows a duration of 0.
  */
 @Composable
-private fun SessionTimer(sessionStartTime: Long) {
+internal fun SessionTimer(sessionStartTime: Long) {
     val pn = PNSemanticTheme.colors
     val currentTime = remember { mutableLongStateOf(System.currentTimeMillis()) }
     // Refresh the clock once per second while a session is active
@@ -361,7 +361,7 @@ private fun SessionTimer(sessionStartTime: Long) {
  * One centred stat: icon, bold value, then label. Used in pairs inside a SpaceEvenly row.
  */
 @Composable
-private fun SessionStat(icon: ImageVector, value: String, label: String) {
+internal fun SessionStat(icon: ImageVector, value: String, label: String) {
     val pn = PNSemanticTheme.colors
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(icon, contentDescription = "Control", modifier = Modifier.size(20.dp), tint = pn.success)

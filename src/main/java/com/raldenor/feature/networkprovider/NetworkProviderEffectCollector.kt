@@ -8,7 +8,7 @@ package com.raldenor.feature.networkprovider
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NetworkProviderEffectCollector(
+internal class NetworkProviderEffectCollector(
   private val snackbarHostState: SnackbarHostState,
   private val speedTestCompletedText: String,
 ) : FlowCollector<NetworkProviderEffect> {

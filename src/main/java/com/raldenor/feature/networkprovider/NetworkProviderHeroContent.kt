@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.raldenor.feature.dashboard.DashboardState
 
-private class NetworkProviderHeroContent(
+internal class NetworkProviderHeroContent(
   private val viewModel: NetworkProviderViewModel,
   private val state: State<NetworkProviderState>,
   private val dashboardState: State<DashboardState>,
@@ -19,15 +19,15 @@ private class NetworkProviderHeroContent(
     // Each .value is read during composition, so a change in either provider or dashboard state
     // recomposes this block with fresh numbers.
     ProviderHeroBlock(
-      phase = state.value.startPhase,
+      startPhase = state.value.startPhase,
       availableBalance = state.value.availableBalance,
       pendingEarnings = state.value.pendingEarnings,
       hourlyRate = dashboardState.value.hourlyEarningRate,
       credentialNextAction = state.value.credentialNextAction,
       credentialError = state.value.credentialError,
-      onStartRequested = { viewModel.onIntent(NetworkProviderIntent.ProviderStart) },
+      onStartAction = { viewModel.onIntent(NetworkProviderIntent.ProviderStart) },
       experience = state.value.experience,
-      walletBalanceUsd = dashboardState.value.priceUsd,
+      priceUsd = dashboardState.value.priceUsd,
       debt = state.value.debt,
     )
   }

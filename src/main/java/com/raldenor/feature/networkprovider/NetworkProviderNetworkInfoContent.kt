@@ -8,7 +8,7 @@ package com.raldenor.feature.networkprovider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class NetworkProviderNetworkInfoContent(
+internal class NetworkProviderNetworkInfoContent(
   private val viewModel: NetworkProviderViewModel,
   private val state: State<NetworkProviderState>,
 ) {

@@ -28,7 +28,7 @@ import com.raldenor.core.designsystem.component.PNBusinessActionSections
  * The twelve callbacks are stored as given and invoked as they are. Their order in the constructor
  * has no effect on where they appear; the items list alone sets the on-screen order.
  */
-private class NetworkProviderQuickActionsContent(
+internal class NetworkProviderQuickActionsContent(
   private val onNavigateToWalletDetail: () -> Unit,
   private val onNavigateToReferralMarket: () -> Unit,
   private val onNavigateToResourceAllocation: () -> Unit,

@@ -66,8 +66,8 @@ class NetworkProviderViewModel @Inject constructor(
 
     // ---- Local flows for extracted components ----
 
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.getPulse()
-    val networkJournal: StateFlow<NetworkJournalData> = networkJournalRepository.getJournal()
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
+    val networkJournal: StateFlow<NetworkJournalData?> = networkJournalRepository.journal
 
     /**
      * Renaming this file opens an empty preferences file, so values stored under the old name are
@@ -92,9 +92,9 @@ class NetworkProviderViewModel @Inject constructor(
         providerApi = providerApi,
         networkNotifier = networkNotifier,
         context = context,
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         state = _state,
-        sendEffect = { effect -> _effects.send(effect) },
+        onEffect = { effect -> _effects.send(effect) },
     )
 
     /**
@@ -105,10 +105,10 @@ class NetworkProviderViewModel @Inject constructor(
         providerApi = providerApi,
         nodeApi = nodeApi,
         context = context,
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         state = _state,
-        sendEffect = { effect -> _effects.send(effect) },
-        toggleProviding = { toggleProviding() },
+        onEffect = { effect -> _effects.send(effect) },
+        onAutoStartProviding = { toggleProviding() },
     )
 
     private val speedTestDelegate = ProviderSpeedTestDelegate(
@@ -116,9 +116,9 @@ class NetworkProviderViewModel @Inject constructor(
         nodeApi = nodeApi,
         nodeConfigRepository = nodeConfigRepository,
         context = context,
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         state = _state,
-        sendEffect = { effect -> _effects.send(effect) },
+        onEffect = { effect -> _effects.send(effect) },
     )
 
     /**
@@ -129,7 +129,7 @@ class NetworkProviderViewModel @Inject constructor(
         networkMonitor = networkMonitor,
         workManager = workManager,
         prefs = prefs,
-        viewModelScope = viewModelScope,
+        scope = viewModelScope,
         state = _state,
         onIntent = { intent -> onIntent(intent) },
     )
@@ -246,13 +246,13 @@ class NetworkProviderViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectionType = NetworkConnectionType.UNKNOWN,
-                                quality = NetworkQuality.UNKNOWN,
-                                signalStrengthDbm = 0,
+                                networkQuality = NetworkQuality.UNKNOWN,
+                                signalStrength = 0,
                                 pingMs = 0L,
                                 carrierName = "",
-                                localIp = "",
+                                internalIp = "",
                                 wifiSsid = null,
-                                isNetworkAvailable = false,
+                                isConnected = false,
                             )
                         }
                     }
@@ -260,8 +260,8 @@ class NetworkProviderViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectionType = state.type,
-                                quality = NetworkQuality.POOR,
-                                isNetworkAvailable = true,
+                                networkQuality = NetworkQuality.POOR,
+                                isConnected = true,
                             )
                         }
                     }
@@ -271,7 +271,7 @@ class NetworkProviderViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectionType = state.to,
-                                isNetworkAvailable = true,
+                                isConnected = true,
                             )
                         }
                     }
@@ -304,13 +304,13 @@ class NetworkProviderViewModel @Inject constructor(
         _state.update {
             it.copy(
                 connectionType = state.type,
-                quality = state.quality,
-                signalStrengthDbm = state.signalStrength,
+                networkQuality = state.quality,
+                signalStrength = state.signalStrength,
                 pingMs = state.pingMs,
                 downloadSpeedMbps = state.downloadSpeedMbps,
                 uploadSpeedMbps = state.uploadSpeedMbps,
-                localIp = state.ipAddress,
-                isNetworkAvailable = true,
+                internalIp = state.ipAddress,
+                isConnected = true,
                 carrierName = resolvedCarrier,
                 wifiSsid = resolvedSsid,
                 wifiBand = resolvedBand,
@@ -338,7 +338,7 @@ class NetworkProviderViewModel @Inject constructor(
     private fun refreshNetworkInfo() {
         viewModelScope.launch {
             // Set before the try so both the success path and the catch path can clear it.
-            _state.update { it.copy(isRefreshingNetworkInfo = true) }
+            _state.update { it.copy(isNetworkInfoRefreshing = true) }
             try {
                 val ip = externalIpProvider.getExternalIp()
                 // A null lookup keeps the previously shown external IP.
@@ -347,12 +347,12 @@ class NetworkProviderViewModel @Inject constructor(
                 }
                 val quality = networkMonitor.checkQualityNow()
                 _state.update {
-                    it.copy(quality = quality, isRefreshingNetworkInfo = false)
+                    it.copy(networkQuality = quality, isNetworkInfoRefreshing = false)
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 _state.update {
-                    it.copy(isRefreshingNetworkInfo = false)
+                    it.copy(isNetworkInfoRefreshing = false)
                 }
             }
         }
@@ -366,7 +366,7 @@ class NetworkProviderViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectedPeers = it.connectedPeers.coerceAtLeast(1),
-                                errorMessage = null,
+                                error = null,
                             )
                         }
                     }
@@ -374,18 +374,16 @@ class NetworkProviderViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectedPeers = 0,
-                                activeConnections = 0,
-                                activeTransfers = 0,
-                                errorMessage = null,
+                                error = null,
                             )
                         }
                     }
                     is P2PStatus.Connecting -> {
-                        _state.update { it.copy(errorMessage = null) }
+                        _state.update { it.copy(error = null) }
                     }
                     is P2PStatus.Error -> {
                         _state.update {
-                            it.copy(errorMessage = status.message)
+                            it.copy(error = status.message)
                         }
                     }
                 }
@@ -419,10 +417,8 @@ class NetworkProviderViewModel @Inject constructor(
                         it.copy(
                             isProviding = false,
                             connectedPeers = 0,
-                            activeConnections = 0,
-                            activeTransfers = 0,
-                            sessionStartedAt = 0L,
-                            currentSessionBytes = 0L,
+                            sessionStartTime = 0L,
+                            sessionBytesShared = 0L,
                         )
                     }
                     // Runs in its own coroutine, so a failed settings sync shows an error but
@@ -441,8 +437,8 @@ class NetworkProviderViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isProviding = true,
-                            sessionStartedAt = System.currentTimeMillis(),
-                            currentSessionBytes = 0L,
+                            sessionStartTime = System.currentTimeMillis(),
+                            sessionBytesShared = 0L,
                         )
                     }
                     speedTestDelegate.sendImmediateHeartbeat("active")

@@ -49,7 +49,7 @@ internal fun AnimatedVisibilityScope.ProviderControlCardContent(
             enter = expandVertically(),
             exit = shrinkVertically(),
         ) {
-            ProviderControlCardDetails(
+            ProviderControlCardSessionContent(
                 sessionStartTime = sessionStartTime,
                 semantic = semantic,
                 connectedPeers = connectedPeers,

@@ -114,7 +114,7 @@ class ProviderEarningsDelegate(
                         state.update {
                             it.copy(
                                 availableBalance = body.available,
-                                totalWithdrawn = body.withdrawn,
+                                withdrawn = body.withdrawn,
                                 minWithdrawal = body.minWithdrawal,
                             )
                         }
@@ -140,14 +140,14 @@ class ProviderEarningsDelegate(
                         state.update {
                             it.copy(
                                 reliabilityScore = body.reliabilityScore,
-                                statsTasksCompleted = body.tasksCompleted,
-                                statsTasksFailed = body.tasksFailed,
+                                tasksCompleted = body.tasksCompleted,
+                                tasksFailed = body.tasksFailed,
                                 averageRating = body.averageRating,
-                                statsTotalReviews = body.totalReviews,
+                                totalReviews = body.totalReviews,
                                 totalNodes = body.totalNodes,
                                 onlineNodes = body.onlineNodes,
                                 uptimePercent = body.uptimePercent,
-                                statsError = null,
+                                statsWarning = null,
                             )
                         }
                     } else {
@@ -155,14 +155,14 @@ class ProviderEarningsDelegate(
                         // values.
                         state.update {
                             it.copy(
-                                statsError = context.getString(R.string.provider_stats_unavailable),
+                                statsWarning = context.getString(R.string.provider_stats_unavailable),
                             )
                         }
                     }
                 } else {
                     state.update {
                         it.copy(
-                            statsError = context.getString(R.string.provider_stats_unavailable),
+                            statsWarning = context.getString(R.string.provider_stats_unavailable),
                         )
                     }
                 }
@@ -171,7 +171,7 @@ class ProviderEarningsDelegate(
             } catch (e: Exception) {
                 state.update {
                     it.copy(
-                        statsError = context.getString(R.string.provider_stats_unavailable),
+                        statsWarning = context.getString(R.string.provider_stats_unavailable),
                     )
                 }
             }
@@ -247,7 +247,7 @@ class ProviderEarningsDelegate(
     fun loadActiveServers() {
         scope.launch {
             // Loading is set inside the coroutine, so the flag turns on only once the launch runs.
-            state.update { it.copy(isActiveServersLoading = true) }
+            state.update { it.copy(isHostingLoading = true) }
             try {
                 val response = providerApi.getActiveServers()
                 if (response.isSuccessful) {
@@ -255,13 +255,13 @@ class ProviderEarningsDelegate(
                     state.update {
                         it.copy(
                             activeServers = body?.servers ?: emptyList(),
-                            isActiveServersLoading = false,
+                            isHostingLoading = false,
                         )
                     }
                 } else {
                     state.update {
                         it.copy(
-                            isActiveServersLoading = false,
+                            isHostingLoading = false,
                         )
                     }
                 }
@@ -270,7 +270,7 @@ class ProviderEarningsDelegate(
             } catch (e: Exception) {
                 state.update {
                     it.copy(
-                        isActiveServersLoading = false,
+                        isHostingLoading = false,
                     )
                 }
             }
@@ -279,7 +279,7 @@ class ProviderEarningsDelegate(
 
     fun loadProviderAds() {
         scope.launch {
-            state.update { it.copy(isProviderAdsLoading = true) }
+            state.update { it.copy(isAdsLoading = true) }
             try {
                 val response = providerApi.getProviderAds()
                 if (response.isSuccessful) {
@@ -287,13 +287,13 @@ class ProviderEarningsDelegate(
                     state.update {
                         it.copy(
                             providerAds = body?.ads ?: emptyList(),
-                            isProviderAdsLoading = false,
+                            isAdsLoading = false,
                         )
                     }
                 } else {
                     state.update {
                         it.copy(
-                            isProviderAdsLoading = false,
+                            isAdsLoading = false,
                         )
                     }
                 }
@@ -302,7 +302,7 @@ class ProviderEarningsDelegate(
             } catch (e: Exception) {
                 state.update {
                     it.copy(
-                        isProviderAdsLoading = false,
+                        isAdsLoading = false,
                     )
                 }
             }

@@ -63,7 +63,7 @@ fun ProviderHeroBlock(
     val strokes = LocalPNRedesignStrokes.current
     PNRedesignBlock(
         modifier = modifier.fillMaxWidth(),
-        borderColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -82,15 +82,15 @@ fun ProviderHeroBlock(
                     availableBalance = availableBalance,
                     pendingEarnings = pendingEarnings,
                     hourlyRate = hourlyRate,
-                    isRunning = startPhase == ProviderStartPhase.Running,
+                    isProviding = startPhase == ProviderStartPhase.Running,
                     priceUsd = priceUsd,
                     debt = debt,
                 )
             }
 
             ProviderStartCta(
-                startPhase = startPhase,
-                onStartAction = onStartAction,
+                phase = startPhase,
+                onClick = onStartAction,
             )
 
             // A non-empty credentialNextAction replaces the default text in every phase except

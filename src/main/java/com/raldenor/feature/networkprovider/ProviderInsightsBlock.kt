@@ -198,21 +198,21 @@ fun ProviderInsightsBlock(
             InsightCell(
                 label = stringResource(R.string.provider_insights_streak),
                 value = "$currentStreak d",
-                valueColor = if (hasStreakBonus) sem.electricGold else if (isMining) sem.textPrimary else sem.textMuted,
+                valueColor = if (hasStreakBonus) sem.warning else if (isMining) sem.textPrimary else sem.textMuted,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_leaderboard),
                 value = if (topPercent > 0) "Top $topPercent%" else "-",
-                valueColor = if (hasTopRankBonus) sem.energyParticle else sem.textPrimary,
+                valueColor = if (hasTopRankBonus) sem.accent else sem.textPrimary,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_multiplier),
                 value = multiplierLabel,
-                valueColor = if (streakMultiplier > 1f) sem.electricGold else pn.primaryCyan,
+                valueColor = if (streakMultiplier > 1f) sem.warning else pn.primaryCyan,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -230,14 +230,14 @@ fun ProviderInsightsBlock(
             InsightCell(
                 label = stringResource(R.string.provider_insights_today),
                 value = if (isEarningsLoading) "…" else formatEarning(todayEarned),
-                valueColor = if (isEarningsLoading) sem.textMuted else pn.gold,
+                valueColor = if (isEarningsLoading) sem.textMuted else pn.warning,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_month),
                 value = if (isEarningsLoading) "…" else formatEarning(monthEarned),
-                valueColor = if (isEarningsLoading) sem.textMuted else pn.gold,
+                valueColor = if (isEarningsLoading) sem.textMuted else pn.warning,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -249,7 +249,7 @@ fun ProviderInsightsBlock(
             InsightCell(
                 label = stringResource(R.string.provider_insights_week),
                 value = if (isEarningsLoading) "…" else formatEarning(weekEarned),
-                valueColor = if (isEarningsLoading) sem.textMuted else pn.gold,
+                valueColor = if (isEarningsLoading) sem.textMuted else pn.warning,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
@@ -257,14 +257,14 @@ fun ProviderInsightsBlock(
                 icon = Icons.Default.HourglassBottom,
                 label = stringResource(R.string.provider_insights_pending),
                 value = formatEarning(pendingEarnings),
-                valueColor = if (pendingEarnings > 0) sem.warning else pn.gold,
+                valueColor = if (pendingEarnings > 0) sem.warning else pn.warning,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_rating),
                 value = if (averageRating > 0.0) String.format(Locale.US, "⭐ %.1f", averageRating) else "-",
-                valueColor = sem.electricGold,
+                valueColor = sem.warning,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -276,7 +276,7 @@ fun ProviderInsightsBlock(
             InsightCell(
                 label = stringResource(R.string.provider_insights_uptime),
                 value = String.format(Locale.US, "%.1f%%", uptimePercent),
-                valueColor = if (uptimePercent >= 99.0) sem.bioGreen
+                valueColor = if (uptimePercent >= 99.0) sem.success
                     else sem.textPrimary,
                 modifier = Modifier.weight(1f)
             )
@@ -285,7 +285,7 @@ fun ProviderInsightsBlock(
                 icon = Icons.Default.Verified,
                 label = stringResource(R.string.provider_insights_reliability),
                 value = String.format(Locale.US, "%.0f%%", reliabilityScore),
-                valueColor = if (reliabilityScore >= 95.0) sem.bioGreen else sem.textPrimary,
+                valueColor = if (reliabilityScore >= 95.0) sem.success else sem.textPrimary,
                 modifier = Modifier.weight(1f),
                 progressValue = (reliabilityScore / 100.0).toFloat()
             )
@@ -294,7 +294,7 @@ fun ProviderInsightsBlock(
                 icon = Icons.Default.People,
                 label = stringResource(R.string.provider_insights_peers),
                 value = "$onlineNodes",
-                valueColor = if (onlineNodes > 0) sem.energyParticle else sem.textPrimary,
+                valueColor = if (onlineNodes > 0) sem.accent else sem.textPrimary,
                 modifier = Modifier.weight(1f),
                 progressValue = if (totalNodes > 0) onlineNodes.toFloat() / totalNodes else 0f
             )
@@ -314,7 +314,7 @@ fun ProviderInsightsBlock(
             InsightCell(
                 label = stringResource(R.string.provider_insights_reviews),
                 value = "$totalReviews",
-                valueColor = sem.electricGold,
+                valueColor = sem.warning,
                 modifier = Modifier.weight(1f)
             )
             InsightDivider()
@@ -353,7 +353,7 @@ private fun InsightsRow(
  * change the row height.
  */
 @Composable
-private fun InsightCell(
+internal fun InsightCell(
     label: String,
     value: String,
     valueColor: Color,
@@ -389,7 +389,7 @@ private fun InsightCell(
  * between value and label; it appears only when progressValue is non-null.
  */
 @Composable
-private fun InsightCellWithIcon(
+internal fun InsightCellWithIcon(
     icon: ImageVector,
     label: String,
     value: String,

@@ -29,9 +29,9 @@ internal class ProviderInsightsBlockActivityContent(
     private val fPnColors: PNRedesignColorScheme,
     private val fMultiplierLabel: String,
     private val fStreakMultiplier: Float,
-) : @Composable Function0<Unit> {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Modifier.weight is only available inside ColumnScope, so the cells are built with the
         // captured scope as receiver. Each weight of 1f gives the four cells equal shares of the
         // space left over.

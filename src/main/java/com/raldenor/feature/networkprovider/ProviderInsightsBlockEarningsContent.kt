@@ -21,9 +21,9 @@ internal class ProviderInsightsBlockEarningsContent(
     private val fColors: PNSemanticColors,
     private val fScope: ColumnScope,
     private val fProviderEarningsMonth: Double,
-) : @Composable Function0<Unit> {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         with(fScope) {
             // Colour follows the amount, not the loading flag, so a dash can still be cyan. Zero
             // or negative amounts are muted.

@@ -29,13 +29,13 @@ internal class ProviderInsightsBlockLambda(
     private val ninthAmount: Double,
     private val fifthFlag: Boolean,
     private val modifier: Modifier,
-) : @Composable Function0<Unit> {
+) {
     /**
      * Composable, so it may only be invoked from within a composition, like the function it stands
      * for.
      */
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Arguments are passed by position in constructor order. Many share a type (nine Doubles,
         // seven Ints, five Booleans), so a swap in either list still compiles but feeds values to
         // the wrong parameters.

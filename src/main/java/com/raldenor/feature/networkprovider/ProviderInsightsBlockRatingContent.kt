@@ -19,9 +19,9 @@ internal class ProviderInsightsBlockRatingContent(
     private val fScope: ColumnScope,
     private val fProviderPending: Double,
     private val fAvgRating: Double,
-) : @Composable Function0<Unit> {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         with(fScope) {
             InsightCell(
                 label = stringResource(R.string.provider_insights_earnings_week),

@@ -62,7 +62,7 @@ fun ProviderMiningStatsScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.provider_mining_stats_title),
-                onBack = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -72,7 +72,7 @@ fun ProviderMiningStatsScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(sanitizedPaddingValues(padding)),
+                        .padding(padding.sanitizedPaddingValues()),
                     contentAlignment = Alignment.Center,
                 ) {
                     PNLoadingIndicator()
@@ -83,7 +83,7 @@ fun ProviderMiningStatsScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(sanitizedPaddingValues(padding)),
+                        .padding(padding.sanitizedPaddingValues()),
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(
@@ -106,7 +106,7 @@ fun ProviderMiningStatsScreen(
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(sanitizedPaddingValues(padding))
+                        .padding(padding.sanitizedPaddingValues())
                         .verticalScroll(rememberScrollState())
                         .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
                     verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapMedium),

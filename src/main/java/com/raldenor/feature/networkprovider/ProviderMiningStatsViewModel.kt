@@ -71,7 +71,7 @@ class ProviderMiningStatsViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             deviceRanking = body?.ranking ?: emptyList(),
-                            bestDeviceNodeId = body?.bestNodeId,
+                            bestNodeId = body?.bestNodeId,
                             rankingPeriod = body?.period ?: period
                         )
                     }

@@ -209,7 +209,7 @@ fun ProviderMyNodeCard(
                                         modifier = Modifier
                                             .fillMaxWidth()
                                             .clip(RoundedCornerShape(12.dp))
-                                            .background(semantic.bgCardL2)
+                                            .background(semantic.elevated)
                                             .padding(12.dp)
                                     ) {
                                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -230,7 +230,7 @@ fun ProviderMyNodeCard(
                                                         tint = semantic.textSecondary
                                                     )
                                                     Text(
-                                                        text = s.serverName,
+                                                        text = s.displayName,
                                                         style = PNRedesignTypography.hint,
                                                         fontWeight = FontWeight.Bold,
                                                         color = semantic.textPrimary
@@ -254,7 +254,7 @@ fun ProviderMyNodeCard(
                                             ) {
                                                 Column {
                                                     Text("OUTBOUND", style = PNRedesignTypography.sectionTitle, color = semantic.textSecondary)
-                                                    val valOutbound = if (s.acceptsOutboundOnly) stringResource(R.string.provider_enabled) else stringResource(R.string.provider_disabled)
+                                                    val valOutbound = if (s.serverMode == "outbound_only") stringResource(R.string.provider_enabled) else stringResource(R.string.provider_disabled)
                                                     Text(valOutbound, style = PNRedesignTypography.label, color = semantic.textPrimary)
                                                 }
                                                 Column(horizontalAlignment = Alignment.End) {
@@ -270,7 +270,7 @@ fun ProviderMyNodeCard(
                                                     .fillMaxWidth()
                                                     .height(4.dp)
                                                     .clip(RoundedCornerShape(2.dp))
-                                                    .background(semantic.divider)
+                                                    .background(semantic.borderSubtle)
                                             ) {
                                                 Box(
                                                     modifier = Modifier
@@ -304,7 +304,7 @@ fun ProviderMyNodeCard(
                             )
                             PNStatusPill(
                                 text = stringResource(R.string.provider_reliability),
-                                color = if (averageRating >= 4.5) semantic.success else semantic.info
+                                color = if (averageRating >= 4.5) semantic.success else semantic.accent
                             )
                         }
                     }
@@ -318,7 +318,7 @@ fun ProviderMyNodeCard(
  * Shared label style for section headings inside the expanded card, so all headings look the same.
  */
 @Composable
-private fun NodeSectionLabel(text: String) {
+internal fun NodeSectionLabel(text: String) {
     Text(
         text = text,
         style = PNRedesignTypography.label,
@@ -332,7 +332,7 @@ private fun NodeSectionLabel(text: String) {
  * the success tint, whatever the value.
  */
 @Composable
-private fun NodeStatCell(icon: ImageVector, value: String, label: String) {
+internal fun NodeStatCell(icon: ImageVector, value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(icon, contentDescription = "Node", modifier = Modifier.size(20.dp), tint = PNSemanticTheme.colors.success)
         Spacer(modifier = Modifier.height(4.dp))

@@ -42,7 +42,7 @@ import java.util.Locale
  * function type with an AnimatedVisibilityScope receiver. It only reads the values passed to its
  * constructor, so the caller must build a new instance to show new data.
  */
-private class ProviderMyNodeCardAnimatedContent(
+internal class ProviderMyNodeCardAnimatedContent(
     private val isProviding: Boolean,
     private val semantic: PNSemanticColors,
     private val maxBandwidthPercent: Int,
@@ -55,9 +55,9 @@ private class ProviderMyNodeCardAnimatedContent(
     private val sessionBytesShared: Long,
     private val averageRating: Double,
     private val totalReviews: Int,
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) {
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
+    fun AnimatedVisibilityScope.invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
             // Together with spacedBy(16.dp), this puts the first label 20dp below the top.
             Spacer(Modifier.height(4.dp))

@@ -17,15 +17,15 @@ internal class ProviderMyNodeLambda(
             connectedPeers = state.value.connectedPeers,
             sessionBytesShared = state.value.sessionBytesShared,
             sessionStartTime = state.value.sessionStartTime,
-            creditsEarnedToday = state.value.creditsEarned,
+            creditsEarned = state.value.creditsEarned,
             maxBandwidthPercent = state.value.maxBandwidthPercent,
-            onSetMaxBandwidth = { viewModel.onIntent(NetworkProviderIntent.SetMaxBandwidth(it)) },
-            activeServers = state.value.activeServers,
+            onBandwidthChange = { viewModel.onIntent(NetworkProviderIntent.SetMaxBandwidth(it)) },
+            servers = state.value.activeServers,
             isHostingLoading = state.value.isHostingLoading,
             totalOrders = state.value.totalOrders,
             averageRating = state.value.averageRating,
             totalReviews = state.value.totalReviews,
-            isExperienced = state.value.experience == ProviderExperience.EXPERIENCED,
+            showMarketplace = state.value.experience == ProviderExperience.EXPERIENCED,
         )
     }
 }

@@ -38,7 +38,7 @@ class ProviderQualificationDelegate(
      */
     fun checkCredentialStatus() {
         scope.launch {
-            state.update { it.copy(isCheckingCredentialStatus = true, errorMessage = null) }
+            state.update { it.copy(isCredentialLoading = true, error = null) }
             try {
                 var nodeId = getFirstNodeId()
                 if (nodeId == null) {
@@ -48,7 +48,7 @@ class ProviderQualificationDelegate(
                 // Both node lookups and registration returned nothing, so the spinner is cleared
                 // without setting an error message.
                 if (nodeId == null) {
-                    state.update { it.copy(isCheckingCredentialStatus = false) }
+                    state.update { it.copy(isCredentialLoading = false) }
                     return@launch
                 }
 
@@ -59,24 +59,24 @@ class ProviderQualificationDelegate(
                     response.body()?.let { status ->
                         state.update {
                             it.copy(
-                                qualificationStatus = status.status,
-                                qualificationNextAction = status.nextAction,
-                                qualificationIssuedAt = status.issuedAt,
-                                qualificationExpiresAt = status.expiresAt,
-                                isCheckingCredentialStatus = false,
+                                credentialStatus = status.status,
+                                credentialNextAction = status.nextAction,
+                                credentialIssuedAt = status.issuedAt,
+                                credentialExpiresAt = status.expiresAt,
+                                isCredentialLoading = false,
                             )
                         }
                     } ?: run {
-                        state.update { it.copy(isCheckingCredentialStatus = false) }
+                        state.update { it.copy(isCredentialLoading = false) }
                     }
                 } else {
-                    state.update { it.copy(isCheckingCredentialStatus = false) }
+                    state.update { it.copy(isCredentialLoading = false) }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
                 // Credential status failure must not block the main flow
-                state.update { it.copy(isCheckingCredentialStatus = false) }
+                state.update { it.copy(isCredentialLoading = false) }
             }
         }
     }
@@ -90,7 +90,7 @@ class ProviderQualificationDelegate(
      */
     fun initiateQualification() {
         scope.launch {
-            state.update { it.copy(isQualifying = true, errorMessage = null) }
+            state.update { it.copy(isQualifying = true, error = null) }
             try {
                 var nodeId = getFirstNodeId()
                 if (nodeId == null) {
@@ -98,7 +98,7 @@ class ProviderQualificationDelegate(
                 }
                 if (nodeId == null) {
                     state.update {
-                        it.copy(isQualifying = false, errorMessage = "Could not register node. Please try again.")
+                        it.copy(isQualifying = false, error = "Could not register node. Please try again.")
                     }
                     return@launch
                 }
@@ -148,7 +148,7 @@ class ProviderQualificationDelegate(
                     cpuCores = cpuCores,
                     ramMb = ramMb,
                     storageGb = storageGb,
-                    batteryPct = actualBatteryPct,
+                    batteryPercent = actualBatteryPct,
                     isCharging = isCharging,
                     networkType = networkType,
                 )
@@ -157,10 +157,10 @@ class ProviderQualificationDelegate(
                     response.body()?.let { result ->
                         state.update {
                             it.copy(
-                                qualificationStatus = result.status,
-                                qualificationNextAction = result.nextAction,
-                                qualificationIssuedAt = result.issuedAt,
-                                qualificationExpiresAt = result.expiresAt,
+                                credentialStatus = result.status,
+                                credentialNextAction = result.nextAction,
+                                credentialIssuedAt = result.issuedAt,
+                                credentialExpiresAt = result.expiresAt,
                                 isQualifying = false,
                             )
                         }
@@ -177,7 +177,7 @@ class ProviderQualificationDelegate(
                     state.update {
                         it.copy(
                             isQualifying = false,
-                            errorMessage = context.getString(com.raldenor.core.common.R.string.provider_error_qualification_failed),
+                            error = context.getString(com.raldenor.core.common.R.string.provider_error_qualification_failed),
                         )
                     }
                 }
@@ -189,7 +189,7 @@ class ProviderQualificationDelegate(
                 state.update {
                     it.copy(
                         isQualifying = false,
-                        errorMessage = context.getString(com.raldenor.core.common.R.string.provider_error_network),
+                        error = context.getString(com.raldenor.core.common.R.string.provider_error_network),
                     )
                 }
             }
@@ -236,14 +236,14 @@ class ProviderQualificationDelegate(
 
             val s = state.value
             val request = NodeRegisterRequest(
-                deviceFingerprint = Build.FINGERPRINT,
-                deviceName = "RaldeNor-${Build.MANUFACTURER.replaceFirstChar { it.uppercase() }} ${Build.MODEL}",
-                cpuCores = Runtime.getRuntime().availableProcessors(),
-                ramMb = (Runtime.getRuntime().maxMemory() / (1024 * 1024)).toInt(),
-                storageGb = (StatFs(Environment.getDataDirectory().path).availableBytes / (1024 * 1024 * 1024)).toInt().coerceAtLeast(1),
-                batteryPct = actualBatteryPct,
-                isCharging = (batteryManager?.isCharging ?: false),
-                networkType = resolveNetworkType(s),
+                device_id = Build.FINGERPRINT,
+                name = "RaldeNor-${Build.MANUFACTURER.replaceFirstChar { it.uppercase() }} ${Build.MODEL}",
+                cpu_cores = Runtime.getRuntime().availableProcessors(),
+                ram_mb = (Runtime.getRuntime().maxMemory() / (1024 * 1024)).toInt(),
+                storage_gb = (StatFs(Environment.getDataDirectory().path).availableBytes / (1024 * 1024 * 1024)).toInt().coerceAtLeast(1),
+                battery_percent = actualBatteryPct,
+                is_charging = (batteryManager?.isCharging ?: false),
+                network_type = resolveNetworkType(s),
             )
 
             val response = nodeApi.registerNode(request)

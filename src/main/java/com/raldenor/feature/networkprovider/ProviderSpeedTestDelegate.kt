@@ -50,14 +50,14 @@ class ProviderSpeedTestDelegate(
                             downloadSpeedMbps = result.downloadSpeedMbps,
                             uploadSpeedMbps = result.uploadSpeedMbps,
                             packetLossPercent = result.packetLossPercent,
-                            speedTestQuality = result.quality,
+                            networkQuality = result.quality,
                             lastSpeedTestTime = result.timestamp,
                             // Keep the former results only if a test has run before
-                            previousDownloadSpeedMbps =
+                            prevDownloadSpeedMbps =
                                     if (it.lastSpeedTestTime > 0L) it.downloadSpeedMbps else 0.0,
-                            previousUploadSpeedMbps =
+                            prevUploadSpeedMbps =
                                     if (it.lastSpeedTestTime > 0L) it.uploadSpeedMbps else 0.0,
-                            previousPingMs = if (it.lastSpeedTestTime > 0L) it.pingMs else 0L
+                            prevPingMs = if (it.lastSpeedTestTime > 0L) it.pingMs else 0L
                     )
                 }
                 onEffect(NetworkProviderEffect.SpeedTestCompleted)
@@ -152,11 +152,11 @@ class ProviderSpeedTestDelegate(
                 nodeApi.extendedHeartbeat(
                         nodeId,
                         HeartbeatRequest(
-                                nodeId = nodeId,
+                                node_id = nodeId,
                                 status = status,
-                                batteryLevel = batteryPct,
-                                isCharging = charging,
-                                connectionType = connType
+                                battery_percent = batteryPct,
+                                is_charging = charging,
+                                network_type = connType
                         )
                 )
             } catch (e: CancellationException) {

@@ -39,7 +39,7 @@ class ProviderWifiAutoModeDelegate(
         if (wasEnabled) {
             // No intent is sent here. On Wi-Fi the status goes straight to RUNNING, so the network
             // observer treats Wi-Fi as already handled.
-            val isWifi = networkMonitor.currentConnectionType == NetworkConnectionType.WIFI
+            val isWifi = networkMonitor.getCurrentConnectionType() == NetworkConnectionType.WIFI
             state.update {
                 it.copy(
                     wifiAutoModeEnabled = true,
@@ -84,7 +84,7 @@ class ProviderWifiAutoModeDelegate(
         prefs.edit().putBoolean(PREF_WIFI_AUTO_MODE, newValue).apply()
 
         if (newValue) {
-            val isWifi = networkMonitor.currentConnectionType == NetworkConnectionType.WIFI
+            val isWifi = networkMonitor.getCurrentConnectionType() == NetworkConnectionType.WIFI
             state.update {
                 it.copy(
                     wifiAutoModeEnabled = true,

@@ -150,12 +150,12 @@ internal class ProviderWithdrawColumnContent(
                                     formatPercent(state.value.previewFeePercent),
                                 ),
                                 value = state.value.feeAmount,
-                                color = PNSemanticTheme.colors.textSecondary,
+                                valueColor = PNSemanticTheme.colors.textSecondary,
                             )
                             FeeRow(
                                 label = stringResource(R.string.provider_withdraw_you_receive),
                                 value = state.value.netAmount,
-                                color = PNSemanticTheme.colors.success,
+                                valueColor = PNSemanticTheme.colors.success,
                             )
                         }
                     }

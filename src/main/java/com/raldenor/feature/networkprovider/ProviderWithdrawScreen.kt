@@ -85,7 +85,7 @@ fun ProviderWithdrawScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(com.raldenor.core.common.R.string.provider_withdraw_title),
-                onNavigateBack = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
         snackbarHost = {
@@ -95,7 +95,7 @@ fun ProviderWithdrawScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(sanitizedPaddingValues(innerPadding))
+                .padding(innerPadding.sanitizedPaddingValues())
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal),
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapMedium),
@@ -125,7 +125,7 @@ fun ProviderWithdrawScreen(
  * Null gives an empty string. Trailing zeros and a bare point are removed, so 12.50 becomes
  * "12.5", 3.00 becomes "3" and 100.00 stays "100".
  */
-private fun formatPercent(value: Double?): String {
+internal fun formatPercent(value: Double?): String {
     if (value == null) return ""
     // Locale.US fixes '.' as the decimal separator, which the trimEnd('.') below relies on.
     val formatted = "%.2f".format(java.util.Locale.US, value)
@@ -133,7 +133,7 @@ private fun formatPercent(value: Double?): String {
 }
 
 @Composable
-private fun BalanceRow(
+internal fun BalanceRow(
     label: String,
     value: Double,
 ) {
@@ -161,7 +161,7 @@ private fun BalanceRow(
 }
 
 @Composable
-private fun FeeRow(
+internal fun FeeRow(
     label: String,
     value: Double,
     valueColor: Color,
@@ -189,7 +189,7 @@ private fun FeeRow(
 }
 
 @Composable
-private fun WithdrawalHistoryItem(
+internal fun WithdrawalHistoryItem(
     item: ProviderWithdrawalItem,
 ) {
     // "pending" and any unrecognised status use the secondary text colour.

@@ -48,8 +48,32 @@ data class ProviderWithdrawState(
      * Input that doesn't parse fails; both bounds are inclusive, so min 1.0 and available 5.0
      * accept 1 and 5.
      */
-    val isAmountValid: Boolean get() = (amountInput.toDoubleOrNull() ?: return false).let { it >= minWithdrawal && it <= available }
+    val isAmountValid: Boolean get() = amountError == null && amountInput.isNotEmpty()
+
+    /**
+     * Why the typed amount is rejected, or null when it is acceptable or still empty.
+     */
+    val amountError: AmountError?
+        get() {
+            if (amountInput.isEmpty()) return null
+            val amount = amountInput.toDoubleOrNull() ?: return AmountError.Invalid
+            return when {
+                amount < minWithdrawal -> AmountError.BelowMinimum(minWithdrawal)
+                amount > available -> AmountError.ExceedsAvailable
+                else -> null
+            }
+        }
     val isAddressValid: Boolean get() = addressInput.matches(Regex("^0x[0-9a-fA-F]{40}$"))
     val canSubmit: Boolean
         get() = isAmountValid && isAddressValid && hasCurrentPreview && !isSubmitting
 }
+
+/** Reasons an entered withdrawal amount is rejected. */
+sealed class AmountError {
+    data class BelowMinimum(val min: Double) : AmountError()
+    data object ExceedsAvailable : AmountError()
+    data object Invalid : AmountError()
+}
+
+/** Amount with two decimals and a dot separator, e.g. 1.5 becomes "1.50". */
+internal fun formatUsdc(value: Double): String = String.format(java.util.Locale.US, "%.2f", value)

@@ -43,8 +43,8 @@ class ProviderWithdrawViewModel @Inject constructor(
             it.copy(
                 amountInput = value,
                 previewAmount = null,
-                previewFee = null,
-                previewNet = null,
+                previewFeeAmount = null,
+                previewNetAmount = null,
                 previewFeePercent = null,
                 isPreviewLoading = false,
                 previewError = null,
@@ -74,7 +74,7 @@ class ProviderWithdrawViewModel @Inject constructor(
 
     fun loadBalance() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, loadError = null) }
+            _state.update { it.copy(isBalanceLoading = true, balanceError = null) }
             try {
                 val response = providerApi.getBalance()
                 if (response.isSuccessful) {
@@ -87,20 +87,20 @@ class ProviderWithdrawViewModel @Inject constructor(
                                 withdrawn = bal.withdrawn,
                                 available = bal.available,
                                 minWithdrawal = bal.minWithdrawal.takeIf { min -> min > 0.0 } ?: 1.0,
-                                isLoading = false,
+                                isBalanceLoading = false,
                             )
                         }
                         // The preview range check depends on available and minWithdrawal. An
                         // amount typed before the balance arrived gets its preview here.
                         refreshPreviewIfPossible(_state.value.amountInput)
-                    } ?: _state.update { it.copy(isLoading = false) }
+                    } ?: _state.update { it.copy(isBalanceLoading = false) }
                 } else {
-                    _state.update { it.copy(isLoading = false, loadError = "Ошибка ${response.code()}") }
+                    _state.update { it.copy(isBalanceLoading = false, balanceError = "Ошибка ${response.code()}") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, loadError = e.message) }
+                _state.update { it.copy(isBalanceLoading = false, balanceError = e.message) }
             }
         }
     }
@@ -168,8 +168,8 @@ class ProviderWithdrawViewModel @Inject constructor(
                             // stale instead.
                             preview != null && kotlin.math.abs(preview.amount - amount) < 0.00000001 -> state.copy(
                                 previewAmount = preview.amount,
-                                previewFee = preview.feeAmount,
-                                previewNet = preview.netAmount,
+                                previewFeeAmount = preview.feeAmount,
+                                previewNetAmount = preview.netAmount,
                                 previewCurrency = preview.currency.ifBlank { "PNODE" },
                                 previewFeePercent = preview.feePercent,
                                 isPreviewLoading = false,
@@ -230,7 +230,7 @@ class ProviderWithdrawViewModel @Inject constructor(
 
         // This is set synchronously, before the coroutine starts, so state shows the submission at
         // once.
-        _state.update { it.copy(isSubmitting = true, successMessage = null, errorMessage = null) }
+        _state.update { it.copy(isSubmitting = true, actionSuccess = null, actionError = null) }
         viewModelScope.launch {
             try {
                 val integrityToken = userIntegrityHelper.requestToken()
@@ -253,8 +253,8 @@ class ProviderWithdrawViewModel @Inject constructor(
                             amountInput = "",
                             addressInput = "",
                             isSubmitting = false,
-                            successMessage = "Заявка на вывод создана",
-                            isOutcomeUnknown = false,
+                            actionSuccess = "Заявка на вывод создана",
+                            outcomeUnknown = false,
                         )
                     }
                     loadBalance()
@@ -263,7 +263,7 @@ class ProviderWithdrawViewModel @Inject constructor(
                     showOutcomeUnknown()
                 } else {
                     val errorMsg = parseWithdrawalError(result.status, result.errorText)
-                    _state.update { it.copy(isSubmitting = false, errorMessage = errorMsg, isOutcomeUnknown = false) }
+                    _state.update { it.copy(isSubmitting = false, actionError = errorMsg, outcomeUnknown = false) }
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -279,7 +279,7 @@ class ProviderWithdrawViewModel @Inject constructor(
                     // "request_not_sent" marks failures that MutationOutcome reports as never
                     // sent. That separates them from errors after the request left.
                     val errorMessage = if (MutationOutcome.isNotSent(e)) "request_not_sent" else e.message
-                    _state.update { it.copy(isSubmitting = false, errorMessage = errorMessage, isOutcomeUnknown = false) }
+                    _state.update { it.copy(isSubmitting = false, actionError = errorMessage, outcomeUnknown = false) }
                 }
             }
         }
@@ -289,8 +289,8 @@ class ProviderWithdrawViewModel @Inject constructor(
         _state.update {
             it.copy(
                 isSubmitting = false,
-                errorMessage = "operation_outcome_unknown",
-                isOutcomeUnknown = true,
+                actionError = "operation_outcome_unknown",
+                outcomeUnknown = true,
             )
         }
         // Balance and history are reloaded so the user can see whether the withdrawal actually
@@ -334,7 +334,7 @@ class ProviderWithdrawViewModel @Inject constructor(
     }
 
     fun dismissMessages() {
-        _state.update { it.copy(successMessage = null, errorMessage = null) }
+        _state.update { it.copy(actionSuccess = null, actionError = null) }
     }
 }
 

@@ -22,15 +22,15 @@ internal class SpeedSectionLambda(
             // Previous download and upload speeds are passed next to the current ones. The button
             // only sends RunSpeedTest, and isRunningTest comes from state, not from a local flag.
             SpeedAndPingCard(
-                downloadSpeedMbps = state.value.downloadSpeedMbps,
-                uploadSpeedMbps = state.value.uploadSpeedMbps,
+                downloadMbps = state.value.downloadSpeedMbps,
+                uploadMbps = state.value.uploadSpeedMbps,
                 pingMs = state.value.pingMs,
                 packetLossPercent = state.value.packetLossPercent,
                 networkQuality = state.value.networkQuality,
                 lastSpeedTestTime = state.value.lastSpeedTestTime,
-                isRunningTest = state.value.isSpeedTestRunning,
-                prevDownloadSpeedMbps = state.value.prevDownloadSpeedMbps,
-                prevUploadSpeedMbps = state.value.prevUploadSpeedMbps,
+                isSpeedTestRunning = state.value.isSpeedTestRunning,
+                prevDownloadMbps = state.value.prevDownloadSpeedMbps,
+                prevUploadMbps = state.value.prevUploadSpeedMbps,
                 onRunSpeedTest = { viewModel.onIntent(NetworkProviderIntent.RunSpeedTest) },
             )
         }

@@ -173,7 +173,7 @@ fun WalletDetailScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.wallet_details_title),
-                onBack = onNavigateBack,
+                onBackClick = onNavigateBack,
                 showBack = true,
                 actions = {
                     TextButton(onClick = { viewModel.onIntent(ProfileIntent.StartWalletChange) }) {
@@ -186,7 +186,7 @@ fun WalletDetailScreen(
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(sanitizedPaddingValues(padding)),
+                .padding(padding.sanitizedPaddingValues()),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {

@@ -86,7 +86,7 @@ fun SettingsScreen(
         // The block is cancelled when the screen drops below RESUMED and runs again on the next
         // resume. Changing lifecycleOwner restarts the whole effect.
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            twoFactorVm.reload()
+            twoFactorVm.onIntent(com.raldenor.feature.settings.twofactor.TwoFactorIntent.LoadStatus)
         }
     }
     val snackbarHostState = remember { SnackbarHostState() }
@@ -108,32 +108,29 @@ fun SettingsScreen(
         viewModel.effect.collect { effect ->
             when (effect) {
                 is SettingsEffect.NavigateToLogin -> onLogout()
-                is SettingsEffect.ShowToast -> {
+                is SettingsEffect.ShowSnackbar -> {
                     // showSnackbar suspends until the snackbar is dismissed or times out, so any
-                    // later effect waits until then.
-                    snackbarHostState.showSnackbar(effect.message)
+                    // later effect waits until then. The string is looked up at display time, so
+                    // it follows the context's current locale.
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes, *effect.args.toTypedArray()))
                 }
-                is SettingsEffect.ClearFocus -> { /* no-op */ }
-                is SettingsEffect.OpenVpnSettings -> {
+                is SettingsEffect.LaunchIntent -> {
                     // FLAG_ACTIVITY_NEW_TASK lets the launch work even when the context is not an
                     // Activity.
-                    context.startActivity(android.content.Intent(android.provider.Settings.ACTION_VPN_SETTINGS).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+                    runCatching { context.startActivity(effect.intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
                 }
                 is SettingsEffect.OpenDownloadUrl -> {
                     // With no handler supplied, the download request is dropped and nothing is
                     // shown.
-                    updateDownloadHandler?.downloadAndInstall(effect.url, effect.fileName)
+                    updateDownloadHandler?.downloadAndInstall(
+                        effect.url,
+                        state.updateAvailable?.latestVersion.orEmpty(),
+                        effect.expectedSizeBytes,
+                    )
                 }
-                is SettingsEffect.ShowToastRes -> {
-                    // The string is looked up at display time, so it follows the context's current
-                    // locale.
-                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
-                }
+                is SettingsEffect.RecreateActivity -> (context as? android.app.Activity)?.recreate()
                 is SettingsEffect.CopyToClipboard -> {
                     clipboardManager.setText(androidx.compose.ui.text.AnnotatedString(effect.text))
-                    // The text is copied before the confirmation appears, so it is already on the
-                    // clipboard while the snackbar is shown.
-                    snackbarHostState.showSnackbar(effect.message)
                 }
             }
         }
@@ -142,7 +139,7 @@ fun SettingsScreen(
     // Logout confirm dialog
     if (showLogoutDialog) {
         PNRedesignDialog(
-            onDismiss = { showLogoutDialog = false },
+            onDismissRequest = { showLogoutDialog = false },
             confirmButton = {
                 PNRedesignButton(
                     text = androidx.compose.ui.res.stringResource(com.raldenor.core.common.R.string.settings_logout),
@@ -167,7 +164,7 @@ fun SettingsScreen(
         // The enclosing check makes sure updateAvailable is non-null in this composition, so both
         // the flag and the value must be set for the dialog to show.
         UpdateAvailableDialog(
-            state = state.updateAvailable!!,
+            updateInfo = state.updateAvailable!!,
             onDismiss = { viewModel.onIntent(SettingsIntent.DismissUpdateDialog) },
             onDownload = { viewModel.onIntent(SettingsIntent.DownloadUpdate) },
             view = view,
@@ -180,7 +177,7 @@ fun SettingsScreen(
             PNRedesignTopBar(
                 title = androidx.compose.ui.res.stringResource(com.raldenor.core.common.R.string.topbar_menu_settings),
                 selfUserId = selfUserId,
-                onNavigateBack = onNavigateBack,
+                onBackClick = onNavigateBack,
                 actions = {
                     IconButton(onClick = onNavigateToInbox) {
                         // The badge appears only for counts above zero, so zero or negative values
@@ -202,13 +199,13 @@ fun SettingsScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(sanitizedPaddingValues(padding))
+                .padding(padding.sanitizedPaddingValues())
                 .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal)
                 .verticalScroll(rememberScrollState()),
         ) {
             SecuritySection(
               onNavigateToTwoFactor = onNavigateToTwoFactor,
-              twoFactorEnabled = twoFactorState.isEnabled,
+              totpEnabled = twoFactorState.isEnabled,
             )
 
             // Each section is separated by the same 24.dp gap.
@@ -216,23 +213,24 @@ fun SettingsScreen(
 
             PreferencesSection(
                 themeMode = state.themeMode,
-                language = state.selectedLocale,
+                selectedLocale = state.selectedLocale,
                 onThemeModeChange = { viewModel.onIntent(SettingsIntent.ChangeThemeMode(it)) },
-                onLanguageChange = { viewModel.onIntent(SettingsIntent.ChangeLanguage(it)) },
+                onLocaleChange = { viewModel.onIntent(SettingsIntent.ChangeLanguage(it)) },
             )
 
             Spacer(Modifier.height(24.dp))
 
             // A wallet object is built only while a change is pending; otherwise null is passed.
-            // It always sets canChange to true, and a missing pending address falls back to an
+            // It always marks the change pending, and a missing pending address falls back to an
             // empty string. The current address is passed separately, so it shows whether or not a
             // change is pending.
             WalletSettingsSection(
-              wallet = if (state.walletPending) WalletStatusResponse(
-                canChange = true,
-                pendingChange = WalletChangeDto(address = state.walletPendingAddress ?: "", freezeUntil = state.walletFreezeUntil),
+              walletStatus = if (state.walletPending) WalletStatusResponse(
+                currentAddress = state.walletAddress,
+                pending = true,
+                change = WalletChangeDto(newAddress = state.walletPendingAddress ?: "", freezeUntil = state.walletFreezeUntil),
               ) else null,
-              currentAddress = state.walletAddress,
+              currentWalletAddress = state.walletAddress,
               isLoading = state.walletLoading,
               error = state.walletError,
               onRequestChange = { viewModel.requestWalletChange(it) },
@@ -245,21 +243,21 @@ fun SettingsScreen(
             NotificationsSection(
                 notificationsEnabled = state.notificationsEnabled,
                 autoStartNode = state.autoStartNode,
-                onToggleNotifications = { viewModel.onIntent(SettingsIntent.ToggleNotifications(it)) },
-                onToggleAutoStart = { viewModel.onIntent(SettingsIntent.ToggleAutoStart(it)) },
+                onNotificationsChange = { viewModel.onIntent(SettingsIntent.ToggleNotifications(it)) },
+                onAutoStartChange = { viewModel.onIntent(SettingsIntent.ToggleAutoStart(it)) },
                 messengerNotificationsEnabled = state.messengerNotificationsEnabled,
-                onToggleMessengerNotifications = { viewModel.onIntent(SettingsIntent.ToggleMessengerNotifications(it)) },
+                onMessengerNotificationsChange = { viewModel.onIntent(SettingsIntent.ToggleMessengerNotifications(it)) },
                 referralNotifPrefs = state.referralNotifPrefs,
-                onReferralToggle = { field, v -> viewModel.onIntent(SettingsIntent.ToggleReferralNotif(field, v)) },
+                onReferralNotifChange = { field, v -> viewModel.onIntent(SettingsIntent.ToggleReferralNotif(field, v)) },
                 onEarningDigestModeChange = { viewModel.onIntent(SettingsIntent.ChangeEarningDigestMode(it)) },
             )
 
             Spacer(Modifier.height(24.dp))
 
             NodeModeSection(
-                nodeMode = state.nodeMode,
-                nodeApiKey = state.nodeApiKey,
-                isGeneratingApiKey = state.isGeneratingApiKey,
+                currentMode = state.nodeMode,
+                apiKey = state.nodeApiKey,
+                isGenerating = state.isGeneratingApiKey,
                 onModeChange = { viewModel.onIntent(SettingsIntent.ChangeNodeMode(it)) },
                 onGenerateApiKey = { viewModel.onIntent(SettingsIntent.GenerateApiKey) },
                 onCopyApiKey = { viewModel.onIntent(SettingsIntent.CopyApiKey) },
@@ -276,7 +274,7 @@ fun SettingsScreen(
                 workScheduleStart = state.workScheduleStart,
                 workScheduleEnd = state.workScheduleEnd,
                 onWifiLossBehaviorChange = { viewModel.onIntent(SettingsIntent.ChangeWifiLossBehavior(it)) },
-                onNetworkNotificationsToggle = { viewModel.onIntent(SettingsIntent.ToggleNetworkNotifications(it)) },
+                onNetworkNotificationsChange = { viewModel.onIntent(SettingsIntent.ToggleNetworkNotifications(it)) },
                 onMobileDataLimitChange = { viewModel.onIntent(SettingsIntent.ChangeMobileDataLimit(it)) },
                 onRemoveTrustedSsid = { viewModel.onIntent(SettingsIntent.RemoveTrustedSsid(it)) },
                 onWorkScheduleToggle = { viewModel.onIntent(SettingsIntent.ToggleWorkSchedule(it)) },
@@ -300,8 +298,8 @@ fun SettingsScreen(
             SoundsFeedbackSection(
                 silentMode = state.silentMode,
                 hapticEnabled = state.hapticEnabled,
-                onToggleSilentMode = { viewModel.onIntent(SettingsIntent.ToggleSilentMode(it)) },
-                onToggleHaptic = { viewModel.onIntent(SettingsIntent.ToggleHaptic(it)) },
+                onSilentModeChange = { viewModel.onIntent(SettingsIntent.ToggleSilentMode(it)) },
+                onHapticChange = { viewModel.onIntent(SettingsIntent.ToggleHaptic(it)) },
             )
 
             Spacer(Modifier.height(24.dp))
@@ -314,12 +312,12 @@ fun SettingsScreen(
             Spacer(Modifier.height(24.dp))
 
             BackgroundSection(
-                wsConnected = state.isWsConnected,
-                batteryOptimized = state.isBatteryOptimized,
-                aggressiveOem = state.isAggressiveOem,
+                isWsConnected = state.isWsConnected,
+                isBatteryOptimized = state.isBatteryOptimized,
+                isAggressiveOem = state.isAggressiveOem,
                 oemManufacturer = state.oemManufacturer,
                 oemSteps = state.oemSteps,
-                onFixBatteryOptimization = { viewModel.onIntent(SettingsIntent.FixBatteryOptimization) },
+                onFixBattery = { viewModel.onIntent(SettingsIntent.FixBatteryOptimization) },
                 onOpenOemSettings = { viewModel.onIntent(SettingsIntent.OpenOemSettings) },
             )
 
@@ -336,7 +334,7 @@ fun SettingsScreen(
                 nodeId = state.nodeId,
                 localIpAddress = state.localIpAddress,
                 serverPort = state.serverPort,
-                serverRunning = state.isServerRunning,
+                isServerRunning = state.isServerRunning,
                 isCheckingUpdate = state.isCheckingUpdate,
                 onCheckForUpdates = { viewModel.onIntent(SettingsIntent.CheckForUpdates) },
                 onCopyNodeId = { viewModel.onIntent(SettingsIntent.CopyNodeId) },
@@ -358,7 +356,7 @@ fun SettingsScreen(
             // This only opens the confirm dialog. Logout starts from the dialog's confirm button.
             AccountSection(
                 isLoading = state.isLoading,
-                onLogoutClicked = { showLogoutDialog = true },
+                onLogoutClick = { showLogoutDialog = true },
             )
         }
     }

@@ -352,7 +352,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     private fun observeWsConnection() {
-        connectionStatusProvider.isConnected()
+        connectionStatusProvider.isConnected
             .onEach { connected ->
                 _state.update { it.copy(isWsConnected = connected) }
             }
@@ -387,10 +387,10 @@ class SettingsViewModel @Inject constructor(
                         // the same value.
                         userDeviceApi.updatePreferences(
                             com.raldenor.core.network.api.UpdatePreferencesRequest(
-                                pushNotify = intent.enabled,
-                                reportAlerts = intent.enabled,
-                                balanceAlerts = intent.enabled,
-                                referralAlerts = intent.enabled
+                                notificationMessages = intent.enabled,
+                                notificationNodeAlerts = intent.enabled,
+                                notificationPayments = intent.enabled,
+                                notificationReferrals = intent.enabled
                             )
                         )
                     } catch (e: Exception) {
@@ -471,12 +471,12 @@ class SettingsViewModel @Inject constructor(
                 // Persist to local DataStore + backend
                 viewModelScope.launch {
                     userPreferences.setReferralEarningDigestMode(intent.mode)
-                    // Only earningDigestMode is set in this request. The other fields keep
+                    // Only referralNotificationMode is set in this request. The other fields keep
                     // whatever defaults UpdatePreferencesRequest declares.
                     try {
                         userDeviceApi.updatePreferences(
                             com.raldenor.core.network.api.UpdatePreferencesRequest(
-                                earningDigestMode = intent.mode
+                                referralNotificationMode = intent.mode
                             )
                         )
                     } catch (e: Exception) {

@@ -201,7 +201,7 @@ fun ChatScreen(
     ) { paddingValues ->
         Box(
             modifier = Modifier
-                .padding(sanitizedPaddingValues(paddingValues)),
+                .padding(paddingValues.sanitizedPaddingValues()),
         ) {
             when {
                 // Loading is checked before error, so if both are set the spinner wins.

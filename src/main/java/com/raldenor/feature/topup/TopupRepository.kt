@@ -7,7 +7,7 @@ import retrofit2.Response
 
 interface TopupRepository {
     suspend fun loadBalanceUsd(): BigDecimal
-    suspend fun loadConfig(): TopupContracts
+    suspend fun loadConfig(): TopupContracts?
 
     @Throws(TopupApiException::class)
     suspend fun createIntent(
@@ -33,7 +33,7 @@ interface TopupRepository {
  */
 internal fun Response<*>.toTopupApiException(): TopupApiException {
     val body = runCatching { errorBody()?.string() }.getOrNull()
-    return TopupApiException(errorCode = parseTopupErrorCode(body), statusCode = code())
+    return TopupApiException(code = parseTopupErrorCode(body), httpStatus = code())
 }
 
 /**
@@ -66,7 +66,7 @@ fun CryptoTopupIntentResponse.toInvoice(): TopupInvoice =
         receiverWallet = receiverWallet,
         fromWallet = fromWallet,
         amountUsd = amountUsd,
-        amountTokens = atomicToToken(amountAtomic, tokenDecimals),
+        amountToken = atomicToToken(amountAtomic, tokenDecimals),
         paymentUri = paymentUri,
         expiresAt = expiresAt,
         status = status?.lowercase()?.takeIf { it.isNotBlank() } ?: "pending",
@@ -83,7 +83,7 @@ fun atomicToToken(amountAtomic: String, decimals: Int): BigDecimal {
     // scales the atomic units by `decimals` and `stripTrailingZeros()` keeps the
     // token amount free of trailing zeros.
     val parsed = amountAtomic.trim().toBigIntegerOrNull()
-        ?: throw TopupApiException(errorCode = "invalid_invoice_amount", statusCode = 200)
+        ?: throw TopupApiException(code = "invalid_invoice_amount", httpStatus = 200)
     // Runs after parsing, so a bad amount is reported before bad decimals.
     require(decimals in 0..36) { "token decimals out of range" }
     return BigDecimal(parsed, decimals).stripTrailingZeros().let { value ->

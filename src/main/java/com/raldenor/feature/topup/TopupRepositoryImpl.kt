@@ -67,13 +67,13 @@ class TopupRepositoryImpl @Inject constructor(
             }
 
         return TopupContracts(
-            chainId = config.chainId,
-            receiverAddress = config.receiverWallet,
+            bscChainId = config.chainId,
+            receiverWallet = config.receiverWallet,
             usdtContract = usdtContract,
             pnodeContract = pnodeContract,
-            pnodeUsdPrice = pnodeUsd,
-            bnbUsdPrice = bnbUsd,
-            requiredConfirmations = config.minConfirmations,
+            pnodePriceUsd = pnodeUsd,
+            bnbPriceUsd = bnbUsd,
+            minConfirmations = config.minConfirmations,
             explorerTxBaseUrl = config.explorerTxBaseUrl,
             investmentMinimumUsd = investmentMin,
             minTopupUsd = minTopup,
@@ -92,8 +92,8 @@ class TopupRepositoryImpl @Inject constructor(
     override suspend fun createIntent(
         method: TopupMethod,
         amountUsd: BigDecimal,
-        walletAddress: String?,
-        idempotencyKey: String?
+        walletAddress: String,
+        idempotencyKey: String
     ): TopupInvoice {
         // Rounds half-up to cents before sending, so 10.005 goes out as "10.01"; toPlainString
         // keeps exponent notation out of the request.
@@ -102,7 +102,7 @@ class TopupRepositoryImpl @Inject constructor(
             CryptoTopupIntentRequest(
                 method = method.name.lowercase(),
                 amountUsd = usd.toPlainString(),
-                senderWallet = walletAddress,
+                walletAddress = walletAddress,
                 idempotencyKey = idempotencyKey
             )
         )
@@ -122,7 +122,7 @@ class TopupRepositoryImpl @Inject constructor(
             status = dto.status,
             confirmations = dto.confirmations,
             txHash = dto.txHash,
-            error = dto.errorMessage
+            errorMessage = dto.errorMessage
         )
     }
 
@@ -134,7 +134,7 @@ class TopupRepositoryImpl @Inject constructor(
             status = dto.status,
             confirmations = dto.confirmations,
             txHash = dto.txHash,
-            error = dto.errorMessage
+            errorMessage = dto.errorMessage
         )
     }
 

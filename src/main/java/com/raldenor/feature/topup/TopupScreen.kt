@@ -101,8 +101,8 @@ fun TopupScreen(
             when (effect) {
                 is TopupEffect.NavigateBack -> onNavigateBack()
                 is TopupEffect.NavigateToWalletBinding -> onNavigateToWalletBinding()
-                is TopupEffect.ShowMessage -> snackbarHostState.showSnackbar(effect.message)
-                is TopupEffect.OpenUrl -> {
+                is TopupEffect.ShowSnackbar -> snackbarHostState.showSnackbar(effect.message)
+                is TopupEffect.OpenExternalUrl -> {
                     // startActivity throws when no app can handle the ACTION_VIEW intent. Catching
                     // it turns that case into a snackbar message instead of a crash.
                     runCatching {
@@ -117,7 +117,7 @@ fun TopupScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.topup_title),
-                onNavigationClick = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -230,9 +230,8 @@ private fun MethodStep(state: TopupState, onIntent: (TopupIntent) -> Unit) {
         // The PNODE address is fixed here. Extra tokens take theirs from state.contracts.
         ContractAddressRow(
             address = "0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344",
-            scanUrl = "https://bscscan.com/token/0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344",
+            explorerUrl = "https://bscscan.com/token/0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344",
             label = "PNODE Contract",
-            showScanButton = true,
         )
     }
     Spacer(Modifier.height(PNRedesignSpacing.gapXSmall))
@@ -287,9 +286,8 @@ private fun MethodStep(state: TopupState, onIntent: (TopupIntent) -> Unit) {
             Spacer(Modifier.height(PNRedesignSpacing.gapXSmall))
             ContractAddressRow(
                 address = token.contract,
-                scanUrl = "https://bscscan.com/token/${token.contract}",
+                explorerUrl = "https://bscscan.com/token/${token.contract}",
                 label = "${token.symbol} Contract",
-                showScanButton = true,
             )
         }
     }
@@ -334,7 +332,7 @@ private fun MethodCard(
             .clip(RoundedCornerShape(PNRedesignRadius.block))
             .clickable(onClick = onClick)
             .then(cardModifier),
-        strokeColor = if (isSelected) strokes.accent else strokes.basic,
+        strokeBrush = if (isSelected) strokes.accent else strokes.basic,
     ) {
         Row(
             modifier = Modifier.padding(PNRedesignSpacing.gapSmall),
@@ -612,7 +610,7 @@ private fun ActionButtons(
 
 // Lays out a secondary label beside its emphasised value in one row.
 @Composable
-private fun DetailRow(label: String, value: String) {
+internal fun DetailRow(label: String, value: String) {
     val colors = LocalPNRedesignColors.current
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = PNRedesignSpacing.gapXSmall),
@@ -640,7 +638,7 @@ private fun DetailRow(label: String, value: String) {
 // Invoice card: header, QR code, copyable amount and address rows, network, token contract and
 // expiry details, and the wallet button.
 @Composable
-private fun InvoiceCard(
+internal fun InvoiceCard(
     invoice: TopupInvoice,
     onIntent: (TopupIntent) -> Unit,
     showMessage: (String) -> Unit,

@@ -69,7 +69,7 @@ private fun launchSnackbarMessage(
 }
 
 @Composable
-private fun StepIndicator(currentStep: TopupStep) {
+internal fun StepIndicator(currentStep: TopupStep) {
     val steps = TopupStep.entries
     val colors = LocalPNRedesignColors.current
     Row(
@@ -126,7 +126,7 @@ private fun StepIndicator(currentStep: TopupStep) {
 }
 
 @Composable
-private fun AmountStep(
+internal fun AmountStep(
     state: TopupState,
     onIntent: (TopupIntent) -> Unit,
 ) {
@@ -283,7 +283,7 @@ private const val BNB_DISPLAY_SCALE = 6
 
 // Status step: draws the transaction state, its hints, the invoice card and the explorer link.
 @Composable
-private fun StatusStep(
+internal fun StatusStep(
     state: TopupState,
     onIntent: (TopupIntent) -> Unit,
     showMessage: (String) -> Unit

@@ -88,7 +88,7 @@ class TopupViewModel @Inject constructor(
                 it.copy(
                     isLoading = false,
                     contracts = contracts,
-                    balanceUsd = balance,
+                    currentBalanceUsd = balance,
                     pnodePriceUsd = contracts?.pnodePriceUsd ?: BigDecimal.ZERO,
                     bnbPriceUsd = contracts?.bnbPriceUsd ?: BigDecimal.ZERO,
                 )
@@ -195,7 +195,7 @@ class TopupViewModel @Inject constructor(
                 if (s.txStatus == TopupStatus.IDLE || s.txStatus == TopupStatus.FAILED) TopupStep.WALLET
                 else return
         }
-        _state.update { it.copy(step = previous, errorMessage = null, primaryAction = null) }
+        _state.update { it.copy(step = previous, errorMessage = null, errorAction = null) }
     }
 
     /** Создаёт crypto-intent; успех переводит на экран статуса с инвойсом. */
@@ -228,10 +228,10 @@ class TopupViewModel @Inject constructor(
                     errorMessage = null,
                     step = TopupStep.STATUS,
                     txStatus = TopupStatus.PENDING,
-                    txError = res.getString(R.string.topup_status_creating),
+                    statusMessage = res.getString(R.string.topup_status_creating),
                     intentKey = idempotencyKey,
                     invoiceFinal = false,
-                    primaryAction = null,
+                    errorAction = null,
                 )
             }
             val result = try {
@@ -275,7 +275,7 @@ class TopupViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         txStatus = TopupStatus.FAILED,
-                        txError = res.getString(R.string.topup_status_failed),
+                        statusMessage = res.getString(R.string.topup_status_failed),
                         errorMessage = res.getString(R.string.topup_error_invoice_closed),
                         invoiceFinal = true,
                     )
@@ -285,7 +285,7 @@ class TopupViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         txStatus = TopupStatus.PENDING,
-                        txError = res.getString(
+                        statusMessage = res.getString(
                             if (invoice.replayed) R.string.topup_status_same_invoice
                             else R.string.topup_status_send_tx
                         ),
@@ -308,9 +308,9 @@ class TopupViewModel @Inject constructor(
             it.copy(
                 isSubmitting = false,
                 txStatus = TopupStatus.FAILED,
-                txError = res.getString(R.string.topup_status_failed),
+                statusMessage = res.getString(R.string.topup_status_failed),
                 errorMessage = errorText(error),
-                primaryAction = if (api?.code == "wallet_not_bound" || api?.code == "wallet_address_mismatch") {
+                errorAction = if (api?.code == "wallet_not_bound" || api?.code == "wallet_address_mismatch") {
                     TopupErrorAction.BIND_WALLET
                 } else {
                     null
@@ -375,10 +375,10 @@ class TopupViewModel @Inject constructor(
                 it.copy(
                     txStatus = TopupStatus.CONFIRMING,
                     txHash = txHash,
-                    explorerUrl = explorerUrl,
-                    txError = res.getString(R.string.topup_status_verifying),
+                    txExplorerUrl = explorerUrl,
+                    statusMessage = res.getString(R.string.topup_status_verifying),
                     errorMessage = null,
-                    primaryAction = null,
+                    errorAction = null,
                 )
             }
             val result = try {
@@ -396,7 +396,7 @@ class TopupViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     txStatus = TopupStatus.FAILED,
-                                    txError = res.getString(R.string.topup_status_failed),
+                                    statusMessage = res.getString(R.string.topup_status_failed),
                                     errorMessage = claim.errorMessage
                                         ?: res.getString(R.string.topup_error_tx_rejected),
                                     invoiceFinal = true,
@@ -411,7 +411,7 @@ class TopupViewModel @Inject constructor(
                         // the intent can still be claimed again.
                         it.copy(
                             txStatus = TopupStatus.FAILED,
-                            txError = res.getString(R.string.topup_status_failed),
+                            statusMessage = res.getString(R.string.topup_status_failed),
                             errorMessage = errorText(error),
                         )
                     }
@@ -430,9 +430,9 @@ class TopupViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     txStatus = TopupStatus.CONFIRMING,
-                    txError = res.getString(R.string.topup_status_verifying),
+                    statusMessage = res.getString(R.string.topup_status_verifying),
                     errorMessage = null,
-                    primaryAction = null,
+                    errorAction = null,
                 )
             }
             var attempts = 0
@@ -461,7 +461,7 @@ class TopupViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     txStatus = TopupStatus.FAILED,
-                                    txError = res.getString(R.string.topup_status_failed),
+                                    statusMessage = res.getString(R.string.topup_status_failed),
                                     errorMessage = status.errorMessage
                                         ?: res.getString(R.string.topup_error_generic),
                                     invoiceFinal = true,
@@ -477,7 +477,7 @@ class TopupViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     txStatus = TopupStatus.FAILED,
-                    txError = res.getString(R.string.topup_status_not_confirmed),
+                    statusMessage = res.getString(R.string.topup_status_not_confirmed),
                     errorMessage = res.getString(R.string.topup_error_timeout),
                 )
             }
@@ -488,10 +488,10 @@ class TopupViewModel @Inject constructor(
         _state.update {
             it.copy(
                 txStatus = TopupStatus.SUCCESS,
-                txError = res.getString(R.string.topup_status_success),
+                statusMessage = res.getString(R.string.topup_status_success),
                 errorMessage = null,
                 invoiceFinal = true,
-                primaryAction = null,
+                errorAction = null,
             )
         }
         // trySend never suspends. The effect is lost only if the channel buffer is full.
@@ -515,9 +515,9 @@ class TopupViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     txStatus = TopupStatus.PENDING,
-                    txError = res.getString(R.string.topup_status_same_invoice),
+                    statusMessage = res.getString(R.string.topup_status_same_invoice),
                     errorMessage = null,
-                    primaryAction = null,
+                    errorAction = null,
                 )
             }
         } else {

@@ -92,10 +92,10 @@ internal object MutationOutcome {
     fun isUnknownStatus(code: Int): Boolean = code == 408 || code in 500..599
 
     /** True when [error] is an explicit operation-outcome-unknown verdict from [send]. */
-    fun isUnknown(error: Throwable): Boolean = error is OperationOutcomeUnknownException
+    fun isUnknown(error: Throwable?): Boolean = error is OperationOutcomeUnknownException
 
     /** True only when [error] proves the request never left the device. */
-    fun isNotSent(error: Throwable): Boolean =
+    fun isNotSent(error: Throwable?): Boolean =
         error is UnknownHostException || error is ConnectException || error is NoRouteToHostException
 
     /** Best-effort code from error bodies (`code`, with `error` as the alias). */

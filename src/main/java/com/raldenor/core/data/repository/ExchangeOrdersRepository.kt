@@ -1,21 +1,35 @@
 package com.raldenor.core.data.repository
 
+import android.os.SystemClock
+import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.core.data.datastore.UserPreferences
 import com.raldenor.core.data.idempotency.EXCHANGE_KNOWN_ORDER_STATES
 import com.raldenor.core.data.idempotency.ExchangeAttemptPhase
+import com.raldenor.core.data.idempotency.ExchangeOrderAttemptJournal
 import com.raldenor.core.data.idempotency.ExchangeOrderAttemptRecord
 import com.raldenor.core.data.idempotency.ExchangePlacementTuple
+import com.raldenor.core.data.idempotency.MutationOutcome
 import com.raldenor.core.data.idempotency.OperationOutcomeUnknownException
 import com.raldenor.core.data.idempotency.exchangeAttemptId
 import com.raldenor.core.data.idempotency.qualifiedOrder
+import com.raldenor.core.data.integrity.UserIntegrityHelper
+import com.raldenor.core.network.api.ExchangeApi
 import com.raldenor.core.network.api.ExchangeBookSnapshot
+import com.raldenor.core.network.api.ExchangeBookWire
 import com.raldenor.core.network.api.ExchangeCancelIntentDto
+import com.raldenor.core.network.api.ExchangeOrderCancelRequest
 import com.raldenor.core.network.api.ExchangeOrderDto
 import com.raldenor.core.network.api.ExchangeOrderHoldDto
+import com.raldenor.core.network.api.ExchangeOrderPreviewRequest
 import java.math.BigInteger
 import java.time.Duration
 import java.time.Instant
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+import retrofit2.Response
 
 interface ExchangeOrdersRepository {
     suspend fun getAccount(marketId: String): Result<ExchangeAccount>
@@ -474,4 +488,434 @@ private inline fun <T> exchangeCall(block: () -> T): Result<T> = try {
     throw e
 } catch (e: Exception) {
     Result.failure(e)
+}
+
+/**
+ * ExchangeOrdersRepository over ExchangeApi. A placement is sealed in the attempt journal before
+ * it is sent and resolved from the placement reply or a later intent lookup; a cancel is recorded
+ * per order before it is sent, so recoverCancels can read its receipt after a restart.
+ */
+@Singleton
+class ExchangeOrdersRepositoryImpl @Inject constructor(
+    internal val exchangeApi: ExchangeApi,
+    private val userIntegrityHelper: UserIntegrityHelper,
+    private val userPreferences: UserPreferences,
+    private val securityPreferences: SecurityPreferences,
+) : ExchangeOrdersRepository {
+
+    private val journal = ExchangeOrderAttemptJournal(userPreferences)
+
+    /** Accepted previews by client intent id, with their monotonic deadline. */
+    private val previews = ConcurrentHashMap<String, Pair<ExchangePlacementTuple, Long>>()
+
+    override fun currentActorId(): String? = exchangeAttemptId(securityPreferences.getUserId())
+
+    private fun requireActor(): String = currentActorId() ?: throw Exception(EXCHANGE_ACCOUNT_REFRESH_REQUIRED)
+
+    override suspend fun getMarkets(): Result<List<ExchangeMarket>> = exchangeCall {
+        val response = exchangeApi.getMarkets()
+        if (!response.isSuccessful) catalogUnavailable()
+        val markets = response.body()?.markets ?: catalogUnavailable()
+        markets.map { dto ->
+            val marketId = exchangeAttemptId(dto.market_id) ?: catalogUnavailable()
+            val limitTif = catalogTif(dto.limit_time_in_force)
+            val marketTif = catalogTif(dto.market_time_in_force)
+            ExchangeMarket(
+                marketId = marketId,
+                symbol = dto.symbol.orEmpty(),
+                baseCode = dto.base_asset?.display_symbol ?: dto.base_asset?.code.orEmpty(),
+                quoteCode = dto.quote_asset?.display_symbol ?: dto.quote_asset?.code.orEmpty(),
+                availability = dto.availability.orEmpty(),
+                admissionEnabled = dto.admission_enabled == true,
+                limitTimeInForce = limitTif,
+                limitEnabled = dto.limit_enabled == true,
+                marketEnabled = dto.market_enabled == true,
+                stopMarketEnabled = dto.stop_market_enabled == true,
+                stopLimitEnabled = dto.stop_limit_enabled == true,
+                marketTimeInForce = marketTif,
+                schemaLimitTimeInForce = limitTif,
+                schemaMarketTimeInForce = marketTif,
+                policyVersion = dto.policy_version,
+                inputConstraints = dto.input_constraints,
+                admissionReason = dto.admission_reason,
+                baseAssetCode = dto.base_asset?.code,
+                quoteAssetCode = dto.quote_asset?.code,
+                quoteDecimals = dto.quote_asset?.decimals,
+                baseDecimals = dto.base_asset?.decimals,
+            )
+        }
+    }
+
+    override suspend fun getAccount(marketId: String): Result<ExchangeAccount> = exchangeCall {
+        val actor = requireActor()
+        val response = exchangeApi.getAccount(marketId)
+        if (!response.isSuccessful) throw Exception(replyCode(response))
+        val body = response.body() ?: throw Exception(EXCHANGE_ACCOUNT_REFRESH_REQUIRED)
+        // An account of another user or market is never shown.
+        if (body.user_id != actor || body.market_id != marketId) throw Exception(EXCHANGE_ACCOUNT_REFRESH_REQUIRED)
+        ExchangeAccount(
+            marketStatus = body.market_status.orEmpty(),
+            assets = body.assets.orEmpty().map {
+                ExchangeAccountAsset(
+                    assetId = it.asset_id.orEmpty(),
+                    code = it.asset_code.orEmpty(),
+                    available = accountAmount(it.available),
+                    held = accountAmount(it.held),
+                    total = accountAmount(it.total),
+                )
+            },
+            userId = body.user_id,
+            marketId = body.market_id,
+        )
+    }
+
+    override suspend fun listOrders(scope: String, marketId: String?, cursor: String?): Result<ExchangeOrdersPage> =
+        exchangeCall {
+            val response = exchangeApi.listOrders(scope = scope, marketId = marketId, cursor = cursor)
+            if (!response.isSuccessful) throw Exception(replyCode(response))
+            val body = response.body() ?: throw Exception("empty_response")
+            ExchangeOrdersPage(body.orders.orEmpty().mapNotNull { it.toDomain() }, body.next_cursor)
+        }
+
+    override suspend fun getBookSnapshot(marketId: String, base: String, quote: String): Result<ExchangeBookSnapshot?> =
+        exchangeCall {
+            val response = exchangeApi.book(marketId, BOOK_DEPTH, BOOK_INCLUDE)
+            val body = response.body()
+            if (!response.isSuccessful || body == null) throw Exception(EXCHANGE_BOOK_UNAVAILABLE)
+            body.use { ExchangeBookWire.parse(it.string(), marketId, base, quote) }
+        }
+
+    override suspend fun previewOrder(
+        marketId: String,
+        side: String,
+        timeInForce: String,
+        quantity: String,
+        limitPrice: String,
+        clientIntentId: String,
+        idempotencyKey: String,
+    ): Result<ExchangeOrderPreview> = previewOrder(
+        ExchangeOrderDraft(marketId, side, "limit", timeInForce, quantity, limitPrice),
+        clientIntentId,
+        idempotencyKey,
+    )
+
+    override suspend fun previewOrder(
+        draft: ExchangeOrderDraft,
+        clientIntentId: String,
+        idempotencyKey: String,
+    ): Result<ExchangeOrderPreview> = exchangeCall {
+        val actor = requireActor()
+        checkedExchangeDraft(draft)
+        if (exchangeAttemptId(clientIntentId) != clientIntentId || !exchangeKey(idempotencyKey)) {
+            throw Exception("invalid_request")
+        }
+        // A placement still open blocks a new preview until it is resolved.
+        journal.requirePlaceable(actor)
+        if (journal.read(actor)?.isTerminal == false) throw Exception(EXCHANGE_PLACEMENT_PENDING_ERROR)
+        val token = userIntegrityHelper.requestToken()
+        if (token.isBlank()) throw Exception("integrity_token_missing")
+        val start = SystemClock.elapsedRealtime()
+        val response = exchangeApi.previewOrder(
+            token,
+            idempotencyKey,
+            ExchangeOrderPreviewRequest(
+                client_intent_id = clientIntentId,
+                market_id = draft.marketId,
+                side = draft.side,
+                order_type = draft.orderType,
+                time_in_force = draft.timeInForce,
+                quantity = draft.quantity,
+                limit_price = draft.limitPrice,
+                stop_price = draft.stopPrice,
+                expires_at = draft.expiresAt,
+                market_slippage_bps = draft.marketSlippageBps,
+            ),
+        )
+        if (!response.isSuccessful) throw Exception(replyCode(response))
+        val dto = response.body() ?: throw Exception("preview_unreadable")
+        if (dto.client_intent_id != clientIntentId || dto.user_id != actor || dto.market?.market_id != draft.marketId) {
+            throw Exception(EXCHANGE_PREVIEW_MISMATCH_ERROR)
+        }
+        val accepted = dto.admission_result == "accepted"
+        val executionSupported = dto.execution_supported == true
+        val previewId = dto.preview_id.orEmpty()
+        val digest = dto.preview_digest.orEmpty()
+        var readyUntil: Long? = null
+        if (accepted && executionSupported) {
+            val order = dto.order ?: throw Exception(EXCHANGE_PREVIEW_MISMATCH_ERROR)
+            val echoed = exchangeKey(previewId) && exchangeDigest(digest) &&
+                exchangeAttemptId(dto.operation_envelope_id) == dto.operation_envelope_id &&
+                dto.market.policy_version != null &&
+                order.side == draft.side && order.order_type == draft.orderType &&
+                order.time_in_force == draft.timeInForce &&
+                sameDecimal(order.quantity, draft.quantity) && exchangeInteger(order.quantity_base) &&
+                exchangeOptionalDecimal(order.limit_price, draft.limitPrice) &&
+                exchangeOptionalDecimal(order.stop_price, draft.stopPrice) &&
+                exchangeOptionalInstant(order.expires_at, draft.expiresAt) &&
+                (draft.marketSlippageBps == null || order.market_slippage_bps == draft.marketSlippageBps)
+            if (!echoed) throw Exception(EXCHANGE_PREVIEW_MISMATCH_ERROR)
+            val expiresAt = dto.expires_at ?: throw Exception("preview_unreadable")
+            val evaluated = runCatching { Instant.parse(dto.evaluated_at) to Instant.parse(expiresAt) }
+                .getOrElse { throw Exception("preview_unreadable") }
+            val deadline = previewDeadline(start, evaluated.first, evaluated.second)
+            readyUntil = deadline
+            val tuple = ExchangePlacementTuple(
+                actorId = actor,
+                marketId = draft.marketId,
+                clientIntentId = clientIntentId,
+                previewId = previewId,
+                previewDigest = digest,
+                placementKey = "",
+                previewOperationEnvelopeId = dto.operation_envelope_id.orEmpty(),
+                marketPolicyVersion = dto.market.policy_version,
+                referenceVersion = dto.reference_price?.version,
+                previewExpiresAt = expiresAt,
+                side = draft.side,
+                orderType = draft.orderType,
+                timeInForce = draft.timeInForce,
+                quantity = draft.quantity,
+                quantityBase = order.quantity_base.orEmpty(),
+                limitPrice = draft.limitPrice,
+                stopPrice = draft.stopPrice,
+                orderExpiresAt = draft.expiresAt,
+                marketSlippageBps = order.market_slippage_bps,
+            )
+            previews[clientIntentId] = tuple to deadline
+        }
+        val holdAsset = dto.hold?.asset_id
+        ExchangeOrderPreview(
+            clientIntentId = clientIntentId,
+            previewId = previewId,
+            previewDigest = digest,
+            accepted = accepted,
+            executionSupported = executionSupported,
+            reasonCode = dto.reason_code ?: dto.disabled_reason.orEmpty(),
+            hold = dto.hold?.amount.orEmpty(),
+            maxFee = dto.fee?.total_cap.orEmpty(),
+            pnodeGas = dto.gas?.total_cap.orEmpty(),
+            availableBefore = holdAsset?.let { dto.balances?.get(it)?.available }.orEmpty(),
+            availableAfter = holdAsset?.let { dto.after_placement?.get(it)?.available_after }.orEmpty(),
+            expiresAt = dto.expires_at.orEmpty(),
+            userId = dto.user_id,
+            marketId = dto.market.market_id,
+            reviewedDraft = draft,
+            readyUntilMonoMs = readyUntil,
+        )
+    }
+
+    override suspend fun lookupIntent(clientIntentId: String): Result<ExchangeIntentStatus> = exchangeCall {
+        val actor = requireActor()
+        val response = unknownOnFailure { exchangeApi.lookupIntent(clientIntentId) }
+        if (!response.isSuccessful) {
+            if (response.code() == 401 || MutationOutcome.isUnknownStatus(response.code())) {
+                throw OperationOutcomeUnknownException(response.code())
+            }
+            throw Exception(replyCode(response))
+        }
+        val status = response.body() ?: throw OperationOutcomeUnknownException(response.code())
+        if (status.user_id != null && status.user_id != actor) throw Exception(EXCHANGE_ACCOUNT_REFRESH_REQUIRED)
+        // An answer about the journal's open attempt resolves it.
+        val record = journal.read(actor)
+        if (record != null && !record.isTerminal && record.tuple.clientIntentId == clientIntentId) {
+            val order = status.order_id?.takeIf { status.kind == "order" }?.let { id ->
+                exchangeApi.getOrder(id).takeIf { it.isSuccessful }?.body()?.order
+            }
+            journal.resolveIntentReply(record.tuple, response.code(), status, order)
+        }
+        ExchangeIntentStatus(
+            kind = status.kind.orEmpty(),
+            state = status.state.orEmpty(),
+            orderId = status.order_id.orEmpty(),
+            retryAfterSec = status.retry_after_sec ?: 0,
+            userId = status.user_id,
+            clientIntentId = status.client_intent_id,
+        )
+    }
+
+    override suspend fun recoverPlacement(): Result<ExchangePlacementRecovery?> = exchangeCall {
+        val actor = requireActor()
+        journal.read(actor)?.let { record ->
+            ExchangePlacementRecovery(
+                userId = actor,
+                marketId = record.tuple.marketId,
+                clientIntentId = record.tuple.clientIntentId,
+                unresolved = !record.isTerminal,
+                orderId = record.witness?.orderId,
+            )
+        }
+    }
+
+    override suspend fun placeOrder(
+        clientIntentId: String,
+        previewId: String,
+        previewDigest: String,
+        idempotencyKey: String,
+        isBindingCurrent: () -> Boolean,
+    ): Result<ExchangeOrder> = exchangeCall {
+        val (previewed, deadline) = previews[clientIntentId] ?: throw Exception(EXCHANGE_PREVIEW_EXPIRED)
+        if (previewed.previewId != previewId || previewed.previewDigest != previewDigest) {
+            throw Exception(EXCHANGE_PREVIEW_MISMATCH_ERROR)
+        }
+        if (SystemClock.elapsedRealtime() >= deadline) {
+            previews.remove(clientIntentId)
+            throw Exception(EXCHANGE_PREVIEW_EXPIRED)
+        }
+        if (!exchangeKey(idempotencyKey)) throw Exception("invalid_request")
+        if (currentActorId() != previewed.actorId) throw Exception(EXCHANGE_ACCOUNT_REFRESH_REQUIRED)
+        val tuple = previewed.copy(placementKey = idempotencyKey)
+        val record = try {
+            journal.seal(tuple)
+        } catch (e: IllegalStateException) {
+            throw Exception(e.message)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            throw Exception(EXCHANGE_ATTEMPT_SAVE_FAILED)
+        }
+        if (record.isTerminal) {
+            // This exact placement was settled before: an order was confirmed, or its absence.
+            val orderId = record.witness?.orderId?.takeIf { record.phase == ExchangeAttemptPhase.ORDER_CONFIRMED }
+                ?: throw Exception(EXCHANGE_PREVIEW_EXPIRED)
+            return@exchangeCall exchangeApi.getOrder(orderId).body()?.order?.toDomain()
+                ?: throw OperationOutcomeUnknownException()
+        }
+        val token = userIntegrityHelper.requestToken()
+        if (token.isBlank()) throw Exception("integrity_token_missing")
+        // From here on the request may reach the server, so a fault leaves the outcome unknown.
+        val reply = unknownOnFailure {
+            journal.claimPossibleSend(tuple)
+            placeOrderReply(isBindingCurrent, this, token, tuple)
+        }
+        if (!reply.isSuccessful) {
+            val code = reply.code()
+            if (code == 401 || MutationOutcome.isUnknownStatus(code)) throw OperationOutcomeUnknownException(code)
+            throw Exception(replyCode(reply))
+        }
+        val dto = reply.body()?.order
+        if (dto == null || !qualifiedOrder(tuple, dto)) throw OperationOutcomeUnknownException(reply.code())
+        journal.resolvePlacementReply(tuple, reply.code(), dto)
+        previews.remove(clientIntentId)
+        dto.toDomain() ?: throw OperationOutcomeUnknownException(reply.code())
+    }
+
+    override suspend fun cancelOrder(
+        orderId: String,
+        clientIntentId: String,
+        idempotencyKey: String,
+    ): Result<ExchangeCancelResult> = exchangeCall { sendCancel(orderId, clientIntentId, idempotencyKey).first }
+
+    /**
+     * Cancels only while the server still holds the reviewed row; the cancel is recorded before
+     * it is sent and archived with its receipt once it is settled.
+     */
+    override suspend fun cancelReviewedOrder(
+        order: ExchangeOrder,
+        clientIntentId: String,
+        idempotencyKey: String,
+    ): Result<ExchangeCancelResult> = exchangeCall {
+        val actor = requireActor()
+        val current = exchangeApi.getOrder(order.orderId).takeIf { it.isSuccessful }?.body()?.order
+        if (current == null || current.toDomain() != order || current.status !in CANCELABLE_ORDER_STATES ||
+            current.user_id != actor
+        ) {
+            throw Exception("cancel_order_changed")
+        }
+        val record = CancelRecord(
+            market = exchangeAttemptId(current.market_id) ?: throw Exception("cancel_order_changed"),
+            order = order.orderId,
+            intent = exchangeAttemptId(clientIntentId) ?: throw Exception("invalid_request"),
+            key = idempotencyKey.takeIf { exchangeKey(it) } ?: throw Exception("invalid_request"),
+            version = current.row_version?.takeIf { exchangeInteger(it) }?.toLongOrNull()
+                ?: throw Exception("cancel_order_changed"),
+            orderEnvelope = exchangeAttemptId(current.operation_envelope_id) ?: throw Exception("cancel_order_changed"),
+        ).encode()
+        val stored = userPreferences.readExchangeCancel(actor, order.orderId)
+        val firstSend = stored == null
+        if (stored != record && !userPreferences.compareAndSetExchangeCancel(actor, order.orderId, stored, record)) {
+            throw Exception(EXCHANGE_ATTEMPT_SAVE_FAILED)
+        }
+        val (result, status) = try {
+            sendCancel(order.orderId, clientIntentId, idempotencyKey)
+        } catch (refusal: CancelRefusedException) {
+            // A refusal that proves nothing was created settles the record.
+            if (cancelRefusalCreatedNothing(refusal.status, refusal.message, firstSend)) {
+                userPreferences.archiveExchangeCancel(actor, order.orderId, clientIntentId, record, "refused")
+            }
+            throw Exception(refusal.message)
+        }
+        if (status in 200..299) userPreferences.archiveExchangeCancel(actor, order.orderId, clientIntentId, record, result.state)
+        result
+    }
+
+    override suspend fun recoverCancel(): Result<ExchangeCancelRecovery?> = recoverCancels().map { it.firstOrNull() }
+
+    override suspend fun recoverCancels(): Result<List<ExchangeCancelRecovery>> = exchangeCall {
+        val actor = requireActor()
+        // A record kept under the older actor-only key is moved to its order first.
+        userPreferences.readLegacyExchangeCancel(actor)?.let { legacy ->
+            userPreferences.moveLegacyExchangeCancel(actor, CancelRecord.decode(legacy).order, legacy)
+        }
+        userPreferences.readExchangeCancels(actor).map { (orderId, raw) ->
+            val record = CancelRecord.decode(raw)
+            val response = unknownOnFailure { exchangeApi.getOrder(orderId) }
+            if (!response.isSuccessful) throw OperationOutcomeUnknownException(response.code())
+            val body = response.body() ?: throw OperationOutcomeUnknownException(response.code())
+            val order = body.order?.takeIf { it.matchesCancelOrder(actor, record) }
+            val intent = body.cancel_intent?.takeIf {
+                body.cancel_recovery_schema == CANCEL_RECOVERY_SCHEMA && it.matchesCancelIntent(record)
+            }
+            val state = when {
+                intent != null -> intent.state.orEmpty()
+                // The order closed without this cancel: nothing is left to settle.
+                order != null && order.status in TERMINAL_CANCEL_ORDER_STATES -> "refused"
+                else -> "unknown"
+            }
+            if (state == "applied" || state == "refused") {
+                userPreferences.archiveExchangeCancel(actor, orderId, record.intent, raw, state)
+            }
+            ExchangeCancelRecovery(orderId, state, order?.toDomain())
+        }
+    }
+
+    override suspend fun readStopPhase(orderId: String): Result<ExchangeStopPhase?> = exchangeCall {
+        val response = exchangeApi.getOrder(orderId)
+        if (!response.isSuccessful) throw Exception(replyCode(response))
+        val body = response.body() ?: throw Exception("empty_response")
+        val order = body.order
+        if (order?.order_type in EXCHANGE_STOP_ORDER_TYPES && order?.status in EXCHANGE_STOP_PHASE_ORDER_STATES) {
+            exchangeStopPhase(body.stop_phase)
+        } else {
+            null
+        }
+    }
+
+    /** Sends one cancel; returns the result with the HTTP status, or throws a refusal. */
+    private suspend fun sendCancel(
+        orderId: String,
+        clientIntentId: String,
+        idempotencyKey: String,
+    ): Pair<ExchangeCancelResult, Int> {
+        val token = userIntegrityHelper.requestToken()
+        if (token.isBlank()) throw Exception("integrity_token_missing")
+        val reply = MutationOutcome.send {
+            exchangeApi.cancelOrder(orderId, token, idempotencyKey, ExchangeOrderCancelRequest(clientIntentId))
+        }
+        if (!reply.isSuccessful) {
+            if (reply.status == 401) throw OperationOutcomeUnknownException(reply.status)
+            throw CancelRefusedException(reply.status, reply.errorCode.ifBlank { "error:${reply.status}" })
+        }
+        val intent = reply.body()?.cancel_intent
+        if (intent == null || !intent.isQualifiedCancelIntent(orderId) || intent.client_intent_id != clientIntentId) {
+            throw OperationOutcomeUnknownException(reply.status)
+        }
+        return ExchangeCancelResult(intent.state.orEmpty(), reply.body()?.order?.toDomain()) to reply.status
+    }
+
+    private class CancelRefusedException(val status: Int, code: String) : Exception(code)
+
+    /** The body's "code", then "error", then "error:<status>". */
+    private fun replyCode(response: Response<*>): String {
+        val text = runCatching { response.errorBody()?.string() }.getOrNull()
+        return MutationOutcome.errorCode(text).ifBlank { "error:${response.code()}" }
+    }
 }

@@ -6,7 +6,7 @@ import com.raldenor.core.network.api.ExchangeOrderPlaceRequest
 import com.raldenor.core.network.api.ExchangeOrderPlaceResponse
 import retrofit2.Response
 
-private suspend fun placeOrderReply(
+internal suspend fun placeOrderReply(
     sessionBound: () -> Boolean,
     repository: ExchangeOrdersRepositoryImpl,
     bearer: String,

@@ -12,6 +12,7 @@ import java.time.Instant
  */
 object AdminRepositoryHelpers {
 
+    @JvmName("extractErrorMessageOf")
     fun <T> extractErrorMessage(response: Response<T>): String = response.extractErrorMessage()
 
     fun <T> Response<T>.extractErrorMessage(): String {

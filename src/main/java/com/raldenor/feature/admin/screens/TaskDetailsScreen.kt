@@ -172,7 +172,7 @@ private fun TaskDetailsContent(
         TaskHeader(task = task)
 
         // Basic Information block
-        PNRedesignBlock(accent = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 InfoRow(
                     label = stringResource(id = R.string.admin_task_type),
@@ -203,7 +203,7 @@ private fun TaskDetailsContent(
         }
 
         // Timestamps block
-        PNRedesignBlock(accent = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 InfoRow(
                     label = stringResource(id = R.string.admin_task_created),
@@ -257,7 +257,7 @@ private fun TaskDetailsContent(
         }
 
         // Execution Stats block
-        PNRedesignBlock(accent = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The string gets the current retry count followed by the maximum, in that order.
                 StatRow(
@@ -277,7 +277,7 @@ private fun TaskDetailsContent(
 
         // Failure reason block (if failed)
         if (task.status == "failed" && task.failureReason != null) {
-            PNRedesignBlock(accent = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Text(
                     text = task.failureReason!!,
                     style = PNRedesignTypography.infoNote,
@@ -293,7 +293,7 @@ private fun TaskDetailsContent(
         val canRetry = task.status == "failed" && task.currentRetry < task.maxRetries
 
         if (canCancel || canRetry) {
-            PNRedesignBlock(accent = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     if (canCancel) {
                         // Both buttons share one loading flag, so any running action shows a

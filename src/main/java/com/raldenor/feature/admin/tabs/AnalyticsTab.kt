@@ -61,7 +61,7 @@ fun AnalyticsTab(
             )
             periods.forEach { (period, label) ->
                 PNRedesignChip(
-                    label = label,
+                    text = label,
                     selected = state.analyticsPeriod == period,
                     onClick = { onIntent(AdminIntent.ChangeAnalyticsPeriod(period)) },
                 )
@@ -74,7 +74,7 @@ fun AnalyticsTab(
         } else {
             // A null section simply renders nothing. Each block is independent of the others.
             state.userAnalytics?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         AnalyticsRow(stringResource(R.string.admin_analytics_new_registrations), data.newRegistrations.toString())
                         AnalyticsRow(stringResource(R.string.admin_analytics_active_users), data.activeUsers.toString())
@@ -88,7 +88,7 @@ fun AnalyticsTab(
             }
 
             state.nodeAnalytics?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         AnalyticsRow(stringResource(R.string.admin_analytics_total_nodes), data.totalNodes.toString())
                         AnalyticsRow(stringResource(R.string.admin_analytics_new_nodes), data.newNodes.toString())
@@ -113,7 +113,7 @@ fun AnalyticsTab(
             }
 
             state.taskAnalytics?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         AnalyticsRow(stringResource(R.string.admin_analytics_total_tasks), data.totalTasks.toString())
                         AnalyticsRow(stringResource(R.string.admin_analytics_completed), data.completedTasks.toString())
@@ -138,7 +138,7 @@ fun AnalyticsTab(
             GradientDivider()
 
             state.retentionData?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         // D1/D7/D30 use the same 0–100 convention. A fraction like 0.42 would show
                         // as "0.4%".
@@ -151,7 +151,7 @@ fun AnalyticsTab(
 
             // Engagement Analytics
             state.engagementData?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         AnalyticsRow(stringResource(R.string.admin_analytics_avg_session), stringResource(
                             R.string.admin_analytics_avg_session_value,
@@ -170,7 +170,7 @@ fun AnalyticsTab(
             // Geographic Analytics
             state.geographicData?.let { data ->
                 if (data.usersByCountry.isNotEmpty()) {
-                    PNRedesignBlock(accent = strokes.accent) {
+                    PNRedesignBlock(strokeBrush = strokes.accent) {
                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             // Shows at most the first 10 entries in the order received. Shorter
                             // lists show in full.
@@ -181,7 +181,7 @@ fun AnalyticsTab(
                     }
                 }
                 if (data.topCities.isNotEmpty()) {
-                    PNRedesignBlock(accent = strokes.accent) {
+                    PNRedesignBlock(strokeBrush = strokes.accent) {
                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             // The same cap of 10 applies to cities.
                             data.topCities.take(10).forEach { city ->
@@ -245,7 +245,7 @@ private fun RevenueAnalyticsSection(
                 "all" to stringResource(R.string.admin_revenue_period_all),
             ).forEach { (period, label) ->
                 PNRedesignChip(
-                    label = label,
+                    text = label,
                     selected = state.revenuePeriod == period,
                     onClick = { onIntent(AdminIntent.SelectRevenuePeriod(period)) },
                 )
@@ -256,7 +256,7 @@ private fun RevenueAnalyticsSection(
             PNLoadingIndicator(style = LoadingStyle.PulseGlow)
         } else {
             state.revenueBySource?.let { data ->
-                PNRedesignBlock(accent = strokes.accent) {
+                PNRedesignBlock(strokeBrush = strokes.accent) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         // Total earned
                         AnalyticsRow(
@@ -303,7 +303,7 @@ private fun RevenueAnalyticsSection(
                 color = PNSemanticTheme.colors.textMuted,
             )
         } else {
-            PNRedesignBlock(accent = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     // At most 20 rows. Rank comes from the data, not from the list position.
                     state.topEarners.take(20).forEach { earner ->

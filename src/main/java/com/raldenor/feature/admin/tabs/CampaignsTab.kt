@@ -231,7 +231,7 @@ private fun CampaignStatusFilterRow(
         // value, or null for "all", even if that chip is already selected.
         filters.forEach { (filterValue, label) ->
             PNRedesignChip(
-                label = label,
+                text = label,
                 selected = selectedFilter == filterValue,
                 onClick = { onFilterChange(filterValue) },
             )
@@ -481,9 +481,9 @@ private fun RejectCampaignDialog(
     // Confirm is enabled only when reason.isNotBlank(), so an empty or whitespace-only reason like
     // "   " cannot be submitted. Cancel and dismissing the dialog both call onDismiss.
     PNRedesignDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.admin_campaigns_reject_title)) },
-        body = {
+        text = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,

@@ -74,7 +74,7 @@ fun DashboardTab(
             StatCard(title = stringResource(R.string.admin_completed), value = state.completedTasks.toString(), subtitle = "${state.failedTasks} ${stringResource(R.string.admin_failed)}", modifier = Modifier.weight(1f))
         }
         GradientDivider()
-        PNRedesignBlock(accent = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             // A zero total shows 0.0 rather than dividing by zero. Doubles keep the fraction that
             // the one-decimal success rate needs.
             val successRate = if (state.totalTasks > 0) (state.completedTasks * 100.0 / state.totalTasks) else 0.0

@@ -351,7 +351,7 @@ internal fun SegmentSelector(
                 // the list highlights none.
                 segments.forEach { segment ->
                     PNRedesignChip(
-                        label = segment.name,
+                        text = segment.name,
                         selected = selectedSegmentId == segment.id,
                         onClick = {
                             // Tapping the selected segment clears the selection

@@ -180,9 +180,9 @@ class WiFiModeManager @Inject constructor(
                 networkState.type == NetworkConnectionType.WIFI ||
                 networkState.type == NetworkConnectionType.ETHERNET ->
                     WorkNetworkState.Active
-                !networkState.type.isMobile() ->
+                !networkState.type.isMobile ->
                     WorkNetworkState.Active
-                networkState.type.isMobile() && wifiOnly -> {
+                networkState.type.isMobile && wifiOnly -> {
                     when {
                         consentPendingForSession -> {
                             // A limit of zero or less disables the cap, so only a positive limit
@@ -202,7 +202,7 @@ class WiFiModeManager @Inject constructor(
                         }
                     }
                 }
-                networkState.type.isMobile() && !wifiOnly && allowMobile -> {
+                networkState.type.isMobile && !wifiOnly && allowMobile -> {
                     if (limitMb > 0 && usedMb >= limitMb) WorkNetworkState.PausedMobileLimit
                     else WorkNetworkState.MobileActive
                 }
@@ -240,7 +240,7 @@ class WiFiModeManager @Inject constructor(
 
             newState is WorkNetworkState.PausedNoWifi && prev !is WorkNetworkState.PausedNoWifi -> {
                 val mobileAvailable = (connectionManager.networkState.value as NetworkState)
-                    .let { it is NetworkState.Connected && it.type.isMobile() }
+                    .let { it is NetworkState.Connected && it.type.isMobile }
                 networkNotifier.showWiFiLostNotification(
                     mobileDataAvailable = mobileAvailable,
                     remainingLimitMb = -1

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.raldenor.feature.investor_cabinet.market
 
 import androidx.compose.foundation.layout.Arrangement
@@ -46,7 +48,6 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
 import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
 import com.raldenor.core.designsystem.component.redesign.PNRedesignDialog
-import com.raldenor.core.designsystem.component.redesign.PNRedesignEmptyState
 import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingIndicator
 import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
 import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
@@ -161,7 +162,7 @@ fun InvestorMarketScreen(
 
     buyDialogListing?.let { l: MarketListingResponse ->
         PNRedesignDialog(
-            onDismiss = { buyDialogListing = null },
+            onDismissRequest = { buyDialogListing = null },
             title = {
                 Text(
                     stringResource(R.string.investor_market_confirm_buy),
@@ -198,7 +199,7 @@ fun InvestorMarketScreen(
                     ) {
                         currencies.forEach { cur ->
                             PNRedesignChip(
-                                label = cur,
+                                text = cur,
                                 selected = (buyDialogCurrency == cur),
                                 onClick = { buyDialogCurrency = cur }
                             )
@@ -229,14 +230,14 @@ fun InvestorMarketScreen(
     // dialogs above.
     state.unconfirmedRetry?.let {
         UnconfirmedRetryDialog(
-            checking = state.isCheckingUnconfirmed,
-            onConfirm = viewModel::confirmUnconfirmedRetry,
+            isChecking = state.isCheckingUnconfirmed,
+            onRetry = viewModel::confirmUnconfirmedRetry,
             onDismiss = viewModel::dismissUnconfirmedRetry
         )
     }
     if (sellDialogVisible) {
         PNRedesignDialog(
-            onDismiss = { sellDialogVisible = false },
+            onDismissRequest = { sellDialogVisible = false },
             title = {
                 Text(
                     stringResource(R.string.investor_market_sell_position),
@@ -345,15 +346,15 @@ fun InvestorMarketScreen(
     // a success message clears it.
     cancelDialogListingId?.let { id ->
         PNRedesignDialog(
-            onDismiss = { cancelDialogListingId = null },
+            onDismissRequest = { cancelDialogListingId = null },
             title = stringResource(R.string.investor_market_cancel_listing),
-            message = "Cancel this listing?",
+            text = "Cancel this listing?",
             confirmText = stringResource(R.string.investor_market_cancel_listing),
             onConfirm = { viewModel.cancelListing(id) },
             dismissText = stringResource(android.R.string.cancel),
-            onDismissButton = { cancelDialogListingId = null },
-            variant = PNRedesignButtonVariant.Danger,
-            loading = state.isCancelling
+            onDismiss = { cancelDialogListingId = null },
+            confirmVariant = PNRedesignButtonVariant.Danger,
+            isConfirmLoading = state.isCancelling
         )
     }
 
@@ -362,7 +363,7 @@ fun InvestorMarketScreen(
             Column {
                 PNRedesignTopBar(
                     title = stringResource(R.string.investor_market_title),
-                    onBack = onBack
+                    onBackClick = onBack
                 )
                 // The selected index comes from the enum ordinal, so the tabs must be emitted in
                 // InvestorMarketTab.entries order to highlight the right one.
@@ -426,10 +427,10 @@ fun InvestorMarketScreen(
                 // This tab shares listings, loading and error state with BROWSE, so both tabs show
                 // the same data and a load in one also affects the other.
                 InvestorMarketTab.ORDER_BOOK -> OrderBookTab(
-                    loading = state.isListingsLoading,
+                    isLoading = state.isListingsLoading,
                     listings = state.listings,
                     error = state.listingsError,
-                    onLoad = viewModel::loadListings
+                    onRetry = viewModel::loadListings
                 )
 
                 InvestorMarketTab.MY_LISTINGS -> MyListingsTab(

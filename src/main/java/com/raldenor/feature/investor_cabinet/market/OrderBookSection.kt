@@ -275,16 +275,6 @@ private fun OrderBookRow(
 }
 
 /**
- * One bucket of listings. totalSharePct sums their shares, and orderCount is how many listings
- * fell into the bucket.
- */
-data class OrderBookLevel(
-    val priceUsd: Double,
-    val totalSharePct: Double,
-    val orderCount: Int,
-)
-
-/**
  * An empty list gives no levels.
  */
 fun List<com.raldenor.core.network.model.response.investor.MarketListingResponse>.toOrderBookLevels(): List<OrderBookLevel> {
@@ -300,7 +290,7 @@ fun List<com.raldenor.core.network.model.response.investor.MarketListingResponse
             OrderBookLevel(
                 priceUsd = price,
                 totalSharePct = items.sumOf { it.sharePercent },
-                orderCount = items.size,
+                count = items.size,
             )
         }
         .sortedByDescending { it.priceUsd }

@@ -500,7 +500,7 @@ private fun CurrencyChips(
             // The click guard mirrors enabled, so the excluded currency is never passed to
             // onSelect even if the chip still reacts to taps.
             PNRedesignChip(
-                label = currency,
+                text = currency,
                 selected = isSelected,
                 onClick = { if (!isExcluded) onSelect(currency) },
                 enabled = !isExcluded,

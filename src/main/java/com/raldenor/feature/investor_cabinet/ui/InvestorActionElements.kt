@@ -143,7 +143,7 @@ fun EmptyInvestorCta(onBuyPositionClick: () -> Unit) {
     val isDarkTheme = LocalPNRedesignColors.current.isDark
     // The block uses the basic stroke in dark theme and the accent stroke otherwise.
     PNRedesignBlock(
-        stroke = if (isDarkTheme) strokes.basic else strokes.accent
+        strokeBrush = if (isDarkTheme) strokes.basic else strokes.accent
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -185,7 +185,7 @@ fun PremiumPromoCard(onBuyPositionClick: () -> Unit) {
     val strokes = LocalPNRedesignStrokes.current
     // Unlike EmptyInvestorCta, this block always uses the accent stroke whatever the theme.
     PNRedesignBlock(
-        stroke = strokes.accent
+        strokeBrush = strokes.accent
     ) {
         Column(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
@@ -341,3 +341,9 @@ fun InvestorExportDialog(
         }
     )
 }
+
+/** One export period: [value] is sent to the export request, [label] is shown on the chip. */
+internal data class ExportPeriodOption(
+    val value: String,
+    val label: String,
+)

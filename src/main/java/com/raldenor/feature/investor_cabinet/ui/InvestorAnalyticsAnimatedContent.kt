@@ -38,7 +38,7 @@ class InvestorAnalyticsAnimatedContent(
                 // outside PERIODS leaves every chip unselected.
                 for (period in PERIODS) {
                     PNRedesignChip(
-                        label = period.uppercase(),
+                        text = period.uppercase(),
                         variant = PNRedesignChipVariant.Filter,
                         selected = period == selectedPeriod,
                         onClick = { onPeriodChange(period) },
@@ -49,18 +49,18 @@ class InvestorAnalyticsAnimatedContent(
             // only the chips.
             if (earningsChart.isNotEmpty()) {
                 AnalyticsLineChart(
-                    data = earningsChart,
-                    lineColor = semantic.accent,
-                    fillColor = semantic.borderDefault,
+                    points = earningsChart,
+                    accentColor = semantic.accent,
+                    gridColor = semantic.borderDefault,
                 )
             }
             if (roiData != null) {
-                ROICard(roiData = roiData)
+                ROICard(roi = roiData)
             }
             // The donut is shown only when at least one item has a positive amountUsd, so a list
             // of only zero or negative amounts hides it.
             if (sourceBreakdown.isNotEmpty() && sourceBreakdown.any { item -> item.amountUsd > 0.0 }) {
-                SourceDonutChart(breakdown = sourceBreakdown)
+                SourceDonutChart(sources = sourceBreakdown)
             }
         }
     }

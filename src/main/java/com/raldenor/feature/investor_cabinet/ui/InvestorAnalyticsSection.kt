@@ -1,5 +1,6 @@
 package com.raldenor.feature.investor_cabinet.ui
 
+import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
@@ -56,7 +57,7 @@ private val DONUT_COLORS = listOf(
     Color(0xFF4A5D57), Color(0xFFD8C3A5), Color(0xFF3F7F5C), Color(0xFFA83224),
 )
 
-private val PERIODS = listOf("7d", "30d", "90d", "1y")
+internal val PERIODS = listOf("7d", "30d", "90d", "1y")
 
 /**
  * These stroke widths and radii are raw pixels, not dp, so they look thinner on denser screens.
@@ -120,7 +121,7 @@ fun InvestorAnalyticsSection(
             AnimatedVisibility(visible = expanded, enter = expandVertically(), exit = shrinkVertically()) {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     PeriodSelector(selectedPeriod, onPeriodChange)
-                    AnalyticsLineChart(earningsChart, colors.accent, colors.border)
+                    AnalyticsLineChart(earningsChart, colors.accent, colors.borderDefault)
                     // Only the ROI card is skipped when data is missing; the chart and the donut
                     // render even when their lists are empty.
                     if (roiData != null) {
@@ -134,7 +135,7 @@ fun InvestorAnalyticsSection(
 }
 
 @Composable
-private fun AnalyticsLineChart(
+internal fun AnalyticsLineChart(
     points: List<EarningsChartPoint>,
     accentColor: Color,
     gridColor: Color,
@@ -339,6 +340,16 @@ internal fun SourceDonutChart(sources: List<SourceBreakdownItem>) {
                     }
                 }
             }
+        }
+    }
+}
+
+// One chip per period in PERIODS order; the tapped period goes to onPeriodChange.
+@Composable
+private fun PeriodSelector(selectedPeriod: String, onPeriodChange: (String) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall)) {
+        for (period in PERIODS) {
+            PNRedesignChip(text = period.uppercase(), selected = period == selectedPeriod, onClick = { onPeriodChange(period) })
         }
     }
 }

@@ -58,7 +58,7 @@ fun EarningsChart(history: List<DailyEarningDto>) {
     if (dataPoints.isEmpty() || dataPoints.all { it == 0f }) return
 
     PNRedesignBlock(
-        strokeColor = if (isDark) strokes.basic else strokes.accent,
+        strokeBrush = if (isDark) strokes.basic else strokes.accent,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

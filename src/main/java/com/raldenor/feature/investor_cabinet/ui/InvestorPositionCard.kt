@@ -138,7 +138,7 @@ fun PositionCard(
     // Dark themes use the basic stroke and light themes use the accent stroke.
     val outerBrush: Brush = if (isDark) strokes.basic else strokes.accent
 
-    PNRedesignBlock(accent = outerBrush, fill = false) {
+    PNRedesignBlock(strokeBrush = outerBrush, fill = false) {
         Column(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
             horizontalAlignment = Alignment.Start,

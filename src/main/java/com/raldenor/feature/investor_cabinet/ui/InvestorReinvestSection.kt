@@ -49,12 +49,12 @@ fun InvestorReinvestSection(
     var expanded by remember { mutableStateOf(false) }
 
     // Editable copies, reset whenever the incoming value changes
-    var localEnabled by remember(enabled) { mutableStateOf(enabled) }
+    val localEnabled = remember(enabled) { mutableStateOf(enabled) }
     // Each copy is keyed only on its own input, so an update to one prop discards only that
     // field's unsaved edit.
-    var localPercent by remember(reinvestPercent) { mutableIntStateOf(reinvestPercent) }
-    var localThreshold by remember(minThresholdUsd) { mutableDoubleStateOf(minThresholdUsd) }
-    var localYears by remember(targetYears) { mutableIntStateOf(targetYears) }
+    val localPercent = remember(reinvestPercent) { mutableIntStateOf(reinvestPercent) }
+    val localThreshold = remember(minThresholdUsd) { mutableDoubleStateOf(minThresholdUsd) }
+    val localYears = remember(targetYears) { mutableIntStateOf(targetYears) }
 
     PNRedesignBlock(modifier = modifier.fillMaxWidth()) {
         Row(
@@ -84,8 +84,7 @@ fun InvestorReinvestSection(
         // The local state lives above AnimatedVisibility, so collapsing and reopening the section
         // keeps unsaved edits.
         AnimatedVisibility(visible = expanded, enter = expandVertically(), exit = shrinkVertically()) {
-            ReinvestDetails(isLoading, onSave, localEnabled, { localEnabled = it },
-                localPercent, { localPercent = it }, localThreshold, { localThreshold = it }, localYears, { localYears = it })
+            InvestorReinvestSectionContent(localEnabled, localPercent, localThreshold, localYears, isLoading, onSave)
         }
     }
 }

@@ -77,7 +77,7 @@ fun SourceCard(
     // has no visible effect.
     PNRedesignBlock(
         modifier = modifier.clickable { onToggle() },
-        stroke = if (isDark) strokes.basic else strokes.accent
+        strokeBrush = if (isDark) strokes.basic else strokes.accent
     ) {
         Column(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),

@@ -97,7 +97,7 @@ fun PremiumDashboardCard(
 
     PNRedesignBlock(
         modifier = modifier,
-        borderColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

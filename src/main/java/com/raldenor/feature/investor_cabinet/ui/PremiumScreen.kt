@@ -234,7 +234,7 @@ private fun EntitlementCard(
     }
 
     PNRedesignBlock(
-        strokeColor = cardStroke,
+        strokeBrush = cardStroke,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -405,7 +405,7 @@ private fun PurchaseForm(
     val canBuy = !isPurchasing && usdAmount > 0 && usdAmount <= maxPurchasable
 
     PNRedesignBlock(
-        strokeColor = if (dark) strokes.basic else strokes.accent,
+        strokeBrush = if (dark) strokes.basic else strokes.accent,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

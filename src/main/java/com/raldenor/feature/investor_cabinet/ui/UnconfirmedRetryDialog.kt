@@ -11,16 +11,16 @@ fun UnconfirmedRetryDialog(
     onRetry: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    // Outside dismissal and cancel both call onDismiss. primaryLoading only mirrors isChecking;
+    // Outside dismissal and cancel both call onDismiss. isConfirmLoading only mirrors isChecking;
     // onRetry stays attached either way.
     PNRedesignDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = stringResource(R.string.investor_unconfirmed_retry_title),
-        body = stringResource(R.string.investor_unconfirmed_retry_message),
-        primaryText = stringResource(R.string.investor_unconfirmed_retry_confirm),
-        onPrimary = onRetry,
-        cancelText = stringResource(R.string.investor_cancel),
-        onCancel = onDismiss,
-        primaryLoading = isChecking,
+        text = stringResource(R.string.investor_unconfirmed_retry_message),
+        confirmText = stringResource(R.string.investor_unconfirmed_retry_confirm),
+        onConfirm = onRetry,
+        dismissText = stringResource(R.string.investor_cancel),
+        onDismiss = onDismiss,
+        isConfirmLoading = isChecking,
     )
 }

@@ -29,7 +29,7 @@ import com.raldenor.core.designsystem.theme.PNSemanticColors
 import com.raldenor.feature.investor_cabinet.WithdrawState
 
 @Suppress("ktlint:standard:max-line-length", "ktlint:standard:function-naming", "ktlint:standard:filename")
-private class WithdrawScreenColumnContent(
+internal class WithdrawScreenColumnContent(
   private val onNavigateToWalletChange: () -> Unit,
   private val state: State<WithdrawState>,
   private val semantic: PNSemanticColors,

@@ -36,7 +36,7 @@ fun MemGuardWalletSignContent(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.wallet_details_title),
-                onBack = onBack,
+                onBackClick = onBack,
                 showBack = true,
             )
         },

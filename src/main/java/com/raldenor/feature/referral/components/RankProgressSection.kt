@@ -87,7 +87,7 @@ fun RankProgressSection(
 
     PNRedesignBlock(
         modifier = modifier,
-        accentColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
             // Header row with rank badge and progress ring

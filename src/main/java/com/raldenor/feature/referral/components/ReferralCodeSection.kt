@@ -77,7 +77,7 @@ fun ReferralCodeSection(
     // share row stay on screen during loading, with their buttons disabled.
     PNRedesignBlock(
         modifier = modifier,
-        borderColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         // hasError takes priority over isLoading, so a failed request shows the retry prompt even
         // while isLoading is still true. A blank code with a non-blank link (or the reverse) is

@@ -63,7 +63,7 @@ fun AppInfoSection(
             CopyableInfoRow(
                 label = stringResource(R.string.settings_node_id),
                 value = nodeId,
-                notAvailableText = stringResource(R.string.network_not_available),
+                placeholder = stringResource(R.string.network_not_available),
                 onCopy = if (nodeId != null) onCopyNodeId else null,
             )
             // The hint appears only under the "not available" node ID, to explain its absence, and
@@ -81,7 +81,7 @@ fun AppInfoSection(
             CopyableInfoRow(
                 label = stringResource(R.string.settings_server_address),
                 value = serverAddress,
-                notAvailableText = stringResource(R.string.settings_server_stopped),
+                placeholder = stringResource(R.string.settings_server_stopped),
                 onCopy = if (serverAddress != null) onCopyServerAddress else null,
             )
             Spacer(Modifier.height(12.dp))

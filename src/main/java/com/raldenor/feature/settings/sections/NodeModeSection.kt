@@ -40,9 +40,9 @@ fun NodeModeSection(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         PNAnimatedIcon(
-            imageVector = Icons.Default.Memory,
+            icon = Icons.Default.Memory,
             contentDescription = "Node mode",
-            showGlow = true,
+            isActive = true,
         )
         // Held to one line so a long translation cannot push the header past the icon's row.
         Text(
@@ -56,7 +56,7 @@ fun NodeModeSection(
     Spacer(modifier = Modifier.height(12.dp))
     // The card only appears once the caller feeds the changed mode back in as currentMode;
     // onModeChange alone does not show it.
-    NodeModeSelector(currentMode = currentMode, onModeChange = onModeChange)
+    NodeModeSelector(currentMode = currentMode, onModeSelected = onModeChange)
 
     // The API key card is only relevant when running as a personal server
     if (currentMode == NodeMode.PERSONAL_SERVER) {
@@ -66,8 +66,8 @@ fun NodeModeSection(
         ApiKeyCard(
             apiKey = apiKey,
             isGenerating = isGenerating,
-            onGenerate = onGenerateApiKey,
-            onCopy = onCopyApiKey,
+            onGenerateClick = onGenerateApiKey,
+            onCopyClick = onCopyApiKey,
         )
     }
 }

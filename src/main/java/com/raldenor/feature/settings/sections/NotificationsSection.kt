@@ -49,7 +49,7 @@ fun NotificationsSection(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PNAnimatedIcon(Icons.Default.Notifications, "Notifications", active = notificationsEnabled)
+        PNAnimatedIcon(Icons.Default.Notifications, "Notifications", isActive = notificationsEnabled)
         Text(
             text = stringResource(com.raldenor.core.common.R.string.settings_section_notifications),
             color = LocalPNRedesignColors.current.textPrimary,
@@ -75,7 +75,7 @@ fun NotificationsSection(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            PNAnimatedIcon(Icons.Default.ChatBubbleOutline, "Notifications", active = messengerNotificationsEnabled)
+            PNAnimatedIcon(Icons.Default.ChatBubbleOutline, "Notifications", isActive = messengerNotificationsEnabled)
             Text(
                 text = stringResource(com.raldenor.core.common.R.string.settings_section_messenger_notifications),
                 modifier = Modifier.weight(1f),
@@ -99,7 +99,7 @@ fun NotificationsSection(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Always active, since this header is drawn only while notifications are enabled.
-            PNAnimatedIcon(Icons.Default.Notifications, "Notifications", active = true)
+            PNAnimatedIcon(Icons.Default.Notifications, "Notifications", isActive = true)
             Text(
                 text = stringResource(com.raldenor.core.common.R.string.settings_section_referral_notifications),
                 color = LocalPNRedesignColors.current.textPrimary,

@@ -41,9 +41,9 @@ fun PreferencesSection(
         verticalAlignment = Alignment.CenterVertically
     ) {
         PNAnimatedIcon(
-            imageVector = Icons.Default.Settings,
+            icon = Icons.Default.Settings,
             contentDescription = "Preferences",
-            animated = true
+            isActive = true
         )
         Text(
             text = stringResource(R.string.settings_section_preferences),
@@ -70,7 +70,7 @@ fun PreferencesSection(
             // ThemeMode entry won't compile until it gets a label here.
             ThemeMode.entries.forEach { mode ->
                 PNRedesignChip(
-                    label = when (mode) {
+                    text = when (mode) {
                         ThemeMode.SYSTEM -> stringResource(R.string.settings_theme_system)
                         ThemeMode.LIGHT -> stringResource(R.string.settings_theme_light)
                         ThemeMode.DARK -> stringResource(R.string.settings_theme_dark)

@@ -30,7 +30,7 @@ internal fun SecuritySection(onNavigateToTwoFactor: () -> Unit, totpEnabled: Boo
     val blockName = PNRedesignTypography.blockName
 
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        PNAnimatedIcon(Icons.Default.Security, contentDescription = "Security", animated = true)
+        PNAnimatedIcon(Icons.Default.Security, contentDescription = "Security", isActive = true)
         Text(
             stringResource(R.string.two_factor_header),
             style = blockName,

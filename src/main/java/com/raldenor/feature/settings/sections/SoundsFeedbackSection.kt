@@ -44,7 +44,7 @@ fun SoundsFeedbackSection(
         PNAnimatedIcon(
             icon = Icons.AutoMirrored.Filled.VolumeOff,
             contentDescription = "Sound",
-            active = silentMode || !hapticEnabled,
+            isActive = silentMode || !hapticEnabled,
         )
         Text(
             text = stringResource(R.string.settings_section_feedback),
@@ -65,8 +65,8 @@ fun SoundsFeedbackSection(
                 PNAnimatedIcon(
                     icon = Icons.AutoMirrored.Filled.VolumeOff,
                     contentDescription = "Sound",
-                    active = silentMode,
-                    activeTint = LocalPNRedesignColors.current.primaryCyan,
+                    isActive = silentMode,
+                    activeColor = LocalPNRedesignColors.current.primaryCyan,
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 // Takes the row width left after the icon, so long labels and descriptions wrap
@@ -94,8 +94,8 @@ fun SoundsFeedbackSection(
                 PNAnimatedIcon(
                     icon = Icons.Default.Vibration,
                     contentDescription = "Sound",
-                    active = hapticEnabled,
-                    activeTint = LocalPNRedesignColors.current.primaryCyan,
+                    isActive = hapticEnabled,
+                    activeColor = LocalPNRedesignColors.current.primaryCyan,
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Column(modifier = Modifier.weight(1f)) {

@@ -41,7 +41,7 @@ internal class TwoFactorCodeBlock(
             PNTextField(
                 value = state.value.verificationCode,
                 onValueChange = { viewModel.onIntent(TwoFactorIntent.UpdateCode(it)) },
-                placeholder = stringResource(R.string.two_factor_code_label),
+                label = stringResource(R.string.two_factor_code_label),
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done,
                 onImeAction = {

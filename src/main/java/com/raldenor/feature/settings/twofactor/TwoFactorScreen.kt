@@ -77,31 +77,21 @@ fun TwoFactorScreen(
     LaunchedEffect(Unit) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is TwoFactorEffect.ShowSnackbar -> snackbarHostState.showSnackbar(effect.message)
+                is TwoFactorEffect.ShowError -> snackbarHostState.showSnackbar(effect.message)
 
-                is TwoFactorEffect.Authenticate -> {
-                    // No biometric prompt here; a message is shown instead
-                    snackbarHostState.showSnackbar(context.getString(R.string.two_factor_biometric_not_available))
-                }
+                is TwoFactorEffect.ShowErrorRes -> snackbarHostState.showSnackbar(context.getString(effect.messageRes))
 
-                is TwoFactorEffect.ShowBackupCodes -> {
+                is TwoFactorEffect.Enabled2FA -> {
                     // This only raises the flag. The dialog appears only while state.backupCodes
-                    // is non-null, so if the codes arrive in state after this effect, the dialog
-                    // opens once they do.
+                    // is non-null, so it shows the codes that came with the enable request.
                     showBackupCodesDialog = true
                 }
 
-                is TwoFactorEffect.Disabled -> {
+                is TwoFactorEffect.Disabled2FA -> {
                     // The dialog closes only on this effect. If disabling fails, it stays open
                     // with the typed password and code kept, so the user can retry.
                     showDisableDialog = false
                 }
-
-                is TwoFactorEffect.Enabled -> {
-                    // Handled via state change
-                }
-
-                else -> Unit
             }
         }
     }
@@ -147,7 +137,7 @@ fun TwoFactorScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(sanitizedPaddingValues(innerPadding))
+                .padding(innerPadding.sanitizedPaddingValues())
                 .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal)
                 .padding(vertical = 16.dp)
                 .verticalScroll(rememberScrollState()),
@@ -163,7 +153,7 @@ fun TwoFactorScreen(
                 PNAnimatedIcon(
                     icon = Icons.Default.Security,
                     contentDescription = "Two-factor",
-                    active = state.isEnabled,
+                    isActive = state.isEnabled,
                     activeColor = LocalPNRedesignColors.current.secondaryLime.copy(alpha = 0.16f),
                 )
                 Text(
@@ -241,7 +231,7 @@ private fun DisableDialog(
     // Confirm is enabled only with a non-empty password and exactly six digits, because the code
     // field admits nothing else.
     PNRedesignDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             PNRedesignButton(
                 text = stringResource(R.string.two_factor_disable),
@@ -262,7 +252,7 @@ private fun DisableDialog(
                 Icons.Default.Warning,
                 contentDescription = null,
                 modifier = Modifier.size(36.dp),
-                tint = LocalPNRedesignColors.current.warningYellow,
+                tint = LocalPNRedesignColors.current.warning,
             )
         },
         text = {
@@ -276,7 +266,7 @@ private fun DisableDialog(
                     value = password,
                     onValueChange = { password = it },
                     label = stringResource(R.string.common_password),
-                    secret = true,
+                    isPassword = true,
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 // Non-digits are dropped before truncating, so pasting "12 34-5678" yields
@@ -303,7 +293,7 @@ private fun BackupCodesDialog(
     // The copy button runs onCopy before onDismiss, so the codes are copied and the snackbar is
     // launched before the dialog's flag is cleared. Dismissing with OK copies nothing.
     PNRedesignDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmButton = {
             PNRedesignButton(
                 text = stringResource(R.string.two_factor_copy_codes),

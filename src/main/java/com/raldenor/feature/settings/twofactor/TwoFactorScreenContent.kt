@@ -20,7 +20,7 @@ import com.raldenor.core.designsystem.haptic.hapticClickable
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNFonts
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.feature.referral.components.QRCodeImage
+import com.raldenor.feature.devices.QrCodeImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -46,11 +46,9 @@ internal fun ColumnScope.TwoFactorScreenContent(
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            QRCodeImage(
+            QrCodeImage(
                 content = qrCodeUrl,
                 size = 200.dp,
-                foregroundColor = LocalPNRedesignColors.current.textPrimary,
-                backgroundColor = LocalPNRedesignColors.current.blockFill,
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -68,7 +66,7 @@ internal fun ColumnScope.TwoFactorScreenContent(
                     // The feedback runs in a coroutine on the caller's scope, so the click handler
                     // returns without waiting for it.
                     scope.launch {
-                        resetCopiedSecretFeedback(snackbarHostState, context)
+                        showSecretCopiedSnackbar(snackbarHostState, context)
                     }
                     // Without this trailing Unit the lambda would return the Job from launch;
                     // ending with Unit makes it a () -> Unit for onClick.

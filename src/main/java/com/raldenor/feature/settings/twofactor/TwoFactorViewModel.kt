@@ -77,7 +77,7 @@ class TwoFactorViewModel @Inject constructor(
                     val data = result.data as TwoFactorEnableResponse
                     _state.update { it.copy(
                         isLoading = false,
-                        secret = data.secret,
+                        pendingSecret = data.secret,
                         qrCodeUrl = data.qrCodeUrl,
                         backupCodes = data.backupCodes,
                         error = null
@@ -110,9 +110,9 @@ class TwoFactorViewModel @Inject constructor(
                     _state.update { it.copy(
                         isEnabled = true,
                         isLoading = false,
-                        secret = null,
+                        pendingSecret = null,
                         qrCodeUrl = null,
-                        code = "",
+                        verificationCode = "",
                         error = null
                     ) }
                     sendEffect(TwoFactorEffect.Enabled2FA)
@@ -149,7 +149,7 @@ class TwoFactorViewModel @Inject constructor(
                     _state.update { it.copy(
                         isEnabled = false,
                         isLoading = false,
-                        code = "",
+                        verificationCode = "",
                         backupCodes = null,
                         error = null
                     ) }
@@ -168,7 +168,7 @@ class TwoFactorViewModel @Inject constructor(
     private fun updateCode(code: String) {
         // Keeps only digits and at most six of them, so "12 34-5678" becomes "123456".
         val filteredCode = code.filter { it.isDigit() }.take(6)
-        _state.update { it.copy(code = filteredCode) }
+        _state.update { it.copy(verificationCode = filteredCode) }
     }
 
     private fun sendEffect(effect: TwoFactorEffect) {

@@ -108,7 +108,7 @@ fun ArticleScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.support_help_center),
-                onBack = onNavigateBack
+                onBackClick = onNavigateBack
             )
         },
         bottomBar = {

@@ -77,7 +77,7 @@ fun FeedbackDialog(
     // The confirm button stays disabled while selectedRating is 0, so onSubmit never receives 0
     // from this dialog.
     PNRedesignDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = {},
         confirmButton = {
             PNRedesignButton(

@@ -99,7 +99,7 @@ fun SupportActionCard(
     PNRedesignBlock(
         modifier = modifier
             .clickable(interactionSource = interactionSource, indication = null) { onClick() },
-        stroke = if (isHighlighted) strokes.accent else strokes.basic,
+        strokeBrush = if (isHighlighted) strokes.accent else strokes.basic,
     ) {
         Row(
             modifier = Modifier

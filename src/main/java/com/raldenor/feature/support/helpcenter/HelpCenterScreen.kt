@@ -111,7 +111,7 @@ fun HelpCenterScreen(
                         else -> state.categories.find { it.key == state.selectedCategory }
                             ?.let { getCategoryName(it) } ?: stringResource(id = R.string.support_help_center)
                     },
-                    onNavigateBack = {
+                    onBackClick = {
                         if (state.selectedCategory != null) {
                             viewModel.onIntent(HelpCenterIntent.ClearCategory)
                         } else {

@@ -111,7 +111,7 @@ fun TicketListScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.support_my_tickets),
-                onBack = onNavigateBack,
+                onBackClick = onNavigateBack,
                 actions = {
                     TopBarActions(
                         view,
