@@ -29,13 +29,12 @@ def copy_sources(build, include):
     dst = os.path.join(build, "main-src")
     shutil.rmtree(dst, ignore_errors=True)
     base = os.path.join(JAVA, "com/raldenor")
+    skip = [l.split("#")[0].strip().strip("/") for l in open(os.path.join(ROOT, "build-support/excluded-sources.txt"))]
+    skip = [s for s in skip if s]
+    keep = None
     if include:
         keep = [p.strip().strip("/") for p in include.split(",") if p.strip()]
-        skip = []
-    else:
-        keep = None
-        skip = [l.split("#")[0].strip().strip("/") for l in open(os.path.join(ROOT, "build-support/excluded-sources.txt"))]
-        skip = [s for s in skip if s]
+        skip = [s for s in skip if s.endswith((".kt", ".java"))]
     n = 0
     for d, _, files in os.walk(JAVA):
         for f in files:
@@ -46,7 +45,7 @@ def copy_sources(build, include):
             sub = os.path.relpath(src, base)
             in_pkg = not sub.startswith("..")
             hit = lambda ps: any(sub == p or sub.startswith(p + "/") for p in ps)
-            if in_pkg and os.path.dirname(sub) and (keep is not None and not hit(keep) or keep is None and hit(skip)):
+            if in_pkg and os.path.dirname(sub) and (keep is not None and not hit(keep) or hit(skip)):
                 if not f == "R.java" and not f == "BuildConfig.java":
                     continue
             os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
@@ -66,7 +65,7 @@ def r_java_ids():
             m = re.search(r"class (\w+) \{", line)
             if m and "final class R" not in line:
                 typ = m.group(1)
-            m = re.search(r"int (\w+) = (0x[0-9a-fA-F]+|\d+);", line)
+            m = re.search(r"int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);", line)
             if m and typ:
                 out[(pkg, typ, m.group(1))] = int(m.group(2), 0)
     return out

@@ -318,7 +318,7 @@ fun AdminScreen(
         topBar = {
             PNRedesignTopBar(
                 title = screenTitle(state),
-                onNavigationClick = {
+                onBackClick = {
                     // When inside a More subsection, go back to the More menu; otherwise go back
                     if (state.currentSection == AdminSection.MORE && state.moreSelectedTab != null) {
                         // Only the top-bar arrow does this step back to the More menu. System back

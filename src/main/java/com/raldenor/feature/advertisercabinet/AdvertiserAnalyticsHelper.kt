@@ -64,11 +64,11 @@ fun AdvertiserCampaignMetrics.toAdvertiserCampaign(): AdvertiserCampaign {
         spentUsd = spentUsd.setScale(2, RoundingMode.HALF_UP),
         impressions = impressions,
         clicks = clicks,
-        ctr = BigDecimal.valueOf(ctrPercent).setScale(2, RoundingMode.HALF_UP),
-        cpc = cpcUsd.setScale(2, RoundingMode.HALF_UP),
-        startDate = startDate,
-        endDate = endDate,
-        dailyBudget = budgetUsd.divide(BigDecimal("30"), 2, RoundingMode.HALF_UP),
+        ctrPercent = BigDecimal.valueOf(ctrPercent).setScale(2, RoundingMode.HALF_UP),
+        cpcUsd = cpcUsd.setScale(2, RoundingMode.HALF_UP),
+        startDateLabel = startDate,
+        endDateLabel = endDate,
+        dailyBudgetUsd = budgetUsd.divide(BigDecimal("30"), 2, RoundingMode.HALF_UP),
         creative = CampaignCreative(
             type = if (format == CampaignFormat.REWARDED) CreativeType.VIDEO else CreativeType.IMAGE,
             name = "backend-derived",
@@ -138,9 +138,9 @@ class AdvertiserAnalyticsHelper {
             ?.takeIf { it.isNotEmpty() }
             ?.let { trend ->
                 TrendSeries(
-                    impressionsByDay = trend.map { it.impressions },
-                    clicksByDay = trend.map { it.clicks },
-                    spentByDay = trend.map { it.spentUsd.setScale(2, RoundingMode.HALF_UP) }
+                    impressions = trend.map { it.impressions },
+                    clicks = trend.map { it.clicks },
+                    spent = trend.map { it.spentUsd.setScale(2, RoundingMode.HALF_UP) }
                 )
             }
             ?: buildTrendSeries(spendTxs)
@@ -166,28 +166,28 @@ class AdvertiserAnalyticsHelper {
         val cabinetPending = unifiedBalance?.pendingEarnings ?: BigDecimal.ZERO
 
         return AdvertiserCabinetData(
-            profile = AdvertiserProfile(
+            advertiser = AdvertiserProfile(
                 name = advertiserName,
-                company = accountRef,
-                balance = balance,
-                totalSpent = totalSpent,
-                isVerified = true
+                accountId = accountRef,
+                balanceUsd = balance,
+                totalSpentUsd = totalSpent,
+                isActive = true
             ),
-            overviewByPeriod = overviewByPeriod,
+            overview = overviewByPeriod,
             chartData = trendSeries,
             formats = defaultFormats(),
-            audienceOverview = buildAudienceOverview(spendTxs, servers, providerStats),
-            billingOverview = BillingOverview(history = toBillingHistory(txSorted)),
+            audience = buildAudienceOverview(spendTxs, servers, providerStats),
+            billing = BillingOverview(history = toBillingHistory(txSorted)),
             contracts = AdvertiserContracts(
-                chainId = payloadChainId,
-                topupWallet = payloadReceiver,
-                usdtContractBase = usdtContract,
-                pnodeContractBase = "0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344",
+                bscChainId = payloadChainId,
+                receiverWallet = payloadReceiver,
+                usdtContract = usdtContract,
+                pnodeContract = "0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344",
                 pnodePriceUsd = cachedPnodePriceUsd,
                 explorerTxBaseUrl = explorerTxBaseUrl
             ),
-            cabinetBalanceUsd = cabinetBalance,
-            cabinetPendingUsd = cabinetPending
+            availableBalanceUsd = cabinetBalance,
+            pendingBalanceUsd = cabinetPending
         )
     }
 
@@ -249,12 +249,12 @@ class AdvertiserAnalyticsHelper {
                     clicks = metrics.clicks,
                     ctrPercent = metrics.ctrPercent,
                     cpcUsd = metrics.cpcUsd,
-                    startDate = startDate,
-                    endDate = endDate,
+                    startDateLabel = startDate,
+                    endDateLabel = endDate,
                     dailyBudgetUsd = dailyBudget,
                     creative = CampaignCreative(
                         type = CreativeType.IMAGE,
-                        title = "backend-derived"
+                        name = "backend-derived"
                     ),
                     conversions = metrics.conversions,
                     viewRatePercent = metrics.viewRatePercent
@@ -265,40 +265,40 @@ class AdvertiserAnalyticsHelper {
 
     private fun defaultFormats(): List<AdFormatInfo> = listOf(
         AdFormatInfo(
-            format = CampaignFormat.BANNER,
-            name = "Banner",
+            key = CampaignFormat.BANNER,
+            label = "Banner",
             icon = "BN",
-            sizes = "320x50 / 728x90",
+            size = "320x50 / 728x90",
             cpmRange = "1.50 - 3.50",
             description = "Classic format with broad reach",
-            accentColor = "blue"
+            colorKey = "blue"
         ),
         AdFormatInfo(
-            format = CampaignFormat.INTERSTITIAL,
-            name = "Interstitial",
+            key = CampaignFormat.INTERSTITIAL,
+            label = "Interstitial",
             icon = "IS",
-            sizes = "Full screen",
+            size = "Full screen",
             cpmRange = "5.00 - 10.00",
             description = "Fullscreen transitions between screens",
-            accentColor = "purple"
+            colorKey = "purple"
         ),
         AdFormatInfo(
-            format = CampaignFormat.REWARDED,
-            name = "Rewarded Video",
+            key = CampaignFormat.REWARDED,
+            label = "Rewarded Video",
             icon = "RV",
-            sizes = "Video 15-30 sec",
+            size = "Video 15-30 sec",
             cpmRange = "8.00 - 16.00",
             description = "User watches ad in exchange for reward",
-            accentColor = "green"
+            colorKey = "green"
         ),
         AdFormatInfo(
-            format = CampaignFormat.NATIVE,
-            name = "Native Ad",
+            key = CampaignFormat.NATIVE,
+            label = "Native Ad",
             icon = "NA",
-            sizes = "Adaptive",
+            size = "Adaptive",
             cpmRange = "3.00 - 7.00",
             description = "Embedded directly into application UI",
-            accentColor = "orange"
+            colorKey = "orange"
         )
     )
 
@@ -328,7 +328,7 @@ class AdvertiserAnalyticsHelper {
         val maxCount = peakRaw.maxOfOrNull { it.second } ?: 0
         val peakHours = peakRaw.map { (label, count) ->
             val value = if (maxCount <= 0) 0 else ((count.toFloat() / maxCount.toFloat()) * 100f).roundToInt()
-            PeakHour(label = label, value = value)
+            PeakHour(label = label, activityPercent = value)
         }
 
         // This is a rolling 30 days from now, not a calendar month.
@@ -348,10 +348,10 @@ class AdvertiserAnalyticsHelper {
 
         return AudienceOverview(
             totalReach = estimatedReach,
-            geoStats = buildGeoBreakdown(transactions, estimatedReach),
-            deviceSplit = buildDeviceSplit(transactions, servers),
+            geo = buildGeoBreakdown(transactions, estimatedReach),
+            devices = buildDeviceSplit(transactions, servers),
             peakHours = peakHours,
-            nodeTypeSplit = buildNodeTypeSplit(servers, providerStats)
+            nodeTypes = buildNodeTypeSplit(servers, providerStats)
         )
     }
 
@@ -414,9 +414,9 @@ class AdvertiserAnalyticsHelper {
             dayRows.sumOf { tx -> deriveCampaignMetrics(tx).clicks }
         }
         return TrendSeries(
-            impressionsByDay = impressionsByDay,
-            clicksByDay = clicksByDay,
-            spentByDay = spentByDay
+            impressions = impressionsByDay,
+            clicks = clicksByDay,
+            spent = spentByDay
         )
     }
 
@@ -674,11 +674,11 @@ class AdvertiserAnalyticsHelper {
             if (text.contains("ios") || text.contains("iphone") || text.contains("ipad")) ios += 2
         }
         val total = android + ios
-        if (total <= 0) return DeviceSplit(android = 0, ios = 0)
+        if (total <= 0) return DeviceSplit(androidPercent = 0, iosPercent = 0)
         val androidPct = ((android * 100.0) / total.toDouble()).roundToInt().coerceIn(0, 100)
         // iOS takes the remainder, so the two values always sum to 100 when there is any data.
         val iosPct = (100 - androidPct).coerceIn(0, 100)
-        return DeviceSplit(android = androidPct, ios = iosPct)
+        return DeviceSplit(androidPercent = androidPct, iosPercent = iosPct)
     }
 
     private fun buildNodeTypeSplit(
@@ -704,13 +704,13 @@ class AdvertiserAnalyticsHelper {
             other = providerStats.totalNodes
         }
         val total = mobile + desktop + other
-        if (total <= 0) return NodeTypeSplit(mobile = 0, desktop = 0, server = 0)
+        if (total <= 0) return NodeTypeSplit(mobilePercent = 0, desktopPercent = 0, serverPercent = 0)
         val mobilePct = ((mobile * 100.0) / total.toDouble()).roundToInt().coerceIn(0, 100)
         val desktopPct = ((desktop * 100.0) / total.toDouble()).roundToInt().coerceIn(0, 100)
         // The server share is the remainder, so the three values sum to 100 unless rounding pushes
         // mobile plus desktop past 100.
         val serverPct = (100 - mobilePct - desktopPct).coerceIn(0, 100)
-        return NodeTypeSplit(mobile = mobilePct, desktop = desktopPct, server = serverPct)
+        return NodeTypeSplit(mobilePercent = mobilePct, desktopPercent = desktopPct, serverPercent = serverPct)
     }
 
     private fun buildServerText(server: ServerInstance): String {
@@ -778,11 +778,11 @@ class AdvertiserAnalyticsHelper {
         val shortTx = if (txRef.length <= 20) txRef else "${txRef.take(10)}...${txRef.takeLast(6)}"
 
         return BillingRecord(
-            date = formatter.format(tx.createdAt.atZone(zoneId)),
+            dateLabel = formatter.format(tx.createdAt.atZone(zoneId)),
             type = tx.type.value,
             amountUsd = amount,
             method = method,
-            txHashShort = shortTx,
+            txHash = shortTx,
             txHashFull = txRef,
             status = tx.status.value
         )

@@ -241,7 +241,7 @@ fun TopupDialog(
 
                 // The security notice is shown before submission and hidden on the status screen.
                 if (topup.step != TopupStep.STATUS) {
-                    PNRedesignBlock(accentEdge = strokes.blue) {
+                    PNRedesignBlock(strokeBrush = strokes.blue) {
                         Row(horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall), verticalAlignment = Alignment.Top) {
                             Text("ⓘ", style = PNRedesignTypography.infoNote, color = t.blue)
                             Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
@@ -335,7 +335,7 @@ fun TopupDialog(
                         }
                         // The credit preview stays hidden until the parsed amount is above zero.
                         if (amount > BigDecimal.ZERO) {
-                            PNRedesignBlock(accentEdge = strokes.accent) {
+                            PNRedesignBlock(strokeBrush = strokes.accent) {
                                 Text(stringResource(R.string.adv_credited_balance, formatMoney(creditedUsd)), style = PNRedesignTypography.blockName, fontWeight = FontWeight.Bold, fontFamily = PNFonts.ui, color = t.accent)
                                 // Only PNODE shows the bonus share line; for USDT the bonus is
                                 // always zero.
@@ -351,7 +351,7 @@ fun TopupDialog(
                     }
 
                     TopupStep.WALLET -> {
-                        PNRedesignBlock(accentEdge = strokes.basic) {
+                        PNRedesignBlock(strokeBrush = strokes.basic) {
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                 Column {
                                     Text(stringResource(R.string.adv_wallet), style = PNRedesignTypography.blockName, fontWeight = FontWeight.Bold, color = t.text)
@@ -375,21 +375,21 @@ fun TopupDialog(
                                     text = "MetaMask",
                                     onClick = { onIntent(AdvertiserCabinetIntent.SelectWallet(WalletType.METAMASK)) },
                                     modifier = Modifier.weight(1f),
-                                    variant = if (topup.walletType == WalletType.METAMASK) PNRedesignButtonVariant.Primary else PNRedesignButtonVariant.Outline,
+                                    variant = if (topup.walletType == WalletType.METAMASK) PNRedesignButtonVariant.Primary3D else PNRedesignButtonVariant.Secondary,
                                     size = PNRedesignButtonSize.Sm,
                                 )
                                 PNRedesignButton(
                                     text = "TronLink",
                                     onClick = { onIntent(AdvertiserCabinetIntent.SelectWallet(WalletType.TRONLINK)) },
                                     modifier = Modifier.weight(1f),
-                                    variant = if (topup.walletType == WalletType.TRONLINK) PNRedesignButtonVariant.Primary else PNRedesignButtonVariant.Outline,
+                                    variant = if (topup.walletType == WalletType.TRONLINK) PNRedesignButtonVariant.Primary3D else PNRedesignButtonVariant.Secondary,
                                     size = PNRedesignButtonSize.Sm,
                                 )
                                 PNRedesignButton(
                                     text = stringResource(R.string.adv_wallet_other),
                                     onClick = { onIntent(AdvertiserCabinetIntent.SelectWallet(WalletType.ETH_OTHER)) },
                                     modifier = Modifier.weight(1f),
-                                    variant = if (topup.walletType == WalletType.ETH_OTHER) PNRedesignButtonVariant.Primary else PNRedesignButtonVariant.Outline,
+                                    variant = if (topup.walletType == WalletType.ETH_OTHER) PNRedesignButtonVariant.Primary3D else PNRedesignButtonVariant.Secondary,
                                     size = PNRedesignButtonSize.Sm,
                                 )
                             }
@@ -397,13 +397,13 @@ fun TopupDialog(
                             // walletConnected flag.
                             PNRedesignButton(
                                 text = stringResource(if (topup.walletConnected) R.string.adv_disconnect else R.string.adv_connect),
-                                onClick = { onIntent(AdvertiserCabinetIntent.ToggleConnect) },
+                                onClick = { onIntent(AdvertiserCabinetIntent.TopupConnectWallet) },
                                 modifier = Modifier.fillMaxWidth(),
-                                variant = if (topup.walletConnected) PNRedesignButtonVariant.Outline else PNRedesignButtonVariant.Primary,
+                                variant = if (topup.walletConnected) PNRedesignButtonVariant.Secondary else PNRedesignButtonVariant.Primary3D,
                                 size = PNRedesignButtonSize.Sm,
                             )
                         }
-                        PNRedesignBlock(accentEdge = strokes.basic) {
+                        PNRedesignBlock(strokeBrush = strokes.basic) {
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                 Text(stringResource(R.string.adv_amount), style = PNRedesignTypography.infoNote, color = t.textMuted)
                                 // The entered number is shown as the token amount in the unit of
@@ -523,7 +523,7 @@ fun TopupDialog(
                             }
 
                             if (topup.txStatus == TopupStatus.SUCCESS) {
-                                PNRedesignBlock(accentEdge = strokes.accent) {
+                                PNRedesignBlock(strokeBrush = strokes.accent) {
                                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                         Text(stringResource(R.string.adv_credited), style = PNRedesignTypography.infoNote, color = t.textMuted)
                                         Text("+$${formatMoney(creditedUsd)}", style = PNRedesignTypography.blockName, fontWeight = FontWeight.Bold, fontFamily = PNFonts.ui, color = t.green)
@@ -543,7 +543,7 @@ fun TopupDialog(
                             // appears while the hash is still being typed in PENDING. Only the
                             // PENDING rule below checks the hash's format.
                             if (topup.txHash.isNotBlank()) {
-                                PNRedesignBlock(accentEdge = strokes.basic) {
+                                PNRedesignBlock(strokeBrush = strokes.basic) {
                                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                         Text("TX:", style = PNRedesignTypography.infoNote, color = t.textMuted)
                                         Text(

@@ -24,6 +24,7 @@ sealed class AdvertiserCabinetIntent {
     data class UpdateTopupAmount(val amount: String) : AdvertiserCabinetIntent()
     data class UpdateTopupWalletAddress(val value: String) : AdvertiserCabinetIntent()
     data object TopupConnectWallet : AdvertiserCabinetIntent()
+    data class SelectWallet(val walletType: WalletType) : AdvertiserCabinetIntent()
     data object SubmitTopup : AdvertiserCabinetIntent()
     data class UpdateTopupTxHash(val value: String) : AdvertiserCabinetIntent()
     data object SubmitTopupTxHash : AdvertiserCabinetIntent()

@@ -233,22 +233,22 @@ fun AdvertiserCabinetScreen(
     if (reportCampaign != null) {
         ReportDialog(
             campaign = reportCampaign,
-            palette = palette,
-            onDismiss = { viewModel.onIntent(AdvertiserCabinetIntent.CloseReport) },
+            t = palette,
+            onClose = { viewModel.onIntent(AdvertiserCabinetIntent.CloseReport) },
         )
     }
 
     // The top-up dialog also waits for loaded data, so an open flag set earlier has no effect
     // until data arrives.
     if (state.topup.isOpen && state.data != null) {
-        TopupDialog(state = state, palette = palette, onIntent = viewModel::onIntent)
+        TopupDialog(state = state, t = palette, onIntent = viewModel::onIntent)
     }
 
     if (state.createCampaign.isOpen) {
         CreateCampaignDialog(
-            state = state.createCampaign,
+            create = state.createCampaign,
             formats = state.data?.formats ?: emptyList(),
-            palette = palette,
+            t = palette,
             onIntent = viewModel::onIntent,
         )
     }

@@ -27,14 +27,14 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class AdvertiserCabinetViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val repository: AdvertiserCabinetRepository,
+    @ApplicationContext internal val context: Context,
+    internal val repository: AdvertiserCabinetRepository,
     private val userPreferences: UserPreferences,
     private val networkPulseRepository: NetworkPulseRepository
 ) : ViewModel() {
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.pulse
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
 
-    private val _state = MutableStateFlow(AdvertiserCabinetState())
+    internal val _state = MutableStateFlow(AdvertiserCabinetState())
     val state: StateFlow<AdvertiserCabinetState> = _state.asStateFlow()
 
     /**
@@ -53,8 +53,8 @@ class AdvertiserCabinetViewModel @Inject constructor(
 
     fun onIntent(intent: AdvertiserCabinetIntent) {
         when (intent) {
-            is AdvertiserCabinetIntent.SelectTab -> _state.update { it.copy(tab = intent.tab) }
-            is AdvertiserCabinetIntent.SelectPeriod -> _state.update { it.copy(period = intent.period) }
+            is AdvertiserCabinetIntent.SelectTab -> _state.update { it.copy(activeTab = intent.tab) }
+            is AdvertiserCabinetIntent.SelectPeriod -> _state.update { it.copy(selectedPeriod = intent.period) }
             is AdvertiserCabinetIntent.ToggleTheme -> toggleTheme()
             AdvertiserCabinetIntent.RefreshData -> loadData()
 
@@ -77,6 +77,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
             AdvertiserCabinetIntent.TopupNext -> topupNext()
             AdvertiserCabinetIntent.TopupPrev -> topupPrev()
             AdvertiserCabinetIntent.TopupConnectWallet -> connectTopupWallet()
+            is AdvertiserCabinetIntent.SelectWallet -> _state.update { it.copy(topup = it.topup.copy(walletType = intent.walletType)) }
             AdvertiserCabinetIntent.SubmitTopup -> submitTopup()
             is AdvertiserCabinetIntent.UpdateTopupTxHash -> updateTopupTxHash(intent.value)
             AdvertiserCabinetIntent.SubmitTopupTxHash -> submitTopupTxHash()
@@ -118,7 +119,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
             AdvertiserCabinetIntent.SubmitCampaign -> submitCampaign()
 
             // Clears only the success message; errors are cleared through ClearError.
-            AdvertiserCabinetIntent.ConsumeMessage -> _state.update { it.copy(successMessage = null) }
+            AdvertiserCabinetIntent.ConsumeMessage -> _state.update { it.copy(message = null) }
             AdvertiserCabinetIntent.ClearError -> _state.update { it.copy(errorMessage = null) }
         }
     }
@@ -248,7 +249,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                     _state.update {
                         // Set after the campaign is replaced, so the message appears together with
                         // the updated list.
-                        it.copy(successMessage = context.getString(R.string.adv_campaign_cancelled))
+                        it.copy(message = context.getString(R.string.adv_campaign_cancelled))
                     }
                 }
                 .onFailure { error ->
@@ -275,7 +276,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                 .onSuccess { updated ->
                     replaceCampaignInState(updated)
                     _state.update {
-                        it.copy(successMessage = context.getString(R.string.adv_campaign_paid))
+                        it.copy(message = context.getString(R.string.adv_campaign_paid))
                     }
                 }
                 .onFailure { error ->
@@ -576,7 +577,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                                         statusMessage = context.getString(R.string.adv_topup_success),
                                         errorMessage = null
                                     ),
-                                    successMessage = context.getString(
+                                    message = context.getString(
                                         R.string.adv_topup_credited,
                                         amount.toPlainString()
                                     )
@@ -715,46 +716,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            // Set only after validation passed, and cleared on both outcomes.
-            _state.update { it.copy(actionInProgress = true, errorMessage = null) }
-
-            repository.createCampaign(
-                name = create.name,
-                format = format,
-                budgetUsd = budget,
-                dailyBudgetUsd = dailyBudget,
-                startDate = create.startDate,
-                endDate = create.endDate.ifBlank { null },
-                targeting = CampaignTargetingApi(
-                    geo = create.geo.toList(),
-                    devices = create.devices.toList(),
-                    hours = create.hours
-                ),
-                creativeName = create.creativeName,
-                creativeUri = create.creativeUri.ifBlank { null },
-                creativeType = create.creativeType
-            ).onSuccess { created ->
-                val local = create.toCampaign(id = created.id.orEmpty().ifBlank { UUID.randomUUID().toString() })
-                // The new campaign is built from the form, not from the server reply. It takes the
-                // server id when present and non-blank, otherwise a random UUID, and goes first in
-                // the list. The form then resets to a fresh state.
-                _state.update { s ->
-                    s.copy(
-                        actionInProgress = false,
-                        campaigns = listOf(local) + s.campaigns,
-                        createCampaign = CreateCampaignState(),
-                        successMessage = context.getString(R.string.adv_campaign_created, local.name)
-                    )
-                }
-            }.onFailure { error ->
-                _state.update {
-                    it.copy(
-                        actionInProgress = false,
-                        errorMessage = error.message
-                            ?: context.getString(R.string.adv_error_create_failed)
-                    )
-                }
-            }
+            AdvertiserCabinetViewModelSubmitCampaign(create, format, budget, dailyBudget, this@AdvertiserCabinetViewModel).invoke(this)
         }
     }
 
@@ -762,7 +724,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
         _state.update { it.copy(topup = it.topup.copy(errorMessage = message)) }
     }
 
-    private fun setCreateError(message: String) {
+    internal fun setCreateError(message: String) {
         updateCreateCampaign { it.copy(errorMessage = message) }
     }
 

@@ -51,11 +51,11 @@ internal class AdvertiserCabinetViewModelSubmitCampaign(
         result.onSuccess { campaign ->
             viewModel._state.update { state ->
                 state.copy(
-                    tab = AdvertiserTab.CAMPAIGNS,
+                    activeTab = AdvertiserTab.CAMPAIGNS,
                     campaigns = listOf(campaign) + state.campaigns,
-                    selectedCampaignId = campaign.id,
-                    create = CreateCampaignState(),
-                    message = viewModel.context.getString(R.string.adv_campaign_created),
+                    expandedCampaignId = campaign.id,
+                    createCampaign = CreateCampaignState(),
+                    message = viewModel.context.getString(R.string.adv_campaign_created, campaign.name),
                 )
             }
         }

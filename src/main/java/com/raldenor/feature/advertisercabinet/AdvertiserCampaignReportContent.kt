@@ -19,7 +19,7 @@ import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import java.math.BigDecimal
 
 @Composable
-private fun ColumnScope.AdvertiserCampaignReportContent(
+internal fun ColumnScope.AdvertiserCampaignReportContent(
     campaign: AdvertiserCampaign,
     palette: AdvertiserPalette,
 ) {

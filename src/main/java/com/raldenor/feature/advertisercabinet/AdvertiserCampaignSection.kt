@@ -104,8 +104,8 @@ fun CampaignsTab(
             CampaignCard(
                 campaign = campaign,
                 expanded = expanded,
-                palette = t,
-                onToggle = onToggle,
+                t = t,
+                onExpand = onToggle,
                 onPay = onPay,
                 onPause = onPause,
                 onResume = onResume,
@@ -210,7 +210,7 @@ fun CampaignCard(
             // uses the accent color.
             HorizontalProgress(
                 progress = safePercent(campaign.spentUsd, campaign.budgetUsd),
-                progressColor = if (campaign.status == CampaignStatus.COMPLETED) t.green else t.accent,
+                color = if (campaign.status == CampaignStatus.COMPLETED) t.green else t.accent,
                 trackColor = t.progressBg,
             )
 
@@ -533,16 +533,16 @@ fun ReportDialog(
                 }
 
                 PNRedesignBlock(Modifier, strokes.blue) {
-                    ReportDialogBlock4(campaign = campaign, palette = t)
+                    with(ReportDialogContent(t, campaign)) { invoke() }
                 }
                 PNRedesignBlock(Modifier, strokes.blue) {
-                    ReportDialogBlock5(palette = t, campaign = campaign)
+                    AdvertiserCampaignReportContent(campaign = campaign, palette = t)
                 }
                 PNRedesignBlock(Modifier, strokes.blue) {
-                    ReportDialogBlock6(palette = t, daily = daily, maxImp = maxImp)
+                    DailyBreakdownColumn(palette = t, dailyData = daily, maxImp = maxImp)
                 }
                 PNRedesignBlock(Modifier, strokes.blue) {
-                    ReportDialogBlock7(palette = t, campaign = campaign)
+                    ReportDialogColumnContent(p = t, campaign = campaign)
                 }
 
                 Row(

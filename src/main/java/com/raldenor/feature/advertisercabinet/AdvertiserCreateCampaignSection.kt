@@ -81,17 +81,17 @@ fun CreateCampaignDialog(
     ) {
         PNRedesignBlock(
             modifier = Modifier.fillMaxWidth(),
-            strokeLayers = strokes.basic,
+            strokeBrush = strokes.basic,
         ) {
-            CreateCampaignDialogContent(
+            CreateCampaignColumnContent(
                 palette = t,
-                create = create,
-                onIntent = onIntent,
-                fmt = fmt,
-                creativePickerLauncher = creativePickerLauncher,
                 strokes = strokes,
-                selectedFormat = selectedFormat,
-                budgetValue = budgetValue,
+                state = create,
+                formats = fmt,
+                formatInfo = selectedFormat,
+                budget = budgetValue,
+                creativePickerLauncher = creativePickerLauncher,
+                onIntent = onIntent,
             )
         }
     }
@@ -133,7 +133,7 @@ fun TargetingSection(
         "peak" to stringResource(R.string.adv_hours_peak),
     )
     PNRedesignBlock(
-        strokeLayers = strokes.basic,
+        strokeBrush = strokes.basic,
     ) {
         Column(
             modifier = Modifier.padding(PNRedesignSpacing.chipPaddingHorizontal),
@@ -184,7 +184,7 @@ fun TargetingSection(
     }
 
     PNRedesignBlock(
-        strokeLayers = strokes.basic,
+        strokeBrush = strokes.basic,
     ) {
         Column(
             modifier = Modifier.padding(PNRedesignSpacing.chipPaddingHorizontal),
@@ -215,7 +215,7 @@ fun TargetingSection(
     }
 
     PNRedesignBlock(
-        strokeLayers = strokes.basic,
+        strokeBrush = strokes.basic,
     ) {
         Column(
             modifier = Modifier.padding(PNRedesignSpacing.chipPaddingHorizontal),
@@ -284,7 +284,7 @@ fun MethodCard(
         modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = onClick),
-        strokeLayers = strokeLayers,
+        strokeBrush = strokeLayers,
     ) {
         Column(
             modifier = Modifier
@@ -408,7 +408,7 @@ fun fallbackFormatsComposable(): List<AdFormatInfo> = listOf(
         size = "320×50 / 728×90",
         cpmRange = "1.50 – 3.50",
         description = formatDescriptionComposable(CampaignFormat.BANNER),
-        color = "blue",
+        colorKey = "blue",
     ),
     AdFormatInfo(
         key = CampaignFormat.INTERSTITIAL,
@@ -417,7 +417,7 @@ fun fallbackFormatsComposable(): List<AdFormatInfo> = listOf(
         size = formatSizeLabelComposable(CampaignFormat.INTERSTITIAL),
         cpmRange = "5.00 – 10.00",
         description = formatDescriptionComposable(CampaignFormat.INTERSTITIAL),
-        color = "purple",
+        colorKey = "purple",
     ),
     AdFormatInfo(
         key = CampaignFormat.REWARDED,
@@ -426,7 +426,7 @@ fun fallbackFormatsComposable(): List<AdFormatInfo> = listOf(
         size = formatSizeLabelComposable(CampaignFormat.REWARDED),
         cpmRange = "8.00 – 16.00",
         description = formatDescriptionComposable(CampaignFormat.REWARDED),
-        color = "green",
+        colorKey = "green",
     ),
     AdFormatInfo(
         key = CampaignFormat.NATIVE,
@@ -435,11 +435,11 @@ fun fallbackFormatsComposable(): List<AdFormatInfo> = listOf(
         size = formatSizeLabelComposable(CampaignFormat.NATIVE),
         cpmRange = "3.00 – 7.00",
         description = formatDescriptionComposable(CampaignFormat.NATIVE),
-        color = "orange",
+        colorKey = "orange",
     ),
 )
 
-private fun allowedCreativeMimeTypes(format: CampaignFormat): Array<String> = when (format) {
+internal fun allowedCreativeMimeTypes(format: CampaignFormat): Array<String> = when (format) {
     CampaignFormat.BANNER,
     CampaignFormat.INTERSTITIAL,
     CampaignFormat.NATIVE,

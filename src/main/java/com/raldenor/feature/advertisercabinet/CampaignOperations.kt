@@ -56,17 +56,17 @@ class CampaignOperations(
         } else null
 
         val body = CreateCampaignApiRequest(
-            name = request.name,
-            headline = request.creativeName,
-            format = adType,
-            creativeMediaUrl = creativeMediaUrl,
-            targetGeo = targetGeo,
-            targetDevices = targetDevices,
-            totalBudgetTonnes = totalBudgetTonnes,
-            costPerImpressionTonnes = costPerImpressionTonnes,
-            dailyBudgetTonnes = dailyBudgetTonnes,
-            startDate = request.startDate.ifBlank { null },
-            endDate = request.endDate.ifBlank { null },
+            title = request.name,
+            description = request.creativeName,
+            adType = adType,
+            mediaUrl = creativeMediaUrl,
+            targetCountries = targetGeo,
+            targetDeviceTypes = targetDevices,
+            budgetCredits = totalBudgetTonnes,
+            cpmCredits = costPerImpressionTonnes,
+            dailyBudgetCredits = dailyBudgetTonnes,
+            startAt = request.startDate.ifBlank { null },
+            endAt = request.endDate.ifBlank { null },
         )
 
         val response = cabinetApi.createCampaign(body)
@@ -209,20 +209,20 @@ internal fun CampaignResponse.toAdvertiserCampaign(): AdvertiserCampaign {
         name = title,
         status = mappedStatus,
         format = mappedFormat,
-        totalBudgetUsd = totalBudgetUsd,
+        budgetUsd = totalBudgetUsd,
         spentUsd = spentUsd,
         impressions = 0,
         clicks = 0,
-        ctrUsd = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP),
+        ctrPercent = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP),
         cpcUsd = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP),
-        startDate = startAt ?: createdAt,
-        endDate = endAt ?: "",
+        startDateLabel = startAt ?: createdAt,
+        endDateLabel = endAt ?: "",
         dailyBudgetUsd = dailyBudgetUsd,
         creative = CampaignCreative(
             type = if (mappedFormat == CampaignFormat.REWARDED) CreativeType.VIDEO else CreativeType.IMAGE,
             name = description ?: "campaign",
         ),
-        0,
-        0,
+        conversions = 0,
+        viewRatePercent = 0,
     )
 }

@@ -247,8 +247,8 @@ internal fun ColumnScope.CreateCampaignColumnContent(
             }
             CreateCampaignStep.TARGETING -> {
                 TargetingSection(
-                    palette = palette,
-                    state = state,
+                    t = palette,
+                    create = state,
                     onToggleGeo = { onIntent(AdvertiserCabinetIntent.ToggleCampaignGeo(it)) },
                     onToggleDevice = { onIntent(AdvertiserCabinetIntent.ToggleCampaignDevice(it)) },
                     onSelectHours = { onIntent(AdvertiserCabinetIntent.SelectCampaignHours(it)) },

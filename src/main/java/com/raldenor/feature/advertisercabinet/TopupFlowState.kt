@@ -17,5 +17,6 @@ data class TopupFlowState(
     val txHash: String = "",
     val txExplorerUrl: String = "",
     val statusMessage: String = "",
-    val errorMessage: String? = null
+    val errorMessage: String? = null,
+    val walletType: WalletType = WalletType.METAMASK,
 )

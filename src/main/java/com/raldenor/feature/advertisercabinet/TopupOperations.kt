@@ -43,9 +43,9 @@ class TopupOperations(private val cabinetApi: CabinetApi) {
         // to and data are always empty; only intentId and paymentUri come from the server.
         return TopupTxResult(
             intentId = body.intentId,
-            to = "",
-            data = "",
-            amountUsd = normalizedUsd,
+            txHash = "",
+            txExplorerUrl = "",
+            creditedUsd = normalizedUsd,
             paymentUri = body.paymentUri
         )
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.raldenor.feature.customercabinet
 
 import androidx.compose.foundation.gestures.awaitFirstDown

@@ -176,7 +176,7 @@ fun MobileConsentDialog(
         },
         dismissButton = {
             TextButton(onClick = onDeny) {
-                Text("Остаться offline", style = PNRedesignTypography.label, color = colors.textMeta)
+                Text("Остаться offline", style = PNRedesignTypography.label, color = colors.textNote)
             }
         },
         title = {

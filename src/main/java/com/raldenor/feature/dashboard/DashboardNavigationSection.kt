@@ -1,6 +1,7 @@
 package com.raldenor.feature.dashboard
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,6 +47,7 @@ import com.raldenor.core.designsystem.theme.LocalPNRedesignStrokes
 import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun NavigationCard(
     onIntent: (DashboardIntent) -> Unit,
@@ -56,7 +58,7 @@ fun NavigationCard(
 ) {
     val strokes = LocalPNRedesignStrokes.current
     PNRedesignBlock(
-        accent = strokes.blue,
+        strokeBrush = strokes.blue,
         title = androidx.compose.ui.res.stringResource(R.string.dashboard_quick_actions),
     ) {
         // At most four children per row. Six children, for example, wrap into rows of four and
@@ -67,7 +69,7 @@ fun NavigationCard(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall),
             maxItemsInEachRow = 4,
         ) {
-            NavigationCardItems(
+            NavigationCardContent(
                 onIntent = onIntent,
                 onNavigateToReferralMarket = onNavigateToReferralMarket,
                 onNavigateToPartnerKit = onNavigateToPartnerKit,

@@ -93,7 +93,7 @@ fun CustomerActionsCard(
     val strokes = LocalPNRedesignStrokes.current
     PNRedesignBlock(
         title = stringResource(R.string.dashboard_customer_services),
-        leftStripe = strokes.blue,
+        strokeBrush = strokes.blue,
     ) {
         // IntrinsicSize.Max sizes the row to the tallest child's intrinsic height. weight(1f) on
         // each of the three buttons splits the width into equal thirds.

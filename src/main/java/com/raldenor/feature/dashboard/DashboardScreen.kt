@@ -188,7 +188,7 @@ fun DashboardScreen(
         // progress 0.5 with 10 pending gives 5, and 0.33 with 10 gives 3.3, shown as 3.
         state.isSyncing -> OfflineBannerType.Syncing(
             progress = state.syncProgress,
-            processed = (state.syncProgress * state.pendingOperationsCount).toInt(),
+            current = (state.syncProgress * state.pendingOperationsCount).toInt(),
             total = state.pendingOperationsCount
         )
         // Reached only for a network state that is neither Connected, Disconnected nor Unstable,
@@ -256,8 +256,7 @@ fun DashboardScreen(
             PNTopBar(
                 title = stringResource(CoreCommon.string.dashboard_title),
                 selfUserId = selfUserId,
-                showAvatar = true,
-                statusContent = { DashboardTopBarStatus(state, viewModel, colors) },
+                navigationIcon = { DashboardTopBarStatus(state, viewModel, colors) },
                 actions = { DashboardTopBarActions(onNavigateToSettings, viewModel, state, colors) },
             )
         },
@@ -292,7 +291,7 @@ fun DashboardScreen(
                 // A null type hides the banner; the type comes from the branch order derived
                 // above.
                 PNOfflineBanner(
-                    type = offlineBannerType,
+                    bannerType = offlineBannerType,
                     modifier = Modifier.fillMaxWidth()
                 )
                 // Receives the raw work network state, independent of the consent dialog above.
@@ -346,25 +345,22 @@ fun DashboardScreen(
                         // palette surface at 95% opacity and the border the secondary colour at
                         // 30%.
                         PNBalanceBar(
-                            balance = state.balance,
-                            pendingBalance = state.pendingBalance,
+                            available = state.balance,
+                            pending = state.pendingBalance,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .widthIn(max = 720.dp),
-                            lastUpdated = "",
-                            walletName = "",
                             decimals = 4,
-                            labelBalance = stringResource(CoreCommon.string.balance_bar_pnode_account),
-                            labelPending = stringResource(CoreCommon.string.balance_pending_label),
-                            labelTopUp = stringResource(CoreCommon.string.balance_top_up_action),
-                            showActions = true,
-                            onTopUp = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToTopUp) } },
+                            availableLabel = stringResource(CoreCommon.string.balance_bar_pnode_account),
+                            pendingLabel = stringResource(CoreCommon.string.balance_pending_label),
+                            actionLabel = stringResource(CoreCommon.string.balance_top_up_action),
+                            onAction = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToTopUp) } },
                             containerColor = palette.surfaceColor.copy(alpha = 0.95f),
-                            contentColor = palette.surfaceColor2,
+                            chipColor = palette.surfaceColor2,
                             borderColor = palette.secondaryColor.copy(alpha = 0.3f),
-                            balanceAccentColor = palette.primaryColor,
-                            pendingAccentColor = palette.successColor,
-                            pnodeTokenColor = palette.primaryColor,
+                            availableColor = palette.primaryColor,
+                            pendingColor = palette.successColor,
+                            actionColor = palette.primaryColor,
                         )
                     }
                     // isActive counts either isMining or a RUNNING node as active, and isBusy
@@ -374,11 +370,11 @@ fun DashboardScreen(
                     // StartNode.
                     PNProviderStartHeroCard(
                         balance = state.providerAvailableBalance,
-                        dailyEarnings = state.hourlyEarningRate,
+                        hourlyRate = state.hourlyEarningRate,
                         priceUsd = state.priceUsd,
-                        isActive = state.isMining || state.nodeStatus == NodeStatus.RUNNING,
-                        isBusy = state.nodeStatus == NodeStatus.STARTING || state.nodeStatus == NodeStatus.STOPPING,
-                        onStart = {
+                        isRunning = state.isMining || state.nodeStatus == NodeStatus.RUNNING,
+                        isTransitioning = state.nodeStatus == NodeStatus.STARTING || state.nodeStatus == NodeStatus.STOPPING,
+                        onStartClick = {
                             if (state.isMining || state.nodeStatus == NodeStatus.RUNNING)
                                 viewModel.onIntent(DashboardIntent.StopNode)
                             else
@@ -393,8 +389,8 @@ fun DashboardScreen(
                         // below.
                         FirstValueActionCards(
                             onStartNode = remember(viewModel) { { viewModel.onIntent(DashboardIntent.StartNode) } },
-                            onLinkInvestor = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToInvestorCabinet) } },
-                            onInviteFriend = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToReferral) } }
+                            onBuyPosition = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToInvestorCabinet) } },
+                            onShareReferral = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToReferral) } }
                         )
                     }
                     // Idle node explainer: not mining, node idle, positive balance.
@@ -410,50 +406,49 @@ fun DashboardScreen(
                     // Earning visibility (streak / rank / TOP% / network progress)
                     PNProviderInsightsCard(
                         isMining = state.isMining,
-                        streak = state.currentStreak,
-                        multiplier = state.streakMultiplier,
+                        currentStreak = state.currentStreak,
+                        streakMultiplier = state.streakMultiplier,
                         topPercent = state.topPercent,
-                        currentProgress = state.bonusProgress,
-                        targetProgress = state.bonusTarget,
-                        computeNodesActive = state.activeMinersCount,
-                        dailyEarnings = state.networkRealtimeEarnings,
-                        userEarnings = state.userDailyEarnings,
-                        networkEarnings = state.avgDailyEarnings,
+                        bonusProgress = state.bonusProgress,
+                        bonusTarget = state.bonusTarget,
+                        activeMinersCount = state.activeMinersCount,
+                        networkRealtimeEarnings = state.networkRealtimeEarnings,
+                        userDailyEarnings = state.userDailyEarnings,
+                        avgDailyEarnings = state.avgDailyEarnings,
                         vsNetworkPercent = state.vsNetworkPercent,
                         hasStreakBonus = state.hasStreakBonus,
                         hasMobileBonus = state.hasMobileBonus,
                         hasTopRankBonus = state.hasTopRankBonus,
-                        onInfoStreak = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToStreakInfo) } },
-                        onInfoRank = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToRankInfo) } },
-                        onInfoNetwork = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToNetworkInfo) } },
-                        onInfoBonus = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToBonusInfo) } },
-                        onInfoVsNetwork = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToVsNetworkInfo) } },
-                        onInfoMultipliers = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToMultipliersInfo) } }
+                        onStreakClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToStreakInfo) } },
+                        onRankClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToRankInfo) } },
+                        onNetworkActivityClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToNetworkInfo) } },
+                        onBonusProgressClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToBonusInfo) } },
+                        onVsNetworkClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToVsNetworkInfo) } },
+                        onMultipliersClick = remember(viewModel) { { viewModel.onIntent(DashboardIntent.NavigateToMultipliersInfo) } }
                     )
                     // The manage-commission action sends the balance-details intent rather than a
                     // separate commission intent.
                     HomeDecisionSummaryBanner(
                         summary = state.homeDecisionSummary,
-                        onManageCommission = remember(viewModel) {
+                        onOpenWallet = remember(viewModel) {
                             { viewModel.onIntent(DashboardIntent.NavigateToBalanceDetails) }
                         },
                     )
                     // Gets its own slice of state, homeContextExtras, and no callbacks.
                     HomeContextExtrasCard(
-                        state = state.homeContextExtras,
+                        extras = state.homeContextExtras,
                     )
                     PNRedesignGradientDivider()
                     // nodeModel is null when deviceInfo is null. The three copy buttons only send
                     // intents; nothing is copied here directly.
                     PNMyServerCard(
-                        residenceState = state.myServerState,
+                        state = state.myServerState,
                         nodeStatus = state.nodeStatus,
-                        nodeModel = state.deviceInfo?.deviceModel,
-                        isCompact = false,
-                        showCopyActions = true,
-                        onCopyNodeName = remember(viewModel) { { viewModel.onIntent(DashboardIntent.CopyNodeId) } },
+                        deviceModel = state.deviceInfo?.deviceModel,
+                        showActions = true,
+                        onCopyNodeId = remember(viewModel) { { viewModel.onIntent(DashboardIntent.CopyNodeId) } },
                         onCopyApiKey = remember(viewModel) { { viewModel.onIntent(DashboardIntent.CopyApiKey) } },
-                        onCopyAddress = remember(viewModel) { { viewModel.onIntent(DashboardIntent.CopyServerAddress) } }
+                        onCopyServerAddress = remember(viewModel) { { viewModel.onIntent(DashboardIntent.CopyServerAddress) } }
                     )
                     PNRedesignGradientDivider()
                     // The divider sits inside the condition, so an empty workload list leaves no
@@ -465,14 +460,14 @@ fun DashboardScreen(
                     // Running uses the same rule as the hero card's isActive, so both cards agree
                     // on whether the node is working.
                     ProviderActivityCard(
-                        isNodeRunning = state.isMining || state.nodeStatus == NodeStatus.RUNNING,
-                        dailyEarnings = state.userDailyEarnings,
-                        weekEarnings  = state.weekEarned,
-                        totalEarned   = state.totalEarned,
+                        isMining = state.isMining || state.nodeStatus == NodeStatus.RUNNING,
+                        todayEarned = state.userDailyEarnings,
+                        weekEarned  = state.weekEarned,
+                        totalBalance   = state.totalEarned,
                         hourlyRate    = state.hourlyEarningRate,
                         priceUsd      = state.priceUsd,
                         topPercent    = state.topPercent,
-                        vsNetworkPct  = state.vsNetworkPercent,
+                        vsNetworkPercent  = state.vsNetworkPercent,
                         currentStreak = state.currentStreak,
                     )
                     PNRedesignGradientDivider()
@@ -485,8 +480,8 @@ fun DashboardScreen(
                         // Hot auctions banner
                         PNRedesignGradientDivider()
                         HotAuctionsBanner(
-                            activeAuctionCount = state.activeAuctionCount,
-                            onViewAuctions = onNavigateToReferralMarket
+                            count = state.activeAuctionCount,
+                            onClick = onNavigateToReferralMarket
                         )
                     }
 
@@ -519,7 +514,7 @@ fun DashboardScreen(
                     // direct callbacks for token info, referral market, partner kit and devices.
                     NavigationCard(
                         onIntent = viewModel::onIntent,
-                        onInfoToken = onNavigateToTokenInfo,
+                        onNavigateToTokenInfo = onNavigateToTokenInfo,
                         onNavigateToReferralMarket = onNavigateToReferralMarket,
                         onNavigateToPartnerKit = onNavigateToPartnerKit,
                         onNavigateToMyDevices = onNavigateToMyDevices
@@ -545,7 +540,7 @@ fun DashboardScreen(
                     )
                     // Network Journal
                     PNNetworkJournalCard(
-                        snapshot = networkJournal?.toPNNetworkJournalSnapshot(),
+                        journal = networkJournal?.toPNNetworkJournalSnapshot(),
                     )
                     // Bottom gap so the last card does not end flush against the scroll edge.
                     Spacer(modifier = Modifier.height(PNRedesignSpacing.gapSmall))
@@ -585,7 +580,7 @@ private fun NetworkJournalEventData.toPNNetworkJournalEvent(): PNNetworkJournalE
         freshnessAsOf = freshnessAsOf,
         digestPrefix = digestPrefix,
         financeVisibilityState = financeVisibilityState,
-        financeGateMode = financeGate.state,
+        financeGateState = financeGate.state,
         financeGateReason = financeGate.reason,
         requiredProofLayers = financeGate.requiredProofLayers,
     )

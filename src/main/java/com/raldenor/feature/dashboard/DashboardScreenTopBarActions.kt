@@ -54,7 +54,7 @@ internal class DashboardScreenTopBarActions(
         val hapticFeedback = LocalHapticFeedback.current
         // Badged action box.
         PNRedesignBadgedBox(
-            badgeContent = { DashboardSettingsBadge(stateDelegate) },
+            badge = { DashboardSettingsBadge(stateDelegate) },
         ) {
             DashboardSettingsBadgeContent(view, hapticFeedback, viewModel, colors, stateDelegate)
         }

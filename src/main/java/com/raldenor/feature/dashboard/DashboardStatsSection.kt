@@ -41,7 +41,7 @@ fun ResourceUsageCard(state: DashboardState) {
     val load = state.systemLoad ?: return
 
     PNRedesignBlock(
-        accentColor = LocalPNRedesignStrokes.current.blue,
+        strokeBrush = LocalPNRedesignStrokes.current.blue,
         title = stringResource(R.string.dashboard_resource_usage),
     ) {
         ResourceBar(label = stringResource(R.string.dashboard_cpu), percent = load.cpuUsagePercent)
@@ -123,7 +123,7 @@ fun ResourceBar(label: String, percent: Double) {
             progress = progress,
             modifier = Modifier.fillMaxWidth(),
             height = 8.dp,
-            showPercent = true,
+            showGlow = true,
         )
     }
 }
@@ -133,7 +133,7 @@ fun ResourceBar(label: String, percent: Double) {
 @Composable
 fun StatsCard(state: DashboardState) {
     PNRedesignBlock(
-        accentColor = LocalPNRedesignStrokes.current.blue,
+        strokeBrush = LocalPNRedesignStrokes.current.blue,
         title = stringResource(R.string.dashboard_statistics),
     ) {
         Column(

@@ -270,25 +270,10 @@ class DashboardViewModel @Inject constructor(
 
     private fun observeCachedData() {
         viewModelScope.launch {
-            dashboardRepository.observeCachedBalance().collect { balance ->
-                _state.update {
-                    // Pending sync always follows the cache, but the balance comes from the cache
-                    // only until the money hub has supplied one.
-                    it.copy(
-                        balance = if (hasCanonicalBalance) it.balance else balance.customerBalance,
-                        pendingBalance = balance.pendingEarnings,
-                    )
-                }
-            }
+            dashboardRepository.observeCachedBalance().collect(CachedBalanceCollector(this@DashboardViewModel))
         }
         viewModelScope.launch {
-            dashboardRepository.observeCachedGamification().collect { data ->
-                _state.update {
-                    it.copy(
-                        currentStreak = data.uptimeStreak,
-                    )
-                }
-            }
+            dashboardRepository.observeCachedGamification().collect(CachedGamificationCollector(this@DashboardViewModel))
         }
     }
 
@@ -355,7 +340,7 @@ class DashboardViewModel @Inject constructor(
     private suspend fun refreshCanonicalBalance() {
         moneyHubRepository.getMoneyHub()
             .onSuccess { moneyHub ->
-                val canonicalBalance = creditsPnodeOrNull(moneyHub)
+                val canonicalBalance = moneyHub.creditsPnodeOrNull()
                 if (canonicalBalance != null) {
                     // The flag is set before the update and never cleared, so later cached or
                     // fetched balances leave this value in place.
@@ -644,7 +629,7 @@ class DashboardViewModel @Inject constructor(
 
     private fun observeRoleSelected() {
         viewModelScope.launch {
-            userPreferences.isRoleSelected().collect { selected ->
+            userPreferences.isRoleSelected.collect { selected ->
                 val wasSelected = _state.value.isRoleSelected
                 _state.update { it.copy(isRoleSelected = selected, isLoading = selected) }
                 // Refresh home content whenever role is confirmed or re-confirmed

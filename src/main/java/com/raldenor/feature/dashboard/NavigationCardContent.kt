@@ -1,5 +1,6 @@
 package com.raldenor.feature.dashboard
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
@@ -21,6 +22,7 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignActionButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
 
 /** 9 個引導按鈕（FlowRow 流式佈局），每個按鈕平分一行的寬度。 */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FlowRowScope.NavigationCardContent(
     onIntent: (DashboardIntent) -> Unit,

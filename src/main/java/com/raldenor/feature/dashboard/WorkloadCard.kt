@@ -82,8 +82,8 @@ internal fun WorkloadCard(
     val heading = stringResource(R.string.workload_active_tasks_section)
 
     PNRedesignBlock(
-        strokeColor = strokes.blue,
-        headingText = heading,
+        strokeBrush = strokes.blue,
+        title = heading,
     ) {
         Box(
             modifier = Modifier.fillMaxWidth(),

@@ -150,7 +150,7 @@ fun WorkloadDetailScreen(
                             // Dividers go only between items, so none follows the last one.
                             if (index < categoryItems.lastIndex) {
                                 HorizontalDivider(
-                                    color = colors.surfaceMint,
+                                    color = colors.tintMint,
                                     thickness = 1.dp,
                                 )
                             }
@@ -198,7 +198,7 @@ fun WorkloadDetailScreen(
 }
 
 @Composable
-private fun WorkloadDetailItem(
+internal fun WorkloadDetailItem(
     item: WorkloadItem,
     colors: PNRedesignColorScheme,
 ) {
@@ -249,7 +249,7 @@ private fun WorkloadDetailItem(
 }
 
 @Composable
-private fun MetricRow(label: String, value: Int, suffix: String, colors: PNRedesignColorScheme) {
+internal fun MetricRow(label: String, value: Int, suffix: String, colors: PNRedesignColorScheme) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -269,7 +269,7 @@ private fun MetricRow(label: String, value: Int, suffix: String, colors: PNRedes
 }
 
 @Composable
-private fun WorkloadPieChart(
+internal fun WorkloadPieChart(
     workloads: List<WorkloadItem>,
     colors: PNRedesignColorScheme,
     modifier: Modifier = Modifier,
@@ -314,7 +314,7 @@ private fun WorkloadPieChart(
  * Unrecognised colour keys fall back to the note text colour, so an unknown key still draws
  * visibly.
  */
-private fun workloadItemColor(colorKey: String, colors: PNRedesignColorScheme): Color = when (colorKey) {
+internal fun workloadItemColor(colorKey: String, colors: PNRedesignColorScheme): Color = when (colorKey) {
     "green" -> colors.secondaryLime
     "blue" -> colors.primaryCyan
     "teal" -> colors.tintAqua

@@ -31,7 +31,7 @@ internal fun WorkloadPieSection(
         verticalAlignment = Alignment.CenterVertically
     ) {
         WorkloadPieChart(
-            items = items,
+            workloads = items,
             colors = colors,
             modifier = Modifier.size(140.dp)
         )

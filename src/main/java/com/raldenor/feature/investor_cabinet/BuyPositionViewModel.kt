@@ -403,7 +403,7 @@ class BuyPositionViewModel @Inject constructor(
                 current.selectedCurrency,
                 key,
                 ceilings.maxPaymentAmount,
-                ceilings.maxPnodeGasBase,
+                ceilings.maxPnodeGasBase.orEmpty(),
             )
             val thrown = result.exceptionOrNull()
             val refused = thrown as? InvestorPurchaseRefusedException

@@ -253,7 +253,6 @@ class ConvertViewModel @Inject constructor(
                                 estimatedReceiveText = preview.toAmount,
                                 canConvert = amount > 0 && amount <= it.fromBalance && toAmount > 0,
                                 isPreviewLoading = false,
-                                estimatedReceive = 0.0,
                                 feeAmount = feeAmount,
                                 feeAsset = assetLabel(preview.feeAssetCode),
                                 rate = rate,

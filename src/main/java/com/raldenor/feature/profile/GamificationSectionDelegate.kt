@@ -64,8 +64,8 @@ class GamificationSectionDelegate(
                 onSuccess = { (entries, user) ->
                     state.update {
                         it.copy(
-                            leaderboardEntries = entries,
-                            leaderboardUserRank = user
+                            leaderboard = entries,
+                            myLeaderboardRank = user
                         )
                     }
                 },

@@ -2,6 +2,9 @@ package com.raldenor.feature.profile
 
 import android.view.View
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.hapticfeedback.HapticFeedback
@@ -21,6 +24,7 @@ class ProfileEditAction(
     operator fun RowScope.invoke() {
         // The haptic click fires before the navigation callback.
         IconButton(onClick = { HapticUtils.performClick(view, hapticFeedback); onNavigateToEditProfile() }) {
+            Icon(Icons.Default.Edit, contentDescription = null)
         }
     }
 }

@@ -38,25 +38,25 @@ interface ProfileRepository {
      * to null.
      */
     suspend fun requestWithdrawal(amount: String, toAddress: String, verificationCode: String? = null, idempotencyKey: String? = null): Result<Unit>
-    suspend fun sendWithdrawalKycCode(): Result<String>
+    suspend fun sendWithdrawalKycCode(): Result<String?>
     suspend fun getTokenPrice(): Result<TokenPrice>
     suspend fun getPriceHistory(period: String): Result<List<PricePoint>>
     fun observeCachedWallet(): Flow<WalletInfo?>
 
     // === Gamification ===
     suspend fun getGamificationProfile(): Result<GamificationProfile>
-    suspend fun getLeaderboard(period: String): Result<Pair<List<LeaderboardEntry>, Int>>
+    suspend fun getLeaderboard(period: String): Result<Pair<List<LeaderboardEntry>, Int?>>
     /**
      * Triple fields are unnamed, so callers depend on their position.
      */
-    suspend fun claimDailyReward(): Result<Triple<Int, Boolean, Int>>
+    suspend fun claimDailyReward(): Result<Triple<Int, Boolean, Int?>>
     suspend fun getAllBadges(): Result<List<Badge>>
     suspend fun getLoginHistory(): Result<List<LoginEvent>>
-    fun observeCachedGamification(): Flow<GamificationProfile>
+    fun observeCachedGamification(): Flow<GamificationProfile?>
 
     // === Contact Verification ===
-    suspend fun sendEmailVerificationCode(): Result<String>
+    suspend fun sendEmailVerificationCode(): Result<String?>
     suspend fun confirmEmailVerificationCode(code: String): Result<Unit>
-    suspend fun sendPhoneVerificationCode(): Result<String>
+    suspend fun sendPhoneVerificationCode(): Result<String?>
     suspend fun confirmPhoneVerificationCode(code: String): Result<Unit>
 }

@@ -148,9 +148,9 @@ fun ProfileScreen(
                 context = context,
                 imagePickerLauncher = imagePickerLauncher,
                 view = view,
-                haptic = haptic,
+                hapticFeedback = haptic,
                 onNavigateToWalletDetails = onNavigateToWalletDetails,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 snackbarHostState = snackbarHostState,
             ),
         )
@@ -181,7 +181,6 @@ fun ProfileScreen(
                     HapticUtils.performClick(view, haptic)
                     onNavigateBack()
                 },
-                showBackButton = true,
                 actions = ProfileTopBarActions(
                     view = view,
                     haptic = haptic,
@@ -203,7 +202,7 @@ fun ProfileScreen(
                         id = index.toString(),
                         icon = Icons.Filled.Edit,
                         label = title,
-                        isSelected = pagerState.currentPage == index,
+                        selected = pagerState.currentPage == index,
                         onClick = {
                             HapticUtils.performClick(view, haptic)
                             coroutineScope.launch {
@@ -219,7 +218,7 @@ fun ProfileScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = PNRedesignSpacing.gapXSmall),
-                padding = PaddingValues(
+                contentPadding = PaddingValues(
                     horizontal = PNRedesignSpacing.gapSmall,
                 ),
             )

@@ -16,7 +16,7 @@ import com.raldenor.feature.profile.tab.OverviewTab
 import com.raldenor.feature.profile.tab.SecurityTab
 
 // Page content of the profile pager, one tab per page.
-private class ProfileScreenPagerContent(val tabs: List<Pair<ProfileTab, String>>, val activeRole: String, val viewModel: ProfileViewModel, val view: View, val hapticFeedback: HapticFeedback, val imagePickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, val onNavigateToTwoFactor: () -> Unit, val stateDelegate: State<ProfileState>) {
+internal class ProfileScreenPagerContent(val tabs: List<Pair<ProfileTab, String>>, val activeRole: String, val viewModel: ProfileViewModel, val view: View, val hapticFeedback: HapticFeedback, val imagePickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, val onNavigateToTwoFactor: () -> Unit, val stateDelegate: State<ProfileState>) {
     @Composable
     fun invoke(pagerScope: PagerScope, page: Int) {
         // The page indexes into tabs, so the pager's page count must not exceed tabs.size or this

@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -81,7 +81,7 @@ class ProfileViewModel @Inject constructor(
      * dispatched.
      */
     init {
-        _state.update { it.copy(selectedLanguage = localeManager.getSelectedLocale()) }
+        _state.update { it.copy(selectedLocale = localeManager.getSelectedLocale()) }
         observeCachedData()
         viewModelScope.launch(exceptionHandler) {
             userPreferences.referenceWalletAddress.collect { address ->
@@ -114,7 +114,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch(exceptionHandler) {
             profileRepository.observeCachedWallet().collect { wallet ->
                 if (wallet != null) {
-                    _state.update { it.copy(wallet = wallet) }
+                    _state.update { it.copy(walletInfo = wallet) }
                 }
             }
         }
@@ -123,8 +123,8 @@ class ProfileViewModel @Inject constructor(
     private fun collectCachedAvatarUrl() {
         viewModelScope.launch(exceptionHandler) {
             userPreferences.cachedAvatarUrl.collect { url ->
-                if (_state.value.avatarUrl == null && url != null) {
-                    _state.update { it.copy(avatarUrl = url) }
+                if (_state.value.cachedAvatarUrl == null && url != null) {
+                    _state.update { it.copy(cachedAvatarUrl = url) }
                 }
             }
         }
@@ -193,7 +193,7 @@ class ProfileViewModel @Inject constructor(
                 } else {
                     localeManager.setLocale(intent.locale)
                 }
-                _state.update { it.copy(selectedLanguage = intent.locale, showLanguagePicker = false) }
+                _state.update { it.copy(selectedLocale = intent.locale, showLanguagePicker = false) }
                 viewModelScope.launch {
                     try {
                         val langCode = intent.locale?.code ?: "system"
@@ -213,7 +213,7 @@ class ProfileViewModel @Inject constructor(
                 // starts a fresh send-and-confirm cycle.
                 _state.update {
                     it.copy(
-                        showWithdrawalKycDialog = false,
+                        withdrawalKycRequired = false,
                         withdrawalKycCode = "",
                         withdrawalKycIdempotencyKey = "",
                         withdrawalKycCodeSent = false,
@@ -261,7 +261,7 @@ class ProfileViewModel @Inject constructor(
      * The period is stored first, so the reload runs after state already holds the new value.
      */
     private fun setLeaderboardPeriod(period: LeaderboardPeriod) {
-        _state.update { it.copy(selectedLeaderboardPeriod = period) }
+        _state.update { it.copy(leaderboardPeriod = period) }
         gamificationDelegate.loadLeaderboard()
     }
 
@@ -275,7 +275,7 @@ class ProfileViewModel @Inject constructor(
                     // The level-up dialog opens only when both the flag is set and a new level is
                     // present.
                     if (leveledUp && newLevel != null) {
-                        _state.update { it.copy(showLevelUpDialog = true, levelUpDialog = newLevel) }
+                        _state.update { it.copy(showLevelUpDialog = true, newLevel = newLevel) }
                     }
                     // Gamification data is reloaded after a successful claim to pick up the new XP
                     // and level.
@@ -327,7 +327,7 @@ class ProfileViewModel @Inject constructor(
     }
 
     private fun dismissLevelUpDialog() {
-        _state.update { it.copy(showLevelUpDialog = false, levelUpDialog = null) }
+        _state.update { it.copy(showLevelUpDialog = false, newLevel = null) }
     }
 
     private fun dismissError() {
@@ -436,8 +436,8 @@ class ProfileViewModel @Inject constructor(
                 showVerificationDialog = true,
                 verificationType = "email",
                 verificationCodeInput = "",
-                isSendingCode = false,
-                isConfirmingCode = false,
+                verificationSending = false,
+                verificationConfirming = false,
                 verificationCodeSent = false,
                 verificationError = null,
             )
@@ -450,8 +450,8 @@ class ProfileViewModel @Inject constructor(
                 showVerificationDialog = true,
                 verificationType = "phone",
                 verificationCodeInput = "",
-                isSendingCode = false,
-                isConfirmingCode = false,
+                verificationSending = false,
+                verificationConfirming = false,
                 verificationCodeSent = false,
                 verificationError = null,
             )
@@ -477,7 +477,7 @@ class ProfileViewModel @Inject constructor(
         val type = _state.value.verificationType
 
         viewModelScope.launch(exceptionHandler) {
-            _state.update { it.copy(isSendingCode = true, verificationError = null) }
+            _state.update { it.copy(verificationSending = true, verificationError = null) }
 
             try {
                 val result = if (type == "email") {
@@ -487,14 +487,14 @@ class ProfileViewModel @Inject constructor(
                 }
 
                 result.onSuccess {
-                    _state.update { it.copy(isSendingCode = false, verificationCodeSent = true) }
+                    _state.update { it.copy(verificationSending = false, verificationCodeSent = true) }
                 }.onFailure { e ->
-                    _state.update { it.copy(isSendingCode = false, verificationError = e.message) }
+                    _state.update { it.copy(verificationSending = false, verificationError = e.message) }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isSendingCode = false, verificationError = e.message) }
+                _state.update { it.copy(verificationSending = false, verificationError = e.message) }
             }
         }
     }
@@ -510,7 +510,7 @@ class ProfileViewModel @Inject constructor(
         }
 
         viewModelScope.launch(exceptionHandler) {
-            _state.update { it.copy(isConfirmingCode = true, verificationError = null) }
+            _state.update { it.copy(verificationConfirming = true, verificationError = null) }
 
             try {
                 val result = if (type == "email") {
@@ -522,7 +522,7 @@ class ProfileViewModel @Inject constructor(
                 result.onSuccess {
                     _state.update {
                         it.copy(
-                            isConfirmingCode = false,
+                            verificationConfirming = false,
                             showVerificationDialog = false,
                             verificationCodeInput = "",
                         )
@@ -532,12 +532,12 @@ class ProfileViewModel @Inject constructor(
                     loadProfile()
                     _effects.send(if (type == "email") ProfileEffect.EmailVerified else ProfileEffect.PhoneVerified)
                 }.onFailure { e ->
-                    _state.update { it.copy(isConfirmingCode = false, verificationError = e.message) }
+                    _state.update { it.copy(verificationConfirming = false, verificationError = e.message) }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isConfirmingCode = false, verificationError = e.message) }
+                _state.update { it.copy(verificationConfirming = false, verificationError = e.message) }
             }
         }
     }
@@ -547,19 +547,19 @@ class ProfileViewModel @Inject constructor(
      */
     private fun sendWithdrawalVerificationCode() {
         viewModelScope.launch(exceptionHandler) {
-            _state.update { it.copy(isSendingWithdrawalCode = true, withdrawalKycError = null) }
+            _state.update { it.copy(isWithdrawalKycSendingCode = true, withdrawalKycError = null) }
             try {
                 profileRepository.sendWithdrawalKycCode()
                     .onSuccess {
-                        _state.update { it.copy(isSendingWithdrawalCode = false, withdrawalKycCodeSent = true) }
+                        _state.update { it.copy(isWithdrawalKycSendingCode = false, withdrawalKycCodeSent = true) }
                     }
                     .onFailure { e ->
-                        _state.update { it.copy(isSendingWithdrawalCode = false, withdrawalKycError = e.message) }
+                        _state.update { it.copy(isWithdrawalKycSendingCode = false, withdrawalKycError = e.message) }
                     }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isSendingWithdrawalCode = false, withdrawalKycError = e.message) }
+                _state.update { it.copy(isWithdrawalKycSendingCode = false, withdrawalKycError = e.message) }
             }
         }
     }
@@ -585,7 +585,7 @@ class ProfileViewModel @Inject constructor(
         val idempotencyKey = _state.value.withdrawalKycIdempotencyKey.ifBlank { null }
 
         viewModelScope.launch(exceptionHandler) {
-            _state.update { it.copy(isConfirmingWithdrawal = true, withdrawalKycError = null) }
+            _state.update { it.copy(isWithdrawalKycConfirming = true, withdrawalKycError = null) }
             try {
                 profileRepository.requestWithdrawal(amount, toAddress, code, idempotencyKey)
                     .onSuccess {
@@ -593,8 +593,8 @@ class ProfileViewModel @Inject constructor(
                         // destination are left as they were.
                         _state.update {
                             it.copy(
-                                isConfirmingWithdrawal = false,
-                                showWithdrawalKycDialog = false,
+                                isWithdrawalKycConfirming = false,
+                                withdrawalKycRequired = false,
                                 withdrawalKycCode = "",
                                 withdrawalKycIdempotencyKey = "",
                                 withdrawalKycCodeSent = false,
@@ -607,12 +607,12 @@ class ProfileViewModel @Inject constructor(
                         walletDelegate.loadWalletData()
                     }
                     .onFailure { e ->
-                        _state.update { it.copy(isConfirmingWithdrawal = false, withdrawalKycError = e.message) }
+                        _state.update { it.copy(isWithdrawalKycConfirming = false, withdrawalKycError = e.message) }
                     }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isConfirmingWithdrawal = false, withdrawalKycError = e.message) }
+                _state.update { it.copy(isWithdrawalKycConfirming = false, withdrawalKycError = e.message) }
             }
         }
     }

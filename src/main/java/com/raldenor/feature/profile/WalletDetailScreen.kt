@@ -100,7 +100,7 @@ fun WalletDetailScreen(
     // hasWallet looks only at the saved address, and treats a blank one as absent. hasWalletData
     // needs an address on the fetched walletInfo. A saved address without fetched data is the case
     // that shows the Refresh button and the unregistered warning.
-    val walletAddr = state.effectiveWalletAddress
+    val walletAddr = state.getEffectiveWalletAddress()
     val hasWallet = !walletAddr.isNullOrBlank()
     val hasWalletData = !state.walletInfo?.address.isNullOrBlank()
 
@@ -114,18 +114,15 @@ fun WalletDetailScreen(
     BackHandler(enabled = false) { onNavigateBack() }
 
     // Keyed on Unit, so one collector lives for as long as this screen stays in composition. Only
-    // the clipboard effect does anything on this screen.
+    // the clipboard paste request does anything on this screen.
     LaunchedEffect(Unit) {
         viewModel.effects.collect { effect ->
             when (effect) {
-                is ProfileEffect.ShowSnackbar -> { }
-                is ProfileEffect.CopyToClipboard -> {
-                    // Copying happens here in response to an effect from the view model, not
-                    // directly in the Copy button's click handler.
-                    clipboardManager.setText(AnnotatedString(effect.text))
+                is ProfileEffect.RequestClipboardPaste -> {
+                    // The paste button of the wallet sheet asks for the clipboard text here.
+                    clipboardManager.getText()?.text?.let(effect.onPaste)
                 }
-                is ProfileEffect.ShowShareSheet -> { }
-                is ProfileEffect.NavigateTo -> { }
+                else -> Unit
             }
         }
     }
@@ -174,9 +171,8 @@ fun WalletDetailScreen(
             PNTopBar(
                 title = stringResource(R.string.wallet_details_title),
                 onBackClick = onNavigateBack,
-                showBack = true,
                 actions = {
-                    TextButton(onClick = { viewModel.onIntent(ProfileIntent.StartWalletChange) }) {
+                    TextButton(onClick = onNavigateToWalletChange) {
                         Text(stringResource(R.string.profile_change), color = PNSemanticTheme.colors.accent)
                     }
                 }
@@ -209,7 +205,7 @@ fun WalletDetailScreen(
                         // These are copied into local vals so the null checks in the when branches
                         // smart-cast. A state property read twice could not be smart-cast.
                         val linkedData = state.walletInfo
-                        val savedText = state.effectiveWalletAddress
+                        val savedText = state.getEffectiveWalletAddress()
                         val balance = linkedData?.balance
 
                         // Branch order matters. Only walletInfo with a balance strictly above zero
@@ -223,8 +219,8 @@ fun WalletDetailScreen(
                                     balance = balance,
                                     pendingRewards = linkedData.pendingRewards,
                                     credits = creditsBalance,
-                                    displayCurrency = state.currency,
-                                    exchangeRate = state.exchangeRate,
+                                    displayCurrency = "PNODE",
+                                    exchangeRate = state.tokenPrice?.priceUsd,
                                     onNavigateToSupport = onNavigateToSupport,
                                     modifier = Modifier.fillMaxWidth()
                                 )
@@ -233,8 +229,8 @@ fun WalletDetailScreen(
                                 CreditsBreakdownDisplay(
                                     pendingRewards = linkedData.pendingRewards,
                                     credits = creditsBalance,
-                                    displayCurrency = state.currency,
-                                    exchangeRate = state.exchangeRate,
+                                    displayCurrency = "PNODE",
+                                    exchangeRate = state.tokenPrice?.priceUsd,
                                     accentColor = accentColor,
                                     textSecondary = textSecondary,
                                     onNavigateToSupport = onNavigateToSupport,
@@ -306,7 +302,7 @@ fun WalletDetailScreen(
                                     // refresh from being started while one is running.
                                     if (!hasWalletData && !state.isLoadingWallet) {
                                         TextButton(
-                                            onClick = { viewModel.onIntent(ProfileIntent.RefreshWallet) },
+                                            onClick = { viewModel.onIntent(ProfileIntent.LoadWalletData) },
                                             modifier = Modifier.fillMaxWidth().height(44.dp).padding(0.dp)
                                         ) {
                                             Text(stringResource(R.string.profile_refresh), color = accentColor)
@@ -446,7 +442,7 @@ fun WalletDetailScreen(
                                         color = textSecondary
                                     )
                                     Text(
-                                        text = "+${wallet.formatTotalPending(state.currency, state.exchangeRate)}",
+                                        text = "+${wallet.getFormattedPending()}",
                                         style = PNRedesignTypography.blockName,
                                         fontWeight = FontWeight.Bold,
                                         color = PNSemanticTheme.colors.accent
@@ -495,14 +491,13 @@ fun WalletDetailScreen(
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(8.dp))
                                     .background(
-                                        if (isDarkTheme) PNSemanticTheme.colors.surfaceSunken
-                                        else PNSemanticTheme.colors.surfaceRaised
+                                        if (isDarkTheme) PNSemanticTheme.colors.inputBg
+                                        else PNSemanticTheme.colors.elevated
                                     )
                                     .padding(12.dp)
                             ) {
                                 // Long addresses wrap to at most three lines and are then cut with
-                                // an ellipsis. Copy still takes the full value through the view
-                                // model.
+                                // an ellipsis. Copy still takes the full value.
                                 Text(
                                     text = walletAddress,
                                     style = PNRedesignTypography.label,
@@ -517,7 +512,7 @@ fun WalletDetailScreen(
                                 modifier = Modifier.fillMaxWidth()
                             ) {
                                 LinkButton(
-                                    onClick = { viewModel.onIntent(ProfileIntent.CopyAddress) },
+                                    onClick = { clipboardManager.setText(AnnotatedString(walletAddress)) },
                                     text = stringResource(R.string.common_copy),
                                     modifier = Modifier.weight(1f)
                                 )
@@ -579,17 +574,17 @@ fun WalletDetailScreen(
                 // shifts the identity of every row below.
                 items(state.recentTransactions) { tx ->
                     RecentTransactionItem(
-                        txid = tx.txid,
+                        txid = tx.txHash,
                         timestamp = tx.timestamp,
-                        amount = tx.value,
-                        isReceive = !tx.isSend,
-                        destination = tx.destination,
+                        amount = tx.amount,
+                        isReceive = tx.isIncoming,
+                        destination = tx.description,
                         isDarkTheme = isDarkTheme,
                         textPrimary = textPrimary,
                         textSecondary = textSecondary,
                         positive = positiveColor,
                         negative = negativeColor,
-                        onViewOnExplorer = { uriHandler.openUri("https://mempool.space/tx/${tx.txid}") }
+                        onViewOnExplorer = { uriHandler.openUri("https://mempool.space/tx/${tx.txHash}") }
                     )
                 }
             }
@@ -620,7 +615,7 @@ fun WalletDetailScreen(
 
 /** Card telling the user that a reference wallet address is saved. */
 @Composable
-private fun ReferenceWalletNoticeCard(textPrimary: Color, textSecondary: Color) {
+internal fun ReferenceWalletNoticeCard(textPrimary: Color, textSecondary: Color) {
     PNRedesignBlock(modifier = Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier

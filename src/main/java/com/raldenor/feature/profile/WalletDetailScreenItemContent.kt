@@ -64,7 +64,7 @@ internal fun LazyItemScope.WalletDetailScreenItemContent(
                 textPrimary = textPrimary,
                 textSecondary = textSecondary,
                 accentColor = accentColor,
-                onConnectWallet = { viewModel.onIntent(ProfileIntent.ShowWalletConnectSheet) },
+                onChangeWallet = { viewModel.onIntent(ProfileIntent.ShowWalletConnectSheet) },
             )
         }
 
@@ -131,7 +131,7 @@ internal fun LazyItemScope.WalletDetailScreenItemContent(
                 textPrimary = textPrimary,
                 textSecondary = textSecondary,
                 accentColor = accentColor,
-                onConnectWallet = { viewModel.onIntent(ProfileIntent.ShowWalletConnectSheet) },
+                onChangeWallet = { viewModel.onIntent(ProfileIntent.ShowWalletConnectSheet) },
             )
         }
 

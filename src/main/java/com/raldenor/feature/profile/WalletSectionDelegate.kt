@@ -31,9 +31,9 @@ class WalletSectionDelegate(
                 // The balance is cleared up front, so it stays null unless money_hub returns
                 // credits.
                 it.copy(
-                    isRefreshing = true,
+                    isLoadingWallet = true,
                     error = null,
-                    pnodeBalance = null
+                    creditsPnodeBalance = null
                 )
             }
 
@@ -47,7 +47,7 @@ class WalletSectionDelegate(
                 // request rather than the sum.
                 val deferredWallet = async { profileRepository.getWalletInfo() }
                 val deferredPrice = async { profileRepository.getTokenPrice() }
-                val deferredHistory = async { profileRepository.getPriceHistory(range = "24h") }
+                val deferredHistory = async { profileRepository.getPriceHistory(period = "24h") }
                 val deferredTransactions = async { profileRepository.getRecentTransactions(limit = 10) }
 
                 val walletResult = deferredWallet.await()
@@ -122,7 +122,7 @@ class WalletSectionDelegate(
                     envelope.creditsPnodeOrNull()?.let { balance ->
                         state.update {
                             it.copy(
-                                pnodeBalance = balance.toPlainString()
+                                creditsPnodeBalance = balance.toPlainString()
                             )
                         }
                     } ?: Log.w(TAG, "money_hub snapshot incomplete: credits not read")
@@ -149,7 +149,7 @@ class WalletSectionDelegate(
                 }
             } catch (e: CancellationException) {
                 // Rethrown so cancellation is not shown as an error; the finally block still
-                // resets isRefreshing.
+                // resets isLoadingWallet.
                 throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to load wallet data", e)
@@ -159,7 +159,7 @@ class WalletSectionDelegate(
                     )
                 }
             } finally {
-                state.update { it.copy(isRefreshing = false) }
+                state.update { it.copy(isLoadingWallet = false) }
             }
         }
     }

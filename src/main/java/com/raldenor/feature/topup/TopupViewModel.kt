@@ -103,7 +103,7 @@ class TopupViewModel @Inject constructor(
         intentKey = "",
         invoice = null,
         invoiceFinal = false,
-        primaryAction = null,
+        errorAction = null,
     )
 
     private fun selectMethod(method: TopupMethod) {

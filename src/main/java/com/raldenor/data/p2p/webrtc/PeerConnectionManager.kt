@@ -64,12 +64,18 @@ class PeerConnectionManager @Inject constructor(
             .setFieldTrials("")
             .createInitializationOptions()
 
-        PeerConnectionFactory.initialize(initOptions)
+        // Without the native library (e.g. on a plain JVM) this fails with an Error, which is turned
+        // into an exception so callers' failure paths (P2PStatus.Error) handle it.
+        try {
+            PeerConnectionFactory.initialize(initOptions)
 
-        // Create factory with default options
-        factory = PeerConnectionFactory.builder()
-            .setOptions(PeerConnectionFactory.Options())
-            .createPeerConnectionFactory()
+            // Create factory with default options
+            factory = PeerConnectionFactory.builder()
+                .setOptions(PeerConnectionFactory.Options())
+                .createPeerConnectionFactory()
+        } catch (e: UnsatisfiedLinkError) {
+            throw IllegalStateException("WebRTC native library unavailable", e)
+        }
 
         isInitialized = true
         Logger.i("PeerConnectionFactory initialized successfully", TAG)

@@ -90,7 +90,7 @@ fun TaskDetailsScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(id = R.string.admin_task_details_title),
-                onBack = { viewModel.onIntent(TaskDetailsIntent.GoBack) },
+                onBackClick = { viewModel.onIntent(TaskDetailsIntent.GoBack) },
                 actions = {}
             )
         },

@@ -50,7 +50,7 @@ interface DashboardRepository {
     suspend fun getLeaderboardPosition(): Result<LeaderboardData>
 
     /** Decision summary for the home screen. */
-    suspend fun getHomeDecisionSummary(): Result<DecisionSummaryData>
+    suspend fun getHomeDecisionSummary(): Result<DecisionSummaryData?>
 
     /** Extra context for the home screen. */
     suspend fun getHomeContextExtras(): HomeContextExtrasState

@@ -88,8 +88,8 @@ class DashboardRepositoryImpl @Inject constructor(
             // Cache for offline use
             cachedBalanceDao.upsert(
                 CachedBalanceEntity(
-                    customerBalanceUsdcMicro = customerBalance.toPlainString(),
-                    pendingEarningsUsdcMicro = pendingEarnings.toPlainString()
+                    balance = customerBalance.toPlainString(),
+                    pendingEarnings = pendingEarnings.toPlainString()
                 )
             )
 
@@ -157,10 +157,10 @@ class DashboardRepositoryImpl @Inject constructor(
                     longestStreak = longestStreak,
                     streakMultiplier = streakMultiplier,
                     hasStreakBonus = hasStreakBonus,
-                    dailyGoalProgress = dailyGoalProgress,
-                    dailyGoalTarget = dailyGoalTarget,
-                    dailyGoalBonus = dailyGoalBonus,
-                    protectedByMaintenance = protectedByMaintenance
+                    bonusProgress = dailyGoalProgress,
+                    bonusTarget = dailyGoalTarget,
+                    bonusMultiplier = dailyGoalBonus,
+                    streakProtectedByMaintenance = protectedByMaintenance
                 )
 
                 // Cache for offline use
@@ -200,9 +200,9 @@ class DashboardRepositoryImpl @Inject constructor(
                 // and rank 20 of 100 does not.
                 val isTopTen = percentile <= 15
                 val leaderboardData = LeaderboardData(
-                    globalRank = rank,
-                    percentile = percentile,
-                    isInTopTen = isTopTen
+                    myRank = rank,
+                    topPercent = percentile,
+                    hasTopRankBonus = isTopTen
                 )
                 Result.success(leaderboardData)
             } else {
@@ -222,10 +222,10 @@ class DashboardRepositoryImpl @Inject constructor(
                 val body = response.body() ?: throw Exception("Empty response body for network stats")
                 Result.success(
                     NetworkStatsData(
-                        activeNodes = body.activeMinersCount.coerceAtLeast(1),
-                        globalHourlyRate = body.avgDailyEarnings,
-                        tasksCompleted24h = body.totalTasksToday,
-                        networkUptime24h = body.networkReliability
+                        activeMinersCount = body.activeMinersCount.coerceAtLeast(1),
+                        avgDailyEarnings = body.avgDailyEarnings,
+                        totalTasksToday = body.totalTasksToday,
+                        networkReliability = body.networkReliability
                     )
                 )
             } else {
@@ -414,12 +414,12 @@ class DashboardRepositoryImpl @Inject constructor(
             HomeContextExtrasState(
                 isStale = isStale,
                 isOffline = false,
-                expiresAtMillis = expiresAtMillis,
+                freshUntilMs = expiresAtMillis,
                 walletHint = walletHint,
                 rewardsHint = rewardsHint,
                 attentionItems = attentionItems,
-                nextActionLabel = nextActionLabel,
-                nextActionDescriptorKey = nextActionDescriptorKey,
+                suggestedActionLabel = nextActionLabel,
+                suggestedActionTarget = nextActionDescriptorKey,
                 warningCode = dto.warnings.firstOrNull()?.code?.takeIf { it.isNotBlank() }
             )
         } catch (e: UnknownHostException) {
@@ -448,14 +448,14 @@ class DashboardRepositoryImpl @Inject constructor(
             // device reports.
             val response = nodeApi.registerNode(
                 NodeRegisterRequest(
-                    deviceId = deviceId,
+                    device_id = deviceId,
                     name = name,
-                    cpuCores = cpuCores,
-                    ramMb = ramMb,
-                    storageGb = storageGb,
-                    maxBatteryPct = 100,
-                    requiresCharging = true,
-                    networkType = "wifi"
+                    cpu_cores = cpuCores,
+                    ram_mb = ramMb,
+                    storage_gb = storageGb,
+                    battery_percent = 100,
+                    is_charging = true,
+                    network_type = "wifi"
                 )
             )
             if (response.isSuccessful) {
@@ -494,13 +494,13 @@ class DashboardRepositoryImpl @Inject constructor(
                                 category = WorkloadCategory.fromString(dto.category),
                                 providerName = dto.providerName,
                                 providerLogo = dto.providerLogo,
-                                providerColor = dto.colorKey,
-                                allocationPercent = dto.percentage,
+                                colorKey = dto.colorKey,
+                                percentage = dto.percentage,
                                 earningsPerHour = dto.earningsPerHour,
-                                cpuPercent = dto.cpuUsage,
-                                ramPercent = dto.ramUsage,
-                                networkMbps = dto.networkUsage,
-                                taskCategory = dto.taskType
+                                cpuUsage = dto.cpuUsage,
+                                ramUsage = dto.ramUsage,
+                                networkUsage = dto.networkUsage,
+                                taskType = dto.taskType
                             )
                         }
                     )
@@ -544,8 +544,8 @@ class DashboardRepositoryImpl @Inject constructor(
                 assignmentId,
                 nodeId,
                 ReportImpressionsRequest(
-                    impressionCount = 1,
-                    clickCount = 0
+                    impressions = 1,
+                    clicks = 0
                 )
             )
         } catch (_: Exception) {
@@ -561,8 +561,8 @@ class DashboardRepositoryImpl @Inject constructor(
                 assignmentId,
                 nodeId,
                 ReportImpressionsRequest(
-                    impressionCount = 0,
-                    clickCount = 1
+                    impressions = 0,
+                    clicks = 1
                 )
             )
         } catch (_: Exception) {
@@ -573,17 +573,13 @@ class DashboardRepositoryImpl @Inject constructor(
     // ── Offline-first ──────────────────────────────────────
 
     override fun observeCachedBalance(): Flow<BalanceData?> =
-        cachedBalanceDao.observe().map { entity ->
-            entity?.toBalanceData()
-        }
+        ObserveCachedBalanceMapFlow(cachedBalanceDao.observe())
 
     /**
      * This emits null until the first successful getGamificationData writes the cache.
      */
     override fun observeCachedGamification(): Flow<GamificationData?> =
-        cachedGamificationDao.observe().map { entity ->
-            entity?.toGamificationData()
-        }
+        ObserveCachedGamificationMapFlow(cachedGamificationDao.observe())
 
     companion object {
         private const val TAG = "DashboardRepository"

@@ -11,16 +11,16 @@ class ObserveCachedGamificationMapCollector<T>(private val collector: FlowCollec
      */
     override suspend fun emit(value: T) {
         (value as CachedGamificationEntity?)?.let {
-            // Reputation 0, SLA 100 and cost factor 1.0 are fixed defaults. The bonus flag is
+            // Bonus progress 0 of 100 and multiplier 1.0 are fixed defaults. The bonus flag is
             // derived: a multiplier of 1.5 gives true and 1.0 gives false.
             GamificationData(
                 currentStreak = it.currentStreak,
                 longestStreak = it.longestStreak,
                 streakMultiplier = it.streakMultiplier,
-                streakBonusEligible = it.streakMultiplier > 1.0f,
-                reputationScore = 0,
-                slaScore = 100,
-                costOptimizationFactor = 1.0f,
+                hasStreakBonus = it.streakMultiplier > 1.0f,
+                bonusProgress = 0,
+                bonusTarget = 100,
+                bonusMultiplier = 1.0f,
             )
         }.let {
             collector.emit(it)

@@ -66,7 +66,7 @@ fun BonusInfoScreen(
         InfoStatCard(
             label = stringResource(R.string.info_bonus_progress),
             value = "${state.bonusProgress} / ${state.bonusTarget}",
-            color = colors.primaryCyan,
+            valueColor = colors.primaryCyan,
         )
 
         Spacer(Modifier.height(16.dp))
@@ -107,7 +107,7 @@ fun BonusInfoScreen(
         InfoStatCard(
             label = stringResource(R.string.info_bonus_current_multiplier),
             value = "x${"%.1f".format(Locale.US, state.bonusMultiplier)}",
-            color = colors.xpGold,
+            valueColor = colors.xpGold,
         )
 
         Spacer(Modifier.height(20.dp))

@@ -71,8 +71,8 @@ fun NetworkInfoScreen(
         PNMiningCounter(
             value = BigDecimal.valueOf(state.networkRealtimeEarnings),
             hourlyRate = state.hourlyEarningRate * state.activeMinersCount.coerceAtLeast(1),
-            isActive = state.isMining,
-            style = PNRedesignTypography.number.copy(fontWeight = FontWeight.Bold),
+            isMining = state.isMining,
+            textStyle = PNRedesignTypography.number.copy(fontWeight = FontWeight.Bold),
             gradientColors = listOf(MiningGreen, colors.primaryCyan)
         )
 

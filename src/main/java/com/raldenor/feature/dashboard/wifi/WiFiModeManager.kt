@@ -198,7 +198,7 @@ class WiFiModeManager @Inject constructor(
                             // -1 means no daily limit is set. Otherwise the remainder is floored
                             // at zero: a limit of 500 with 620 used gives 0, not -120.
                             val remainingMb = if (limitMb > 0) (limitMb - usedMb).coerceAtLeast(0) else -1
-                            WorkNetworkState.AwaitingMobileConsent(mobileDataMbLeft = remainingMb)
+                            WorkNetworkState.AwaitingMobileConsent(mbLeft = remainingMb)
                         }
                     }
                 }
@@ -256,7 +256,7 @@ class WiFiModeManager @Inject constructor(
     fun requestMobileConsent(mbLeft: Int) {
         // Only the published state changes here. The consent flags are untouched, so the next
         // emission may replace this value.
-        _workNetworkState.value = WorkNetworkState.AwaitingMobileConsent(mobileDataMbLeft = mbLeft)
+        _workNetworkState.value = WorkNetworkState.AwaitingMobileConsent(mbLeft = mbLeft)
     }
 
     fun allowMobileData() {

@@ -1,5 +1,7 @@
 package com.raldenor.feature.investor_cabinet.ui
 
+import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingSize
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -121,7 +123,7 @@ fun ConvertScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.investor_convert),
-                onNavigateBack = onBack,
+                onBackClick = onBack,
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -185,7 +187,7 @@ fun ConvertScreen(
                                 // A small in-field spinner shows that a preview request is running
                                 // for the current amount.
                                 if (state.isPreviewLoading) {
-                                    PNRedesignLoadingIndicator(modifierSize = 16)
+                                    PNRedesignLoadingIndicator(size = PNRedesignLoadingSize.Sm)
                                 }
                             }
                         },
@@ -211,7 +213,7 @@ fun ConvertScreen(
                         )
                         PNRedesignButton(
                             text = stringResource(R.string.investor_max),
-                            onClick = viewModel::setMaxAmount,
+                            onClick = viewModel::setMax,
                             variant = PNRedesignButtonVariant.Text,
                             size = PNRedesignButtonSize.Sm,
                         )
@@ -228,7 +230,7 @@ fun ConvertScreen(
                             Text(
                                 text = "⇄",
                                 color = colors.accent,
-                                style = PNRedesignTypography.hero,
+                                style = PNRedesignTypography.sectionTitle,
                             )
                         }
                     }
@@ -258,7 +260,7 @@ fun ConvertScreen(
                                     modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.Center,
                                 ) {
-                                    PNRedesignLoadingIndicator(modifierSize = 16)
+                                    PNRedesignLoadingIndicator(size = PNRedesignLoadingSize.Sm)
                                     Spacer(modifier = Modifier.width(8.dp))
                                     Text(
                                         text = stringResource(R.string.investor_loading),
@@ -268,11 +270,9 @@ fun ConvertScreen(
                                 }
                             }
 
-                            state.previewError != null -> {
-                                // The enclosing branch guarantees previewError is non-null, so the
-                                // empty fallback is never shown.
+                            state.error != null -> {
                                 Text(
-                                    text = state.previewError ?: "",
+                                    text = state.error ?: "",
                                     color = colors.error,
                                     style = PNRedesignTypography.label,
                                     modifier = Modifier.fillMaxWidth(),
@@ -280,55 +280,33 @@ fun ConvertScreen(
                                 )
                             }
 
-                            state.quote != null -> {
-                                // The branch condition already ensured quote is non-null for this
-                                // same state snapshot, so the assertion cannot fail here.
-                                val quote = state.quote!!
+                            state.hasCurrentPreview -> {
                                 Column(
                                     verticalArrangement = Arrangement.spacedBy(6.dp),
                                 ) {
                                     // Rate
                                     MetricRow(
                                         label = stringResource(R.string.investor_fx_rate),
-                                        value = "${state.amountText} ${state.fromCurrency} → ${formatQuoteAmount(quote.amountOut)} ${state.toCurrency}",
+                                        value = "1 ${state.fromCurrency} = ${state.rateText} ${state.toCurrency}",
                                     )
 
                                     // Estimated out
                                     MetricRow(
                                         label = stringResource(R.string.investor_estimated_out),
-                                        value = "${formatQuoteAmount(quote.amountOut)} ${state.toCurrency}",
+                                        value = "${formatQuoteAmount(state.estimatedReceiveText)} ${state.toCurrency}",
                                         valueColor = colors.success,
-                                    )
-
-                                    // Min amount out (slippage protection)
-                                    MetricRow(
-                                        label = stringResource(R.string.exchange_min_out),
-                                        value = "${formatQuoteAmount(quote.minAmountOut)} ${state.toCurrency}",
-                                        valueColor = colors.warning,
                                     )
 
                                     // Fee
                                     MetricRow(
                                         label = stringResource(R.string.investor_fee_label),
-                                        value = "${formatQuoteAmount(quote.feeAmount)} ${state.fromCurrency} (${formatBpsPercent(quote.feePercent)})",
+                                        value = "${state.feeAmount} ${state.feeAsset}",
                                     )
 
                                     // Slippage
                                     MetricRow(
                                         label = stringResource(R.string.exchange_slippage),
-                                        value = formatBpsPercent(quote.slippagePercent),
-                                    )
-
-                                    // Expires
-                                    MetricRow(
-                                        label = stringResource(R.string.exchange_quote_expires),
-                                        value = if (quote.quoteExpiresAt > 0) {
-                                            // The value is taken as epoch milliseconds and shown
-                                            // in the device's default time zone. Zero or negative
-                                            // values fall through to the dash.
-                                            val ts = java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US)
-                                            ts.format(java.util.Date(quote.quoteExpiresAt))
-                                        } else "—",
+                                        value = formatBpsPercent(state.slippageBps),
                                     )
                                 }
                             }
@@ -506,5 +484,13 @@ private fun CurrencyChips(
                 enabled = !isExcluded,
             )
         }
+    }
+}
+
+@Composable
+private fun MetricRow(label: String, value: String, valueColor: Color = PNSemanticTheme.colors.textPrimary) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, color = PNSemanticTheme.colors.textMuted, style = PNRedesignTypography.hint)
+        Text(value, color = valueColor, style = PNRedesignTypography.hint)
     }
 }

@@ -34,7 +34,7 @@ fun FiatWithdrawScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.fiat_withdraw_title),
-                onBack = onBack,
+                onBackClick = onBack,
             )
         },
     ) { padding ->

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.investor_cabinet.ui
 
 import androidx.compose.foundation.layout.Arrangement
@@ -284,7 +286,7 @@ fun InvestorExportDialog(
                 fontWeight = FontWeight.Bold
             )
         },
-        content = {
+        text = {
             Column(verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall)) {
                 Text(
                     text = stringResource(R.string.investor_export_format_hint),
@@ -328,9 +330,9 @@ fun InvestorExportDialog(
                     // show as selected.
                     sources.forEach { source ->
                         PNRedesignFilterChip(
-                            selected = selectedSourceId == source.id,
-                            onClick = { selectedSourceId = source.id },
-                            label = source.name
+                            selected = selectedSourceId == source.sourceId,
+                            onClick = { selectedSourceId = source.sourceId },
+                            label = source.safeName
                         )
                     }
                 }

@@ -254,9 +254,9 @@ fun InvestorDashboardScreen(
                     items(data.safeSources, key = { "source-${it.hashCode()}" }) { source ->
                         SourceCard(
                             source = source,
-                            isExpanded = expandedSourceId == source.id,
-                            history = sourceHistories[source.id].orEmpty(),
-                            onToggle = { viewModel.toggleSourceHistory(source.id) },
+                            isExpanded = expandedSourceId == source.sourceId,
+                            history = sourceHistories[source.sourceId].orEmpty(),
+                            onToggle = { viewModel.toggleSourceHistory(source.sourceId) },
                         )
                     }
                     item { EarningsChart(history = earningsHistory) }

@@ -36,7 +36,7 @@ internal fun HeroSection(
     val strokes = LocalPNRedesignStrokes.current
 
     PNRedesignBlock(
-        accentStroke = strokes.accent
+        strokeBrush = strokes.accent
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

@@ -66,7 +66,7 @@ fun PositionCard(
     val semantic = PNSemanticTheme.colors
     val strokes = LocalPNRedesignStrokes.current
     val pnColors = LocalPNRedesignColors.current
-    val isDark = pnColors.isDark()
+    val isDark = pnColors.isDark
 
     val isActive = position.safeStatus.equals("ACTIVE", ignoreCase = true)
     val isExpired = position.safeStatus.equals("EXPIRED", ignoreCase = true)
@@ -138,7 +138,7 @@ fun PositionCard(
     // Dark themes use the basic stroke and light themes use the accent stroke.
     val outerBrush: Brush = if (isDark) strokes.basic else strokes.accent
 
-    PNRedesignBlock(strokeBrush = outerBrush, fill = false) {
+    PNRedesignBlock(strokeBrush = outerBrush) {
         Column(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
             horizontalAlignment = Alignment.Start,
@@ -347,7 +347,7 @@ fun RenewPositionDialog(
     // live dialog.
     PNRedesignDialog(
         title              = { Text(stringResource(R.string.investor_renew)) },
-        onDismiss          = { if (!isSubmitting) onDismiss() },
+        onDismissRequest   = { if (!isSubmitting) onDismiss() },
         confirmButton      = {
             PNRedesignButton(
                 text           = stringResource(R.string.investor_renew),
@@ -380,7 +380,7 @@ fun RenewPositionDialog(
                 size           = PNRedesignButtonSize.Sm,
             )
         },
-    ) {
+        text = {
         Column(
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
         ) {
@@ -466,7 +466,8 @@ fun RenewPositionDialog(
                 Text(msg, color = semantic.error, style = PNRedesignTypography.hint)
             }
         }
-    }
+        },
+    )
 }
 
 // Upgrade position dialog: loads the position, shows the retry and confirm steps, and lets
@@ -499,9 +500,9 @@ fun UpgradePositionDialog(
     // first.
     if (state.showUnconfirmedRetryDialog) {
         UnconfirmedRetryDialog(
-            isRetrying = state.isCheckingUnconfirmed,
+            isChecking = state.isCheckingUnconfirmed,
             onRetry = vm::confirmUnconfirmedRetry,
-            onCancel = vm::dismissUnconfirmedRetry
+            onDismiss = vm::dismissUnconfirmedRetry
         )
         // Returning here means the retry prompt replaces the rest of the dialog rather than
         // stacking on top of it.
@@ -554,7 +555,7 @@ fun UpgradePositionDialog(
         confirmButton = {
             PNRedesignButton(
                 text = stringResource(R.string.investor_upgrade_title),
-                onClick = vm::requestUpgrade,
+                onClick = vm::showConfirm,
                 modifier = Modifier.fillMaxWidth(),
                 size = PNRedesignButtonSize.Sm,
                 enabled = state.canAfford && state.calculatedCostCrypto > 0,
@@ -586,7 +587,7 @@ fun UpgradePositionDialog(
                 // cannot change under a pending request.
                 PNRedesignTextField(
                     value = state.additionalShareText,
-                    onValueChange = vm::updateAdditionalShare,
+                    onValueChange = vm::setAdditionalShare,
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = stringResource(R.string.investor_upgrade_additional_hint),
                     enabled = !state.isLoading && !state.isUpgrading,

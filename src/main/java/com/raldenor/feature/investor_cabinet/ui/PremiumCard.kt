@@ -48,7 +48,7 @@ fun PremiumDashboardCard(
     modifier: Modifier = Modifier,
 ) {
     // Nothing is drawn for an inactive entitlement.
-    if (!entitlement.isActive()) return
+    if (!entitlement.isActive) return
 
     val colors = PNSemanticTheme.colors
     val strokes = LocalPNRedesignStrokes.current

@@ -67,7 +67,7 @@ fun PremiumScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.investor_premium_title),
-                onBack = onBack,
+                onBackClick = onBack,
             )
         },
     ) { innerPadding ->
@@ -172,18 +172,18 @@ fun PremiumScreen(
 
                     // Entitlement list
                     items(state.entitlements) { entitlement ->
-                        val isSelected = state.selectedEntitlement?.entitlementId == entitlement.entitlementId
+                        val isSelected = state.selectedEntitlementId == entitlement.id
                         // Selection is matched by entitlementId rather than by object equality, so
                         // a reloaded copy of the same entitlement stays selected.
                         EntitlementCard(
                             entitlement = entitlement,
                             isSelected = isSelected,
-                            onSelect = { viewModel.selectEntitlement(entitlement) },
+                            onSelect = { viewModel.selectEntitlement(entitlement.id) },
                         )
                     }
 
                     // Purchase form for selected entitlement
-                    val selected = viewModel.selectedEntitlement
+                    val selected = viewModel.getSelectedEntitlement()
                     // The form reads the selection from the view model rather than from the list's
                     // state.selectedEntitlement. It appears only while that entitlement is active,
                     // so an expired selection shows no form.
@@ -192,10 +192,10 @@ fun PremiumScreen(
                             PurchaseForm(
                                 entitlement = selected,
                                 usdtBalance = state.usdtBalance,
-                                amountText = state.purchaseAmount,
-                                onAmountChange = { viewModel.setPurchaseAmount(it) },
+                                amountText = state.amountText,
+                                onAmountChange = { viewModel.setAmount(it) },
                                 onMaxClick = { viewModel.setMaxAmount() },
-                                onBuyClick = { viewModel.buy() },
+                                onBuyClick = { viewModel.buyPnode() },
                                 isPurchasing = state.isPurchasing,
                                 error = state.purchaseError,
                             )

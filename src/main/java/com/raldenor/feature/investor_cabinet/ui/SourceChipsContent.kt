@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.investor_cabinet.ui
 
 import androidx.compose.foundation.layout.FlowRowScope

@@ -126,8 +126,8 @@ fun TopUpScreen(
                         txHashText = state.txHashText,
                         isClaiming = state.isClaiming,
                         isValid = state.isTxHashValid,
-                        onTxHashChange = viewModel::onTxHashChange,
-                        onConfirm = viewModel::claim,
+                        onTxHashChange = viewModel::setTxHash,
+                        onConfirm = viewModel::confirmClaim,
                         onBack = { viewModel.proceedToAddress() },
                     )
                 }
@@ -137,7 +137,7 @@ fun TopUpScreen(
                         selectedToken = state.selectedToken,
                         hotWalletAddress = state.hotWalletAddress,
                         onSelectToken = viewModel::selectToken,
-                        onContinue = viewModel::markSent,
+                        onContinue = viewModel::proceedToClaim,
                         onBack = onBack,
                     )
                 }

@@ -55,7 +55,8 @@ fun WalletChangeScreen(
     onBack: () -> Unit,
 ) {
     // Collection pauses while the screen is below STARTED.
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateHolder = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     val colors = PNSemanticTheme.colors
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -81,7 +82,7 @@ fun WalletChangeScreen(
         topBar = {
             PNRedesignTopBar(
                 title = stringResource(R.string.investor_change_wallet_address),
-                onBack = onBack,
+                onBackClick = onBack,
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -114,17 +115,21 @@ fun WalletChangeScreen(
                         // Both the flag and the data are required, so a pending flag without
                         // details shows no block, but it still disables the submit button.
                         PNRedesignBlock(
-                            brush = SolidColor(colors.warning.copy(alpha = 0.3f)),
+                            strokeBrush = SolidColor(colors.warning.copy(alpha = 0.3f)),
                         ) {
-                            pendingChangeContent(colors, viewModel, state)
+                            WalletChangeBlockContent(colors, viewModel, stateHolder)
                         }
                     }
 
                     // --- New address input section ---
                     PNRedesignBlock(
-                        brush = SolidColor(colors.warning.copy(alpha = 0.3f)),
+                        strokeBrush = SolidColor(colors.warning.copy(alpha = 0.3f)),
                     ) {
-                        newAddressContent(colors)
+                        Text(
+                            text = stringResource(R.string.investor_wallet_change_freeze_warning),
+                            color = colors.warning,
+                            style = PNRedesignTypography.hint,
+                        )
                     }
 
                     // New address text field

@@ -3,7 +3,7 @@ package com.raldenor.feature.profile.component
 /**
  * Public wallet-sign panel input and command events.
  */
-internal sealed interface MemGuardWalletSignPanelAction {
+sealed interface MemGuardWalletSignPanelAction {
     /** The address input changed. */
     data class AddressChanged(val value: String) : MemGuardWalletSignPanelAction
 

@@ -4,7 +4,7 @@ package com.raldenor.feature.profile.component
 /**
  * Closed wallet-sign panel state model.
  */
-internal sealed interface MemGuardWalletSignPanelState {
+sealed interface MemGuardWalletSignPanelState {
     /** Loading the active wallet. */
     data object LoadingWallet : MemGuardWalletSignPanelState
 

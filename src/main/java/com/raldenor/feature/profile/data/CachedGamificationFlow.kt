@@ -21,29 +21,29 @@ internal class CachedGamificationFlow(
      */
     override suspend fun collect(collector: FlowCollector<GamificationProfile?>) {
         // Both ids are UUID(0, 0), and both timestamps come from the clock at mapping time, so
-        // re-emitting one row gives new values. Badges, shop and transactions are always empty or
+        // re-emitting one row gives new values. Badges, daily goal and recent XP are always empty or
         // null.
         upstream.collect { entity ->
             collector.emit(
                 entity?.let { e ->
                     GamificationProfile(
                         xp = UserXP(
-                            id = UUID(0, 0),
-                            totalXP = e.totalXP,
+                            userId = UUID(0, 0),
+                            totalXP = e.totalXP.toLong(),
                             currentLevel = e.currentLevel,
-                            xpForNextLevel = e.xpForNextLevel,
-                            lastUpdated = LocalDateTime.now()
+                            xpToNextLevel = e.xpForNextLevel,
+                            updatedAt = LocalDateTime.now()
                         ),
                         streak = UserStreak(
-                            id = UUID(0, 0),
+                            userId = UUID(0, 0),
                             currentStreak = e.currentStreak,
                             longestStreak = e.longestStreak,
                             lastActivityDate = null,
                             updatedAt = LocalDateTime.now()
                         ),
                         badges = emptyList(),
-                        shop = null,
-                        recentTransactions = emptyList()
+                        dailyGoal = null,
+                        recentXP = emptyList()
                     )
                 }
             )

@@ -20,13 +20,13 @@ internal class CachedWalletFlow(
             collector.emit(
                 entity?.let {
                     // A null or unparsable balance becomes zero ("1.5" gives 1.5, "abc" gives 0).
-                    // isLinked is false for null, empty or blank addresses.
+                    // isConnected is false for null, empty or blank addresses.
                     WalletInfo(
-                        walletAddress = it.walletAddress ?: "",
+                        address = it.walletAddress ?: "",
                         balance = it.balance?.toBigDecimalOrNull() ?: BigDecimal.ZERO,
-                        eNodeBalance = BigDecimal.ZERO,
-                        isLinked = it.walletAddress != null && it.walletAddress!!.isNotBlank(),
-                        linkedAt = null
+                        pendingRewards = BigDecimal.ZERO,
+                        isConnected = it.walletAddress != null && it.walletAddress!!.isNotBlank(),
+                        lastSyncedAt = null
                     )
                 }
             )

@@ -123,7 +123,7 @@ internal fun decodeMemGuardWalletSignEnvelope(
                     receiptId = readUuid(body, "receipt_id") ?: return null,
                     challengeId = readUuid(body, "challenge_id") ?: return null,
                     bindingId = readUuid(body, "binding_id") ?: return null,
-                    walletAddress = readString(body, "address")
+                    address = readString(body, "address")
                         ?.takeIf(canonicalWalletAddress::matches)
                         ?: return null,
                     chain = readString(body, "chain")?.takeIf { it == "bsc" } ?: return null,

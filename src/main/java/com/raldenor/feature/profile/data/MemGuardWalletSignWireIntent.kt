@@ -15,7 +15,7 @@ internal class MemGuardWalletSignWireIntent private constructor(
         signatureInput: String,
     ): MemGuardWalletSignWireConfirmation? {
         // The signer must still be the intent's actor.
-        if (currentActorUserId != actorUserId || !challengeId.isCanonicalUuid()) return null
+        if (currentActorUserId != actorUserId || !isCanonicalUuid(challengeId)) return null
         val signature = signatureInput
             .trim(Char::isWireWhitespace)
             .removePrefix("0x")
@@ -65,8 +65,8 @@ internal class MemGuardWalletSignWireIntent private constructor(
             addressInput: String,
         ): MemGuardWalletSignWireIntent? {
             if (currentActorUserId != expectedActorUserId ||
-                !expectedActorUserId.isCanonicalUuid() ||
-                !clientIntentId.isCanonicalUuid()
+                !isCanonicalUuid(expectedActorUserId) ||
+                !isCanonicalUuid(clientIntentId)
             ) {
                 return null
             }

@@ -138,14 +138,14 @@ class ProfileRepositoryImpl @Inject constructor(
                 xp = body.xp?.toDomain(),
                 streak = body.streak?.toDomain(),
                 badges = body.badges?.map { it.toDomain() } ?: emptyList(),
-                todayGoal = body.today_goal?.toDomain(),
+                dailyGoal = body.today_goal?.toDomain(),
                 recentXP = body.recent_xp?.map { it.toDomain() } ?: emptyList()
             )
             // With no xp or streak in the response, the cache gets level 1, 0 XP, 100 XP to next
             // level and zero streaks rather than keeping older values.
             cachedGamificationDao.upsert(
                 CachedGamificationEntity(
-                    totalXp = profile.xp?.totalXP?.toInt() ?: 0,
+                    totalXP = profile.xp?.totalXP?.toInt() ?: 0,
                     currentLevel = profile.xp?.currentLevel ?: 1,
                     xpForCurrentLevel = profile.xp?.xpForCurrentLevel?.toInt() ?: 0,
                     xpForNextLevel = profile.xp?.xpForNextLevel?.toInt() ?: 100,
@@ -246,7 +246,7 @@ class ProfileRepositoryImpl @Inject constructor(
             // and parses back in observeCachedWallet.
             cachedWalletDao.upsert(
                 CachedWalletEntity(
-                    address = wallet.address,
+                    walletAddress = wallet.address,
                     balance = wallet.balance.toPlainString()
                 )
             )
@@ -292,7 +292,7 @@ class ProfileRepositoryImpl @Inject constructor(
                 address = address,
                 challenge_id = challengeId,
                 signature = signature,
-                method = "personal_sign"
+                signature_type = "personal_sign"
             )
         )
         if (resp.isSuccessful) Result.success(Unit)
@@ -304,7 +304,7 @@ class ProfileRepositoryImpl @Inject constructor(
             DisconnectWalletRequest(
                 challenge_id = challengeId,
                 signature = signature,
-                method = "personal_sign"
+                signature_type = "personal_sign"
             )
         )
         if (resp.isSuccessful) Result.success(Unit)
@@ -342,7 +342,7 @@ class ProfileRepositoryImpl @Inject constructor(
      * A caller-supplied idempotencyKey is reused as is. Otherwise a random UUID is made for this
      * attempt, so a retry that passes null is sent as a new request.
      */
-    override suspend fun requestWithdrawal(amount: String, toAddress: String, verificationCode: String, idempotencyKey: String?): Result<Unit> = try {
+    override suspend fun requestWithdrawal(amount: String, toAddress: String, verificationCode: String?, idempotencyKey: String?): Result<Unit> = try {
         val key = idempotencyKey ?: java.util.UUID.randomUUID().toString()
         val resp = tokenApi.requestWithdrawal(
             WithdrawalRequest(
@@ -428,14 +428,14 @@ class ProfileRepositoryImpl @Inject constructor(
     )
 
     /**
-     * xp_to_next_level from the server fills xpForNextLevel.
+     * xp_to_next_level from the server fills xpToNextLevel.
      */
     private fun XPDto.toDomain() = UserXP(
         userId = UUID.fromString(user_id),
         totalXP = total_xp,
         currentLevel = current_level,
-        xpForNextLevel = xp_to_next_level,
-        lastUpdated = parseDateTime(updated_at)
+        xpToNextLevel = xp_to_next_level,
+        updatedAt = parseDateTime(updated_at)
     )
 
     private fun StreakDto.toDomain() = UserStreak(
@@ -498,7 +498,7 @@ class ProfileRepositoryImpl @Inject constructor(
         displayName = display_name,
         avatarUrl = avatar_url,
         totalXP = total_xp,
-        currentLevel = level
+        level = level
     )
 
     private fun SessionDto.toDomain() = UserSession(
@@ -547,7 +547,7 @@ class ProfileRepositoryImpl @Inject constructor(
 
     private fun PricePointDto.toDomain() = PricePoint(
         timestamp = parseInstant(timestamp),
-        priceUsd = price.parseBigDecimalSafe()
+        price = price.parseBigDecimalSafe()
     )
 
     /**
@@ -559,14 +559,14 @@ class ProfileRepositoryImpl @Inject constructor(
         balance = balance.parseBigDecimalSafe(),
         pendingRewards = pending_rewards.parseBigDecimalSafe(),
         isConnected = is_connected,
-        lastSynced = last_synced_at?.let { parseInstant(it) }
+        lastSyncedAt = last_synced_at?.let { parseInstant(it) }
     )
 
     /**
      * Unknown type and status strings do not fail the list; see the two parse functions below.
      */
     private fun TransactionDto.toDomain() = TokenTransaction(
-        hash = tx_hash,
+        txHash = tx_hash,
         type = parseTransactionType(type),
         amount = amount.parseBigDecimalSafe(),
         timestamp = parseInstant(timestamp),
@@ -641,7 +641,7 @@ class ProfileRepositoryImpl @Inject constructor(
                     userId = UUID.fromString("00000000-0000-0000-0000-000000000000"),
                     username = cachedProfileEntity.username,
                     displayName = cachedProfileEntity.displayName,
-                    email = cachedProfileEntity.email,
+                    email = cachedProfileEntity.email ?: "",
                     phone = null,
                     bio = cachedProfileEntity.bio,
                     avatarUrl = cachedProfileEntity.avatarUrl,
@@ -674,11 +674,10 @@ class ProfileRepositoryImpl @Inject constructor(
                 GamificationProfile(
                     xp = UserXP(
                         userId = UUID.fromString("00000000-0000-0000-0000-000000000000"),
-                        totalXP = cachedGamificationEntity.totalXp.toLong(),
+                        totalXP = cachedGamificationEntity.totalXP.toLong(),
                         currentLevel = cachedGamificationEntity.currentLevel,
-                        xpForCurrentLevel = cachedGamificationEntity.xpForCurrentLevel.toLong(),
-                        xpForNextLevel = cachedGamificationEntity.xpForNextLevel.toLong(),
-                        lastUpdated = java.time.LocalDateTime.now()
+                        xpToNextLevel = cachedGamificationEntity.xpForNextLevel,
+                        updatedAt = java.time.LocalDateTime.now()
                     ),
                     streak = UserStreak(
                         userId = UUID.fromString("00000000-0000-0000-0000-000000000000"),
@@ -688,7 +687,7 @@ class ProfileRepositoryImpl @Inject constructor(
                         updatedAt = java.time.LocalDateTime.now()
                     ),
                     badges = emptyList(),
-                    todayGoal = null,
+                    dailyGoal = null,
                     recentXP = emptyList()
                 )
             }
@@ -706,7 +705,7 @@ class ProfileRepositoryImpl @Inject constructor(
                     balance = cachedWalletEntity.balance.toBigDecimalOrNull() ?: BigDecimal.ZERO,
                     pendingRewards = BigDecimal.ZERO,
                     isConnected = true,
-                    lastSynced = null
+                    lastSyncedAt = null
                 )
             }
         }

@@ -64,10 +64,10 @@ internal class EditProfileColumnContent(
                         // 4dp, and offset leaves that overhang out of the 8dp spacing.
                         PNAvatar(
                             avatarUrl = state.value.avatarUrl,
-                            name = state.value.displayName.ifBlank { state.value.username },
+                            displayName = state.value.displayName.ifBlank { state.value.username },
                             level = state.value.level,
                             size = 100.dp,
-                            hasGlow = false,
+                            showLevelBadge = false,
                         )
                         // Camera overlay badge
                         Box(

@@ -200,7 +200,7 @@ class EditProfileViewModel @Inject constructor(
         // The state is read once before launching, so edits made after this point are not part of
         // this save. An invalid form returns with no message.
         val currentState = _state.value
-        if (!currentState.isValid()) return
+        if (!currentState.isValid) return
 
         viewModelScope.launch {
             _state.update { it.copy(isSaving = true, error = null) }
@@ -212,26 +212,26 @@ class EditProfileViewModel @Inject constructor(
                 username = currentState.username.takeIf {
                     it != currentState.originalUsername && it.isNotBlank()
                 },
-                displayName = currentState.displayName.takeIf {
+                display_name = currentState.displayName.takeIf {
                     it != currentState.originalDisplayName
                 },
                 bio = currentState.bio.takeIf { it != currentState.originalBio },
-                telegramUsername = currentState.telegramUsername.takeIf {
+                telegram_username = currentState.telegramUsername.takeIf {
                     it != currentState.originalTelegramUsername
                 },
-                twitterUsername = currentState.twitterUsername.takeIf {
+                twitter_username = currentState.twitterUsername.takeIf {
                     it != currentState.originalTwitterUsername
                 },
-                snapchatUsername = currentState.snapchatUsername.takeIf {
+                snapchat_username = currentState.snapchatUsername.takeIf {
                     it != currentState.originalSnapchatUsername
                 },
-                discordUsername = currentState.discordUsername.takeIf {
+                discord_username = currentState.discordUsername.takeIf {
                     it != currentState.originalDiscordUsername
                 },
-                instagramUsername = currentState.instagramUsername.takeIf {
+                instagram_username = currentState.instagramUsername.takeIf {
                     it != currentState.originalInstagramUsername
                 },
-                tiktokUsername = currentState.tiktokUsername.takeIf {
+                tiktok_username = currentState.tiktokUsername.takeIf {
                     it != currentState.originalTiktokUsername
                 },
             )

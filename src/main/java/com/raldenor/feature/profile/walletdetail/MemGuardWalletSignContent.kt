@@ -37,7 +37,6 @@ fun MemGuardWalletSignContent(
             PNTopBar(
                 title = stringResource(R.string.wallet_details_title),
                 onBackClick = onBack,
-                showBack = true,
             )
         },
     ) { contentPadding ->
