@@ -14,7 +14,7 @@ interface AdvertiserCabinetRepository {
         method: TopupMethod,
         amountUsd: BigDecimal,
         walletAddress: String,
-        contracts: AdvertiserContracts?,
+        contracts: AdvertiserContracts,
     ): TopupTxResult
 
     suspend fun claimTopup(intentId: String, txHash: String): TopupStatusResult

@@ -127,7 +127,7 @@ fun AdvertiserCabinetScreen(
     LaunchedEffect(Unit) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is AdvertiserCabinetEffect.OpenUrl -> uriHandler.openUri(effect.url)
+                is AdvertiserCabinetEffect.OpenExternalUrl -> uriHandler.openUri(effect.url)
             }
         }
     }
@@ -218,7 +218,7 @@ fun AdvertiserCabinetScreen(
                             activeUsers = it.activeUsers,
                             computePower = it.computePower,
                             websiteViewers = it.websiteViewers,
-                            websiteViewersStatus = it.status,
+                            status = it.status,
                             degradedReasons = it.degradedReasons,
                         )
                     },

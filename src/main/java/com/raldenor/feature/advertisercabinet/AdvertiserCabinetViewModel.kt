@@ -412,7 +412,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     topup = it.topup.copy(
-                        status = TopupStatus.PENDING,
+                        txStatus = TopupStatus.PENDING,
                         step = TopupStep.STATUS,
                         errorMessage = null,
                         statusMessage = context.getString(R.string.adv_topup_creating_request)
@@ -435,11 +435,11 @@ class AdvertiserCabinetViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             topup = it.topup.copy(
-                                status = TopupStatus.PENDING,
+                                txStatus = TopupStatus.PENDING,
                                 statusMessage = context.getString(R.string.adv_topup_send_tx_paste_hash),
                                 intentId = tx.intentId,
                                 txHash = "",
-                                explorerUrl = ""
+                                txExplorerUrl = ""
                             )
                         )
                     }
@@ -449,7 +449,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                         it.copy(
                             topup = it.topup.copy(
                                 step = TopupStep.STATUS,
-                                status = TopupStatus.FAILED,
+                                txStatus = TopupStatus.FAILED,
                                 statusMessage = context.getString(R.string.adv_topup_not_completed),
                                 errorMessage = error.message
                                     ?: context.getString(R.string.adv_error_topup)
@@ -495,9 +495,9 @@ class AdvertiserCabinetViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     topup = it.topup.copy(
-                        status = TopupStatus.CONFIRMING,
+                        txStatus = TopupStatus.CONFIRMING,
                         statusMessage = context.getString(R.string.adv_topup_verifying_tx),
-                        explorerUrl = data.contracts.explorerTxBaseUrl + txHash,
+                        txExplorerUrl = data.contracts.explorerTxBaseUrl + txHash,
                         errorMessage = null
                     )
                 )
@@ -515,7 +515,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         topup = it.topup.copy(
-                            status = TopupStatus.FAILED,
+                            txStatus = TopupStatus.FAILED,
                             statusMessage = context.getString(R.string.adv_topup_not_completed),
                             errorMessage = error.message
                                 ?: context.getString(R.string.adv_error_claim)
@@ -532,7 +532,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         topup = it.topup.copy(
-                            status = TopupStatus.FAILED,
+                            txStatus = TopupStatus.FAILED,
                             statusMessage = context.getString(R.string.adv_topup_not_completed),
                             errorMessage = initialClaim.errorMessage
                                 ?: context.getString(R.string.adv_error_tx_rejected)
@@ -573,7 +573,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     topup = it.topup.copy(
-                                        status = TopupStatus.SUCCESS,
+                                        txStatus = TopupStatus.SUCCESS,
                                         statusMessage = context.getString(R.string.adv_topup_success),
                                         errorMessage = null
                                     ),
@@ -589,7 +589,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
                             _state.update {
                                 it.copy(
                                     topup = it.topup.copy(
-                                        status = TopupStatus.FAILED,
+                                        txStatus = TopupStatus.FAILED,
                                         statusMessage = context.getString(R.string.adv_topup_not_completed),
                                         errorMessage = result.errorMessage
                                             ?: context.getString(R.string.adv_error_generic)
@@ -609,7 +609,7 @@ class AdvertiserCabinetViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     topup = it.topup.copy(
-                        status = TopupStatus.FAILED,
+                        txStatus = TopupStatus.FAILED,
                         statusMessage = context.getString(R.string.adv_topup_not_confirmed),
                         errorMessage = context.getString(R.string.adv_error_confirmation_timeout)
                     )

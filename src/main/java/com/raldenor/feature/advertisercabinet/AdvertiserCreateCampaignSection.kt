@@ -449,7 +449,7 @@ internal fun allowedCreativeMimeTypes(format: CampaignFormat): Array<String> = w
 
 private fun detectCreativeType(
     mimeType: String?,
-    format: CampaignFormat,
+    format: CampaignFormat?,
 ): CreativeType {
     return when {
         // The MIME type reported by the resolver wins. A null or non-video type falls through, and

@@ -1,5 +1,20 @@
 package com.raldenor.feature.advertisercabinet
 
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.horizontalScroll
+import com.raldenor.core.designsystem.component.PNNetworkPulseCard
+import com.raldenor.core.designsystem.component.PNPulseMetrics
+import com.raldenor.core.designsystem.component.PNTopBar
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.outlined.HelpOutline
+import androidx.compose.material.icons.outlined.SwapHoriz
+import androidx.compose.material.icons.outlined.DarkMode
+import androidx.compose.material.icons.outlined.LightMode
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Email
+import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -417,5 +432,91 @@ internal fun PlatformPreviewCard(state: CreateCampaignState, palette: Advertiser
         Text(stringResource(R.string.adv_preview), color = palette.text, fontWeight = FontWeight.SemiBold, style = PNRedesignTypography.hint)
         Text(state.name.ifBlank { stringResource(R.string.adv_campaign) }, color = palette.textSecondary, style = PNRedesignTypography.hint)
         Text(stringResource(R.string.adv_ad_preview_hint), color = palette.textMuted, style = PNRedesignTypography.hint)
+    }
+}
+
+/** Header of the advertiser cabinet: back, notification, inbox, profile, settings and theme. */
+@Composable
+internal fun TopBar(
+    palette: AdvertiserPalette,
+    canNavigateBack: Boolean,
+    onNavigateBack: () -> Unit,
+    onNavigateToRoleSelection: () -> Unit,
+    onNavigateToInbox: () -> Unit,
+    onNavigateToSupport: () -> Unit,
+    onNavigateToProfile: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToNotificationCenter: () -> Unit,
+    onToggleTheme: () -> Unit,
+    isDark: Boolean,
+    selfUserId: String?,
+) {
+    PNTopBar(
+        title = stringResource(com.raldenor.core.common.R.string.role_label_advertiser),
+        selfUserId = selfUserId,
+        onBackClick = if (canNavigateBack) onNavigateBack else null,
+        actions = {
+            IconButton(onClick = onNavigateToNotificationCenter) { Icon(Icons.Outlined.Notifications, null, tint = palette.textSecondary) }
+            IconButton(onClick = onNavigateToInbox) { Icon(Icons.Outlined.Email, null, tint = palette.textSecondary) }
+            IconButton(onClick = onNavigateToProfile) { Icon(Icons.Outlined.Person, null, tint = palette.textSecondary) }
+            IconButton(onClick = onNavigateToSettings) { Icon(Icons.Outlined.Settings, null, tint = palette.textSecondary) }
+            IconButton(onClick = onToggleTheme) { Icon(if (isDark) Icons.Outlined.LightMode else Icons.Outlined.DarkMode, null, tint = palette.textSecondary) }
+            IconButton(onClick = onNavigateToRoleSelection) { Icon(Icons.Outlined.SwapHoriz, null, tint = palette.textSecondary) }
+            IconButton(onClick = onNavigateToSupport) { Icon(Icons.Outlined.HelpOutline, null, tint = palette.textSecondary) }
+        },
+    )
+}
+
+/** Tab row and the selected tab's section, with the network pulse below. */
+@Composable
+internal fun AdvertiserContent(
+    modifier: Modifier,
+    state: AdvertiserCabinetState,
+    palette: AdvertiserPalette,
+    onIntent: (AdvertiserCabinetIntent) -> Unit,
+    onNavigateToCustomerCabinet: () -> Unit,
+    onNavigateToInvestorCabinet: () -> Unit,
+    onNavigateToValidatorCabinet: () -> Unit,
+    onNavigateToAgentCabinet: () -> Unit,
+    onNavigateToProviderDashboard: () -> Unit,
+    onNavigateToResourceAllocation: () -> Unit,
+    onNavigateToPersonalServer: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToMarketplace: () -> Unit,
+    onNavigateToReferral: () -> Unit,
+    onNavigateToWallet: () -> Unit,
+    onNavigateToTopUp: () -> Unit,
+    onNavigateToInbox: () -> Unit,
+    onNavigateToReferralMarket: () -> Unit,
+    networkPulse: PNPulseMetrics?,
+) {
+    val data = state.data ?: return
+    Column(modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(PNRedesignSpacing.gapSmall), verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapSmall)) {
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            AdvertiserTab.entries.forEach { tab ->
+                SelectableChip(
+                    text = stringResource(
+                        when (tab) {
+                            AdvertiserTab.DASHBOARD -> R.string.adv_tab_overview
+                            AdvertiserTab.CAMPAIGNS -> R.string.adv_tab_campaigns
+                            AdvertiserTab.AUDIENCE -> R.string.adv_tab_audience
+                            AdvertiserTab.FORMATS -> R.string.adv_tab_formats
+                            AdvertiserTab.BILLING -> R.string.adv_tab_billing
+                        },
+                    ),
+                    selected = state.activeTab == tab,
+                    palette = palette,
+                    onClick = { onIntent(AdvertiserCabinetIntent.SelectTab(tab)) },
+                )
+            }
+        }
+        when (state.activeTab) {
+            AdvertiserTab.DASHBOARD -> DashboardTab(state, palette, onIntent)
+            AdvertiserTab.CAMPAIGNS -> CampaignsTab(state, palette, onIntent)
+            AdvertiserTab.AUDIENCE -> AudienceTab(data, palette)
+            AdvertiserTab.FORMATS -> FormatsTab(data, palette)
+            AdvertiserTab.BILLING -> BillingTab(data, palette, onIntent)
+        }
+        PNNetworkPulseCard(metrics = networkPulse)
     }
 }

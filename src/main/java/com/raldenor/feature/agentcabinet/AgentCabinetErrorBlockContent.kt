@@ -39,7 +39,7 @@ internal class AgentCabinetErrorBlockContent(
                 color = palette.text,
                 style = PNRedesignTypography.blockName
             )
-            val stateError = agentCabinetScreenLambda38(stateDelegate).error
+            val stateError = stateDelegate.value.error
             // A null error still draws this Text, with empty content, so the retry button keeps
             // its position below it.
             val error = stateError ?: ""

@@ -162,13 +162,13 @@ fun AgentCabinetScreen(
             Column(modifier = Modifier.fillMaxSize().padding(padding.sanitizedPaddingValues())) {
                 // Top bar
                 AgentTopBar(
-                    t = t, onNavigateBack = onNavigateBack, canNavigateBack = canNavigateBack,
-                    onNavigateToRoleSelection = onNavigateToRoleSelection,
-                    onNavigateToInbox = onNavigateToInbox,
-                    onNavigateToNotificationCenter = onNavigateToNotificationCenter,
-                    onNavigateToProfile = onNavigateToProfile,
-                    onNavigateToSettings = onNavigateToSettings,
-                    onNavigateToSupport = onNavigateToSupport,
+                    t = t, onBack = onNavigateBack, canNavigateBack = canNavigateBack,
+                    onRoleSelection = onNavigateToRoleSelection,
+                    onInbox = onNavigateToInbox,
+                    onNotificationCenter = onNavigateToNotificationCenter,
+                    onProfile = onNavigateToProfile,
+                    onSettings = onNavigateToSettings,
+                    onSupport = onNavigateToSupport,
                     selfUserId = selfUserId,
                 )
 
@@ -187,16 +187,16 @@ fun AgentCabinetScreen(
 
                     // Balance bar
                     PNBalanceBar(
-                        availableBalanceUsd = state.availableBalanceUsd,
-                        pendingBalanceUsd = state.pendingBalanceUsd,
-                        bgPrimary = t.bgAccent, bgCard = t.bgCard,
-                        border = t.border, accent = t.accent,
-                        accentLight = t.accentLight, textPrimary = t.accent,
+                        available = state.availableBalanceUsd,
+                        pending = state.pendingBalanceUsd,
+                        containerColor = t.bgAccent, chipColor = t.bgCard,
+                        borderColor = t.border, availableColor = t.accent,
+                        actionColor = t.accentLight,
                         modifier = Modifier.fillMaxWidth(),
-                        pendingCountLabel = stringResource(R.string.agent_balance_label),
-                        availableLabel = stringResource(R.string.agent_pending_label),
-                        pendingLabel = stringResource(R.string.agent_top_up_label),
-                        onTopUp = onNavigateToTopUp,
+                        availableLabel = stringResource(AgentR.string.agent_balance_label),
+                        pendingLabel = stringResource(AgentR.string.agent_pending_label),
+                        actionLabel = stringResource(AgentR.string.agent_top_up_label),
+                        onAction = onNavigateToTopUp,
                     )
                 }
 
@@ -217,15 +217,15 @@ fun AgentCabinetScreen(
                         AgentCabinetTab.entries.forEach { tab ->
                             PNRedesignTab(
                                 selected = state.activeTab == tab,
-                                onClick = { viewModel.onIntent(AgentCabinetIntent.LoadTab(tab)) },
+                                onClick = { viewModel.onIntent(AgentCabinetIntent.SwitchTab(tab)) },
                                 text = when (tab) {
                                     // This when is exhaustive over the enum, so adding a tab fails
                                     // to compile until it gets a label here and content below.
-                                    AgentCabinetTab.DASHBOARD -> stringResource(R.string.agent_tab_dashboard)
-                                    AgentCabinetTab.SERVERS -> stringResource(R.string.agent_tab_servers)
-                                    AgentCabinetTab.ORDERS -> stringResource(R.string.agent_tab_orders)
-                                    AgentCabinetTab.REVIEWS -> stringResource(R.string.agent_tab_reviews)
-                                    AgentCabinetTab.TASKS -> stringResource(R.string.agent_tab_tasks)
+                                    AgentCabinetTab.DASHBOARD -> stringResource(AgentR.string.agent_tab_dashboard)
+                                    AgentCabinetTab.SERVERS -> stringResource(AgentR.string.agent_tab_servers)
+                                    AgentCabinetTab.ORDERS -> stringResource(AgentR.string.agent_tab_orders)
+                                    AgentCabinetTab.REVIEWS -> stringResource(AgentR.string.agent_tab_reviews)
+                                    AgentCabinetTab.TASKS -> stringResource(AgentR.string.agent_tab_tasks)
                                 },
                             )
                         }
@@ -267,9 +267,9 @@ fun AgentCabinetScreen(
                     // The action lists are rebuilt on every recomposition of this column. Labels
                     // come from the shared common resources rather than this feature's own R.
                     PNBusinessActionSections(
-                        operationTitle = stringResource(com.raldenor.core.common.R.string.dashboard_quick_actions),
-                        serviceTitle = stringResource(com.raldenor.core.common.R.string.dashboard_customer_services),
-                        operationActions = listOf(
+                        quickActionsTitle = stringResource(com.raldenor.core.common.R.string.dashboard_quick_actions),
+                        customerServicesTitle = stringResource(com.raldenor.core.common.R.string.dashboard_customer_services),
+                        quickActions = listOf(
                             PNBusinessActionItem(Icons.Default.Tune, stringResource(com.raldenor.core.common.R.string.dashboard_action_resources), onNavigateToResourceAllocation),
                             PNBusinessActionItem(Icons.Default.Dns, stringResource(com.raldenor.core.common.R.string.dashboard_action_server), onNavigateToPersonalServer),
                             PNBusinessActionItem(Icons.Default.Cloud, stringResource(com.raldenor.core.common.R.string.dashboard_action_network), onNavigateToProviderDashboard),
@@ -278,7 +278,7 @@ fun AgentCabinetScreen(
                             PNBusinessActionItem(Icons.Outlined.Mail, stringResource(com.raldenor.core.common.R.string.dashboard_action_messenger), onNavigateToInbox),
                             PNBusinessActionItem(Icons.Default.Gavel, stringResource(com.raldenor.core.common.R.string.dashboard_action_auctions), onNavigateToReferralMarket),
                         ),
-                        serviceActions = listOf(
+                        customerServices = listOf(
                             PNBusinessActionItem(Icons.Default.ShoppingCart, stringResource(com.raldenor.core.common.R.string.dashboard_action_marketplace), onNavigateToMarketplace),
                             PNBusinessActionItem(Icons.Default.ManageAccounts, stringResource(com.raldenor.core.common.R.string.dashboard_action_cabinet), onNavigateToCustomerCabinet),
                             PNBusinessActionItem(Icons.Default.Groups, stringResource(com.raldenor.core.common.R.string.dashboard_action_partner), onNavigateToReferral),
@@ -331,7 +331,7 @@ fun AgentCabinetScreen(
                         // reads.
                         Text(
                             text = state.error?.toString().orEmpty(),
-                            color = t.textPrimary,
+                            color = t.text,
                         )
                         // This retries the current tab through the view model. It is not a balance
                         // refresh; the balance reloads on resume.
@@ -409,7 +409,7 @@ private fun AgentTopBar(
                     stringResource(AgentR.string.agent_cabinet_subtitle),
                     PNRedesignTypography.hint,
                     t.textMuted,
-                    minimumFontSize = 10f,
+                    minFontSize = 10f,
                 )
             }
             IconButton(onClick = onInbox) {
@@ -428,7 +428,7 @@ private fun AgentTopBar(
             }
             // The shared global controls sit between role switch and profile. Moving calls here
             // reorders the visible buttons.
-            PNGlobalTopControlsActions(accentColor = t.text)
+            PNGlobalTopControlsActions(themeIconTint = t.text)
             IconButton(onClick = onProfile) {
                 Icon(Icons.Default.Person, stringResource(R.string.cd_profile), tint = t.text)
             }
@@ -462,49 +462,49 @@ private fun RoleRow(
     onAdvertiser: () -> Unit,
     onValidator: () -> Unit,
 ) {
-    // The agent item sets isEnabled and isComingSoon explicitly, and its onSelected does nothing
+    // The agent item sets enabled and selected explicitly, and its onClick does nothing
     // because this screen is already the agent cabinet. The other five items leave both flags at
     // the PNRoleBarItem defaults. The list runs agent, provider, customer, investor, advertiser,
     // validator, which differs from the parameter order. Each callback is bound by name, so
     // reordering entries or parameters keeps every role paired with its own handler.
     val items = listOf(
         PNRoleBarItem(
-            role = "agent",
+            id = "agent",
             icon = Icons.Default.SmartToy,
             label = stringResource(R.string.role_label_agent),
-            isEnabled = true,
-            isComingSoon = false,
-            onSelected = { /* already on agent cabinet flow */ },
+            enabled = true,
+            selected = true,
+            onClick = { /* already on agent cabinet flow */ },
         ),
         PNRoleBarItem(
-            role = "provider",
+            id = "provider",
             icon = Icons.Default.Groups,
             label = stringResource(R.string.role_label_provider),
-            onSelected = onProvider,
+            onClick = onProvider,
         ),
         PNRoleBarItem(
-            role = "customer",
+            id = "customer",
             icon = Icons.Default.ShoppingCart,
             label = stringResource(R.string.role_label_customer),
-            onSelected = onCustomer,
+            onClick = onCustomer,
         ),
         PNRoleBarItem(
-            role = "investor",
+            id = "investor",
             icon = Icons.Default.AccountBalanceWallet,
             label = stringResource(R.string.role_label_investor),
-            onSelected = onInvestor,
+            onClick = onInvestor,
         ),
         PNRoleBarItem(
-            role = "advertiser",
+            id = "advertiser",
             icon = Icons.Default.Campaign,
             label = stringResource(R.string.role_label_advertiser),
-            onSelected = onAdvertiser,
+            onClick = onAdvertiser,
         ),
         PNRoleBarItem(
-            role = "validator",
+            id = "validator",
             icon = Icons.Default.VerifiedUser,
             label = stringResource(R.string.role_label_validator),
-            onSelected = onValidator,
+            onClick = onValidator,
         ),
     )
 
@@ -553,19 +553,19 @@ private fun AgentDashboardTab(
                     ) {
                         Icon(
                             imageVector = Icons.Filled.SmartToy,
-                            contentDescription = stringResource(R.string.cd_agent_icon),
+                            contentDescription = stringResource(AgentR.string.cd_agent_icon),
                             modifier = Modifier.size(24.dp),
                             tint = t.bg,
                         )
                     }
                     Column(verticalArrangement = Arrangement.Top) {
                         Text(
-                            text = stringResource(R.string.agent_tab_dashboard),
+                            text = stringResource(AgentR.string.agent_tab_dashboard),
                             color = t.text,
                             style = PNRedesignTypography.blockName,
                         )
                         Text(
-                            text = stringResource(R.string.agent_aaas_label),
+                            text = stringResource(AgentR.string.agent_aaas_label),
                             color = t.textMuted,
                             style = PNRedesignTypography.hint,
                         )
@@ -581,13 +581,13 @@ private fun AgentDashboardTab(
                     AgentMetricCard(
                         modifier = Modifier.weight(1f),
                         t = t,
-                        label = stringResource(R.string.agent_dashboard_servers),
+                        label = stringResource(AgentR.string.agent_dashboard_servers),
                         value = "${state.servers.size}",
                     )
                     AgentMetricCard(
                         modifier = Modifier.weight(1f),
                         t = t,
-                        label = stringResource(R.string.agent_dashboard_orders),
+                        label = stringResource(AgentR.string.agent_dashboard_orders),
                         value = "${state.orders.size}",
                     )
                 }
@@ -599,13 +599,13 @@ private fun AgentDashboardTab(
                     AgentMetricCard(
                         modifier = Modifier.weight(1f),
                         t = t,
-                        label = stringResource(R.string.agent_dashboard_reviews),
+                        label = stringResource(AgentR.string.agent_dashboard_reviews),
                         value = "${state.reviews.size}",
                     )
                     AgentMetricCard(
                         modifier = Modifier.weight(1f),
                         t = t,
-                        label = stringResource(R.string.agent_dashboard_tasks),
+                        label = stringResource(AgentR.string.agent_dashboard_tasks),
                         value = "$activeTasks",
                         valueColor = if (activeTasks > 0) semantic.warning else t.accent,
                     )
@@ -625,9 +625,9 @@ private fun AgentDashboardTab(
                 ) {
                     Text(
                         text = if (hasActiveAccess) {
-                            stringResource(R.string.agent_status_active)
+                            stringResource(AgentR.string.agent_status_active)
                         } else {
-                            stringResource(R.string.agent_status_inactive)
+                            stringResource(AgentR.string.agent_status_inactive)
                         },
                         color = if (hasActiveAccess) semantic.success else t.textMuted,
                         style = PNRedesignTypography.blockName,
@@ -636,7 +636,7 @@ private fun AgentDashboardTab(
                     // to the right of the status text.
                     if (access.expiresAt != null) {
                         Text(
-                            text = stringResource(R.string.agent_expires_at, access.expiresAt),
+                            text = stringResource(AgentR.string.agent_expires_at, access.expiresAt),
                             color = t.textSecondary,
                             style = PNRedesignTypography.hint,
                         )
@@ -671,7 +671,7 @@ private fun AgentDashboardTab(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = stringResource(R.string.agent_pnode_balance),
+                        text = stringResource(AgentR.string.agent_pnode_balance),
                         color = t.textSecondary,
                         style = PNRedesignTypography.infoNote,
                     )
@@ -685,7 +685,7 @@ private fun AgentDashboardTab(
                 // The rate line is hidden when the rate is zero or negative.
                 if (access.pnodeRate > 0) {
                     Text(
-                        text = stringResource(R.string.agent_current_rate, access.pnodeRate),
+                        text = stringResource(AgentR.string.agent_current_rate, access.pnodeRate),
                         color = t.textMuted,
                         style = PNRedesignTypography.hint,
                     )
@@ -702,7 +702,7 @@ private fun AgentDashboardTab(
         // title as well, so no heading appears without cards.
         if (!hasActiveAccess && access.availablePlans.isNotEmpty()) {
             Text(
-                text = stringResource(R.string.agent_purchase_access_title),
+                text = stringResource(AgentR.string.agent_purchase_access_title),
                 color = t.text,
                 style = PNRedesignTypography.sectionTitle,
             )
@@ -711,17 +711,12 @@ private fun AgentDashboardTab(
             // its id.
             access.availablePlans.forEach { plan ->
                 AgentAccessPlanCard(
-                    t = t,
+                    palette = t,
                     plan = plan,
                     isPurchasing = state.isPurchasing,
                     onPurchase = {
                         onIntent(
-                            AgentCabinetIntent.PurchaseAccess(
-                                planId = plan.id,
-                                pnodeCost = plan.pnodeCost,
-                                sessionsIncluded = plan.sessionsIncluded,
-                                durationDays = plan.durationDays,
-                            ),
+                            AgentCabinetIntent.PurchaseAccess(planId = plan.id),
                         )
                     },
                 )

@@ -16,7 +16,7 @@ internal class AgentCabinetTabRowContent(
     @Composable
     operator fun invoke() {
         AgentCabinetTab.entries.forEach { tab ->
-            val isSelected = agentCabinetScreenLambda38(stateDelegate).activeTab == tab
+            val isSelected = stateDelegate.value.activeTab == tab
             // Keyed on viewModel and tab, so each tab keeps its click callback across
             // recompositions.
             val onClick: () -> Unit = remember(viewModel, tab) {

@@ -32,7 +32,7 @@ class AgentCabinetViewModel @Inject constructor(
      * This is the repository's flow exposed as is. It is separate from `state` and is not affected
      * by any loader here.
      */
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.getPulse()
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
 
     private val _state = MutableStateFlow(AgentCabinetState())
     val state: StateFlow<AgentCabinetState> = _state.asStateFlow()
@@ -63,7 +63,7 @@ class AgentCabinetViewModel @Inject constructor(
             is AgentCabinetIntent.StartServer -> startServer(intent.serverId)
             is AgentCabinetIntent.StopServer -> stopServer(intent.serverId)
             is AgentCabinetIntent.RestartServer -> restartServer(intent.serverId)
-            is AgentCabinetIntent.DismissTaskError -> _state.update { it.copy(taskError = null) }
+            is AgentCabinetIntent.DismissTaskError -> _state.update { it.copy(taskActionError = null) }
             is AgentCabinetIntent.PurchaseAccess -> purchaseAccess(intent.planId)
             is AgentCabinetIntent.DismissPurchaseError -> _state.update { it.copy(purchaseError = null) }
         }
@@ -203,21 +203,21 @@ class AgentCabinetViewModel @Inject constructor(
         viewModelScope.launch {
             // Only one server id is tracked at a time. A second action started before the first
             // finishes replaces it.
-            _state.update { it.copy(serverActionId = serverId, taskError = null) }
+            _state.update { it.copy(actioningServerId = serverId, taskActionError = null) }
             try {
                 marketplaceRepository.startServer(serverId)
                     .onSuccess {
                         // The action marker is cleared before the refresh, so the per-server
                         // progress ends even while the list reloads. The reload also decides
                         // whether polling is needed, for example while the server is STARTING.
-                        _state.update { it.copy(serverActionId = null) }
+                        _state.update { it.copy(actioningServerId = null) }
                         loadServers()
                     }
                     .onFailure { throwable ->
                         _state.update {
                             it.copy(
-                                serverActionId = null,
-                                taskError = throwable.message ?: "Failed to start server"
+                                actioningServerId = null,
+                                taskActionError = throwable.message ?: "Failed to start server"
                             )
                         }
                     }
@@ -226,8 +226,8 @@ class AgentCabinetViewModel @Inject constructor(
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
-                        serverActionId = null,
-                        taskError = e.message ?: "Failed to start server"
+                        actioningServerId = null,
+                        taskActionError = e.message ?: "Failed to start server"
                     )
                 }
             }
@@ -236,18 +236,18 @@ class AgentCabinetViewModel @Inject constructor(
 
     fun stopServer(serverId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(serverActionId = serverId, taskError = null) }
+            _state.update { it.copy(actioningServerId = serverId, taskActionError = null) }
             try {
                 marketplaceRepository.stopServer(serverId)
                     .onSuccess {
-                        _state.update { it.copy(serverActionId = null) }
+                        _state.update { it.copy(actioningServerId = null) }
                         loadServers()
                     }
                     .onFailure { throwable ->
                         _state.update {
                             it.copy(
-                                serverActionId = null,
-                                taskError = throwable.message ?: "Failed to stop server"
+                                actioningServerId = null,
+                                taskActionError = throwable.message ?: "Failed to stop server"
                             )
                         }
                     }
@@ -256,8 +256,8 @@ class AgentCabinetViewModel @Inject constructor(
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
-                        serverActionId = null,
-                        taskError = e.message ?: "Failed to stop server"
+                        actioningServerId = null,
+                        taskActionError = e.message ?: "Failed to stop server"
                     )
                 }
             }
@@ -266,18 +266,18 @@ class AgentCabinetViewModel @Inject constructor(
 
     fun restartServer(serverId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(serverActionId = serverId, taskError = null) }
+            _state.update { it.copy(actioningServerId = serverId, taskActionError = null) }
             try {
                 marketplaceRepository.restartServer(serverId)
                     .onSuccess {
-                        _state.update { it.copy(serverActionId = null) }
+                        _state.update { it.copy(actioningServerId = null) }
                         loadServers()
                     }
                     .onFailure { throwable ->
                         _state.update {
                             it.copy(
-                                serverActionId = null,
-                                taskError = throwable.message ?: "Failed to restart server"
+                                actioningServerId = null,
+                                taskActionError = throwable.message ?: "Failed to restart server"
                             )
                         }
                     }
@@ -286,8 +286,8 @@ class AgentCabinetViewModel @Inject constructor(
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
-                        serverActionId = null,
-                        taskError = e.message ?: "Failed to restart server"
+                        actioningServerId = null,
+                        taskActionError = e.message ?: "Failed to restart server"
                     )
                 }
             }
@@ -361,28 +361,23 @@ class AgentCabinetViewModel @Inject constructor(
                     it.copy(
                         accessInfo = AgentAccessInfo(
                             status = "inactive",
-                            agentDid = null,
-                            marketplaceScope = 0,
-                            reviewPosterScope = 0,
-                            monthlySpend = 0.0,
                             availablePlans = listOf(
                                 AgentAccessPlan(
-                                    tier = "starter",
-                                    label = "Starter",
-                                    creditCost = 100,
-                                    priceUsd = 9.99,
-                                    monthlySpend = 50.0,
+                                    id = "starter",
+                                    name = "Starter",
+                                    sessions = 100,
+                                    priceUsdt = 9.99,
+                                    pricePnode = 50.0,
                                 ),
                                 AgentAccessPlan(
-                                    tier = "pro",
-                                    label = "Pro",
-                                    creditCost = 500,
-                                    priceUsd = 39.99,
-                                    monthlySpend = 200.0,
+                                    id = "pro",
+                                    name = "Pro",
+                                    sessions = 500,
+                                    priceUsdt = 39.99,
+                                    pricePnode = 200.0,
                                 ),
                             ),
                         ),
-                        revenue = 0.0,
                         isDashboardLoading = false,
                     )
                 }
@@ -440,10 +435,10 @@ class AgentCabinetViewModel @Inject constructor(
                         // Round to 2 decimal places
                         _state.update {
                             it.copy(
-                                customerBalance = data.customerBalance.setScale(2, RoundingMode.HALF_UP),
-                                pendingEarnings = data.pendingEarnings.setScale(2, RoundingMode.HALF_UP),
+                                availableBalanceUsd = data.customerBalance.setScale(2, RoundingMode.HALF_UP),
+                                pendingBalanceUsd = data.pendingEarnings.setScale(2, RoundingMode.HALF_UP),
                                 isBalanceLoading = false,
-                                balanceError = null,
+                                error = null,
                             )
                         }
                     }
@@ -451,7 +446,7 @@ class AgentCabinetViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 isBalanceLoading = false,
-                                balanceError = throwable.message ?: "Failed to load balance",
+                                error = throwable.message ?: "Failed to load balance",
                             )
                         }
                     }
@@ -461,7 +456,7 @@ class AgentCabinetViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         isBalanceLoading = false,
-                        balanceError = e.message ?: "Failed to load balance",
+                        error = e.message ?: "Failed to load balance",
                     )
                 }
             }

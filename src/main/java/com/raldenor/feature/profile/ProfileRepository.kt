@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface ProfileRepository {
     suspend fun getProfile(): Result<UserProfile>
-    suspend fun updateProfile(displayName: String, bio: String): Result<Unit>
+    suspend fun updateProfile(displayName: String?, bio: String?): Result<Unit>
     suspend fun updateProfileFull(request: UpdateProfileRequest): Result<UserProfile>
     suspend fun uploadAvatar(file: File): Result<String>
     suspend fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String): Result<Unit>

@@ -334,7 +334,7 @@ class ProfileViewModel @Inject constructor(
         _state.update { it.copy(error = null) }
     }
 
-    private fun updateProfile(displayName: String, bio: String) {
+    private fun updateProfile(displayName: String?, bio: String?) {
         viewModelScope.launch(exceptionHandler) {
             profileRepository.updateProfile(displayName, bio)
                 .onSuccess {

@@ -8,3 +8,8 @@ private suspend fun showWalletDisabledSnackbar(snackbarHostState: SnackbarHostSt
     // Returns only after the snackbar is dismissed or its display time ends.
     snackbarHostState.showSnackbar(context.getString(R.string.profile_wallet_disabled))
 }
+
+// Same message as showWalletDisabledSnackbar, resolved through the supplied string lookup.
+internal suspend fun SnackbarHostState.walletDisconnectedMessage(getString: (Int) -> String) {
+    showSnackbar(getString(R.string.profile_wallet_disabled))
+}

@@ -62,7 +62,7 @@ class TokenInfoViewModel @Inject constructor(
     private fun selectPeriod(period: String) {
         // Selecting the current period is a no-op, so no fetch is made.
         if (period == _state.value.selectedPeriod) return
-        _state.update { it.copy(selectedPeriod = period, isPeriodLoading = true) }
+        _state.update { it.copy(selectedPeriod = period, isChartLoading = true) }
         // This job is not stored in refreshJob, so refresh() never cancels it and it may finish
         // before or after a refresh.
         viewModelScope.launch {
@@ -71,7 +71,7 @@ class TokenInfoViewModel @Inject constructor(
             // shorter than history. Example: ["1.5", "abc", "2"] gives [1.5, 2].
             val parsed = history.mapNotNull { it.price.toBigDecimalOrNull()?.takeIf { v -> v.isFinite() } }
             if (isActive) {
-                _state.update { it.copy(history = history, chartPrices = parsed, isPeriodLoading = false) }
+                _state.update { it.copy(history = history, chartPrices = parsed, isChartLoading = false) }
             }
         }
     }

@@ -6,5 +6,7 @@ package com.raldenor.feature.support
 sealed class ArticleEffect {
     data class NavigateToArticle(val articleId: String) : ArticleEffect()
     data object NavigateBack : ArticleEffect()
+    /** Opens the system share sheet with the article link. */
+    data class ShareArticle(val url: String) : ArticleEffect()
     data class ShowSnackbar(val messageRes: Int) : ArticleEffect()
 }

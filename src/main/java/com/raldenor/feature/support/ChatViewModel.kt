@@ -45,7 +45,7 @@ class ChatViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     private val repository: SupportRepository,
     private val messagingApi: MessagingApi,
-    private val messagingWebSocketClient: SupportMessagingWebSocketClient,
+    internal val messagingWebSocketClient: SupportMessagingWebSocketClient,
     private val activeConversationTracker: ActiveConversationTracker,
     private val notificationCanceller: NotificationCanceller,
 ) : ViewModel() {
@@ -59,7 +59,7 @@ class ChatViewModel @Inject constructor(
      */
     private var syncEventCursor: Long? = null
 
-    private val _state = MutableStateFlow(ChatState())
+    internal val _state = MutableStateFlow(ChatState())
     val state: StateFlow<ChatState> = _state.asStateFlow()
 
     /**
@@ -129,7 +129,7 @@ class ChatViewModel @Inject constructor(
                         content = "Welcome to RaldeNor Support! I'm here to help you with any questions " +
                             "about your node, earnings, or technical issues. How can I assist you today?",
                         senderType = SenderType.BOT,
-                        createdAt = Instant.now(),
+                        timestamp = Instant.now(),
                         isRead = true,
                     )
                     _state.update {
@@ -146,7 +146,7 @@ class ChatViewModel @Inject constructor(
                 // Exception catch below.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _state.update { it.copy(isLoading = false, error = e.message) }
             }
         }
     }
@@ -170,7 +170,7 @@ class ChatViewModel @Inject constructor(
             if (lastSeq > 0) {
                 // An exception from markRead is caught below and makes this return false, so the
                 // caller falls back to the legacy load even though the list request succeeded.
-                messagingApi.markRead(conversationId, MarkReadRequest(readThroughSeq = lastSeq))
+                messagingApi.markRead(conversationId, MarkReadRequest(lastReadSeq = lastSeq))
             }
 
             _state.update {
@@ -195,7 +195,7 @@ class ChatViewModel @Inject constructor(
         val ticketResult = repository.getTicket(ticketId)
         // Both requests run one after the other. Messages are fetched even if the ticket request
         // fails.
-        val messagesResult = repository.getMessages(ticketId, page = 1, perPage = 100)
+        val messagesResult = repository.getMessages(ticketId, page = 1, limit = 100)
         ticketResult
             .onSuccess { ticket ->
                 messagesResult
@@ -205,7 +205,7 @@ class ChatViewModel @Inject constructor(
                                 id = domain.id,
                                 content = domain.content,
                                 senderType = mapDomainSenderType(domain.senderType),
-                                createdAt = domain.createdAt,
+                                timestamp = domain.createdAt,
                                 isRead = domain.isRead,
                                 status = MessageStatus.SENT,
                             )
@@ -220,11 +220,11 @@ class ChatViewModel @Inject constructor(
                         }
                     }
                     .onFailure { e ->
-                        _state.update { it.copy(isLoading = false, errorMessage = e.message) }
+                        _state.update { it.copy(isLoading = false, error = e.message) }
                     }
             }
             .onFailure { e ->
-                _state.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _state.update { it.copy(isLoading = false, error = e.message) }
             }
     }
 
@@ -270,7 +270,7 @@ class ChatViewModel @Inject constructor(
                 attachments = attachments,
                 clientMessageId = localId,
                 senderType = SenderType.USER,
-                createdAt = Instant.now(),
+                timestamp = Instant.now(),
                 status = MessageStatus.SENDING,
             )
             // This is an optimistic append. Input and pending attachments are cleared before the
@@ -324,7 +324,7 @@ class ChatViewModel @Inject constructor(
                     repository.createTicket(
                         category = "general",
                         subject = text.take(100),
-                        message = text,
+                        description = text,
                     )
                         .onSuccess { ticket ->
                             _state.update { state ->
@@ -375,7 +375,7 @@ class ChatViewModel @Inject constructor(
                 conversationId = conversationId,
                 request = SendMessageRequest(
                     messageType = messageType,
-                    content = text,
+                    textContent = text,
                     clientMessageId = clientMessageId,
                     attachments = attachments.map {
                         // These arguments are positional, so their order must match
@@ -413,7 +413,7 @@ class ChatViewModel @Inject constructor(
         }
     }
 
-    private suspend fun syncViaMessagingV2(conversationId: String): Boolean {
+    internal suspend fun syncViaMessagingV2(conversationId: String): Boolean {
         // afterSeq is taken from the local list before the request. It is 0 when the list is
         // empty.
         val currentMaxSeq = _state.value.messages.maxOfOrNull { it.seq } ?: 0L
@@ -460,7 +460,7 @@ class ChatViewModel @Inject constructor(
             val lastSeq = _state.value.messages.maxOfOrNull { it.seq } ?: 0L
             if (lastSeq > 0) {
                 try {
-                    messagingApi.markRead(conversationId, MarkReadRequest(readThroughSeq = lastSeq))
+                    messagingApi.markRead(conversationId, MarkReadRequest(lastReadSeq = lastSeq))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -491,7 +491,7 @@ class ChatViewModel @Inject constructor(
         repository.sendMessage(
             ticketId = ticketId,
             content = text,
-            messageType = "text",
+            contentType = "text",
         ).onSuccess { sent ->
             _state.update { state ->
                 state.copy(
@@ -517,7 +517,7 @@ class ChatViewModel @Inject constructor(
                         }
                     },
                     isSending = false,
-                    errorMessage = e.message,
+                    error = e.message,
                 )
             }
         }
@@ -661,7 +661,7 @@ class ChatViewModel @Inject constructor(
         if (lastSeq <= 0) return
         viewModelScope.launch {
             try {
-                messagingApi.markRead(ticketId, MarkReadRequest(readThroughSeq = lastSeq))
+                messagingApi.markRead(ticketId, MarkReadRequest(lastReadSeq = lastSeq))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -695,14 +695,14 @@ class ChatViewModel @Inject constructor(
                 }
 
                 // Fallback: legacy page fetch if V2 reload fails.
-                repository.getMessages(ticketId, page = 1, perPage = 100)
+                repository.getMessages(ticketId, page = 1, limit = 100)
                     .onSuccess { pageResult ->
                         val mapped = pageResult.messages.map { domain ->
                             ChatMessage(
                                 id = domain.id,
                                 content = domain.content,
                                 senderType = mapDomainSenderType(domain.senderType),
-                                createdAt = domain.createdAt,
+                                timestamp = domain.createdAt,
                                 isRead = domain.isRead,
                                 status = MessageStatus.SENT,
                             )
@@ -718,7 +718,7 @@ class ChatViewModel @Inject constructor(
                         _state.update {
                             it.copy(
                                 connectionStatus = ConnectionStatus.DISCONNECTED,
-                                errorMessage = e.message,
+                                error = e.message,
                             )
                         }
                     }
@@ -728,7 +728,7 @@ class ChatViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         connectionStatus = ConnectionStatus.DISCONNECTED,
-                        errorMessage = e.message,
+                        error = e.message,
                     )
                 }
             }
@@ -770,7 +770,7 @@ class ChatViewModel @Inject constructor(
     }
 
     private fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
     private fun observeRealtimeConnection() {
@@ -779,23 +779,9 @@ class ChatViewModel @Inject constructor(
             // connection state changes again. A drop in the middle of a sync therefore abandons
             // that sync.
             messagingWebSocketClient.connectionState.collectLatest { realtimeState ->
-                when (realtimeState) {
-                    is MessagingConnectionState.Connected -> {
-                        _state.update { it.copy(connectionStatus = ConnectionStatus.CONNECTED) }
-                        val ticketId = _state.value.ticketId
-                        if (ticketId == null) return@collectLatest
-                        if (!syncViaMessagingV2(ticketId)) {
-                            loadViaMessagingV2(ticketId)
-                        }
-                    }
-                    MessagingConnectionState.Connecting -> {
-                        _state.update { it.copy(connectionStatus = ConnectionStatus.RECONNECTING) }
-                    }
-                    is MessagingConnectionState.Failed,
-                    MessagingConnectionState.Disconnected -> {
-                        _state.update { it.copy(connectionStatus = ConnectionStatus.DISCONNECTED) }
-                        emitTypingIfNeeded(false)
-                    }
+                handleConnectionState(realtimeState)
+                if (realtimeState !is SupportMessagingWebSocketClient.ConnectionState.Connected) {
+                    emitTypingIfNeeded(false)
                 }
             }
         }
@@ -803,95 +789,8 @@ class ChatViewModel @Inject constructor(
 
     private fun observeRealtimeEvents() {
         viewModelScope.launch {
-            messagingWebSocketClient.events.collectLatest { event ->
-                when (event) {
-                    is MessagingRealtimeEvent.Message -> {
-                        val message = event.message.toChatMessage()
-                        _state.update { state ->
-                            state.copy(
-                                messages = (state.messages + message).distinctBy { it.id }.sortedBy { it.seq },
-                                ticketStatus = if (state.ticketStatus == TicketStatus.OPEN) {
-                                    TicketStatus.IN_PROGRESS
-                                } else {
-                                    state.ticketStatus
-                                },
-                            )
-                        }
-                    }
-                    is MessagingRealtimeEvent.Typing -> {
-                        // Only typing events from the user id "agent" drive the indicator.
-                        if (event.userId == "agent") {
-                            _state.update { it.copy(isAgentTyping = event.isTyping) }
-                        }
-                    }
-                    is MessagingRealtimeEvent.Reaction -> {
-                        _state.update { state ->
-                            state.copy(
-                                messages = state.messages.map { message ->
-                                    if (message.id != event.messageId) {
-                                        message
-                                    } else {
-                                        // Counts are rebuilt from the pushed event alone, and
-                                        // includedByCurrentUser is reset to false for every
-                                        // reaction on the message. For example, with count 2, a
-                                        // removal gives 1, and a removal from 1 drops the entry. A
-                                        // count never goes below 0.
-                                        val counts = message.reactions
-                                            .associateBy({ it.emoji }, { it.count })
-                                            .toMutableMap()
-                                        val currentCount = counts[event.emoji] ?: 0
-                                        // Any action other than "added" is treated as a removal.
-                                        if (event.action == "added") {
-                                            counts[event.emoji] = currentCount + 1
-                                        } else {
-                                            val next = (currentCount - 1).coerceAtLeast(0)
-                                            if (next == 0) counts.remove(event.emoji) else counts[event.emoji] = next
-                                        }
-                                        val updatedReactions = counts.map { (emoji, count) ->
-                                            ChatReaction(
-                                                emoji = emoji,
-                                                count = count,
-                                                includedByCurrentUser = false,
-                                            )
-                                        }
-                                        message.copy(reactions = updatedReactions)
-                                    }
-                                },
-                            )
-                        }
-                    }
-                    is MessagingRealtimeEvent.MessageDeleted -> {
-                        _state.update { state ->
-                            state.copy(
-                                messages = state.messages.map { message ->
-                                    if (message.id != event.messageId) message
-                                    else message.copy(
-                                        isDeleted = true,
-                                        tombstoneText = event.tombstoneText,
-                                        content = event.tombstoneText,
-                                        attachments = emptyList(),
-                                        deletedAt = message.deletedAt ?: Instant.now(),
-                                    )
-                                },
-                            )
-                        }
-                    }
-                    is MessagingRealtimeEvent.ReadReceipt -> {
-                        _state.update { state ->
-                            state.copy(
-                                messages = state.messages.map { message ->
-                                    if (message.senderType == SenderType.USER) {
-                                        message.copy(isRead = true)
-                                    } else {
-                                        message
-                                    }
-                                },
-                            )
-                        }
-                    }
-                    is MessagingRealtimeEvent.Presence -> Unit
-                }
-            }
+            // Each event either updates typing directly or triggers a sync; see handleRealtimeEvent.
+            messagingWebSocketClient.events.collect { event -> handleRealtimeEvent(event) }
         }
     }
 
@@ -935,11 +834,11 @@ class ChatViewModel @Inject constructor(
                 ChatReaction(
                     emoji = it.emoji,
                     count = it.count,
-                    includedByCurrentUser = it.reacted,
+                    reacted = it.reacted,
                 )
             },
             senderType = sender,
-            createdAt = runCatching { Instant.parse(createdAt) }.getOrElse { Instant.now() },
+            timestamp = runCatching { Instant.parse(createdAt) }.getOrElse { Instant.now() },
             isRead = false,
             status = MessageStatus.SENT,
             senderAvatarUrl = senderAvatarUrl,
@@ -952,7 +851,7 @@ class ChatViewModel @Inject constructor(
 
     private fun uploadAttachment(uriString: String, forcedKind: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isUploading = true) }
+            _state.update { it.copy(isUploadingImage = true) }
             try {
                 val uri = Uri.parse(uriString)
                 val resolver = appContext.contentResolver
@@ -981,7 +880,7 @@ class ChatViewModel @Inject constructor(
                 val bytes = withContext(Dispatchers.IO) {
                     resolver.openInputStream(uri)?.use { it.readBytes() }
                 } ?: run {
-                    _state.update { it.copy(isUploading = false) }
+                    _state.update { it.copy(isUploadingImage = false) }
                     _effect.send(ChatEffect.ShowError("Failed to read attachment"))
                     return@launch
                 }
@@ -990,14 +889,14 @@ class ChatViewModel @Inject constructor(
                 val part = MultipartBody.Part.createFormData("file", fileName, requestBody)
                 val uploadResponse = messagingApi.uploadImage(file = part)
                 if (!uploadResponse.isSuccessful) {
-                    _state.update { it.copy(isUploading = false) }
+                    _state.update { it.copy(isUploadingImage = false) }
                     _effect.send(ChatEffect.ShowError("Attachment upload failed (${uploadResponse.code()})"))
                     return@launch
                 }
                 val upload = uploadResponse.body()
                 val url = upload?.url.orEmpty()
                 if (url.isBlank()) {
-                    _state.update { it.copy(isUploading = false) }
+                    _state.update { it.copy(isUploadingImage = false) }
                     _effect.send(ChatEffect.ShowError("Upload returned empty URL"))
                     return@launch
                 }
@@ -1019,7 +918,7 @@ class ChatViewModel @Inject constructor(
                 )
                 _state.update { state ->
                     state.copy(
-                        isUploading = false,
+                        isUploadingImage = false,
                         pendingAttachments = (state.pendingAttachments + pendingAttachment)
                             .distinctBy { it.url },
                     )
@@ -1027,7 +926,7 @@ class ChatViewModel @Inject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isUploading = false) }
+                _state.update { it.copy(isUploadingImage = false) }
                 _effect.send(ChatEffect.ShowError(e.message ?: "Attachment upload error"))
             }
         }
@@ -1073,7 +972,7 @@ class ChatViewModel @Inject constructor(
                     }
                 },
                 isSending = false,
-                errorMessage = error,
+                error = error,
             )
         }
     }

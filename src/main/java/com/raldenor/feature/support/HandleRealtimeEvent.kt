@@ -25,9 +25,9 @@ internal suspend fun ChatViewModel.handleRealtimeEvent(event: SupportMessagingWe
         "typing.changed" -> {
             if (event.typing == true) {
                 // The label is fixed text, not the sender's name.
-                _state.update { it.copy(typingLabel = "Support Agent") }
+                _state.update { it.copy(typingIndicatorName = "Support Agent") }
             } else {
-                _state.update { it.copy(typingLabel = null) }
+                _state.update { it.copy(typingIndicatorName = null) }
             }
         }
 

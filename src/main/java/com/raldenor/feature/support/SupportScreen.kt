@@ -83,10 +83,9 @@ fun SupportScreen(
         is SupportEffect.NavigateToChat -> onNavigateToChat()
         is SupportEffect.NavigateToTickets -> onNavigateToTickets()
         is SupportEffect.NavigateToHelpCenter -> onNavigateToHelpCenter()
-        is SupportEffect.ShowError -> snackbarHostState.showSnackbar(
-          effect.message.ifBlank { context.getString(R.string.common_error) }
+        is SupportEffect.ShowSnackbar -> snackbarHostState.showSnackbar(
+          context.getString(effect.messageRes)
         )
-        else -> Unit
       }
     }
   }
@@ -186,7 +185,7 @@ private fun SupportScreenContent(
       title = stringResource(R.string.support_start_chat),
       subtitle = stringResource(R.string.support_instant_help),
       onClick = { onIntent(SupportIntent.NavigateToChat) },
-      badge = state.unreadMessagesCount,
+      badgeCount = state.unreadMessagesCount,
       isHighlighted = true,
     )
 
@@ -201,7 +200,7 @@ private fun SupportScreenContent(
         stringResource(R.string.support_view_manage_tickets)
       },
       onClick = { onIntent(SupportIntent.NavigateToTickets) },
-      badge = if (state.openTicketsCount > 0) state.openTicketsCount else null,
+      badgeCount = if (state.openTicketsCount > 0) state.openTicketsCount else null,
     )
 
     SupportActionCard(

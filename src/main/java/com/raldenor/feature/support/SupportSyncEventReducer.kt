@@ -35,7 +35,7 @@ object SupportSyncEventReducer {
                     // Edits to deleted messages or unknown ids are dropped, so an edit after a
                     // delete cannot bring text back.
                     current.map { msg ->
-                        if (msg.id == msgId && !msg.isDeleted) msg.copy(text = newText)
+                        if (msg.id == msgId && !msg.isDeleted) msg.copy(content = newText)
                         else msg
                     }
                 }
@@ -49,7 +49,7 @@ object SupportSyncEventReducer {
                         if (msg.id == msgId) msg.copy(
                             isDeleted = true,
                             tombstoneText = msg.tombstoneText ?: "Message deleted",
-                            text = msg.tombstoneText ?: "Message deleted",
+                            content = msg.tombstoneText ?: "Message deleted",
                             deletedAt = deletedAt?.let { runCatching { Instant.parse(it) }.getOrNull() }
                                 ?: msg.deletedAt,
                             attachments = emptyList(),
@@ -67,9 +67,9 @@ object SupportSyncEventReducer {
                             val existing = updatedReactions[existingIdx]
                             updatedReactions[existingIdx] = existing.copy(count = existing.count + 1)
                         } else {
-                            // New entries start at count 1 with includesCurrentUser false; an
+                            // New entries start at count 1 with reacted false; an
                             // existing entry keeps its flag.
-                            updatedReactions.add(ChatReaction(emoji = emoji, count = 1, includesCurrentUser = false))
+                            updatedReactions.add(ChatReaction(emoji = emoji, count = 1, reacted = false))
                         }
                         msg.copy(reactions = updatedReactions)
                     }

@@ -75,8 +75,8 @@ class SupportViewModel @Inject constructor(
                     it.copy(
                         isLoading = false,
                         openTicketsCount = openTicketsCount,
-                        pendingCount = pendingCount,
-                        displayName = displayName,
+                        unreadMessagesCount = pendingCount,
+                        userName = displayName,
                         userEmail = userEmail
                     )
                 }
@@ -140,14 +140,13 @@ class SupportViewModel @Inject constructor(
             val ctxState = SupportContextState(
                 isLoading = false,
                 isStale = !isFresh,
-                isFullyFresh = false,
-                expiresAtMs = expiresAt,
+                freshUntilMs = expiresAt,
                 responseMode = extractSectionString(dto, "response_mode", "mode"),
                 replyPressure = extractSectionString(dto, "reply_pressure", "level"),
                 supportSummary = extractSectionString(dto, "support_summary", "summary"),
-                articleIds = extractArticleIds(dto),
-                articleTitles = extractArticleTitles(dto),
-                warningScope = dto.warnings.firstOrNull()?.code
+                suggestedArticleIds = extractArticleIds(dto),
+                suggestedArticleTitles = extractArticleTitles(dto),
+                warningCode = dto.warnings.firstOrNull()?.code
             )
             _state.update { it.copy(contextState = ctxState) }
         } catch (e: CancellationException) {

@@ -73,25 +73,25 @@ class DistributedLedgerNodeClient @Inject constructor(
             // two must stay identical.
             val attestedAt = Instant.now().toString()
             val signingPayload = DistributedLedgerProtocolCodec.attestationSigningPayload(
-                validatorId = profile.id,
+                nodeProfileId = profile.id,
                 assignment = assignment,
                 validation = result,
-                attestedAt = attestedAt
+                signedAt = attestedAt
             )
             val submitted = validatorApi.submitDistributedLedgerValidatorAttestation(
                 DistributedLedgerValidatorAttestationRequest(
                     id = UUID.randomUUID().toString(),
-                    validatorId = profile.id,
+                    nodeProfileId = profile.id,
                     assignmentId = assignment.id,
                     blockId = assignment.blockId,
                     blockHash = result.blockHash,
                     merkleRoot = result.merkleRoot,
-                    checkedSchemaVersion = result.schemaVersion,
+                    schemaVersion = result.schemaVersion,
                     orderValid = result.orderValid,
                     availabilityValid = result.availabilityValid,
                     policyVersion = result.policyVersion,
-                    attestedAt = attestedAt,
-                    signature = identity.sign(signingPayload)
+                    signedAt = attestedAt,
+                    signatureBase64 = identity.sign(signingPayload)
                 )
             )
             // Any rejection throws, so the remaining assignments wait for a later cycle.
@@ -110,7 +110,7 @@ class DistributedLedgerNodeClient @Inject constructor(
             identity.buildProfileRequest(
                 validationOptIn = settings.validationOptIn,
                 storageOptIn = settings.storageOptIn,
-                requestedStorageGb = settings.storageLimitGb
+                storageLimitGb = settings.storageLimitGb
             )
         )
         if (!response.isSuccessful || response.body() == null) {
@@ -212,13 +212,13 @@ class DistributedLedgerNodeClient @Inject constructor(
             }
             val signingPayload = DistributedLedgerProtocolCodec.availabilitySigningPayload(
                 challenge = challenge,
-                commitment = observedCommitment
+                responseDigest = observedCommitment
             )
             val submitted = validatorApi.submitDistributedLedgerAvailabilityProof(
                 challengeId = challenge.id,
                 request = DistributedLedgerAvailabilityProofRequest(
-                    observedCommitment = observedCommitment,
-                    signature = identity.sign(signingPayload)
+                    responseDigest = observedCommitment,
+                    signatureBase64 = identity.sign(signingPayload)
                 )
             )
             if (!submitted.isSuccessful || submitted.body()?.accepted != true) {
@@ -246,14 +246,14 @@ class DistributedLedgerNodeClient @Inject constructor(
                 }
                 val signingPayload = DistributedLedgerProtocolCodec.restoreSigningPayload(
                     request = request,
-                    commitment = commitment
+                    responseDigest = commitment
                 )
                 val submitted = validatorApi.submitDistributedLedgerRestoreShard(
                     requestId = request.id,
                     request = DistributedLedgerRestoreShardRequest(
                         encryptedShardBase64 = Base64.getEncoder().encodeToString(bytes),
-                        observedCommitment = commitment,
-                        signature = identity.sign(signingPayload)
+                        responseDigest = commitment,
+                        signatureBase64 = identity.sign(signingPayload)
                     )
                 )
                 if (!submitted.isSuccessful || submitted.body()?.accepted != true) {

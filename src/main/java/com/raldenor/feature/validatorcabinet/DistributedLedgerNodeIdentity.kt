@@ -76,15 +76,15 @@ class DistributedLedgerNodeIdentity @Inject constructor(
 
         return DistributedLedgerProfileRequest(
             deviceRef = deviceRef(),
-            deviceCategory = "phone",
+            nodeClass = "phone",
             validationOptIn = validationOptIn,
             storageOptIn = storageOptIn,
-            nodePublicKey = publicKey,
-            offeredStorageBytes = offeredStorageBytes,
+            publicKeyBase64 = publicKey,
+            requestedStorageBytes = offeredStorageBytes,
             availableStorageBytes = availableStorageBytes,
-            batteryTrustPercent = batteryTrust.first,
-            isCharging = batteryTrust.second,
-            networkMetered = connectivityManager?.isActiveNetworkMetered ?: true
+            batteryPercent = batteryTrust.first,
+            charging = batteryTrust.second,
+            meteredNetwork = connectivityManager?.isActiveNetworkMetered ?: true
         )
     }
 

@@ -1,6 +1,6 @@
 package com.raldenor.feature.validatorcabinet
 
-internal data class DistributedLedgerNodeSettings(
+data class DistributedLedgerNodeSettings(
     val validationOptIn: Boolean,
     val storageOptIn: Boolean,
     val storageLimitGb: Int,

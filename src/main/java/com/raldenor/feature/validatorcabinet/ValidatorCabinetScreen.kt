@@ -85,7 +85,8 @@ fun ValidatorCabinetScreen(
     selfUserId: String? = null,
     viewModel: ValidatorCabinetViewModel = hiltViewModel(),
 ) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateHolder = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     val networkPulse by viewModel.networkPulse.collectAsStateWithLifecycle()
     val lifecycleOwner = LocalLifecycleOwner.current
 
@@ -116,16 +117,16 @@ fun ValidatorCabinetScreen(
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(sanitizedPaddingValues(padding)),
+                    .padding(padding.sanitizedPaddingValues()),
             ) {
                 TopBar(
-                    palette = p,
+                    t = p,
                     canNavigateBack = canNavigateBack,
-                    onNavigateBack = onNavigateBack,
-                    onNavigateToRoleSelection = onNavigateToRoleSelection,
-                    onNavigateToInbox = onNavigateToInbox,
-                    onNavigateToSettings = onNavigateToSettings,
-                    onNavigateToProfile = onNavigateToProfile,
+                    onBack = onNavigateBack,
+                    onRoleSelection = onNavigateToRoleSelection,
+                    onInbox = onNavigateToInbox,
+                    onSettings = onNavigateToSettings,
+                    onProfile = onNavigateToProfile,
                     onNavigateToSupport = onNavigateToSupport,
                     onNavigateToNotificationCenter = onNavigateToNotificationCenter,
                     onToggleTheme = { viewModel.onIntent(ValidatorCabinetIntent.ToggleTheme) },
@@ -156,19 +157,19 @@ fun ValidatorCabinetScreen(
                     // Both amounts come straight from state. The top-up button navigates out; it
                     // does not go through the viewModel.
                     PNBalanceBar(
-                        availableUsd = state.availableBalanceUsd,
-                        pendingUsd = state.pendingBalanceUsd,
+                        available = state.availableBalanceUsd,
+                        pending = state.pendingBalanceUsd,
                         modifier = Modifier.fillMaxWidth(),
-                        balanceLabel = stringResource(R.string.validator_balance_label),
-                        pendingText = stringResource(R.string.validator_pending_label),
-                        topUpLabel = stringResource(R.string.validator_top_up_label),
-                        onTopUpClick = onNavigateToTopUp,
-                        topPillColor = p.bgAccent.copy(alpha = 0.9f),
+                        availableLabel = stringResource(R.string.validator_balance_label),
+                        pendingLabel = stringResource(R.string.validator_pending_label),
+                        actionLabel = stringResource(R.string.validator_top_up_label),
+                        onAction = onNavigateToTopUp,
+                        containerColor = p.bgAccent.copy(alpha = 0.9f),
                         borderColor = p.bgAccent,
-                        gradeBorderColor = p.border,
-                        balanceColor = PNSemanticTheme.colors.accent,
+                        chipColor = p.border,
+                        availableColor = PNSemanticTheme.colors.accent,
                         pendingColor = PNSemanticTheme.colors.success,
-                        topUpColor = PNSemanticTheme.colors.accent,
+                        actionColor = PNSemanticTheme.colors.accent,
                     )
                 }
 
@@ -180,28 +181,28 @@ fun ValidatorCabinetScreen(
                         .padding(horizontal = PNRedesignSpacing.screenPaddingHorizontal, vertical = 0.dp),
                     verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapMedium),
                 ) {
-                    // Only savedUsd and pendingCount follow state here; every other argument is a
-                    // constant, so the card does not react to any other state change.
+                    // Only the balance, the active server count and today's earnings follow state
+                    // here; every other argument is a constant.
                     PNEtalonBalanceCard(
-                        savedUsd = state.availableBalanceUsd,
-                        savedBtc = 0.0,
-                        jarvis = false,
-                        level = 0,
-                        progress = 1f,
-                        points = 100,
-                        streakDays = 0,
-                        validCount = 100,
-                        pendingCount = state.activeServersCount,
-                        storageGbt = 0.0,
-                        energyPct = 0.0,
-                        focusPct = 0.0,
-                        auraStreak = 0,
-                        arenaEnergy = false,
-                        moonbeam = false,
-                        moonbeamRush = false,
-                        gems = 1.0,
-                        canWithdraw = false,
-                        onWithdraw = { viewModel.onIntent(ValidatorCabinetIntent.OpenWithdraw) },
+                        balance = state.availableBalanceUsd,
+                        hourlyRate = 0.0,
+                        isMining = state.activeServersCount > 0,
+                        currentStreak = 0,
+                        streakMultiplier = 1f,
+                        topPercent = 100,
+                        bonusProgress = 0,
+                        bonusTarget = 100,
+                        activeMinersCount = state.activeServersCount,
+                        networkRealtimeEarnings = 0.0,
+                        userDailyEarnings = state.todayEarnedUsd.toDouble(),
+                        avgDailyEarnings = 0.0,
+                        vsNetworkPercent = 0,
+                        hasStreakBonus = false,
+                        hasMobileBonus = false,
+                        hasTopRankBonus = false,
+                        priceUsd = 1.0,
+                        isPulsing = false,
+                        onClick = { viewModel.onIntent(ValidatorCabinetIntent.OpenWithdraw) },
                         palette = rememberValidatorBalanceCardPalette(),
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -322,9 +323,9 @@ fun ValidatorCabinetScreen(
                     // through state. The rest leave the screen through callbacks. The auctions
                     // label is wired to onNavigateToReferralMarket.
                     PNBusinessActionSections(
-                        title = stringResource(CommonR.string.dashboard_quick_actions),
-                        secondaryTitle = stringResource(CommonR.string.dashboard_customer_services),
-                        primaryItems = listOf(
+                        quickActionsTitle = stringResource(CommonR.string.dashboard_quick_actions),
+                        customerServicesTitle = stringResource(CommonR.string.dashboard_customer_services),
+                        quickActions = listOf(
                             PNBusinessActionItem(
                                 icon = Icons.Default.VerifiedUser,
                                 label = stringResource(R.string.validator_settings_label),
@@ -370,7 +371,7 @@ fun ValidatorCabinetScreen(
                                 onClick = onNavigateToReferralMarket,
                             ),
                         ),
-                        secondaryItems = listOf(
+                        customerServices = listOf(
                             PNBusinessActionItem(
                                 icon = Icons.Default.ShoppingCart,
                                 label = stringResource(CommonR.string.dashboard_action_marketplace),
@@ -443,11 +444,7 @@ fun ValidatorCabinetScreen(
                             .fillMaxWidth(0.85f)
                             .padding(16.dp),
                     ) {
-                        ValidatorCabinetErrorContent(
-                            palette = p,
-                            viewModel = viewModel,
-                            state = state,
-                        )
+                        ValidatorCabinetErrorContent(p, viewModel, stateHolder)(this)
                     }
                 }
             }

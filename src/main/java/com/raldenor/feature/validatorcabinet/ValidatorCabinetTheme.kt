@@ -11,24 +11,23 @@ val Mono: FontFamily = PNFonts.mono
 fun rememberValidatorPalette(): Palette {
   // The palette follows whichever colors the nearest provider supplies.
   val colors = LocalPNRedesignColors.current
-  // Several slots share one source: green, online and success read colors.success, while cyan and
-  // info read primaryCyan.
+  // Some slots share one source: blue and cyan both read primaryCyan.
   return Palette(
-    bg      = colors.screenStart,
-    surface = colors.blockFill,
-    ice     = colors.tintIce,
-    text    = colors.textPrimary,
-    muted   = colors.textNote,
-    faint   = colors.textDisabledDark,
-    green   = colors.success,
-    cyan    = colors.primaryCyan,
-    online  = colors.success,
-    yellow  = colors.warning,
-    red     = colors.error,
-    info    = colors.primaryCyan,
-    accent  = colors.secondaryLime,
-    success = colors.success,
-    frost   = colors.tintFrost,
-    sky     = colors.tintSky,
+    bg          = colors.screenStart,
+    bgCard      = colors.blockFill,
+    bgAccent    = colors.tintIce,
+    text        = colors.textPrimary,
+    textSecondary = colors.textNote,
+    textMuted   = colors.textDisabledDark,
+    accent      = colors.secondaryLime,
+    accentLight = colors.tintMint,
+    green       = colors.success,
+    orange      = colors.warning,
+    red         = colors.error,
+    blue        = colors.primaryCyan,
+    purple      = colors.badgeEpic,
+    cyan        = colors.primaryCyan,
+    border      = colors.tintFrost,
+    progressBg  = colors.tintSky,
   )
 }

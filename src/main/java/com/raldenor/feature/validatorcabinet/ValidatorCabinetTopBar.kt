@@ -147,7 +147,7 @@ fun TopBar(
                 Spacer(Modifier.width(8.dp))
             }
             TopIcon(t, Icons.Outlined.Notifications, stringResource(R.string.cd_notifications), onNavigateToNotificationCenter)
-            PNGlobalTopControlsActions(tintOverride = t.text)
+            PNGlobalTopControlsActions(themeIconTint = t.text)
             TopIcon(t, Icons.Default.Person, stringResource(R.string.cd_profile), onProfile)
             TopOverflowMenu(t, onInbox, onNavigateToSupport, onSettings)
         }
@@ -182,7 +182,7 @@ private fun StatusPill(t: Palette) {
                 Text(
                     text = stringResource(R.string.status_online),
                     color = t.green,
-                    fontFamily = mono,
+                    fontFamily = Mono,
                     style = PNRedesignTypography.hint,
                 )
             }
@@ -224,7 +224,7 @@ private fun QuickPill(t: Palette, text: String, color: Color) {
             text,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp),
             color = color,
-            fontFamily = mono,
+            fontFamily = Mono,
             style = PNRedesignTypography.hint,
         )
     }

@@ -35,7 +35,7 @@ class ValidatorCabinetViewModel @Inject constructor(
     private val distributedLedgerNodeIdentity: DistributedLedgerNodeIdentity,
     private val distributedLedgerNodeController: DistributedLedgerNodeController,
 ) : ViewModel() {
-    val networkPulse: StateFlow<NetworkPulseData> = networkPulseRepository.pulse
+    val networkPulse: StateFlow<NetworkPulseData?> = networkPulseRepository.pulse
 
     private val _state = MutableStateFlow(ValidatorCabinetState())
     val state: StateFlow<ValidatorCabinetState> = _state.asStateFlow()
@@ -64,13 +64,13 @@ class ValidatorCabinetViewModel @Inject constructor(
             }
 
             is ValidatorCabinetIntent.SelectTab ->
-                _state.update { it.copy(selectedTab = intent.tab) }
+                _state.update { it.copy(activeTab = intent.tab) }
 
             ValidatorCabinetIntent.OpenSettings ->
-                _state.update { it.copy(showSettings = true) }
+                _state.update { it.copy(isSettingsOpen = true) }
 
             ValidatorCabinetIntent.CloseSettings ->
-                _state.update { it.copy(showSettings = false) }
+                _state.update { it.copy(isSettingsOpen = false) }
 
             is ValidatorCabinetIntent.UpdateSettingsStorageLimit ->
                 _state.update { it.copy(settingsStorageLimitGb = intent.valueGb.coerceIn(10, 500)) }
@@ -80,10 +80,10 @@ class ValidatorCabinetViewModel @Inject constructor(
 
             ValidatorCabinetIntent.SaveSettings -> saveSettings()
             ValidatorCabinetIntent.OpenWithdraw ->
-                _state.update { it.copy(showWithdraw = true) }
+                _state.update { it.copy(isWithdrawOpen = true) }
 
             ValidatorCabinetIntent.CloseWithdraw ->
-                _state.update { it.copy(showWithdraw = false) }
+                _state.update { it.copy(isWithdrawOpen = false) }
 
             ValidatorCabinetIntent.RefreshBalance -> {
                 refreshBalance()
@@ -131,11 +131,11 @@ class ValidatorCabinetViewModel @Inject constructor(
             // The node controller keeps the current profile's opt-ins and receives the new storage
             // limit.
             distributedLedgerNodeController.update(
-                validationEnabled = s.distributedLedgerProfile?.validationOptIn == true,
-                storageEnabled = s.distributedLedgerProfile?.storageOptIn == true,
+                validationOptIn = s.distributedLedgerProfile?.validationOptIn == true,
+                storageOptIn = s.distributedLedgerProfile?.storageOptIn == true,
                 storageLimitGb = s.settingsStorageLimitGb,
             )
-            _state.update { it.copy(showSettings = false) }
+            _state.update { it.copy(isSettingsOpen = false) }
         }
     }
 
@@ -193,22 +193,22 @@ class ValidatorCabinetViewModel @Inject constructor(
                     it.copy(
                         isBalanceLoading = false,
                         error = null,
-                        balance = unifiedBalance?.customerBalance ?: billingBalance?.balance ?: BigDecimal.ZERO,
-                        pendingEarnings = unifiedBalance?.pendingEarnings ?: providerEarnings?.pendingEarnings ?: fallbackPending,
-                        todayEarned = providerEarnings?.todayEarned ?: fallbackToday,
-                        weekEarned = providerEarnings?.weekEarned ?: fallbackWeek,
-                        monthEarned = providerEarnings?.monthEarned ?: fallbackMonth,
-                        providerServers = servers.size,
-                        providerActiveServers = activeServers,
-                        providerStorageGb = totalStorageGb,
-                        providerUsedStorageGb = usedStorageGb,
-                        providerTotalInstances = providerStats?.totalNodes ?: servers.size,
-                        providerActiveInstances = providerStats?.onlineNodes ?: activeServers,
+                        availableBalanceUsd = unifiedBalance?.customerBalance ?: billingBalance?.balance ?: BigDecimal.ZERO,
+                        pendingBalanceUsd = unifiedBalance?.pendingEarnings ?: providerEarnings?.pendingEarnings ?: fallbackPending,
+                        todayEarnedUsd = providerEarnings?.todayEarned ?: fallbackToday,
+                        weekEarnedUsd = providerEarnings?.weekEarned ?: fallbackWeek,
+                        monthEarnedUsd = providerEarnings?.monthEarned ?: fallbackMonth,
+                        totalServersCount = servers.size,
+                        activeServersCount = activeServers,
+                        totalStorageGb = totalStorageGb,
+                        usedStorageGb = usedStorageGb,
+                        providerTotalNodes = providerStats?.totalNodes ?: servers.size,
+                        providerOnlineNodes = providerStats?.onlineNodes ?: activeServers,
                         providerTasksCompleted = providerStats?.tasksCompleted ?: 0,
                         providerTasksFailed = providerStats?.tasksFailed ?: 0,
                         providerUptimePercent = providerStats?.uptimePercent ?: 0.0,
                         providerReliabilityScore = providerStats?.reliabilityScore ?: 0.0,
-                        transactions = transactions.sortedByDescending { tx -> tx.createdAt }.take(20),
+                        recentTransactions = transactions.sortedByDescending { tx -> tx.createdAt }.take(20),
                     )
                 }
             } catch (e: Exception) {
@@ -282,12 +282,12 @@ class ValidatorCabinetViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         isValidatorLoading = false,
-                        blockchains = blockchains,
-                        nodes = nodes,
-                        activeNodes = stats?.onlineNodes ?: nodes.count { node -> node.status == "online" },
-                        totalBlocks = stats?.totalBlocks ?: 0L,
-                        totalPending = stats?.totalPending ?: 0.0,
-                        avgUptime = stats?.avgUptimePercent ?: 0.0,
+                        validatorBlockchains = blockchains,
+                        validatorNodes = nodes,
+                        validatorOnlineNodes = stats?.onlineNodes ?: nodes.count { node -> node.status == "online" },
+                        validatorTotalBlocks = stats?.totalBlocks ?: 0L,
+                        validatorPendingRewards = stats?.totalPending ?: 0.0,
+                        validatorAvgUptime = stats?.avgUptimePercent ?: 0.0,
                         validatorDataUnavailable = unavailable,
                     )
                 }
@@ -326,8 +326,8 @@ class ValidatorCabinetViewModel @Inject constructor(
                 // This runs even when the profiles request failed, using the previous profile. A
                 // null profile turns both validation and storage off locally.
                 distributedLedgerNodeController.update(
-                    validationEnabled = localProfile?.validationOptIn == true,
-                    storageEnabled = localProfile?.storageOptIn == true,
+                    validationOptIn = localProfile?.validationOptIn == true,
+                    storageOptIn = localProfile?.storageOptIn == true,
                     storageLimitGb = _state.value.settingsStorageLimitGb,
                 )
 
@@ -343,7 +343,7 @@ class ValidatorCabinetViewModel @Inject constructor(
                         distributedLedgerStatus = statusBody,
                         distributedLedgerRewards = rewardBody,
                         distributedLedgerUnavailable = unavailable,
-                        distributedLedgerBackendUnreachable = unavailable,
+                        distributedLedgerError = unavailable,
                     )
                 }
             } catch (e: Exception) {
@@ -353,7 +353,7 @@ class ValidatorCabinetViewModel @Inject constructor(
                     it.copy(
                         isDistributedLedgerLoading = false,
                         distributedLedgerUnavailable = true,
-                        distributedLedgerBackendUnreachable = true,
+                        distributedLedgerError = true,
                     )
                 }
             }
@@ -389,12 +389,12 @@ class ValidatorCabinetViewModel @Inject constructor(
                             isDistributedLedgerUpdating = false,
                             distributedLedgerProfile = profile,
                             distributedLedgerUnavailable = false,
-                            distributedLedgerBackendUnreachable = false,
+                            distributedLedgerError = false,
                         )
                     }
                     distributedLedgerNodeController.update(
-                        validationEnabled = profile.validationOptIn,
-                        storageEnabled = profile.storageOptIn,
+                        validationOptIn = profile.validationOptIn,
+                        storageOptIn = profile.storageOptIn,
                         storageLimitGb = _state.value.settingsStorageLimitGb,
                     )
                     // This reload refreshes status and rewards after the change and applies the
@@ -404,7 +404,7 @@ class ValidatorCabinetViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isDistributedLedgerUpdating = false,
-                            distributedLedgerBackendUnreachable = true,
+                            distributedLedgerError = true,
                         )
                     }
                 }
@@ -414,7 +414,7 @@ class ValidatorCabinetViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         isDistributedLedgerUpdating = false,
-                        distributedLedgerBackendUnreachable = true,
+                        distributedLedgerError = true,
                     )
                 }
             }

@@ -13,8 +13,8 @@ internal class ValidatorCabinetViewModelSettingsCollector<T>(
     // stay free of side effects.
     viewModel._state.update {
       it.copy(
-        storageLimitGb = storageLimitGb,
-        autoUpdateEnabled = autoUpdateEnabled,
+        settingsStorageLimitGb = storageLimitGb,
+        settingsAutoUpdateEnabled = autoUpdateEnabled,
       )
     }
   }

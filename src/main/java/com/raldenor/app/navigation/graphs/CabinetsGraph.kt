@@ -487,9 +487,9 @@ fun NavGraphBuilder.cabinetsGraph(
         // The path variant never reads an autorun flag; reaching this route always means autoRun =
         // true.
         AmmProofScreen(
-            autorun = true,
-            initialScope = only,
-            autorunRunKey = run,
+            autoRun = true,
+            onlySuite = only,
+            runId = run,
             onBack = { navController.popBackStack() },
         )
     }
@@ -513,9 +513,9 @@ fun NavGraphBuilder.cabinetsGraph(
         // autoRun is false when the argument bundle is missing, because the null-safe call
         // compared with true yields false rather than null.
         AmmProofScreen(
-            autorun = autoRun,
-            initialScope = only,
-            autorunRunKey = run,
+            autoRun = autoRun,
+            onlySuite = only,
+            runId = run,
             onBack = { navController.popBackStack() },
         )
     }

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
@@ -50,6 +51,7 @@ import java.time.Instant
 /**
  * Bottom sheet for connecting or managing a wallet address.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WalletConnectSheet(
     isVisible: Boolean,

@@ -32,7 +32,7 @@ import com.raldenor.feature.profile.R
  * Holds the values one challenge card renders. Content is a ColumnScope extension, so it can only
  * be called inside a column.
  */
-private class WalletConnectSheetContent(
+internal class WalletConnectSheetContent(
     private val challengeMessage: String,
     private val clipboardManager: ClipboardManager,
     private val isSaving: Boolean,

@@ -91,7 +91,7 @@ class ProfileRepositoryImpl @Inject constructor(
         } else Result.failure(Exception(resp.errorBody()?.string() ?: "Failed to get profile"))
     } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
-    override suspend fun updateProfile(displayName: String, bio: String): Result<Unit> = try {
+    override suspend fun updateProfile(displayName: String?, bio: String?): Result<Unit> = try {
         val resp = api.updateProfile(UpdateProfileRequest(display_name = displayName, bio = bio))
         // Same endpoint as updateProfileFull, but the returned profile is ignored.
         if (resp.isSuccessful) Result.success(Unit)
@@ -701,8 +701,8 @@ class ProfileRepositoryImpl @Inject constructor(
         cachedWalletDao.observe().map { entity ->
             entity?.let { cachedWalletEntity ->
                 WalletInfo(
-                    address = cachedWalletEntity.address,
-                    balance = cachedWalletEntity.balance.toBigDecimalOrNull() ?: BigDecimal.ZERO,
+                    address = cachedWalletEntity.walletAddress.orEmpty(),
+                    balance = cachedWalletEntity.balance?.toBigDecimalOrNull() ?: BigDecimal.ZERO,
                     pendingRewards = BigDecimal.ZERO,
                     isConnected = true,
                     lastSyncedAt = null

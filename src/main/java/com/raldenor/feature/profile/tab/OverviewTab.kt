@@ -87,7 +87,7 @@ fun OverviewTab(
         state.streak?.let { item { streakItem(it) } }
         // The uptime goal is shown only for the "provider" role, which is also the default when no
         // role is passed.
-        state.dailyGoal?.let { item { DailyGoalCard(it, showUptimeGoal = activeRole == "provider", onClaim = { onIntent(ProfileIntent.ClaimDailyGoal) }) } }
+        state.dailyGoal?.let { item { DailyGoalCard(it, showUptimeGoal = activeRole == "provider", onClaim = { onIntent(ProfileIntent.ClaimDailyReward) }) } }
         if (state.badges.isNotEmpty()) {
             item { badgesHeader() }; item { badgesItem(state) }
         }
@@ -215,7 +215,7 @@ private fun GoalProgress(label: String, current: Int, target: Int, unit: String)
         PNRedesignProgressBar(
             progress = progress,
             modifier = Modifier.width(80.dp),
-            showLabel = false,
+            showPercentage = false,
         )
     }
 }

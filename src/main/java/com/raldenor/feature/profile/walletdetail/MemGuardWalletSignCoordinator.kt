@@ -33,38 +33,59 @@ internal class MemGuardWalletSignCoordinator(
      */
     private val inFlight = Mutex()
 
+    /**
+     * Reserves a fresh pending record for [intent] and sends prepare. Nothing may be stored for
+     * this actor yet, and a device-integrity token is required before anything is written.
+     */
     suspend fun prepare(
         session: WalletSignSession,
         intent: MemGuardWalletSignWireIntent,
         startedUnbound: Boolean,
     ): WalletSignStep = runFor(session) {
-        val record = prepareRecord(intent, startedUnbound)
-        // Expecting null means the reservation only succeeds when no pending record exists for
-        // this user; any existing record gives CheckOriginal. The record is written before the
-        // network call, so an interrupted prepare leaves something recover can pick up.
-        reserve(session, null, record)?.let { return@runFor it }
-        // A failed or blank token becomes null and the prepare request is still sent.
-        val token = integrityToken()
+        // An intent for another user never proceeds.
+        if (intent.actorUserId != session.actorUserId) return@runFor WalletSignStep.Superseded
+        val desired = prepareRecord(intent, startedUnbound)
+        checkStored(session, null)?.let { return@runFor it }
+        val integrity = integrityToken() ?: return@runFor WalletSignStep.DeviceCheckUnavailable
+        // The desired record is reserved before the network call, so an interrupted prepare leaves
+        // something recover can pick up; any non-null step from reserve stops here.
+        reserve(session, null, desired)?.let { return@runFor it }
         // Any transport failure becomes a null envelope, which maps to CheckOriginal and leaves
         // the reserved record in place.
-        val envelope = attempt { transport.prepare(intent, token) }.getOrNull()
+        val response = attempt { transport.prepare(intent, integrity) }.getOrNull()
         // beforeWrite is null here, so a session-refresh reply during prepare rolls the record
         // back to none.
-        applyReply(session, record, envelope, MemGuardWalletSignWrite.Prepare, null)
+        applyReply(session, desired, response, MemGuardWalletSignWrite.Prepare, null)
     }
 
+    /**
+     * Stamps the stored record with the challenge and signature fingerprint, then sends confirm.
+     */
     suspend fun confirm(
         session: WalletSignSession,
         command: MemGuardWalletSignWireConfirmation,
     ): WalletSignStep = runFor(session) {
-        val pending = attempt { readPending(session.actorUserId) }.getOrElse {
+        if (command.intent.actorUserId != session.actorUserId) return@runFor WalletSignStep.Superseded
+        val previous = attempt { readPending(session.actorUserId) }.getOrElse {
             return@runFor WalletSignStep.StorageUnavailable
-        } ?: return@runFor WalletSignStep.NoPendingIntent
+        }
+        // Reading storage suspends, so the session is checked again before going on.
         if (!isCurrent(session)) return@runFor WalletSignStep.Superseded
-        val envelope = attempt { transport.confirm(command) }.getOrNull()
-        // Passing the record as beforeWrite means a session-refresh reply writes the same record
-        // back, keeping it for a retry.
-        applyReply(session, pending, envelope, MemGuardWalletSignWrite.Confirm, pending)
+        // Confirm continues only when the stored record equals one rebuilt from this intent with
+        // the stored startedUnbound flag. A missing or differing record yields CheckOriginal.
+        if (previous == null || previous != prepareRecord(command.intent, previous.startedUnbound)) {
+            return@runFor WalletSignStep.CheckOriginal
+        }
+        val integrity = integrityToken() ?: return@runFor WalletSignStep.DeviceCheckUnavailable
+        val pending = previous.copy(
+            challengeId = command.challengeId,
+            bodyFingerprint = command.bodyFingerprint,
+        )
+        reserve(session, previous, pending)?.let { return@runFor it }
+        val response = attempt { transport.confirm(command, integrity) }.getOrNull()
+        // Passing the previous record as beforeWrite means a session-refresh reply writes it back,
+        // keeping it for a retry.
+        applyReply(session, pending, response, MemGuardWalletSignWrite.Confirm, previous)
     }
 
     suspend fun recover(session: WalletSignSession): WalletSignStep = runFor(session) {
@@ -75,10 +96,10 @@ internal class MemGuardWalletSignCoordinator(
         // The wire intent is rebuilt from the stored address to check that the stored fingerprints
         // still match it; a mismatch is treated as unusable storage.
         val wireIntent = MemGuardWalletSignWireIntent.create(
-            session.actorUserId,
-            session.actorUserId,
-            pending.clientIntentId,
-            pending.address,
+            expectedActorUserId = session.actorUserId,
+            currentActorUserId = session.actorUserId,
+            clientIntentId = pending.clientIntentId,
+            addressInput = pending.address,
         ) ?: return@runFor WalletSignStep.StorageUnavailable
         // && binds tighter than ||: the body fingerprint is only compared for records that have no
         // challenge id yet.
@@ -88,7 +109,12 @@ internal class MemGuardWalletSignCoordinator(
         ) {
             return@runFor WalletSignStep.StorageUnavailable
         }
-        val envelope = attempt { transport.readReply(session.actorUserId, pending) }.getOrNull()
+        val envelope = attempt {
+            transport.read(
+                WalletSignIntentIdentity(session.actorUserId, pending.clientIntentId),
+                confirmationReserved = pending.challengeId != null,
+            )
+        }.getOrNull()
         // Without directWrite, only ChallengeReady, PreparationExpired and Terminal replies can
         // move a recovered record on; every other reply gives CheckOriginal.
         applyReply(session, pending, envelope)

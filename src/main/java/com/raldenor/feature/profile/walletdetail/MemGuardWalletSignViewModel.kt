@@ -93,9 +93,9 @@ class MemGuardWalletSignViewModel @Inject constructor(
     private val coordinator = MemGuardWalletSignCoordinator(
         transport = RetrofitWalletSignTransport(tokenApi, integrity, referral, auth),
         readPending = preferences::readPendingMemGuardWalletSign,
-        compareAndSetPending = preferences::compareAndSetPendingMemGuardWalletSign,
-        ownsWork = { owner ?: writer },
-        readActiveAddress = ::readActiveBscAddress,
+        compareAndSet = preferences::compareAndSetPendingMemGuardWalletSign,
+        currentSession = { owner ?: writer },
+        readActiveBscAddress = ::readActiveBscAddress,
     )
     private var work: Job? = null
     private var mutation: Job? = null
@@ -144,7 +144,7 @@ class MemGuardWalletSignViewModel @Inject constructor(
     fun onAction(action: MemGuardWalletSignPanelAction) {
         val current = mutableState.value
         // Actions are ignored in the background or when the current panel does not accept them.
-        if (!foreground || !accepts(current, action)) return
+        if (!foreground || !current.accepts(action)) return
         when (action) {
             MemGuardWalletSignPanelAction.ReloadWallet -> {
                 // Leaving these panels drops the old draft so the reload starts from the active
@@ -165,7 +165,7 @@ class MemGuardWalletSignViewModel @Inject constructor(
                 draftAddress = action.value
                 mutableState.value = address.copy(
                     value = action.value,
-                    valid = validAddress(action.value),
+                    canRequest = validAddress(action.value),
                     error = null,
                     notice = null,
                 )
@@ -178,7 +178,7 @@ class MemGuardWalletSignViewModel @Inject constructor(
                 draftChallengeId = prepared?.message?.challengeId
                 mutableState.value = message.copy(
                     signature = action.value,
-                    valid = buildConfirmation(action.value) != null,
+                    canConfirm = buildConfirmation(action.value) != null,
                     error = null,
                     notice = null,
                 )
@@ -273,10 +273,10 @@ class MemGuardWalletSignViewModel @Inject constructor(
             val key = newMemGuardWalletPrepareKey(serverNow)
                 ?: return@runAction WalletSignStep.WalletReadUnavailable
             val intent = MemGuardWalletSignWireIntent.create(
-                actorUserId = session.actorUserId,
-                subjectUserId = session.actorUserId,
+                expectedActorUserId = session.actorUserId,
+                currentActorUserId = session.actorUserId,
                 clientIntentId = key,
-                address = address,
+                addressInput = address,
             ) ?: return@runAction WalletSignStep.WalletReadUnavailable
             coordinator.prepare(session, intent, editable)
         }
@@ -287,18 +287,18 @@ class MemGuardWalletSignViewModel @Inject constructor(
         val challenge = prepared ?: return null
         val pending = challenge.pending
         val intent = MemGuardWalletSignWireIntent.create(
-            actorUserId = session.actorUserId,
-            subjectUserId = session.actorUserId,
+            expectedActorUserId = session.actorUserId,
+            currentActorUserId = session.actorUserId,
             clientIntentId = pending.clientIntentId,
-            address = pending.address,
+            addressInput = pending.address,
         ) ?: return null
         // The stored pending intent is rebuilt and its fingerprints compared. On any mismatch no
         // confirmation is built, so the panel stays invalid and Confirm does nothing.
         if (intent.addressFingerprint != pending.addressFingerprint || intent.prepareFingerprint != pending.bodyFingerprint) return null
         return intent.confirm(
-            subjectUserId = session.actorUserId,
+            currentActorUserId = session.actorUserId,
             challengeId = challenge.message.challengeId,
-            signature = signature,
+            signatureInput = signature,
         )
     }
 
@@ -387,12 +387,12 @@ class MemGuardWalletSignViewModel @Inject constructor(
             // depends on owner and prepared.
             WalletSignStep.SessionRefreshed -> mutableState.value = when (val state = before) {
                 is MemGuardWalletSignPanelState.Message -> state.copy(
-                    valid = buildConfirmation(state.signature) != null,
+                    canConfirm = buildConfirmation(state.signature) != null,
                     error = null,
                     notice = R.string.memguard_license_session_refreshed,
                 )
                 is MemGuardWalletSignPanelState.Address -> state.copy(
-                    valid = validAddress(state.value),
+                    canRequest = validAddress(state.value),
                     error = null,
                     notice = null,
                 )
@@ -460,9 +460,9 @@ class MemGuardWalletSignViewModel @Inject constructor(
                 // starts with an empty signature.
                 val signature = if (draftChallengeId == step.message.challengeId) draftSignature else ""
                 mutableState.value = MemGuardWalletSignPanelState.Message(
-                    message = step.message.message,
+                    text = step.message.message,
                     signature = signature,
-                    valid = buildConfirmation(signature) != null,
+                    canConfirm = buildConfirmation(signature) != null,
                 )
             }
         }
@@ -489,7 +489,7 @@ class MemGuardWalletSignViewModel @Inject constructor(
         mutableState.value = MemGuardWalletSignPanelState.Address(
             value = draftAddress,
             editable = editable,
-            valid = validAddress(draftAddress),
+            canRequest = validAddress(draftAddress),
             error = error,
         )
     }

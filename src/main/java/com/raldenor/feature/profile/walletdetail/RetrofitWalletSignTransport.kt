@@ -17,7 +17,7 @@ import java.time.Instant
  * The real transport: Retrofit calls, device integrity, the auth repository for the verified actor
  * and the referral repository for the owned wallet.
  */
-private class RetrofitWalletSignTransport(
+internal class RetrofitWalletSignTransport(
     private val api: TokenApi,
     private val integrity: UserIntegrityHelper,
     private val referral: ReferralRepository,
@@ -29,7 +29,7 @@ private class RetrofitWalletSignTransport(
     override suspend fun prepare(
         intent: MemGuardWalletSignWireIntent,
         integrityToken: String,
-    ): MemGuardWalletSignEnvelope? = api.prepareMemGuardWalletSign(integrityToken, prepareBody(intent))
+    ): MemGuardWalletSignEnvelope? = api.prepareMemGuardWalletSign(integrityToken, intent.prepareBody())
         .decodeWalletSignTransportReply(
             identity = WalletSignIntentIdentity(intent.actorUserId, intent.clientIntentId),
             confirmationReserved = false,
@@ -43,7 +43,7 @@ private class RetrofitWalletSignTransport(
     override suspend fun confirm(
         command: MemGuardWalletSignWireConfirmation,
         integrityToken: String,
-    ): MemGuardWalletSignEnvelope? = api.confirmMemGuardWalletSign(integrityToken, confirmBody(command))
+    ): MemGuardWalletSignEnvelope? = api.confirmMemGuardWalletSign(integrityToken, command.confirmBody())
         .decodeWalletSignTransportReply(
             identity = WalletSignIntentIdentity(command.intent.actorUserId, command.intent.clientIntentId),
             confirmationReserved = true,

@@ -210,7 +210,7 @@ fun BalanceDetailCard(
                             // Current Price
                             PriceInfoItem(
                                 label = stringResource(R.string.wallet_price_label),
-                                value = tokenPrice.formattedPriceUsd,
+                                value = tokenPrice.getFormattedPriceUsd(),
                                 textPrimary = textPrimary,
                                 textSecondary = textSecondary,
                             )
@@ -224,15 +224,15 @@ fun BalanceDetailCard(
                                     // Neutral is tested first, so a neutral change stays muted
                                     // even if it also counts as positive. Anything neither neutral
                                     // nor positive gets the error color.
-                                    tokenPrice.isNeutral24h() -> pnC.textMuted
-                                    tokenPrice.isPositive24h() -> pnC.success
+                                    tokenPrice.isNeutral24h -> pnC.textMuted
+                                    tokenPrice.isPositive24h -> pnC.success
                                     else -> pnC.error
                                 }
                             // Only this item passes a valueColor; the price and volume items use
                             // textPrimary.
                             PriceInfoItem(
                                 label = stringResource(R.string.wallet_24h_label),
-                                value = tokenPrice.formattedChange24h,
+                                value = tokenPrice.getFormattedChange24h(),
                                 valueColor = changeColor,
                                 textPrimary = textPrimary,
                                 textSecondary = textSecondary,

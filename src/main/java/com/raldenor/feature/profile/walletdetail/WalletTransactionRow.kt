@@ -68,7 +68,7 @@ internal fun TransactionRow(
                     modifier = Modifier
                         .size(40.dp)
                         .background(
-                            color = if (transaction.isIncoming())
+                            color = if (transaction.isIncoming)
                                 positiveColor.copy(alpha = 0.15f)
                             else
                                 negativeColor.copy(alpha = 0.15f),
@@ -79,13 +79,13 @@ internal fun TransactionRow(
                     // Incoming shows a down arrow and outgoing an up arrow. The same isIncoming
                     // check picks the tile tint and the amount colour, so all three always agree.
                     Icon(
-                        imageVector = if (transaction.isIncoming())
+                        imageVector = if (transaction.isIncoming)
                             Icons.Default.ArrowDownward
                         else
                             Icons.Default.ArrowUpward,
                         contentDescription = "Transaction",
                         modifier = Modifier.size(20.dp),
-                        tint = if (transaction.isIncoming()) positiveColor else negativeColor
+                        tint = if (transaction.isIncoming) positiveColor else negativeColor
                     )
                 }
 
@@ -108,8 +108,8 @@ internal fun TransactionRow(
                 // Tabular, lining figures give every digit the same width, so amounts of equal
                 // length line up from row to row.
                 Text(
-                    text = transaction.formattedAmount,
-                    color = if (transaction.isIncoming()) positiveColor else negativeColor,
+                    text = transaction.getFormattedAmount(),
+                    color = if (transaction.isIncoming) positiveColor else negativeColor,
                     style = PNRedesignTypography.blockName.copy(
                         fontWeight = FontWeight.Bold,
                         fontFamily = PNFonts.ui,

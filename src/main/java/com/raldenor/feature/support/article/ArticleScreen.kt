@@ -98,7 +98,7 @@ fun ArticleScreen(
                     context.startActivity(android.content.Intent.createChooser(shareIntent, null))
                 }
                 is ArticleEffect.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(effect.message)
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
                 }
             }
         }
@@ -426,9 +426,9 @@ private fun ArticleContentPreview() {
                 article = HelpArticle(
                     id = "1",
                     content = "Get up and running with RaldeNor in minutes. This guide walks you through connecting your first wallet, generating a Lightning Address, and sending your first payment.",
-                    category = "Getting Started",
-                    categoryId = "getting-started",
-                    icon = "",
+                    categoryKey = "getting-started",
+                    createdAt = 0L,
+                    updatedAt = 0L,
                     title = "Quick Start Guide",
                     tags = listOf("wallet", "lightning", "setup"),
                     viewCount = 15234,
@@ -438,9 +438,9 @@ private fun ArticleContentPreview() {
                     HelpArticle(
                         id = "2",
                         content = "1",
-                        category = "Wallet",
-                        categoryId = "wallet",
-                        icon = "",
+                        categoryKey = "wallet",
+                        createdAt = 0L,
+                        updatedAt = 0L,
                         title = "Understanding BlueWallet BlueVault",
                         viewCount = 0,
                         helpfulCount = 0
@@ -448,9 +448,9 @@ private fun ArticleContentPreview() {
                     HelpArticle(
                         id = "3",
                         content = "2",
-                        category = "Wallet",
-                        categoryId = "wallet",
-                        icon = "",
+                        categoryKey = "wallet",
+                        createdAt = 0L,
+                        updatedAt = 0L,
                         title = "Understanding Node through DNS",
                         viewCount = 0,
                         helpfulCount = 0

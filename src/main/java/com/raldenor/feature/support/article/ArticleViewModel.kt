@@ -61,7 +61,7 @@ class ArticleViewModel @Inject constructor(
         viewModelScope.launch {
             // Resets the helpful flag so feedback given on a previous article does not carry over
             // to the newly loaded one.
-            _state.update { it.copy(isLoading = true, hasMarkedHelpful = false) }
+            _state.update { it.copy(isLoading = true, feedbackSubmitted = false) }
 
             try {
                 val articleResult = repository.getArticle(articleId)
@@ -75,7 +75,7 @@ class ArticleViewModel @Inject constructor(
                             id = domainArticle.id,
                             title = domainArticle.title,
                             content = domainArticle.content,
-                            category = domainArticle.categoryId,
+                            categoryKey = domainArticle.categoryId,
                             tags = domainArticle.tags ?: emptyList(),
                             viewCount = domainArticle.viewCount,
                             helpfulCount = domainArticle.helpfulCount,
@@ -89,7 +89,7 @@ class ArticleViewModel @Inject constructor(
                                 id = summary.id,
                                 title = summary.title,
                                 content = summary.summary ?: "",
-                                category = summary.categoryId ?: "",
+                                categoryKey = summary.categoryId ?: "",
                                 tags = emptyList(),
                                 viewCount = summary.viewCount,
                                 helpfulCount = 0,
@@ -112,7 +112,7 @@ class ArticleViewModel @Inject constructor(
                         _state.update { 
                             it.copy(
                                 isLoading = false,
-                                errorMessage = error.message ?: "Article not found"
+                                error = error.message ?: "Article not found"
                             )
                         }
                     }
@@ -125,7 +125,7 @@ class ArticleViewModel @Inject constructor(
                 _state.update { 
                     it.copy(
                         isLoading = false,
-                        errorMessage = e.message
+                        error = e.message
                     )
                 }
             }
@@ -133,7 +133,7 @@ class ArticleViewModel @Inject constructor(
     }
 
     /**
-     * hasMarkedHelpful is set only after the repository reports success. Failures never change
+     * feedbackSubmitted is set only after the repository reports success. Failures never change
      * state and only produce a snackbar.
      */
     private fun markHelpful(isHelpful: Boolean) {
@@ -145,13 +145,13 @@ class ArticleViewModel @Inject constructor(
                 if (articleId != null) {
                     val result = repository.markArticleHelpful(
                         articleId = articleId,
-                        helpful = isHelpful,
-                        feedback = null
+                        isHelpful = isHelpful,
+                        comment = null
                     )
                     
                     result.fold(
                         onSuccess = {
-                            _state.update { it.copy(hasMarkedHelpful = true) }
+                            _state.update { it.copy(feedbackSubmitted = true) }
                             _effect.send(ArticleEffect.ShowSnackbar(R.string.support_feedback_thanks))
                         },
                         onFailure = {
@@ -182,6 +182,6 @@ class ArticleViewModel @Inject constructor(
 
     private fun clearError() {
         // Runs synchronously because only state changes and there is nothing to await.
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 }

@@ -280,7 +280,7 @@ fun ChatInputBar(
                             .clip(CircleShape)
                             .background(
                                 if (canSend) PNSemanticTheme.colors.accent
-                                else PNSemanticTheme.colors.buttonBackground,
+                                else PNSemanticTheme.colors.surfaceHover,
                             )
                             .semantics { contentDescription = sendDescription }
                             .clickable(
@@ -307,7 +307,7 @@ fun ChatInputBar(
                                 Icons.Rounded.Send,
                                 null,
                                 tint = if (canSend) PNSemanticTheme.colors.textPrimary
-                                else PNSemanticTheme.colors.disabledText,
+                                else PNSemanticTheme.colors.textMuted,
                                 modifier = Modifier.size(20.dp),
                             )
                         }
@@ -330,7 +330,7 @@ private fun ChatInputBarPreview() {
         // Counts attach clicks so the preview exercises the attachment chip.
         var attachCount by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(0) }
         androidx.compose.foundation.layout.Column(
-            modifier = Modifier.background(PNSemanticTheme.colors.background).padding(16.dp),
+            modifier = Modifier.background(PNSemanticTheme.colors.canvas).padding(16.dp),
         ) {
             ChatInputBar(
                 value = value,

@@ -78,7 +78,12 @@ fun FeedbackDialog(
     // from this dialog.
     PNRedesignDialog(
         onDismissRequest = onDismiss,
-        title = {},
+        title = {
+            Text(
+                text = stringResource(R.string.support_feedback_title),
+                style = PNRedesignTypography.blockName,
+            )
+        },
         confirmButton = {
             PNRedesignButton(
                 text = stringResource(R.string.support_submit_feedback),
@@ -95,8 +100,8 @@ fun FeedbackDialog(
                 variant = PNRedesignButtonVariant.Text,
                 size = PNRedesignButtonSize.Sm
             )
-        }
-    ) {
+        },
+        text = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -162,7 +167,8 @@ fun FeedbackDialog(
                 maxLines = 4
             )
         }
-    }
+        },
+    )
 }
 
 /**

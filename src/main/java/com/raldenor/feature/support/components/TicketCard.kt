@@ -221,23 +221,19 @@ fun PriorityChip(
 @Composable
 private fun TicketCardOpenPreview() {
     MaterialTheme {
-        // With MEDIUM priority, only the status chip shows. createdAt is 3600 s, one hour, before
+        // With NORMAL priority, only the status chip shows. createdAt is 3600 s, one hour, before
         // now.
         TicketCard(
             ticket = Ticket(
                 id = "12345678-abcd-1234",
-                userId = "user-1",
                 subject = "Проблема с транзакцией в сети Bitcoin",
                 description = "Моя транзакция не подтверждается уже 2 дня",
                 category = "BITCOIN",
-                priority = TicketPriority.MEDIUM,
+                priority = TicketPriority.NORMAL,
                 status = TicketStatus.OPEN,
                 attachments = emptyList(),
-                messagesCount = 3,
                 createdAt = Instant.now().minusSeconds(3600),
                 updatedAt = Instant.now(),
-                firstResponseAt = null,
-                closedAt = null,
             ),
             onClick = {},
         )
@@ -253,18 +249,14 @@ private fun TicketCardInProgressPreview() {
         TicketCard(
             ticket = Ticket(
                 id = "abcdef12-3456-7890",
-                userId = "user-1",
                 subject = "Ошибка при синхронизации Lightning канала",
                 description = "Канал не синхронизируется после обновления",
                 category = "LIGHTNING",
                 priority = TicketPriority.HIGH,
                 status = TicketStatus.IN_PROGRESS,
                 attachments = emptyList(),
-                messagesCount = 5,
                 createdAt = Instant.now().minusSeconds(86400),
                 updatedAt = Instant.now(),
-                firstResponseAt = Instant.now().minusSeconds(3600),
-                closedAt = null,
             ),
             onClick = {},
         )
@@ -279,18 +271,14 @@ private fun TicketCardUrgentPreview() {
         TicketCard(
             ticket = Ticket(
                 id = "99999999-aaaa-bbbb",
-                userId = "user-1",
                 subject = "Потеря доступа к кошельку XMR",
                 description = "Не могу получить доступ к Monero кошельку",
                 category = "MONERO_DIRECT",
                 priority = TicketPriority.URGENT,
                 status = TicketStatus.OPEN,
                 attachments = emptyList(),
-                messagesCount = 1,
                 createdAt = Instant.now().minusSeconds(1800),
                 updatedAt = Instant.now(),
-                firstResponseAt = null,
-                closedAt = null,
             ),
             onClick = {},
         )

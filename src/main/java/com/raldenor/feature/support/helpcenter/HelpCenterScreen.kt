@@ -95,9 +95,9 @@ fun HelpCenterScreen(
         viewModel.effect.collect { effect ->
             when (effect) {
                 is HelpCenterEffect.NavigateToArticle -> {
-                    onNavigateToArticle(effect.categoryKey)
+                    onNavigateToArticle(effect.articleId)
                 }
-                is HelpCenterEffect.ShowError -> Unit
+                is HelpCenterEffect.ShowSnackbar -> Unit
             }
         }
     }
@@ -197,6 +197,7 @@ fun HelpCenterScreen(
  * Help Center search bar with M3 SearchBar.
  * Toggles between active (full-width) and inactive states.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun HelpCenterSearchBar(
     query: String,

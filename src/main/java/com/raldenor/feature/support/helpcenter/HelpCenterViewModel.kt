@@ -181,11 +181,11 @@ class HelpCenterViewModel @Inject constructor(
                                         HelpArticle(
                                             id = article.id,
                                             title = article.title,
-                                            summary = article.summary ?: "",
+                                            content = article.summary ?: "",
                                             categoryKey = article.categoryId ?: "",
                                             tags = emptyList(),
-                                            views = article.viewCount,
-                                            helpfulVotes = 0,
+                                            viewCount = article.viewCount,
+                                            helpfulCount = 0,
                                             createdAt = article.updatedAt.toEpochMilli(),
                                             updatedAt = article.updatedAt.toEpochMilli()
                                         )
@@ -218,7 +218,7 @@ class HelpCenterViewModel @Inject constructor(
     private fun setSearchActive(active: Boolean) {
         _state.update {
             it.copy(
-                searchActive = active,
+                isSearchActive = active,
                 searchQuery = if (!active) "" else it.searchQuery,
                 searchResults = if (!active) emptyList() else it.searchResults
             )

@@ -23,7 +23,7 @@ fun DomainTicket.toFeature(): FeatureTicket {
     return FeatureTicket(
         id = id,
         subject = subject,
-        lastMessage = lastMessagePreview ?: "",
+        description = lastMessagePreview ?: "",
         category = category,
         status = status.toFeature(),
         priority = priority.toFeature(),
@@ -139,16 +139,16 @@ fun DomainCategory.toFeature(): FeatureCategory {
     // Find default category with Russian translations
     val defaultCategory = FeatureCategory.findDefaultCategory(
         slug = this.slug,
-        name = this.name
+        backendName = this.name
     )
 
     // Russian fields and the icon prefer the default category, else the domain value; the icon
     // finally falls back to "📚".
     return FeatureCategory(
         key = this.slug,
-        name = this.name,
+        nameEn = this.name,
         nameRu = defaultCategory?.nameRu ?: this.name,
-        description = this.description ?: "",
+        descriptionEn = this.description ?: "",
         descriptionRu = defaultCategory?.descriptionRu ?: this.description.orEmpty(),
         iconName = defaultCategory?.iconName ?: this.iconEmoji ?: "📚",
         articleCount = this.articleCount

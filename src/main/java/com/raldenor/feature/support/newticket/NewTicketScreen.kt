@@ -97,14 +97,14 @@ fun NewTicketScreen(
                 is NewTicketEffect.NavigateBack -> {
                     onNavigateBack()
                 }
-                is NewTicketEffect.NavigateToTicket -> {
+                is NewTicketEffect.TicketCreated -> {
                     onTicketCreated(effect.ticketId)
                 }
                 is NewTicketEffect.ShowSnackbar -> {
                     // showSnackbar suspends until the snackbar is dismissed or times out. Effects
                     // are therefore handled one at a time, and a navigation effect emitted after a
                     // snackbar waits until that snackbar is gone.
-                    snackbarHostState.showSnackbar(context.getString(effect.messageResId))
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
                 }
             }
         }
@@ -114,7 +114,7 @@ fun NewTicketScreen(
         topBar = {
             PNTopBar(
                 title = stringResource(R.string.support_new_ticket),
-                onNavigationClick = onNavigateBack,
+                onBackClick = onNavigateBack,
             )
         },
         snackbarHost = {
@@ -124,7 +124,7 @@ fun NewTicketScreen(
         Box(modifier = Modifier.padding(innerPadding.sanitizedPaddingValues())) {
             NewTicketContent(
                 state = state,
-                onIntent = viewModel::handleIntent,
+                onIntent = viewModel::onIntent,
                 selfUserId = viewModel.selfUserId,
             )
         }

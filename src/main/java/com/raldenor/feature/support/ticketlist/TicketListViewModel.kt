@@ -68,7 +68,7 @@ class TicketListViewModel @Inject constructor(
             try {
                 // Only the first page of at most 100 tickets is requested with no status filter.
                 // Any ticket beyond that never appears under any filter.
-                val result = repository.getTickets(page = 1, perPage = 100, status = null)
+                val result = repository.getTickets(page = 1, limit = 100, status = null)
 
                 // allTickets must be replaced before applyFilter runs, which reads the filter
                 // current at completion. A filter picked while loading is therefore applied to the
@@ -79,7 +79,7 @@ class TicketListViewModel @Inject constructor(
                             Ticket(
                                 id = domainTicket.id,
                                 subject = domainTicket.subject,
-                                preview = domainTicket.lastMessagePreview ?: "",
+                                description = domainTicket.lastMessagePreview ?: "",
                                 category = domainTicket.category,
                                 status = domainTicket.status.mapDomainStatus(),
                                 priority = domainTicket.priority.mapDomainPriority(),
@@ -135,7 +135,7 @@ class TicketListViewModel @Inject constructor(
             _state.update { it.copy(isRefreshing = true) }
 
             try {
-                val result = repository.getTickets(page = 1, perPage = 100, status = null)
+                val result = repository.getTickets(page = 1, limit = 100, status = null)
 
                 // Unlike the initial load, a failed refresh leaves `error` untouched and keeps the
                 // current list. The problem is reported only through a one-off snackbar.
@@ -145,7 +145,7 @@ class TicketListViewModel @Inject constructor(
                             Ticket(
                                 id = domainTicket.id,
                                 subject = domainTicket.subject,
-                                preview = domainTicket.lastMessagePreview ?: "",
+                                description = domainTicket.lastMessagePreview ?: "",
                                 category = domainTicket.category,
                                 status = domainTicket.status.mapDomainStatus(),
                                 priority = domainTicket.priority.mapDomainPriority(),
