@@ -15,17 +15,17 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class AdminAnalyticsDelegate(
-    private val adminRepository: AdminRepository,
+    internal val adminRepository: AdminRepository,
     private val scope: CoroutineScope,
-    private val context: Context,
+    internal val context: Context,
 ) {
-    private val _state = MutableStateFlow(AnalyticsState())
+    internal val _state = MutableStateFlow(AnalyticsState())
     val state: StateFlow<AnalyticsState> = _state.asStateFlow()
     /**
      * Buffered sends suspend only when the buffer is full; receiveAsFlow hands each effect to a
      * single collector, once.
      */
-    private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
+    internal val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
 
     /**
@@ -34,7 +34,7 @@ class AdminAnalyticsDelegate(
      */
     fun loadDashboardStats() {
         scope.launch {
-            _state.update { it.copy(statsLoading = true) }
+            _state.update { it.copy(dashboardLoading = true) }
             try {
                 when (val result = adminRepository.getDashboardStats()) {
                     is Result.Success -> {
@@ -50,12 +50,12 @@ class AdminAnalyticsDelegate(
                                 pendingTasks = (stats.tasksToday - stats.tasksCompletedToday - stats.tasksFailedToday).toInt(),
                                 completedTasks = stats.tasksCompletedToday.toInt(),
                                 failedTasks = stats.tasksFailedToday.toInt(),
-                                statsLoading = false,
+                                dashboardLoading = false,
                             )
                         }
                     }
                     is Result.Error -> {
-                        _state.update { it.copy(statsLoading = false) }
+                        _state.update { it.copy(dashboardLoading = false) }
                         _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_load_stats, result.error.message)))
                     }
                     is Result.Loading -> {}
@@ -65,7 +65,7 @@ class AdminAnalyticsDelegate(
                 // load error.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(statsLoading = false) }
+                _state.update { it.copy(dashboardLoading = false) }
                 _effect.send(
                     AdminEffect.ShowError(context.getString(
                         R.string.admin_error_load_stats, e.message ?: context.getString(R.string.admin_error_unexpected)
@@ -90,32 +90,14 @@ class AdminAnalyticsDelegate(
             val period = _state.value.analyticsPeriod
             try {
                 // Each section loads in parallel on the delegate's scope; wait for all of them in turn
-                val userJob = scope.launch {
-                    val result = adminRepository.getUserAnalytics(period)
-                    if (result is Result.Success) _state.update { it.copy(userAnalytics = result.data) }
-                }
-                val nodeJob = scope.launch {
-                    val result = adminRepository.getNodeAnalytics(period)
-                    if (result is Result.Success) _state.update { it.copy(nodeAnalytics = result.data) }
-                }
-                val taskJob = scope.launch {
-                    val result = adminRepository.getTaskAnalytics(period)
-                    if (result is Result.Success) _state.update { it.copy(taskAnalytics = result.data) }
-                }
-                val retentionJob = scope.launch {
-                    val result = adminRepository.getRetentionData(period)
-                    if (result is Result.Success) _state.update { it.copy(retentionData = result.data) }
-                }
-                val engagementJob = scope.launch {
-                    val result = adminRepository.getEngagementData(period)
-                    if (result is Result.Success) _state.update { it.copy(engagementData = result.data) }
-                }
-                val geoJob = scope.launch {
-                    // Geographic data takes no period, so it is refetched on every call but does
-                    // not vary with analyticsPeriod.
-                    val result = adminRepository.getGeographicData()
-                    if (result is Result.Success) _state.update { it.copy(geographicData = result.data) }
-                }
+                val userJob = scope.launch { loadUserAnalytics(period) }
+                val nodeJob = scope.launch { loadNodeAnalytics(period) }
+                val taskJob = scope.launch { loadTaskAnalytics(period) }
+                val retentionJob = scope.launch { loadRetentionAnalytics(period) }
+                val engagementJob = scope.launch { loadEngagementAnalytics(period) }
+                // Geographic data takes no period, so it is refetched on every call but does not
+                // vary with analyticsPeriod.
+                val geoJob = scope.launch { loadGeoAnalytics() }
                 // Joining in turn still finishes only after the slowest section, since all six are
                 // already running.
                 userJob.join()

@@ -18,7 +18,7 @@ internal suspend fun AdminAnalyticsDelegate.loadUserAnalytics(period: String) {
                             activeUsers = data.activeUsers,
                             churnedUsers = data.churnedUsers,
                             retentionRate = data.retentionRate,
-                            dailyBreakdown = data.dailyBreakdown.map { d ->
+                            dailyRegistrations = data.dailyBreakdown.map { d ->
                                 d.date to d.registrations
                             },
                         ),

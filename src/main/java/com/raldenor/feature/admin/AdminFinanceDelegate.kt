@@ -337,32 +337,32 @@ class AdminFinanceDelegate(
     }
 
     /**
-     * Copies a snapshot of the current state, so later changes need another call. isLoadingFinance
-     * reflects only the overview load.
+     * Copies a snapshot of the current state, so later changes need another call.
+     * financeIsLoadingOverview reflects only the overview load.
      */
     fun applyTo(adminState: AdminState): AdminState {
         val s = _state.value
         return adminState.copy(
             financeOverview = s.overview,
-            withdrawals = s.withdrawals,
-            withdrawalFilter = s.withdrawalFilter,
-            transfers = s.transfers,
-            transferFilter = s.transferFilter,
-            providerWithdrawals = s.providerWithdrawals,
-            isLoadingFinance = s.isLoadingOverview,
-            isLoadingWithdrawals = s.isLoadingWithdrawals,
-            isLoadingTransfers = s.isLoadingTransfers,
-            isLoadingProviders = s.isLoadingProviders,
-            errorMessage = s.errorMessage,
-            successMessage = s.successMessage,
-            selectedWithdrawal = s.selectedWithdrawal,
-            selectedTransfer = s.selectedTransfer,
-            showRejectDialog = s.showRejectDialog,
-            showConfirmDialog = s.showConfirmDialog,
-            pendingAction = s.pendingAction,
-            pendingItemId = s.pendingItemId,
-            pendingItemType = s.pendingItemType,
-            rejectReason = s.rejectReason,
+            financeWithdrawals = s.withdrawals,
+            financeWithdrawalFilter = s.withdrawalFilter,
+            financeTransfers = s.transfers,
+            financeTransferFilter = s.transferFilter,
+            financeProviderWithdrawals = s.providerWithdrawals,
+            financeIsLoadingOverview = s.isLoadingOverview,
+            financeIsLoadingWithdrawals = s.isLoadingWithdrawals,
+            financeIsLoadingTransfers = s.isLoadingTransfers,
+            financeIsLoadingProviders = s.isLoadingProviders,
+            financeError = s.errorMessage,
+            financeSuccess = s.successMessage,
+            financeSelectedWithdrawal = s.selectedWithdrawal,
+            financeSelectedTransfer = s.selectedTransfer,
+            financeShowRejectDialog = s.showRejectDialog,
+            financeShowConfirmDialog = s.showConfirmDialog,
+            financePendingAction = s.pendingAction,
+            financePendingItemId = s.pendingItemId,
+            financePendingItemType = s.pendingItemType,
+            financeRejectReason = s.rejectReason,
             financeSubTab = s.financeSubTab,
         )
     }

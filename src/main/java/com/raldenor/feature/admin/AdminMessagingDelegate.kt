@@ -4,7 +4,6 @@ import android.content.Context
 import com.raldenor.core.common.result.Result
 import com.raldenor.domain.server.repository.AdminRepository
 import java.util.UUID
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -142,7 +141,7 @@ class AdminMessagingDelegate(
         _state.update {
             it.copy(
                 showSendConfirmDialog = true,
-                sendRecipients = recipientCount
+                previewRecipientCount = recipientCount
             )
         }
     }
@@ -164,7 +163,7 @@ class AdminMessagingDelegate(
         if (System.currentTimeMillis() < _state.value.sendCooldownUntil) return
 
         // Dismiss the send confirmation
-        _state.update { it.copy(showSendConfirmation = false) }
+        _state.update { it.copy(showSendConfirmDialog = false) }
 
         scope.launch {
             // Snapshot taken once; validation, the request and the success message all use it, so
@@ -221,12 +220,12 @@ class AdminMessagingDelegate(
             try {
                 when (val result = adminRepository.sendPushNotification(
                     title = "Admin Notification",
-                    message = current.messageText,
+                    body = current.messageText,
                     imageUrl = imageUrl,
                     actionUrl = actionUrl,
-                    targetUserIds = targetUserIds,
+                    userIds = targetUserIds,
                     targetSegmentId = targetSegmentId,
-                    scheduledAt = scheduledAt,
+                    scheduleAt = scheduledAt,
                 )) {
                     is Result.Success -> {
                         // Derived from the same snapshot as scheduledAt, so the success text
@@ -298,7 +297,7 @@ class AdminMessagingDelegate(
      */
     fun loadSupportQueue() {
         scope.launch {
-            _state.update { it.copy(isLoadingQueue = true) }
+            _state.update { it.copy(supportQueueLoading = true) }
 
             // The filter is read once when the request starts, so the result belongs to the filter
             // current at that moment.
@@ -324,9 +323,9 @@ class AdminMessagingDelegate(
 
                         _state.update {
                             it.copy(
-                                supportQueueItems = items,
-                                queueTotal = result.data.total,
-                                isLoadingQueue = false,
+                                supportQueue = items,
+                                supportQueueTotal = result.data.total,
+                                supportQueueLoading = false,
                             )
                         }
                     }
@@ -336,7 +335,7 @@ class AdminMessagingDelegate(
                         // while the buffer is full.
                         _state.update {
                             it.copy(
-                                isLoadingQueue = false,
+                                supportQueueLoading = false,
                             )
                         }
                         _effect.send(
@@ -357,7 +356,7 @@ class AdminMessagingDelegate(
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
-                        isLoadingQueue = false,
+                        supportQueueLoading = false,
                     )
                 }
                 // An exception may carry no message, so a generic text fills the format argument.
@@ -379,7 +378,7 @@ class AdminMessagingDelegate(
      */
     fun loadMessagingAgents() {
         scope.launch {
-            _state.update { it.copy(isLoadingMessagingAgents = true) }
+            _state.update { it.copy(agentsLoading = true) }
 
             try {
                 // The agent list replaces the stored one only on success; on failure the previous
@@ -401,8 +400,8 @@ class AdminMessagingDelegate(
 
                         _state.update {
                             it.copy(
-                                messagingAgents = agentItems,
-                                isLoadingMessagingAgents = false,
+                                agents = agentItems,
+                                agentsLoading = false,
                             )
                         }
                     }
@@ -410,7 +409,7 @@ class AdminMessagingDelegate(
                     is Result.Error -> {
                         _state.update {
                             it.copy(
-                                isLoadingMessagingAgents = false,
+                                agentsLoading = false,
                             )
                         }
                         _effect.send(
@@ -430,7 +429,7 @@ class AdminMessagingDelegate(
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
-                        isLoadingMessagingAgents = false,
+                        agentsLoading = false,
                     )
                 }
                 // An exception may carry no message, so a generic text fills the format argument.
@@ -519,7 +518,7 @@ class AdminMessagingDelegate(
     fun changeQueueFilter(filter: String) {
         // Store the filter before reloading, so the reload is started only after the new filter is
         // in state.
-        _state.update { it.copy(queueFilter = filter) }
+        _state.update { it.copy(selectedQueueFilter = filter) }
         loadSupportQueue()
     }
 
@@ -536,19 +535,19 @@ class AdminMessagingDelegate(
             }
             // The loading flag is set only after validation; the success, error and exception
             // paths below each clear it.
-            _state.update { it.copy(isDmLoading = true) }
+            _state.update { it.copy(dmLoading = true) }
             try {
                 val result = adminRepository.startAdminDM(userId)
                 when (result) {
                     is Result.Success -> {
-                        _state.update { it.copy(dmConversationId = result.data.id, isDmLoading = false) }
+                        _state.update { it.copy(dmConversationId = result.data.id, dmLoading = false) }
                         _effect.send(AdminEffect.ShowSuccess(context.getString(R.string.admin_success_dm_ready)))
                         // Called after dmConversationId is stored, so state already holds the new
                         // conversation id when it runs.
                         loadDmMessages()
                     }
                     is Result.Error -> {
-                        _state.update { it.copy(isDmLoading = false) }
+                        _state.update { it.copy(dmLoading = false) }
                         _effect.send(
                             AdminEffect.ShowError(
                                 context.getString(R.string.admin_error_start_dm, result.error.message)
@@ -564,7 +563,7 @@ class AdminMessagingDelegate(
             } catch (e: Exception) {
                 // An exception without a message falls back to the generic unexpected-error text.
                 val errorMsg = e.message ?: context.getString(R.string.admin_error_unexpected)
-                _state.update { it.copy(isDmLoading = false) }
+                _state.update { it.copy(dmLoading = false) }
                 _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_start_dm, errorMsg)))
             }
         }
@@ -579,7 +578,7 @@ class AdminMessagingDelegate(
                 _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_start_dm_first)))
                 return@launch
             }
-            _state.update { it.copy(isDmLoading = true) }
+            _state.update { it.copy(dmLoading = true) }
             try {
                 // Requests at most 100 messages per load.
                 when (val result = adminRepository.getAdminDMMessages(conversationId = conversationId, limit = 100)) {
@@ -612,12 +611,12 @@ class AdminMessagingDelegate(
                         // Replaces the whole list instead of merging, so the state mirrors the
                         // latest fetch.
                         it.copy(
-                            isDmLoading = false,
+                            dmLoading = false,
                             dmMessages = items,
                         )
                     }
                     is Result.Error -> {
-                        _state.update { it.copy(isDmLoading = false) }
+                        _state.update { it.copy(dmLoading = false) }
                         _effect.send(
                             AdminEffect.ShowError(context.getString(R.string.admin_error_load_dm, result.error.message)),
                         )
@@ -629,7 +628,7 @@ class AdminMessagingDelegate(
                 // reported as a load error by the generic catch below.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isDmLoading = false) }
+                _state.update { it.copy(dmLoading = false) }
                 _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_load_dm, e.message ?: context.getString(R.string.admin_error_unexpected))))
             }
         }
@@ -650,7 +649,7 @@ class AdminMessagingDelegate(
                 return@launch
             }
 
-            _state.update { it.copy(isDmSending = true) }
+            _state.update { it.copy(dmSending = true) }
             try {
                 when (val result = adminRepository.sendAdminDMMessage(
                     conversationId = conversationId,
@@ -662,7 +661,7 @@ class AdminMessagingDelegate(
                         // be sent again.
                         _state.update {
                             it.copy(
-                                isDmSending = false,
+                                dmSending = false,
                                 dmDraftText = "",
                             )
                         }
@@ -671,7 +670,7 @@ class AdminMessagingDelegate(
                         loadDmMessages()
                     }
                     is Result.Error -> {
-                        _state.update { it.copy(isDmSending = false) }
+                        _state.update { it.copy(dmSending = false) }
                         _effect.send(
                             AdminEffect.ShowError(context.getString(R.string.admin_error_send_dm, result.error.message)),
                         )
@@ -682,7 +681,7 @@ class AdminMessagingDelegate(
                 // Rethrown for the same reason as in the load path.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isDmSending = false) }
+                _state.update { it.copy(dmSending = false) }
                 _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_send_dm, e.message ?: context.getString(R.string.admin_error_unexpected))))
             }
         }
@@ -690,7 +689,7 @@ class AdminMessagingDelegate(
 
     fun loadManagedMessages() {
         scope.launch {
-            _state.update { it.copy(isLoadingMessages = true) }
+            _state.update { it.copy(managedMessagesLoading = true) }
             try {
                 // Only the first page is requested; messages beyond it never reach the state.
                 val result = adminRepository.getMessages(page = 1)
@@ -706,16 +705,16 @@ class AdminMessagingDelegate(
                                 messageType = msg.messageType,
                                 targetType = msg.targetType,
                                 isActive = msg.isActive,
-                                impressionsCount = msg.impressionsCount,
-                                clicksCount = msg.clicksCount,
-                                dismissCount = msg.dismissCount,
+                                impressions = msg.impressionsCount,
+                                clicks = msg.clicksCount,
+                                dismisses = msg.dismissCount,
                                 priority = msg.priority,
                                 createdAt = msg.createdAt.toEpochMilli(),
                             )
                         }
                         _state.update {
                             it.copy(
-                                isLoadingMessages = false,
+                                managedMessagesLoading = false,
                                 managedMessages = messages,
                             )
                         }
@@ -723,7 +722,7 @@ class AdminMessagingDelegate(
                     is Result.Error -> {
                         // The loading flag is cleared before send, because send can suspend when
                         // the buffer is full.
-                        _state.update { it.copy(isLoadingMessages = false) }
+                        _state.update { it.copy(managedMessagesLoading = false) }
                         _effect.send(
                             AdminEffect.ShowError(
                                 context.getString(R.string.admin_error_load_messages, result.error.message),
@@ -737,7 +736,7 @@ class AdminMessagingDelegate(
                 // broad Exception catch below would swallow it and report it as a load error.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoadingMessages = false) }
+                _state.update { it.copy(managedMessagesLoading = false) }
                 // A null exception message falls back to the generic unexpected-error text.
                 _effect.send(
                     AdminEffect.ShowError(
@@ -844,7 +843,7 @@ class AdminMessagingDelegate(
         val hasSegments = _state.value.segments.isNotEmpty()
         _state.update {
             it.copy(
-                isCreateDialogVisible = true
+                showCreateMessageDialog = true
             )
         }
         // Segments are needed for targeting; fetch them the first time the dialog opens
@@ -860,27 +859,27 @@ class AdminMessagingDelegate(
     fun dismissCreateMessageDialog() {
         _state.update {
             it.copy(
-                isCreateDialogVisible = false,
-                isCreatingMessage = false,
-                title = "",
-                body = "",
-                messageType = "modal",
-                targetType = "all",
-                targetSegmentId = null,
-                targetUserIds = "",
-                displayTrigger = "app_open",
-                triggerScreen = "",
-                triggerDelaySeconds = "",
-                imageUrl = "",
-                primaryButtonText = "",
-                primaryButtonAction = "",
-                secondaryButtonText = "",
-                secondaryButtonAction = "",
-                startAt = "",
-                endAt = "",
-                maxImpressions = "1",
-                priority = "5",
-                dismissible = true,
+                showCreateMessageDialog = false,
+                createMessageLoading = false,
+                createMessageTitle = "",
+                createMessageBody = "",
+                createMessageType = "modal",
+                createTargetType = "all",
+                createTargetSegmentId = null,
+                createTargetUserIds = "",
+                createDisplayTrigger = "app_open",
+                createTriggerScreen = "",
+                createTriggerDelaySeconds = "",
+                createImageUrl = "",
+                createPrimaryButtonText = "",
+                createPrimaryButtonAction = "",
+                createSecondaryButtonText = "",
+                createSecondaryButtonAction = "",
+                createStartAt = "",
+                createEndAt = "",
+                createMaxImpressionsPerUser = "1",
+                createPriority = "5",
+                createIsDismissible = true,
             )
         }
     }
@@ -892,36 +891,36 @@ class AdminMessagingDelegate(
     fun updateCreateMessageField(field: CreateMessageField, value: String) {
         _state.update {
             when (field) {
-                CreateMessageField.TITLE -> it.copy(title = value)
-                CreateMessageField.BODY -> it.copy(body = value)
-                CreateMessageField.MESSAGE_TYPE -> it.copy(messageType = value)
-                CreateMessageField.TARGET_TYPE -> it.copy(targetType = value)
-                CreateMessageField.TARGET_USER_IDS -> it.copy(targetUserIds = value)
-                CreateMessageField.DISPLAY_TRIGGER -> it.copy(displayTrigger = value)
-                CreateMessageField.TRIGGER_SCREEN -> it.copy(triggerScreen = value)
-                CreateMessageField.TRIGGER_DELAY_SECONDS -> it.copy(triggerDelaySeconds = value)
-                CreateMessageField.IMAGE_URL -> it.copy(imageUrl = value)
-                CreateMessageField.PRIMARY_BUTTON_TEXT -> it.copy(primaryButtonText = value)
-                CreateMessageField.PRIMARY_BUTTON_ACTION -> it.copy(primaryButtonAction = value)
-                CreateMessageField.SECONDARY_BUTTON_TEXT -> it.copy(secondaryButtonText = value)
-                CreateMessageField.SECONDARY_BUTTON_ACTION -> it.copy(secondaryButtonAction = value)
-                CreateMessageField.START_AT -> it.copy(startAt = value)
-                CreateMessageField.END_AT -> it.copy(endAt = value)
-                CreateMessageField.MAX_IMPRESSIONS -> it.copy(maxImpressions = value)
-                CreateMessageField.PRIORITY -> it.copy(priority = value)
+                CreateMessageField.TITLE -> it.copy(createMessageTitle = value)
+                CreateMessageField.BODY -> it.copy(createMessageBody = value)
+                CreateMessageField.MESSAGE_TYPE -> it.copy(createMessageType = value)
+                CreateMessageField.TARGET_TYPE -> it.copy(createTargetType = value)
+                CreateMessageField.TARGET_USER_IDS -> it.copy(createTargetUserIds = value)
+                CreateMessageField.DISPLAY_TRIGGER -> it.copy(createDisplayTrigger = value)
+                CreateMessageField.TRIGGER_SCREEN -> it.copy(createTriggerScreen = value)
+                CreateMessageField.TRIGGER_DELAY_SECONDS -> it.copy(createTriggerDelaySeconds = value)
+                CreateMessageField.IMAGE_URL -> it.copy(createImageUrl = value)
+                CreateMessageField.PRIMARY_BUTTON_TEXT -> it.copy(createPrimaryButtonText = value)
+                CreateMessageField.PRIMARY_BUTTON_ACTION -> it.copy(createPrimaryButtonAction = value)
+                CreateMessageField.SECONDARY_BUTTON_TEXT -> it.copy(createSecondaryButtonText = value)
+                CreateMessageField.SECONDARY_BUTTON_ACTION -> it.copy(createSecondaryButtonAction = value)
+                CreateMessageField.START_AT -> it.copy(createStartAt = value)
+                CreateMessageField.END_AT -> it.copy(createEndAt = value)
+                CreateMessageField.MAX_IMPRESSIONS -> it.copy(createMaxImpressionsPerUser = value)
+                CreateMessageField.PRIORITY -> it.copy(createPriority = value)
             }
         }
     }
 
     fun setCreateMessageDismissible(value: Boolean) {
-        _state.update { it.copy(dismissible = value) }
+        _state.update { it.copy(createIsDismissible = value) }
     }
 
     /**
      * A null segment id means no segment is selected.
      */
     fun setCreateMessageTargetSegment(segmentId: String?) {
-        _state.update { it.copy(targetSegmentId = segmentId) }
+        _state.update { it.copy(createTargetSegmentId = segmentId) }
     }
 
     // Validates the create-message form, submits it to the repository and reports the outcome.
@@ -958,7 +957,7 @@ class AdminMessagingDelegate(
 
             // Set only after every validation passes, so early returns never leave the flag stuck
             // on.
-            _state.update { it.copy(creatingMessage = true) }
+            _state.update { it.copy(createMessageLoading = true) }
 
             try {
             when (
@@ -977,8 +976,8 @@ class AdminMessagingDelegate(
                     targetUserIds = userIds,
                     triggerScreen = s.createTriggerScreen.takeIf { it.isNotBlank() },
                     triggerDelaySeconds = triggerDelay,
-                    startsAt = s.createStartAt.takeIf { it.isNotBlank() },
-                    expiresAt = s.createEndAt.takeIf { it.isNotBlank() },
+                    startAt = s.createStartAt.takeIf { it.isNotBlank() },
+                    endAt = s.createEndAt.takeIf { it.isNotBlank() },
                     maxImpressionsPerUser = impMax,
                     priority = priority,
                     isDismissible = s.createIsDismissible,
@@ -992,7 +991,7 @@ class AdminMessagingDelegate(
                 is Result.Error -> {
                     // Clear the in-progress flag so the form can be submitted again after a
                     // failure.
-                    _state.update { it.copy(creatingMessage = false) }
+                    _state.update { it.copy(createMessageLoading = false) }
                     _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_generic, result.error.message)))
                 }
                 is Result.Loading -> {}
@@ -1002,7 +1001,7 @@ class AdminMessagingDelegate(
                 // coroutine running after its scope is cancelled.
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(creatingMessage = false) }
+                _state.update { it.copy(createMessageLoading = false) }
                 val errMsg = e.message ?: context.getString(R.string.admin_error_unexpected)
                 _effect.send(AdminEffect.ShowError(context.getString(R.string.admin_error_create_message, errMsg)))
             }
@@ -1011,20 +1010,20 @@ class AdminMessagingDelegate(
 
     fun loadSegments() {
         scope.launch {
-            _state.update { it.copy(isLoadingSegments = true) }
+            _state.update { it.copy(segmentsLoading = true) }
             try {
                 when (val result = adminRepository.getSegments()) {
                     is Result.Success -> {
                         _state.update {
                             it.copy(
-                                isLoadingSegments = false,
+                                segmentsLoading = false,
                                 segments = result.data.map { seg ->
                                     SegmentItem(
                                         id = seg.id,
                                         name = seg.name,
                                         description = seg.description,
-                                        type = seg.segmentType,
-                                        count = seg.usersCount,
+                                        segmentType = seg.segmentType,
+                                        usersCount = seg.usersCount,
                                         isDynamic = seg.isDynamic,
                                         createdAt = seg.createdAt.toEpochMilli()
                                     )
@@ -1033,7 +1032,7 @@ class AdminMessagingDelegate(
                         }
                     }
                     is Result.Error -> {
-                        _state.update { it.copy(isLoadingSegments = false) }
+                        _state.update { it.copy(segmentsLoading = false) }
                         val errorMessage = context.getString(com.raldenor.feature.admin.R.string.admin_error_load_segments, result.error.message)
                         _effect.send(AdminEffect.ShowError(errorMessage))
                     }
@@ -1047,7 +1046,7 @@ class AdminMessagingDelegate(
             } catch (e: Exception) {
                 // Every failure path clears the loading flag, otherwise the segments screen would
                 // stay in its loading state.
-                _state.update { it.copy(isLoadingSegments = false) }
+                _state.update { it.copy(segmentsLoading = false) }
                 // Some exceptions have no message, so the generic text fills the placeholder of
                 // the load-error string.
                 val fallbackMessage = e.message ?: context.getString(com.raldenor.feature.admin.R.string.admin_error_unexpected)
@@ -1195,8 +1194,8 @@ class AdminMessagingDelegate(
             createMaxImpressionsPerUser = s.createMaxImpressionsPerUser,
             createPriority = s.createPriority,
             createIsDismissible = s.createIsDismissible,
-            managedSegments = s.segments,
-            managedSegmentsLoading = s.segmentsLoading,
+            segments = s.segments,
+            segmentsLoading = s.segmentsLoading,
         )
     }
 }

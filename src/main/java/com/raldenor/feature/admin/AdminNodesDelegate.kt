@@ -61,9 +61,9 @@ class AdminNodesDelegate(
                                 deviceModel = domainNode.deviceModel ?: "Unknown",
                                 status = domainNode.status,
                                 cpuCores = domainNode.cpuCores,
-                                totalRamMB = domainNode.totalRamMb,
-                                totalStorageMB = domainNode.totalStorageMb,
-                                lastHeartbeatAt = domainNode.lastHeartbeatAt?.toEpochMilli(),
+                                ramMb = domainNode.totalRamMb,
+                                storageMb = domainNode.totalStorageMb,
+                                lastHeartbeat = domainNode.lastHeartbeatAt?.toEpochMilli(),
                                 tasksCompleted = domainNode.tasksCompleted,
                                 tasksFailed = domainNode.tasksFailed,
                             )

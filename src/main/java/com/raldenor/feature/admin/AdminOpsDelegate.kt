@@ -64,9 +64,9 @@ class AdminOpsDelegate(
                 // The delay comes first, so the first poll fires 30 s after start. Anything
                 // needing data immediately must call loadOpsOverview itself.
                 delay(30_000L) // 30 seconds
-                // Both conditions are re-read on every tick. Leaving the OPERATIONS section pauses
+                // Both conditions are re-read on every tick. Leaving the OPS section pauses
                 // fetching without ending the loop.
-                if (isAdminReady() && currentSection() == AdminSection.OPERATIONS) {
+                if (isAdminReady() && currentSection() == AdminSection.OPS) {
                     loadOpsOverview()
                 }
             }

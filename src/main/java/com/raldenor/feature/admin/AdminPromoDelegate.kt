@@ -49,14 +49,14 @@ class AdminPromoDelegate(
     fun applyTo(state: AdminState): AdminState = state.copy(
         promos = _state.value.promos,
         promosLoading = _state.value.promosLoading,
-        showCreateDialog = _state.value.showCreateDialog,
-        nameInput = _state.value.nameInput,
-        descriptionInput = _state.value.descriptionInput,
-        multiplierInput = _state.value.multiplierInput,
-        startsAtInput = _state.value.startsAtInput,
-        endsAtInput = _state.value.endsAtInput,
-        togglingId = _state.value.togglingId,
-        creating = _state.value.creating
+        showCreatePromoDialog = _state.value.showCreateDialog,
+        promoNameInput = _state.value.nameInput,
+        promoDescriptionInput = _state.value.descriptionInput,
+        promoMultiplierInput = _state.value.multiplierInput,
+        promoStartsAtInput = _state.value.startsAtInput,
+        promoEndsAtInput = _state.value.endsAtInput,
+        promoTogglingId = _state.value.togglingId,
+        promoCreating = _state.value.creating
     )
 
     /** Fetch all promo events. */
@@ -100,7 +100,7 @@ class AdminPromoDelegate(
                         _state.update { s ->
                             s.copy(
                                 promos = s.promos.map { p ->
-                                    if (p.id == promoId) p.copy(active = isActive) else p
+                                    if (p.id == promoId) p.copy(isActive = isActive) else p
                                 },
                                 togglingId = null
                             )

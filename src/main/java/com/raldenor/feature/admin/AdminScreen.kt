@@ -116,16 +116,12 @@ fun AdminScreen(
         // Collection starts once and lasts as long as this screen stays in composition.
         // showSnackbar suspends until the snackbar is dismissed or times out, so any effect after
         // it, including navigation, is handled only after that.
-        viewModel.effect.collect { effect ->
-            when (effect) {
-                is AdminEffect.NavigateBack -> onNavigateBack()
-                is AdminEffect.ShowSnackbar -> snackbarHostState.showSnackbar(effect.message)
-                is AdminEffect.NavigateToUserDetails -> onShowUserDetails(effect.userId)
-                is AdminEffect.NavigateToNodeDetails -> onShowNodeDetails(effect.nodeId)
-                is AdminEffect.NavigateToTaskDetails -> onShowTaskDetails(effect.taskId)
-                is AdminEffect.ShowConfirmDialog -> confirmDialog.value = effect
-            }
-        }
+        viewModel.effect.collect(
+            AdminEffectCollector(
+                onNavigateBack, onShowUserDetails, onShowNodeDetails, onShowTaskDetails,
+                snackbarHostState, confirmDialog,
+            ),
+        )
     }
 
     // ── Confirm Dialog ──
@@ -343,10 +339,10 @@ fun AdminScreen(
             // The bottom bar offers only availableSections, but this when renders whatever
             // currentSection holds.
             when (state.currentSection) {
-                AdminSection.OPS -> OpsSection(state = state, onAction = viewModel::onIntent)
-                AdminSection.USERS -> UsersTab(state = state, onAction = viewModel::onIntent)
-                AdminSection.TASKS -> TasksTab(state = state, onAction = viewModel::onIntent)
-                AdminSection.ADS -> CampaignsTab(state = state, onAction = viewModel::onIntent)
+                AdminSection.OPS -> OpsSection(state = state, onIntent = viewModel::onIntent)
+                AdminSection.USERS -> UsersTab(state = state, onIntent = viewModel::onIntent)
+                AdminSection.TASKS -> TasksTab(state = state, onIntent = viewModel::onIntent)
+                AdminSection.ADS -> CampaignsTab(state = state, onIntent = viewModel::onIntent)
                 AdminSection.MORE -> {
                     val tab = state.moreSelectedTab
                     // A null tab means the More menu itself is showing. Choosing an entry sets the
@@ -354,26 +350,26 @@ fun AdminScreen(
                     if (tab == null) {
                         MoreMenuSection(
                             state = state,
-                            onSelect = { viewModel.onIntent(AdminIntent.SelectMoreTab(it)) }
+                            onSelectTab = { viewModel.onIntent(AdminIntent.SelectMoreTab(it)) }
                         )
                     } else when (tab) {
                         // This when lists every AdminTab, so a new tab needs a branch here. USERS,
                         // TASKS and CAMPAIGNS belong to bottom sections and only get a placeholder
                         // text when reached through More.
-                        AdminTab.NODES -> NodesTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.MESSAGING -> MessagingTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.ANALYTICS -> AnalyticsTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.MESSAGES_MGMT -> MessagesMgmtTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.SEGMENTS -> SegmentsTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.ADMINS_MGMT -> AdminsMgmtTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.AUDIT_LOG -> AuditLogTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.PUSH_HISTORY -> PushHistoryTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.DASHBOARD -> DashboardTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.FINANCE -> FinanceTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.INVESTORS -> InvestorsTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.SUPPORT -> SupportTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.SECURITY -> SecurityTab(state = state, onAction = viewModel::onIntent)
-                        AdminTab.PROMO_CODES -> PromoTab(state = state, onAction = viewModel::onIntent)
+                        AdminTab.NODES -> NodesTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.MESSAGING -> MessagingTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.ANALYTICS -> AnalyticsTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.MESSAGES_MGMT -> MessagesMgmtTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.SEGMENTS -> SegmentsTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.ADMINS_MGMT -> AdminsMgmtTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.AUDIT_LOG -> AuditLogTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.PUSH_HISTORY -> PushHistoryTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.DASHBOARD -> DashboardTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.FINANCE -> FinanceTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.INVESTORS -> InvestorsTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.SUPPORT -> SupportTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.SECURITY -> SecurityTab(state = state, onIntent = viewModel::onIntent)
+                        AdminTab.PROMO_CODES -> PromoTab(state = state, onIntent = viewModel::onIntent)
                         // Tabs served by the bottom sections
                         AdminTab.USERS,
                         AdminTab.TASKS,
@@ -447,13 +443,13 @@ private fun AdminBottomNav(
                     Icon(
                         imageVector = icon,
                         contentDescription = label,
-                        tint = if (current == section) colors.primaryCyan else colors.textDisabled,
+                        tint = if (current == section) colors.primaryCyan else colors.textDisabledDark,
                     )
                 },
                 label = {
                     Text(
                         text = label,
-                        color = if (current == section) colors.primaryCyan else colors.textDisabled,
+                        color = if (current == section) colors.primaryCyan else colors.textDisabledDark,
                     )
                 },
             )
@@ -798,77 +794,4 @@ private fun AdminTab.label(): String = when (this) {
     AdminTab.SUPPORT     -> stringResource(R.string.admin_tab_support)
     AdminTab.SECURITY    -> stringResource(R.string.admin_tab_security)
     AdminTab.PROMO_CODES -> stringResource(R.string.admin_tab_promo_codes)
-}
-
-@Composable
-private fun DashboardScreen(state: AdminState, padding: PaddingValues) {
-    // The scaffold padding is applied first, then the md inset inside it, so the content never
-    // sits under bars.
-    LazyColumn(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(padding)
-            .padding(Spacing.md),
-        verticalArrangement = Arrangement.spacedBy(Spacing.md),
-    ) {
-        item {
-            Text(stringResource(R.string.admin_stats_platform), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-        }
-
-        // Reading stats into a local lets the single null check cover every read below.
-        val stats = state.stats
-        if (stats != null) {
-            item {
-                // Equal weights split the row evenly between the two cards, after the sm gap is
-                // taken out.
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                    StatCard(stringResource(R.string.stat_total_users), "${stats.totalUsers}", Modifier.weight(1f))
-                    StatCard(stringResource(R.string.stat_active_users), "${stats.activeUsers}", Modifier.weight(1f))
-                }
-            }
-            item {
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                    StatCard(stringResource(R.string.stat_total_nodes), "${stats.totalNodes}", Modifier.weight(1f))
-                    StatCard(stringResource(R.string.stat_open_support), "${stats.openSupportCount}", Modifier.weight(1f))
-                }
-            }
-            item {
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                    StatCard(stringResource(R.string.stat_flagged_users), "${stats.flaggedUsers}", Modifier.weight(1f))
-                    StatCard(stringResource(R.string.stat_active_campaigns), "${stats.activeCampaigns}", Modifier.weight(1f))
-                }
-            }
-            item {
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                    // The first $ is a literal because it is not followed by a name, so 1250
-                    // renders as "$1250". No rounding or grouping is applied; the number's own
-                    // string form is shown.
-                    StatCard(stringResource(R.string.stat_revenue_7d), "$${stats.totalRevenue7d}", Modifier.weight(1f))
-                    StatCard(stringResource(R.string.stat_revenue_30d), "$${stats.totalRevenue30d}", Modifier.weight(1f))
-                }
-            }
-            item {
-                // Pending payouts take a full row on their own rather than sharing one with a
-                // second card.
-                StatCard(stringResource(R.string.stat_pending_payouts), "$${stats.pendingWithdrawalsUsd}", Modifier.fillMaxWidth())
-            }
-        } else if (state.isLoading) {
-            // fillMaxWidth followed by wrapContentWidth centres the spinner across the item's
-            // width.
-            item { CircularProgressIndicator(modifier = Modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)) }
-        }
-    }
-}
-
-/**
- * The caller's modifier goes on the card, which lets rows pass weight and lone cards pass
- * fillMaxWidth.
- */
-@Composable private fun StatCard(label: String, value: String, modifier: Modifier) {
-    PixelCard(modifier = modifier) {
-        Column(modifier = Modifier.padding(Spacing.md), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(value, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
-            Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        }
-    }
 }

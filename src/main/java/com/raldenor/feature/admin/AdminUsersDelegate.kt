@@ -45,19 +45,19 @@ class AdminUsersDelegate(
                             AdminUser(
                                 id = user.id,
                                 email = user.email ?: "",
-                                displayName = user.displayName
+                                username = user.displayName
                                     ?: user.email?.substringBefore("@")
                                     ?: "Unknown",
                                 isActive = !user.isBanned,
                                 isAnonymized = user.anonymizedAt != null,
                                 nodesCount = user.nodesCount,
-                                totalEarned = user.totalEarnedCredits,
-                                joinedAt = user.createdAt.toEpochMilli(),
-                                lastActiveAt = user.lastActiveAt?.toEpochMilli(),
+                                totalCredits = user.totalEarnedCredits,
+                                createdAt = user.createdAt.toEpochMilli(),
+                                lastSeenAt = user.lastActiveAt?.toEpochMilli(),
                                 avatarUrl = user.avatarUrl,
                                 level = user.level,
                                 riskScore = user.riskScore,
-                                linkedSignals = user.fraudSignals,
+                                fraudSignals = user.fraudSignals,
                             )
                         }
                         _state.update { it.copy(usersLoading = false, users = mapped) }

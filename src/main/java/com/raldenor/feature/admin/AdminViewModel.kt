@@ -45,7 +45,7 @@ class AdminViewModel @Inject constructor(
 
     // ── Auth & Navigation State ───────────────────────────────────────────────
 
-    private data class CoordinatorState(
+    internal data class CoordinatorState(
         val isLoading: Boolean = true,
         val isAdmin: Boolean = false,
         val permissions: AdminPermissionFlags? = null,
@@ -70,11 +70,11 @@ class AdminViewModel @Inject constructor(
      * state starts collecting eagerly, so every flow it combines must already exist. isLoading
      * starts true until checkAdminAccess settles.
      */
-    private val _coordState = MutableStateFlow(CoordinatorState())
+    internal val _coordState = MutableStateFlow(CoordinatorState())
 
     // ── One-shot Effects ──────────────────────────────────────────────────────
 
-    private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
+    internal val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     /**
      * receiveAsFlow hands each effect to only one collector and never replays it. The buffer holds
      * effects sent while nothing is collecting, and send suspends only once the buffer is full.
@@ -85,14 +85,15 @@ class AdminViewModel @Inject constructor(
 
     // Any delegate state change re-emits; the coordinator fields are copied in and each delegate applies its own slice.
     val state: StateFlow<AdminState> = combine(
-        combine(_coordState, usersDelegate.state, nodesDelegate.state) { coord, _, _ -> coord },
+        combine(_coordState, usersDelegate.state, nodesDelegate.state, ::combineCoordinatorState),
         combine(
             messagingDelegate.state,
             analyticsDelegate.state,
             opsDelegate.state,
             financeDelegate.state,
-            combine(investorDelegate.state, securityDelegate.state, promoDelegate.state) { _, _, _ -> },
-        ) { _, _, _, _, _ -> },
+            combine(investorDelegate.state, securityDelegate.state, promoDelegate.state, ::combineInvestorSecurityPromo),
+            ::combineMessagingAnalyticsOps,
+        ),
     ) { coord, _ ->
         var adminState = AdminState(
             isLoading = coord.isLoading,
@@ -687,22 +688,20 @@ class AdminViewModel @Inject constructor(
     private fun collectSubEffects() {
         // There is one collector per delegate, so a send suspended on a full channel holds back
         // only that delegate's effects.
-        viewModelScope.launch { usersDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { nodesDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { messagingDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { analyticsDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { opsDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { financeDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { investorDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { securityDelegate.effect.collect { _effect.send(it) } }
-        viewModelScope.launch { promoDelegate.effect.collect { _effect.send(it) } }
+        viewModelScope.launch { usersDelegate.effect.collect(SubEffectsCollector1(this@AdminViewModel)) }
+        viewModelScope.launch { nodesDelegate.effect.collect(SubEffectsCollector2(this@AdminViewModel)) }
+        viewModelScope.launch { messagingDelegate.effect.collect(SubEffectsCollector3(this@AdminViewModel)) }
+        viewModelScope.launch { analyticsDelegate.effect.collect(SubEffectsCollector4(this@AdminViewModel)) }
+        viewModelScope.launch { opsDelegate.effect.collect(SubEffectsCollector5(this@AdminViewModel)) }
+        viewModelScope.launch { financeDelegate.effect.collect(SubEffectsCollector6(this@AdminViewModel)) }
+        viewModelScope.launch { investorDelegate.effect.collect(SubEffectsCollector7(this@AdminViewModel)) }
+        viewModelScope.launch { securityDelegate.effect.collect(SubEffectsCollector8(this@AdminViewModel)) }
+        viewModelScope.launch { promoDelegate.effect.collect(SubEffectsCollector9(this@AdminViewModel)) }
     }
 
     private fun collectOpsEvents() {
-        // Events are handled one at a time, in arrival order. DM pages and sent DM messages go to
-        // the messaging slice, and a sent message also refreshes dashboard stats and the ops
-        // overview. An approval shows a toast, navigates to the campaign and refreshes the
-        // overview.
-        viewModelScope.launch { opsDelegate.opsEvent.collect { event -> when (event) { is AdminOpsDelegate.OpsEvent.SubTaskLoaded -> messagingDelegate.applyDmPage(event.page); is AdminOpsDelegate.OpsEvent.SubTaskSent -> { messagingDelegate.appendDmMessage(event.message); analyticsDelegate.loadDashboardStats(); opsDelegate.loadOpsOverview() }; is AdminOpsDelegate.OpsEvent.SubCampaignApproved -> { _effect.send(AdminEffect.ShowToast("Campaign approved")); _effect.send(AdminEffect.NavigateToCampaign(event.campaignId)); opsDelegate.loadOpsOverview() }; is AdminOpsDelegate.OpsEvent.SubCampaignRejected -> { _effect.send(AdminEffect.ShowToast("Campaign rejected")); opsDelegate.confirmRejectCampaign() }; is AdminOpsDelegate.OpsEvent.SubCampaignReviewNoteAdded -> { _effect.send(AdminEffect.ShowToast("Note added")); opsDelegate.refreshCampaignReview(event.campaignId) } } } }
+        // Events are handled one at a time, in arrival order. DeviceTrustRequired opens the
+        // device-trust panel.
+        viewModelScope.launch { opsDelegate.opsEvent.collect(OpsEventsCollector(this@AdminViewModel)) }
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun AdminAnalyticsDelegate.loadEngagementAnalytics(period: Stri
                 // update retries its lambda on contention, so concurrent sibling loads writing
                 // other fields are not lost.
                 _state.update {
-                    it.copy(engagement = EngagementData(
+                    it.copy(engagementData = EngagementData(
                         avgSessionDurationMinutes = e.avgSessionDurationMinutes,
                         avgSessionsPerUser = e.avgSessionsPerUser,
                         avgTasksPerUser = e.avgTasksPerUser,

@@ -14,7 +14,7 @@ internal suspend fun AdminAnalyticsDelegate.loadGeoAnalytics() {
                 val g = result.data
                 _state.update {
                     // Each list maps item for item, so an empty source list gives an empty list.
-                    it.copy(geographic = GeographicData(
+                    it.copy(geographicData = GeographicData(
                         usersByCountry = g.usersByCountry.map { c -> CountryItem(c.countryCode, c.countryName, c.count, c.percent) },
                         nodesByCountry = g.nodesByCountry.map { c -> CountryItem(c.countryCode, c.countryName, c.count, c.percent) },
                         topCities = g.topCities.map { c -> CityItem(c.city, c.countryCode, c.count) }

@@ -14,7 +14,7 @@ internal suspend fun AdminAnalyticsDelegate.loadRetentionAnalytics(period: Strin
                 val r = result.data
                 _state.update {
                     // Only the overall D1, D7 and D30 figures are copied into state.
-                    it.copy(retention = RetentionData(
+                    it.copy(retentionData = RetentionData(
                         d1Retention = r.overallD1Retention,
                         d7Retention = r.overallD7Retention,
                         d30Retention = r.overallD30Retention

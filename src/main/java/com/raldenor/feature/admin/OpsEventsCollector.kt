@@ -16,7 +16,7 @@ internal class OpsEventsCollector(
                 // Only the device-trust panel flag changes; the rest of the state is kept
                 viewModel._coordState.update {
                     it.copy(
-                        showDeviceTrustRequiredPanel = true
+                        showDeviceTrust = true
                     )
                 }
             }

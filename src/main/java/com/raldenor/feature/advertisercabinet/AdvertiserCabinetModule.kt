@@ -2,9 +2,12 @@ package com.raldenor.feature.advertisercabinet
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class AdvertiserCabinetModule {
 
     /**

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class, androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.inbox
 
 import androidx.compose.foundation.background
@@ -74,13 +76,10 @@ fun ContactDirectoryScreen(
                     }
                 },
                 actions = {
-                    PNRedesignIconButton(
-                        icon = RaldeNorIcons.Contacts,
-                        contentDescription = null,
-                        onClick = {},
-                        enabled = false,
-                        modifier = Modifier.alpha(0f),
-                    )
+                    // Invisible, disabled placeholder that keeps the title centred against the back button.
+                    IconButton(onClick = {}, enabled = false, modifier = Modifier.alpha(0f)) {
+                        Icon(RaldeNorIcons.Contacts, contentDescription = null)
+                    }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = semantic.canvas),
             )
@@ -108,7 +107,7 @@ fun ContactDirectoryScreen(
                     PNRedesignChip(
                         selected = state.filter == f,
                         onClick = { viewModel.setFilter(f) },
-                        label = when (f) {
+                        text = when (f) {
                             DirectoryFilter.ALL -> stringResource(R.string.contact_directory_filter_all)
                             DirectoryFilter.MY_NETWORK -> stringResource(R.string.contact_directory_filter_network)
                             DirectoryFilter.ONLINE -> stringResource(R.string.contact_directory_filter_online)
@@ -150,13 +149,13 @@ fun ContactDirectoryScreen(
                     // Keys must be unique. LazyColumn throws on duplicate keys, so a repeated user
                     // id across pages would crash here.
                     items(state.users, key = { it.id }) { user ->
-                        val isCreating = user.id == state.creatingChatWithUserId
-                        // Only the row whose id equals creatingChatWithUserId shows a spinner on
+                        val isCreating = user.id == state.creatingChatForUserId
+                        // Only the row whose id equals creatingChatForUserId shows a spinner on
                         // its button. When that field holds no matching id, every row stays idle.
                         DirectoryUserItem(
                             user = user,
                             isCreating = isCreating,
-                            onWrite = { viewModel.writeMessage(user.id) },
+                            onWrite = { viewModel.startChat(user.id) },
                         )
                     }
                     // The load-more button is appended after the last user and disappears once
@@ -244,11 +243,11 @@ private fun DirectoryUserItem(
                 when (user.relation) {
                     "sponsor" -> PNRedesignChip(
                         selected = true,
-                        label = stringResource(R.string.contact_directory_sponsor),
+                        text = stringResource(R.string.contact_directory_sponsor),
                     )
                     "referral" -> PNRedesignChip(
                         selected = false,
-                        label = stringResource(R.string.contact_directory_referral),
+                        text = stringResource(R.string.contact_directory_referral),
                     )
                 }
             }

@@ -93,22 +93,22 @@ class ContactDirectoryViewModel @Inject constructor(
                         funnelTracker.emit("conversation_create_success", conversationId = conversationId)
                         funnelTracker.markConversationNew(conversationId)
                         _state.update {
-                            it.copy(openConversationId = conversationId, creatingChatForUserId = null)
+                            it.copy(openChatId = conversationId, creatingChatForUserId = null)
                         }
                     } else {
-                        funnelTracker.emit("conversation_create_fail", failureReason = "empty_id")
+                        funnelTracker.emit("conversation_create_fail", errorCode = "empty_id")
                         _state.update {
                             it.copy(error = "conversation_create_failed", creatingChatForUserId = null)
                         }
                     }
                 } else {
-                    funnelTracker.emit("conversation_create_fail", failureReason = "http_${response.code()}")
+                    funnelTracker.emit("conversation_create_fail", errorCode = "http_${response.code()}")
                     _state.update {
                         it.copy(error = "conversation_create_failed", creatingChatForUserId = null)
                     }
                 }
             } catch (e: Exception) {
-                funnelTracker.emit("conversation_create_fail", failureReason = "network_error")
+                funnelTracker.emit("conversation_create_fail", errorCode = "network_error")
                 _state.update { it.copy(error = "network_error", creatingChatForUserId = null) }
             }
         }
@@ -118,7 +118,7 @@ class ContactDirectoryViewModel @Inject constructor(
      * Clears the one-shot navigation signal so the same conversation is not opened again.
      */
     fun consumeOpenChat() {
-        _state.update { it.copy(openConversationId = null) }
+        _state.update { it.copy(openChatId = null) }
     }
 
     private fun loadDirectory(reset: Boolean) {
@@ -130,9 +130,9 @@ class ContactDirectoryViewModel @Inject constructor(
                 val s = _state.value
                 val response = messagingApi.getContactDirectory(
                     filter = s.filter.apiValue,
-                    q = s.query.takeIf { q -> q.isNotBlank() },
+                    query = s.query.takeIf { q -> q.isNotBlank() },
                     page = s.page,
-                    perPage = 20,
+                    limit = 20,
                 )
                 if (response.isSuccessful) {
                     val body = response.body() ?: return@launch

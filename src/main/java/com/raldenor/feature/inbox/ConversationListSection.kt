@@ -75,7 +75,7 @@ fun ConversationListSection(
         // DM Requests content (replaces conversation list when REQUESTS filter active)
         if (conversationListState.activeFilter == ConversationFilter.REQUESTS) {
             DmRequestsContent(
-                state = dmRequestsState,
+                dmState = dmRequestsState,
                 onIntent = onIntent,
                 modifier = Modifier.weight(1f),
             )

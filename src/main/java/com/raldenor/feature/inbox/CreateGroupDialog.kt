@@ -102,7 +102,7 @@ private fun Step1SelectParticipants(
                 items(state.selectedParticipants, key = { it.id }) { user ->
                     ParticipantChip(
                         user = user,
-                        onRemove = { onIntent(InboxIntent.ToggleGroupParticipant(user)) },
+                        onRemove = { onIntent(InboxIntent.GroupToggleParticipant(user)) },
                     )
                 }
             }
@@ -162,7 +162,7 @@ private fun Step1SelectParticipants(
                         ParticipantRow(
                             user = user,
                             isSelected = state.selectedParticipants.any { it.id == user.id },
-                            onClick = { onIntent(InboxIntent.ToggleGroupParticipant(user)) },
+                            onClick = { onIntent(InboxIntent.GroupToggleParticipant(user)) },
                         )
                     }
                 }
@@ -220,7 +220,7 @@ private fun ParticipantChip(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        PNAvatar(avatarUrl = user.avatarUrl, displayName = user.displayName, size = 20.dp)
+        PNAvatar(avatarUrl = user.avatarUrl, displayName = user.displayName, level = 1, size = 20.dp, showLevelBadge = false)
         // The chip prefers "@username" and falls back to displayName when username is null.
         Text(
             text = user.username?.let { "@$it" } ?: user.displayName,
@@ -252,7 +252,7 @@ private fun ParticipantRow(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        PNAvatar(avatarUrl = user.avatarUrl, displayName = user.displayName, size = 40.dp)
+        PNAvatar(avatarUrl = user.avatarUrl, displayName = user.displayName, level = 1, size = 40.dp, showLevelBadge = false)
         // weight(1f) takes the spare width, which keeps the check icon pinned to the row's end.
         Column(modifier = Modifier.weight(1f)) {
             Text(

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class, androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.inbox
 
 import androidx.compose.foundation.clickable
@@ -56,7 +58,7 @@ internal fun DmRequestsContent(
             // Each chip counts its own list regardless of which tab is selected. During loading
             // the counts reflect whatever lists the state currently holds.
             PNRedesignChip(
-                label = stringResource(
+                text = stringResource(
                     R.string.inbox_dm_incoming,
                     dmState.incomingRequests.size,
                 ),
@@ -64,7 +66,7 @@ internal fun DmRequestsContent(
                 onClick = { onIntent(InboxIntent.ChangeDmRequestTab(DmRequestTab.INCOMING)) },
             )
             PNRedesignChip(
-                label = stringResource(
+                text = stringResource(
                     R.string.inbox_dm_outgoing,
                     dmState.outgoingRequests.size,
                 ),
@@ -161,8 +163,8 @@ fun DmRequestCard(
 
                 // The card always passes level 1. The profile sheet uses the user's actual level.
                 PNAvatar(
-                    imageUrl = avatarUrl,
-                    name = displayName,
+                    avatarUrl = avatarUrl,
+                    displayName = displayName,
                     level = 1,
                     size = 40.dp,
                 )
@@ -191,7 +193,7 @@ fun DmRequestCard(
                     DmRequestStatus.UNKNOWN -> request.status
                 }
                 PNRedesignChip(
-                    label = statusText,
+                    text = statusText,
                     variant = PNRedesignChipVariant.Status,
                 )
             }
@@ -245,14 +247,7 @@ fun DmRequestCard(
 
 // ─── User Profile Sheet ────────────────────────────────────────────────────────
 
-
-data class ProfileSheetUser(
-    val userId: String,
-    val displayName: String?,
-    val username: String?,
-    val avatarUrl: String?,
-    val level: Int?,
-)
+// ProfileSheetUser is declared in ProfileSheetUser.kt.
 
 @Composable
 fun UserProfileSheet(
@@ -283,11 +278,11 @@ fun UserProfileSheet(
 
             // Avatar (groß, mit Level-Ring)
             PNAvatar(
-                imageUrl = user.avatarUrl,
-                name = displayName,
+                avatarUrl = user.avatarUrl,
+                displayName = displayName,
                 level = user.level ?: 1,
                 size = 72.dp,
-                showLevelRing = true,
+                showLevelBadge = true,
             )
 
             Spacer(Modifier.height(12.dp))

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class, androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.inbox
 
 import androidx.compose.foundation.clickable
@@ -164,7 +166,7 @@ fun GroupInfoSheet(
                 )
             },
             title = { Text(stringResource(R.string.inbox_group_leave)) },
-            body = { Text(stringResource(R.string.inbox_group_leave_confirm)) },
+            text = { Text(stringResource(R.string.inbox_group_leave_confirm)) },
         )
     }
 
@@ -192,7 +194,7 @@ fun GroupInfoSheet(
                 )
             },
             title = { Text(stringResource(R.string.inbox_group_add_member)) },
-            body = {
+            text = {
                 Column(verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall)) {
                     // Each keystroke is sent as an intent and shown back from state, so the field
                     // never holds text that the state lacks.

@@ -33,16 +33,16 @@ internal class InboxAbuseDelegate(
                     // update retries its lambda if the state changes concurrently, so this block
                     // must stay free of side effects. That is why the reload call sits outside it.
                     state.update { s ->
-                        val dialogs = s.dialogsState.copy(showBlockConfirm = false)
+                        val dialogs = s.dialogsState.copy(showBlockDialog = false)
                         // dmRequestsState and profileSheetState repeat flags that also live in
                         // dialogsState. Each success path copies them from the updated dialogs so
                         // the duplicated sub-states cannot drift apart.
                         s.copy(
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             errorUiState = s.errorUiState.copy(null),
                         )
                     }
@@ -115,10 +115,10 @@ internal class InboxAbuseDelegate(
                         // empty next time.
                         s.copy(
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             moderationState = s.moderationState.copy(reportReason = ""),
                             errorUiState = s.errorUiState.copy(null),
                         )
@@ -179,7 +179,7 @@ internal class InboxAbuseDelegate(
                             }
                         val clSyncedForMute = s.conversationListState.copy(conversations = updated)
                         val dialogs =
-                            s.dialogsState.copy(showMuteDurationPicker = false, muteTargetConversationId = null)
+                            s.dialogsState.copy(showMuteDurationSheet = false, muteTargetConversationId = null)
                         // searchState repeats showSearch and searchQuery from
                         // conversationListState. It is refreshed from the rebuilt list state to
                         // keep the two in step.
@@ -187,15 +187,15 @@ internal class InboxAbuseDelegate(
                             conversationListState = clSyncedForMute,
                             searchState =
                                 s.searchState.copy(
-                                    showSearch = clSyncedForMute.showSearch,
-                                    searchQuery = clSyncedForMute.searchQuery,
+                                    showConversationSearch = clSyncedForMute.showSearch,
+                                    conversationQuery = clSyncedForMute.searchQuery,
                                 ),
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             moderationState = s.moderationState.copy(isMuted = nowMuted),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             errorUiState = s.errorUiState.copy(null),
                         )
                     }
@@ -235,19 +235,19 @@ internal class InboxAbuseDelegate(
                         val clSyncedForPin = s.conversationListState.copy(conversations = updated)
                         // Pinning closes the profile sheet. The flag is copied into
                         // profileSheetState below so both views agree.
-                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false, profileSheetUserId = null)
+                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false,)
                         s.copy(
                             conversationListState = clSyncedForPin,
                             searchState =
                                 s.searchState.copy(
-                                    showSearch = clSyncedForPin.showSearch,
-                                    searchQuery = clSyncedForPin.searchQuery,
+                                    showConversationSearch = clSyncedForPin.showSearch,
+                                    conversationQuery = clSyncedForPin.searchQuery,
                                 ),
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             errorUiState = s.errorUiState.copy(null),
                         )
                     }
@@ -275,19 +275,19 @@ internal class InboxAbuseDelegate(
                     state.update { s ->
                         val updated = s.conversationListState.conversations.filter { it.id != conversationId }
                         val clSyncedForArchive = s.conversationListState.copy(conversations = updated)
-                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false, profileSheetUserId = null)
+                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false,)
                         s.copy(
                             conversationListState = clSyncedForArchive,
                             searchState =
                                 s.searchState.copy(
-                                    showSearch = clSyncedForArchive.showSearch,
-                                    searchQuery = clSyncedForArchive.searchQuery,
+                                    showConversationSearch = clSyncedForArchive.showSearch,
+                                    conversationQuery = clSyncedForArchive.searchQuery,
                                 ),
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             errorUiState = s.errorUiState.copy(null),
                         )
                     }
@@ -312,19 +312,19 @@ internal class InboxAbuseDelegate(
                     state.update { s ->
                         val updated = s.conversationListState.conversations.filter { it.id != conversationId }
                         val clSyncedForUnarchive = s.conversationListState.copy(conversations = updated)
-                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false, profileSheetUserId = null)
+                        val dialogs = s.dialogsState.copy(showUserProfileSheet = false,)
                         s.copy(
                             conversationListState = clSyncedForUnarchive,
                             searchState =
                                 s.searchState.copy(
-                                    showSearch = clSyncedForUnarchive.showSearch,
-                                    searchQuery = clSyncedForUnarchive.searchQuery,
+                                    showConversationSearch = clSyncedForUnarchive.showSearch,
+                                    conversationQuery = clSyncedForUnarchive.searchQuery,
                                 ),
                             dmRequestsState =
-                                s.dmRequestsState.copy(showDmRequestDialog = dialogs.showDmRequestDialog),
+                                s.dmRequestsState.copy(showDialog = dialogs.showDmRequestDialog),
                             dialogsState = dialogs,
                             profileSheetState =
-                                s.profileSheetState.copy(showUserProfileSheet = dialogs.showUserProfileSheet),
+                                s.profileSheetState.copy(show = dialogs.showUserProfileSheet),
                             errorUiState = s.errorUiState.copy(null),
                         )
                     }

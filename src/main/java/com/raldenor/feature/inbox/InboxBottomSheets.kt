@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class, androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.inbox
 
 import android.widget.Toast
@@ -140,8 +142,10 @@ fun ForwardPickerSheet(
                     ) {
                         PNAvatar(
                             avatarUrl = conv.avatarUrl,
-                            initials = conv.title.take(1).uppercase(),
+                            displayName = conv.title,
+                            level = conv.otherParticipantLevel ?: 1,
                             size = 36.dp,
+                            showLevelBadge = false,
                         )
                         Spacer(Modifier.width(12.dp))
                         Text(
@@ -210,7 +214,7 @@ fun CreateDirectDialog(
                 style = PNRedesignTypography.sectionTitle,
             )
         },
-        body = {
+        text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
             ) {
@@ -329,14 +333,14 @@ fun CreateDirectDialog(
                             // username and displayName.
                             referralState.sponsor?.let { sponsor ->
                                 PNRedesignChip(
-                                    label = stringResource(R.string.inbox_sponsor_prefix, sponsor.displayName),
+                                    text = stringResource(R.string.inbox_sponsor_prefix, sponsor.displayName ?: sponsor.username ?: sponsor.id),
                                     onClick = {
                                         onIntent(
                                             InboxIntent.PickDirectUser(
                                                 DirectUserSuggestionUi(
                                                     id = sponsor.id,
-                                                    username = sponsor.displayName,
-                                                    displayName = sponsor.displayName,
+                                                    username = sponsor.username ?: sponsor.displayName,
+                                                    displayName = sponsor.displayName ?: sponsor.username ?: sponsor.id,
                                                     avatarUrl = sponsor.avatarUrl,
                                                 ),
                                             ),
@@ -352,14 +356,14 @@ fun CreateDirectDialog(
                                 }
                                 .forEach { contact ->
                                     PNRedesignChip(
-                                        label = contact.displayName,
+                                        text = contact.displayName ?: contact.username ?: contact.id,
                                         onClick = {
                                             onIntent(
                                                 InboxIntent.PickDirectUser(
                                                     DirectUserSuggestionUi(
                                                         id = contact.id,
-                                                        username = contact.displayName,
-                                                        displayName = contact.displayName,
+                                                        username = contact.username ?: contact.displayName,
+                                                        displayName = contact.displayName ?: contact.username ?: contact.id,
                                                         avatarUrl = contact.avatarUrl,
                                                     ),
                                                 ),
@@ -370,7 +374,7 @@ fun CreateDirectDialog(
                             // Suggested ids that match the sponsor or any contact are dropped,
                             // ignoring case, so each person gets a single chip. Only the raw id is
                             // known here, so it serves as the label and is sent as
-                            // SelectSuggestedDirectUser rather than PickDirectUser.
+                            // DirectTargetChanged rather than PickDirectUser.
                             suggestedDirectUserIds
                                 .filterNot { suggestedId ->
                                     referralState.sponsor?.id?.equals(suggestedId, ignoreCase = true) == true
@@ -380,8 +384,8 @@ fun CreateDirectDialog(
                                 }
                                 .forEach { userId ->
                                     PNRedesignChip(
-                                        label = userId,
-                                        onClick = { onIntent(InboxIntent.SelectSuggestedDirectUser(userId)) },
+                                        text = userId,
+                                        onClick = { onIntent(InboxIntent.DirectTargetChanged(userId)) },
                                     )
                                 }
                         } // FlowRow close
@@ -392,7 +396,7 @@ fun CreateDirectDialog(
                         // chip is reached only when the query is blank, referral data has finished
                         // loading, and there is no sponsor, contact or suggested id to show.
                         PNRedesignChip(
-                            label = stringResource(R.string.inbox_support_contact),
+                            text = stringResource(R.string.inbox_support_contact),
                             onClick = {
                                 val supportSubtitle = context.getString(R.string.inbox_support_contact)
                                 onIntent(

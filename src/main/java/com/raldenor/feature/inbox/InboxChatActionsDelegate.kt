@@ -68,16 +68,16 @@ internal class InboxChatActionsDelegate(
                             editMessageState = current.editMessageState.copy(editingMessageId = null, editingMessageText = ""),
                             chatMessagesState = nextChat,
                             searchState = current.searchState.copy(
-                                showSearch = nextChat.showSearch,
-                                searchQuery = nextChat.searchQuery,
-                                searchResults = nextChat.searchResults,
-                                isSearching = nextChat.isSearching,
+                                showMessageSearch = nextChat.showSearch,
+                                messageQuery = nextChat.searchQuery,
+                                messageResults = nextChat.searchResults,
+                                isSearchingMessages = nextChat.isSearching,
                             ),
                             presenceState = current.presenceState.copy(
                                 typingUsers = nextChat.typingUsers,
                                 otherParticipantLastReadSeq = nextChat.otherParticipantLastReadSeq,
                             ),
-                            errorUiState = current.errorUiState.copy(error = null),
+                            errorUiState = current.errorUiState.copy(message = null),
                         )
                     }
                 },
@@ -85,21 +85,21 @@ internal class InboxChatActionsDelegate(
                     // Enqueue for offline outbox and show error
                     onEnqueueOutboxCommand(
                         OutboxItemUi(
-                            id = UUID.randomUUID().toString(),
+                            localId = UUID.randomUUID().toString(),
                             conversationId = conversationId,
-                            conversationDisplayName = "",
-                            participants = emptyList(),
-                            messagePreview = "",
-                            timestamp = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
+                            text = "",
+                            attachmentUrls = emptyList(),
+                            clientMessageId = UUID.randomUUID().toString(),
+                            createdAt = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
                             commandType = OutboxCommandType.EDIT_MESSAGE,
-                            targetMessageId = messageId,
-                            editText = newText,
+                            messageId = messageId,
+                            newText = newText,
                         )
                     )
                     state.update { current ->
                         current.copy(
                             errorUiState = current.errorUiState.copy(
-                                error = it.message ?: appContext.getString(R.string.inbox_error_edit_message_unknown),
+                                message = it.message ?: appContext.getString(R.string.inbox_error_edit_message_unknown),
                             ),
                         )
                     }
@@ -129,16 +129,16 @@ internal class InboxChatActionsDelegate(
                         current.copy(
                             chatMessagesState = nextChat,
                             searchState = current.searchState.copy(
-                                showSearch = nextChat.showSearch,
-                                searchQuery = nextChat.searchQuery,
-                                searchResults = nextChat.searchResults,
-                                isSearching = nextChat.isSearching,
+                                showMessageSearch = nextChat.showSearch,
+                                messageQuery = nextChat.searchQuery,
+                                messageResults = nextChat.searchResults,
+                                isSearchingMessages = nextChat.isSearching,
                             ),
                             presenceState = current.presenceState.copy(
                                 typingUsers = nextChat.typingUsers,
                                 otherParticipantLastReadSeq = nextChat.otherParticipantLastReadSeq,
                             ),
-                            errorUiState = current.errorUiState.copy(error = null),
+                            errorUiState = current.errorUiState.copy(message = null),
                         )
                     }
                 },
@@ -146,20 +146,20 @@ internal class InboxChatActionsDelegate(
                     // Enqueue for offline outbox and show error
                     onEnqueueOutboxCommand(
                         OutboxItemUi(
-                            id = UUID.randomUUID().toString(),
+                            localId = UUID.randomUUID().toString(),
                             conversationId = conversationId,
-                            conversationDisplayName = "",
-                            participants = emptyList(),
-                            messagePreview = "",
-                            timestamp = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
+                            text = "",
+                            attachmentUrls = emptyList(),
+                            clientMessageId = UUID.randomUUID().toString(),
+                            createdAt = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
                             commandType = OutboxCommandType.DELETE_MESSAGE,
-                            targetMessageId = messageId,
+                            messageId = messageId,
                         )
                     )
                     state.update { current ->
                         current.copy(
                             errorUiState = current.errorUiState.copy(
-                                error = it.message ?: appContext.getString(R.string.inbox_error_delete_message_unknown),
+                                message = it.message ?: appContext.getString(R.string.inbox_error_delete_message_unknown),
                             ),
                         )
                     }
@@ -190,10 +190,10 @@ internal class InboxChatActionsDelegate(
             current.copy(
                 chatMessagesState = nextChat,
                 searchState = current.searchState.copy(
-                    showSearch = nextChat.showSearch,
-                    searchQuery = nextChat.searchQuery,
-                    searchResults = nextChat.searchResults,
-                    isSearching = nextChat.isSearching,
+                    showMessageSearch = nextChat.showSearch,
+                    messageQuery = nextChat.searchQuery,
+                    messageResults = nextChat.searchResults,
+                    isSearchingMessages = nextChat.isSearching,
                 ),
                 presenceState = current.presenceState.copy(
                     typingUsers = nextChat.typingUsers,
@@ -221,16 +221,16 @@ internal class InboxChatActionsDelegate(
                 // Enqueue for offline outbox
                 onEnqueueOutboxCommand(
                     OutboxItemUi(
-                        id = UUID.randomUUID().toString(),
+                        localId = UUID.randomUUID().toString(),
                         conversationId = conversationId,
-                        conversationDisplayName = "",
-                        participants = emptyList(),
-                        messagePreview = "",
-                        timestamp = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
+                        text = "",
+                        attachmentUrls = emptyList(),
+                        clientMessageId = UUID.randomUUID().toString(),
+                        createdAt = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
                         commandType = OutboxCommandType.ADD_REACTION,
-                        targetMessageId = messageId,
-                        reactionEmoji = emoji,
-                        reactionAdd = true,
+                        messageId = messageId,
+                        emoji = emoji,
+                        addReaction = true,
                     )
                 )
             }
@@ -257,10 +257,10 @@ internal class InboxChatActionsDelegate(
             current.copy(
                 chatMessagesState = nextChat,
                 searchState = current.searchState.copy(
-                    showSearch = nextChat.showSearch,
-                    searchQuery = nextChat.searchQuery,
-                    searchResults = nextChat.searchResults,
-                    isSearching = nextChat.isSearching,
+                    showMessageSearch = nextChat.showSearch,
+                    messageQuery = nextChat.searchQuery,
+                    messageResults = nextChat.searchResults,
+                    isSearchingMessages = nextChat.isSearching,
                 ),
                 presenceState = current.presenceState.copy(
                     typingUsers = nextChat.typingUsers,
@@ -281,16 +281,16 @@ internal class InboxChatActionsDelegate(
                 // Enqueue for offline outbox
                 onEnqueueOutboxCommand(
                     OutboxItemUi(
-                        id = UUID.randomUUID().toString(),
+                        localId = UUID.randomUUID().toString(),
                         conversationId = conversationId,
-                        conversationDisplayName = "",
-                        participants = emptyList(),
-                        messagePreview = "",
-                        timestamp = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
+                        text = "",
+                        attachmentUrls = emptyList(),
+                        clientMessageId = UUID.randomUUID().toString(),
+                        createdAt = Instant.now().toString().let { InboxMappers.formatDateTime(it) },
                         commandType = OutboxCommandType.REMOVE_REACTION,
-                        targetMessageId = messageId,
-                        reactionEmoji = emoji,
-                        reactionAdd = false,
+                        messageId = messageId,
+                        emoji = emoji,
+                        addReaction = false,
                     )
                 )
             }
@@ -341,11 +341,11 @@ internal class InboxChatActionsDelegate(
         if (add) {
             if (existing >= 0) {
                 val r = reactions[existing]
-                // Each add raises the count by one, even when isUserReacted is already true. For
+                // Each add raises the count by one, even when reacted is already true. For
                 // example, count 2 becomes 3.
-                reactions[existing] = r.copy(count = r.count + 1, isUserReacted = true)
+                reactions[existing] = r.copy(count = r.count + 1, reacted = true)
             } else {
-                reactions.add(ReactionUi(emoji = emoji, count = 1, isUserReacted = true))
+                reactions.add(ReactionUi(emoji = emoji, count = 1, reacted = true))
             }
         } else {
             if (existing >= 0) {
@@ -353,7 +353,7 @@ internal class InboxChatActionsDelegate(
                 // A chip with count 3 drops to 2 and loses the user mark. A chip with count 1 is
                 // removed instead of being left at 0. If no chip has this emoji, the list is left
                 // as is.
-                if (r.count > 1) reactions[existing] = r.copy(count = r.count - 1, isUserReacted = false)
+                if (r.count > 1) reactions[existing] = r.copy(count = r.count - 1, reacted = false)
                 else reactions.removeAt(existing)
             }
         }

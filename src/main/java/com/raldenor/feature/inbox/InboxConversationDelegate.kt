@@ -177,7 +177,7 @@ class InboxConversationDelegate(
                             isLoadingMoreMessages = false,
                             messagesCursor = result.cursor,
                             hasMoreMessages = result.cursor != null,
-                            errorMessage = null,
+                            loadMoreError = null,
                         )
                     }
                 }
@@ -187,7 +187,7 @@ class InboxConversationDelegate(
                     it.withChatMessagesState { chat ->
                         chat.copy(
                             isLoadingMoreMessages = false,
-                            errorMessage = appContext.getString(R.string.inbox_error_load_messages),
+                            loadMoreError = appContext.getString(R.string.inbox_error_load_messages),
                         )
                     }
                 }

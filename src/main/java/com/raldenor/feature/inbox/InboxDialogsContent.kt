@@ -39,7 +39,7 @@ fun InboxDialogs(
     if (forwardPickerState.show) {
         ForwardPickerSheet(
             conversations = conversations,
-            onSelect = { onIntent(InboxIntent.ConfirmForward(it)) },
+            onPick = { onIntent(InboxIntent.ConfirmForward(it)) },
             onDismiss = { onIntent(InboxIntent.DismissForwardPicker) },
         )
     }
@@ -89,7 +89,7 @@ fun InboxDialogs(
                 )
             },
             title = { Text(stringResource(R.string.inbox_block_user_title)) },
-            message = { Text(stringResource(R.string.inbox_block_user_message)) },
+            text = { Text(stringResource(R.string.inbox_block_user_message)) },
         )
     }
 
@@ -116,7 +116,7 @@ fun InboxDialogs(
                 )
             },
             title = { Text(stringResource(R.string.inbox_report_conversation_title)) },
-            message = {
+            text = {
                 Column(verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall)) {
                     Text(stringResource(R.string.inbox_report_reason_label))
                     // The field shows only moderationState.reportReason, so typed text appears
@@ -154,7 +154,7 @@ fun InboxDialogs(
     if (dialogsState.showMuteDurationSheet && dialogsState.muteTargetConversationId != null) {
         MuteDurationSheet(
             onDismiss = { onIntent(InboxIntent.HideMuteDurationSheet) },
-            onSelect = { duration ->
+            onSelectDuration = { duration ->
                 onIntent(InboxIntent.MuteWithDuration(dialogsState.muteTargetConversationId, duration))
             },
         )
@@ -176,7 +176,7 @@ fun InboxDialogs(
                     onIntent(InboxIntent.DismissUserProfile)
                     onIntent(InboxIntent.ShowReportDialog)
                 },
-                onViewMedia = {
+                onOpenSharedMedia = {
                     selectedConversation?.id?.let { conversationId ->
                         onIntent(InboxIntent.OpenSharedMedia(conversationId))
                     }

@@ -29,9 +29,9 @@ internal class InboxDirectConversationDelegate(
         state.update {
             it.withSearchState { search ->
                 search.copy(
-                    directUserQuery = "",
-                    directUserSuggestions = emptyList(),
-                    isSearchingUsers = false
+                    directQuery = "",
+                    directResults = emptyList(),
+                    isSearchingDirectUsers = false
                 )
             }.withDialogsState { dialogs ->
                 dialogs.copy(showCreateDirectDialog = true)
@@ -40,7 +40,7 @@ internal class InboxDirectConversationDelegate(
                     targetUserId = "",
                     selectedTarget = null
                 )
-            }.withErrorUiState { error -> error.copy(errorMessage = null) }
+            }.withErrorUiState { error -> error.copy(message = null) }
         }
         // Contacts are requested after the dialog state is reset, so the dialog opens with empty
         // search and no target.
@@ -51,9 +51,9 @@ internal class InboxDirectConversationDelegate(
         state.update {
             it.withSearchState { search ->
                 search.copy(
-                    directUserQuery = "",
-                    directUserSuggestions = emptyList(),
-                    isSearchingUsers = false
+                    directQuery = "",
+                    directResults = emptyList(),
+                    isSearchingDirectUsers = false
                 )
             }.withDialogsState { dialogs ->
                 dialogs.copy(showCreateDirectDialog = false)
@@ -62,7 +62,7 @@ internal class InboxDirectConversationDelegate(
                     targetUserId = "",
                     selectedTarget = null
                 )
-            }.withErrorUiState { error -> error.copy(errorMessage = null) }
+            }.withErrorUiState { error -> error.copy(message = null) }
         }
     }
 
@@ -73,7 +73,7 @@ internal class InboxDirectConversationDelegate(
         val isUuid = runCatching { UUID.fromString(normalized) }.isSuccess
         state.update {
             it.withSearchState { search ->
-                search.copy(directUserQuery = value)
+                search.copy(directQuery = value)
             }.withDirectConversationState { direct ->
                 direct.copy(
                     targetUserId = if (isUuid) normalized else "",
@@ -96,8 +96,8 @@ internal class InboxDirectConversationDelegate(
             state.update {
                 it.withSearchState { search ->
                     search.copy(
-                        isSearchingUsers = false,
-                        directUserSuggestions = emptyList()
+                        isSearchingDirectUsers = false,
+                        directResults = emptyList()
                     )
                 }
             }
@@ -107,15 +107,15 @@ internal class InboxDirectConversationDelegate(
             // Debounce typing before querying users
             delay(250)
             state.update {
-                it.withSearchState { search -> search.copy(isSearchingUsers = true) }
-                    .withErrorUiState { error -> error.copy(errorMessage = null) }
+                it.withSearchState { search -> search.copy(isSearchingDirectUsers = true) }
+                    .withErrorUiState { error -> error.copy(message = null) }
             }
             val users = conversationUseCase.searchUsers(query)
             state.update {
                 it.withSearchState { search ->
                     search.copy(
-                        isSearchingUsers = false,
-                        directUserSuggestions = users
+                        isSearchingDirectUsers = false,
+                        directResults = users
                     )
                 }
             }
@@ -126,8 +126,8 @@ internal class InboxDirectConversationDelegate(
         state.update {
             it.withSearchState { search ->
                 search.copy(
-                    directUserQuery = "",
-                    directUserSuggestions = emptyList()
+                    directQuery = "",
+                    directResults = emptyList()
                 )
             }.withDirectConversationState { direct ->
                 direct.copy(
@@ -139,7 +139,7 @@ internal class InboxDirectConversationDelegate(
                         avatarUrl = user.avatarUrl
                     )
                 )
-            }.withErrorUiState { error -> error.copy(errorMessage = null) }
+            }.withErrorUiState { error -> error.copy(message = null) }
         }
     }
 
@@ -148,16 +148,16 @@ internal class InboxDirectConversationDelegate(
         state.update {
             it.withSearchState { search ->
                 search.copy(
-                    directUserQuery = "",
-                    directUserSuggestions = emptyList(),
-                    isSearchingUsers = false
+                    directQuery = "",
+                    directResults = emptyList(),
+                    isSearchingDirectUsers = false
                 )
             }.withDirectConversationState { direct ->
                 direct.copy(
                     targetUserId = normalized,
                     selectedTarget = normalized.takeIf { id -> id.isNotBlank() }?.toSelectedTargetPreview()
                 )
-            }.withErrorUiState { error -> error.copy(errorMessage = null) }
+            }.withErrorUiState { error -> error.copy(message = null) }
         }
     }
 
@@ -168,13 +168,13 @@ internal class InboxDirectConversationDelegate(
         state.update {
             it.withSearchState { search ->
                 search.copy(
-                    directUserQuery = "",
-                    directUserSuggestions = emptyList(),
-                    isSearchingUsers = false
+                    directQuery = "",
+                    directResults = emptyList(),
+                    isSearchingDirectUsers = false
                 )
             }.withDirectConversationState { direct ->
                 direct.copy(targetUserId = "", selectedTarget = null)
-            }.withErrorUiState { error -> error.copy(errorMessage = null) }
+            }.withErrorUiState { error -> error.copy(message = null) }
         }
     }
 
@@ -184,8 +184,8 @@ internal class InboxDirectConversationDelegate(
         val targetRaw = state.value.directConversationState.targetUserId.trim()
         scope.launch {
             state.update {
-                it.withDirectConversationState { direct -> direct.copy(isCreatingDirect = true) }
-                    .withErrorUiState { error -> error.copy(errorMessage = null) }
+                it.withDirectConversationState { direct -> direct.copy(isCreating = true) }
+                    .withErrorUiState { error -> error.copy(message = null) }
             }
             val result = conversationUseCase.createDirectConversation(targetRaw)
             if (result.isSuccess) {
@@ -193,21 +193,21 @@ internal class InboxDirectConversationDelegate(
                 state.update {
                     it.withSearchState { search ->
                         search.copy(
-                            directUserQuery = "",
-                            directUserSuggestions = emptyList(),
-                            isSearchingUsers = false
+                            directQuery = "",
+                            directResults = emptyList(),
+                            isSearchingDirectUsers = false
                         )
                     }.withDialogsState { dialogs ->
                         dialogs.copy(showCreateDirectDialog = false)
                     }.withConversationListState { list ->
-                        list.copy(currentFilter = ConversationFilter.ALL)
+                        list.copy(activeFilter = ConversationFilter.ALL)
                     }.withDirectConversationState { direct ->
                         direct.copy(
-                            isCreatingDirect = false,
+                            isCreating = false,
                             targetUserId = "",
                             selectedTarget = null
                         )
-                    }.withErrorUiState { error -> error.copy(errorMessage = null) }
+                    }.withErrorUiState { error -> error.copy(message = null) }
                 }
                 onLoadConversations(ConversationFilter.ALL)
                 // Selection only happens when the use case returned an id.
@@ -217,10 +217,10 @@ internal class InboxDirectConversationDelegate(
                 if (error == null) return@launch
                 state.update {
                     it.withDirectConversationState { direct ->
-                        direct.copy(isCreatingDirect = false)
+                        direct.copy(isCreating = false)
                     }.withErrorUiState { errorUi ->
                         errorUi.copy(
-                            errorMessage = error.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
+                            message = error.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
                         )
                     }
                 }
@@ -251,10 +251,10 @@ internal class InboxDirectConversationDelegate(
             showSearch = next.showConversationSearch
         )
         val syncedChat = chatMessagesState.copy(
-            isSearchingMessages = next.isSearchingMessages,
-            messageQuery = next.messageQuery,
-            messageResults = next.messageResults,
-            showMessageSearch = next.showMessageSearch
+            isSearching = next.isSearchingMessages,
+            searchQuery = next.messageQuery,
+            searchResults = next.messageResults,
+            showSearch = next.showMessageSearch
         )
         return copy(conversationListState = syncedList, chatMessagesState = syncedChat, searchState = next)
     }
@@ -263,8 +263,8 @@ internal class InboxDirectConversationDelegate(
     private inline fun InboxState.withDialogsState(transform: (DialogsState) -> DialogsState): InboxState {
         // Dialog flags are the source for the DM request and profile sheet visibility.
         val next = transform(dialogsState)
-        val syncedDmRequests = dmRequestsState.copy(showDmRequestDialog = next.showDmRequestDialog)
-        val syncedProfile = profileSheetState.copy(isVisible = next.showUserProfileSheet)
+        val syncedDmRequests = dmRequestsState.copy(showDialog = next.showDmRequestDialog)
+        val syncedProfile = profileSheetState.copy(show = next.showUserProfileSheet)
         return copy(dmRequestsState = syncedDmRequests, dialogsState = next, profileSheetState = syncedProfile)
     }
 

@@ -78,7 +78,7 @@ class InboxDmRequestDelegate(
         scope.launch {
             // Sending a request uses the direct-conversation loading flag rather than the
             // DM-request one.
-            state.update { it.copy(directConversationState = it.directConversationState.copy(isLoading = true), errorUiState = it.errorUiState.copy(message = null)) }
+            state.update { it.copy(directConversationState = it.directConversationState.copy(isCreating = true), errorUiState = it.errorUiState.copy(message = null)) }
             conversationUseCase.createDmRequest(toUserId, introText)
                 .onSuccess {
                     state.update {
@@ -99,7 +99,7 @@ class InboxDmRequestDelegate(
                             profileSheetState = withDmRequests.profileSheetState.copy(dialogs.showUserProfileSheet),
                         )
                         withDialogs.copy(
-                            directConversationState = withDialogs.directConversationState.copy(isLoading = false),
+                            directConversationState = withDialogs.directConversationState.copy(isCreating = false),
                             errorUiState = withDialogs.errorUiState.copy(message = null),
                         )
                     }
@@ -110,7 +110,7 @@ class InboxDmRequestDelegate(
                 }.onFailure { error ->
                     state.update {
                         it.copy(
-                            directConversationState = it.directConversationState.copy(isLoading = false),
+                            directConversationState = it.directConversationState.copy(isCreating = false),
                             errorUiState = it.errorUiState.copy(
                                 message = error.message ?: appContext.getString(R.string.inbox_error_send_request_unknown)
                             ),
@@ -122,12 +122,12 @@ class InboxDmRequestDelegate(
 
     fun startDmWithUser(userId: String) {
         scope.launch {
-            state.update { it.copy(directConversationState = it.directConversationState.copy(isLoading = true), errorUiState = it.errorUiState.copy(message = null)) }
+            state.update { it.copy(directConversationState = it.directConversationState.copy(isCreating = true), errorUiState = it.errorUiState.copy(message = null)) }
             // A successful call can still return no id. Then only the loading flag is cleared, and
             // nothing is reloaded or selected.
             conversationUseCase.createDirectConversation(userId).fold(
                 onSuccess = { convId ->
-                    state.update { it.copy(directConversationState = it.directConversationState.copy(isLoading = false), errorUiState = it.errorUiState.copy(message = null)) }
+                    state.update { it.copy(directConversationState = it.directConversationState.copy(isCreating = false), errorUiState = it.errorUiState.copy(message = null)) }
                     if (convId != null) {
                         // The conversation list is reloaded with the ALL filter before the new id
                         // is selected.
@@ -138,7 +138,7 @@ class InboxDmRequestDelegate(
                 onFailure = { error ->
                     state.update {
                         it.copy(
-                            directConversationState = it.directConversationState.copy(isLoading = false),
+                            directConversationState = it.directConversationState.copy(isCreating = false),
                             errorUiState = it.errorUiState.copy(
                                 message = error.message ?: appContext.getString(R.string.inbox_error_create_conversation)
                             ),
@@ -157,7 +157,7 @@ class InboxDmRequestDelegate(
                     state.update {
                         it.copy(referralState = it.referralState.copy(
                             sponsor = result.sponsor,
-                            referrals = result.referrals,
+                            contacts = result.referrals,
                             isLoading = false,
                         ))
                     }

@@ -25,7 +25,7 @@ internal class InboxDraftMediaDelegate(
             snapshot.copy(
                 draftInputState = snapshot.draftInputState.copy(
                     attachmentUrl = "",
-                    isAttachmentInputVisible = false,
+                    showUrlAttachInput = false,
                     pendingAttachmentUrls = (snapshot.draftInputState.pendingAttachmentUrls + url).distinct()
                 )
             )
@@ -42,7 +42,7 @@ internal class InboxDraftMediaDelegate(
             // message is dropped here.
             state.update { snapshot ->
                 snapshot.copy(
-                    draftInputState = snapshot.draftInputState.copy(isImageUploading = true),
+                    draftInputState = snapshot.draftInputState.copy(isUploadingImage = true),
                     errorUiState = snapshot.errorUiState.copy(message = null)
                 )
             }
@@ -51,7 +51,7 @@ internal class InboxDraftMediaDelegate(
                 state.update { snapshot ->
                     snapshot.copy(
                         draftInputState = snapshot.draftInputState.copy(
-                            isImageUploading = false,
+                            isUploadingImage = false,
                             pendingAttachmentUrls = (snapshot.draftInputState.pendingAttachmentUrls + url).distinct()
                         )
                     )
@@ -60,7 +60,7 @@ internal class InboxDraftMediaDelegate(
             result.onFailure { error ->
                 state.update { snapshot ->
                     snapshot.copy(
-                        draftInputState = snapshot.draftInputState.copy(isImageUploading = false),
+                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = false),
                         errorUiState = snapshot.errorUiState.copy(
                             message = error.message ?: "Image upload error"
                         )
@@ -78,7 +78,7 @@ internal class InboxDraftMediaDelegate(
             // both.
             state.update { snapshot ->
                 snapshot.copy(
-                    draftInputState = snapshot.draftInputState.copy(isImageUploading = true),
+                    draftInputState = snapshot.draftInputState.copy(isUploadingImage = true),
                     errorUiState = snapshot.errorUiState.copy(message = null)
                 )
             }
@@ -87,7 +87,7 @@ internal class InboxDraftMediaDelegate(
                 state.update { snapshot ->
                     snapshot.copy(
                         draftInputState = snapshot.draftInputState.copy(
-                            isImageUploading = false,
+                            isUploadingImage = false,
                             pendingAttachmentUrls = (snapshot.draftInputState.pendingAttachmentUrls + value).distinct()
                         )
                     )
@@ -96,7 +96,7 @@ internal class InboxDraftMediaDelegate(
             result.onFailure { error ->
                 state.update { snapshot ->
                     snapshot.copy(
-                        draftInputState = snapshot.draftInputState.copy(isImageUploading = false),
+                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = false),
                         errorUiState = snapshot.errorUiState.copy(
                             message = error.message ?: "File upload error"
                         )

@@ -29,7 +29,7 @@ class InboxGroupDelegate(
         scope.launch {
             // isCreating is raised before the call, and any earlier conversation error is cleared
             // so it does not linger.
-            state.update { it.copy(groupCreateState = it.groupCreateState.copy(isCreating = true), errorUiState = it.errorUiState.copy(conversationError = null)) }
+            state.update { it.copy(groupCreateState = it.groupCreateState.copy(isCreating = true), errorUiState = it.errorUiState.copy(message = null)) }
             // Participants are read inside the coroutine, after the isCreating update, so any
             // selection change made before this point is included.
             val participantIds = state.value.groupCreateState.selectedParticipants.map { it.id }
@@ -49,7 +49,7 @@ class InboxGroupDelegate(
                         it.copy(
                             groupCreateState = it.groupCreateState.copy(isCreating = false),
                             errorUiState = it.errorUiState.copy(
-                                conversationError = throwable.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
+                                message = throwable.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
                             ),
                         )
                     }
@@ -74,7 +74,7 @@ class InboxGroupDelegate(
                             groupInfoState = it.groupInfoState.copy(
                                 isAddingMember = false,
                                 addMemberUserId = "",
-                                showAddMember = false,
+                                showAddMemberDialog = false,
                             ),
                         )
                     }
@@ -85,7 +85,7 @@ class InboxGroupDelegate(
                         it.copy(
                             groupInfoState = it.groupInfoState.copy(isAddingMember = false),
                             errorUiState = it.errorUiState.copy(
-                                conversationError = throwable.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
+                                message = throwable.message ?: appContext.getString(R.string.inbox_error_create_conversation_unknown)
                             ),
                         )
                     }
@@ -102,18 +102,18 @@ class InboxGroupDelegate(
                         // The chat is emptied and detached from the left conversation, and the
                         // group info panel is closed.
                         val updatedChat = it.chatMessagesState.copy(
-                            conversationId = null,
+                            selectedConversationId = null,
                             messages = emptyList(),
                         )
                         // Search and presence states mirror the chat state
                         it.copy(
-                            groupInfoState = it.groupInfoState.copy(showGroupInfo = false),
+                            groupInfoState = it.groupInfoState.copy(show = false),
                             chatMessagesState = updatedChat,
                             searchState = it.searchState.copy(
-                                showSearch = updatedChat.showSearch,
-                                searchQuery = updatedChat.searchQuery,
-                                searchResults = updatedChat.searchResults,
-                                isSearching = updatedChat.isSearching,
+                                showMessageSearch = updatedChat.showSearch,
+                                messageQuery = updatedChat.searchQuery,
+                                messageResults = updatedChat.searchResults,
+                                isSearchingMessages = updatedChat.isSearching,
                             ),
                             presenceState = it.presenceState.copy(
                                 typingUsers = updatedChat.typingUsers,
@@ -128,7 +128,7 @@ class InboxGroupDelegate(
                         // On failure only the error is set, and the open chat stays as it was.
                         it.copy(
                             errorUiState = it.errorUiState.copy(
-                                conversationError = throwable.message ?: appContext.getString(R.string.inbox_error_leave_group)
+                                message = throwable.message ?: appContext.getString(R.string.inbox_error_leave_group)
                             ),
                         )
                     }
@@ -152,7 +152,7 @@ class InboxGroupDelegate(
                             conversationListState = updatedList,
                             searchState = it.searchState.copy(
                                 showConversationSearch = updatedList.showSearch,
-                                conversationSearchQuery = updatedList.searchQuery,
+                                conversationQuery = updatedList.searchQuery,
                             ),
                         )
                         // Chat, search and presence are cleared only when the deleted conversation
@@ -160,16 +160,16 @@ class InboxGroupDelegate(
                         // chat as it is.
                         if (listUpdated.selectedConversationId == conversationId) {
                             val updatedChatMessagesState = listUpdated.chatMessagesState.copy(
-                                conversationId = null,
+                                selectedConversationId = null,
                                 messages = emptyList(),
                             )
                             listUpdated.copy(
                                 chatMessagesState = updatedChatMessagesState,
                                 searchState = listUpdated.searchState.copy(
-                                    showSearch = updatedChatMessagesState.showSearch,
-                                    searchQuery = updatedChatMessagesState.searchQuery,
-                                    searchResults = updatedChatMessagesState.searchResults,
-                                    isSearching = updatedChatMessagesState.isSearching,
+                                    showMessageSearch = updatedChatMessagesState.showSearch,
+                                    messageQuery = updatedChatMessagesState.searchQuery,
+                                    messageResults = updatedChatMessagesState.searchResults,
+                                    isSearchingMessages = updatedChatMessagesState.isSearching,
                                 ),
                                 presenceState = listUpdated.presenceState.copy(
                                     typingUsers = updatedChatMessagesState.typingUsers,
@@ -185,7 +185,7 @@ class InboxGroupDelegate(
                     state.update {
                         it.copy(
                             errorUiState = it.errorUiState.copy(
-                                conversationError = throwable.message ?: appContext.getString(R.string.inbox_error_delete_conversation)
+                                message = throwable.message ?: appContext.getString(R.string.inbox_error_delete_conversation)
                             ),
                         )
                     }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class InboxMessageSendDelegate(
     private val scope: CoroutineScope,
-    private val state: MutableStateFlow<InboxState>,
+    internal val state: MutableStateFlow<InboxState>,
     private val appContext: Context,
     // Use cases / dependencies
     private val sendMessageUseCase: SendMessageUseCase,
@@ -114,15 +114,17 @@ class InboxMessageSendDelegate(
 
         val optimistic = ChatMessageUi(
             id = optimisticId,
-            timestamp = 0L,
+            // Sorts after every persisted message until the server assigns the real seq.
+            seq = Long.MAX_VALUE,
             text = text,
             attachments = attachments.map { com.raldenor.feature.inbox.AttachmentUi("image", it) },
-            direction = "user",
-            sender = "me",
-            dateTimeLabel = InboxMappers.formatDateTime(Instant.now().toString()),
+            senderRole = "user",
+            senderIdShort = "me",
+            createdAt = InboxMappers.formatDateTime(Instant.now().toString()),
             deliveryState = DeliveryState.SENDING,
             replyToMessageId = replyToId,
-            replyToPreviewText = replyTo?.text?.take(100),
+            replyToText = replyTo?.text?.take(100),
+            replyToSeq = replyTo?.seq,
         )
         // The draft is cleared and the optimistic message is shown before the network call.
         state.update {
@@ -133,20 +135,19 @@ class InboxMessageSendDelegate(
             ).copy(
                 draftInputState = it.draftInputState.copy(
                     message = "",
-                    mentionQuery = "",
                     pendingAttachmentUrls = emptyList(),
                     isSending = true,
                     replyToMessage = null,
                 ),
-                errorUiState = it.errorUiState.copy(actionErrorText = null),
+                errorUiState = it.errorUiState.copy(message = null),
             )
         }
 
         scope.launch {
             sendMessageUseCase.sendMessage(
                 conversationId = conversationId,
-                content = text,
-                attachments = attachments,
+                text = text,
+                attachmentUrls = attachments,
                 clientMessageId = clientMessageId,
                 replyToMessageId = replyToId,
             ).fold(
@@ -192,10 +193,10 @@ class InboxMessageSendDelegate(
                             ).copy(
                                 draftInputState = it.draftInputState.copy(
                                     isSending = false,
-                                    cooldownUntil = expiresAt,
+                                    sendCooldownUntilMillis = expiresAt,
                                 ),
                                 errorUiState = it.errorUiState.copy(
-                                    actionErrorText = appContext.getString(R.string.inbox_error_rate_limited, error.cooldownSeconds),
+                                    message = appContext.getString(R.string.inbox_error_rate_limited, error.cooldownSeconds),
                                 ),
                             )
                         }
@@ -204,7 +205,7 @@ class InboxMessageSendDelegate(
                         scope.launch {
                             delay(error.cooldownSeconds * 1000L)
                             state.update { current ->
-                                current.copy(draftInputState = current.draftInputState.copy(cooldownUntil = null))
+                                current.copy(draftInputState = current.draftInputState.copy(sendCooldownUntilMillis = null))
                             }
                         }
                     } else {
@@ -224,7 +225,7 @@ class InboxMessageSendDelegate(
                             ).copy(
                                 draftInputState = it.draftInputState.copy(isSending = false),
                                 errorUiState = it.errorUiState.copy(
-                                    actionErrorText = sanitizeSendError(error),
+                                    message = sanitizeSendError(error),
                                 ),
                             )
                         }
@@ -401,10 +402,10 @@ class InboxMessageSendDelegate(
     private fun InboxState.withChatMessages(chat: ChatMessagesState): InboxState = copy(
         chatMessagesState = chat,
         searchState = searchState.copy(
-            showSearch = chat.showSearch,
-            searchQuery = chat.searchQuery,
-            searchResults = chat.searchResults,
-            isSearching = chat.isSearching,
+            showMessageSearch = chat.showSearch,
+            messageQuery = chat.searchQuery,
+            messageResults = chat.searchResults,
+            isSearchingMessages = chat.isSearching,
         ),
         presenceState = presenceState.copy(
             typingUsers = chat.typingUsers,
@@ -445,14 +446,14 @@ class InboxMessageSendDelegate(
         return false
     }
 
-    private suspend fun persistEnqueueWithRetry(item: OutboxItemUi): Boolean {
+    internal suspend fun persistEnqueueWithRetry(item: OutboxItemUi): Boolean {
         val entry = InboxOutboxPersistence.toEntry(item)
         return withRetry("persist enqueue", item.localId, ENQUEUE_MAX_ATTEMPTS, ENQUEUE_RETRY_DELAY_MS) {
             outboxRepository.enqueue(entry)
         }
     }
 
-    private suspend fun markSentWithRetry(localId: String): Boolean =
+    internal suspend fun markSentWithRetry(localId: String): Boolean =
         withRetry("markSent", localId, MARK_SENT_MAX_ATTEMPTS, MARK_SENT_RETRY_DELAY_MS) {
             outboxRepository.markSent(localId, 0L)
         }
@@ -491,7 +492,7 @@ class InboxMessageSendDelegate(
                 text = text,
                 attachmentUrls = attachmentUrls,
                 clientMessageId = clientMessageId,
-                timestamp = InboxMappers.formatDateTime(Instant.now().toString()),
+                createdAt = InboxMappers.formatDateTime(Instant.now().toString()),
                 commandType = OutboxCommandType.SEND_MESSAGE,
             )
         )
@@ -502,8 +503,8 @@ class InboxMessageSendDelegate(
             OutboxCommandType.SEND_MESSAGE -> {
                 sendMessageUseCase.retrySend(
                     conversationId = item.conversationId,
-                    content = item.text,
-                    attachments = item.attachmentUrls,
+                    text = item.text,
+                    attachmentUrls = item.attachmentUrls,
                     clientMessageId = item.clientMessageId,
                 )
             }

@@ -16,7 +16,7 @@ internal suspend fun InboxMessageSendDelegate.applyRateLimitCooldown(e: Throwabl
     state.update {
         it.copy(
             draftInputState = it.draftInputState.copy(
-                rateLimitCooldownSeconds = null
+                sendCooldownUntilMillis = null
             )
         )
     }

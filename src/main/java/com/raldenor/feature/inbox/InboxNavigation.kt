@@ -68,7 +68,7 @@ fun NavGraphBuilder.inboxScreen(
         InboxScreen(
             onBackClick = onBackClick,
             showRootBackButton = showRootBackButton,
-            initialConversationFilter = filter,
+            initialFilter = filter,
             initialConversationId = initialConversationId,
             startDmUserId = startDmUserId,
             onOpenSupport = onOpenSupport,

@@ -49,7 +49,7 @@ object InboxOutboxPersistence {
                 text = entry.content,
                 attachmentUrls = emptyList(),
                 clientMessageId = entry.clientMessageId,
-                timestamp = InboxMappers.formatDateTime(Instant.ofEpochMilli(entry.createdAt).toString()),
+                createdAt = InboxMappers.formatDateTime(Instant.ofEpochMilli(entry.createdAt).toString()),
                 commandType = OutboxCommandType.SEND_MESSAGE,
                 status = toUiStatus(entry.status)
             )
@@ -66,7 +66,7 @@ object InboxOutboxPersistence {
             text = parsed.optString(KEY_TEXT),
             attachmentUrls = parsed.optJSONArray(KEY_ATTACHMENT_URLS)?.let(::parseStringArray).orEmpty(),
             clientMessageId = entry.clientMessageId,
-            timestamp = InboxMappers.formatDateTime(Instant.ofEpochMilli(entry.createdAt).toString()),
+            createdAt = InboxMappers.formatDateTime(Instant.ofEpochMilli(entry.createdAt).toString()),
             commandType = commandType,
             messageId = parsed.optString(KEY_MESSAGE_ID).takeIf { it.isNotBlank() },
             emoji = parsed.optString(KEY_EMOJI).takeIf { it.isNotBlank() },

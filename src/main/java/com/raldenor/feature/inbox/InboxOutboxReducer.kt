@@ -14,6 +14,13 @@ object InboxOutboxReducer {
     }
   }
 
+  /** Sets [status] on the item with [localId]; other items keep their instance. */
+  fun markStatus(
+    existing: List<OutboxItemUi>,
+    localId: String,
+    status: OutboxItemStatus,
+  ): List<OutboxItemUi> = existing.map { if (it.localId == localId) it.copy(status = status) else it }
+
   private fun enqueueSendMessage(
     existing: List<OutboxItemUi>,
     item: OutboxItemUi,

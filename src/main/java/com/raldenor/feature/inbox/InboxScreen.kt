@@ -177,7 +177,7 @@ fun InboxScreen(
                 showRootBackButton = showRootBackButton,
                 showConversationSearch = searchState.showConversationSearch,
                 isLargeScreen = isLargeScreen,
-                currentMessengerId = viewModel.currentMessengerId,
+                selfUserId = viewModel.currentMessengerId,
                 onIntent = viewModel::onIntent,
                 onBackClick = onBackClick,
             )
@@ -207,14 +207,14 @@ fun InboxScreen(
                             // Search query and toggle live in searchState and are overlaid here,
                             // so the list section reads a single state.
                             ConversationListSection(
-                                conversationState = conversationState.copy(
-                                    conversationQuery = searchState.conversationQuery,
-                                    showConversationSearch = searchState.showConversationSearch,
+                                conversationListState = conversationState.copy(
+                                    searchQuery = searchState.conversationQuery,
+                                    showSearch = searchState.showConversationSearch,
                                 ),
-                                dmState = dmState,
+                                dmRequestsState = dmState,
                                 presenceState = presenceState,
                                 onIntent = viewModel::onIntent,
-                                onOpenSupport = onOpenSupport,
+                                onOpenSupport = onOpenSupport ?: {},
                                 onNavigateToDirectory = onNavigateToDirectory,
                                 modifier = Modifier.fillMaxSize(),
                             )
@@ -293,14 +293,14 @@ fun InboxScreen(
                         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
                             InboxContextSuggestionBanner(contextState = state.contextState)
                             ConversationListSection(
-                                conversationState = conversationState.copy(
-                                    conversationQuery = searchState.conversationQuery,
-                                    showConversationSearch = searchState.showConversationSearch,
+                                conversationListState = conversationState.copy(
+                                    searchQuery = searchState.conversationQuery,
+                                    showSearch = searchState.showConversationSearch,
                                 ),
-                                dmState = dmState,
+                                dmRequestsState = dmState,
                                 presenceState = presenceState,
                                 onIntent = viewModel::onIntent,
-                                onOpenSupport = onOpenSupport,
+                                onOpenSupport = onOpenSupport ?: {},
                                 onNavigateToDirectory = onNavigateToDirectory,
                                 modifier = Modifier.fillMaxSize(),
                             )
@@ -386,7 +386,7 @@ fun InboxScreen(
                                 Text(
                                     "Dismiss",
                                     style = PNRedesignTypography.label,
-                                    color = semanticColors.textSecondary,
+                                    color = PNSemanticTheme.colors.textSecondary,
                                 )
                             }
                         }
@@ -395,12 +395,12 @@ fun InboxScreen(
             }
 
             InboxDialogs(
-                dialogState = dialogState,
+                dialogsState = dialogState,
                 moderationState = moderationState,
                 profileSheetState = profileSheetState,
                 referralState = referralState,
                 searchState = searchState,
-                directState = directState,
+                directConversationState = directState,
                 currentMessengerId = viewModel.currentMessengerId,
                 suggestedDirectUserIds = conversationState.suggestedDirectUserIds,
                 selectedConversation = selectedConversation,

@@ -141,7 +141,7 @@ internal fun GlobalMessageSearchPanel(
                                     // The panel is closed before the conversation is selected. A
                                     // result with a blank conversation id makes the row click do
                                     // nothing.
-                                    onIntent(InboxIntent.CloseGlobalSearch)
+                                    onIntent(InboxIntent.ToggleGlobalSearch)
                                     onIntent(InboxIntent.SelectConversation(cid))
                                 }
                             },

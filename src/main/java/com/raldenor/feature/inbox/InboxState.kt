@@ -60,7 +60,7 @@ data class InboxState(
     val activeFilter: ConversationFilter
         get() = conversationListState.activeFilter
 
-    val selectedConversationId: String
+    val selectedConversationId: String?
         get() = chatMessagesState.selectedConversationId
 
     val messages: List<ChatMessageUi>
@@ -217,13 +217,13 @@ data class InboxState(
      * from the moderation group.
      */
     val showMuteDurationSheet: Boolean get() = dialogsState.showMuteDurationSheet
-    val muteTargetConversationId: String get() = dialogsState.muteTargetConversationId
+    val muteTargetConversationId: String? get() = dialogsState.muteTargetConversationId
 
     // Shared media sheet is shown while a conversation is set
     val showSharedMediaSheet: Boolean get() = sharedMediaState.conversationId != null
 
     // Scroll-back pagination
-    val messagesCursor: String get() = chatMessagesState.messagesCursor
+    val messagesCursor: String? get() = chatMessagesState.messagesCursor
     /**
      * These pagination fields live in the same group as `messages` and `selectedConversationId`,
      * so replacing `chatMessagesState` replaces all of them at once.

@@ -52,6 +52,9 @@ internal inline fun InboxState.withChatMessagesState(
     )
 }
 
+/** Replaces the chat slice with [chat], mirroring its search and presence fields like withChatMessagesState. */
+internal fun InboxState.withChatMessages(chat: ChatMessagesState): InboxState = withChatMessagesState { chat }
+
 internal inline fun InboxState.withSearchState(
     transform: (SearchState) -> SearchState,
 ): InboxState {

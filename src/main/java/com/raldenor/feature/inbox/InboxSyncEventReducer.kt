@@ -32,7 +32,7 @@ internal object InboxSyncEventReducer {
                         messages = updated,
                         messageId = messageId,
                         emoji = emoji,
-                        add = true,
+                        added = true,
                     )
                     // Refilling in place keeps the same list that later events read and write.
                     updated.clear()
@@ -45,7 +45,7 @@ internal object InboxSyncEventReducer {
                         messages = updated,
                         messageId = messageId,
                         emoji = emoji,
-                        add = false,
+                        added = false,
                     )
                     updated.clear()
                     updated.addAll(reduced)
@@ -78,7 +78,7 @@ internal object InboxSyncEventReducer {
                         deletedAt = deletedAt ?: current.deletedAt,
                         tombstoneText = tombstone,
                         reactions = emptyList(),
-                        attachment = null,
+                        attachments = emptyList(),
                     )
                 }
             }

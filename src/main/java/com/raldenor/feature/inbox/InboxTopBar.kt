@@ -106,8 +106,8 @@ fun InboxTopBar(
                     }
                     AutoSizeTopBarTitle(
                         text = titleText,
-                        titleStyle = PNRedesignTypography.blockName,
-                        titleColor = pn.textPrimary
+                        baseStyle = PNRedesignTypography.blockName,
+                        color = pn.textPrimary
                     )
                     if (isGroup) {
                         // The member-count line is left out when the count is unknown (null). It
@@ -153,8 +153,8 @@ fun InboxTopBar(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     AutoSizeTopBarTitle(
                         text = stringResource(R.string.inbox_messenger_title),
-                        titleStyle = PNRedesignTypography.blockName,
-                        titleColor = pn.textPrimary
+                        baseStyle = PNRedesignTypography.blockName,
+                        color = pn.textPrimary
                     )
                     // The own-id hint is shown only when the id is known.
                     if (selfUserId != null) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Owns transfer-sheet and conversation-send flows: opening, fee preview,
  * balance refresh, and dispatching sends through the backend.
  */
-class InboxTransferDelegate(
+internal class InboxTransferDelegate(
     private val scope: CoroutineScope,
     private val state: MutableStateFlow<InboxState>,
     private val appContext: Context,
@@ -42,15 +42,15 @@ class InboxTransferDelegate(
         // refresh the balances in the background.
         state.update { s ->
             s.copy(transferSheetState = s.transferSheetState.copy(
-                isOpen = true,
+                show = true,
                 isLoading = false,
                 error = null,
-                isSuccess = false,
+                success = false,
                 notice = null,
                 feeRaw = null,
                 totalRaw = null,
                 feePercent = null,
-                availablePnode = cachedBalances["PNODE"],
+                balanceRaw = cachedBalances["PNODE"],
             ))
         }
         scope.launch {
@@ -74,7 +74,7 @@ class InboxTransferDelegate(
                     // non-2xx status leaves the earlier value in place.
                     state.update { s ->
                         s.copy(transferSheetState = s.transferSheetState.copy(
-                            availablePnode = cachedBalances["PNODE"],
+                            balanceRaw = cachedBalances["PNODE"],
                         ))
                     }
                 }
@@ -93,7 +93,7 @@ class InboxTransferDelegate(
         val balance = cachedBalances[assetTicker.uppercase()]
         state.update { s ->
             s.copy(transferSheetState = s.transferSheetState.copy(
-                availablePnode = balance,
+                balanceRaw = balance,
             ))
         }
     }
@@ -101,7 +101,7 @@ class InboxTransferDelegate(
     fun dismissTransferSheet() {
         // Fee values and any notice are left in place here. openTransferSheet clears them on the
         // next open.
-        state.update { it.copy(transferSheetState = it.transferSheetState.copy(isOpen = false, error = null, isSuccess = false)) }
+        state.update { it.copy(transferSheetState = it.transferSheetState.copy(show = false, error = null, success = false)) }
     }
 
     fun fetchFeePreview(assetTicker: String, amountRaw: Long) {
@@ -196,7 +196,7 @@ class InboxTransferDelegate(
                             s.copy(transferSheetState = s.transferSheetState.copy(
                                 isLoading = false,
                                 error = null,
-                                isSuccess = true,
+                                success = true,
                                 notice = null,
                             ))
                         }

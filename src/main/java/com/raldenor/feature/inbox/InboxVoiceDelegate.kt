@@ -34,7 +34,7 @@ internal class InboxVoiceDelegate(
         if (state.value.chatMessagesState.selectedConversationId == null) return
         try {
             mediaUseCase.startRecording()
-            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = true, elapsedMs = 0L, error = null)) }
+            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = true, durationMs = 0L, error = null)) }
             voiceTimerJob = scope.launch {
                 while (isActive) {
                     delay(100)
@@ -42,17 +42,17 @@ internal class InboxVoiceDelegate(
                     // counting ticks, so late delays don't add up: a tick at 1,230 ms after start
                     // shows 1230, not 12 × 100.
                     val elapsed = System.currentTimeMillis() - mediaUseCase.voiceRecordStartMs
-                    state.update { it.copy(voiceState = it.voiceState.copy(elapsedMs = elapsed)) }
+                    state.update { it.copy(voiceState = it.voiceState.copy(durationMs = elapsed)) }
                 }
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             val msg = appContext.getString(R.string.inbox_error_start_recording, e.message ?: "")
-            state.update { it.copy(voiceState = it.voiceState.copy(error = msg), errorUiState = it.errorUiState.copy(errorText = msg)) }
+            state.update { it.copy(voiceState = it.voiceState.copy(error = msg), errorUiState = it.errorUiState.copy(message = msg)) }
             // Releases the recorder after a failed start so it isn't left held.
             mediaUseCase.cleanupRecorder()
-            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, elapsedMs = 0L)) }
+            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, durationMs = 0L)) }
         }
     }
 
@@ -68,12 +68,12 @@ internal class InboxVoiceDelegate(
             throw e
         } catch (e: Exception) {
             val msg = e.message ?: appContext.getString(R.string.inbox_error_generic, "")
-            state.update { it.copy(voiceState = it.voiceState.copy(error = msg), errorUiState = it.errorUiState.copy(errorText = msg)) }
+            state.update { it.copy(voiceState = it.voiceState.copy(error = msg), errorUiState = it.errorUiState.copy(message = msg)) }
             null
         } finally {
             // The recording flags are reset on success and failure alike. A null result then
             // returns before anything is sent.
-            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, elapsedMs = 0L)) }
+            state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, durationMs = 0L)) }
         } ?: return
 
         state.update { it.copy(voiceState = it.voiceState.copy(error = null)) }
@@ -88,7 +88,7 @@ internal class InboxVoiceDelegate(
             }
             result.exceptionOrNull()?.let { err ->
                 val msg = err.message ?: appContext.getString(R.string.inbox_error_generic, "")
-                state.update { it.copy(errorUiState = it.errorUiState.copy(errorText = msg)) }
+                state.update { it.copy(errorUiState = it.errorUiState.copy(message = msg)) }
                 state.update { it.copy(voiceState = it.voiceState.copy(error = msg)) }
             }
             state.update { it.copy(draftInputState = it.draftInputState.copy(isSending = false)) }
@@ -98,7 +98,7 @@ internal class InboxVoiceDelegate(
     fun cancelVoiceRecording() {
         voiceTimerJob?.cancel()
         mediaUseCase.cancelRecording()
-        state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, elapsedMs = 0L, error = null)) }
+        state.update { it.copy(voiceState = it.voiceState.copy(isRecording = false, durationMs = 0L, error = null)) }
     }
 
     /**

@@ -83,8 +83,9 @@ object InboxWsDeltaReducer {
                 deletedAt = deletedAt ?: msg.deletedAt,
                 tombstoneText = tombstoneText,
                 // Strip attached content so bubble renderers don't show it.
-                transfer = null,
-                voiceWaveform = emptyList(),
+                attachments = emptyList(),
+                transferMeta = null,
+                linkPreview = null,
             )
         }
     }
@@ -112,8 +113,8 @@ object InboxWsDeltaReducer {
                 )
             } else {
                 // A reaction first seen through an event starts at 1 and is not marked as the
-                // user's own. Existing entries keep their mine flag through copy.
-                reactions.add(ReactionUi(emoji, 1, mine = false))
+                // user's own. Existing entries keep their reacted flag through copy.
+                reactions.add(ReactionUi(emoji, 1, reacted = false))
             }
         } else {
             // Removing an emoji the message doesn't have changes nothing.

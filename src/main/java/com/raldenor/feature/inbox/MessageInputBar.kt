@@ -662,14 +662,7 @@ private fun TextInputRow(
     }
 }
 
-/**
- * The three forms of the trailing button; sendButtonState picks one by priority.
- */
-private enum class SendButtonState {
-    SEND,
-    MIC,
-    EDIT,
-}
+// SendButtonState (SEND, MIC, EDIT) is declared in SendButtonState.kt.
 
 @Composable
 private fun OutboxRetryStrip(

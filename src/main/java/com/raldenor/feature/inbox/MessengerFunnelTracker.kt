@@ -65,15 +65,15 @@ class MessengerFunnelTracker @Inject constructor(
         // Built before launching, so fields are captured at call time; the first call resolves
         // appVersion on the caller's thread.
         val dto = MessengerFunnelEventDto(
-            eventName = eventName,
-            platform = "android",
-            queryHash = queryHash,
-            conversationId = conversationId,
-            filterValue = filterValue,
-            errorCode = errorCode,
-            appVersion = appVersion,
-            deviceModel = Build.MODEL,
-            osVersion = Build.VERSION.SDK_INT,
+            event_name = eventName,
+            surface = "android",
+            query_hash = queryHash,
+            conversation_id = conversationId,
+            filter_value = filterValue,
+            error_code = errorCode,
+            app_version = appVersion,
+            device_model = Build.MODEL,
+            android_version = Build.VERSION.SDK_INT,
         )
         scope.launch {
             try {

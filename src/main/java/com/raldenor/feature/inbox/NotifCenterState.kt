@@ -12,4 +12,7 @@ data class NotifCenterState(
     val isRefreshing: Boolean = false,
     val error: String? = null,
     val unreadCount: Int = 0,
+    /** More pages exist on the server (items.size < total). */
+    val hasMore: Boolean = false,
+    val isLoadingMore: Boolean = false,
 )

@@ -53,6 +53,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
+import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -471,4 +472,27 @@ private fun notifIconTint(priority: String?, type: String): Color {
         type in listOf("transaction", "reward", "investor_lifecycle") -> colors.success
         else                                       -> colors.accent
     }
+}
+
+/** Filter chip for one [NotifFilter]; selecting it reloads the list with that filter. */
+@Composable
+private fun NotifFilterChip(
+    filter: NotifFilter,
+    viewModel: NotificationCenterViewModel,
+    state: NotifCenterState,
+) {
+    val label = when (filter) {
+        NotifFilter.ALL -> R.string.notif_center_all
+        NotifFilter.FINANCE -> R.string.notif_center_finance
+        NotifFilter.SECURITY -> R.string.notif_center_security
+        NotifFilter.REFERRAL -> R.string.notif_center_referral
+        NotifFilter.SYSTEM -> R.string.notif_center_system
+    }
+    PNRedesignChip(
+        text = stringResource(label),
+        selected = state.filter == filter,
+        onClick = {
+            if (state.filter != filter) viewModel.onIntent(NotifIntent.SetFilter(filter))
+        },
+    )
 }

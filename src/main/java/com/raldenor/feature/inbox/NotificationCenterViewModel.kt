@@ -35,6 +35,7 @@ class NotificationCenterViewModel @Inject constructor(
                 load()
             }
             NotifIntent.Refresh -> loadRefresh()
+            NotifIntent.LoadMore -> loadMore()
             is NotifIntent.MarkRead -> markRead(intent.messageId)
             NotifIntent.MarkAllRead -> markAllRead()
             is NotifIntent.Dismiss -> dismissMessage(intent.messageId)
@@ -59,7 +60,7 @@ class NotificationCenterViewModel @Inject constructor(
                 // the whole list.
                 Result.success(
                     inboxApi.getInbox(
-                        limit = 50,
+                        limit = PAGE_SIZE,
                         offset = 0,
                         type = filterValue.apiType
                     )
@@ -79,7 +80,8 @@ class NotificationCenterViewModel @Inject constructor(
                                 items = body?.messages ?: emptyList(),
                                 isLoading = false,
                                 isRefreshing = false,
-                                unreadCount = body?.unread ?: 0
+                                unreadCount = body?.unread ?: 0,
+                                hasMore = body != null && body.messages.size < body.total
                             ) }
                         }
                     } else {
@@ -99,6 +101,42 @@ class NotificationCenterViewModel @Inject constructor(
                     ) }
                 }
             )
+        }
+    }
+
+    /**
+     * Appends the next page (offset = items already loaded). Ignored while a load runs or when
+     * the server reported no further items; a failure keeps the list and only clears the flag.
+     */
+    private fun loadMore() {
+        val current = _state.value
+        if (!current.hasMore || current.isLoadingMore || current.isLoading) return
+        val filterValue = current.filter
+        val offset = current.items.size
+        viewModelScope.launch {
+            _state.update { it.copy(isLoadingMore = true) }
+            try {
+                val response = inboxApi.getInbox(limit = PAGE_SIZE, offset = offset, type = filterValue.apiType)
+                val body = response.body()
+                _state.update { s ->
+                    // A filter change during the request makes this page obsolete.
+                    if (!response.isSuccessful || body == null || s.filter != filterValue) {
+                        s.copy(isLoadingMore = false)
+                    } else {
+                        val merged = (s.items + body.messages).distinctBy { m -> m.id }
+                        s.copy(
+                            items = merged,
+                            isLoadingMore = false,
+                            unreadCount = body.unread,
+                            hasMore = body.messages.isNotEmpty() && merged.size < body.total,
+                        )
+                    }
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (_: Exception) {
+                _state.update { it.copy(isLoadingMore = false) }
+            }
         }
     }
 
@@ -171,5 +209,9 @@ class NotificationCenterViewModel @Inject constructor(
                 load()
             }
         }
+    }
+
+    private companion object {
+        const val PAGE_SIZE = 50
     }
 }

@@ -4,7 +4,7 @@ package com.raldenor.feature.inbox
  * Defaults describe a pending message send; messageId, emoji, addReaction and newText stay null
  * unless passed.
  */
-internal data class OutboxItemUi(
+data class OutboxItemUi(
     val localId: String,
     val conversationId: String,
     val text: String,

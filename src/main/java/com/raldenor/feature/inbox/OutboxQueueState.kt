@@ -3,6 +3,6 @@ package com.raldenor.feature.inbox
 /**
  * Defaults to an empty item list, so a new state holds nothing queued.
  */
-internal data class OutboxQueueState(
+data class OutboxQueueState(
     val items: List<OutboxItemUi> = emptyList(),
 )

@@ -86,10 +86,10 @@ internal class RealtimeEventCollector(
                             prev.copy(
                                 chatMessagesState = nextChat,
                                 searchState = prev.searchState.copy(
-                                    showSearch = nextChat.showSearch,
-                                    searchQuery = nextChat.searchQuery,
-                                    searchResults = nextChat.searchResults,
-                                    isSearching = nextChat.isSearching,
+                                    showMessageSearch = nextChat.showSearch,
+                                    messageQuery = nextChat.searchQuery,
+                                    messageResults = nextChat.searchResults,
+                                    isSearchingMessages = nextChat.isSearching,
                                 ),
                                 presenceState = prev.presenceState.copy(
                                     typingUsers = nextChat.typingUsers,
@@ -131,16 +131,16 @@ internal class RealtimeEventCollector(
                                     messages = prev.chatMessagesState.messages,
                                     messageId = msgId,
                                     emoji = emoji,
-                                    add = true,
+                                    added = true,
                                 ),
                             )
                             prev.copy(
                                 chatMessagesState = nextChat,
                                 searchState = prev.searchState.copy(
-                                    showSearch = nextChat.showSearch,
-                                    searchQuery = nextChat.searchQuery,
-                                    searchResults = nextChat.searchResults,
-                                    isSearching = nextChat.isSearching,
+                                    showMessageSearch = nextChat.showSearch,
+                                    messageQuery = nextChat.searchQuery,
+                                    messageResults = nextChat.searchResults,
+                                    isSearchingMessages = nextChat.isSearching,
                                 ),
                                 presenceState = prev.presenceState.copy(
                                     typingUsers = nextChat.typingUsers,
@@ -166,16 +166,16 @@ internal class RealtimeEventCollector(
                                     messages = prev.chatMessagesState.messages,
                                     messageId = msgId,
                                     emoji = emoji,
-                                    add = false,
+                                    added = false,
                                 ),
                             )
                             prev.copy(
                                 chatMessagesState = nextChat,
                                 searchState = prev.searchState.copy(
-                                    showSearch = nextChat.showSearch,
-                                    searchQuery = nextChat.searchQuery,
-                                    searchResults = nextChat.searchResults,
-                                    isSearching = nextChat.isSearching,
+                                    showMessageSearch = nextChat.showSearch,
+                                    messageQuery = nextChat.searchQuery,
+                                    messageResults = nextChat.searchResults,
+                                    isSearchingMessages = nextChat.isSearching,
                                 ),
                                 presenceState = prev.presenceState.copy(
                                     typingUsers = nextChat.typingUsers,
@@ -194,8 +194,8 @@ internal class RealtimeEventCollector(
                 if (enriched && msgPayload != null) {
                     val nextMessages = InboxWsDeltaReducer.applyMessageEdited(
                         messages = model._state.value.chatMessagesState.messages,
-                        message = msgPayload,
-                        deletedPlaceholder = model.appContext.getString(R.string.inbox_message_deleted),
+                        payload = msgPayload,
+                        tombstoneFallback = model.appContext.getString(R.string.inbox_message_deleted),
                     )
                     if (nextMessages != null) {
                         model._state.update { prev ->
@@ -203,10 +203,10 @@ internal class RealtimeEventCollector(
                             prev.copy(
                                 chatMessagesState = nextChat,
                                 searchState = prev.searchState.copy(
-                                    showSearch = nextChat.showSearch,
-                                    searchQuery = nextChat.searchQuery,
-                                    searchResults = nextChat.searchResults,
-                                    isSearching = nextChat.isSearching,
+                                    showMessageSearch = nextChat.showSearch,
+                                    messageQuery = nextChat.searchQuery,
+                                    messageResults = nextChat.searchResults,
+                                    isSearchingMessages = nextChat.isSearching,
                                 ),
                                 presenceState = prev.presenceState.copy(
                                     typingUsers = nextChat.typingUsers,
@@ -238,16 +238,16 @@ internal class RealtimeEventCollector(
                                 messages = prev.chatMessagesState.messages,
                                 messageId = msgId,
                                 deletedAt = deletedAt,
-                                deletedPlaceholder = model.appContext.getString(R.string.inbox_message_deleted),
+                                tombstoneFallback = model.appContext.getString(R.string.inbox_message_deleted),
                             ),
                         )
                         prev.copy(
                             chatMessagesState = nextChat,
                             searchState = prev.searchState.copy(
-                                showSearch = nextChat.showSearch,
-                                searchQuery = nextChat.searchQuery,
-                                searchResults = nextChat.searchResults,
-                                isSearching = nextChat.isSearching,
+                                showMessageSearch = nextChat.showSearch,
+                                messageQuery = nextChat.searchQuery,
+                                messageResults = nextChat.searchResults,
+                                isSearchingMessages = nextChat.isSearching,
                             ),
                             presenceState = prev.presenceState.copy(
                                 typingUsers = nextChat.typingUsers,
@@ -285,8 +285,8 @@ internal class RealtimeEventCollector(
                         val nextChat = prev.chatMessagesState.copy(
                             messages = InboxWsDeltaReducer.applyDeliveryReceipt(
                                 messages = prev.chatMessagesState.messages,
-                                readSeq = effectiveReadSeq,
-                                deliveredSeq = effectiveDeliveredSeq,
+                                otherLastReadSeq = effectiveReadSeq,
+                                otherLastDeliveredSeq = effectiveDeliveredSeq,
                             ),
                             otherParticipantLastReadSeq = effectiveReadSeq,
                             otherParticipantLastDeliveredSeq = effectiveDeliveredSeq,
@@ -294,10 +294,10 @@ internal class RealtimeEventCollector(
                         val nextState = prev.copy(
                             chatMessagesState = nextChat,
                             searchState = prev.searchState.copy(
-                                showSearch = nextChat.showSearch,
-                                searchQuery = nextChat.searchQuery,
-                                searchResults = nextChat.searchResults,
-                                isSearching = nextChat.isSearching,
+                                showMessageSearch = nextChat.showSearch,
+                                messageQuery = nextChat.searchQuery,
+                                messageResults = nextChat.searchResults,
+                                isSearchingMessages = nextChat.isSearching,
                             ),
                             presenceState = prev.presenceState.copy(
                                 typingUsers = nextChat.typingUsers,

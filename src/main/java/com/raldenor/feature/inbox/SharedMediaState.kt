@@ -3,7 +3,7 @@ package com.raldenor.feature.inbox
 /**
  * Defaults give the MEDIA tab, empty lists, not loading, and a null conversationId.
  */
-internal data class SharedMediaState(
+data class SharedMediaState(
     val tab: SharedMediaTab = SharedMediaTab.MEDIA,
     val mediaItems: List<AttachmentUi> = emptyList(),
     val fileItems: List<AttachmentUi> = emptyList(),

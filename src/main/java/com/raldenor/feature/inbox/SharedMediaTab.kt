@@ -3,7 +3,7 @@ package com.raldenor.feature.inbox
 /**
  * Entry order sets ordinal(), so reordering changes any ordinal-based lookup.
  */
-internal enum class SharedMediaTab {
+enum class SharedMediaTab {
     MEDIA,
     FILES,
     LINKS,

@@ -4,6 +4,8 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.raldenor.core.designsystem.theme.PNRedesignTypography
+import com.raldenor.core.designsystem.theme.PNSemanticTheme
 
 /**
  * Clicks only send ChangeSharedMediaTab; the highlighted tab changes once the caller passes a new
@@ -27,11 +29,11 @@ internal fun SharedMediaTabs(
             selected = selectedIndex == index,
             onClick = onClick,
             text = {
-                val style = if (selectedIndex == index) BoxedType.Mono11 else BoxedType.Secondary11
+                val style = if (selectedIndex == index) PNRedesignTypography.label else PNRedesignTypography.hint
                 Text(
                     text = label,
                     style = style,
-                    color = if (selectedIndex == index) BoxedColors.AcidYellow else BoxedColors.WarmGray,
+                    color = if (selectedIndex == index) PNSemanticTheme.colors.accent else PNSemanticTheme.colors.textSecondary,
                 )
             },
         )

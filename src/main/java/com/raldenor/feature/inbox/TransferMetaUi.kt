@@ -3,7 +3,7 @@ package com.raldenor.feature.inbox
 /**
  * Amounts stay raw Long values; nothing here checks that net equals gross minus fee.
  */
-internal data class TransferMetaUi(
+data class TransferMetaUi(
     val assetTicker: String,
     val grossAmountRaw: Long,
     val feeAmountRaw: Long,

@@ -1,7 +1,7 @@
 package com.raldenor.feature.inbox
 
 /** State for the transfer sheet. */
-internal data class TransferSheetState(
+data class TransferSheetState(
     val show: Boolean = false,
     val isLoading: Boolean = false,
     val error: String? = null,

@@ -1,7 +1,7 @@
 package com.raldenor.feature.inbox
 
 /** State of an ongoing voice recording. */
-internal data class VoiceRecordingState(
+data class VoiceRecordingState(
     val isRecording: Boolean = false,
     val durationMs: Long = 0L,
     val error: String? = null,

@@ -26,11 +26,11 @@ internal class CachedDataCollector(
         if (cachedCode != null && viewModel._state.value.code == null) {
             viewModel._state.update { it.copy(
                 code = ReferralCode(
+                    id = "",
                     userId = "",
-                    userFirstName = "",
-                    referralCode = cachedCode,
-                    directStat1 = 0, directStat2 = 0, networkSize = 0,
-                    isVerified = true,
+                    code = cachedCode,
+                    linkClicks = 0, registrations = 0, conversions = 0,
+                    isActive = true,
                 ),
             ) }
         }
@@ -39,13 +39,13 @@ internal class CachedDataCollector(
         viewModel._state.update { it.copy(
             stats = ReferralStats(
                 userId = "",
-                activeReferrals = cached.activeReferrals,
+                directReferrals = cached.activeReferrals,
                 totalReferrals = cached.totalReferrals,
-                inactiveReferrals = 0,
-                totalEarnedUsd = cached.totalEarnings,
-                withdrawnUsd = java.math.BigDecimal.ZERO,
-                pendingUsd = java.math.BigDecimal.ZERO,
-                null, null, null, 0.0f,
+                maturedReferrals = 0,
+                totalEarnings = cached.totalEarnings,
+                withdrawnEarnings = java.math.BigDecimal.ZERO,
+                pendingEarnings = java.math.BigDecimal.ZERO,
+                lastEarningAt = null, currentRank = null, nextRank = null, rankProgress = 0.0f,
             ),
         ) }
     }

@@ -35,7 +35,7 @@ internal class ReferralGamificationDelegate(
                         state.update { current ->
                             val updatedChallenges = current.challenges.map { challenge ->
                                 if (challenge.id == challengeId) {
-                                    challenge.copy(isRewardClaimed = true)
+                                    challenge.copy(isClaimed = true)
                                 } else {
                                     challenge
                                 }
@@ -52,7 +52,7 @@ internal class ReferralGamificationDelegate(
                             val uiBadge = badge.toUiBadge()
                             // Flag and badge are set in one update, and dismissBadgeDialog clears
                             // both together.
-                            state.update { it.copy(showBadgeDialog = true, unlockedBadge = uiBadge) }
+                            state.update { it.copy(showBadgeUnlockDialog = true, unlockedBadge = uiBadge) }
                             effects.send(ReferralEffect.BadgeUnlocked(uiBadge))
                         }
                         if (result.newLevel != null) {
@@ -71,7 +71,7 @@ internal class ReferralGamificationDelegate(
     }
 
     fun dismissBadgeDialog() {
-        state.update { it.copy(showBadgeDialog = false, unlockedBadge = null) }
+        state.update { it.copy(showBadgeUnlockDialog = false, unlockedBadge = null) }
     }
 
     fun dismissConfetti() {

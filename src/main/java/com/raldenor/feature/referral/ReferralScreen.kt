@@ -103,44 +103,13 @@ fun ReferralScreen(
     LaunchedEffect(Unit) {
         // Keyed on Unit, so one collector runs for as long as this screen is composed. Effects
         // sent while it is not composed are not handled here.
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is com.raldenor.feature.referral.ReferralEffect.ShowCopiedFeedback -> {}
-
-                is com.raldenor.feature.referral.ReferralEffect.ShowShareSheet -> {}
-
-                is com.raldenor.feature.referral.ReferralEffect.NavigateToBuy -> {
-                    onNavigateToMarket()
-                }
-
-                is com.raldenor.feature.referral.ReferralEffect.ShowError -> {}
-            }
-        }
+        viewModel.effects.collect(ReferralEffectCollector(context, onNavigateToMarket))
     }
 
     // Handle tree effects
     LaunchedEffect(Unit) {
-        // Apart from chat navigation, tree effects only give haptic feedback. No message or dialog
-        // is shown for them here.
-        treeViewModel.effects.collect { effect ->
-            when (effect) {
-                is ReferralTreeEffect.NavigateToChat -> {
-                    onNavigateToChat(effect.roomId)
-                }
-
-                is ReferralTreeEffect.ShowError -> {
-                    HapticUtils.warning(hapticFeedback)
-                }
-
-                is ReferralTreeEffect.ShowNodeInfo -> {
-                    HapticUtils.success(hapticFeedback)
-                }
-
-                is ReferralTreeEffect.ShowSellSuccess -> {
-                    HapticUtils.success(hapticFeedback)
-                }
-            }
-        }
+        // Chat navigation, toasts and haptic feedback come from ReferralTreeEffectCollector.
+        treeViewModel.effects.collect(ReferralTreeEffectCollector(onNavigateToChat, context, hapticFeedback))
     }
 
     // The outer Box lets the confetti and the snackbar draw over the scaffold. Children declared
@@ -219,7 +188,7 @@ fun ReferralScreen(
                         PartnerKitContent(
                             state = state,
                             onIntent = viewModel::onIntent,
-                            onNavigateToMemGuard = onNavigateToMemGuard,
+                            onOpenMemGuard = onNavigateToMemGuard,
                         )
                     }
 
@@ -359,8 +328,8 @@ fun ReferralScreen(
             WithdrawDialog(
                 amount = withdrawAmt,
                 wallet = withdrawWal,
-                available = availableAmt,
-                isInProgress = inProgress,
+                maxAmount = availableAmt,
+                isLoading = inProgress,
                 onAmountChange = { viewModel.onIntent(ReferralIntent.UpdateWithdrawAmount(it)) },
                 onWalletChange = { viewModel.onIntent(ReferralIntent.UpdateWithdrawWallet(it)) },
                 onConfirm = { viewModel.onIntent(ReferralIntent.ConfirmWithdraw) },
@@ -484,8 +453,8 @@ private fun NetworkContent(
                             // text.
                             treeViewModel.onIntent(
                                 ReferralTreeIntent.ConfirmSellAuction(
-                                    userId = node.userId,
-                                    price = price,
+                                    targetUserId = node.userId,
+                                    startPricePnode = price,
                                 ),
                             )
                             // Clearing the node closes the dialog, and the price resets so the
@@ -518,17 +487,17 @@ private fun NetworkContent(
         rootNode = treeState.rootNode,
         isLoading = treeState.isLoading,
         error = treeState.error,
-        onBackToDashboard = onBackToDashboard,
-        onNodeClick = { node ->
+        onBackClick = onBackToDashboard,
+        onNodeSelect = { node ->
             treeViewModel.onIntent(ReferralTreeIntent.SelectNode(node))
         },
-        onRetry = {
+        onRefresh = {
             treeViewModel.onIntent(ReferralTreeIntent.Refresh)
         },
         onWriteMessage = { node ->
             treeViewModel.onIntent(ReferralTreeIntent.WriteMessage(node))
         },
-        onSellAuction = { node ->
+        onSellOnAuction = { node ->
             auctionPriceInput = "1000"
             sellAuctionNode = node
         },

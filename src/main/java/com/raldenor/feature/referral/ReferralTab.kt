@@ -3,4 +3,4 @@ package com.raldenor.feature.referral
 /**
  * Tabs du dashboard referral.
  */
-internal enum class ReferralTab { DASHBOARD, PARTNER_KIT, NETWORK, CHALLENGES, EARNINGS, LEADERBOARD, TEAMS }
+enum class ReferralTab { DASHBOARD, PARTNER_KIT, NETWORK, CHALLENGES, EARNINGS, LEADERBOARD, TEAMS }

@@ -3,7 +3,7 @@ package com.raldenor.feature.referral
 /**
  * A team may have no join code; its members list carries each member's share.
  */
-internal data class ReferralTeam(
+data class ReferralTeam(
     val id: String,
     val name: String,
     val description: String,

@@ -3,7 +3,7 @@ package com.raldenor.feature.referral
 /**
  * Each member's role and percentage share are kept per team membership.
  */
-internal data class ReferralTeamMember(
+data class ReferralTeamMember(
     val id: String,
     val userId: String,
     val role: String,

@@ -35,7 +35,7 @@ class ReferralViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ReferralState())
+    internal val _state = MutableStateFlow(ReferralState())
     val state: StateFlow<ReferralState> = _state.asStateFlow()
 
     /**
@@ -56,7 +56,7 @@ class ReferralViewModel @Inject constructor(
         state = _state,
         effects = _effects,
         repository = repository,
-        loadDashboard = { loadDashboard() },
+        onWithdrawalSuccess = { loadDashboard() },
     )
 
     private val gamificationDelegate = ReferralGamificationDelegate(
@@ -64,7 +64,7 @@ class ReferralViewModel @Inject constructor(
         state = _state,
         effects = _effects,
         repository = repository,
-        loadGamificationProfile = { loadGamificationProfile() },
+        onLevelChanged = { loadGamificationProfile() },
     )
 
     /**
@@ -115,8 +115,8 @@ class ReferralViewModel @Inject constructor(
             is ReferralIntent.LoadTeams -> loadTeams()
             is ReferralIntent.CreateTeam -> createTeam(intent.name, intent.description)
             is ReferralIntent.TeamSelected -> {}
-            is ReferralIntent.OpenCreateTeamDialog -> _state.update { it.copy(showCreateTeamDialog = true) }
-            is ReferralIntent.DismissCreateTeamDialog -> _state.update { it.copy(showCreateTeamDialog = false) }
+            is ReferralIntent.OpenCreateTeamDialog -> _state.update { it.copy(createTeamDialogOpen = true) }
+            is ReferralIntent.DismissCreateTeamDialog -> _state.update { it.copy(createTeamDialogOpen = false) }
         }
     }
 
@@ -126,15 +126,13 @@ class ReferralViewModel @Inject constructor(
         // Every cache emission overwrites both cachedCode and cachedStats. The live code and stats
         // fields are never touched here.
         viewModelScope.launch {
-            repository.observeCachedReferral().collect { cached ->
-                _state.update { it.copy(cachedCode = cached.code, cachedStats = cached.stats) }
-            }
+            repository.observeCachedReferral().collect(CachedDataCollector(this@ReferralViewModel))
         }
     }
 
     // ── Load ─────────────────────────────────────────────────────────────────
 
-    private fun loadDashboard() {
+    internal fun loadDashboard() {
         viewModelScope.launch {
             // All section flags are raised together here, and both result branches below clear
             // every one of them.
@@ -143,9 +141,9 @@ class ReferralViewModel @Inject constructor(
                     isLoading = true,
                     error = null,
                     isStatsLoading = true,
-                    isGeneratingCode = true,
-                    isReferralsLoading = true,
-                    isRanksLoading = true,
+                    isCodeLoading = true,
+                    isHeroLoading = true,
+                    isRankLoading = true,
                 )
             }
             repository.getDashboard()
@@ -162,10 +160,10 @@ class ReferralViewModel @Inject constructor(
                             recentReferrals = dashboard.recentReferrals,
                             ranks = dashboard.ranks,
                             isStatsLoading = false,
-                            isGeneratingCode = false,
-                            isReferralsLoading = false,
-                            isRanksLoading = false,
-                            isEarningsLoading = false,
+                            isCodeLoading = false,
+                            isHeroLoading = false,
+                            isRankLoading = false,
+                            isActivityLoading = false,
                         )
                     }
                     // The dashboard had no usable code, so fall back to getCode. This runs after
@@ -179,10 +177,10 @@ class ReferralViewModel @Inject constructor(
                             isLoading = false,
                             error = ReferralError.LoadingFailed,
                             isStatsLoading = false,
-                            isGeneratingCode = false,
-                            isReferralsLoading = false,
-                            isRanksLoading = false,
-                            isEarningsLoading = false,
+                            isCodeLoading = false,
+                            isHeroLoading = false,
+                            isRankLoading = false,
+                            isActivityLoading = false,
                         )
                     }
                     // При ошибке оставляем текущий код; если его нет — пробуем generateCode
@@ -201,12 +199,12 @@ class ReferralViewModel @Inject constructor(
         viewModelScope.launch {
             // The offset is reset with the first page, so a later loadMoreEarnings continues from
             // this fresh list and not from an older position.
-            _state.update { it.copy(isEarningsLoading = true, earningsOffset = 0) }
+            _state.update { it.copy(isActivityLoading = true, earningsOffset = 0) }
             repository.getEarningsPage(limit = 50, offset = 0)
                 .onSuccess { page ->
                     _state.update {
                         it.copy(
-                            isEarningsLoading = false,
+                            isActivityLoading = false,
                             recentEarnings = page.earnings,
                             earningsTotal = page.total,
                             earningsOffset = page.earnings.size,
@@ -216,7 +214,7 @@ class ReferralViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     Log.w("ReferralViewModel", "loadEarnings failed", e)
-                    _state.update { s -> s.copy(isEarningsLoading = false, error = ReferralError.LoadingFailed) }
+                    _state.update { s -> s.copy(isActivityLoading = false, error = ReferralError.LoadingFailed) }
                     _effects.send(ReferralEffect.ShowError("Произошла ошибка. Попробуйте позже"))
                 }
         }
@@ -266,15 +264,15 @@ class ReferralViewModel @Inject constructor(
         if (_state.value.isWithdrawalsLoading) return
         // The partial-failure flag is cleared when the attempt starts, so a failure from an
         // earlier attempt does not outlive this retry.
-        _state.update { it.copy(isWithdrawalsLoading = true, withdrawalsPartiallyFailed = false) }
+        _state.update { it.copy(isWithdrawalsLoading = true, withdrawalsError = false) }
         try {
             repository.getWithdrawals()
                 .onSuccess { withdrawals ->
                     _state.update {
                         it.copy(
                             withdrawals = withdrawals,
-                            withdrawalsLoaded = true,
-                            withdrawalsPartiallyFailed = false,
+                            hasLoadedWithdrawals = true,
+                            withdrawalsError = false,
                         )
                     }
                 }
@@ -282,7 +280,7 @@ class ReferralViewModel @Inject constructor(
                     Log.w("ReferralViewModel", "Withdrawal history load failed", e)
                     // On failure the previous withdrawals list and withdrawalsLoaded stay as they
                     // were, and only the flag is raised.
-                    _state.update { it.copy(withdrawalsPartiallyFailed = true) }
+                    _state.update { it.copy(withdrawalsError = true) }
                 }
         } finally {
             // finally also runs on cancellation, so isWithdrawalsLoading cannot stay true and
@@ -311,7 +309,7 @@ class ReferralViewModel @Inject constructor(
                         val (rank, entry) = pair
                         _state.update {
                             it.copy(
-                                userLeaderboardRank = rank,
+                                userLeaderboardPosition = rank,
                                 userLeaderboardEntry = entry,
                             )
                         }
@@ -352,7 +350,7 @@ class ReferralViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isGamificationLoading = false,
-                            gamification = profile.toUi(),
+                            gamificationProfile = profile.toUi(),
                         )
                     }
                 }
@@ -411,7 +409,7 @@ class ReferralViewModel @Inject constructor(
                         val (rank, entry) = pair
                         _state.update {
                             it.copy(
-                                userLeaderboardRank = rank,
+                                userLeaderboardPosition = rank,
                                 userLeaderboardEntry = entry,
                             )
                         }
@@ -445,13 +443,13 @@ class ReferralViewModel @Inject constructor(
      */
     private fun generateCode() {
         viewModelScope.launch {
-            _state.update { it.copy(isGeneratingCode = true) }
+            _state.update { it.copy(isCodeLoading = true) }
             // A blank code or a failed request both go on to regenerateCodeInternal. On those
             // paths isGeneratingCode is cleared there, not here.
             repository.getCode()
                 .onSuccess { code ->
                     if (code.code.isNotBlank()) {
-                        _state.update { it.copy(code = code, isGeneratingCode = false) }
+                        _state.update { it.copy(code = code, isCodeLoading = false) }
                     } else {
                         // Сервер вернул пустой код — принудительно генерируем
                         regenerateCodeInternal()
@@ -473,12 +471,12 @@ class ReferralViewModel @Inject constructor(
         // clear isGeneratingCode, which generateCode set.
         repository.regenerateCode()
             .onSuccess { code ->
-                _state.update { it.copy(code = code, isGeneratingCode = false) }
+                _state.update { it.copy(code = code, isCodeLoading = false) }
                 _effects.send(ReferralEffect.ShowToast(R.string.referral_code_regenerated))
             }
             .onFailure {
                 // Снимаем блокировку, пользователь может повторить вручную
-                _state.update { it.copy(isGeneratingCode = false) }
+                _state.update { it.copy(isCodeLoading = false) }
                 Log.w("ReferralViewModel", "Failed to generate referral code")
             }
     }
@@ -596,10 +594,10 @@ class ReferralViewModel @Inject constructor(
                         ranks = dashboard.ranks,
                         error = null,
                         isStatsLoading = false,
-                        isGeneratingCode = false,
-                        isReferralsLoading = false,
-                        isRanksLoading = false,
-                        isEarningsLoading = false,
+                        isCodeLoading = false,
+                        isHeroLoading = false,
+                        isRankLoading = false,
+                        isActivityLoading = false,
                     )
                 }
             }
@@ -613,7 +611,7 @@ class ReferralViewModel @Inject constructor(
             .onSuccess { page ->
                 _state.update {
                     it.copy(
-                        isEarningsLoading = false,
+                        isActivityLoading = false,
                         recentEarnings = page.earnings,
                         earningsTotal = page.total,
                         earningsOffset = page.earnings.size,
@@ -623,7 +621,7 @@ class ReferralViewModel @Inject constructor(
             }
             .onFailure { e ->
                 Log.w("ReferralViewModel", "refreshEarnings: earnings page reload failed: ${e.message}")
-                _state.update { it.copy(isEarningsLoading = false) }
+                _state.update { it.copy(isActivityLoading = false) }
             }
         // Withdrawals reload after the earnings page, whatever the earnings outcome.
         refreshWithdrawals()
@@ -665,7 +663,7 @@ class ReferralViewModel @Inject constructor(
         viewModelScope.launch {
             // errorMessage is cleared when the load starts, so only the outcome of this attempt
             // sets it.
-            _state.update { it.copy(isTeamsLoading = true, errorMessage = null) }
+            _state.update { it.copy(isTeamsLoading = true, teamsError = null) }
             repository.getMyTeams()
                 .onSuccess { teams ->
                     _state.update {
@@ -695,7 +693,7 @@ class ReferralViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isTeamsLoading = false,
-                            errorMessage = "Произошла ошибка. Попробуйте позже",
+                            teamsError = "Произошла ошибка. Попробуйте позже",
                         )
                     }
                 }
@@ -728,7 +726,7 @@ class ReferralViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             teams = it.teams + newTeam,
-                            showCreateTeamDialog = false,
+                            createTeamDialogOpen = false,
                         )
                     }
                 }
@@ -836,12 +834,12 @@ class ReferralViewModel @Inject constructor(
         // Onboarding is shown until dismissOnboarding stores true under this key.
         val prefs = appContext.getSharedPreferences("referral_prefs", Context.MODE_PRIVATE)
         if (!prefs.getBoolean("onboarding_shown", false)) {
-            _state.update { it.copy(showOnboarding = true) }
+            _state.update { it.copy(showOnboardingDialog = true) }
         }
     }
 
     private fun dismissOnboarding() {
-        _state.update { it.copy(showOnboarding = false) }
+        _state.update { it.copy(showOnboardingDialog = false) }
         // State is updated before the preference write. apply writes in the background, so the UI
         // hides the onboarding at once.
         appContext.getSharedPreferences("referral_prefs", Context.MODE_PRIVATE)
@@ -853,18 +851,11 @@ class ReferralViewModel @Inject constructor(
         viewModelScope.launch {
             // Collection lasts for the lifetime of viewModelScope. Events that are not referral
             // events are ignored.
-            messagingEventSource.serverEvents.collect { event ->
-                when (event) {
-                    is WsServerEvent.ReferralNew -> handleReferralNew(event.payload)
-                    is WsServerEvent.ReferralEarning -> handleReferralEarning(event.payload)
-                    is WsServerEvent.ReferralRankUp -> handleReferralRankUp(event.payload)
-                    else -> { /* Not a referral event */ }
-                }
-            }
+            messagingEventSource.serverEvents.collect(WsEventCollector(this@ReferralViewModel))
         }
     }
 
-    private fun handleReferralNew(payload: Map<String, Any?>) {
+    internal fun handleReferralNew(payload: Map<String, Any?>) {
         // Увеличиваем счётчик прямых рефералов при появлении нового реферала
         val directReferrals = _state.value.stats?.directReferrals ?: 0
         // When stats have not loaded yet, copy on null yields null, so this increment is not kept.
@@ -877,7 +868,7 @@ class ReferralViewModel @Inject constructor(
         }
     }
 
-    private fun handleReferralEarning(payload: Map<String, Any?>) {
+    internal fun handleReferralEarning(payload: Map<String, Any?>) {
         val amountStr = payload["amount"]?.toString() ?: return
         // The amount is parsed from the payload value's text. For example, "12.5" added to a total
         // of 100 gives 112.5. A payload without an amount is skipped.
@@ -893,7 +884,7 @@ class ReferralViewModel @Inject constructor(
         }
     }
 
-    private fun handleReferralRankUp(payload: Map<String, Any?>) {
+    internal fun handleReferralRankUp(payload: Map<String, Any?>) {
         // При повышении ранга перезагружаем дашборд
         loadDashboard()
     }

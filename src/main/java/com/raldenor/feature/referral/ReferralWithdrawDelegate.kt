@@ -58,16 +58,16 @@ class ReferralWithdrawDelegate(
         // Requires "0x" plus 40 more characters, 42 in all; the characters after the prefix are
         // not checked.
         if (wallet.isBlank() || !wallet.startsWith("0x") || wallet.length != 42) {
-            state.update { it.copy(withdrawError = ReferralError.InvalidWallet) }
+            state.update { it.copy(error = ReferralError.InvalidWallet) }
             return
         }
         // BigDecimal comparison ignores scale, so "5" and "5.00" pass while "4.99" fails.
         if (amount < BigDecimal.valueOf(5.0)) {
-            state.update { it.copy(withdrawError = ReferralError.MinWithdrawal) }
+            state.update { it.copy(error = ReferralError.MinWithdrawal) }
             return
         }
         scope.launch {
-            state.update { it.copy(isWithdrawing = true) }
+            state.update { it.copy(withdrawInProgress = true) }
             val result = repository.requestWithdrawal(amount, wallet, idempotencyKey)
             result.fold(
                 onSuccess = {
@@ -75,7 +75,7 @@ class ReferralWithdrawDelegate(
                         // The key is cleared on success so the next withdrawal gets a new one; on
                         // failure it is kept so a retry reuses it.
                         it.copy(
-                            isWithdrawing = false,
+                            withdrawInProgress = false,
                             showWithdrawDialog = false,
                             withdrawIdempotencyKey = "",
                         )
@@ -85,7 +85,7 @@ class ReferralWithdrawDelegate(
                 },
                 onFailure = { error ->
                     val mapped = mapError(error)
-                    state.update { it.copy(isWithdrawing = false, withdrawError = mapped) }
+                    state.update { it.copy(withdrawInProgress = false, error = mapped) }
                 },
             )
         }

@@ -103,10 +103,6 @@ fun ChatScreen(
     LaunchedEffect(Unit) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is ChatEffect.LoadChat -> {
-                    listState.animateScrollToItem(0)
-                }
-
                 is ChatEffect.ScrollToBottom -> {
                     // `state` is read when the effect arrives, not when the collector started. The
                     // guard avoids scrolling to index -1 when the list is empty.
@@ -115,10 +111,13 @@ fun ChatScreen(
                     }
                 }
 
-                is ChatEffect.ShowToast -> {
+                is ChatEffect.ShowSnackbar -> {
                     // `context` is the one read from LocalContext when the effect was launched.
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
                 }
+
+                // The list already follows new messages through the auto-scroll below.
+                is ChatEffect.MessageSent -> Unit
 
                 is ChatEffect.ShowError -> {
                     snackbarHostState.showSnackbar(effect.message)
@@ -168,12 +167,12 @@ fun ChatScreen(
                     state.ticketStatus == TicketStatus.RESOLVED
 
                 ChatInputBar(
-                    inputText = state.inputText,
-                    onInputChange = { viewModel.onIntent(ChatIntent.UpdateInput(it)) },
-                    onSendClick = { viewModel.onIntent(ChatIntent.SendMessage) },
+                    value = state.inputText,
+                    onValueChange = { viewModel.onIntent(ChatIntent.UpdateInput(it)) },
+                    onSend = { viewModel.onIntent(ChatIntent.SendMessage) },
                     enabled = !isTicketClosed,
                     isLoading = state.isSending || state.isUploadingImage,
-                    onAttachImageClick = if (!isTicketClosed) {
+                    onAttachClick = if (!isTicketClosed) {
                         { imagePicker.launch("image/*") }
                     } else {
                         null
@@ -183,13 +182,13 @@ fun ChatScreen(
                     } else {
                         null
                     },
-                    pendingAttachmentsCount = state.pendingAttachments.size,
-                    onClearAttachmentsClick = if (state.pendingAttachments.isNotEmpty()) {
+                    pendingAttachmentCount = state.pendingAttachments.size,
+                    onClearAttachments = if (state.pendingAttachments.isNotEmpty()) {
                         { viewModel.onIntent(ChatIntent.ClearPendingAttachments) }
                     } else {
                         null
                     },
-                    canSend = !isTicketClosed &&
+                    canSendOverride = !isTicketClosed &&
                         !state.isSending &&
                         !state.isUploadingImage &&
                         (state.inputText.isNotBlank() || state.pendingAttachments.isNotEmpty()),
@@ -271,7 +270,7 @@ private fun ChatTopBar(
 
     PNTopBar(
         title = title,
-        sessionId = selfUserId,
+        selfUserId = selfUserId,
         onBackClick = onBackClick,
         actions = {
             // Close ticket button — only visible for open tickets
@@ -377,7 +376,7 @@ internal fun ConnectionStatusBanner(
         ) {
             ConnectionStatusBannerContent(
                 status = status,
-                colors = colors,
+                scheme = colors,
                 onReconnectClick = onReconnectClick,
             )
         }

@@ -16,7 +16,6 @@ internal object ChatScreenPreviews {
         // render. Only user messages set a status; bot messages keep the ChatMessage default.
         val mockState =
             ChatState(
-                agentTyping = true,
                 messages =
                     listOf(
                         ChatMessage(
@@ -33,15 +32,14 @@ internal object ChatScreenPreviews {
                             status = MessageStatus.DELIVERED,
                         ),
                     ),
-                agentName = "Support Agent",
+                typingIndicatorName = "Support Agent",
             )
 
-        // The previews call ChatContent with a freshly remembered list state and a no-op onAction,
+        // The previews call ChatContent with a freshly remembered list state and a no-op callbacks,
         // so taps and sends in the preview do nothing.
         ChatContent(
             state = mockState,
             listState = androidx.compose.foundation.lazy.rememberLazyListState(),
-            onAction = {},
         )
     }
 
@@ -55,14 +53,13 @@ internal object ChatScreenPreviews {
         ChatContent(
             state = mockState,
             listState = androidx.compose.foundation.lazy.rememberLazyListState(),
-            onAction = {},
         )
     }
 
     @Preview(showBackground = true)
     @Composable
     fun ChatScreenWithMessagesPreview() {
-        // agentTyping and agentName keep their defaults here, so this shows a plain three-message
+        // typingIndicatorName keeps its default here, so this shows a plain three-message
         // exchange without a typing indicator setting.
         val mockState =
             ChatState(
@@ -93,18 +90,16 @@ internal object ChatScreenPreviews {
         ChatContent(
             state = mockState,
             listState = androidx.compose.foundation.lazy.rememberLazyListState(),
-            onAction = {},
         )
     }
 
     @Preview(showBackground = true)
     @Composable
     fun ChatScreenTypingPreview() {
-        // The agent is typing before any reply exists, and agentName differs from the first
+        // The agent is typing before any reply exists, and typingIndicatorName differs from the first
         // preview, so the name is seen in two layouts.
         val mockState =
             ChatState(
-                agentTyping = true,
                 messages =
                     listOf(
                         ChatMessage(
@@ -115,23 +110,22 @@ internal object ChatScreenPreviews {
                             status = MessageStatus.SENT,
                         ),
                     ),
-                agentName = "AI Assistant",
+                typingIndicatorName = "AI Assistant",
             )
 
         ChatContent(
             state = mockState,
             listState = androidx.compose.foundation.lazy.rememberLazyListState(),
-            onAction = {},
         )
     }
 
     @Preview(showBackground = true)
     @Composable
     fun ConnectionStatusBannerReconnectingPreview() {
-        // onRetry is a no-op, so the retry control has no effect in the preview.
+        // onReconnectClick is a no-op, so the retry control has no effect in the preview.
         ConnectionStatusBanner(
-            connectionStatus = ConnectionStatus.RECONNECTING,
-            onRetry = {},
+            status = ConnectionStatus.RECONNECTING,
+            onReconnectClick = {},
         )
     }
 
@@ -139,8 +133,8 @@ internal object ChatScreenPreviews {
     @Composable
     fun ConnectionStatusBannerDisconnectedPreview() {
         ConnectionStatusBanner(
-            connectionStatus = ConnectionStatus.DISCONNECTED,
-            onRetry = {},
+            status = ConnectionStatus.DISCONNECTED,
+            onReconnectClick = {},
         )
     }
 }

@@ -60,22 +60,23 @@ fun NavGraphBuilder.supportGraph(
     // within this graph.
     composable(SUPPORT_ROUTE) {
         SupportScreen(
-            onNewTicket = { navController.navigateToNewTicket() },
-            onMyTickets = { navController.navigateToTicketList() },
-            onHelpCenter = { navController.navigateToHelpCenter() },
-            onBackClick = onBackClick,
+            // "Start chat" opens the new-ticket form: a chat needs a ticket id in this graph.
+            onNavigateToChat = { navController.navigateToNewTicket() },
+            onNavigateToTickets = { navController.navigateToTicketList() },
+            onNavigateToHelpCenter = { navController.navigateToHelpCenter() },
+            onNavigateBack = onBackClick,
         )
     }
     composable(SUPPORT_TICKETS_ROUTE) {
         TicketListScreen(
-            onBack = { navController.popBackStack() },
-            onOpenTicket = { ticketId -> navController.navigateToChat(ticketId) },
-            onNewTicket = { navController.navigateToNewTicket() },
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToTicket = { ticketId -> navController.navigateToChat(ticketId) },
+            onNavigateToNewTicket = { navController.navigateToNewTicket() },
         )
     }
     composable(SUPPORT_NEW_TICKET_ROUTE) {
         NewTicketScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
             onTicketCreated = { ticketId ->
                 navController.navigateToChat(
                     ticketId,
@@ -95,15 +96,15 @@ fun NavGraphBuilder.supportGraph(
     ) { backStackEntry ->
         val ticketId = backStackEntry.arguments?.getString("ticketId") ?: return@composable
         ChatScreen(
-            ticketId = ticketId,
-            onBack = { navController.popBackStack() },
+            _ticketId = ticketId,
+            onNavigateBack = { navController.popBackStack() },
             selfUserId = selfUserId,
         )
     }
     composable(SUPPORT_HELP_CENTER_ROUTE) {
         HelpCenterScreen(
-            onBack = { navController.popBackStack() },
-            onOpenArticle = { articleId -> navController.navigateToArticle(articleId) },
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToArticle = { articleId -> navController.navigateToArticle(articleId) },
         )
     }
     composable(
@@ -113,8 +114,8 @@ fun NavGraphBuilder.supportGraph(
         val articleId = backStackEntry.arguments?.getString("articleId") ?: return@composable
         ArticleScreen(
             articleId = articleId,
-            onBack = { navController.popBackStack() },
-            onOpenArticle = { relatedId -> navController.navigateToArticle(relatedId) },
+            onNavigateBack = { navController.popBackStack() },
+            onNavigateToRelatedArticle = { relatedId -> navController.navigateToArticle(relatedId) },
         )
     }
 }

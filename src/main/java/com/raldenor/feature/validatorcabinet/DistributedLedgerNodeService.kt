@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import dagger.hilt.android.AndroidEntryPoint
@@ -19,7 +20,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 internal class DistributedLedgerNodeService : Hilt_DistributedLedgerNodeService() {
     @Inject lateinit var controller: DistributedLedgerNodeController
     @Inject lateinit var client: DistributedLedgerNodeClient

@@ -643,7 +643,7 @@ class ExchangeOrdersRepositoryImpl @Inject constructor(
         var readyUntil: Long? = null
         if (accepted && executionSupported) {
             val order = dto.order ?: throw Exception(EXCHANGE_PREVIEW_MISMATCH_ERROR)
-            val echoed = exchangeKey(previewId) && exchangeDigest(digest) &&
+            val echoed = exchangeAttemptId(previewId) == previewId && exchangeDigest(digest) &&
                 exchangeAttemptId(dto.operation_envelope_id) == dto.operation_envelope_id &&
                 dto.market.policy_version != null &&
                 order.side == draft.side && order.order_type == draft.orderType &&

@@ -105,7 +105,7 @@ fun PromoTab(state: AdminState, onIntent: (AdminIntent) -> Unit) {
                 ) { promo ->
                     PromoCard(
                         promo = promo,
-                        isToggling = promo.id in state.togglingPromoIds,
+                        isToggling = promo.id == state.promoTogglingId,
                         onToggle = { onIntent(AdminIntent.TogglePromo(promo.id, !promo.isActive)) },
                     )
                 }

@@ -4,9 +4,12 @@ import com.raldenor.feature.dashboard.data.DashboardRepository
 import com.raldenor.feature.dashboard.data.DashboardRepositoryImpl
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class DashboardModule {
 
     /**

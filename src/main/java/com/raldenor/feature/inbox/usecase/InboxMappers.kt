@@ -43,6 +43,10 @@ object InboxMappers {
         return fmt.format(instant)
     }
 
+    /** Non-extension form of [MessagingMessageDto.toUi], usable as `InboxMappers.toUi(dto, fallback)`. */
+    @JvmName("dtoToUi")
+    fun toUi(dto: MessagingMessageDto, tombstoneFallback: String): ChatMessageUi = dto.toUi(tombstoneFallback)
+
     fun MessagingMessageDto.toUi(tombstoneFallback: String): ChatMessageUi {
         // A message counts as deleted if either the flag is set or deletedAt is non-blank.
         val isTombstone = isDeleted || !deletedAt.isNullOrBlank()
@@ -62,9 +66,9 @@ object InboxMappers {
         return ChatMessageUi(
             id = id,
             seq = seq,
-            textContent = displayText,
+            text = displayText,
             messageType = messageType,
-            forwardedFromSenderId = if (isTombstone) null else parseForwardedFromSender(metadata),
+            forwardedFromSender = if (isTombstone) null else parseForwardedFromSender(metadata),
             attachments = displayAttachments,
             senderRole = senderRole,
             senderIdShort = senderName,
@@ -83,7 +87,7 @@ object InboxMappers {
             linkPreview = if (isTombstone) null else parseLinkPreview(metadata),
             transferMeta = if (isTombstone) null else parseTransferMeta(messageType, metadata),
             isDeleted = isTombstone,
-            deletedAtFormatted = deletedAt?.let { formatDateTime(it) },
+            deletedAt = deletedAt?.let { formatDateTime(it) },
             tombstoneText = if (isTombstone) displayText else null,
         )
     }
@@ -137,7 +141,7 @@ object InboxMappers {
             ReactionUi(
                 emoji = emoji,
                 count = r["count"]?.toString()?.toIntOrNull() ?: 1,
-                reactedByMe = r["reacted"] == true,
+                reacted = r["reacted"] == true,
             )
         }
 
@@ -155,9 +159,9 @@ object InboxMappers {
         return ChatMessageUi(
             id = id,
             seq = seq,
-            textContent = displayText,
+            text = displayText,
             messageType = messageType,
-            forwardedFromSenderId = if (isDeleted) null else parseForwardedFromSender(payload["metadata"] as? Map<*, *>),
+            forwardedFromSender = if (isDeleted) null else parseForwardedFromSender(payload["metadata"] as? Map<*, *>),
             attachments = displayAttachments,
             senderRole = senderRole,
             senderIdShort = senderName,
@@ -176,7 +180,7 @@ object InboxMappers {
             linkPreview = if (isDeleted) null else parseLinkPreview(payload["metadata"] as? Map<*, *>),
             transferMeta = if (isDeleted) null else parseTransferMeta(messageType, payload["metadata"] as? Map<*, *>),
             isDeleted = isDeleted,
-            deletedAtFormatted = deletedAt?.let { formatDateTime(it) },
+            deletedAt = deletedAt?.let { formatDateTime(it) },
             tombstoneText = tombstoneText,
         )
     }
@@ -194,9 +198,9 @@ object InboxMappers {
         val net = meta["net_amount"]?.toString()?.toLongOrNull() ?: (gross - fee)
         return TransferMetaUi(
             assetTicker = ticker,
-            grossAmount = gross,
-            feeAmount = fee,
-            netAmount = net,
+            grossAmountRaw = gross,
+            feeAmountRaw = fee,
+            netAmountRaw = net,
         )
     }
 

@@ -172,10 +172,10 @@ class MediaUseCase @Inject constructor(
 
             val attachment = AttachmentInputDto(
                 uploadId = uploadData.uploadId,
-                type = "audio",
+                kind = "audio",
                 url = uploadData.url,
-                contentType = uploadData.contentType ?: "audio/mp4",
-                byteSize = uploadData.size ?: bytes.size.toLong(),
+                mimeType = uploadData.contentType ?: "audio/mp4",
+                sizeBytes = uploadData.size ?: bytes.size.toLong(),
                 durationMs = durationMs,
             )
             val request = SendMessageRequest("voice", "", attachments = listOf(attachment))

@@ -44,7 +44,7 @@ class SendMessageUseCase @Inject constructor(
 
             if (response.isSuccessful) {
                 val message = response.body()
-                Result.success(message)
+                Result.success(message ?: throw SendException(appContext.getString(R.string.inbox_error_send_message)))
             } else if (response.code() == 429) {
                 // Parse cooldown from 429 response
                 val cooldown = extractCooldown(response.errorBody()?.string())
@@ -126,7 +126,7 @@ class SendMessageUseCase @Inject constructor(
                 EditMessageRequest(newText),
             )
             if (response.isSuccessful) {
-                Result.success(response.body())
+                Result.success(response.body() ?: throw SendException(appContext.getString(R.string.inbox_error_send_message)))
             } else {
                 throw SendException(appContext.getString(R.string.inbox_error_edit_message))
             }
@@ -190,9 +190,9 @@ class SendMessageUseCase @Inject constructor(
             // Only the original text is forwarded, as a "text" message. The original's attachments
             // and reply target are not included in the request.
             val request = SendMessageRequest(
-                message_type = "text",
-                content_text = originalMessage.text,
-                client_message_id = clientMessageId,
+                messageType = "text",
+                textContent = originalMessage.text,
+                clientMessageId = clientMessageId,
                 metadata = metadata,
             )
             val response = messagingApi.sendMessage(
@@ -200,7 +200,7 @@ class SendMessageUseCase @Inject constructor(
                 request,
             )
             if (response.isSuccessful) {
-                Result.success(response.body())
+                Result.success(response.body() ?: throw SendException(appContext.getString(R.string.inbox_error_send_message)))
             } else {
                 throw SendException(appContext.getString(R.string.inbox_error_send_message))
             }
@@ -232,17 +232,16 @@ class SendMessageUseCase @Inject constructor(
 
         val attachments = attachmentUrls.map { url ->
             AttachmentInputDto(
-                attachment_url = url,
-                sort_order = 1L,
+                url = url,
             )
         }
 
         val request = SendMessageRequest(
-            message_type = messageType,
-            content_text = text,
-            client_message_id = clientMessageId,
+            messageType = messageType,
+            textContent = text,
+            clientMessageId = clientMessageId,
             attachments = attachments,
-            reply_to_message_id = replyToMessageId,
+            replyToMessageId = replyToMessageId,
         )
 
         return messagingApi.sendMessage(

@@ -9,7 +9,7 @@ import com.raldenor.feature.referral.UserChallengeProgress
 internal class ClaimRewardClick(
     private val onIntent: Function1<ReferralIntent, kotlin.Unit>,
     private val challenge: UserChallengeProgress,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke(): kotlin.Unit {
         // Only the challenge id goes into the intent; no other field of the captured progress is
         // read.

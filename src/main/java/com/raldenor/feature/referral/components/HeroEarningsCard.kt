@@ -71,7 +71,7 @@ fun HeroEarningsCard(
 
     PNRedesignBlock(
         modifier = modifier,
-        emphasis = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         Column(
             modifier = Modifier
@@ -154,12 +154,12 @@ fun HeroEarningsCard(
                     } else {
                         AnimatedEarningsCounter(
                             targetValue = totalEarnings,
-                            durationMillis = 1500,
+                            duration = 1500,
                             style = PNRedesignTypography.number.copy(
                                 fontWeight = FontWeight.Bold,
                             ),
                             suffix = " USDT",
-                            decimals = 2,
+                            decimalPlaces = 2,
                         )
                     }
 

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.referral.components
 
 import androidx.compose.foundation.background
@@ -89,17 +91,30 @@ fun PartnerKitContent(
 
 @Composable
 internal fun PartnerKitHeader() {
-    PNRedesignBlock(title = stringResource(R.string.partner_kit_title)) {}
+    PNRedesignBlock(title = stringResource(R.string.partner_kit_title)) {
+        Text(
+            text = stringResource(R.string.partner_kit_headline),
+            color = PNSemanticTheme.colors.textPrimary,
+            style = PNRedesignTypography.infoNote,
+        )
+        PartnerKitHint(stringResource(R.string.partner_kit_subtitle))
+    }
 }
 
 @Composable
 internal fun PartnerKitStatusBlock() {
-    PNRedesignBlock(title = stringResource(R.string.partner_kit_status_title)) {}
+    PNRedesignBlock(title = stringResource(R.string.partner_kit_status_title)) {
+        PartnerKitMetricRow(stringResource(R.string.partner_kit_status_attribution), stringResource(R.string.partner_kit_status_beta))
+        Spacer(Modifier.height(PNRedesignSpacing.gapXSmall))
+        PartnerKitMetricRow(stringResource(R.string.partner_kit_status_limited), stringResource(R.string.partner_kit_asset_limited))
+        Spacer(Modifier.height(PNRedesignSpacing.gapXSmall))
+        PartnerKitHint(stringResource(R.string.partner_kit_status_note))
+    }
 }
 
 @Composable
 internal fun PartnerKitLoadingBlock() {
-    PNRedesignBlock {}
+    PNRedesignBlock { PartnerKitHint(stringResource(R.string.partner_kit_loading)) }
 }
 
 @Composable

@@ -20,9 +20,9 @@ internal class PromoItem(
             title = promo.title,
             description = promo.description,
             multiplier = promo.multiplier,
-            expiresAt = Instant.ofEpochMilli(promo.expiresAt),
+            endsAt = Instant.ofEpochMilli(promo.expiresAt),
         )
 
-        PromoBannerSection(activePromo = promoEntry)
+        PromoBannerSection(promo = promoEntry)
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 /*
  * Renders a referral rank card: a circular badge with an animated progress ring, the current rank
  * name, either the next rank or a max-rank marker, a percentage line, and a wrapping row of stats
@@ -220,16 +222,18 @@ fun RankProgressSection(
                 horizontalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
                 verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
             ) {
-                // rankStatsItems runs inside the FlowRow's scope, so whatever it emits wraps onto
+                // RankProgressSectionContent runs inside the FlowRow's scope, so whatever it emits wraps onto
                 // new lines with gapXSmall spacing on both axes. It gets the same isLoading flag
                 // and nextRank as the header.
-                rankStatsItems(
-                    directReferrals = directReferrals,
-                    nextRank = nextRank,
-                    isLoading = isLoading,
-                    totalReferrals = totalReferrals,
-                    totalEarnings = totalEarnings,
-                )
+                with(
+                    RankProgressSectionContent(
+                        directReferrals = directReferrals,
+                        nextRank = nextRank,
+                        isLoading = isLoading,
+                        totalReferrals = totalReferrals,
+                        totalEarnings = totalEarnings,
+                    ),
+                ) { invoke() }
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+
 package com.raldenor.feature.referral.components
 
 import androidx.compose.foundation.layout.FlowRowScope
@@ -15,7 +17,7 @@ import java.math.BigDecimal
  * Builds the three requirement chips toward nextRank. When nextRank is null, every target is null
  * and every chip counts as achieved, so the top rank shows no unmet goals.
  */
-private class RankProgressSectionContent(
+internal class RankProgressSectionContent(
     private val directReferrals: Int,
     private val nextRank: ReferralRank?,
     private val isLoading: Boolean,
@@ -27,20 +29,20 @@ private class RankProgressSectionContent(
             // Direct referrals requirement
             RequirementChip(
                 label = stringResource(R.string.referral_stat_direct),
-                current = directReferrals.toString(),
-                target = nextRank?.minDirectReferrals?.toString(),
+                value = directReferrals.toString(),
+                requirement = nextRank?.minDirectReferrals?.toString(),
                 icon = Icons.Default.Person,
-                achieved = nextRank?.let { directReferrals >= it.minDirectReferrals } ?: true,
+                isMet = nextRank?.let { directReferrals >= it.minDirectReferrals } ?: true,
                 isLoading = isLoading
             )
 
             // Total referrals requirement
             RequirementChip(
                 label = stringResource(R.string.referral_stat_total),
-                current = totalReferrals.toString(),
-                target = nextRank?.minTotalReferrals?.toString(),
+                value = totalReferrals.toString(),
+                requirement = nextRank?.minTotalReferrals?.toString(),
                 icon = Icons.Default.Group,
-                achieved = nextRank?.let { totalReferrals >= it.minTotalReferrals } ?: true,
+                isMet = nextRank?.let { totalReferrals >= it.minTotalReferrals } ?: true,
                 isLoading = isLoading
             )
 
@@ -50,10 +52,10 @@ private class RankProgressSectionContent(
             // device locale. Current and target share one formatter so they read alike.
             RequirementChip(
                 label = stringResource(R.string.referral_stat_earned),
-                current = usNumberFormatter.format(totalEarnings),
-                target = nextRank?.minTotalEarnings?.let { usNumberFormatter.format(it) },
+                value = usNumberFormatter.format(totalEarnings),
+                requirement = nextRank?.minTotalEarnings?.let { usNumberFormatter.format(it) },
                 icon = Icons.Default.Payments,
-                achieved = nextRank?.let { totalEarnings >= it.minTotalEarnings } ?: true,
+                isMet = nextRank?.let { totalEarnings >= it.minTotalEarnings } ?: true,
                 isLoading = isLoading
             )
     }

@@ -275,14 +275,14 @@ private fun ReferralRow(referral: RecentReferral, modifier: Modifier = Modifier)
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Level tinting is off here because the level is already shown by the chip at the end
+            // The level badge is off here because the level is already shown by the chip at the end
             // of the row.
             PNAvatar(
-                imgUrl = referral.avatarUrl,
-                username = referral.username,
+                avatarUrl = referral.avatarUrl,
+                displayName = referral.username,
                 level = referral.level,
                 size = 40.dp,
-                useLevelColor = false,
+                showLevelBadge = false,
             )
 
             Spacer(modifier = Modifier.width(12.dp))

@@ -106,7 +106,7 @@ fun ReferralCodeSection(
                             .fillMaxWidth()
                             .height(56.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .shimmerPlaceholder(isDark = true),
+                            .shimmerPlaceholder(),
                     )
                 } else {
                     // This is only reached when not loading, so the box needs no enabled flag.
@@ -134,7 +134,7 @@ fun ReferralCodeSection(
                             .fillMaxWidth()
                             .height(48.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .shimmerPlaceholder(isDark = true),
+                            .shimmerPlaceholder(),
                     )
                 } else {
                     LinkDisplayBox(
@@ -155,7 +155,7 @@ fun ReferralCodeSection(
                         modifier = Modifier
                             .size(120.dp)
                             .clip(RoundedCornerShape(16.dp))
-                            .shimmerPlaceholder(isDark = true),
+                            .shimmerPlaceholder(),
                     )
                 } else {
                     // This size must match the placeholder above.
@@ -228,31 +228,31 @@ fun ReferralCodeSection(
                     // and link form the second.
                     ShareButton(
                         platform = SharePlatform.TELEGRAM,
-                        color = semantic.shareTelegram,
+                        color = semantic.accent,
                         onClick = { onShare(SharePlatform.TELEGRAM) },
                         enabled = !isLoading,
                     )
                     ShareButton(
                         platform = SharePlatform.WHATSAPP,
-                        color = semantic.shareWhatsApp,
+                        color = semantic.success,
                         onClick = { onShare(SharePlatform.WHATSAPP) },
                         enabled = !isLoading,
                     )
                     ShareButton(
                         platform = SharePlatform.INSTAGRAM,
-                        color = semantic.shareInstagram,
+                        color = Color(0xFFE1306C),
                         onClick = { onShare(SharePlatform.INSTAGRAM) },
                         enabled = !isLoading,
                     )
                     ShareButton(
                         platform = SharePlatform.TWITTER,
-                        color = semantic.shareTwitter,
+                        color = semantic.accentHover,
                         onClick = { onShare(SharePlatform.TWITTER) },
                         enabled = !isLoading,
                     )
                     ShareButton(
                         platform = SharePlatform.SHARE_SHEET,
-                        color = semantic.shareMore,
+                        color = semantic.accent,
                         onClick = { onShare(SharePlatform.SHARE_SHEET) },
                         enabled = !isLoading,
                     )
@@ -260,7 +260,7 @@ fun ReferralCodeSection(
                     // decides whether the two paths behave the same.
                     ShareButton(
                         platform = SharePlatform.COPY_LINK,
-                        color = semantic.shareCopy,
+                        color = semantic.textSecondary,
                         onClick = { onShare(SharePlatform.COPY_LINK) },
                         enabled = !isLoading,
                     )

@@ -6,6 +6,10 @@ import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -28,6 +32,7 @@ import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.PNSemanticTheme
 import com.raldenor.feature.referral.R
+import com.raldenor.feature.referral.components.skeletons.PNSkeleton
 import com.raldenor.feature.referral.tree.TreeLevelColors
 
 /**
@@ -162,4 +167,37 @@ private fun LevelStatCard(
             )
         }
     }
+}
+
+/** First five levels in a scrolling row. */
+@Composable
+private fun CollapsedLevelStats(levelStats: List<LevelStat>) {
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        items(levelStats.take(5), key = { it.level }) { stat ->
+            LevelStatCard(stat = stat, modifier = Modifier.width(80.dp))
+        }
+    }
+}
+
+/** Every level, three cards to a row. */
+@Composable
+private fun ExpandedLevelStats(levelStats: List<LevelStat>) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        levelStats.chunked(3).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                row.forEach { stat -> LevelStatCard(stat = stat, modifier = Modifier.weight(1f)) }
+                // Pads a short last row so its cards keep the same width as the others.
+                repeat(3 - row.size) { Spacer(modifier = Modifier.weight(1f)) }
+            }
+        }
+    }
+}
+
+/** 80dp placeholder matching a collapsed level card. */
+@Composable
+private fun SkeletonLevelCard() {
+    PNSkeleton(modifier = Modifier.size(80.dp))
 }

@@ -51,7 +51,7 @@ fun WithdrawDialog(
         onDismissRequest = {
             if (!isLoading) onDismiss()
         },
-        primaryAction = {
+        confirmButton = {
             PNRedesignButton(
                 text = stringResource(R.string.referral_withdraw_confirm),
                 onClick = {
@@ -62,7 +62,7 @@ fun WithdrawDialog(
                 isLoading = isLoading,
             )
         },
-        secondaryAction = {
+        dismissButton = {
             PNRedesignButton(
                 text = stringResource(R.string.referral_withdraw_cancel),
                 onClick = {
@@ -74,8 +74,8 @@ fun WithdrawDialog(
                 enabled = !isLoading,
             )
         },
-        title = {},
-        content = {
+        title = { Text(stringResource(R.string.referral_withdraw_title), style = PNRedesignTypography.blockName) },
+        text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start,

@@ -31,14 +31,13 @@ internal object MemGuardAmount {
                     in '\u0660'..'\u0669' -> '0' + (char - '\u0660')
                     in '\u06F0'..'\u06F9' -> '0' + (char - '\u06F0')
                     symbols.decimalSeparator -> '.'
-                    '\u066B' -> if (locale.language in setOf("", "")) '.' else char
+                    '\u066B' -> if (locale.language in setOf("ar", "fa")) '.' else char
                     else -> char
                 }
             )
         }
         if (!decimal.matches(ascii)) return null
-        // No delimiters are given, so the whole string stays in the first part.
-        val parts = ascii.split(*charArrayOf(), limit = 2)
+        val parts = ascii.split('.', limit = 2)
         val whole = parts[0].trimStart('0').ifEmpty { "0" }
         val fraction = parts.getOrNull(1)?.let { ".$it" }.orEmpty()
         val normalized = whole + fraction
@@ -47,7 +46,7 @@ internal object MemGuardAmount {
 
     fun raw(value: String, locale: Locale): String? {
         val normalized = normalize(value, locale) ?: return null
-        val parts = normalized.split(*charArrayOf(), limit = 2)
+        val parts = normalized.split('.', limit = 2)
         return (parts[0] + (parts.getOrElse(1) { "" }).padEnd(9, '0'))
             .trimStart('0').ifEmpty { "0" }
     }
@@ -70,6 +69,6 @@ internal object MemGuardAmount {
     }
 
     private val uint = Regex("0|[1-9][0-9]*")
-    private val decimal = Regex("")
-    private val rate = Regex("")
+    private val decimal = Regex("[0-9]+(\\.[0-9]{1,9})?")
+    private val rate = Regex("(0|[1-9][0-9]*)(\\.[0-9]+)?")
 }

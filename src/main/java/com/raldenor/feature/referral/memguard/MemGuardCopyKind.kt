@@ -1,3 +1,3 @@
 package com.raldenor.feature.referral.memguard
 
-internal enum class MemGuardCopyKind { RECEIVER, TRANSFER }
+enum class MemGuardCopyKind { RECEIVER, TRANSFER }

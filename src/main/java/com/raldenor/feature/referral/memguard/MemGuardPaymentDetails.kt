@@ -1,6 +1,6 @@
 package com.raldenor.feature.referral.memguard
 
-internal data class MemGuardPaymentDetails(
+data class MemGuardPaymentDetails(
     val verifiedWallet: String?,
     val receiver: String?,
     val token: String?,

@@ -62,7 +62,7 @@ internal class MemGuardPlateContent(
             MemGuardNumber(
                 label = labels.available,
                 value = formatCount(locale, labels, snapshot?.available),
-                large = true
+                emphasized = true
             )
 
             FlowRow(
@@ -290,7 +290,7 @@ internal class MemGuardPlateContent(
 }
 
 /**
- * Places four small rows into the caller's FlowRow. A null snapshot passes null to each formatter.
+ * Places three small rows into the caller's FlowRow. A null snapshot passes null to each formatter.
  */
 @Suppress("LongParameterList")
 @Composable
@@ -299,25 +299,20 @@ private fun MemGuardPrimaryRows(
     snapshot: MemGuardSnapshotView?,
     locale: Locale
 ) {
-    MemGuardNumber(
-        labels.base,
-        formatCount(locale, labels, snapshot?.base),
-        false
-    )
     // The paid total is a raw amount and uses formatPlex, while the other rows are counts.
     MemGuardNumber(
-        labels.paidTotal,
+        labels.paid,
         formatPlex(locale, labels, snapshot?.paidTotalRaw),
         false
     )
     MemGuardNumber(
-        labels.allocated,
-        formatCount(locale, labels, snapshot?.allocated),
+        labels.issued,
+        formatCount(locale, labels, snapshot?.issued),
         false
     )
     MemGuardNumber(
-        labels.wallet,
-        formatCount(locale, labels, snapshot?.issuedTotal),
+        labels.reserved,
+        formatCount(locale, labels, snapshot?.reserved),
         false
     )
 }

@@ -86,7 +86,7 @@ internal fun MemGuardRoute(
     // navigates only when canOpenSignIn allows it.
     MemGuardScreen(
         currentActorId = currentActorId,
-        state = state,
+        observedState = state,
         labels = labels,
         onAction = remember(viewModel, locale) {
             { action: MemGuardUiAction -> viewModel.onAction(action, locale) }

@@ -148,17 +148,17 @@ fun MemGuardScreen(
 /**
  * A null from MemGuardAmount is shown as the unknown label rather than an empty value.
  */
-private fun formatCount(locale: Locale, labels: MemGuardLabels, raw: String): String =
+internal fun formatCount(locale: Locale, labels: MemGuardLabels, raw: String?): String =
     MemGuardAmount.integer(raw, locale) ?: labels.unknown
 
-private fun formatPlex(locale: Locale, labels: MemGuardLabels, raw: String): String =
+internal fun formatPlex(locale: Locale, labels: MemGuardLabels, raw: String?): String =
     MemGuardAmount.plex(raw, locale) ?: labels.unknown
 
 /**
  * Returns null both for a missing value and for text that is not an ISO-8601 instant, so callers
  * must handle null either way.
  */
-private fun formatDate(locale: Locale, raw: String?): String? {
+internal fun formatDate(locale: Locale, raw: String?): String? {
     if (raw == null) return null
     return runCatching {
         // Rendered in the device's default time zone, so the same instant can show a different
@@ -171,7 +171,7 @@ private fun formatDate(locale: Locale, raw: String?): String? {
 }
 
 @Composable
-private fun MemGuardNumber(
+internal fun MemGuardNumber(
     label: String,
     value: String,
     emphasized: Boolean = false,
@@ -184,12 +184,10 @@ private fun MemGuardNumber(
             style = PNRedesignTypography.infoNote.copy(fontSize = 16.sp),
         )
         // Emphasized numbers use 30sp on a 38sp line and the others use 18sp on a 26sp line.
-        val numberStyle = pnNumbers(
-            PNRedesignTypography.infoNote.copy(
-                fontSize = if (emphasized) 30.sp else 18.sp,
-                lineHeight = if (emphasized) 38.sp else 26.sp,
-            ),
-        )
+        val numberStyle = PNRedesignTypography.infoNote.copy(
+            fontSize = if (emphasized) 30.sp else 18.sp,
+            lineHeight = if (emphasized) 38.sp else 26.sp,
+        ).pnNumbers()
         // Machine values use the monospaced font on top of the number style.
         Text(
             text = value,
@@ -200,7 +198,7 @@ private fun MemGuardNumber(
 }
 
 @Composable
-private fun MemGuardReceiptRow(label: String, value: String) {
+internal fun MemGuardReceiptRow(label: String, value: String) {
     Column {
         Text(
             label,
@@ -208,7 +206,7 @@ private fun MemGuardReceiptRow(label: String, value: String) {
         )
         Text(
             value,
-            style = pnNumbers(PNRedesignTypography.infoNote.copy(fontSize = 18.sp)),
+            style = PNRedesignTypography.infoNote.copy(fontSize = 18.sp).pnNumbers(),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.raldenor.feature.referral.memguard
 import android.os.SystemClock
 import java.util.Locale
 
-internal data class MemGuardUiState(
+data class MemGuardUiState(
     val identity: MemGuardUiIdentity? = null,
     val foreground: Boolean = false,
     val amount: String = "2500",

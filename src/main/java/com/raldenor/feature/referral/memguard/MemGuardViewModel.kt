@@ -32,12 +32,12 @@ import retrofit2.HttpException
 
 @HiltViewModel
 internal class MemGuardViewModel @Inject constructor(
-    private val repository: ReferralRepository,
+    internal val repository: ReferralRepository,
     private val authRepository: AuthRepositoryImpl,
     private val savedState: SavedStateHandle,
     private val pendingReferral: PendingReferralSettlement,
 ) : ViewModel() {
-    private val mutableState = MutableStateFlow(MemGuardUiState())
+    internal val mutableState = MutableStateFlow(MemGuardUiState())
     val state: StateFlow<MemGuardUiState> = mutableState.asStateFlow()
     private val actor = MutableStateFlow<String?>(null)
     val currentActorId: StateFlow<String?> = actor.asStateFlow()
@@ -60,10 +60,10 @@ internal class MemGuardViewModel @Inject constructor(
     private var retryDeadline: Long? = null
     private var retryOwner: String? = null
     private var automaticPaused = false
-    private var historyVersion: String? = null
-    private var cursor: String? = null
+    internal var historyVersion: String? = null
+    internal var cursor: String? = null
     private var quoteRequest = 0L
-    private var historyRequest = 0L
+    internal var historyRequest = 0L
     private var receiptRequest = 0L
     private var copyRequest = 0L
 
@@ -75,7 +75,7 @@ internal class MemGuardViewModel @Inject constructor(
      * An identity is usable only while the screen is in the foreground, it is still the bound
      * owner, the published actor matches, and no epoch bump has happened since it was issued.
      */
-    private fun current(id: MemGuardUiIdentity): Boolean =
+    internal fun current(id: MemGuardUiIdentity): Boolean =
         foreground && owner == id && actor.value == id.userId && epoch == id.epoch
 
     /**
@@ -106,7 +106,7 @@ internal class MemGuardViewModel @Inject constructor(
 
     private fun draftKey(user: String) = "memguard.buyer.amount.$user"
 
-    private fun update(id: MemGuardUiIdentity, transform: (MemGuardUiState) -> MemGuardUiState) {
+    internal fun update(id: MemGuardUiIdentity, transform: (MemGuardUiState) -> MemGuardUiState) {
         // The state's own identity is checked too, so a transform can never land on a state built
         // for another owner.
         mutableState.update { if (current(id) && it.identity == id) transform(it) else it }
@@ -161,7 +161,7 @@ internal class MemGuardViewModel @Inject constructor(
             MemGuardUiAction.CopyTransfer -> copyTransfer()
             MemGuardUiAction.MoreHistory -> loadHistory(reset = false)
             is MemGuardUiAction.OpenReceipt -> loadReceipt(action.id)
-            MemGuardUiAction.DismissReceipt -> { receiptRequest += 1; receiptJob?.cancel(); mutableState.update { it.copy(receiptLoading = false, receipt = null, receiptNotice = null, receiptOpen = false) } }
+            MemGuardUiAction.DismissReceipt -> { receiptRequest += 1; receiptJob?.cancel(); mutableState.update { it.copy(receiptLoading = false, receipt = null, receiptNotice = null, showReceipt = false) } }
             MemGuardUiAction.DismissManualCopy -> mutableState.update { it.copy(manualCopyText = null, manualCopyKind = null) }
         }
     }
@@ -175,7 +175,7 @@ internal class MemGuardViewModel @Inject constructor(
         // Any edit withdraws the payment grant, because the grant belongs to the quoted amount.
         update(id) {
             it.withoutPaymentGrant().copy(
-                amount = value, validationError = false, quoteStale = true, quoteNotice = null, copySuccess = null,
+                amount = value, amountInvalid = false, quoteStale = true, quoteNotice = null, copySuccess = null,
             )
         }
     }
@@ -184,7 +184,7 @@ internal class MemGuardViewModel @Inject constructor(
      * Only receiver-related copy feedback is cleared. Transfer copy feedback stays.
      */
     private fun MemGuardUiState.withoutPaymentGrant() = copy(
-        paymentGrantDeadline = null,
+        paymentValidUntilElapsedMillis = null,
         copySuccess = copySuccess.takeUnless { it == MemGuardCopyKind.RECEIVER },
         manualCopyText = manualCopyText.takeUnless { manualCopyKind == MemGuardCopyKind.RECEIVER },
         manualCopyKind = manualCopyKind.takeUnless { it == MemGuardCopyKind.RECEIVER },
@@ -218,7 +218,7 @@ internal class MemGuardViewModel @Inject constructor(
         val draft = savedState.get<String>(draftKey(user)) ?: "2500"
         mutableState.value = MemGuardUiState(
             identity = id, foreground = true, amount = draft, loading = true,
-            rateLimitDeadline = retryDeadline,
+            retryAfterElapsedMillis = retryDeadline,
         )
         if (retryDeadline != null) armRetry()
         return id
@@ -237,7 +237,7 @@ internal class MemGuardViewModel @Inject constructor(
         quoteRequest += 1; historyRequest += 1; receiptRequest += 1; copyRequest += 1
         mutableState.value = MemGuardUiState(
             foreground = foreground, loading = false, notice = notice,
-            rateLimitDeadline = retryDeadline.takeIf { readsPaused(null) },
+            retryAfterElapsedMillis = retryDeadline.takeIf { readsPaused(null) },
         )
     }
 
@@ -263,7 +263,7 @@ internal class MemGuardViewModel @Inject constructor(
         }
     }
 
-    private fun requireOwner(expected: MemGuardUiIdentity, received: String): Boolean {
+    internal fun requireOwner(expected: MemGuardUiIdentity, received: String): Boolean {
         if (!current(expected)) return false
         if (received == expected.userId) return true
         loseOwner()
@@ -276,7 +276,7 @@ internal class MemGuardViewModel @Inject constructor(
         ) return
         if (readsPaused(owner)) {
             mutableState.update {
-                it.copy(rateLimitDeadline = retryDeadline, notice = MemGuardNotice.RATE_LIMIT)
+                it.copy(retryAfterElapsedMillis = retryDeadline, notice = MemGuardNotice.RATE_LIMIT)
             }
             armRetry(); return
         }
@@ -306,7 +306,7 @@ internal class MemGuardViewModel @Inject constructor(
                             update(id) { it.copy(notice = MemGuardNotice.RATE_LIMIT) }
                             armRetry(); return@launch
                         }
-                        val snapshot = owned(id) { repository.getMemGuardLicenses() }
+                        val snapshot = owned(id) { refreshValue() }
                         if (!requireOwner(id, snapshot.userId)) return@launch
                         automaticPaused = false
                         val firstSnapshot = mutableState.value.snapshot == null
@@ -345,7 +345,7 @@ internal class MemGuardViewModel @Inject constructor(
         val before = mutableState.value
         val amount = MemGuardAmount.normalize(before.amount, locale)
         if (amount == null) {
-            update(id) { it.copy(validationError = true, quoteStale = true) }
+            update(id) { it.copy(amountInvalid = true, quoteStale = true) }
             return
         }
         val snapshot = before.snapshot ?: return
@@ -359,13 +359,13 @@ internal class MemGuardViewModel @Inject constructor(
         }
         quoteJob = viewModelScope.launch {
             try {
-                val quote = owned(id) { repository.calculateMemGuardLicense(amount, context) }
+                val quote = owned(id) { quoteValue(amount, context) }
                 if (!requireOwner(id, quote.userId) || request != quoteRequest) return@launch
                 val view = MemGuardQuoteView(
                     context = MemGuardUiContext(id, quote.accountVersion, quote.rulesVersion),
-                    inputRaw = quote.inputAmountRaw, baseRaw = quote.baseNew,
-                    bonusRaw = quote.bonusNew, carryRaw = quote.carryNew,
-                    availableRaw = quote.availableAfter, bonusPercent = quote.bonusPercent,
+                    inputAmountRaw = quote.inputAmountRaw, baseNew = quote.baseNew,
+                    bonusNew = quote.bonusNew, carryNew = quote.carryNew,
+                    availableAfter = quote.availableAfter, bonusPercent = quote.bonusPercent,
                     walletBindingId = snapshot.walletBindingId,
                 )
                 // The quote is accepted only if it is complete, its context matches both the
@@ -416,7 +416,7 @@ internal class MemGuardViewModel @Inject constructor(
         // yields no grant.
         val started = elapsedRealtime()
         try {
-            val snapshot = owned(identity) { repository.getMemGuardLicenses() }
+            val snapshot = owned(identity) { refreshValue() }
             if (!requireOwner(identity, snapshot.userId)) return
             val state = mutableState.value
             if (state.loading || state.quote !== quote || state.quoteStale) return
@@ -433,7 +433,7 @@ internal class MemGuardViewModel @Inject constructor(
             ) (started + ttl).takeIf { it > elapsedRealtime() } else null
             update(identity) {
                 it.copy(
-                    quoteStale = !currentContext, paymentGrantDeadline = deadline, snapshot = view,
+                    quoteStale = !currentContext, paymentValidUntilElapsedMillis = deadline, snapshot = view,
                     notice = if (currentContext) view.notice else MemGuardNotice.QUOTE_STALE,
                 )
             }
@@ -472,13 +472,13 @@ internal class MemGuardViewModel @Inject constructor(
         }
     }
 
-    private fun invalidateHistory(id: MemGuardUiIdentity) {
+    internal fun invalidateHistory(id: MemGuardUiIdentity) {
         // Dropping the cursor makes MoreHistory a no-op until a full reload.
         cursor = null
         update(id) { it.copy(historyRefreshNeeded = true, hasMoreHistory = false) }
     }
 
-    private suspend fun readHistoryPage(id: MemGuardUiIdentity, cursor: String?): MemGuardLicensePaymentPage =
+    internal suspend fun readHistoryPage(id: MemGuardUiIdentity, cursor: String?): MemGuardLicensePaymentPage =
         owned(id) { repository.getMemGuardLicensePayments(cursor, 20) }
 
     private fun loadHistory(reset: Boolean) {
@@ -491,45 +491,7 @@ internal class MemGuardViewModel @Inject constructor(
         val requestVersion = if (refreshing) null else historyVersion
         update(id) { it.copy(historyLoading = true, historyNotice = null) }
         historyJob = viewModelScope.launch {
-            try {
-                val data = readHistoryPage(id, requestCursor)
-                if (!requireOwner(id, data.userId) || request != historyRequest) return@launch
-                // A follow-up page from a different account version would mix two histories, so
-                // the list is invalidated instead of appended to. Refresh requests carry a null
-                // version and always accept.
-                if (requestVersion != null && requestVersion != data.accountVersion) {
-                    invalidateHistory(id)
-                    return@launch
-                }
-                cursor = data.nextCursor
-                if (refreshing) historyVersion = data.accountVersion
-                update(id) {
-                    val page = data.items.map {
-                        MemGuardPaymentRowView(
-                            it.id, it.amountRaw, it.baseNew, it.bonusNew, it.carryBeforeRaw,
-                            it.carryAfterRaw, it.rulesVersion,
-                            memGuardPaymentNotice(it.status) ?: MemGuardNotice.PAYMENT_UNKNOWN,
-                        )
-                    }
-                    it.copy(
-                        payments = if (refreshing) page else it.payments + page,
-                        hasMoreHistory = data.nextCursor != null,
-                        historyRefreshNeeded = false,
-                        historyLoaded = true, historyNotice = if (data.degraded)
-                            MemGuardNotice.HISTORY_DEGRADED else null,
-                    )
-                }
-            } catch (error: CancellationException) {
-                throw error
-            } catch (error: Exception) {
-                if (current(id) && request == historyRequest) {
-                    update(id) { it.copy(historyNotice = readFailureNotice(error)) }
-                }
-            } finally {
-                if (current(id) && request == historyRequest) {
-                    update(id) { it.copy(historyLoading = false) }
-                }
-            }
+            loadHistoryPage(refreshing, id, requestCursor, request, requestVersion)
         }
     }
 
@@ -537,10 +499,10 @@ internal class MemGuardViewModel @Inject constructor(
         val id = owner ?: return
         if (!current(id) || mutableState.value.receiptLoading || readsPaused(id)) return
         val request = ++receiptRequest
-        update(id) { it.copy(receiptLoading = true, receipt = null, receiptNotice = null, receiptOpen = true) }
+        update(id) { it.copy(receiptLoading = true, receipt = null, receiptNotice = null, showReceipt = true) }
         receiptJob = viewModelScope.launch {
             try {
-                val receipt = owned(id) { repository.getMemGuardLicenseReceipt(receiptId) }
+                val receipt = owned(id) { loadReceiptValue(receiptId) }
                 if (!requireOwner(id, receipt.userId) || request != receiptRequest || receipt.id != receiptId) return@launch
                 val view = receipt.view
                 update(id) {
@@ -681,11 +643,11 @@ internal class MemGuardViewModel @Inject constructor(
      * A 409 for the same user with one of these codes means the account or rules moved under the
      * quote. The caller then refreshes the snapshot instead of showing a read error.
      */
-    private fun ownedVersionConflict(error: Exception, id: MemGuardUiIdentity): Boolean =
+    internal fun ownedVersionConflict(error: Exception, id: MemGuardUiIdentity): Boolean =
         error is MemGuardReferralException && error.httpStatus == 409 && error.userId == id.userId &&
             (error.code == "account_changed" || error.code == "policy_changed")
 
-    private fun readFailureNotice(error: Exception): MemGuardNotice =
+    internal fun readFailureNotice(error: Exception): MemGuardNotice =
         if ((error as? MemGuardReferralException)?.httpStatus == 429) MemGuardNotice.RATE_LIMIT
         else MemGuardNotice.READ_ERROR
 
@@ -727,7 +689,7 @@ internal class MemGuardViewModel @Inject constructor(
         recordRateLimit(expectedUser, error.retryAfterSeconds)
         mutableState.update {
             it.withoutPaymentGrant().copy(
-                rateLimitDeadline = retryDeadline.takeIf { readsPaused(owner) },
+                retryAfterElapsedMillis = retryDeadline.takeIf { readsPaused(owner) },
                 notice = MemGuardNotice.RATE_LIMIT,
             )
         }
@@ -800,13 +762,13 @@ internal class MemGuardViewModel @Inject constructor(
         val p = policy
         return MemGuardSnapshotView(
             context = MemGuardUiContext(id, accountVersion, rulesVersion),
-            serverTimeMs = serverNow, availableRaw = available, issuedRaw = issued,
-            reservedRaw = reserved, paidTotalRaw = paidTotalRaw,
-            minimumRaw = p?.minimumRaw, policyReady = p != null, salesEnabled = salesEnabled,
+            serverNow = serverNow, available = available, issued = issued,
+            reserved = reserved, paidTotalRaw = paidTotalRaw,
+            minimumRaw = p?.minimumRaw, policyKnown = p != null, salesEnabled = salesEnabled,
             deliveryEnabled = deliveryEnabled,
             paymentDetails = MemGuardPaymentDetails(
-                displayedWalletAddress = verifiedWallet?.address,
-                receiver = p?.receiver, tokenContract = p?.tokenContract,
+                verifiedWallet = verifiedWallet?.address,
+                receiver = p?.receiver, token = p?.tokenContract,
                 chainId = p?.chainId?.toString(), decimals = p?.decimals?.toString(),
             ),
             finalityMode = finalityMode, confirmations = confirmations,

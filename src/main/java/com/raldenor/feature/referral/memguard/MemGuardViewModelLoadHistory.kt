@@ -41,7 +41,7 @@ internal suspend fun MemGuardViewModel.loadHistoryPage(
                 id = receipt.paymentId,
                 acceptedAt = receipt.acceptedAt,
                 amountRaw = receipt.amountRaw,
-                noticeRes = memGuardPaymentNotice(receipt.status),
+                notice = memGuardPaymentNotice(receipt.status),
                 receiptId = receipt.receiptId
             )
         }
@@ -53,25 +53,25 @@ internal suspend fun MemGuardViewModel.loadHistoryPage(
                 hasMoreHistory = loaded.nextCursor != null,
                 historyLoaded = true,
                 historyRefreshNeeded = false,
-                receiptError = null
+                historyNotice = null
             )
         }
     } catch (error: CancellationException) {
-        // Cancellation must propagate, not show up as a receipt error.
+        // Cancellation must propagate, not show up as a history error.
         throw error
     } catch (error: Exception) {
         if (current(id) && request == historyRequest) {
             update(id) {
                 it.copy(
                     historyRefreshNeeded = it.historyRefreshNeeded || !it.historyLoaded,
-                    receiptError = readFailureNotice(error)
+                    historyNotice = readFailureNotice(error)
                 )
             }
         }
     } finally {
         // A superseded request leaves the busy flag for the newer request to clear.
         if (request == historyRequest) {
-            update(id) { it.copy(isHistoryBusy = false) }
+            update(id) { it.copy(historyLoading = false) }
         }
     }
 }

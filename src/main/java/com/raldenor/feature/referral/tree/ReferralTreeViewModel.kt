@@ -177,26 +177,26 @@ class ReferralTreeViewModel @Inject constructor(
 
     private fun selectNode(node: TreeNodeData) {
         viewModelScope.launch {
-            _state.update { it.copy(selectedNode = node, isPopupVisible = true) }
+            _state.update { it.copy(selectedNode = node, showNodePopup = true) }
             _effects.send(ReferralTreeEffect.HapticFeedback)
         }
     }
 
     private fun writeMessage(node: TreeNodeData) {
         viewModelScope.launch {
-            _state.update { it.copy(selectedNode = null, isPopupVisible = false) }
+            _state.update { it.copy(selectedNode = null, showNodePopup = false) }
             _effects.send(ReferralTreeEffect.NavigateToChat(node.userId, node.nickname))
         }
     }
 
     private fun dismissPopup() {
-        _state.update { it.copy(selectedNode = null, isPopupVisible = false) }
+        _state.update { it.copy(selectedNode = null, showNodePopup = false) }
     }
 
     private fun updateZoom(scale: Float) {
         // For example, 5f becomes 3f and 0.1f becomes 0.3f.
         val clamped = scale.coerceIn(MIN_ZOOM, MAX_ZOOM)
-        _state.update { it.copy(zoom = clamped) }
+        _state.update { it.copy(scale = clamped) }
     }
 
     private fun updateOffset(offset: Offset) {
@@ -205,7 +205,7 @@ class ReferralTreeViewModel @Inject constructor(
 
     private fun resetView() {
         viewModelScope.launch {
-            _state.update { it.copy(zoom = 1f, offset = Offset.Zero) }
+            _state.update { it.copy(scale = 1f, offset = Offset.Zero) }
             _effects.send(ReferralTreeEffect.ScrollToRoot)
         }
     }

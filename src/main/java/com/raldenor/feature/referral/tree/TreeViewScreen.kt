@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.raldenor.feature.referral.tree
 
 import androidx.compose.animation.AnimatedVisibility
@@ -342,7 +344,7 @@ fun TreeViewScreen(
                                 onZoomOut = {
                                     viewState = viewState.zoom(0.8f)
                                 },
-                                onReset = {
+                                onResetView = {
                                     viewState = viewState.reset()
                                 },
                                 onExpandAll = {
@@ -385,7 +387,7 @@ fun TreeViewScreen(
                         onZoomOut = {
                             viewState = viewState.zoom(0.8f)
                         },
-                        onReset = {
+                        onResetView = {
                             viewState = viewState.reset()
                         },
                         onExpandAll = {
@@ -394,7 +396,7 @@ fun TreeViewScreen(
                         onCollapseAll = {
                             viewState = viewState.copy(expandedNodes = setOf(rootNode.id))
                         },
-                        onToggleView = {
+                        onToggleViewMode = {
                             isTreeView = !isTreeView
                         },
                         isTreeView = isTreeView

@@ -20,9 +20,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -129,12 +131,12 @@ fun BidDialog(
                                 stringResource(R.string.market_bid_current_top),
                                 style = PNRedesignTypography.hint,
                             )
-                            // When there is no current winner, position 0 is shown.
+                            // When there is no current top bidder, 0 is shown.
                             Text(
-                                stringResource(R.string.referral_activity_position, auction.currentWinner?.numericNodeId ?: 0L),
+                                stringResource(R.string.referral_activity_position, auction.topBidderName ?: 0L),
                                 fontFamily = FontFamily.Monospace,
-                                style = PNRedesignTypography.settingsLabel,
-                                color = PNSemanticTheme.colors.brand,
+                                style = PNRedesignTypography.label,
+                                color = PNSemanticTheme.colors.accent,
                             )
                         }
                         Column(horizontalAlignment = Alignment.End) {
@@ -147,7 +149,7 @@ fun BidDialog(
                             BidDialogPnodeText(
                                 amount = currentPrice.toLong().toString(),
                                 style = PNRedesignTypography.blockName.copy(fontSize = 16.sp),
-                                color = PNSemanticTheme.colors.brand,
+                                color = PNSemanticTheme.colors.accent,
                             )
                         }
                     }
@@ -161,7 +163,7 @@ fun BidDialog(
                     label = {
                         Text(stringResource(R.string.market_bid_your_bid))
                     },
-                    suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.field, color = PNSemanticTheme.colors.textPrimary) },
+                    suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.infoNote, color = PNSemanticTheme.colors.textPrimary) },
                     supportingText = {
                         BidDialogErrorMessage(error)
                     },
@@ -294,7 +296,7 @@ fun DeferredBidDialog(
                         value = value,
                         onValueChange = { amounts[index] = it; error = null },
                         label = { DeferredBidDialogLabel(index) },
-                        suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.field, color = PNSemanticTheme.colors.textPrimary) },
+                        suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.infoNote, color = PNSemanticTheme.colors.textPrimary) },
                         isError = false,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true,
@@ -425,7 +427,7 @@ fun CreateAuctionDialog(
                     label = {
                         Text(stringResource(R.string.market_create_price, 1000L))
                     },
-                    suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.field, color = PNSemanticTheme.colors.textPrimary) },
+                    suffix = { PNodeAmountDisplay(amount = "", showSymbol = true, style = PNRedesignTypography.infoNote, color = PNSemanticTheme.colors.textPrimary) },
                     isError = false,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,

@@ -1,5 +1,6 @@
 package com.raldenor.feature.referral.ui
 
+import com.raldenor.feature.referral.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,7 +31,7 @@ import java.util.Locale
  * count, and a check mark while selected.
  */
 @Composable
-private fun ReferralItemContent(
+internal fun ReferralItemContent(
     node: ReferralTreeNode,
     isSelected: Boolean,
 ) {

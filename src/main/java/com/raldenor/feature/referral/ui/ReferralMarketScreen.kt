@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.raldenor.feature.referral.ui
 
 import androidx.compose.foundation.layout.Column
@@ -215,12 +217,12 @@ fun ReferralMarketScreen(
                     )
                     val badge = when (tab) {
                         // Only MY_BIDS gets a badge, and it is shown even when the count is 0.
-                        AuctionTab.MY_BIDS -> uiState.myBidsCount.toString()
+                        AuctionTab.MY_BIDS -> uiState.myBidsTotal.toString()
                         else -> null
                     }
                     Tab(
                         selected = uiState.currentTab == tab,
-                        onClick = { viewModel.setCurrentTab(tab) },
+                        onClick = { viewModel.setTab(tab) },
                         text = {
                             Text(label, style = MaterialTheme.typography.labelLarge)
                         },
@@ -309,12 +311,12 @@ fun ReferralMarketScreen(
         BidDialog(
             auction = auction,
             onDismiss = { showBidDialog = null },
-            onBid = { amount -> viewModel.placeBid(auction.id, amount) },
-            isLoading = uiState.placeBidStatus == PlaceBidStatus.Loading,
-            onDeferredBid = {
+            onConfirm = { amount -> viewModel.placeBid(auction.id, amount) },
+            isPlacing = uiState.placeBidStatus == PlaceBidStatus.Loading,
+            onQueueAutoBids = {
                 showDeferredBidAuction = auction
             },
-            onAutoOverbid = {
+            onShowAutoOverbid = {
                 autoOverbidTargetAuction = auction
                 viewModel.showAutoOverbidDialog()
             },
@@ -325,7 +327,7 @@ fun ReferralMarketScreen(
     showDeferredBidAuction?.let { auction ->
         DeferredBidDialog(
             auction = auction,
-            isLoading = uiState.deferredBidStatus is DeferredBidStatus.Loading,
+            isSubmitting = uiState.deferredBidStatus is DeferredBidStatus.Loading,
             onConfirm = { amounts -> viewModel.placeDeferredBids(auction.id, amounts) },
             onDismiss = { showDeferredBidAuction = null },
         )
@@ -334,15 +336,15 @@ fun ReferralMarketScreen(
     // Unlike the other dialogs, visibility and inputs for this one live in the view model state.
     if (uiState.showCreateDialog) {
         CreateAuctionDialog(
-            myReferrals = uiState.myReferrals,
-            myReferralsLoading = uiState.myReferralsLoading,
+            referrals = uiState.myReferrals,
+            isLoading = uiState.myReferralsLoading,
             selectedReferral = uiState.selectedReferral,
-            startPriceInput = uiState.startPriceInput,
+            startPrice = uiState.startPriceInput,
+            isCreating = uiState.createStatus is CreateAuctionStatus.Loading,
             onSelectReferral = viewModel::selectReferral,
-            onStartPriceChange = viewModel::updateStartPrice,
-            onCreate = { viewModel.createAuction() },
+            onPriceChange = viewModel::updateStartPrice,
+            onConfirm = { viewModel.createAuction() },
             onDismiss = viewModel::hideCreateAuctionDialog,
-            isLoading = uiState.createStatus is CreateAuctionStatus.Loading,
         )
     }
 

@@ -30,7 +30,7 @@ class AuctionViewModel @Inject constructor(
         private const val PAGE_SIZE = 50
     }
 
-    private val _uiState = MutableStateFlow(AuctionUiState())
+    internal val _uiState = MutableStateFlow(AuctionUiState())
     val uiState: StateFlow<AuctionUiState> = _uiState.asStateFlow()
 
     /**
@@ -62,7 +62,9 @@ class AuctionViewModel @Inject constructor(
         viewModelScope.launch {
             // A connection clears both loading flags. A disconnect falls back to a one-shot REST
             // load, so the list still gets synced without the socket.
-            wsClient.connectionState.collectLatest { isConnected ->
+            wsClient.connectionState.collectLatest { connectionState ->
+                applyConnectionState(connectionState)
+                val isConnected = connectionState is AuctionWebSocketClient.ConnectionState.Connected
                 if (isConnected) {
                     _uiState.update { it.copy(isLoading = false, isRefreshing = false) }
                 }
@@ -75,9 +77,7 @@ class AuctionViewModel @Inject constructor(
 
         // WebSocket 이벤트 수신
         viewModelScope.launch {
-            wsClient.events.collect { event ->
-                handleWsEvent(event)
-            }
+            wsClient.events.collect(WebSocketEventCollector(this@AuctionViewModel))
         }
     }
 
@@ -85,7 +85,7 @@ class AuctionViewModel @Inject constructor(
      * Event names not listed here are ignored. Update, finish and expire events use no payload;
      * each one just refetches the whole active list.
      */
-    private fun handleWsEvent(event: AuctionWebSocketClient.AuctionEvent) {
+    internal fun handleWsEvent(event: AuctionWebSocketClient.AuctionEvent) {
         when (event.event) {
             "auction.update" -> {
                 loadAuctions()
@@ -112,7 +112,7 @@ class AuctionViewModel @Inject constructor(
                 }
                 // alertMessage holds a single message; a newer alert replaces one not yet cleared
                 // by clearNewAuctionAlert().
-                _uiState.update { it.copy(alertMessage = message) }
+                _uiState.update { it.copy(newAuctionAlert = message) }
             }
             "auction.invite" -> {
                 // The refetch runs asynchronously, so the alert can be set before the new auction
@@ -122,7 +122,7 @@ class AuctionViewModel @Inject constructor(
                     ?: context.getString(R.string.market_unknown_user)
                 _uiState.update {
                     it.copy(
-                        alertMessage = context.getString(R.string.market_new_auction_alert, targetUsername),
+                        newAuctionAlert = context.getString(R.string.market_new_auction_alert, targetUsername),
                     )
                 }
             }
@@ -206,10 +206,10 @@ class AuctionViewModel @Inject constructor(
      */
     private fun sortAuctions(auctions: List<ReferralAuction>, order: AuctionSortOrder): List<ReferralAuction> {
         return when (order) {
-            AuctionSortOrder.NEWEST -> auctions.sortedByDescending { it.createdAt }
-            AuctionSortOrder.PRICE_ASC -> auctions.sortedBy { it.currentPrice }
-            AuctionSortOrder.PRICE_DESC -> auctions.sortedByDescending { it.currentPrice }
-            AuctionSortOrder.ENDING_SOON -> auctions.sortedBy { it.endTime }
+            AuctionSortOrder.NEWEST -> auctions.sortedWith(AuctionStartedAtDescComparator())
+            AuctionSortOrder.PRICE_ASC -> auctions.sortedWith(AuctionPriceAscComparator())
+            AuctionSortOrder.PRICE_DESC -> auctions.sortedWith(AuctionPriceDescComparator())
+            AuctionSortOrder.ENDING_SOON -> auctions.sortedWith(AuctionEndsAtComparator())
         }
     }
 
@@ -220,12 +220,12 @@ class AuctionViewModel @Inject constructor(
      */
     private fun loadMyAuctions() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingMyAuctions = true, myAuctionsOffset = 0) }
+            _uiState.update { it.copy(myAuctionsLoading = true, myAuctionsOffset = 0) }
             referralRepository.getMyAuctions(PAGE_SIZE, 0)
                 .onSuccess { (auctions, total) ->
                     _uiState.update {
                         it.copy(
-                            isLoadingMyAuctions = false,
+                            myAuctionsLoading = false,
                             isRefreshing = false,
                             myAuctions = auctions,
                             myAuctionsTotal = total,
@@ -234,7 +234,7 @@ class AuctionViewModel @Inject constructor(
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingMyAuctions = false, isRefreshing = false) }
+                    _uiState.update { it.copy(myAuctionsLoading = false, isRefreshing = false) }
                 }
         }
     }
@@ -269,12 +269,12 @@ class AuctionViewModel @Inject constructor(
 
     private fun loadMyBids() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingMyBids = true, myBidsOffset = 0) }
+            _uiState.update { it.copy(myBidsLoading = true, myBidsOffset = 0) }
             referralRepository.getMyBids(PAGE_SIZE, 0)
                 .onSuccess { (bids, total) ->
                     _uiState.update {
                         it.copy(
-                            isLoadingMyBids = false,
+                            myBidsLoading = false,
                             isRefreshing = false,
                             myBids = bids,
                             myBidsTotal = total,
@@ -283,7 +283,7 @@ class AuctionViewModel @Inject constructor(
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingMyBids = false, isRefreshing = false) }
+                    _uiState.update { it.copy(myBidsLoading = false, isRefreshing = false) }
                 }
         }
     }
@@ -318,20 +318,20 @@ class AuctionViewModel @Inject constructor(
      */
     private fun loadHistory() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingHistory = true) }
+            _uiState.update { it.copy(historyLoading = true) }
             val status = _uiState.value.selectedHistoryFilter.apiValue
             referralRepository.getAuctionHistory(status)
                 .onSuccess { auctions ->
                     _uiState.update {
                         it.copy(
-                            isLoadingHistory = false,
+                            historyLoading = false,
                             isRefreshing = false,
                             historyAuctions = auctions,
                         )
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingHistory = false, isRefreshing = false) }
+                    _uiState.update { it.copy(historyLoading = false, isRefreshing = false) }
                 }
         }
     }
@@ -375,31 +375,31 @@ class AuctionViewModel @Inject constructor(
      */
     fun loadBids(auctionId: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingBids = true) }
+            _uiState.update { it.copy(bidsLoading = true) }
             referralRepository.getAuctionBids(auctionId)
                 .onSuccess { bids ->
                     _uiState.update {
                         it.copy(
-                            isLoadingBids = false,
-                            auctionBids = bids,
+                            bidsLoading = false,
+                            selectedAuctionBids = bids,
                         )
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingBids = false) }
+                    _uiState.update { it.copy(bidsLoading = false) }
                 }
         }
     }
 
     fun clearBids() {
-        _uiState.update { it.copy(auctionBids = emptyList()) }
+        _uiState.update { it.copy(selectedAuctionBids = emptyList()) }
     }
 
     fun showCreateAuctionDialog() {
         _uiState.update {
             it.copy(
-                showCreateAuctionDialog = true,
-                createAuctionStatus = CreateAuctionStatus.Idle,
+                showCreateDialog = true,
+                createStatus = CreateAuctionStatus.Idle,
             )
         }
         // The referral list is refetched every time the dialog opens.
@@ -410,8 +410,8 @@ class AuctionViewModel @Inject constructor(
         // The start price is reset to "1000.0", which is the minimum createAuction() accepts.
         _uiState.update {
             it.copy(
-                showCreateAuctionDialog = false,
-                createAuctionStatus = CreateAuctionStatus.Idle,
+                showCreateDialog = false,
+                createStatus = CreateAuctionStatus.Idle,
                 selectedReferral = null,
                 startPriceInput = "1000.0",
             )
@@ -437,18 +437,18 @@ class AuctionViewModel @Inject constructor(
         val price = state.startPriceInput.toBigDecimalOrNull() ?: return
 
         if (price < BigDecimal(1000)) {
-            _uiState.update { it.copy(createAuctionStatus = CreateAuctionStatus.Error(getString(R.string.market_error_price_min_1000))) }
+            _uiState.update { it.copy(createStatus = CreateAuctionStatus.Error(getString(R.string.market_error_price_min_1000))) }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(createAuctionStatus = CreateAuctionStatus.Loading) }
+            _uiState.update { it.copy(createStatus = CreateAuctionStatus.Loading) }
             referralRepository.createAuction(referral.userId, price)
                 .onSuccess {
                     _uiState.update {
                         it.copy(
-                            createAuctionStatus = CreateAuctionStatus.Success,
-                            showCreateAuctionDialog = false,
+                            createStatus = CreateAuctionStatus.Success,
+                            showCreateDialog = false,
                             selectedReferral = null,
                             startPriceInput = "1000.0",
                         )
@@ -459,7 +459,7 @@ class AuctionViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     _uiState.update {
-                        it.copy(createAuctionStatus = CreateAuctionStatus.Error(
+                        it.copy(createStatus = CreateAuctionStatus.Error(
                             e.message ?: context.getString(R.string.market_error_create_failed)
                         ))
                     }
@@ -468,30 +468,30 @@ class AuctionViewModel @Inject constructor(
     }
 
     fun resetCreateStatus() {
-        _uiState.update { it.copy(createAuctionStatus = CreateAuctionStatus.Idle) }
+        _uiState.update { it.copy(createStatus = CreateAuctionStatus.Idle) }
     }
 
     private fun loadReferralsForSale() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingReferrals = true) }
+            _uiState.update { it.copy(myReferralsLoading = true) }
             // Only the root node's direct children are offered for sale.
             referralRepository.getTree(null, 1, 100)
                 .onSuccess { treeData ->
                     _uiState.update {
                         it.copy(
-                            isLoadingReferrals = false,
-                            referralsForSale = treeData.rootNode.children,
+                            myReferralsLoading = false,
+                            myReferrals = treeData.rootNode.children,
                         )
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingReferrals = false) }
+                    _uiState.update { it.copy(myReferralsLoading = false) }
                 }
         }
     }
 
     fun clearNewAuctionAlert() {
-        _uiState.update { it.copy(alertMessage = null) }
+        _uiState.update { it.copy(newAuctionAlert = null) }
     }
 
     // ── Deferred Bid ──
@@ -537,15 +537,15 @@ class AuctionViewModel @Inject constructor(
 
     fun loadAutoOverbid(auctionId: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingAutoOverbid = true) }
+            _uiState.update { it.copy(autoOverbidLoading = true) }
             referralRepository.getAutoOverbid(auctionId)
                 .onSuccess { autoOverbid ->
                     _uiState.update {
-                        it.copy(autoOverbid = autoOverbid, isLoadingAutoOverbid = false)
+                        it.copy(myAutoOverbid = autoOverbid, autoOverbidLoading = false)
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingAutoOverbid = false) }
+                    _uiState.update { it.copy(autoOverbidLoading = false) }
                 }
         }
     }
@@ -615,15 +615,15 @@ class AuctionViewModel @Inject constructor(
      */
     fun cancelAutoOverbid(auctionId: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingAutoOverbid = true) }
+            _uiState.update { it.copy(autoOverbidLoading = true) }
             referralRepository.cancelAutoOverbid(auctionId)
                 .onSuccess {
                     _uiState.update {
-                        it.copy(autoOverbid = null, isLoadingAutoOverbid = false)
+                        it.copy(myAutoOverbid = null, autoOverbidLoading = false)
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(isLoadingAutoOverbid = false) }
+                    _uiState.update { it.copy(autoOverbidLoading = false) }
                 }
         }
     }

@@ -31,6 +31,16 @@ internal class ArticleEffectCollector(
             is ArticleEffect.NavigateToArticle -> onNavigateToRelatedArticle(value.articleId)
             is ArticleEffect.NavigateBack -> onNavigateBack()
             is ArticleEffect.ShowSnackbar -> snackbarHostState.showSnackbar(context.getString(value.messageRes))
+            is ArticleEffect.ShareArticle -> {
+                val share = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+                    type = "text/plain"
+                    putExtra(android.content.Intent.EXTRA_TEXT, value.url)
+                }
+                context.startActivity(
+                    android.content.Intent.createChooser(share, null)
+                        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+                )
+            }
         }
     }
 }

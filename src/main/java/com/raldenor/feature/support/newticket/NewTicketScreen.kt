@@ -131,6 +131,7 @@ fun NewTicketScreen(
     }
 }
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 @Composable
 internal fun NewTicketContent(
     state: NewTicketState,
@@ -175,9 +176,9 @@ internal fun NewTicketContent(
                 for (category in state.categories) {
                     CategoryChip(
                         category = category,
-                        isSelected = state.selectedCategory == category.slug,
+                        isSelected = state.selectedCategory == category.key,
                         onClick = {
-                            onIntent(NewTicketIntent.SelectCategory(category.slug))
+                            onIntent(NewTicketIntent.SelectCategory(category.key))
                         },
                     )
                 }
@@ -262,9 +263,9 @@ internal fun NewTicketContent(
                 for (priority in TicketPriority.entries) {
                     PriorityChip(
                         priority = priority,
-                        isSelected = state.selectedPriority == priority,
+                        isSelected = state.priority == priority,
                         onClick = {
-                            onIntent(NewTicketIntent.SelectPriority(priority))
+                            onIntent(NewTicketIntent.SetPriority(priority))
                         },
                     )
                 }
@@ -309,7 +310,7 @@ internal fun CategoryChip(
 
     PNRedesignChip(
         text = name,
-        isSelected = isSelected,
+        selected = isSelected,
         onClick = onClick,
         leadingIcon = {
             Icon(
@@ -339,7 +340,7 @@ internal fun PriorityChip(
 
     PNRedesignChip(
         text = stringResource(labelResId),
-        isSelected = isSelected,
+        selected = isSelected,
         onClick = onClick,
         modifier = modifier,
     )
@@ -440,7 +441,7 @@ private fun NewTicketScreenFilledPreview() {
                 selectedCategory = "general",
                 subject = "Cannot connect wallet",
                 description = "I'm having trouble connecting my Bitcoin wallet to the app. The connection times out after 30 seconds.",
-                selectedPriority = TicketPriority.HIGH,
+                priority = TicketPriority.HIGH,
             ),
             onIntent = {},
         )

@@ -48,7 +48,7 @@ class NewTicketViewModel
         val effect: Flow<NewTicketEffect> = _effect.receiveAsFlow()
 
         /** Current user ID from the security preferences */
-        val selfUserId: String get() = securityPreferences.userId
+        val selfUserId: String? get() = securityPreferences.getUserId()
 
         fun onIntent(intent: NewTicketIntent) {
             when (intent) {

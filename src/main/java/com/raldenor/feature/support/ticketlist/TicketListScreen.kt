@@ -66,13 +66,15 @@ import com.raldenor.feature.support.TicketListEffect
 import com.raldenor.feature.support.TicketListIntent
 import com.raldenor.feature.support.TicketListState
 import com.raldenor.feature.support.model.Ticket
-import com.raldenor.feature.support.model.TicketCategory
+import com.raldenor.feature.support.model.TicketPriority
+import java.time.Instant
 import com.raldenor.feature.support.model.TicketStatus
 
 /**
  * Screen listing the user's support tickets. Navigation is driven by one-off effects from the view
  * model, never directly from clicks, except for the back callbacks.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun TicketListScreen(
     onNavigateBack: () -> Unit,
@@ -98,10 +100,10 @@ fun TicketListScreen(
             when (effect) {
                 is TicketListEffect.NavigateToTicket -> onNavigateToTicket(effect.ticketId)
                 is TicketListEffect.NavigateToNewTicket -> onNavigateToNewTicket()
-                is TicketListEffect.ShowError -> {
+                is TicketListEffect.ShowSnackbar -> {
                     // showSnackbar suspends until the snackbar is dismissed or times out, so any
                     // navigation effect emitted meanwhile waits behind it.
-                    snackbarHostState.showSnackbar(effect.message)
+                    snackbarHostState.showSnackbar(context.getString(effect.messageRes))
                 }
             }
         }
@@ -353,31 +355,36 @@ private fun TicketListScreenPreview() {
                 tickets = listOf(
                     Ticket(
                         id = "abc-123",
-                        category = TicketCategory.GENERAL,
-                        categoryDisplayName = "General",
+                        subject = "General",
+                        description = "",
+                        category = "general",
                         status = TicketStatus.OPEN,
-                        createdAt = System.currentTimeMillis() - 86_400_000,
-                        messageCount = 3,
+                        priority = TicketPriority.NORMAL,
+                        createdAt = Instant.now().minusMillis(86_400_000),
+                        updatedAt = Instant.now(),
                     ),
                     Ticket(
                         id = "def-456",
-                        category = TicketCategory.TECHNICAL,
-                        categoryDisplayName = "Technical",
+                        subject = "Technical",
+                        description = "",
+                        category = "technical",
                         status = TicketStatus.RESOLVED,
-                        createdAt = System.currentTimeMillis() - 172_800_000,
-                        messageCount = 7,
+                        priority = TicketPriority.NORMAL,
+                        createdAt = Instant.now().minusMillis(172_800_000),
+                        updatedAt = Instant.now(),
                     ),
                     Ticket(
                         id = "ghi-789",
-                        category = TicketCategory.SPAM_REPORT,
-                        categoryDisplayName = "Spam Report",
+                        subject = "Spam Report",
+                        description = "",
+                        category = "spam_report",
                         status = TicketStatus.IN_PROGRESS,
-                        createdAt = System.currentTimeMillis() - 259_200_000,
-                        messageCount = 2,
+                        priority = TicketPriority.NORMAL,
+                        createdAt = Instant.now().minusMillis(259_200_000),
+                        updatedAt = Instant.now(),
                     ),
                 ),
                 filter = TicketFilter.ALL,
-                totalCount = 3,
             ),
             onIntent = {},
         )

@@ -33,7 +33,7 @@ fun HeroEarningsCardSkeleton(
     val strokes = LocalPNRedesignStrokes.current
     PNRedesignBlock(
         modifier = modifier,
-        containerColor = strokes.accent,
+        strokeBrush = strokes.accent,
     ) {
         // A zero gap means the zones touch. All space between the earnings, chart and stats zones
         // comes from each zone's own padding, so change that padding to change the spacing.

@@ -128,7 +128,7 @@ fun TreeNodePopup(
 }
 
 @Composable
-private fun PopupHeader(
+internal fun PopupHeader(
     node: TreeNodeData,
     levelColor: Color,
     onDismiss: () -> Unit
@@ -202,7 +202,7 @@ private fun PopupHeader(
 }
 
 @Composable
-private fun PopupStatsGrid(
+internal fun PopupStatsGrid(
     node: TreeNodeData,
     levelColor: Color,
     earningsPercentage: Float
@@ -301,7 +301,7 @@ private fun StatCard(
 }
 
 @Composable
-private fun PopupAdditionalInfo(
+internal fun PopupAdditionalInfo(
     node: TreeNodeData,
     levelColor: Color
 ) {
