@@ -10,6 +10,7 @@ public final class R {
         public static int memguard_license_available = 2131759843;
         public static int memguard_license_available_after = 2131759844;
         public static int memguard_license_back = 2131759845;
+        public static int memguard_license_base = 2131759929;
         public static int memguard_license_base_new = 2131759846;
         public static int memguard_license_bonus_new = 2131759847;
         public static int memguard_license_bonus_rate = 2131759848;

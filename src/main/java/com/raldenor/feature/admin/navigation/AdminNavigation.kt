@@ -50,9 +50,9 @@ fun NavGraphBuilder.adminScreen(
     composable(route = ADMIN_ROUTE) {
         AdminScreen(
             onNavigateBack = onNavigateBack,
-            onNavigateToUserDetails = onShowUserDetails,
-            onNavigateToNodeDetails = onShowNodeDetails,
-            onNavigateToTaskDetails = onShowTaskDetails
+            onShowUserDetails = onShowUserDetails,
+            onShowNodeDetails = onShowNodeDetails,
+            onShowTaskDetails = onShowTaskDetails
         )
     }
 }

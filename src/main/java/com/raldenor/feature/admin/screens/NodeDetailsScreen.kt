@@ -146,7 +146,7 @@ private fun NodeDetailsContent(
         NodeHeader(node = node)
 
         // ── Device info ──
-        PNRedesignBlock(accentTreatment = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 InfoRow(stringResource(R.string.admin_node_device_name), node.deviceName ?: unknown)
                 InfoRow(stringResource(R.string.admin_node_device_model), node.deviceModel ?: unknown)
@@ -166,7 +166,7 @@ private fun NodeDetailsContent(
         }
 
         // ── Resources ──
-        PNRedesignBlock(accentTreatment = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 ResourceBar(
                     label = stringResource(R.string.admin_node_ram),
@@ -194,7 +194,7 @@ private fun NodeDetailsContent(
         }
 
         // ── Stats ──
-        PNRedesignBlock(accentTreatment = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 StatRow(
                     stringResource(R.string.admin_node_reliability),
@@ -221,7 +221,7 @@ private fun NodeDetailsContent(
         }
 
         // ── Timestamps ──
-        PNRedesignBlock(accentTreatment = strokes.accent) {
+        PNRedesignBlock(strokeBrush = strokes.accent) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 InfoRow(stringResource(R.string.admin_node_created), formatTimestamp(node.createdAt.toEpochMilli()))
                 // A missing heartbeat shows the "never" text rather than a timestamp. The same
@@ -239,7 +239,7 @@ private fun NodeDetailsContent(
 
         // ── Qualification ──
         node.qualification?.let { qual ->
-            PNRedesignBlock(accentTreatment = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
                         stringResource(R.string.admin_node_qualification_title),
@@ -343,7 +343,7 @@ private fun NodeDetailsContent(
 
         // ── Accrual summary ──
         node.accrualSummary?.let { accrual ->
-            PNRedesignBlock(accentTreatment = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
                         stringResource(R.string.admin_node_accrual_title),
@@ -391,7 +391,7 @@ private fun NodeDetailsContent(
         if (node.status == "online") {
             // The disconnect action appears only when status equals "online" exactly. The
             // comparison is case-sensitive, so any other spelling hides the button.
-            PNRedesignBlock(accentTreatment = strokes.accent) {
+            PNRedesignBlock(strokeBrush = strokes.accent) {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     PNRedesignButton(
                         text = stringResource(R.string.admin_node_disconnect),

@@ -46,7 +46,7 @@ class NodeDetailsViewModel @Inject constructor(
         if (nodeId.isEmpty()) {
             // Loading is cleared here because loadNodeDetails never runs to clear it. The error is
             // also sent as a one-time effect.
-            _state.update { it.copy(isLoading = false, errorMessage = "Invalid node ID") }
+            _state.update { it.copy(isLoading = false, error = "Invalid node ID") }
             viewModelScope.launch {
                 _effect.send(NodeDetailsEffect.ShowError("Invalid node ID"))
             }
@@ -71,7 +71,7 @@ class NodeDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears any earlier error so a refresh after a failure does not keep showing the old
             // message.
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
 
             when (val result = adminRepository.getNodeById(nodeId)) {
                 is Result.Success -> {
@@ -86,7 +86,7 @@ class NodeDetailsViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.error.message ?: "Failed to load node"
+                            error = result.error.message ?: "Failed to load node"
                         )
                     }
                     // The error is kept in state for the screen and also emitted once, for example
@@ -102,7 +102,7 @@ class NodeDetailsViewModel @Inject constructor(
 
     private fun disconnectNode() {
         viewModelScope.launch {
-            _state.update { it.copy(isDisconnecting = true) }
+            _state.update { it.copy(isActionLoading = true) }
 
             when (val result = adminRepository.disconnectNode(nodeId)) {
                 is Result.Success -> {
@@ -110,7 +110,7 @@ class NodeDetailsViewModel @Inject constructor(
                     // node stays null.
                     _state.update {
                         it.copy(
-                            isDisconnecting = false,
+                            isActionLoading = false,
                             node = it.node?.copy(status = "offline")
                         )
                     }
@@ -118,7 +118,7 @@ class NodeDetailsViewModel @Inject constructor(
                 }
                 is Result.Error -> {
                     // On failure the node is left unchanged; only the progress flag resets.
-                    _state.update { it.copy(isDisconnecting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(NodeDetailsEffect.ShowError("Failed to disconnect node: ${result.error.message}"))
                 }
                 is Result.Loading -> {

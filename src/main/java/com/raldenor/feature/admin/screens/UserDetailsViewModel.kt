@@ -59,7 +59,7 @@ class UserDetailsViewModel @Inject constructor(
                 if (user.isBanned) {
                     unbanUser()
                 } else {
-                    _state.update { it.copy(isBanDialogVisible = true, banReasonInput = "") }
+                    _state.update { it.copy(showBanDialog = true, banReasonInput = "") }
                 }
             }
             is UserDetailsIntent.GoBack -> {
@@ -69,7 +69,7 @@ class UserDetailsViewModel @Inject constructor(
             is UserDetailsIntent.ShowBalanceDialog -> {
                 _state.update {
                     it.copy(
-                        isBalanceDialogVisible = true,
+                        showBalanceDialog = true,
                         balanceAmount = "",
                         balanceOperation = "add",
                         balanceReason = ""
@@ -79,7 +79,7 @@ class UserDetailsViewModel @Inject constructor(
             is UserDetailsIntent.HideBalanceDialog -> {
                 // Only the flags are reset here. A request already in flight still finishes and
                 // updates state.
-                _state.update { it.copy(isBalanceDialogVisible = false, isBalanceSubmitting = false) }
+                _state.update { it.copy(showBalanceDialog = false, balanceActionLoading = false) }
             }
             is UserDetailsIntent.UpdateBalanceAmount -> {
                 _state.update { it.copy(balanceAmount = intent.amount) }
@@ -101,18 +101,18 @@ class UserDetailsViewModel @Inject constructor(
                 submitUserNote()
             }
             is UserDetailsIntent.ShowAnonymizeDialog -> {
-                _state.update { it.copy(isAnonymizeDialogVisible = true) }
+                _state.update { it.copy(showAnonymizeDialog = true) }
             }
             is UserDetailsIntent.HideAnonymizeDialog -> {
-                _state.update { it.copy(isAnonymizeDialogVisible = false, isAnonymizing = false) }
+                _state.update { it.copy(showAnonymizeDialog = false, anonymizeLoading = false) }
             }
             is UserDetailsIntent.ConfirmAnonymize -> anonymizeUser()
             // Ban
             is UserDetailsIntent.ShowBanDialog -> {
-                _state.update { it.copy(isBanDialogVisible = true, banReasonInput = "") }
+                _state.update { it.copy(showBanDialog = true, banReasonInput = "") }
             }
             is UserDetailsIntent.HideBanDialog -> {
-                _state.update { it.copy(isBanDialogVisible = false, isBanning = false) }
+                _state.update { it.copy(showBanDialog = false, banActionLoading = false) }
             }
             is UserDetailsIntent.UpdateBanReason -> {
                 _state.update { it.copy(banReasonInput = intent.reason) }
@@ -182,7 +182,7 @@ class UserDetailsViewModel @Inject constructor(
                         it.copy(
                             isLoading = false,
                             user = user,
-                            ledger = ledger,
+                            ledgerEntries = ledger,
                             referralChildren = children,
                             userNotes = notes
                         )
@@ -219,14 +219,14 @@ class UserDetailsViewModel @Inject constructor(
         val micro = if (currentState.balanceOperation == "subtract") -amount else amount
 
         viewModelScope.launch {
-            _state.update { it.copy(isBalanceSubmitting = true) }
+            _state.update { it.copy(balanceActionLoading = true) }
 
             // The server always receives a non-blank reason.
             val reason = currentState.balanceReason.ifBlank { "Admin balance adjustment" }
             when (val result = adminRepository.changeUserBalance(userId, micro, reason)) {
                 is Result.Success -> {
                     _state.update {
-                        it.copy(isBalanceSubmitting = false, isBalanceDialogVisible = false)
+                        it.copy(balanceActionLoading = false, showBalanceDialog = false)
                     }
                     _effect.send(UserDetailsEffect.ShowSuccess("Balance updated"))
                     // This reloads everything, which sets isLoading again, so the new balance
@@ -234,7 +234,7 @@ class UserDetailsViewModel @Inject constructor(
                     loadUserDetails() // Refresh to get updated balance
                 }
                 is Result.Error -> {
-                    _state.update { it.copy(isBalanceSubmitting = false) }
+                    _state.update { it.copy(balanceActionLoading = false) }
                     _effect.send(UserDetailsEffect.ShowError("Failed to change balance: ${result.error.message}"))
                 }
                 is Result.Loading -> {}
@@ -247,20 +247,20 @@ class UserDetailsViewModel @Inject constructor(
         // This guard keeps a stale tap from unbanning a user who is already active.
         if (!user.isBanned) return
         viewModelScope.launch {
-            _state.update { it.copy(actionInProgress = true) }
+            _state.update { it.copy(isActionLoading = true) }
             // activate = true lifts the ban. The local user is patched rather than refetched.
-            when (val result = adminRepository.toggleUser(userId, activate = true)) {
+            when (val result = adminRepository.toggleUser(userId, active = true)) {
                 is Result.Success -> {
                     _state.update {
                         it.copy(
-                            actionInProgress = false,
+                            isActionLoading = false,
                             user = it.user?.copy(isBanned = false, banReason = null)
                         )
                     }
                     _effect.send(UserDetailsEffect.ShowSuccess("User unbanned"))
                 }
                 is Result.Error -> {
-                    _state.update { it.copy(actionInProgress = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(UserDetailsEffect.ShowError("Failed to unban: ${result.error.message}"))
                 }
                 is Result.Loading -> {}
@@ -274,20 +274,20 @@ class UserDetailsViewModel @Inject constructor(
         val reason = _state.value.banReasonInput.trim()
         if (reason.isBlank()) return
         viewModelScope.launch {
-            _state.update { it.copy(isBanning = true) }
-            when (val result = adminRepository.toggleUser(userId, activate = false, reason = reason)) {
+            _state.update { it.copy(banActionLoading = true) }
+            when (val result = adminRepository.toggleUser(userId, active = false, reason = reason)) {
                 is Result.Success -> {
                     _state.update {
                         it.copy(
-                            isBanning = false,
-                            isBanDialogVisible = false,
+                            banActionLoading = false,
+                            showBanDialog = false,
                             user = it.user?.copy(isBanned = true, banReason = reason)
                         )
                     }
                     _effect.send(UserDetailsEffect.ShowSuccess("User banned"))
                 }
                 is Result.Error -> {
-                    _state.update { it.copy(isBanning = false) }
+                    _state.update { it.copy(banActionLoading = false) }
                     _effect.send(UserDetailsEffect.ShowError("Failed to ban: ${result.error.message}"))
                 }
                 is Result.Loading -> {}
@@ -299,14 +299,14 @@ class UserDetailsViewModel @Inject constructor(
         val note = _state.value.userNoteInput.trim()
         if (note.isBlank()) return
         viewModelScope.launch {
-            _state.update { it.copy(isNoteSubmitting = true) }
+            _state.update { it.copy(userNoteSubmitting = true) }
             when (val result = adminRepository.addUserNote(userId, note)) {
                 is Result.Success -> {
                     // The new note is prepended to the current list (s), not to the one read
                     // before the request. The input is cleared only on success.
                     _state.update { s ->
                         s.copy(
-                            isNoteSubmitting = false,
+                            userNoteSubmitting = false,
                             userNotes = listOf(result.data) + s.userNotes,
                             userNoteInput = ""
                         )
@@ -314,7 +314,7 @@ class UserDetailsViewModel @Inject constructor(
                     _effect.send(UserDetailsEffect.ShowSuccess("Note added"))
                 }
                 is Result.Error -> {
-                    _state.update { it.copy(isNoteSubmitting = false) }
+                    _state.update { it.copy(userNoteSubmitting = false) }
                     _effect.send(UserDetailsEffect.ShowError("Failed to add note: ${result.error.message}"))
                 }
                 is Result.Loading -> {}
@@ -327,20 +327,20 @@ class UserDetailsViewModel @Inject constructor(
         // An already anonymized user is a no-op.
         if (user.anonymizedAt != null) return
         viewModelScope.launch {
-            _state.update { it.copy(isAnonymizing = true) }
+            _state.update { it.copy(anonymizeLoading = true) }
             when (val result = adminRepository.anonymizeUser(
                 userId,
                 "GDPR anonymization requested from Android admin panel",
                 true
             )) {
                 is Result.Success -> {
-                    _state.update { it.copy(isAnonymizing = false, isAnonymizeDialogVisible = false) }
+                    _state.update { it.copy(anonymizeLoading = false, showAnonymizeDialog = false) }
                     _effect.send(UserDetailsEffect.ShowSuccess("User anonymized"))
                     // Reload so the screen shows the anonymized data the server now returns.
                     loadUserDetails()
                 }
                 is Result.Error -> {
-                    _state.update { it.copy(isAnonymizing = false) }
+                    _state.update { it.copy(anonymizeLoading = false) }
                     _effect.send(UserDetailsEffect.ShowError("Failed to anonymize user: ${result.error.message}"))
                 }
                 is Result.Loading -> {}

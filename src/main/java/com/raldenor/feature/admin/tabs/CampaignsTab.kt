@@ -38,6 +38,34 @@ import com.raldenor.core.designsystem.theme.PNSemanticTheme
 import com.raldenor.feature.admin.AdminIntent
 import com.raldenor.feature.admin.AdminState
 import com.raldenor.feature.admin.R
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
+import com.raldenor.core.designsystem.theme.PNSemanticColors
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
+import com.raldenor.feature.admin.AdminCampaignEventUi
+import com.raldenor.feature.admin.AdminCampaignListItem
+import com.raldenor.feature.admin.AdminCampaignNoteUi
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import com.raldenor.core.designsystem.component.redesign.PNRedesignDialog
+import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
+import com.raldenor.core.designsystem.theme.PNFonts
+import com.raldenor.core.network.retrofit.ApiEndpointResolver
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
 
 /**
  * Redraws wholly from state: a filter tap, a reject or a review action only emits an intent, and
@@ -99,9 +127,11 @@ internal fun CampaignsTab(
                     // Keying by id keeps each row's identity when the list is reordered or
                     // filtered; ids must be unique, because LazyColumn throws on duplicate keys.
                     items(state.adminCampaigns, key = { it.id }) { item ->
-                        CampaignListItemRow(
-                            item = item,
-                            onIntent = onIntent,
+                        CampaignModerationCard(
+                            campaign = item,
+                            onOpenReview = { openCampaignReview(onIntent, item.id) },
+                            onApprove = { approveCampaign(onIntent, item.id) },
+                            onReject = { showRejectDialog(onIntent, item.id) },
                         )
                     }
                 }
@@ -128,11 +158,11 @@ internal fun CampaignsTab(
         CampaignReviewWorkspaceSheet(
             state = state,
             onClose = { onIntent(AdminIntent.CloseCampaignReview) },
-            onReviewOne = { reviewActionOne(onIntent, selectedCampaignId) },
-            onNoteChange = { onIntent(AdminIntent.UpdateCampaignReviewNoteInput(it)) },
+            onReload = { openCampaignReview(onIntent, selectedCampaignId) },
+            onUpdateNote = { onIntent(AdminIntent.UpdateCampaignReviewNoteInput(it)) },
             onAddNote = { onIntent(AdminIntent.AddCampaignReviewNote) },
-            onReviewTwo = { reviewActionTwo(onIntent, selectedCampaignId) },
-            onReviewThree = { reviewActionThree(onIntent, selectedCampaignId) },
+            onApprove = { approveCampaign(onIntent, selectedCampaignId) },
+            onReject = { showRejectDialog(onIntent, selectedCampaignId) },
             onOpenUrl = { value ->
                 runCatching { uriHandler.openUri(value) }
             },
@@ -151,14 +181,10 @@ private fun CampaignFilterChip(
     selected: Boolean,
     onSelect: (String) -> Unit,
 ) {
-    PNGlowPill(
-        title = label,
-        icon = null,
-        tint = PNSemanticTheme.colors.accent,
+    PNRedesignChip(
+        text = label,
         selected = selected,
-        showLeadingIcon = false,
         onClick = { onSelect(value) },
-        contentDescription = label,
     )
 }
 
@@ -169,18 +195,6 @@ private fun CampaignFilterChip(
  * show-reject-dialog AdminIntent and hand it to onIntent.
  */
 
-import androidx.compose.foundation.horizontalScroll
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
-import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
-import com.raldenor.feature.admin.AdminIntent
-import com.raldenor.feature.admin.R
 
 // ---------------------------------------------------------------------------
 // Helpers
@@ -247,35 +261,6 @@ private fun CampaignStatusFilterRow(
  * formatted date.
  */
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalUriHandler
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.dp
-import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
-import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import com.raldenor.feature.admin.AdminCampaignListItem
-import com.raldenor.feature.admin.R
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 // Draws one campaign with its status, budget, dates, links, rejection reason
 // and review actions.
@@ -421,28 +406,6 @@ private fun CampaignModerationCard(
  * stops showing it.
  */
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
-import com.raldenor.core.designsystem.component.redesign.PNRedesignDialog
-import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
-import com.raldenor.core.designsystem.theme.PNFonts
-import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import com.raldenor.core.network.retrofit.ApiEndpointResolver
-import com.raldenor.feature.admin.R
 
 @Composable
 private fun CampaignStatusBadge(status: String) {
@@ -543,38 +506,6 @@ private fun toAbsoluteAssetUrl(url: String): String {
  * back as campaignReviewNoteInput, so the caller must store it in state for typing to appear.
  */
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.imePadding
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.Text
-import androidx.compose.material3.rememberModalBottomSheetState
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.dp
-import com.raldenor.core.designsystem.component.LoadingStyle
-import com.raldenor.core.designsystem.component.PNLoadingIndicator
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
-import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
-import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import com.raldenor.feature.admin.AdminState
-import com.raldenor.feature.admin.R
 
 /**
  * Each callback is invoked directly from a button or the text field. The caller decides what
@@ -892,7 +823,6 @@ private fun CampaignReviewWorkspaceSheet(
  * Formats money as two-decimal text, from whole hundredths or from a Double.
  */
 
-import java.util.Locale
 
 // Renders an amount held in hundredths as "$units.hundredths".
 private fun formatCredits(value: Long): String {
@@ -907,3 +837,32 @@ private fun formatCredits(value: Long): String {
  */
 private fun Double.format2(): String =
     String.format(Locale.US, "%.2f", this)
+
+private fun formatReviewTime(millis: Long): String =
+    SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(millis))
+
+/** One audit event: type, who did it and when. */
+@Composable
+private fun CampaignEventItem(event: AdminCampaignEventUi, colors: PNSemanticColors) {
+    Column(Modifier.fillMaxWidth()) {
+        Text(event.eventType, style = PNRedesignTypography.infoNote, color = colors.textPrimary)
+        Text(
+            "${stringResource(R.string.admin_campaigns_actor, event.actorId ?: "—")} · ${formatReviewTime(event.createdAt)}",
+            style = PNRedesignTypography.hint,
+            color = colors.textSecondary,
+        )
+    }
+}
+
+/** One moderator note with its author and time. */
+@Composable
+private fun CampaignNoteItem(note: AdminCampaignNoteUi) {
+    Column(Modifier.fillMaxWidth()) {
+        Text(note.note, style = PNRedesignTypography.infoNote, color = PNSemanticTheme.colors.textPrimary)
+        Text(
+            "${stringResource(R.string.admin_campaigns_moderator, note.moderatorId)} · ${formatReviewTime(note.createdAt)}",
+            style = PNRedesignTypography.hint,
+            color = PNSemanticTheme.colors.textSecondary,
+        )
+    }
+}

@@ -38,7 +38,7 @@ private class CreateMessageDialogContent(
     private val colors: PNRedesignColorScheme,
     private val state: AdminState,
     private val onFieldChange: (CreateMessageField, String) -> Unit,
-    private val onSegmentSelect: (String) -> Unit,
+    private val onSegmentSelect: (String?) -> Unit,
     private val onDismissibleChange: (Boolean) -> Unit,
     private val onDismiss: () -> Unit,
     private val onCreate: () -> Unit,
@@ -134,7 +134,7 @@ private class CreateMessageDialogContent(
                 SegmentSelector(
                     segments = state.segments,
                     selectedSegmentId = state.createTargetSegmentId,
-                    onSegmentSelect = onSegmentSelect,
+                    onSegmentSelected = onSegmentSelect,
                 )
             }
 

@@ -255,20 +255,20 @@ private fun CreateMessageDialog(
                 )
                 PNRedesignTextField(
                     label = stringResource(R.string.admin_messages_label_primary_cta),
-                    value = state.createMessagePrimaryCta,
-                    onValueChange = { onFieldChange(CreateMessageField.PRIMARY_CTA, it) },
+                    value = state.createPrimaryButtonText,
+                    onValueChange = { onFieldChange(CreateMessageField.PRIMARY_BUTTON_TEXT, it) },
                     placeholder = stringResource(R.string.admin_messages_placeholder_primary_cta),
                 )
                 PNRedesignTextField(
                     label = stringResource(R.string.admin_messages_label_secondary_cta),
-                    value = state.createMessageSecondaryCta,
-                    onValueChange = { onFieldChange(CreateMessageField.SECONDARY_CTA, it) },
+                    value = state.createSecondaryButtonText,
+                    onValueChange = { onFieldChange(CreateMessageField.SECONDARY_BUTTON_TEXT, it) },
                     placeholder = stringResource(R.string.admin_messages_placeholder_secondary_cta),
                 )
                 PNRedesignTextField(
                     label = stringResource(R.string.admin_messages_label_route),
-                    value = state.createMessageRoute,
-                    onValueChange = { onFieldChange(CreateMessageField.ROUTE, it) },
+                    value = state.createPrimaryButtonAction,
+                    onValueChange = { onFieldChange(CreateMessageField.PRIMARY_BUTTON_ACTION, it) },
                     placeholder = stringResource(R.string.admin_messages_placeholder_route),
                 )
                 Spacer(Modifier.height(4.dp))
@@ -281,9 +281,9 @@ private fun CreateMessageDialog(
                         style = PNRedesignTypography.hint,
                     )
                     // Controlled by state in the same way: it flips only after the intent updates
-                    // createMessageIsDismissible.
+                    // createIsDismissible.
                     Switch(
-                        checked = state.createMessageIsDismissible,
+                        checked = state.createIsDismissible,
                         onCheckedChange = onDismissibleChange,
                         colors = SwitchDefaults.colors(checkedTrackColor = colors.primaryCyan),
                     )
@@ -291,7 +291,7 @@ private fun CreateMessageDialog(
                 Spacer(Modifier.height(4.dp))
                 SegmentSelector(
                     segments = state.segments,
-                    selectedSegmentId = state.createMessageTargetSegmentId,
+                    selectedSegmentId = state.createTargetSegmentId,
                     onSegmentSelected = onSegmentSelect,
                 )
                 Spacer(Modifier.height(12.dp))
@@ -302,7 +302,7 @@ private fun CreateMessageDialog(
                     PNRedesignButton(
                         text = stringResource(R.string.admin_common_cancel),
                         onClick = onDismiss,
-                        variant = PNRedesignButtonVariant.SECONDARY,
+                        variant = PNRedesignButtonVariant.Secondary,
                         modifier = Modifier.weight(1f),
                     )
                     // Create stays disabled while a create is in flight, which blocks a second
@@ -311,7 +311,7 @@ private fun CreateMessageDialog(
                     PNRedesignButton(
                         text = stringResource(R.string.admin_common_create),
                         onClick = onCreate,
-                        enabled = !state.isCreatingMessage &&
+                        enabled = !state.createMessageLoading &&
                             state.createMessageTitle.isNotBlank() &&
                             state.createMessageBody.isNotBlank(),
                         modifier = Modifier.weight(1f),

@@ -97,8 +97,8 @@ fun PromoTab(state: AdminState, onIntent: (AdminIntent) -> Unit) {
             ) {
                 // Keys must be unique within state.promos, because LazyColumn rejects duplicate
                 // keys. Keying by id keeps each card's state attached to its promo when the list
-                // reorders. The toggle intent asks for the opposite of promo.isActive as currently
-                // held in state, not the value the Switch reports.
+                // reorders. The toggle intent only names the promo; the server decides the new flag,
+                // not the value the Switch reports.
                 items(
                     items = state.promos,
                     key = { it.id },
@@ -106,7 +106,7 @@ fun PromoTab(state: AdminState, onIntent: (AdminIntent) -> Unit) {
                     PromoCard(
                         promo = promo,
                         isToggling = promo.id == state.promoTogglingId,
-                        onToggle = { onIntent(AdminIntent.TogglePromo(promo.id, !promo.isActive)) },
+                        onToggle = { onIntent(AdminIntent.TogglePromo(promo.id)) },
                     )
                 }
                 // Trailing space so the last card does not sit flush against the bottom edge.
@@ -227,7 +227,7 @@ private fun CreatePromoDialog(state: AdminState, onIntent: (AdminIntent) -> Unit
     PNRedesignDialog(
         onDismissRequest = { onIntent(AdminIntent.DismissCreatePromoDialog) },
         title = { Text(stringResource(R.string.admin_promo_create_title)) },
-        content = {
+        text = {
             Column(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(12.dp),

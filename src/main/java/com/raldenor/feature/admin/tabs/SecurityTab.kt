@@ -33,6 +33,7 @@ import com.raldenor.core.designsystem.theme.PNSemanticTheme
 import com.raldenor.domain.server.model.AdminBlockedPartner
 import com.raldenor.domain.server.model.AdminFraudStats
 import com.raldenor.domain.server.model.AdminHotIP
+import com.raldenor.domain.server.model.AdminSuspiciousIP
 import com.raldenor.domain.server.model.AdminSecurityAlert
 import com.raldenor.feature.admin.AdminIntent
 import com.raldenor.feature.admin.AdminState
@@ -50,7 +51,7 @@ fun SecurityTab(
         SecurityKpiRow(state)
 
         // Each tab's index must match its branch in the when below.
-        PNRedesignTabRow(selectedIndex = state.securitySubTab) {
+        PNRedesignTabRow(selectedTabIndex = state.securitySubTab) {
             PNRedesignTab(
                 selected = state.securitySubTab == 0,
                 onClick = { onIntent(AdminIntent.SelectSecuritySubTab(0)) },
@@ -172,7 +173,7 @@ private fun SecurityAlertsSubTab(
             for (severity in listOf("ALL", "HIGH", "MED", "LOW")) {
                 FilterChip(
                     selected = state.securityAlertFilter == severity,
-                    onClick = { onIntent(AdminIntent.SetSecurityFilter(severity)) },
+                    onClick = { onIntent(AdminIntent.FilterSecurityAlerts(severity)) },
                     label = { Text(severity, style = PNRedesignTypography.hint) },
                 )
             }
@@ -208,14 +209,14 @@ private fun SecurityAlertsSubTab(
             // Alerts with an empty id fall back to their hashCode as the key, so every row still
             // gets a LazyColumn key.
             items(state.securityAlerts, key = { it.id.ifEmpty { it.hashCode().toString() } }) { alert ->
-                SecurityAlertItem(alert)
+                SecurityAlertCard(alert)
             }
             if (state.hotIPs.isNotEmpty()) {
                 item { HotIpsHeader() }
                 // Only the first 10 hot IPs are shown. The "ip_" prefix keeps their keys apart
                 // from alert ids in the same list.
                 items(state.hotIPs.take(10), key = { "ip_${it.ip}" }) { ip ->
-                    HotIpItem(ip)
+                    HotIPRow(ip)
                 }
             }
         }
@@ -223,26 +224,17 @@ private fun SecurityAlertsSubTab(
 }
 
 @Composable
-private fun HotIpsHeader() {
-    Column(Modifier.padding(top = 8.dp, bottom = 4.dp)) {
-        HorizontalDivider(color = LocalPNRedesignColors.current.hairline)
-        Text(
-            text = stringResource(R.string.admin_security_hot_ips),
-            style = PNRedesignTypography.labelRegular.copy(fontWeight = FontWeight.SemiBold),
-            modifier = Modifier.padding(top = 8.dp),
-        )
-    }
-}
+private fun HotIpsHeader() = SectionHeader(stringResource(R.string.admin_security_hot_ips_title))
 
 @Composable
-private fun HotIpItem(ip: AdminHotIP) {
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // weight(1f) takes the spare width and pushes the hit count to the right edge.
-        Text(text = ip.ip, style = PNRedesignTypography.label, modifier = Modifier.weight(1f))
-        Text(text = "${ip.count} hits", style = PNRedesignTypography.label, fontWeight = FontWeight.Bold)
+private fun SectionHeader(title: String) {
+    Column(Modifier.padding(top = 8.dp, bottom = 4.dp)) {
+        HorizontalDivider(color = LocalPNRedesignColors.current.textNote.copy(alpha = 0.2f))
+        Text(
+            text = title,
+            style = PNRedesignTypography.label.copy(fontWeight = FontWeight.SemiBold),
+            modifier = Modifier.padding(top = 8.dp),
+        )
     }
 }
 
@@ -314,7 +306,14 @@ private fun SecurityAlertCard(alert: AdminSecurityAlert) {
  * One full-width block per address, with its request count and optional country on the right.
  */
 @Composable
-private fun HotIPRow(ip: AdminHotIP) {
+private fun HotIPRow(ip: AdminHotIP) = IpRow(ip.ip, "${ip.requestCount} req", ip.country)
+
+/** Same row layout as the hot IPs, with the fraud score instead of the request count. */
+@Composable
+private fun SuspiciousIPRow(ip: AdminSuspiciousIP) = IpRow(ip.ip, "score ${ip.score}", ip.country)
+
+@Composable
+private fun IpRow(address: String, metric: String, country: String) {
     val colors = LocalPNRedesignColors.current
     PNRedesignBlock(modifier = Modifier.fillMaxWidth()) {
         Row(
@@ -327,17 +326,17 @@ private fun HotIPRow(ip: AdminHotIP) {
             // Weight 1f gives the address all width the counters leave, keeping them pinned to the
             // right edge.
             Text(
-                ip.ip,
+                address,
                 style = PNRedesignTypography.infoNote,
                 color = colors.textPrimary,
                 modifier = Modifier.weight(1f),
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                Text("${ip.requestCount} req", style = PNRedesignTypography.hint, color = colors.textNote)
+                Text(metric, style = PNRedesignTypography.hint, color = colors.textNote)
                 // An empty country adds no label, so spacedBy leaves no trailing 8.dp gap after
                 // the request count.
-                if (ip.country.isNotEmpty()) {
-                    Text(ip.country, style = PNRedesignTypography.label, color = colors.textNote)
+                if (country.isNotEmpty()) {
+                    Text(country, style = PNRedesignTypography.label, color = colors.textNote)
                 }
             }
         }
@@ -377,26 +376,26 @@ private fun FraudSubTab(state: AdminState) {
             // Stats
             val stats = state.fraudStats
             if (stats != null) {
-                item { FraudStatsSection(stats) }
+                item { FraudStatsCard(stats) }
             }
 
             // Blocked Partners
             if (state.blockedPartners.isNotEmpty()) {
-                item { BlockedPartnersHeader() }
+                item { SectionHeader(stringResource(R.string.admin_security_blocked_partners_title)) }
                 // Keys are prefixed per section so a partner and an IP with equal text cannot
                 // collide. A LazyColumn throws on duplicate keys, so each userId must appear once.
                 items(
                     state.blockedPartners,
                     key = { "partner_${it.userId}" },
                 ) { partner ->
-                    PartnerRow(partner)
+                    BlockedPartnerCard(partner)
                 }
             }
 
             // Suspicious IPs
             val ipStats = state.fraudIPStats
             if (ipStats != null && ipStats.topIps.isNotEmpty()) {
-                item { SuspiciousIPsHeader() }
+                item { SectionHeader(stringResource(R.string.admin_security_suspicious_ips_title)) }
                 // Shows at most the first ten IPs in list order. Each ip must be unique for the
                 // same key reason.
                 items(

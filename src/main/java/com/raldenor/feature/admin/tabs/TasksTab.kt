@@ -90,7 +90,7 @@ fun TasksTab(
                         task = task,
                         onCancel = { onIntent(AdminIntent.CancelTask(task.id)) },
                         onRetry = { onIntent(AdminIntent.RetryTask(task.id)) },
-                        onClick = { onIntent(AdminIntent.NavigateToTaskDetail(task.id)) }
+                        onClick = { onIntent(AdminIntent.ViewTaskDetails(task.id)) }
                     )
                 }
             }

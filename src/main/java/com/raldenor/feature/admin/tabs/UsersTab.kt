@@ -76,7 +76,7 @@ fun UsersTab(
                     UserCard(
                         user = user,
                         onToggleActive = { active -> onIntent(AdminIntent.ToggleUserActive(user.id, active)) },
-                        onClick = { onIntent(AdminIntent.SelectUser(user.id)) },
+                        onClick = { onIntent(AdminIntent.ViewUserDetails(user.id)) },
                     )
                 }
             }
@@ -107,8 +107,8 @@ private fun UserCard(
                 avatarUrl = user.avatarUrl,
                 displayName = user.username,
                 level = user.level,
-                sizeDp = 48.dp,
-                showLevelRing = true,
+                size = 48.dp,
+                showLevelBadge = true,
             )
             Spacer(modifier = Modifier.width(12.dp))
             // Weight gives the text column all width left after the avatar, keeping the Switch at

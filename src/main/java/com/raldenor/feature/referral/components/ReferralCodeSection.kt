@@ -464,7 +464,7 @@ private fun LinkDisplayBox(
  * receives enabled.
  */
 @Composable
-private fun ShareButton(
+internal fun ShareButton(
     platform: SharePlatform,
     color: Color,
     onClick: () -> Unit,

@@ -1,5 +1,6 @@
 package com.raldenor.feature.referral.components
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -16,41 +17,42 @@ private class ReferralCodeSectionShareButtons(
     private val onShare: (SharePlatform) -> Unit,
     private val isLoading: Boolean,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun FlowRowScope.invoke() {
             ShareButton(
                 platform = SharePlatform.TELEGRAM,
-                accentColor = semantic.accent,
+                color = semantic.accent,
                 onClick = { onShare(SharePlatform.TELEGRAM) },
-                isEnabled = !isLoading
+                enabled = !isLoading
             )
             ShareButton(
                 platform = SharePlatform.WHATSAPP,
-                accentColor = semantic.success,
+                color = semantic.success,
                 onClick = { onShare(SharePlatform.WHATSAPP) },
-                isEnabled = !isLoading
+                enabled = !isLoading
             )
             // A fixed colour rather than a semantic one, so this button keeps the same accent
             // under every theme.
             ShareButton(
                 platform = SharePlatform.INSTAGRAM,
-                accentColor = Color(0xFFE1306C),
+                color = Color(0xFFE1306C),
                 onClick = { onShare(SharePlatform.INSTAGRAM) },
-                isEnabled = !isLoading
+                enabled = !isLoading
             )
             ShareButton(
                 platform = SharePlatform.TWITTER,
-                accentColor = semantic.accentHover,
+                color = semantic.accentHover,
                 onClick = { onShare(SharePlatform.TWITTER) },
-                isEnabled = !isLoading
+                enabled = !isLoading
             )
             // Reads PNSemanticTheme directly instead of the passed semantic colours, so this
             // button follows the current theme even if semantic was supplied differently.
             ShareButton(
                 platform = SharePlatform.SHARE_SHEET,
-                accentColor = PNSemanticTheme.colors.accent,
+                color = PNSemanticTheme.colors.accent,
                 onClick = { onShare(SharePlatform.SHARE_SHEET) },
-                isEnabled = !isLoading
+                enabled = !isLoading
             )
     }
 }

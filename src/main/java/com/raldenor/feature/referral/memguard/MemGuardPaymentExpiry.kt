@@ -9,5 +9,5 @@ internal suspend fun MemGuardViewModel.armPaymentExpiry(deadline: Long, identity
     // Clears the grant only if no newer deadline replaced this one meanwhile.
     update(identity) { state -> if (
         state.paymentValidUntilElapsedMillis != deadline
-    ) state else withoutPaymentGrant(state) }
+    ) state else state.withoutPaymentGrant() }
 }

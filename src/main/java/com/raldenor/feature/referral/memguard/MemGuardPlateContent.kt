@@ -290,7 +290,7 @@ internal class MemGuardPlateContent(
 }
 
 /**
- * Places three small rows into the caller's FlowRow. A null snapshot passes null to each formatter.
+ * Places four small rows into the caller's FlowRow. A null snapshot passes null to each formatter.
  */
 @Suppress("LongParameterList")
 @Composable
@@ -299,6 +299,11 @@ private fun MemGuardPrimaryRows(
     snapshot: MemGuardSnapshotView?,
     locale: Locale
 ) {
+    MemGuardNumber(
+        labels.base,
+        formatCount(locale, labels, snapshot?.base),
+        false
+    )
     // The paid total is a raw amount and uses formatPlex, while the other rows are counts.
     MemGuardNumber(
         labels.paid,
@@ -306,13 +311,13 @@ private fun MemGuardPrimaryRows(
         false
     )
     MemGuardNumber(
-        labels.issued,
-        formatCount(locale, labels, snapshot?.issued),
+        labels.reserved,
+        formatCount(locale, labels, snapshot?.reserved),
         false
     )
     MemGuardNumber(
-        labels.reserved,
-        formatCount(locale, labels, snapshot?.reserved),
+        labels.issued,
+        formatCount(locale, labels, snapshot?.issued),
         false
     )
 }

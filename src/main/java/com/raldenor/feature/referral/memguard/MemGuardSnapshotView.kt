@@ -21,6 +21,7 @@ public data class MemGuardSnapshotView(
     val latestPaymentStatus: String? = null,
     val paymentInstructionsReady: Boolean = false,
     val walletBindingId: String? = null,
+    val base: String? = null,
 ) {
     // Data is known only if all critical facts are present.
     public val dataKnown: Boolean

@@ -44,7 +44,7 @@ internal class MemGuardViewModel @Inject constructor(
     private val events = Channel<MemGuardUiEffect>(Channel.BUFFERED)
     val effects: Flow<MemGuardUiEffect> = events.receiveAsFlow()
     private val ownedReads = Mutex()
-    private var foreground = false
+    internal var foreground = false
     private var epoch = 0L
     private var owner: MemGuardUiIdentity? = null
     private var refreshJob: Job? = null
@@ -57,8 +57,8 @@ internal class MemGuardViewModel @Inject constructor(
     private var pollJob: Job? = null
     private var paymentExpiryJob: Job? = null
     private var retryJob: Job? = null
-    private var retryDeadline: Long? = null
-    private var retryOwner: String? = null
+    internal var retryDeadline: Long? = null
+    internal var retryOwner: String? = null
     private var automaticPaused = false
     internal var historyVersion: String? = null
     internal var cursor: String? = null
@@ -183,7 +183,7 @@ internal class MemGuardViewModel @Inject constructor(
     /**
      * Only receiver-related copy feedback is cleared. Transfer copy feedback stays.
      */
-    private fun MemGuardUiState.withoutPaymentGrant() = copy(
+    internal fun MemGuardUiState.withoutPaymentGrant() = copy(
         paymentValidUntilElapsedMillis = null,
         copySuccess = copySuccess.takeUnless { it == MemGuardCopyKind.RECEIVER },
         manualCopyText = manualCopyText.takeUnless { manualCopyKind == MemGuardCopyKind.RECEIVER },
@@ -737,7 +737,7 @@ internal class MemGuardViewModel @Inject constructor(
      * without Retry-After. Each poll waits at least 15 s, or until the retry deadline if that is
      * later.
      */
-    private fun schedulePoll() {
+    internal fun schedulePoll() {
         pollJob?.cancel()
         val id = owner ?: return
         val state = mutableState.value
@@ -778,6 +778,7 @@ internal class MemGuardViewModel @Inject constructor(
                 paymentInstructionsValidForMs > 0,
             walletBindingId = verifiedWallet?.bindingId
                 ?.takeIf { it.matches(BINDING_ID) },
+            base = baseGranted,
         )
     }
 

@@ -3,6 +3,7 @@ package com.raldenor.feature.referral.tree.components
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
@@ -21,7 +22,7 @@ private class TreeNodeQuickPopupLambda(
         PNRedesignBlock(
             modifier = modifier.width(200.dp),
         ) {
-            TreeNodeQuickPopupBody(levelColor = levelColor, node = node)
+            TreeNodeQuickPopupContent(node = node, levelColor = Color(levelColor.toULong()))
         }
     }
 }
