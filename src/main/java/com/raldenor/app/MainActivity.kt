@@ -285,7 +285,7 @@ class MainActivity : Hilt_MainActivity() {
         val token = uri.path
             ?.removePrefix("/")
             ?.trimEnd('/')
-            ?.takeIf { it.length in 12..64 && it.matches(Regex("")) }
+            ?.takeIf { it.length in 12..64 && it.matches(Regex("[A-Za-z0-9_-]+")) }
             ?: return
         Timber.i("install_token deep link received (length=${token.length})")
         lifecycleScope.launch {
@@ -411,8 +411,8 @@ class MainActivity : Hilt_MainActivity() {
         val refCode: String? = when {
             uri.scheme == "raldenor" && uri.host == "join" ->
                 uri.getQueryParameter("ref")
-            uri.host == "links.example" && uri.path?.startsWith("") == true ->
-                uri.path?.removePrefix("")?.takeIf { it.isNotEmpty() }
+            uri.host == "links.example" && uri.path?.startsWith("/r/") == true ->
+                uri.path?.removePrefix("/r/")?.takeIf { it.isNotEmpty() }
             else -> null
         }
         if (refCode != null) {

@@ -4,6 +4,8 @@ public final class R {
     private R() {} // prevent instantiation
 
     public static final class string {
+        public static int personal_server_relay = 2131759930;
+        public static int personal_server_last_task = 2131759931;
         private string() {}
         public static int a11y_provider_withdraw_submitting = 2131759634;
         public static int action_retry = 2131755056;

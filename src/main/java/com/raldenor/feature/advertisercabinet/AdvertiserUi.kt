@@ -72,6 +72,7 @@ import java.math.RoundingMode
 internal fun formatMoney(value: BigDecimal, scale: Int = 2): String =
     value.setScale(scale, RoundingMode.HALF_UP).toPlainString()
 
+@JvmName("formatMoneyOf")
 internal fun BigDecimal.formatMoney(scale: Int = 2): String = formatMoney(this, scale)
 
 /** [a] / [b] at [scale] decimals; a zero divisor gives zero. */
@@ -89,6 +90,7 @@ internal fun safeWeight(percent: Int): Float = percent.coerceAtLeast(0).toFloat(
 internal fun parseAmountOrZero(text: String): BigDecimal =
     text.trim().replace(',', '.').toBigDecimalOrNull() ?: BigDecimal.ZERO
 
+@JvmName("parseAmountOrZeroOf")
 internal fun String.parseAmountOrZero(): BigDecimal = parseAmountOrZero(this)
 
 internal fun String.shortAddress(): String = if (length <= 14) this else "${take(8)}...${takeLast(6)}"

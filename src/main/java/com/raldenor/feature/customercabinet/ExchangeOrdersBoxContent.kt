@@ -78,7 +78,7 @@ internal fun BoxWithConstraintsScope.ExchangeOrdersBoxContent(
             )
             PNRedesignButton(
                 text = stringResource(R.string.exchange_orders_retry),
-                onClick = viewModel::retry,
+                onClick = viewModel::refresh,
                 size = PNRedesignButtonSize.Sm,
                 variant = PNRedesignButtonVariant.Secondary,
             )
@@ -175,7 +175,7 @@ internal fun BoxWithConstraintsScope.ExchangeOrdersBoxContent(
             // selected market.
             PNRedesignTextField(
                 value = screenState(stateDelegate).priceText,
-                onValueChange = remember(viewModel) { { viewModel.setPriceText(it) } },
+                onValueChange = remember(viewModel) { { viewModel.setPrice(it) } },
                 modifier = Modifier.fillMaxWidth(),
                 label =
                     stringResource(
@@ -188,7 +188,7 @@ internal fun BoxWithConstraintsScope.ExchangeOrdersBoxContent(
 
             PNRedesignTextField(
                 value = screenState(stateDelegate).amountText,
-                onValueChange = remember(viewModel) { { viewModel.setAmountText(it) } },
+                onValueChange = remember(viewModel) { { viewModel.setAmount(it) } },
                 modifier = Modifier.fillMaxWidth(),
                 label =
                     stringResource(
@@ -228,7 +228,7 @@ internal fun BoxWithConstraintsScope.ExchangeOrdersBoxContent(
                 onClick = viewModel::placeOrder,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = screenState(stateDelegate).canPlace,
-                loading = screenState(stateDelegate).isPlacing,
+                isLoading = screenState(stateDelegate).isPlacing,
             )
         }
 

@@ -55,7 +55,7 @@ internal data class GraphReferenceAxis(
             val input = java.math.BigInteger.TEN.pow(scale)
             // Example: bounds 2/1 and 3/1, window 500, scale 2 and tick 5 give an axis of
             // 190..315.
-            val window = java.math.BigInteger.valueOf(reference.axisWindowBps)
+            val window = java.math.BigInteger.valueOf(reference.axisWindowBps.toLong())
             val lower = reference.lowerNumerator.multiply(BPS.subtract(window)).multiply(input)
             val upperDenominator = reference.upperDenominator.multiply(BPS)
             val upper = reference.upperNumerator.multiply(BPS.add(window)).multiply(input)

@@ -21,15 +21,15 @@ internal suspend fun ReadOnlyOrdersViewModel.loadLiveOrders(
             it.copy(
                 orders = it.orders.copy(
                     loading = false,
-                    loadError = false,
+                    error = false,
                     loaded = true,
-                    openOrders = open.orders,
-                    historyOrders = history.orders,
+                    open = open.orders,
+                    history = history.orders,
                 ),
             )
         } else {
             // The lists already shown are kept on failure; only the flags change.
-            it.copy(orders = it.orders.copy(loading = false, loadError = true))
+            it.copy(orders = it.orders.copy(loading = false, error = true))
         }
     }
     // Runs on success and failure alike.

@@ -113,3 +113,37 @@ internal fun ColumnScope.ReadOnlyOrderForm(
         )
     }
 }
+
+/** Buy and sell chips; exactly one is selected. */
+@Composable
+internal fun ReadOnlyOrderTypeChips(
+    state: ReadOnlyOrdersState,
+    viewModel: ReadOnlyOrdersViewModel,
+    modeReady: Boolean,
+    actorId: String?,
+    displayMode: OrdersUiMode,
+    labels: ReadOnlyOrderLabels,
+) {
+    FilterChip(
+        selected = state.draft.buy,
+        onClick = { withCurrentDraft(viewModel, modeReady, actorId, state, displayMode) { viewModel.selectSide(true) } },
+        label = { Text(labels.buy) },
+    )
+    FilterChip(
+        selected = !state.draft.buy,
+        onClick = { withCurrentDraft(viewModel, modeReady, actorId, state, displayMode) { viewModel.selectSide(false) } },
+        label = { Text(labels.sell) },
+    )
+}
+
+/** Light mode: the plain order form for the view model's own actor. */
+@Composable
+internal fun ColumnScope.LightOrdersContent(
+    state: ReadOnlyOrdersState,
+    labels: ReadOnlyOrderLabels,
+    modeReady: Boolean,
+    viewModel: ReadOnlyOrdersViewModel,
+    guard: (() -> Unit) -> Unit,
+) {
+    ReadOnlyOrderForm(state, viewModel, modeReady, state.actorId, OrdersUiMode.LIGHT, labels)
+}

@@ -4,7 +4,7 @@ package com.raldenor.feature.customercabinet
  * Display strings for the read-only order view, bundled as one value. Each ReadOnlyOrderType has
  * its own label, as do the buy and sell sides.
  */
-internal data class ReadOnlyOrderLabels(
+data class ReadOnlyOrderLabels(
     val title: String,
     val closed: String,
     val market: String,

@@ -136,7 +136,7 @@ internal class ReadOnlyOrdersBoxContent(
                             },
                             label = {
                                 Text(
-                                    text = if (mode == OrdersUiMode.SIMPLE) labels.modeSimple else labels.modeLight,
+                                    text = if (mode == OrdersUiMode.SIMPLE) labels.simpleMode else labels.lightMode,
                                     style = PNRedesignTypography.hint,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis)
@@ -163,7 +163,7 @@ internal class ReadOnlyOrdersBoxContent(
                         onClick = viewModel::loadCatalog,
                         enabled = !state.loadingCatalog) {
                         Text(
-                            text = labels.catalogRetry,
+                            text = labels.retry,
                             style = PNRedesignTypography.hint)
                     }
                 }
@@ -230,7 +230,7 @@ internal class ReadOnlyOrdersBoxContent(
                                 onClick = viewModel::retryPrice,
                                 enabled = !state.loadingPrice) {
                                 Text(
-                                    text = labels.priceRetry,
+                                    text = labels.retry,
                                     style = PNRedesignTypography.hint)
                             }
                         }
@@ -279,7 +279,7 @@ internal class ReadOnlyOrdersBoxContent(
                 // The cancel-recovery notice needs both a ready actor and live data.
                 if (actorReady) {
                     state.live?.let { live ->
-                        SimpleLiveSectionKt.CancelRecoveryNotice(live, viewModel::removePosition)
+                        CancelRecoveryNotice(live, viewModel::removePosition)
                     }
                 }
                 // SIMPLE mode shows the live section, or the practice section in PRACTICE; LIGHT
@@ -290,7 +290,7 @@ internal class ReadOnlyOrdersBoxContent(
                     // section recomposes on each touch or key; the lambda gives the value current
                     // at the moment it is called.
                     val revision = inputRevision.longValue
-                    SimpleLiveSectionKt.SimpleLiveSection(
+                    SimpleLiveSection(
                         state,
                         labels,
                         modeReady,
@@ -325,7 +325,7 @@ internal class ReadOnlyOrdersBoxContent(
                     // Same as the SIMPLE live section: the snapshot drives recomposition, and the
                     // lambda reads the latest value.
                     val liveRevision = inputRevision.longValue
-                    SimpleLiveSectionKt.SimpleLiveSection(
+                    SimpleLiveSection(
                         state,
                         labels,
                         modeReady,

@@ -1,5 +1,15 @@
 @file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 
+/*
+ * Renders an orders screen for one actor and a practice section where an order is drawn on a
+ * price–amount plane. The top composable picks a display mode from three sources: a pending
+ * simple-entry request, a per-market override, and a stored preference. Until the view model
+ * reports the same actor and mode, it shows a masked copy of the state, and draft-changing actions
+ * pass through a guard that re-reads the view model's state when they fire. The practice section
+ * queues scroll-and-focus reveals stamped with an input revision, and a manual scroll or a pause
+ * invalidates them. The plane turns drags and arrow keys into 0..1 coordinates, fixes the context
+ * when input starts, and ends each input with a commit or a cancel.
+ */
 package com.raldenor.feature.customercabinet
 
 import androidx.compose.foundation.gestures.awaitFirstDown
@@ -9,6 +19,75 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.drag
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.liveRegion
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.raldenor.core.designsystem.component.redesign.PNJadePlate
+import com.raldenor.core.designsystem.component.redesign.PNJadePlateInk
+import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
+import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
+import com.raldenor.core.designsystem.component.redesign.PNRedesignTopBar
+import com.raldenor.core.designsystem.theme.PNRedesignTypography
+import com.raldenor.core.designsystem.theme.PNSemanticTheme
+import java.math.BigDecimal
+import java.math.MathContext
+import java.time.ZoneId
 
 private suspend fun AwaitPointerEventScope.awaitSimpleOrdersGesture(
     keyboardContext: MutableState<ReadOnlyPlaneContext?>,
@@ -60,85 +139,28 @@ private suspend fun AwaitPointerEventScope.awaitSimpleOrdersGesture(
     }
 }
 
-/*
- * Renders an orders screen for one actor and a practice section where an order is drawn on a
- * price–amount plane. The top composable picks a display mode from three sources: a pending
- * simple-entry request, a per-market override, and a stored preference. Until the view model
- * reports the same actor and mode, it shows a masked copy of the state, and draft-changing actions
- * pass through a guard that re-reads the view model's state when they fire. The practice section
- * queues scroll-and-focus reveals stamped with an input revision, and a manual scroll or a pause
- * invalidates them. The plane turns drags and arrow keys into 0..1 coordinates, fixes the context
- * when input starts, and ends each input with a commit or a cancel.
- */
+// Maps a pointer position onto the plot inside the same 24 dp inset as the canvas and reports it
+// against the pinned context; plates too small for the inset ignore input.
+private fun PointerInputScope.move(
+    pinned: Ref.ObjectRef<ReadOnlyPlaneContext?>,
+    point: MutableState<Offset?>,
+    startPoint: MutableState<Offset?>,
+    onPoint: (ReadOnlyPlaneContext, Float, Float, Boolean) -> Unit,
+    position: Offset,
+    start: Boolean,
+) {
+    val context = pinned.element ?: return
+    val inset = 24.dp.toPx()
+    if (size.width <= 2 * inset || size.height <= 2 * inset) return
+    val normalized = Offset(
+        ((position.x - inset) / (size.width - 2 * inset)).coerceIn(0f, 1f),
+        ((position.y - inset) / (size.height - 2 * inset)).coerceIn(0f, 1f),
+    )
+    point.value = normalized
+    if (start) startPoint.value = normalized
+    onPoint(context, normalized.x, normalized.y, start)
+}
 
-import android.content.Context
-import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.focusable
-import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.drag
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.relocation.BringIntoViewRequester
-import androidx.compose.foundation.relocation.bringIntoViewRequester
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onKeyEvent
-import androidx.compose.ui.input.key.type
-import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
-import androidx.compose.ui.input.nestedscroll.NestedScrollSource
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.semantics.LiveRegionMode
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.liveRegion
-import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.stateDescription
-import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.raldenor.core.designsystem.component.redesign.PNJadePlate
-import com.raldenor.core.designsystem.component.redesign.PNJadePlateInk
-import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
-import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
-import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
-import com.raldenor.core.designsystem.component.redesign.PNRedesignTopBar
-import com.raldenor.core.designsystem.theme.PNRedesignTypography
-import com.raldenor.core.designsystem.theme.PNSemanticTheme
-import java.math.BigDecimal
-import java.math.MathContext
-import java.time.ZoneId
 
 /**
  * Binds the view model to the given actor and a chosen UI mode, wires lifecycle events to its
@@ -167,19 +189,23 @@ fun ReadOnlyOrdersScreen(
     // The key depends on both actor and selected market, and the remember keys match, so switching
     // market re-reads the stored mode; a null key or a failed read both count as no stored value.
     val modeKey = ordersUiModePreferenceKey(actorId, observedState.selectedMarketId)
-    var uiMode by remember(actorId, observedState.selectedMarketId) {
+    val uiModeState = remember(actorId, observedState.selectedMarketId) {
         mutableStateOf(
             OrdersUiMode.fromStored(
                 modeKey?.let { runCatching { modePreferences.getString(it, null) }.getOrNull() },
             ),
         )
     }
+    var uiMode by uiModeState
     // Holds the last simpleEntryRequest already handled. It is saveable so the request is not
     // replayed after recreation, and keyed by actor so a new actor starts from zero.
     var consumedSimpleEntry by rememberSaveable(actorId) { mutableStateOf(0L) }
-    var entryModeOverride by rememberSaveable(actorId) { mutableStateOf<String?>(null) }
-    var overrideMarketId by rememberSaveable(actorId) { mutableStateOf<String?>(null) }
-    var forcedSimpleOverride by rememberSaveable(actorId) { mutableStateOf(false) }
+    val entryModeOverrideState = rememberSaveable(actorId) { mutableStateOf<String?>(null) }
+    var entryModeOverride by entryModeOverrideState
+    val overrideMarketIdState = rememberSaveable(actorId) { mutableStateOf<String?>(null) }
+    var overrideMarketId by overrideMarketIdState
+    val forcedSimpleOverrideState = rememberSaveable(actorId) { mutableStateOf(false) }
+    var forcedSimpleOverride by forcedSimpleOverrideState
     // For example, request 3 with consumed 2 is pending; once the effect below records 3, passing
     // 3 again no longer forces anything.
     val simpleEntryPending = simpleEntryRequest > 0 && simpleEntryRequest != consumedSimpleEntry
@@ -213,8 +239,8 @@ fun ReadOnlyOrdersScreen(
                 // owned base are blanked until the mode matches.
                 if (actorReady) {
                     it.copy(
-                        referencePrice = null,
-                        ownedBase = null,
+                        axis = null,
+                        accountReady = false,
                     )
                 } else {
                     // Another actor's live preview is not carried over.
@@ -259,7 +285,8 @@ fun ReadOnlyOrdersScreen(
     }
     // Counter read by the practice section: any pending reveal stamped with an older value is no
     // longer carried out.
-    var inputRevision by remember { mutableLongStateOf(0) }
+    val inputRevisionState = remember { mutableLongStateOf(0) }
+    var inputRevision by inputRevisionState
     val manualScroll = remember {
         object : NestedScrollConnection {
             /**
@@ -306,68 +333,21 @@ fun ReadOnlyOrdersScreen(
         topBar = {
             PNRedesignTopBar(
                 title = labels.title,
-                onMenu = onBack,
+                onBackClick = onBack,
             )
         },
     ) { padding ->
         BoxWithConstraints(
             Modifier.padding(padding).fillMaxSize(),
         ) {
-            // Receives the possibly masked state; most callbacks go straight to the view model,
-            // and only mode changes and plane edits pass through the guard.
-            ReadOnlyOrdersContent(
-                uiMode = displayUiMode,
-                state = state,
-                labels = labels,
-                palette = palette,
-                actorReady = actorReady,
-                modeReady = modeReady,
-                manualScroll = manualScroll,
-                onMode = { mode ->
-                    withCurrentDraft(state) {
-                        // Clears the forced simple flag so the choice can take effect, and ties
-                        // the override to the current market so it lapses when the market changes.
-                        forcedSimpleOverride = false
-                        entryModeOverride = mode.storedValue
-                        overrideMarketId = state.selectedMarketId
-                        uiMode = mode
-                    }
-                },
-                onRefresh = viewModel::refreshCatalog,
-                onRetry = viewModel::loadBoard,
-                onLoadPrice = { viewModel.loadLivePrice(manual = true) },
-                onMarket = viewModel::selectMarket,
-                onLive = viewModel::setLiveInstrument,
-                onRefreshLive = { viewModel.loadLiveBook(manual = true) },
-                onPlane = { context, horizontal, vertical, live ->
-                    withCurrentDraft(state) {
-                        viewModel.editFromPlane(context, horizontal, vertical, live)
-                    }
-                },
-                onPlaneCancel = viewModel::cancelPlaneGesture,
-                onType = viewModel::selectType,
-                onBuy = viewModel::selectBuy,
-                onPreview = viewModel::preview,
-                onClear = viewModel::clearInputs,
-                onSetting = viewModel::updateSetting,
-                onRemove = viewModel::removeLocalSetting,
-                onExchangeLink = viewModel::missingExchangeSettingLink,
-                practiceSection = {
-                    PracticeOrdersSection(
-                        state = state,
-                        labels = labels,
-                        modeReady = modeReady,
-                        inputRevision = inputRevision,
-                        currentInputRevision = { inputRevision },
-                        viewModel = viewModel,
-                        guard = { action -> withCurrentDraft(state, action) },
-                    )
-                },
-                orderingLocale = orderingLocale,
-                orderingZone = zoneId,
-                onOpenSupport = onOpenSupport,
-                onLogin = onLogin,
-            )
+            // Receives the possibly masked state; mode, market and draft changes pass through the
+            // guard.
+            ReadOnlyOrdersBoxContent(
+                displayUiMode, manualScroll, inputRevisionState, state, labels, palette, viewModel,
+                actorReady, modeReady, actorId.orEmpty(), onOpenSupport, onLogin, uiModeState,
+                entryModeOverrideState, overrideMarketIdState, forcedSimpleOverrideState, modeKey,
+                modePreferences, orderingLocale, zoneId,
+            )(this)
         }
     }
 }
@@ -541,6 +521,41 @@ internal fun PracticeOrdersSection(
                 if (canReveal()) reviewFocus.requestFocus()
             }
             if (reviewReveal === review) reviewReveal = null
+        }
+    }
+}
+
+/** The eight order families: each order type as a buy and as a sell. */
+@Composable
+internal fun SimpleFamilyGrid(
+    selectedType: ReadOnlyOrderType?,
+    selectedBuy: Boolean,
+    enabled: Boolean,
+    onFamily: (ReadOnlyOrderType, Boolean) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        ReadOnlyOrderType.entries.forEach { type ->
+            val family = stringResource(
+                when (type) {
+                    ReadOnlyOrderType.MARKET -> R.string.exchange_simple_family_market
+                    ReadOnlyOrderType.LIMIT -> R.string.exchange_simple_family_limit
+                    ReadOnlyOrderType.STOP_MARKET -> R.string.exchange_simple_family_stop_market
+                    ReadOnlyOrderType.STOP_LIMIT -> R.string.exchange_simple_family_stop_limit
+                },
+            )
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf(true, false).forEach { buy ->
+                    FilterChip(
+                        selected = selectedType == type && selectedBuy == buy,
+                        onClick = { onFamily(type, buy) },
+                        label = {
+                            Text("$family · ${stringResource(if (buy) R.string.exchange_simple_buy else R.string.exchange_simple_sell)}")
+                        },
+                        modifier = Modifier.weight(1f),
+                        enabled = enabled,
+                    )
+                }
+            }
         }
     }
 }

@@ -23,7 +23,7 @@ internal suspend fun ReadOnlyOrdersViewModel.checkLiveCancel(
                 id !in read && (value == SimpleCancelOutcome.UNKNOWN || value == SimpleCancelOutcome.REQUESTED)
             }
         val shown = read.filterKeys { key -> orders.open.any { it.orderId == key } }
-        current.copy(orders = orders.copy(cancelOutcome = kept + shown), cancelOutcome = outcome, cancelBusy = false)
+        current.copy(orders = orders.copy(cancelOutcome = kept + shown), cancelRecovery = outcome, checkingCancel = false)
     }
     // A settled outcome can change the open orders, so they are reloaded.
     if (receipts.isNotEmpty() && read.values.any { it != SimpleCancelOutcome.UNKNOWN }) loadLiveOrders()

@@ -20,9 +20,8 @@ internal suspend fun ReadOnlyOrdersViewModel.checkLiveResult(
             updateLive {
                 it.copy(
                     attempt = SimpleLiveAttempt.ACCEPTED,
-                    pendingOrderId = status.orderId,
+                    orderId = status.orderId,
                     pendingIntentId = null,
-                    bindingLost = false,
                     failedChecks = 0,
                     checking = false
                 )
@@ -34,14 +33,13 @@ internal suspend fun ReadOnlyOrdersViewModel.checkLiveResult(
             it.copy(
                 attempt = SimpleLiveAttempt.NOT_CREATED,
                 pendingIntentId = null,
-                bindingLost = false,
                 failedChecks = 0,
                 checking = false,
-                lastError = null
+                notCreatedReason = null
             )
         }
         error is OperationOutcomeUnknownException && error.httpStatus == 401 -> updateLive {
-            it.copy(attempt = SimpleLiveAttempt.LOGIN, bindingLost = true, checking = false)
+            it.copy(attempt = SimpleLiveAttempt.LOGIN, loginWithPending = true, checking = false)
         }
         error?.message == "exchange_account_refresh_required" -> {
             updateLive { it.copy(checking = false) }

@@ -19,13 +19,13 @@ internal suspend fun ReadOnlyOrdersViewModel.confirmLive5(
     if (!liveBound()) {
         // The sending state is cleared only if it belongs to this preview's intent, so another
         // in-flight attempt is left alone.
-        updateLive { if (it.attempt == SimpleLiveAttempt.SENDING && it.pendingIntentId == preview.clientIntentId) it.copy(attempt = SimpleLiveAttempt.NONE, pendingIntentId = null, previewId = null) else it }
+        updateLive { if (it.attempt == SimpleLiveAttempt.SENDING && it.pendingIntentId == preview.clientIntentId) it.copy(attempt = SimpleLiveAttempt.NONE, pendingIntentId = null, preview = null) else it }
         markBindingLost()
         return
     }
     // A stale preview token or closed placement clears the attempt without calling the repository.
     if (token != previewToken || mutableState.value.live?.market?.placementOpen != true) {
-        updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, pendingIntentId = null, previewId = null) }
+        updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, pendingIntentId = null, preview = null) }
         return
     }
     // The closure repeats the guards above plus isResumed, so placeOrder can re-check them later.
@@ -51,13 +51,13 @@ internal suspend fun ReadOnlyOrdersViewModel.confirmLive5(
             // previewId.
             when (error?.message) {
                 "exchange_attempt_save_failed" -> {
-                    updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, code = "exchange_attempt_save_failed", pendingIntentId = null, previewId = null) }
+                    updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, reason = "exchange_attempt_save_failed", pendingIntentId = null, preview = null) }
                     recoverLive(saveFailure = true)
                 }
                 "exchange_attempt_pending" -> recoverLive()
-                "preview_expired" -> updateLive { it.copy(attempt = SimpleLiveAttempt.EXPIRED, pendingIntentId = null, previewId = null) }
+                "preview_expired" -> updateLive { it.copy(attempt = SimpleLiveAttempt.EXPIRED, pendingIntentId = null, preview = null) }
                 "idempotency_conflict" -> updateLive { it.copy(attempt = SimpleLiveAttempt.CONFLICT) }
-                else -> updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, code = error?.message ?: "unknown", pendingIntentId = null, previewId = null) }
+                else -> updateLive { it.copy(attempt = SimpleLiveAttempt.NONE, reason = error?.message ?: "unknown", pendingIntentId = null, preview = null) }
             }
             return
         }
@@ -68,16 +68,16 @@ internal suspend fun ReadOnlyOrdersViewModel.confirmLive5(
             if (status == 401) {
                 it.copy(
                     attempt = SimpleLiveAttempt.LOGIN,
-                    previewId = null,
-                    loginRequired = true,
+                    preview = null,
+                    loginWithPending = true,
                 )
             } else {
-                it.copy(attempt = SimpleLiveAttempt.UNKNOWN, previewId = null)
+                it.copy(attempt = SimpleLiveAttempt.UNKNOWN, preview = null)
             }
         }
         return
     }
     // Acceptance resets recoveryAttempts to 0.
-    updateLive { it.copy(attempt = SimpleLiveAttempt.ACCEPTED, pendingIntentId = null, previewId = null, acceptedOrderId = order.orderId, recoveryAttempts = 0) }
+    updateLive { it.copy(attempt = SimpleLiveAttempt.ACCEPTED, pendingIntentId = null, preview = null, orderId = order.orderId, failedChecks = 0) }
     loadLiveOrders()
 }

@@ -20,8 +20,9 @@ internal suspend fun ReadOnlyOrdersViewModel.confirmLiveCancel3(
     if (!isResumed() || currentRow == null || currentRow != row) {
         updateLive { state ->
             state.copy(
+                cancelReview = null,
                 orders = state.orders.copy(
-                    cancellationReview = null,
+                    cancellingOrderId = null,
                     cancelOutcome =
                         state.orders.cancelOutcome +
                             (review.orderId to SimpleCancelOutcome.CHANGED),
@@ -56,8 +57,9 @@ internal suspend fun ReadOnlyOrdersViewModel.confirmLiveCancel3(
     updateLive { state ->
         val outcomes = state.orders.cancelOutcome + (review.orderId to outcome)
         state.copy(
-            orders = state.orders.copy(cancellationReview = null, cancelOutcome = outcomes),
-            ledgerUnresolved =
+            cancelReview = null,
+            orders = state.orders.copy(cancellingOrderId = null, cancelOutcome = outcomes),
+            cancelRecovery =
                 unresolvedCancel(outcomes.values),
         )
     }

@@ -19,9 +19,9 @@ internal suspend fun ReadOnlyOrdersViewModel.loadLiveAccount2(
             account.userId == mutableState.value.actorId
     updateLive {
         it.copy(
-            identity = accepted,
-            permissionRevoked = !accepted,
-            readinessStale = false,
+            accountReady = accepted,
+            accountError = !accepted,
+            accountLoading = false,
         )
     }
 }

@@ -41,7 +41,7 @@ internal suspend fun ReadOnlyOrdersViewModel.recoverLive(
     updateLive {
         it.copy(
             attempt = SimpleLiveAttempt.RESTORED,
-            clientIntentId = pending.clientIntentId,
+            pendingIntentId = pending.clientIntentId,
             reason = if (keepReason) it.reason else null,
             preview = null,
         )

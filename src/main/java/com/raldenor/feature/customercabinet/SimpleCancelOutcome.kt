@@ -3,4 +3,4 @@ package com.raldenor.feature.customercabinet
 /**
  * Any non-null outcome makes simpleStopPhaseEligible return false for the order.
  */
-internal enum class SimpleCancelOutcome { REQUESTED, UNKNOWN, REFUSED, CHANGED, RESOLVED }
+enum class SimpleCancelOutcome { REQUESTED, UNKNOWN, REFUSED, CHANGED, RESOLVED }

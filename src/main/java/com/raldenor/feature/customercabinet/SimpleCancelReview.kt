@@ -1,6 +1,6 @@
 package com.raldenor.feature.customercabinet
 
-internal data class SimpleCancelReview(
+data class SimpleCancelReview(
   val orderId: String,
   val revision: Long,
   val actorId: String,

@@ -1,3 +1,3 @@
 package com.raldenor.feature.customercabinet
 
-internal enum class SimpleLiveCatalog { LOADING, ERROR, LOADED }
+enum class SimpleLiveCatalog { LOADING, ERROR, LOADED }

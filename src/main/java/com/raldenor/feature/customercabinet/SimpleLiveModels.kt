@@ -83,20 +83,20 @@ internal fun liveAxisFrom(market: ExchangeMarket, book: ExchangeBookSnapshot?): 
     // Quantities use the base decimals and prices the tick scale, so min 1500 with b = 3 becomes
     // 1.500.
     return ExchangeLiveAxis(
-        minQuantity = BigDecimal(min, b),
-        maxQuantity = BigDecimal(maxQ, b),
-        quantityLot = BigDecimal(lot, b),
-        displayMinPrice = priceAt(scale, low),
-        displayMaxPrice = priceAt(scale, high),
-        priceTick = priceAt(scale, tick),
-        priceSteps = steps.map { priceAt(scale, it) },
-        wideAdvanceSteps = wideSteps.map { priceAt(scale, it) },
-        graphLowerBound = qualifiedAxis?.let { priceAt(scale, it.bandLowerUnits()) },
-        graphUpperBound = qualifiedAxis?.let { priceAt(scale, it.bandUpperUnits()) },
+        quantityMin = BigDecimal(min, b),
+        quantityMax = BigDecimal(maxQ, b),
+        quantityStep = BigDecimal(lot, b),
+        priceLow = priceAt(scale, low),
+        priceHigh = priceAt(scale, high),
+        priceStep = priceAt(scale, tick),
+        priceTicksNarrow = steps.map { priceAt(scale, it) },
+        priceTicksWide = wideSteps.map { priceAt(scale, it) },
+        referenceLow = qualifiedAxis?.let { priceAt(scale, it.bandLowerUnits()) },
+        referenceHigh = qualifiedAxis?.let { priceAt(scale, it.bandUpperUnits()) },
     )
 }
 
-internal val SimpleLiveBlocking: Set<SimpleLiveAttempt> = setOf(
+internal val simpleLiveBlocking: Set<SimpleLiveAttempt> = setOf(
     SimpleLiveAttempt.SENDING, SimpleLiveAttempt.UNKNOWN, SimpleLiveAttempt.RESTORED, SimpleLiveAttempt.UNREADABLE,
     SimpleLiveAttempt.CONFLICT, SimpleLiveAttempt.LOGIN, SimpleLiveAttempt.OTHER_ACTOR,
 )
@@ -111,4 +111,4 @@ internal fun simpleStopPhaseEligible(order: ExchangeOrder, outcome: SimpleCancel
 /**
  * Hex digits must be lowercase; an uppercase UUID never matches.
  */
-internal val SimpleOrderUuid = Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")
+internal val simpleOrderUuid = Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")

@@ -32,13 +32,13 @@ internal class StartLivePreviewAction(
                     // Each accepted preview gets its own place key, so a place key is never reused
                     // across previews.
                     model.livePlaceKey = "android-exchange-order-${UUID.randomUUID()}"
-                    model.updateLive { it.copy(attempt = SimpleLiveAttempt.READY, reasonCode = null, preview = preview) }
-                    model.scheduleExpiry(preview.previewId, readyUntil, rev, token)
+                    model.updateLive { it.copy(attempt = SimpleLiveAttempt.READY, reason = null, preview = preview) }
+                    model.scheduleExpiry(readyUntil, rev, token, preview.previewId)
                 } else {
                     model.updateLive {
                         it.copy(
                             attempt = SimpleLiveAttempt.NONE,
-                            reasonCode = preview.reasonCode.ifBlank { "unknown" },
+                            reason = preview.reasonCode.ifBlank { "unknown" },
                             preview = null,
                         )
                     }
@@ -53,7 +53,7 @@ internal class StartLivePreviewAction(
                         model.updateLive {
                             it.copy(
                                 attempt = SimpleLiveAttempt.NONE,
-                                reasonCode = error.message ?: "unknown",
+                                reason = error.message ?: "unknown",
                                 preview = null,
                             )
                         }

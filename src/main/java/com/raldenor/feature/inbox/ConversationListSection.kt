@@ -42,7 +42,7 @@ fun ConversationListSection(
     dmRequestsState: DmRequestsState,
     presenceState: PresenceState,
     onIntent: (InboxIntent) -> Unit,
-    onOpenSupport: () -> Unit,
+    onOpenSupport: (() -> Unit)?,
     onNavigateToDirectory: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {

@@ -214,7 +214,7 @@ fun InboxScreen(
                                 dmRequestsState = dmState,
                                 presenceState = presenceState,
                                 onIntent = viewModel::onIntent,
-                                onOpenSupport = onOpenSupport ?: {},
+                                onOpenSupport = onOpenSupport,
                                 onNavigateToDirectory = onNavigateToDirectory,
                                 modifier = Modifier.fillMaxSize(),
                             )
@@ -300,7 +300,7 @@ fun InboxScreen(
                                 dmRequestsState = dmState,
                                 presenceState = presenceState,
                                 onIntent = viewModel::onIntent,
-                                onOpenSupport = onOpenSupport ?: {},
+                                onOpenSupport = onOpenSupport,
                                 onNavigateToDirectory = onNavigateToDirectory,
                                 modifier = Modifier.fillMaxSize(),
                             )

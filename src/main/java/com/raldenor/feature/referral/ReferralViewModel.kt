@@ -123,8 +123,7 @@ class ReferralViewModel @Inject constructor(
     // ── Cache observation ─────────────────────────────────────────────────────
 
     private fun observeCachedData() {
-        // Every cache emission overwrites both cachedCode and cachedStats. The live code and stats
-        // fields are never touched here.
+        // The cache only fills code and stats while nothing live has loaded (see CachedDataCollector).
         viewModelScope.launch {
             repository.observeCachedReferral().collect(CachedDataCollector(this@ReferralViewModel))
         }

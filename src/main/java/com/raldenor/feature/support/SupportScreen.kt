@@ -138,7 +138,7 @@ fun SupportScreen(
 }
 
 @Composable
-private fun SupportScreenContent(
+internal fun SupportScreenContent(
   state: SupportState,
   onIntent: (SupportIntent) -> Unit,
 ) {

@@ -27,7 +27,10 @@ fun NavGraphBuilder.adminGraph(navController: NavHostController) {
     }
     // Each detail screen's back action pops only itself, returning to the admin screen it was
     // opened from.
-    userDetailsScreen(onNavigateBack = { navController.popBackStack() })
+    userDetailsScreen(
+        onNavigateBack = { navController.popBackStack() },
+        onNavigateToInbox = { userId -> navController.navigate("${Route.Inbox.path}?startDmUserId=$userId") },
+    )
     nodeDetailsScreen(onNavigateBack = { navController.popBackStack() })
     taskDetailsScreen(onNavigateBack = { navController.popBackStack() })
 }

@@ -17,8 +17,8 @@ import kotlinx.coroutines.sync.Mutex
  * 同一时刻只处理一个签名请求；各步骤之间核对当前会话，会话已切换时返回 Superseded。
  */
 internal class MemGuardWalletSignCoordinator(
-    private val transport: MemGuardWalletSignTransport,
-    private val readPending: suspend (String) -> PendingMemGuardWalletSign?,
+    internal val transport: MemGuardWalletSignTransport,
+    internal val readPending: suspend (String) -> PendingMemGuardWalletSign?,
     private val compareAndSet: suspend (
         String,
         PendingMemGuardWalletSign?,
@@ -34,59 +34,23 @@ internal class MemGuardWalletSignCoordinator(
     private val inFlight = Mutex()
 
     /**
-     * Reserves a fresh pending record for [intent] and sends prepare. Nothing may be stored for
-     * this actor yet, and a device-integrity token is required before anything is written.
+     * Reserves a fresh pending record for [intent] and sends prepare; the steps are in
+     * [prepareWalletSign] (PrepareWalletSign.kt).
      */
     suspend fun prepare(
         session: WalletSignSession,
         intent: MemGuardWalletSignWireIntent,
         startedUnbound: Boolean,
-    ): WalletSignStep = runFor(session) {
-        // An intent for another user never proceeds.
-        if (intent.actorUserId != session.actorUserId) return@runFor WalletSignStep.Superseded
-        val desired = prepareRecord(intent, startedUnbound)
-        checkStored(session, null)?.let { return@runFor it }
-        val integrity = integrityToken() ?: return@runFor WalletSignStep.DeviceCheckUnavailable
-        // The desired record is reserved before the network call, so an interrupted prepare leaves
-        // something recover can pick up; any non-null step from reserve stops here.
-        reserve(session, null, desired)?.let { return@runFor it }
-        // Any transport failure becomes a null envelope, which maps to CheckOriginal and leaves
-        // the reserved record in place.
-        val response = attempt { transport.prepare(intent, integrity) }.getOrNull()
-        // beforeWrite is null here, so a session-refresh reply during prepare rolls the record
-        // back to none.
-        applyReply(session, desired, response, MemGuardWalletSignWrite.Prepare, null)
-    }
+    ): WalletSignStep = runFor(session) { prepareWalletSign(intent, session, startedUnbound) }
 
     /**
-     * Stamps the stored record with the challenge and signature fingerprint, then sends confirm.
+     * Stamps the stored record with the challenge and signature fingerprint, then sends confirm;
+     * the steps are in [confirmWalletSign] (ConfirmWalletSign.kt).
      */
     suspend fun confirm(
         session: WalletSignSession,
         command: MemGuardWalletSignWireConfirmation,
-    ): WalletSignStep = runFor(session) {
-        if (command.intent.actorUserId != session.actorUserId) return@runFor WalletSignStep.Superseded
-        val previous = attempt { readPending(session.actorUserId) }.getOrElse {
-            return@runFor WalletSignStep.StorageUnavailable
-        }
-        // Reading storage suspends, so the session is checked again before going on.
-        if (!isCurrent(session)) return@runFor WalletSignStep.Superseded
-        // Confirm continues only when the stored record equals one rebuilt from this intent with
-        // the stored startedUnbound flag. A missing or differing record yields CheckOriginal.
-        if (previous == null || previous != prepareRecord(command.intent, previous.startedUnbound)) {
-            return@runFor WalletSignStep.CheckOriginal
-        }
-        val integrity = integrityToken() ?: return@runFor WalletSignStep.DeviceCheckUnavailable
-        val pending = previous.copy(
-            challengeId = command.challengeId,
-            bodyFingerprint = command.bodyFingerprint,
-        )
-        reserve(session, previous, pending)?.let { return@runFor it }
-        val response = attempt { transport.confirm(command, integrity) }.getOrNull()
-        // Passing the previous record as beforeWrite means a session-refresh reply writes it back,
-        // keeping it for a retry.
-        applyReply(session, pending, response, MemGuardWalletSignWrite.Confirm, previous)
-    }
+    ): WalletSignStep = runFor(session) { confirmWalletSign(command, session) }
 
     suspend fun recover(session: WalletSignSession): WalletSignStep = runFor(session) {
         val pending = attempt { readPending(session.actorUserId) }.getOrElse {
@@ -120,7 +84,7 @@ internal class MemGuardWalletSignCoordinator(
         applyReply(session, pending, envelope)
     }
 
-    private fun prepareRecord(
+    internal fun prepareRecord(
         intent: MemGuardWalletSignWireIntent,
         startedUnbound: Boolean?,
     ): PendingMemGuardWalletSign =
@@ -134,7 +98,7 @@ internal class MemGuardWalletSignCoordinator(
         )
 
     // 存储记录与预期一致时返回 null，否则返回应当结束流程的步骤。
-    private suspend fun checkStored(
+    internal suspend fun checkStored(
         session: WalletSignSession,
         expected: PendingMemGuardWalletSign?,
     ): WalletSignStep? {
@@ -148,7 +112,7 @@ internal class MemGuardWalletSignCoordinator(
     }
 
     // 成功占位时返回 null，否则返回应当结束流程的步骤。
-    private suspend fun reserve(
+    internal suspend fun reserve(
         session: WalletSignSession,
         expected: PendingMemGuardWalletSign?,
         replacement: PendingMemGuardWalletSign?,
@@ -165,7 +129,7 @@ internal class MemGuardWalletSignCoordinator(
         return if (!acquired) WalletSignStep.CheckOriginal else null
     }
 
-    private suspend fun applyReply(
+    internal suspend fun applyReply(
         session: WalletSignSession,
         sign: PendingMemGuardWalletSign,
         envelope: MemGuardWalletSignEnvelope?,
@@ -482,11 +446,11 @@ internal class MemGuardWalletSignCoordinator(
     /**
      * A blank token is treated the same as no token.
      */
-    private suspend fun integrityToken(): String? =
+    internal suspend fun integrityToken(): String? =
         attempt { transport.requestIntegrityToken() }.getOrNull()
             ?.takeIf(String::isNotBlank)
 
-    private suspend fun isCurrent(session: WalletSignSession): Boolean {
+    internal suspend fun isCurrent(session: WalletSignSession): Boolean {
         // Every session check also throws if the coroutine was cancelled.
         currentCoroutineContext().ensureActive()
         return currentSession() == session
@@ -510,7 +474,7 @@ internal class MemGuardWalletSignCoordinator(
     }
 
     // 取消继续向外传播，其余异常收进 Result。
-    private suspend fun <T> attempt(
+    internal suspend fun <T> attempt(
         block: suspend () -> T,
     ): Result<T> = try {
         Result.success(block())

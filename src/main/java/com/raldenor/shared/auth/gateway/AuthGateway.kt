@@ -23,9 +23,9 @@ interface AuthGateway {
     /** Register a new account. */
     suspend fun register(
         email: String,
-        username: String,
+        username: String?,
         password: String,
-        referralCode: String,
+        referralCode: String?,
         referralFallbackCode: String? = null,
     ): Result<Unit>
 

@@ -9,12 +9,12 @@ class LoginWithOAuthUseCase @Inject constructor(
     private val authGateway: AuthGateway
 ) {
     /**
-     * referralCode is required, while idToken, code and referralFallbackCode default to null.
+     * referralCode may be null, and idToken, code and referralFallbackCode default to null.
      * Every argument is forwarded to the gateway by name.
      */
     suspend operator fun invoke(
         provider: OAuthProviderType,
-        referralCode: String,
+        referralCode: String?,
         idToken: String? = null,
         code: String? = null,
         referralFallbackCode: String? = null

@@ -8,14 +8,14 @@ class RegisterUseCase @Inject constructor(
     private val authGateway: AuthGateway
 ) {
     /**
-     * referralCode is required, while referralFallbackCode defaults to null. All five values are
-     * forwarded to the gateway by name.
+     * username and referralCode may be null, and referralFallbackCode defaults to null. All five
+     * values are forwarded to the gateway by name.
      */
     suspend operator fun invoke(
         email: String,
-        username: String,
+        username: String?,
         password: String,
-        referralCode: String,
+        referralCode: String?,
         referralFallbackCode: String? = null
     ): Result<Unit> = authGateway.register(
         email = email,

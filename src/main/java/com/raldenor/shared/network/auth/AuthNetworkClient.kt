@@ -6,9 +6,9 @@ interface AuthNetworkClient {
     suspend fun login(email: String, password: String): Result<NetworkLoginResult>
     suspend fun register(
         email: String,
-        username: String,
+        username: String?,
         password: String,
-        referralCode: String,
+        referralCode: String?,
         referralFallbackCode: String? = null,
     ): Result<NetworkTokenPair>
 

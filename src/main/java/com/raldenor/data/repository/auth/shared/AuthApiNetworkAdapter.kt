@@ -71,9 +71,9 @@ class AuthApiNetworkAdapter @Inject constructor(
 
     override suspend fun register(
         email:                 String,
-        username:              String,
+        username:              String?,
         password:              String,
-        referralCode:          String,
+        referralCode:          String?,
         referralFallbackCode: String?,
     ): Result<NetworkTokenPair> {
         return try {
@@ -82,7 +82,7 @@ class AuthApiNetworkAdapter @Inject constructor(
                     email = email,
                     username = username?.takeIf { it.isNotBlank() },
                     password = password,
-                    referral_code = referralCode.takeIf { it.isNotBlank() },
+                    referral_code = referralCode?.takeIf { it.isNotBlank() },
                     referral_fallback_code = referralFallbackCode?.takeIf { it.isNotBlank() },
                 ),
             )
@@ -184,7 +184,7 @@ class AuthApiNetworkAdapter @Inject constructor(
                     provider = provider.wireValue,
                     id_token = idToken,
                     code = code,
-                    referral_code = referralCode.takeIf { it.isNotBlank() },
+                    referral_code = referralCode?.takeIf { it.isNotBlank() },
                     referral_fallback_code = referralFallbackCode?.takeIf { it.isNotBlank() },
                 ),
             )

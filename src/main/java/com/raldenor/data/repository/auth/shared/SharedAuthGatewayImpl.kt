@@ -51,9 +51,9 @@ class SharedAuthGatewayImpl @Inject constructor(
 
     override suspend fun register(
         email: String,
-        username: String,
+        username: String?,
         password: String,
-        referralCode: String,
+        referralCode: String?,
         referralFallbackCode: String?
     ): Result<Unit> {
         // Tokens are stored before Success is returned. Error and Loading are passed through
