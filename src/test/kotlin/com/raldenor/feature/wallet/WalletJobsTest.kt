@@ -2,7 +2,7 @@ package com.raldenor.feature.wallet
 
 import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.raldenor.R
+import com.raldenor.feature.customercabinet.R
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor

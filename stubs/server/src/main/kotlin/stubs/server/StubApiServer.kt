@@ -38,6 +38,9 @@ class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, v
 
 class User(val id: String, var email: String, var username: String?, var passwordHash: String?) {
     var role = "user"
+    /** The account's own referral code, and the one it registered with (referral_code). */
+    val referralCode = id.replace("-", "").take(8).uppercase()
+    var referredWith: String? = null
     var mode: String? = null
     var totpKey: ByteArray? = null
     var totpEnabled = false
@@ -229,7 +232,7 @@ class StubApiServer {
             if (userByLogin(email) != null) return@on err(409, "email_taken", "Email already registered")
             if (name != null && userByLogin(name) != null) return@on err(409, "username_taken", "Username already taken")
             val u = User(UUID.randomUUID().toString(), email.trim(), name, null)
-            u.passwordHash = hash(u.id, pw); users[u.id] = u
+            u.passwordHash = hash(u.id, pw); u.referredWith = r.s("referral_code"); users[u.id] = u
             Reply(201, issue(u))
         }
         on("POST", "api/v1/auth/login", public = true) { r ->
@@ -251,7 +254,7 @@ class StubApiServer {
             pending2fa.remove(u.id); Reply(200, issue(u))
         }
         on("POST", "api/v1/auth/refresh", public = true) { r ->
-            val id = refresh.remove(r.s("refresh_token", "refreshToken") ?: "") ?: return@on err(401, "invalid_refresh_token", "Refresh token is not valid")
+            val id = refresh.remove(r.s("refresh_token", "refreshToken") ?: "") ?: return@on err(401, "unauthorized", "Refresh token is not valid")
             Reply(200, issue(users[id]!!))
         }
         on("POST", "api/v1/auth/oauth", public = true) { err(400, "provider_not_configured", "No OAuth provider is configured") }
@@ -264,6 +267,7 @@ class StubApiServer {
             val t = issue(u)
             Reply(200, obj("user_id" to u.id, "requires_2fa" to false, "access_token" to t["access_token"], "refresh_token" to t["refresh_token"]))
         }
+        on("GET", "api/v1/referral/code") { r -> Reply(200, obj("code" to r.me.referralCode)) }
         on("GET", "api/v1/auth/check") { r -> Reply(200, obj("authenticated" to true, "user_id" to r.me.id, "email" to r.me.email, "role" to r.me.role)) }
         on("GET", "api/v1/security/2fa/status") { r -> Reply(200, obj("enabled" to r.me.totpEnabled)) }
         on("POST", "api/v1/security/2fa/enable") { r ->

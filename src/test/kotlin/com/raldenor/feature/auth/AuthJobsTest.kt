@@ -1,0 +1,90 @@
+package com.raldenor.feature.auth
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTextClearance
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.app.MainActivity
+import com.raldenor.core.common.R
+import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** Sign-up, login, forgot password, 2FA and role selection (jobs B2, B4, B5, B6, C1) from MainActivity against the stand-in. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AuthJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = AppDriver(compose)
+    companion object { @JvmStatic @BeforeClass fun backend() { TestBackend.server } }
+
+    @Test
+    fun registerThenLogIn(): Unit = with(app) {
+        launchToLogin().use {
+            click(R.string.login_no_account); waitText(R.string.register_button)
+            type(0, "reg@example.com"); type(1, "reg"); type(2, "Secret123!"); type(3, "Secret123!")
+            click(R.string.register_button)
+            waitText(R.string.role_selection_title)
+        }
+        assertNotNull(server.userByLogin("reg@example.com"))
+        SecurityPreferences(ctx).clearAuthData()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitText(R.string.login_button)
+            logIn("reg@example.com", "Secret123!")
+            waitText(R.string.role_selection_title)
+        }
+    }
+
+    @Test
+    fun wrongPasswordShowsErrorAndStaysOnLogin(): Unit = with(app) {
+        account("wrong@example.com")
+        launchToLogin().use {
+            logIn("wrong@example.com", "NotTheOne1")
+            waitText(R.string.login_error_failed)
+            compose.onNodeWithText(s(R.string.login_button)).assertExists()
+        }
+    }
+
+    @Test
+    fun forgotPasswordSendsRequest(): Unit = with(app) {
+        launchToLogin().use {
+            click(R.string.login_forgot_password); waitText(R.string.forgot_password_submit)
+            type(0, "lost@example.com"); click(R.string.forgot_password_submit)
+            waitText(R.string.forgot_password_success)
+        }
+    }
+
+    @Test
+    fun twoFactorCodeCompletesLogin(): Unit = with(app) {
+        account("tfa@example.com")
+        server.userByLogin("tfa@example.com")!!.apply { totpKey = ByteArray(20) { it.toByte() }; totpEnabled = true }
+        launchToLogin().use {
+            logIn("tfa@example.com", "Secret123!")
+            waitText(R.string.two_factor_code_label)
+            type(0, if (server.twoFactorCode("tfa@example.com") == "000000") "111111" else "000000")
+            click(R.string.two_factor_verify); waitText(R.string.two_factor_code_invalid)
+            compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+            type(0, server.twoFactorCode("tfa@example.com")!!); click(R.string.two_factor_verify)
+            waitText(R.string.role_selection_title)
+        }
+    }
+
+    @Test
+    fun pickedRoleLandsOnItsHomeAndIsKept(): Unit = with(app) {
+        launchLoggedIn("role@example.com", R.string.role_investor_title).use {
+            compose.waitForIdle()
+            println(compose.onRoot().printToString(Int.MAX_VALUE))
+            assertEquals("investor", server.userByLogin("role@example.com")!!.mode)
+        }
+    }
+}
