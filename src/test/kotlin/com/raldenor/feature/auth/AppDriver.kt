@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -29,9 +28,15 @@ class AppDriver(val compose: ComposeTestRule) {
     fun waitText(id: Int) = waitText(s(id))
     fun waitText(t: String) = try {
         compose.waitUntil(15_000) { shown(t) }
-    } catch (e: Throwable) { println(compose.onRoot().printToString(Int.MAX_VALUE)); throw e }
+    } catch (e: Throwable) { println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); throw e }
     fun click(id: Int) = click(s(id))
-    fun click(t: String) { compose.onNodeWithText(t).apply { runCatching { performScrollTo() } }.performClick() }
+    /** Clicks the text, skipping copies in the closed drawer (laid out off screen to the left). */
+    fun click(t: String) {
+        fun onScreen() = compose.onAllNodesWithText(t).fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= 0f }
+        compose.waitUntil(15_000) { onScreen() >= 0 }
+        val i = onScreen()
+        compose.onAllNodesWithText(t)[i].apply { runCatching { performScrollTo() } }.performClick()
+    }
     /** Types into the screen's [i]-th text field (labels sit beside the fields, not on them). */
     fun type(i: Int, text: String) =
         compose.onAllNodes(hasSetTextAction())[i].apply { runCatching { performScrollTo() } }.performTextInput(text)

@@ -3,8 +3,6 @@ package com.raldenor.feature.auth
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -82,8 +80,7 @@ class AuthJobsTest {
     @Test
     fun pickedRoleLandsOnItsHomeAndIsKept(): Unit = with(app) {
         launchLoggedIn("role@example.com", R.string.role_investor_title).use {
-            compose.waitForIdle()
-            println(compose.onRoot().printToString(Int.MAX_VALUE))
+            waitText(com.raldenor.feature.investor_cabinet.R.string.investor_cabinet_title)
             assertEquals("investor", server.userByLogin("role@example.com")!!.mode)
         }
     }
