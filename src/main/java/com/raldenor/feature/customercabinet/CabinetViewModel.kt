@@ -230,10 +230,10 @@ class CabinetViewModel @Inject constructor(
                 it.copy(showTransferConfirmWarning = false)
             }
             is CabinetIntent.ConfirmTransferDespiteWarning -> {
-                // The warning is closed first, then the transfer goes through the normal
-                // SubmitTransfer path.
-                _state.update { it.copy(showTransferConfirmWarning = false) }
+                // Submitted while the warning is still up, so SubmitTransfer does not raise it
+                // again; then the warning is closed.
                 onIntent(CabinetIntent.SubmitTransfer)
+                _state.update { it.copy(showTransferConfirmWarning = false) }
             }
 
             // Terminal

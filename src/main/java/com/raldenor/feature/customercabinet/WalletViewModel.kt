@@ -676,8 +676,9 @@ class WalletViewModel @Inject constructor(
     }
 
     fun confirmTransferDespiteWarning() {
-        _state.update { it.copy(showTransferConfirmWarning = false) }
+        // Submitted while the warning is still up, so submitTransfer does not raise it again.
         submitTransfer()
+        _state.update { it.copy(showTransferConfirmWarning = false) }
     }
 
     fun submitTransfer() {

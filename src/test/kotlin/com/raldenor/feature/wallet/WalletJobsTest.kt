@@ -1,5 +1,7 @@
 package com.raldenor.feature.wallet
 
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.feature.customercabinet.R
@@ -10,13 +12,22 @@ import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.testing.TestBackend
 import java.math.BigDecimal
+import java.time.Duration
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class WalletJobsTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
+
+    @get:Rule val compose = createEmptyComposeRule()
+
     private fun WalletViewModel.pnode() = state.value.assets.firstOrNull { it.assetType == "PNODE" }?.available
 
     @Test fun balanceShowsAndTransferMovesIt() {
@@ -35,8 +46,9 @@ class WalletJobsTest {
             vm.updateTransferAmount("30")
             vm.updateTransferPassword(JobSession.PASSWORD)
             vm.submitTransfer()
-            waitFor { WalletEffect.ShowMessage(R.string.cabinet_transfer_success) in effects }
             waitFor { vm.pnode() == "70" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the success pause before the message
+            assertTrue(WalletEffect.ShowMessage(R.string.cabinet_transfer_success) in effects)
 
             vm.showTransfer("PNODE")
             vm.updateTransferTarget(bob)
