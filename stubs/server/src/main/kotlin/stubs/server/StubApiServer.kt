@@ -91,7 +91,10 @@ class StubApiServer {
 
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
-    init { authRoutes(); featureRoutes(); routes.sortBy { it.names.size } }
+    init {
+        authRoutes(); featureRoutes(); nodeRoutes(); walletRoutes(); cabinetRoutes(); investorRoutes(); supportRoutes(); referralRoutes(); adminRoutes()
+        routes.sortBy { it.names.size }
+    }
 
     fun start(port: Int = 0): StubApiServer {
         val e = embeddedServer(Netty, port = port, host = "127.0.0.1") {
