@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class Reply(val status: Int, val body: JsonElement? = null)
 
-class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?) {
+class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "") {
     /** First non-blank string among the body keys (request classes name some fields differently). */
     fun s(vararg keys: String): String? = keys.firstNotNullOfOrNull { k ->
         body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
@@ -158,7 +158,7 @@ class StubApiServer {
         if (method != "GET" && PURCHASES.any { it.matches(path) } && !paid) return err(402, "payment_required", "Not paid")
         if (rt != null) {
             val m = rt.regex.matchEntire(path)!!
-            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user))
+            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user, text))
         }
         return generic(method, path, body, user)
     }

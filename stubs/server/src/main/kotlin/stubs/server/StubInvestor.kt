@@ -1,5 +1,175 @@
-// Stand-in for the app's backend (see StubApiServer.kt): the investor, advertiser, agent and validator cabinet paths.
+// Stand-in for the app's backend (see StubApiServer.kt): the investor and advertiser cabinet paths.
+// Investor money sits on the account's ledger (User.balances: "USDT", "PNODE", ...); the advertiser's
+// billing balance is its "USD" account. Only USDT is priced here (1 USD); other assets are unpriced.
 package stubs.server
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.time.Instant
+import java.time.ZoneOffset
+import java.util.UUID
+
+private val BASE_RATE = BigDecimal("1987")
+private val MIN_USD = BigDecimal("90")
+private val MULTIPLIERS = linkedMapOf(1 to BigDecimal("1.0"), 2 to BigDecimal("1.8"), 3 to BigDecimal("2.5"))
+private val FEE_PERCENT = BigDecimal("1")
+
+/** The investor currency code of a ledger asset ("USDT" → "USDT-BSC") and back. */
+private fun currencyOf(a: String) = if (a == "PNODE") a else "$a-BSC"
+private fun assetOf(c: String?) = c.orEmpty().substringBefore('-').uppercase()
+private fun usdPrice(a: String): BigDecimal? = if (a == "USDT") BigDecimal.ONE else null
+private fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
+private fun jarr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
+private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
+private fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
+private fun dec(r: Req, k: String) = r.body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.toBigDecimalOrNull()
+
 internal fun StubApiServer.investorRoutes() {
+    val positions = LinkedHashMap<String, JsonObject>()       // id → position (with "owner")
+    val withdrawals = mutableListOf<JsonObject>()
+    val buys = HashMap<String, JsonObject>()                   // owner|idempotency_key → reply
+    val campaigns = LinkedHashMap<String, JsonObject>()
+    fun mine(u: User) = positions.values.filter { it.str("owner") == u.id }
+    fun pub(o: JsonObject, vararg hidden: String) = o.deepCopy().apply { hidden.forEach { remove(it) }; remove("owner") }
+    fun allocated() = positions.values.filter { it.str("status") == "active" }.fold(BigDecimal.ZERO) { s, p -> s + p["share_percent"].asBigDecimal }
+
+    /** The server's quote for a stake: cost, payment, and the first reason it can't be bought. */
+    fun quote(u: User, share: BigDecimal, years: Int, currency: String): JsonObject {
+        val cost = (share * BASE_RATE * (MULTIPLIERS[years] ?: BigDecimal.ONE)).setScale(2, RoundingMode.HALF_UP)
+        val asset = assetOf(currency); val price = usdPrice(asset)
+        val pay = price?.let { cost.divide(it, 6, RoundingMode.UP) }
+        val free = BigDecimal(100) - allocated()
+        val block = when {
+            years !in MULTIPLIERS -> "purchase_unavailable"
+            cost < MIN_USD -> "below_minimum"
+            share > free -> "allocation_exceeded"
+            pay == null -> "unpriced"
+            bal(u, asset) < pay -> "insufficient_balance"
+            else -> null
+        }
+        return obj("share_percent" to plain(share), "duration_years" to years, "cost_usd" to cost.toPlainString(), "min_investment_usd" to MIN_USD.toPlainString(),
+            "payment_currency" to currency, "payment_amount" to pay?.let(::plain), "payment_available" to plain(bal(u, asset)),
+            "payment_sufficient" to (pay != null && bal(u, asset) >= pay), "allocation_available_percent" to plain(free), "allocation_sufficient" to (share <= free),
+            "meets_minimum" to (cost >= MIN_USD), "pnode_gas_enabled" to false, "can_purchase" to (block == null), "blocking_reason" to (block ?: ""))
+    }
+    fun stake(r: Req) = dec(r, "share_percent")?.takeIf { it.signum() > 0 }
+
+    // ---- investor cabinet ----
+    on("GET", "api/v1/investor/pricing") {
+        Reply(200, obj("base_rate_usd" to BASE_RATE, "min_investment_usd" to MIN_USD, "pnode_bonus_percent" to 5, "currencies" to listOf("USDT-BSC", "PNODE"),
+            "multipliers" to jarr(MULTIPLIERS.map { (y, m) -> obj("years" to y, "multiplier" to m, "cost_per_1_percent_usd" to BASE_RATE * m) })))
+    }
+    on("GET", "api/v1/investor/dashboard") { r ->
+        val balances = r.me.balances.filter { it.value.signum() != 0 && it.key != "USD" }.map { (a, v) ->
+            obj("currency" to currencyOf(a), "amount" to v, "usd_value" to (usdPrice(a)?.times(v) ?: BigDecimal.ZERO))
+        }
+        // No revenue is distributed in the stand-in, so every income total is zero.
+        Reply(200, obj("total_gross_income_usd" to "0", "total_net_income_usd" to "0", "income_today_usd" to "0", "income_7d_usd" to "0",
+            "income_30d_usd" to "0", "sources" to JsonArray(), "balances" to jarr(balances), "positions" to jarr(mine(r.me).map { pub(it) })))
+    }
+    on("POST", "api/v1/investor/buy/preview") { r ->
+        val share = stake(r) ?: return@on err(400, "validation_error", "share_percent must be positive")
+        Reply(200, quote(r.me, share, r.body.get("duration_years")?.asInt ?: 0, r.s("payment_currency") ?: "PNODE"))
+    }
+    on("POST", "api/v1/investor/buy") { r ->
+        val key = r.s("idempotency_key") ?: return@on err(400, "validation_error", "idempotency_key is required")
+        buys["${r.me.id}|$key"]?.let { return@on Reply(200, it) }
+        val share = stake(r) ?: return@on err(400, "validation_error", "share_percent must be positive")
+        val years = r.body.get("duration_years")?.asInt ?: 0
+        val currency = r.s("payment_currency") ?: "PNODE"
+        val q = quote(r.me, share, years, currency)
+        q.str("blocking_reason")?.takeIf { it.isNotEmpty() }?.let { return@on err(409, it, "Position can't be bought: $it") }
+        val pay = q.str("payment_amount")!!.toBigDecimal()
+        if (dec(r, "max_payment_amount")?.let { pay > it } == true) return@on err(409, "price_changed", "Price changed since the preview")
+        val asset = assetOf(currency)
+        r.me.balances[asset] = bal(r.me, asset) - pay
+        val id = UUID.randomUUID().toString(); val start = Instant.now()
+        positions[id] = obj("id" to id, "owner" to r.me.id, "share_percent" to share, "start_date" to start.toString(),
+            "expires_at" to start.atOffset(ZoneOffset.UTC).plusYears(years.toLong()).toInstant().toString(), "status" to "active")
+        val reply = obj("id" to id, "purchase" to obj("operation_envelope_id" to UUID.randomUUID().toString(), "transaction_id" to UUID.randomUUID().toString(),
+            "payment_currency" to currency, "payment_amount" to plain(pay), "cost_usd" to q["cost_usd"], "pnode_gas_enabled" to false))
+        buys["${r.me.id}|$key"] = reply
+        Reply(200, reply)
+    }
+    on("GET", "api/v1/investor/withdraw/config") { Reply(200, obj("fee_percent" to FEE_PERCENT, "min_amount_usd" to "0.20")) }
+    fun fee(a: BigDecimal) = (a * FEE_PERCENT).divide(BigDecimal(100), 8, RoundingMode.HALF_UP)
+    on("POST", "api/v1/investor/withdraw/preview") { r ->
+        val amt = dec(r, "amount")?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
+        Reply(200, obj("currency" to r.s("currency"), "amount" to plain(amt), "fee_percent" to FEE_PERCENT, "fee_amount" to plain(fee(amt)), "net_amount" to plain(amt - fee(amt))))
+    }
+    on("POST", "api/v1/investor/withdraw") { r ->
+        val key = r.s("idempotency_key") ?: return@on err(400, "validation_error", "idempotency_key is required")
+        if (withdrawals.any { it.str("owner") == r.me.id && it.str("key") == key }) return@on Reply(204)
+        val amt = dec(r, "amount")?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
+        val address = r.s("address")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{40}")) } ?: return@on err(400, "invalid_address", "Address is not valid")
+        val asset = assetOf(r.s("currency"))
+        if (bal(r.me, asset) < amt) return@on err(400, "insufficient_balance", "Insufficient balance")
+        r.me.balances[asset] = bal(r.me, asset) - amt
+        withdrawals += obj("id" to UUID.randomUUID().toString(), "owner" to r.me.id, "key" to key, "currency" to r.s("currency"), "amount" to plain(amt),
+            "usd_equiv" to plain(usdPrice(asset)?.times(amt) ?: BigDecimal.ZERO), "fee_percent" to FEE_PERCENT, "fee_amount" to plain(fee(amt)),
+            "net_amount" to plain(amt - fee(amt)), "address" to address, "status" to "pending", "created_at" to now(), "updated_at" to now())
+        Reply(204)
+    }
+    on("GET", "api/v1/investor/withdrawals") { r ->
+        val list = withdrawals.filter { it.str("owner") == r.me.id }.reversed().map { pub(it, "key") }
+        Reply(200, obj("withdrawals" to jarr(list), "total" to list.size, "limit" to 20, "offset" to 0))
+    }
+
+    // ---- advertiser cabinet: billing balance, creatives, campaigns ----
+    fun spent(u: User) = campaigns.values.filter { it.str("owner") == u.id && it.str("paid") != null }.sumOf { it["budget_credits"].asLong } / 100.0
+    on("GET", "api/v1/cabinet/billing/balance") { r ->
+        Reply(200, obj("balance" to plain(bal(r.me, "USD")), "pending_balance" to "0", "total_spent" to spent(r.me), "total_earned" to "0",
+            "active_orders" to 0, "monthly_spending" to spent(r.me)))
+    }
+    on("POST", "api/v1/cabinet/campaigns/upload-creative") { r ->
+        // The multipart body: the part's own headers, a blank line, the file's bytes, the closing boundary.
+        val part = r.raw.substringAfter("\r\n\r\n", "").substringBeforeLast("\r\n--", "")
+        val name = Regex("filename=\"([^\"]*)\"").find(r.raw)?.groupValues?.get(1)?.takeIf { it.isNotBlank() }
+            ?: return@on err(400, "creative_missing", "No creative file in the request")
+        Reply(200, obj("media_url" to "${baseUrl}media/creatives/${UUID.randomUUID()}/$name", "size_bytes" to part.toByteArray(Charsets.ISO_8859_1).size,
+            "content_type" to (Regex("Content-Type: *([^\r\n]+)").find(r.raw)?.groupValues?.get(1) ?: "application/octet-stream")))
+    }
+    on("POST", "api/v1/cabinet/campaigns") { r ->
+        val title = r.s("title") ?: return@on err(400, "validation_error", "title is required")
+        val budget = r.body.get("budget_credits")?.asLong?.takeIf { it > 0 } ?: return@on err(400, "validation_error", "budget_credits must be positive")
+        val id = UUID.randomUUID().toString()
+        val c = obj("id" to id, "owner" to r.me.id, "advertiser_id" to r.me.id, "title" to title, "ad_type" to (r.s("ad_type") ?: "banner"),
+            "budget_credits" to budget, "spent_credits" to 0, "cpm_credits" to (r.body.get("cpm_credits")?.asLong ?: 0), "status" to "pending_payment",
+            "created_at" to now(), "updated_at" to now())
+        for (k in listOf("description", "target_url", "media_url", "target_countries", "target_device_types", "daily_budget_credits", "start_at", "end_at"))
+            r.body.get(k)?.takeIf { !it.isJsonNull }?.let { c.add(k, it) }
+        campaigns[id] = c
+        Reply(201, pub(c, "paid"))
+    }
+    on("GET", "api/v1/cabinet/campaigns") { r ->
+        val list = campaigns.values.filter { it.str("owner") == r.me.id && (r.q["status"] == null || it.str("status") == r.q["status"]) }.reversed()
+        Reply(200, obj("campaigns" to jarr(list.map { pub(it, "paid") }), "total" to list.size, "limit" to 100, "offset" to 0))
+    }
+    /** Moves one of the caller's campaigns from one of [from] to [to]. */
+    fun move(r: Req, from: Set<String>, to: String, also: (JsonObject) -> Reply? = { null }): Reply {
+        val c = campaigns[r.p["id"]]?.takeIf { it.str("owner") == r.me.id } ?: return err(404, "campaign_not_found", "Unknown campaign")
+        if (c.str("status") !in from) return err(409, "invalid_status", "Campaign is ${c.str("status")}")
+        also(c)?.let { return it }
+        c.addProperty("status", to); c.addProperty("updated_at", now())
+        return Reply(200, pub(c, "paid"))
+    }
+    // Paying is a purchase (unpaid unless the test says otherwise); once paid the budget leaves the billing balance.
+    on("POST", "api/v1/cabinet/campaigns/{id}/pay") { r ->
+        move(r, setOf("pending_payment"), "active") { c ->
+            val cost = BigDecimal(c["budget_credits"].asLong).movePointLeft(2)
+            if (bal(r.me, "USD") < cost) err(402, "insufficient_balance", "Insufficient balance")
+            else { r.me.balances["USD"] = bal(r.me, "USD") - cost; c.addProperty("paid", now()); null }
+        }
+    }
+    on("POST", "api/v1/cabinet/campaigns/{id}/pause") { r -> move(r, setOf("active"), "paused") }
+    on("POST", "api/v1/cabinet/campaigns/{id}/resume") { r -> move(r, setOf("paused"), "active") }
+    on("POST", "api/v1/cabinet/campaigns/{id}/cancel") { r ->
+        move(r, setOf("pending_payment", "active", "paused"), "cancelled") { c ->
+            // What a paid campaign has not spent goes back to the billing balance.
+            if (c.str("paid") != null) r.me.balances["USD"] = bal(r.me, "USD") + BigDecimal(c["budget_credits"].asLong - c["spent_credits"].asLong).movePointLeft(2)
+            null
+        }
+    }
 }
