@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
+import com.raldenor.feature.investor_cabinet.market.InvestorMarketViewModel
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
@@ -101,6 +102,32 @@ class InvestorCabinetJobsTest {
             waitFor { !vm.state.value.isLoading }
             assertEquals(30.0, vm.state.value.selectedBalance!!.amount, 1e-9)
             assertEquals(19.8, vm.state.value.withdrawals.single().effectiveNetAmount, 1e-9)
+        }
+    }
+
+    @Test fun aListedPositionShowsInTheMarketAndBuyingItIsUnpaid() {
+        val seller = JobSession.newAccount(); val buyer = JobSession.newAccount()
+        TestBackend.server.credit(seller, "USDT", BigDecimal("100"))
+        TestBackend.server.credit(buyer, "USDT", BigDecimal("500"))
+        JobSession.signedIn(seller).use { scenario ->
+            val buy = scenario.vm<BuyPositionViewModel>()
+            waitFor { buy.state.value.pricing != null && !buy.state.value.isLoadingBalances }
+            buy.setAmountUsd(90.0)
+            waitFor { buy.state.value.canPurchase }
+            TestBackend.server.paid = true
+            try { buy.confirmPurchase(); waitFor { buy.state.value.purchaseSuccess } } finally { TestBackend.server.paid = false }
+            val market = scenario.vm<InvestorMarketViewModel>()
+            market.createListing(buy.state.value.receipt!!.positionId, 120.0)
+            waitFor { market.state.value.myListings.isNotEmpty() }
+        }
+        JobSession.signedIn(buyer).use { scenario ->
+            val market = scenario.vm<InvestorMarketViewModel>()
+            waitFor { market.state.value.listings.isNotEmpty() }
+            val listing = market.state.value.listings.single()
+            assertEquals(120.0, listing.priceUsd, 1e-9)
+            market.buyListing(listing.safeId, "USDT-BSC")
+            waitFor { !market.state.value.isBuying }
+            assertEquals("Not paid", market.state.value.actionError)
         }
     }
 }

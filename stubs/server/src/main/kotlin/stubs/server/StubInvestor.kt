@@ -117,6 +117,42 @@ internal fun StubApiServer.investorRoutes() {
         Reply(200, obj("withdrawals" to jarr(list), "total" to list.size, "limit" to 20, "offset" to 0))
     }
 
+    // ---- position market: a holder lists a position; a buyer pays the seller and takes it over ----
+    val listings = LinkedHashMap<String, JsonObject>()
+    fun listed(f: (JsonObject) -> Boolean) = Reply(200, jarr(listings.values.filter(f).reversed().map { pub(it, "key") }))
+    on("GET", "api/v1/investor/market") { r -> listed { it.str("status") == "open" && it.str("seller_id") != r.me.id } }
+    on("GET", "api/v1/investor/market/mine") { r -> listed { it.str("seller_id") == r.me.id } }
+    on("GET", "api/v1/investor/market/purchases") { r -> listed { it.str("buyer_id") == r.me.id } }
+    on("POST", "api/v1/investor/market/list") { r ->
+        val key = r.s("idempotency_key") ?: return@on err(400, "validation_error", "idempotency_key is required")
+        listings.values.firstOrNull { it.str("seller_id") == r.me.id && it.str("key") == key }?.let { return@on Reply(200, pub(it, "key")) }
+        val p = positions[r.s("position_id") ?: ""]?.takeIf { it.str("owner") == r.me.id && it.str("status") == "active" }
+            ?: return@on err(404, "position_not_found", "No such active position")
+        if (listings.values.any { it.str("position_id") == p.str("id") && it.str("status") == "open" }) return@on err(409, "already_listed", "Position is already listed")
+        val price = dec(r, "price_usd")?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_price", "price_usd must be positive")
+        val id = UUID.randomUUID().toString()
+        listings[id] = obj("id" to id, "seller_id" to r.me.id, "position_id" to p.str("id"), "share_percent" to p["share_percent"], "price_usd" to price,
+            "currency" to (r.s("currency") ?: "USDT-BSC"), "status" to "open", "created_at" to now(), "key" to key)
+        Reply(201, pub(listings[id]!!, "key"))
+    }
+    on("DELETE", "api/v1/investor/market/{id}") { r ->
+        val l = listings[r.p["id"]]?.takeIf { it.str("seller_id") == r.me.id && it.str("status") == "open" } ?: return@on err(404, "listing_not_found", "No such open listing")
+        l.addProperty("status", "cancelled"); Reply(204)
+    }
+    // A purchase: unpaid unless the test says otherwise; once paid the buyer's balance pays the seller.
+    on("POST", "api/v1/investor/market/{id}/buy") { r ->
+        val l = listings[r.p["id"]]?.takeIf { it.str("status") == "open" } ?: return@on err(404, "listing_not_found", "No such open listing")
+        if (l.str("seller_id") == r.me.id) return@on err(409, "own_listing", "Cannot buy your own listing")
+        val asset = assetOf(r.s("payment_currency")); val price = usdPrice(asset) ?: return@on err(400, "unsupported_currency", "Currency is not priced")
+        val pay = l["price_usd"].asBigDecimal.divide(price, 6, RoundingMode.UP)
+        if (bal(r.me, asset) < pay) return@on err(400, "insufficient_balance", "Insufficient balance")
+        val seller = users[l.str("seller_id")]!!
+        r.me.balances[asset] = bal(r.me, asset) - pay; seller.balances[asset] = bal(seller, asset) + pay
+        positions[l.str("position_id")]!!.addProperty("owner", r.me.id)
+        l.addProperty("status", "sold"); l.addProperty("buyer_id", r.me.id); l.addProperty("sold_at", now())
+        Reply(204)
+    }
+
     // ---- advertiser cabinet: billing balance, creatives, campaigns ----
     fun spent(u: User) = campaigns.values.filter { it.str("owner") == u.id && it.str("paid") != null }.sumOf { it["budget_credits"].asLong } / 100.0
     on("GET", "api/v1/cabinet/billing/balance") { r ->
