@@ -130,4 +130,13 @@ class InvestorCabinetJobsTest {
             assertEquals("Not paid", market.state.value.actionError)
         }
     }
+
+    /** Premium PNODE is bought against an entitlement; the stand-in grants none, so nothing is offered. */
+    @Test fun premiumWithoutAnEntitlementOffersNothingToBuy() {
+        JobSession.signedIn(JobSession.newAccount()).close()
+        open("raldenor://investor/premium").use {
+            waitText(ctx.getString(R.string.investor_premium_title))
+            waitText(ctx.getString(R.string.investor_premium_empty))
+        }
+    }
 }
