@@ -92,7 +92,7 @@ class StubApiServer {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     init {
-        authRoutes(); featureRoutes(); nodeRoutes(); walletRoutes(); cabinetRoutes(); investorRoutes(); supportRoutes(); referralRoutes(); adminRoutes()
+        authRoutes(); featureRoutes(); nodeRoutes(); walletRoutes(); cabinetRoutes(); investorRoutes(); supportRoutes(); referralRoutes(); adminRoutes(); agentRoutes()
         routes.sortBy { it.names.size }
     }
 
