@@ -11,7 +11,7 @@ import java.util.UUID
 private val CHAINS = listOf(Triple("ethereum", "Ethereum", "ETH"), Triple("solana", "Solana", "SOL"))
 /** Server plans sold in the marketplace: id, ram MB, storage GB, cpu %, price hour/week/month. */
 private val PLANS = listOf(listOf("basic", 1024, 10, 50, "0.02", "2.50", "9.00"), listOf("pro", 4096, 40, 200, "0.08", "10.00", "36.00"))
-private const val BOOT_MS = 300L
+private const val BOOT_MS = 1500L
 
 /** Per account (user id): validator nodes by chain, ledger profiles by device, orders, servers, reviews. */
 private val nodes = HashMap<String, LinkedHashMap<String, JsonObject>>()
