@@ -94,7 +94,7 @@ class ValidatorCabinetJobsTest {
         }
     }
 
-    /** J2: opting in to storage starts the ledger node service (foreground); opting out stops it. */
+    /** J2: opting in to storage starts the ledger node service, which runs in the foreground and beats; opting out stops it. */
     @Test fun ledgerOptInRunsNodeService() {
         Security.addProvider(SoftAndroidKeyStore)
         val service = DistributedLedgerNodeService::class.java.name
@@ -106,8 +106,14 @@ class ValidatorCabinetJobsTest {
             assertFalse(vm.state.value.distributedLedgerError)
             val started = generateSequence { shadowOf(ctx).nextStartedService }.toList()
             assertEquals(service, started.last().component?.className)
+            val beat = vm.state.value.distributedLedgerProfile!!.lastHeartbeatAt
             val run = Robolectric.buildService(DistributedLedgerNodeService::class.java, started.last()).create().startCommand(0, 1)
             assertNotNull(shadowOf(run.get()).lastForegroundNotification)
+            // The service's cycle sends the node's heartbeat to the backend.
+            waitFor {
+                if (!vm.state.value.isDistributedLedgerLoading) vm.onIntent(I.RefreshDistributedLedger)
+                vm.state.value.distributedLedgerProfile?.lastHeartbeatAt != beat
+            }
             run.destroy()
             generateSequence { shadowOf(ctx).nextStoppedService }.toList()
             vm.onIntent(I.UpdateDistributedLedgerStorage(false))
