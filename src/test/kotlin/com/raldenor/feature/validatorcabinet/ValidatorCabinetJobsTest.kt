@@ -120,6 +120,7 @@ class ValidatorCabinetJobsTest {
             waitFor { vm.state.value.distributedLedgerProfile?.storageOptIn == false }
             assertEquals(service, shadowOf(ctx).nextStoppedService?.component?.className)
         }
+        Security.removeProvider(SoftAndroidKeyStore.name)
     }
 
     /** Robolectric has no AndroidKeyStore: a software one (AES keys in memory) stands in for the platform's. */
