@@ -1,7 +1,6 @@
 package com.raldenor.feature.validatorcabinet
 
 import android.app.Application
-import android.content.Intent
 import android.security.keystore.KeyGenParameterSpec
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
