@@ -50,6 +50,8 @@ class User(val id: String, var email: String, var username: String?, var passwor
     val stored = mutableMapOf<String, JsonObject>()
     val devices = mutableListOf<JsonObject>()
     val transfers = mutableListOf<JsonObject>()
+    val blocked = mutableSetOf<String>()
+    val inbox = mutableListOf<JsonObject>()
     val createdAt = now()
     var updatedAt = createdAt
 }
@@ -77,6 +79,7 @@ class StubApiServer {
     internal val sockets = CopyOnWriteArrayList<Sock>()
     internal val conversations = LinkedHashMap<String, Conv>()
     internal val pairCodes = HashMap<String, Pair<String, Long>>()
+    internal val articles = mutableListOf<JsonObject>()
     internal var transferSeq = 0L
     private val secret = ByteArray(32).also { rnd.nextBytes(it) }
     private val routes = mutableListOf<Rt>()

@@ -16,6 +16,7 @@ internal class Conv(val id: String, val type: String, val subject: String?, var 
     val lastRead = HashMap<String, Long>()
     val flags = HashMap<String, MutableSet<String>>()
     var status = "open"
+    var owner: String? = null
     fun has(u: String, f: String) = flags[u]?.contains(f) == true
     fun set(u: String, f: String, on: Boolean) { flags.getOrPut(u) { mutableSetOf() }.let { if (on) it += f else it -= f } }
 }
@@ -156,18 +157,20 @@ internal fun StubApiServer.featureRoutes() {
 
     // ---- messaging; a support ticket is a conversation of type "support" ----
     fun conv(r: Req) = conversations[r.p["id"]]?.takeIf { r.me.id in it.members }
-    fun member(id: String) = users[id]?.let { obj("user_id" to it.id, "username" to it.username, "display_name" to display(it)) }
+    fun member(c: Conv, id: String) = users[id]?.let { obj("conversation_id" to c.id, "user_id" to it.id, "role" to if (c.type == "group" && id == c.owner) "owner" else "member",
+        "username" to it.username, "display_name" to display(it), "last_read_seq" to (c.lastRead[id] ?: 0L), "last_delivered_seq" to (c.lastRead[id] ?: 0L),
+        "is_muted" to c.has(id, "muted"), "is_pinned" to c.has(id, "pinned"), "is_archived" to c.has(id, "archived")) }
     fun convJson(c: Conv, u: User): JsonObject {
         val last = c.messages.lastOrNull()
         return obj("id" to c.id, "type" to c.type, "subject" to c.subject, "group_name" to c.groupName, "status" to c.status,
             "title" to (c.subject ?: c.groupName ?: c.members.filter { it != u.id }.mapNotNull { users[it] }.joinToString { display(it) }),
-            "participant_user_ids" to c.members.toList(), "members" to arr(c.members.mapNotNull(::member)), "last_message" to last,
+            "participant_user_ids" to c.members.toList(), "participants" to arr(c.members.mapNotNull { member(c, it) }), "last_message" to last,
             "last_seq" to (last?.get("seq")?.asLong ?: 0L), "unread_count" to c.messages.count { it.get("seq").asLong > (c.lastRead[u.id] ?: 0L) && it.str("sender_id") != u.id },
             "is_pinned" to c.has(u.id, "pinned"), "is_muted" to c.has(u.id, "muted"), "is_archived" to c.has(u.id, "archived"),
-            "created_at" to c.createdAt, "updated_at" to c.updatedAt)
+            "created_at" to c.createdAt, "updated_at" to c.updatedAt, "last_activity_at" to c.updatedAt)
     }
     fun push(c: Conv, event: String, m: JsonObject, except: String? = null) = sockets.filter { it.kind == "messaging" && it.userId in c.members && it.userId != except }
-        .forEach { send(it, obj("event" to event, "conversation_id" to c.id, "seq" to m["seq"], "payload" to m)) }
+        .forEach { send(it, obj("event" to event, "conversation_id" to c.id, "seq" to m["seq"], "enriched" to true, "payload" to m)) }
     on("GET", "api/v2/messaging/conversations") { r ->
         val type = r.q["type"]; val archived = r.q["archived"] == "true"
         Reply(200, obj("conversations" to arr(conversations.values.filter { r.me.id in it.members && (type == null || it.type == type) &&
@@ -177,11 +180,12 @@ internal fun StubApiServer.featureRoutes() {
         val type = r.s("type") ?: "direct"
         val others = (r.body.getAsJsonArray("participant_user_ids") ?: r.body.getAsJsonArray("member_ids"))?.map { it.asString }.orEmpty().filter { it != r.me.id }
         if (others.any { it !in users }) return@on err(404, "user_not_found", "Unknown user")
+        if (others.any { r.me.id in users[it]!!.blocked || it in r.me.blocked }) return@on err(403, "user_blocked", "This user can't be messaged")
         if (type == "direct") {
             if (others.size != 1) return@on err(400, "validation_error", "A direct conversation needs one other user")
             conversations.values.firstOrNull { it.type == "direct" && it.members == setOf(r.me.id, others[0]) }?.let { it.set(r.me.id, "hidden", false); return@on Reply(200, convJson(it, r.me)) }
         }
-        val c = Conv(UUID.randomUUID().toString(), type, r.s("subject"), r.s("group_name"), (others + r.me.id).toMutableSet())
+        val c = Conv(UUID.randomUUID().toString(), type, r.s("subject"), r.s("group_name"), (others + r.me.id).toMutableSet()).also { it.owner = r.me.id }
         conversations[c.id] = c
         Reply(201, convJson(c, r.me))
     }
@@ -203,6 +207,7 @@ internal fun StubApiServer.featureRoutes() {
         val text = r.s("text_content")
         val att = r.body.getAsJsonArray("attachments") ?: JsonArray()
         if (text == null && att.size() == 0) return@on err(400, "validation_error", "text_content is required")
+        if (c.type == "direct" && c.members.any { it != r.me.id && r.me.id in users[it]!!.blocked }) return@on err(403, "user_blocked", "This user can't be messaged")
         val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
         val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to "user",
             "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
@@ -243,6 +248,16 @@ internal fun StubApiServer.featureRoutes() {
         val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
         c.set(r.me.id, "hidden", true); Reply(204)
     }
+    on("POST", "api/v2/messaging/conversations/{id}/members") { r ->
+        val c = conv(r)?.takeIf { it.type == "group" } ?: return@on err(404, "conversation_not_found", "Unknown group")
+        val id = r.s("user_id")?.takeIf { it in users } ?: return@on err(404, "user_not_found", "Unknown user")
+        c.members += id; c.updatedAt = now(); Reply(204)
+    }
+    on("POST", "api/v2/messaging/users/{id}/block") { r ->
+        if (r.p["id"] !in users || r.p["id"] == r.me.id) return@on err(404, "user_not_found", "Unknown user")
+        r.me.blocked += r.p["id"]!!; Reply(204)
+    }
+    on("DELETE", "api/v2/messaging/users/{id}/block") { r -> r.me.blocked -= r.p["id"]!!; Reply(204) }
     on("GET", "api/v2/messaging/users/search") { r ->
         val q = r.q["q"]?.trim().orEmpty()
         Reply(200, obj("users" to arr(users.values.filter { it !== r.me && q.isNotEmpty() && listOfNotNull(it.username, it.email, display(it)).any { s -> s.contains(q, true) } }

@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName
 data class MessagingConversationDto(
     val id: String,
     val type: String,
+    /** A support conversation's ticket status ("open" … "closed"). */
+    val status: String? = null,
     val subject: String? = null,
     @SerializedName("group_name") val groupName: String? = null,
     val participants: List<MessagingParticipantDto>? = null,

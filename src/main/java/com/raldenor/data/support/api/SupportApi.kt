@@ -4,15 +4,9 @@ import com.raldenor.data.support.dto.ArticleDto
 import com.raldenor.data.support.dto.ArticleFeedbackRequest
 import com.raldenor.data.support.dto.ArticlesResponse
 import com.raldenor.data.support.dto.CategoriesResponse
-import com.raldenor.data.support.dto.CreateTicketRequest
 import com.raldenor.data.support.dto.FeedbackRequest
-import com.raldenor.data.support.dto.MessageDto
-import com.raldenor.data.support.dto.MessagesResponse
-import com.raldenor.data.support.dto.SendMessageRequest
 import com.raldenor.data.support.dto.SupportInfoDto
-import com.raldenor.data.support.dto.TicketDetailResponse
 import com.raldenor.data.support.dto.TicketDto
-import com.raldenor.data.support.dto.TicketsResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -21,7 +15,8 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Support endpoints: help-centre articles and categories, tickets and their messages.
+ * Support endpoints: help-centre articles and categories, and ticket close, reopen and feedback;
+ * tickets themselves and their messages are messaging conversations (MessagingApi).
  */
 interface SupportApi {
 
@@ -48,29 +43,6 @@ interface SupportApi {
 
     @GET("api/v1/support/categories")
     suspend fun getCategories(@Query("lang") lang: String): Response<CategoriesResponse>
-
-    @POST("api/v1/support/tickets")
-    suspend fun createTicket(@Body request: CreateTicketRequest): Response<TicketDto>
-
-    @GET("api/v1/support/tickets")
-    suspend fun getTickets(
-        @Query("page") page: Int,
-        @Query("limit") limit: Int,
-        @Query("status") status: String?
-    ): Response<TicketsResponse>
-
-    @GET("api/v1/support/tickets/{id}")
-    suspend fun getTicket(@Path("id") id: String): Response<TicketDetailResponse>
-
-    @GET("api/v1/support/tickets/{id}/messages")
-    suspend fun getMessages(
-        @Path("id") ticketId: String,
-        @Query("page") page: Int,
-        @Query("limit") limit: Int
-    ): Response<MessagesResponse>
-
-    @POST("api/v1/support/tickets/{id}/messages")
-    suspend fun sendMessage(@Path("id") ticketId: String, @Body request: SendMessageRequest): Response<MessageDto>
 
     @POST("api/v1/support/tickets/{id}/close")
     suspend fun closeTicket(@Path("id") id: String): Response<TicketDto>

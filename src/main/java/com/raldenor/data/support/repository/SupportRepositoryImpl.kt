@@ -1,19 +1,19 @@
 package com.raldenor.data.support.repository
 
+import com.raldenor.core.network.api.CreateConversationRequest
+import com.raldenor.core.network.api.MessagingApi
+import com.raldenor.core.network.api.MessagingConversationDto
+import com.raldenor.core.network.api.MessagingMessageDto
+import com.raldenor.core.network.api.SendMessageRequest
 import com.raldenor.data.support.api.SupportApi
 import com.raldenor.data.support.dto.ArticleDto
 import com.raldenor.data.support.dto.ArticleFeedbackRequest
-import com.raldenor.data.support.dto.AttachmentDto
 import com.raldenor.data.support.dto.CategoryDto
-import com.raldenor.data.support.dto.CreateTicketRequest
 import com.raldenor.data.support.dto.FeedbackRequest
-import com.raldenor.data.support.dto.MessageDto
-import com.raldenor.data.support.dto.SendMessageRequest
 import com.raldenor.data.support.dto.TicketDto
 import com.raldenor.domain.support.model.Article
 import com.raldenor.domain.support.model.ArticleListResult
 import com.raldenor.domain.support.model.ArticleSummary
-import com.raldenor.domain.support.model.Attachment
 import com.raldenor.domain.support.model.Category
 import com.raldenor.domain.support.model.Message
 import com.raldenor.domain.support.model.MessageListResult
@@ -33,12 +33,14 @@ import javax.inject.Singleton
 import retrofit2.Response
 
 /**
- * [SupportRepository] over [SupportApi]. An HTTP error becomes a failed Result holding an
+ * [SupportRepository] over [SupportApi]; a ticket is a messaging conversation of type "support"
+ * (its id is the conversation id), kept through [MessagingApi]. An HTTP error becomes a failed Result holding an
  * [ApiException] with the status code and error body; network errors fail with their IOException.
  */
 @Singleton
 class SupportRepositoryImpl @Inject constructor(
-    private val api: SupportApi
+    private val api: SupportApi,
+    private val messagingApi: MessagingApi
 ) : SupportRepository {
 
     override suspend fun getArticles(category: String?, lang: String, page: Int, limit: Int): Result<ArticleListResult> =
@@ -70,37 +72,27 @@ class SupportRepositoryImpl @Inject constructor(
         deviceInfo: String?,
         appVersion: String?,
         osVersion: String?
-    ): Result<Ticket> = call({
-        api.createTicket(CreateTicketRequest(category, subject, description, priority, deviceInfo, appVersion, osVersion))
-    }) { it.toTicket() }
+    ): Result<Ticket> =
+        call({ messagingApi.createConversation(CreateConversationRequest("support", emptyList(), subject)) }) { it }.fold(
+            { conv -> call({ messagingApi.sendMessage(conv.id, SendMessageRequest(textContent = description)) }) { conv.toTicket(category, priority) } },
+            { Result.failure(it) })
 
     override suspend fun getTickets(page: Int, limit: Int, status: String?): Result<TicketListResult> =
-        call({ api.getTickets(page, limit, status) }) { body ->
-            TicketListResult(
-                tickets = body.tickets.orEmpty().map { it.toTicket() },
-                total = body.total,
-                page = body.page ?: page,
-                totalPages = body.totalPages ?: pages(body.total, limit)
-            )
+        call({ messagingApi.listConversations(type = "support", limit = limit) }) { body ->
+            val tickets = body.conversations.map { it.toTicket() }.filter { status == null || it.status.value == status }
+            TicketListResult(tickets = tickets, total = tickets.size, page = 1, totalPages = 1)
         }
 
-    override suspend fun getTicket(id: String): Result<Ticket> = call({ api.getTicket(id) }) { it.ticket.toTicket() }
+    override suspend fun getTicket(id: String): Result<Ticket> =
+        getTickets(limit = 100).mapCatching { r -> r.tickets.firstOrNull { it.id == id } ?: throw ApiException(404, "Ticket not found") }
 
     override suspend fun getMessages(ticketId: String, page: Int, limit: Int): Result<MessageListResult> =
-        call({ api.getMessages(ticketId, page, limit) }) { body ->
-            val currentPage = body.page ?: page
-            val totalPages = body.totalPages ?: pages(body.total, limit)
-            MessageListResult(
-                messages = body.messages.orEmpty().map { it.toMessage() },
-                total = body.total,
-                page = currentPage,
-                totalPages = totalPages,
-                hasMore = body.hasMore ?: (currentPage < totalPages)
-            )
+        call({ messagingApi.listMessages(ticketId, limit = limit) }) { body ->
+            MessageListResult(body.messages.sortedBy { it.seq }.map { it.toMessage() }, body.messages.size, 1, 1, hasMore = body.cursor != null)
         }
 
     override suspend fun sendMessage(ticketId: String, content: String, contentType: String, attachmentIds: List<String>?): Result<Message> =
-        call({ api.sendMessage(ticketId, SendMessageRequest(content, contentType, attachmentIds)) }) { it.toMessage() }
+        call({ messagingApi.sendMessage(ticketId, SendMessageRequest(contentType, content)) }) { it.toMessage() }
 
     override suspend fun closeTicket(id: String): Result<Ticket> = call({ api.closeTicket(id) }) { it.toTicket() }
 
@@ -174,25 +166,32 @@ class SupportRepositoryImpl @Inject constructor(
         closedAt = closedAt?.toInstant()
     )
 
-    private fun MessageDto.toMessage() = Message(
+    private fun MessagingConversationDto.toTicket(category: String = type, priority: String = "normal") = Ticket(
         id = id,
-        ticketId = ticketId,
-        senderType = SenderType.fromValue(senderType),
-        senderId = senderId,
-        senderName = senderName,
-        senderAvatar = senderAvatar,
-        content = content,
-        contentType = contentType ?: "text",
-        attachments = attachments?.map { it.toAttachment() },
-        isInternal = isInternal,
-        isRead = isRead,
-        readAt = readAt?.toInstant(),
-        createdAt = createdAt.toInstant(),
-        updatedAt = updatedAt?.toInstant()
+        userId = participants?.firstOrNull()?.userId ?: "",
+        category = category,
+        priority = TicketPriority.fromValue(priority),
+        status = TicketStatus.fromValue(status ?: "open"),
+        subject = subject ?: "",
+        unreadCount = unreadCount.toInt(),
+        lastMessageAt = lastMessage?.createdAt?.toInstant(),
+        lastMessagePreview = lastMessage?.textContent,
+        createdAt = createdAt?.toInstant() ?: Instant.now(),
+        updatedAt = (lastActivityAt ?: createdAt)?.toInstant() ?: Instant.now()
     )
 
-    private fun AttachmentDto.toAttachment() =
-        Attachment(id, name, fileType, mimeType, size, url, thumbnailUrl, createdAt.toInstant())
+    private fun MessagingMessageDto.toMessage() = Message(
+        id = id,
+        ticketId = conversationId,
+        senderType = SenderType.fromValue(senderRole),
+        senderId = senderId,
+        senderName = senderDisplayName ?: senderUsername,
+        senderAvatar = senderAvatarUrl,
+        content = textContent ?: "",
+        contentType = messageType,
+        createdAt = createdAt.toInstant(),
+        updatedAt = editedAt?.toInstant()
+    )
 
     private fun CategoryDto.toCategory(): Category = Category(
         id = id.ifEmpty { key },

@@ -1,0 +1,86 @@
+package com.raldenor.feature.support
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.support.article.ArticleViewModel
+import com.raldenor.feature.support.helpcenter.HelpCenterViewModel
+import com.raldenor.feature.support.newticket.NewTicketViewModel
+import com.raldenor.feature.support.ticketlist.TicketListViewModel
+import com.raldenor.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.publishArticle
+
+@RunWith(AndroidJUnit4::class)
+class SupportJobsTest {
+    companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
+
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val server get() = TestBackend.server
+    private fun tickets(email: String) = server.userByLogin(email)!!.id.let { me -> server.conversations.values.filter { it.type == "support" && me in it.members } }
+
+    @Test fun ticketWithoutSubjectIsRefusedAndSentOneIsListed() {
+        val alice = JobSession.newAccount()
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<NewTicketViewModel>()
+            vm.onIntent(NewTicketIntent.SelectCategory("technical"))
+            vm.onIntent(NewTicketIntent.UpdateDescription("My node stopped earning after the last update"))
+            vm.onIntent(NewTicketIntent.SubmitTicket)
+            assertEquals("Subject is required", vm.state.value.subjectError)
+
+            vm.onIntent(NewTicketIntent.UpdateSubject("Node offline"))
+            vm.onIntent(NewTicketIntent.SubmitTicket)
+            waitFor { tickets(alice).isNotEmpty() && !vm.state.value.isSubmitting }
+            assertEquals("Node offline", tickets(alice).single().subject)
+
+            val list = scenario.vm<TicketListViewModel>()
+            waitFor { list.state.value.tickets.any { it.subject == "Node offline" && it.description.startsWith("My node stopped") } }
+        }
+    }
+
+    @Test fun replyInTicketChatIsKept() {
+        val alice = JobSession.newAccount()
+        JobSession.signedIn(alice).use { scenario ->
+            val chat = scenario.vm<ChatViewModel>()
+            chat.onIntent(ChatIntent.UpdateInput("Withdrawal stuck for two days"))
+            chat.onIntent(ChatIntent.SendMessage)
+            waitFor { chat.state.value.ticketId != null && !chat.state.value.isSending }
+            val ticketId = chat.state.value.ticketId!!
+
+            chat.onIntent(ChatIntent.UpdateInput("The transaction hash is 0xabc"))
+            chat.onIntent(ChatIntent.SendMessage)
+            waitFor { server.conversations[ticketId]!!.messages.size == 2 && !chat.state.value.isSending }
+            chat.onIntent(ChatIntent.LoadChat(ticketId))
+            waitFor { !chat.state.value.isLoading && chat.state.value.messages.any { it.content == "The transaction hash is 0xabc" && it.seq == 2L } }
+            assertEquals(listOf("Withdrawal stuck for two days", "The transaction hash is 0xabc"), chat.state.value.messages.map { it.content })
+        }
+    }
+
+    @Test fun helpArticleIsReadAndVotedHelpful() {
+        val text = "Open the wallet, choose Withdraw and confirm with your password."
+        val id = server.publishArticle("wallet", "How to withdraw", text)
+        server.publishArticle("wallet", "Withdrawal fees", "Fees are shown before you confirm.")
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            val help = scenario.vm<HelpCenterViewModel>()
+            waitFor { help.state.value.categories.any { it.key == "wallet" && it.articleCount == 2 } }
+            help.onIntent(HelpCenterIntent.SelectCategory("wallet"))
+            waitFor { help.state.value.articles.map { it.title }.containsAll(listOf("How to withdraw", "Withdrawal fees")) }
+
+            val article = scenario.vm<ArticleViewModel>()
+            article.onIntent(ArticleIntent.LoadArticle(id))
+            waitFor { article.state.value.article?.content == text }
+            assertEquals(listOf("Withdrawal fees"), article.state.value.relatedArticles.map { it.title })
+            article.onIntent(ArticleIntent.MarkHelpful(true))
+            waitFor { server.articles.first { it["id"].asString == id }["helpful_count"].asInt == 1 }
+            assertTrue(article.state.value.feedbackSubmitted)
+        }
+    }
+}
