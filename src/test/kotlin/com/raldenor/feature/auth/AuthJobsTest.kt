@@ -81,6 +81,7 @@ class AuthJobsTest {
     fun pickedRoleLandsOnItsHomeAndIsKept(): Unit = with(app) {
         launchLoggedIn("role@example.com", R.string.role_investor_title).use {
             waitText(com.raldenor.feature.investor_cabinet.R.string.investor_cabinet_title)
+            compose.waitUntil(10_000) { server.userByLogin("role@example.com")!!.mode != null }
             assertEquals("investor", server.userByLogin("role@example.com")!!.mode)
         }
     }

@@ -7,6 +7,7 @@ import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.support.article.ArticleViewModel
 import com.raldenor.feature.support.helpcenter.HelpCenterViewModel
+import com.raldenor.feature.support.model.TicketStatus
 import com.raldenor.feature.support.newticket.NewTicketViewModel
 import com.raldenor.feature.support.ticketlist.TicketListViewModel
 import com.raldenor.testing.TestBackend
@@ -46,7 +47,7 @@ class SupportJobsTest {
         }
     }
 
-    @Test fun replyInTicketChatIsKept() {
+    @Test fun replyInTicketChatIsKeptAndTicketCloses() {
         val alice = JobSession.newAccount()
         JobSession.signedIn(alice).use { scenario ->
             val chat = scenario.vm<ChatViewModel>()
@@ -61,6 +62,10 @@ class SupportJobsTest {
             chat.onIntent(ChatIntent.LoadChat(ticketId))
             waitFor { !chat.state.value.isLoading && chat.state.value.messages.any { it.content == "The transaction hash is 0xabc" && it.seq == 2L } }
             assertEquals(listOf("Withdrawal stuck for two days", "The transaction hash is 0xabc"), chat.state.value.messages.map { it.content })
+
+            chat.onIntent(ChatIntent.CloseTicket)
+            waitFor { chat.state.value.ticketStatus == TicketStatus.CLOSED }
+            assertEquals("closed", server.conversations[ticketId]!!.status)
         }
     }
 

@@ -77,4 +77,17 @@ internal fun StubApiServer.supportRoutes() {
         (item(r) ?: return@on err(404, "message_not_found", "Unknown notification")).addProperty("is_dismissed", true); Reply(204)
     }
     on("DELETE", "api/v1/inbox") { r -> r.me.inbox.clear(); Reply(204) }
+    // Tickets are messaging conversations of type support: close and reopen set their status.
+    fun ticket(r: Req, status: String): Reply {
+        val c = conversations[r.p["id"]]?.takeIf { it.type == "support" && r.me.id in it.members } ?: return err(404, "not_found", "Ticket not found")
+        c.status = status; c.updatedAt = now()
+        return Reply(200, obj("id" to c.id, "user_id" to r.me.id, "category" to "support", "priority" to "normal", "status" to c.status,
+            "subject" to (c.subject ?: ""), "language" to "en", "message_count" to c.messages.size, "created_at" to c.createdAt, "updated_at" to c.updatedAt,
+            "closed_at" to c.updatedAt.takeIf { status == "closed" }))
+    }
+    on("POST", "api/v1/support/tickets/{id}/close") { r -> ticket(r, "closed") }
+    on("POST", "api/v1/support/tickets/{id}/reopen") { r -> ticket(r, "open") }
+    on("POST", "api/v1/support/tickets/{id}/feedback") { r ->
+        if (conversations[r.p["id"]]?.takeIf { it.type == "support" && r.me.id in it.members } == null) err(404, "not_found", "Ticket not found") else Reply(204)
+    }
 }
