@@ -7,7 +7,18 @@ import com.raldenor.app.navigation.Route
 import com.raldenor.core.common.R
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.auth.AppDriver
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.raldenor.app.RaldeNorApplication
+import com.raldenor.app.service.NodeForegroundService
+import com.raldenor.core.common.model.NodeStatus
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.waitFor
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.BeforeClass
 import org.junit.Rule
 import com.raldenor.testing.TestBackend
@@ -40,6 +51,30 @@ class DashboardJobsTest {
             app.waitText(R.string.dashboard_title)
             compose.waitForIdle()
             assertFalse(app.shown(cabinetTitle))
+        }
+    }
+
+    /** D2/E1: Start on the dashboard registers the node, starts the node service (its notification on the service
+     *  channel) and the local server, and the dashboard shows it running; Stop ends them. */
+    @Test fun nodeStartsAndStopsFromDashboard() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val vm = sc.vm<DashboardViewModel>()
+            val shadowApp = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            vm.onIntent(DashboardIntent.StartNode)
+            var started: android.content.Intent? = null
+            waitFor { shadowApp.nextStartedService?.also { started = it }?.component?.className == NodeForegroundService::class.java.name }
+            assertTrue(TestBackend.server.userByLogin(email)!!.devices.any { it["status"].asString == "online" })
+            val service = Robolectric.buildService(NodeForegroundService::class.java, started).create().startCommand(0, 1)
+            assertTrue(NodeForegroundService.isRunning)
+            assertEquals(RaldeNorApplication.CHANNEL_NODE_SERVICE, shadowOf(service.get()).lastForegroundNotification.channelId)
+            waitFor(20_000) { vm.state.value.nodeStatus == NodeStatus.RUNNING }
+
+            vm.onIntent(DashboardIntent.StopNode)
+            assertEquals(NodeForegroundService::class.java.name, shadowApp.nextStoppedService.component?.className)
+            service.destroy()
+            assertFalse(NodeForegroundService.isRunning)
+            waitFor { vm.state.value.nodeStatus == NodeStatus.IDLE }
         }
     }
 }
