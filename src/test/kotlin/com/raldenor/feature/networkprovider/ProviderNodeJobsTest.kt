@@ -28,7 +28,6 @@ import java.math.BigDecimal
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -44,12 +43,13 @@ class ProviderNodeJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = TestBackend.server
 
-    /** D11: a weekly schedule is saved to Room (a new screen reads it back) and sent to the backend. */
+    /** D11: the schedule starts always on; a weekly schedule is saved to Room (a new screen reads it back) and sent to the backend. */
     @Test fun weeklyScheduleIsKeptAndSent() {
         val email = JobSession.newAccount()
         JobSession.signedIn(email).use { sc ->
             val vm = sc.vm<ScheduleViewModel>()
             waitFor { !vm.state.value.isLoading }
+            waitFor { vm.state.value.alwaysOn }
             vm.onIntent(ScheduleIntent.UpdateDayTime(DayOfWeek.MONDAY, 9, 0, 17, 30))
             vm.onIntent(ScheduleIntent.ToggleDayEnabled(DayOfWeek.MONDAY, true))
             vm.onIntent(ScheduleIntent.ToggleDayEnabled(DayOfWeek.SATURDAY, false))
@@ -109,7 +109,7 @@ class ProviderNodeJobsTest {
             vm.onIntent(PersonalServerIntent.ToggleServer)
             waitFor(20_000) { vm.state.value.isServerRunning }
             assertEquals(8443, vm.state.value.port)
-            assertNotNull(vm.state.value.myServerState.fullServerAddress)
+            assertTrue(vm.state.value.localAddress.isNotBlank())
             vm.onIntent(PersonalServerIntent.ToggleServer)
             waitFor(20_000) { !vm.state.value.isServerRunning && !vm.state.value.isLoading }
         }

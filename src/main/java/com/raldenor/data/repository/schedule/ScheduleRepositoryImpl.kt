@@ -42,13 +42,13 @@ class ScheduleRepositoryImpl @Inject constructor(
     }
 
     /**
-     * Runs only on an empty table, seeding seven rows for days 0 to 6 with default fields; nothing
+     * Runs only on an empty table, seeding seven rows for days 1 (Monday) to 7 with default fields; nothing
      * is sent to the server.
      */
     suspend fun initializeDefault() {
         val existing = scheduleDao.getSchedule()
         if (existing.isEmpty()) {
-            scheduleDao.upsertAll((0..6).map { dayOfWeek ->
+            scheduleDao.upsertAll((1..7).map { dayOfWeek ->
                 ScheduleEntity(dayOfWeek = dayOfWeek)
             })
         }
