@@ -102,6 +102,7 @@ class StubApiServer {
             routing {
                 ws("/api/v2/messaging/ws", "messaging")
                 ws("/api/v1/devices/ws", "devices")
+                ws("/api/v1/referral-market/ws", "auction")
                 route("{...}") { handle { serve(call) } }
             }
         }
