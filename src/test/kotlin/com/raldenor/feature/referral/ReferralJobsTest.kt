@@ -1,14 +1,20 @@
 package com.raldenor.feature.referral
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonParser
+import com.raldenor.app.MainActivity
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.register.RegisterIntent
+import com.raldenor.feature.auth.register.RegisterViewModel
 import com.raldenor.feature.referral.memguard.MemGuardUiAction
 import com.raldenor.feature.referral.memguard.MemGuardViewModel
 import com.raldenor.feature.referral.viewmodel.AuctionViewModel
@@ -59,6 +65,32 @@ class ReferralJobsTest {
             vm.onIntent(ReferralIntent.ShareVia(SharePlatform.TELEGRAM))
             waitFor { effects.any { it is ReferralEffect.ShareLink } }
             assertEquals("https://referrals.example/r/$code", (effects.last() as ReferralEffect.ShareLink).link)
+        }
+    }
+
+    @Test fun registeringFromAReferralLinkCountsForTheReferrer() {
+        val referrer = JobSession.newAccount()
+        val code = user(referrer).referralCode
+        // The app opened from the https referral link (path /r/<code>), as from a browser or a share sheet.
+        val link = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://links.example/r/$code"))
+        ActivityScenario.launch<MainActivity>(link).use { scenario ->
+            val vm = scenario.vm<RegisterViewModel>()
+            assertEquals(code, vm.state.value.referralCode)
+            vm.onIntent(RegisterIntent.EmailChanged("newbie@test.example"))
+            vm.onIntent(RegisterIntent.UsernameChanged("newbie"))
+            vm.onIntent(RegisterIntent.PasswordChanged(JobSession.PASSWORD))
+            vm.onIntent(RegisterIntent.ConfirmPasswordChanged(JobSession.PASSWORD))
+            vm.onIntent(RegisterIntent.RegisterClicked)
+            waitFor { TestBackend.server.users.values.any { it.email == "newbie@test.example" } && !vm.state.value.isLoading }
+            assertNull(vm.state.value.generalError)
+            assertEquals(code, user("newbie@test.example").referredWith)
+        }
+        JobSession.signedIn(referrer).use { scenario ->
+            val vm = scenario.vm<ReferralViewModel>()
+            waitFor { vm.state.value.stats != null }
+            assertEquals(1, vm.state.value.stats!!.directReferrals)
+            assertEquals(listOf("newbie"), vm.state.value.recentReferrals.map { it.username })
         }
     }
 
