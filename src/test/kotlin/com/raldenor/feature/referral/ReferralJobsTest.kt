@@ -42,15 +42,16 @@ class ReferralJobsTest {
     private fun user(email: String) = TestBackend.server.users.values.first { it.email == email }
 
     /** Another user's POST to the stand-in, as their own app would send it. */
+    private fun send(path: String, body: String, token: String? = null): Pair<Int, String> {
+        val c = URL(TestBackend.server.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json"); token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
+    }
+
     private fun post(email: String, path: String, body: String): Pair<Int, String> {
-        fun send(path: String, body: String, token: String?): Pair<Int, String> {
-            val c = URL(TestBackend.server.baseUrl + path).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"; c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json"); token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-            c.outputStream.use { it.write(body.toByteArray()) }
-            return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
-        }
-        val login = send("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}""", null).second
+        val login = send("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}""").second
         return send(path, body, JsonParser.parseString(login).asJsonObject["token_pair"].asJsonObject["access_token"].asString)
     }
 
@@ -114,8 +115,8 @@ class ReferralJobsTest {
 
     @Test fun bidInAnAuctionAndHearOfBeingOutbid() {
         val seller = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount()
-        val referee = JobSession.newAccount()
-        user(referee).referredWith = user(seller).referralCode
+        send("api/v1/auth/register", """{"email":"lot@test.example","password":"${JobSession.PASSWORD}","referral_code":"${user(seller).referralCode}"}""")
+        val referee = "lot@test.example"
         val (status, body) = post(seller, "api/v1/referral-market/auctions", """{"target_user_id":"${user(referee).id}","start_price":1000}""")
         assertEquals(201, status)
         val auction = JsonParser.parseString(body).asJsonObject["id"].asString
