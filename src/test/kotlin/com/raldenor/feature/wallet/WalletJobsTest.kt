@@ -1,11 +1,22 @@
 package com.raldenor.feature.wallet
 
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.app.MainActivityViewModel
+import com.raldenor.app.navigation.Route
 import com.raldenor.feature.customercabinet.R
+import com.raldenor.feature.topup.R as TR
 import com.raldenor.feature.JobSession
+import com.raldenor.feature.auth.AppDriver
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.customercabinet.WalletEffect
@@ -21,12 +32,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class WalletJobsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    private val app by lazy { AppDriver(compose) }
+    private val server get() = TestBackend.server
 
     private fun WalletViewModel.pnode() = state.value.assets.firstOrNull { it.assetType == "PNODE" }?.available
 
@@ -61,6 +77,41 @@ class WalletJobsTest {
             vm.refresh()
             waitFor { !vm.state.value.isRefreshing }
             assertEquals("70", vm.pnode())
+        }
+    }
+
+    /** F7: the sent transfer is listed in the PNODE history and its receipt opens. */
+    @Test fun transferHistoryListsTransferAndOpensReceipt() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        server.credit(alice, "PNODE", BigDecimal("100"))
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<WalletViewModel>()
+            waitFor { !vm.state.value.isLoading }
+            vm.showTransfer("PNODE"); vm.updateTransferTarget(bob); vm.updateTransferAmount("25")
+            vm.updateTransferPassword(JobSession.PASSWORD); vm.submitTransfer()
+            waitFor { vm.pnode() == "75" }
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.TransferHistory.createPath("PNODE"))
+            val bobName = bob.substringBefore("@")
+            app.click("To @$bobName")
+            app.waitText(R.string.transfer_receipt_title)
+            app.waitText("#" + server.userByLogin(alice)!!.transfers.single()["id"].asString)
+            app.waitText(bobName)
+        }
+    }
+
+    /** F8: a USDT top-up below the $1 minimum is refused; a valid one shows its invoice to pay. */
+    @Test fun topupShowsInvoice() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { scenario ->
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.Topup.path)
+            app.click(TR.string.topup_usdt_title); app.click(TR.string.topup_next)
+            app.type(0, "0.5"); app.click(TR.string.topup_next)
+            app.waitText(TR.string.topup_error_min_amount)
+            compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("25")
+            app.click(TR.string.topup_next)
+            app.type(0, "0x" + "ab".repeat(20)); app.click(TR.string.topup_connect_wallet_button); app.click(TR.string.topup_pay)
+            app.waitText(TR.string.topup_invoice_title)
+            app.waitText("25 USDT")
         }
     }
 }
