@@ -21,6 +21,9 @@ import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
+import com.raldenor.feature.customercabinet.SwapScreen
+import com.raldenor.feature.customercabinet.SwapViewModel
+import androidx.activity.compose.setContent
 import com.raldenor.testing.TestBackend
 import java.math.BigDecimal
 import java.time.Duration
@@ -112,6 +115,39 @@ class WalletJobsTest {
             app.type(0, "0x" + "ab".repeat(20)); app.click(TR.string.topup_connect_wallet_button); app.click(TR.string.topup_pay)
             app.waitText(TR.string.topup_invoice_title)
             app.waitText("25 USDT")
+        }
+    }
+    /**
+     * F5: an amount above the balance is blocked; a quoted swap is refused while the device is not
+     * verified (the stand-in refuses the code's fallback integrity token) and goes through once it is.
+     */
+    @Test fun swapIsRefusedUnverifiedThenMovesBalances() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("1000"))
+        val balances = server.userByLogin(email)!!.balances
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<SwapViewModel>()
+            scenario.onActivity { it.setContent { SwapScreen({}, vm) } }
+            app.waitText(R.string.swap_amount_label)
+            app.type(0, "5000")
+            app.waitText(R.string.swap_block_insufficient_balance)
+            compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("100")
+            // The quote is debounced (400 ms on the main looper's clock).
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.quotedAmountText == "100" }
+            fun swap() {
+                compose.onAllNodesWithText(app.s(R.string.swap_execute_button))[0].performSemanticsAction(SemanticsActions.OnClick)
+                app.waitText(R.string.swap_confirm_title)
+                compose.onAllNodesWithText(app.s(R.string.swap_execute_button)).onLast().performClick()
+            }
+            swap()
+            app.waitText(R.string.swap_error_generic)
+            assertEquals(BigDecimal("1000"), balances["PNODE"])
+            server.acceptIntegrity = true
+            try {
+                swap()
+                waitFor { balances["PNODE"] == BigDecimal("900") }
+                assertTrue(balances["USDT"]!! > BigDecimal("9.9"))
+            } finally { server.acceptIntegrity = false }
         }
     }
 }
