@@ -103,4 +103,110 @@ internal fun StubApiServer.walletRoutes() {
         val i = intents[r.p["id"]]?.takeIf { it["owner"].asString == r.me.id } ?: return@on err(404, "crypto_topup_not_found", "Unknown invoice")
         Reply(200, obj("intent_id" to i["intent_id"], "status" to i["status"], "confirmations" to 0))
     }
+
+    // ---- exchange: one limit-order market over the PNODE/USDT pool; orders rest with their hold until cancelled ----
+    val pnode = pools[0]
+    val marketId = "7c1e0b8a-3d52-4f6e-9a11-5e0c2b7d9f40"
+    val assetIds = mapOf("PNODE" to "0b5e2c1d-8a4f-4e3b-9c7d-1f2a3b4c5d6e", "USDT" to "4d3c2b1a-6f5e-4a9b-8c7d-0e1f2a3b4c5d")
+    val previews = HashMap<String, JsonObject>()
+    val orders = LinkedHashMap<String, JsonObject>()
+    val holds = HashMap<String, Pair<String, BigDecimal>>()
+    fun price() = pnode.quoteRes.divide(pnode.baseRes, 8, RoundingMode.DOWN)
+    fun held(u: User, a: String) = orders.values.filter { it["user_id"].asString == u.id && it["status"].asString == "active" }
+        .mapNotNull { holds[it["order_id"].asString] }.filter { it.first == a }.fold(BigDecimal.ZERO) { t, h -> t + h.second }
+    fun base(v: BigDecimal) = v.movePointRight(18).toBigIntegerExact().toString()
+    fun mine(r: Req) = orders[r.p["id"]]?.takeIf { it["user_id"].asString == r.me.id }
+    // The catalog and pool price are public (the read-only transport strips credentials).
+    on("GET", "api/v1/exchange/markets", public = true) {
+        fun asset(c: String) = obj("code" to c, "chain" to "BSC", "display_symbol" to c, "decimals" to 18)
+        Reply(200, obj("schema" to "exchange_market_catalog_v1", "markets" to jarr(listOf(obj("market_id" to marketId, "symbol" to "PNODE/USDT",
+            "base_asset" to asset("PNODE"), "quote_asset" to asset("USDT"), "availability" to "available", "admission_enabled" to true,
+            "limit_enabled" to true, "market_enabled" to false, "stop_market_enabled" to false, "stop_limit_enabled" to false,
+            "limit_time_in_force" to listOf("gtc"), "market_time_in_force" to listOf<String>(), "policy_version" to 1,
+            "input_constraints" to obj("schema" to "exchange-order-input-constraints.v1", "price_tick_mantissa" to "1", "price_tick_scale" to 4))))))
+    }
+    on("GET", "api/v1/exchange/markets/{id}/depth", public = true) { r ->
+        if (r.p["id"] != marketId) return@on err(404, "market_not_found", "Unknown market")
+        Reply(200, obj("contract" to "exchange-order-book.v1", "market" to obj("market_id" to marketId), "as_of" to now(), "pool_state" to "available",
+            "pool" to obj("reserve_updated_at" to now(), "spot_price" to obj("price" to plain(price())))))
+    }
+    on("GET", "api/v1/exchange/account") { r ->
+        if (r.q["market_id"] != marketId) return@on err(404, "market_not_found", "Unknown market")
+        Reply(200, obj("market_id" to marketId, "market_status" to "open", "user_id" to r.me.id, "assets" to jarr(assetIds.map { (c, id) ->
+            obj("asset_id" to id, "asset_code" to c, "chain" to "BSC", "available" to plain(has(r.me, c)), "held" to plain(held(r.me, c)),
+                "total" to plain(has(r.me, c) + held(r.me, c)))
+        })))
+    }
+    on("POST", "api/v1/exchange/orders/preview") { r ->
+        if (r.s("market_id") != marketId) return@on err(404, "market_not_found", "Unknown market")
+        if (r.s("order_type") != "limit") return@on err(400, "order_type_disabled", "Only limit orders are open")
+        val side = r.s("side")?.takeIf { it == "buy" || it == "sell" } ?: return@on err(400, "invalid_side", "side must be buy or sell")
+        if (r.s("time_in_force") != "gtc") return@on err(400, "invalid_time_in_force", "Only gtc is admitted")
+        val qty = r.s("quantity")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 && it.scale() <= 18 } ?: return@on err(400, "invalid_quantity", "quantity is not valid")
+        val px = r.s("limit_price")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 && it.scale() <= 4 } ?: return@on err(400, "invalid_price", "limit_price is not on the tick")
+        val (asset, need) = if (side == "buy") "USDT" to qty * px else "PNODE" to qty
+        val ok = has(r.me, asset) >= need
+        val id = UUID.randomUUID().toString()
+        val p = obj("preview_id" to id, "client_intent_id" to r.s("client_intent_id"), "preview_digest" to "sha256:" + UUID.randomUUID().toString().replace("-", ""),
+            "admission_result" to if (ok) "accepted" else "rejected", "reason_code" to if (ok) null else "insufficient_balance",
+            "market" to obj("market_id" to marketId, "symbol" to "PNODE/USDT", "status" to "open", "policy_version" to 1),
+            "order" to obj("side" to side, "order_type" to "limit", "time_in_force" to "gtc", "quantity" to r.s("quantity"), "limit_price" to r.s("limit_price"),
+                "quantity_base" to base(qty), "notional_base" to base(qty * px)),
+            "hold" to obj("asset_id" to assetIds[asset], "amount" to plain(need)), "fee" to obj("asset_id" to assetIds["USDT"], "estimated" to "0", "total_cap" to "0"),
+            "gas" to obj("asset_id" to assetIds["PNODE"], "total_cap" to "0"),
+            "balances" to obj(assetIds[asset]!! to obj("available" to plain(has(r.me, asset)), "held" to plain(held(r.me, asset)))),
+            "after_placement" to obj(assetIds[asset]!! to obj("available_after" to plain((has(r.me, asset) - need).max(BigDecimal.ZERO)))),
+            "evaluated_at" to now(), "expires_at" to Instant.now().plusSeconds(120).toString(), "execution_supported" to true,
+            "user_id" to r.me.id, "operation_envelope_id" to UUID.randomUUID().toString(), "replayed" to false)
+        previews[id] = p.deepCopy().apply { addProperty("hold_asset", asset); addProperty("hold_amount", plain(need)) }
+        Reply(200, p)
+    }
+    on("POST", "api/v1/exchange/orders") { r ->
+        val intent = r.s("client_intent_id") ?: return@on err(400, "invalid_request", "client_intent_id is required")
+        orders.values.firstOrNull { it["user_id"].asString == r.me.id && it["client_intent_id"].asString == intent }
+            ?.let { return@on Reply(200, obj("order" to it, "replayed" to true)) }
+        val p = previews[r.s("preview_id") ?: ""]?.takeIf { it["user_id"].asString == r.me.id && it["client_intent_id"]?.asString == intent }
+            ?: return@on err(404, "preview_not_found", "Unknown preview")
+        if (p["preview_digest"].asString != r.s("preview_digest")) return@on err(409, "preview_mismatch", "Digest does not match the preview")
+        if (Instant.parse(p["expires_at"].asString) < Instant.now()) return@on err(409, "preview_expired", "Preview expired")
+        val asset = p["hold_asset"].asString; val need = BigDecimal(p["hold_amount"].asString)
+        if (p["admission_result"].asString != "accepted" || has(r.me, asset) < need) return@on err(402, "insufficient_balance", "Insufficient balance")
+        r.me.balances[asset] = has(r.me, asset) - need
+        val o = p.getAsJsonObject("order").deepCopy(); val id = UUID.randomUUID().toString(); val at = now()
+        for ((k, v) in listOf("order_id" to id, "client_intent_id" to intent, "market_id" to marketId, "symbol" to "PNODE/USDT", "status" to "active",
+                "filled_quantity_base" to "0", "cancelled_quantity_base" to "0", "remaining_quantity_base" to o["quantity_base"].asString,
+                "created_at" to at, "updated_at" to at, "user_id" to r.me.id, "operation_envelope_id" to UUID.randomUUID().toString(), "row_version" to "1"))
+            o.addProperty(k, v)
+        o.addProperty("cancel_pending", false); o.remove("notional_base")
+        o.add("hold", obj("asset_code" to asset, "chain" to "BSC", "initial_base" to base(need), "consumed_base" to "0", "released_base" to "0",
+            "remaining_base" to base(need), "status" to "active"))
+        orders[id] = o; holds[id] = asset to need; previews.remove(p["preview_id"].asString)
+        Reply(201, obj("order" to o, "replayed" to false))
+    }
+    on("GET", "api/v1/exchange/orders") { r ->
+        val open = r.q["scope"] == "open"
+        Reply(200, obj("orders" to jarr(orders.values.filter { it["user_id"].asString == r.me.id && (r.q["market_id"] ?: marketId) == it["market_id"].asString &&
+            (it["status"].asString == "active") == open }.reversed())))
+    }
+    on("GET", "api/v1/exchange/orders/{id}") { r ->
+        val o = mine(r) ?: return@on err(404, "order_not_found", "Unknown order")
+        Reply(200, obj("order" to o, "cancel_recovery_schema" to "exchange-order-cancel-recovery.v1", "cancel_intent" to o["cancel_intent"]))
+    }
+    on("POST", "api/v1/exchange/orders/{id}/cancel") { r ->
+        val o = mine(r) ?: return@on err(404, "order_not_found", "Unknown order")
+        val intent = r.s("client_intent_id") ?: return@on err(400, "invalid_request", "client_intent_id is required")
+        o.getAsJsonObject("cancel_intent")?.let { ci ->
+            return@on if (ci["client_intent_id"].asString == intent) Reply(200, obj("cancel_intent" to ci, "order" to o, "replayed" to true))
+            else err(409, "order_not_cancellable", "Order is already cancelled")
+        }
+        if (o["status"].asString != "active") return@on err(409, "order_not_cancellable", "Order is closed")
+        val (asset, amt) = holds.remove(o["order_id"].asString)!!
+        r.me.balances[asset] = has(r.me, asset) + amt
+        val at = now()
+        o.addProperty("status", "cancelled"); o.addProperty("cancelled_quantity_base", o["remaining_quantity_base"].asString); o.addProperty("remaining_quantity_base", "0")
+        o.addProperty("updated_at", at); o.addProperty("closed_at", at); o.addProperty("row_version", (o["row_version"].asLong + 1).toString())
+        o.getAsJsonObject("hold").apply { addProperty("released_base", base(amt)); addProperty("remaining_base", "0"); addProperty("status", "released") }
+        val ci = obj("client_intent_id" to intent, "state" to "applied", "order_id" to o["order_id"], "operation_envelope_id" to UUID.randomUUID().toString())
+        Reply(200, obj("cancel_intent" to ci, "order" to o, "replayed" to false)).also { o.add("cancel_intent", ci) }
+    }
 }
