@@ -150,4 +150,33 @@ class WalletJobsTest {
             } finally { server.acceptIntegrity = false }
         }
     }
+
+    /** F4: an LP add is previewed, refused unverified, added once verified (a position appears) and removed in full. */
+    @Test fun ammLiquidityIsAddedAndRemoved() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("1000")); server.credit(email, "USDT", BigDecimal("100"))
+        val balances = server.userByLogin(email)!!.balances
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<WalletViewModel>()
+            val amm = { vm.state.value.ammLiquidity }
+            waitFor { amm().pairId == "pnode-usdt" && amm().addPreviewEnabled }
+            vm.previewAmmAdd("100", "10")
+            waitFor { amm().operationStatus.startsWith("Add preview ready") }
+            vm.executeAmmAdd("100", "10")
+            waitFor { amm().operationStatus.startsWith("Add failed") }
+            assertTrue(amm().operationStatus, "INTEGRITY_VERIFY_FAILED" in amm().operationStatus)
+            server.acceptIntegrity = true
+            try {
+                vm.executeAmmAdd("100", "10")
+                waitFor { amm().lpSharesBase.isNotBlank() }
+                // Deposited in the pool's ratio: one side in full, the other up to its amount.
+                val (pnode, usdt) = balances["PNODE"]!! to balances["USDT"]!!
+                assertTrue("$pnode $usdt", pnode >= BigDecimal("900") && usdt >= BigDecimal("90") && pnode < BigDecimal("1000") && usdt < BigDecimal("100") &&
+                    (pnode.compareTo(BigDecimal("900")) == 0 || usdt.compareTo(BigDecimal("90")) == 0))
+                vm.executeAmmRemove("100")
+                waitFor { amm().operationStatus.startsWith("Remove executed") && amm().lpSharesBase.isBlank() }
+                assertTrue(balances["PNODE"]!! > BigDecimal("999.999") && balances["USDT"]!! > BigDecimal("99.999"))
+            } finally { server.acceptIntegrity = false }
+        }
+    }
 }

@@ -11,6 +11,9 @@ import java.util.UUID
 /** A constant-product pool of the internal AMM; its reserves move with every swap. */
 private class Pool(val id: String, val base: String, val quote: String, var baseRes: BigDecimal, var quoteRes: BigDecimal) {
     var version = 1L
+    /** LP shares outstanding (the pool's seed holds those no user holds) and each user's shares. */
+    var lp = baseRes
+    val shares = HashMap<String, BigDecimal>()
     fun reserve(a: String) = if (a == base) baseRes else quoteRes
 }
 
@@ -74,6 +77,63 @@ internal fun StubApiServer.walletRoutes() {
         swaps[key] = fingerprint to res
         Reply(200, res)
     }
+
+    // ---- AMM liquidity: deposits in the pool's ratio mint LP shares; swap fees stay in the reserves ----
+    fun atoms(v: BigDecimal) = v.setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()
+    fun op(p: Pool, type: String, status: String, b: BigDecimal, q: BigDecimal, lp: BigDecimal, vararg extra: Pair<String, Any?>) = obj(
+        "id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to status, "source" to "internal_amm", "operation_type" to type,
+        "base_asset_code" to p.base, "base_chain" to "BSC", "quote_asset_code" to p.quote, "quote_chain" to "BSC",
+        "base_amount" to plain(b), "base_amount_base" to atoms(b), "quote_amount" to plain(q), "quote_amount_base" to atoms(q),
+        "lp_shares" to plain(lp), "lp_shares_base" to atoms(lp), "reserve_version" to p.version, *extra)
+    fun position(p: Pool, u: User): JsonObject? = p.shares[u.id]?.takeIf { it.signum() > 0 }?.let { sh ->
+        val f = sh.divide(p.lp, 18, RoundingMode.DOWN)
+        obj("pair_id" to p.id, "status" to "active", "base_asset_code" to p.base, "base_chain" to "BSC", "quote_asset_code" to p.quote, "quote_chain" to "BSC",
+            "lp_shares" to plain(sh), "lp_shares_base" to atoms(sh), "pool_share_bps" to f.movePointRight(4).setScale(0, RoundingMode.DOWN).toPlainString(),
+            "base_reserve_share" to plain((p.baseRes * f).setScale(8, RoundingMode.DOWN)), "quote_reserve_share" to plain((p.quoteRes * f).setScale(8, RoundingMode.DOWN)),
+            "unclaimed_base_fee" to "0", "unclaimed_quote_fee" to "0")
+    }
+    val ammOps = HashMap<String, JsonObject>()
+    fun addLiquidity(r: Req, commit: Boolean): Reply {
+        val p = pool(r.s("base_asset_code")?.uppercase() ?: "", r.s("quote_asset_code")?.uppercase() ?: "") ?: return err(404, "pair_not_found", "No pool for this pair")
+        val b = r.s("base_amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }; val q = r.s("quote_amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+        if (b == null || q == null) return err(400, "invalid_amount", "Both amounts must be positive")
+        // The scarcer side goes in whole; the other follows the reserve ratio and the rest stays with the user.
+        val baseSide = b * p.quoteRes <= q * p.baseRes
+        val ub = if (baseSide) b else (q * p.baseRes).divide(p.quoteRes, 18, RoundingMode.UP)
+        val uq = if (baseSide) (b * p.quoteRes).divide(p.baseRes, 18, RoundingMode.UP) else q
+        val minted = (p.lp * ub).divide(p.baseRes, 18, RoundingMode.DOWN)
+        if (has(r.me, p.base) < ub || has(r.me, p.quote) < uq) return err(402, "insufficient_balance", "Insufficient balance")
+        if (commit) {
+            r.me.balances[p.base] = has(r.me, p.base) - ub; r.me.balances[p.quote] = has(r.me, p.quote) - uq
+            p.baseRes += ub; p.quoteRes += uq; p.lp += minted; p.shares[r.me.id] = (p.shares[r.me.id] ?: BigDecimal.ZERO) + minted; p.version++
+        }
+        return Reply(200, op(p, "add_liquidity", if (commit) "completed" else "previewed", ub, uq, minted,
+            "base_refund_amount" to plain(b - ub), "quote_refund_amount" to plain(q - uq)))
+    }
+    fun removeLiquidity(r: Req, commit: Boolean): Reply {
+        val p = pools.firstOrNull { it.id == r.s("pair_id") } ?: return err(404, "pair_not_found", "Unknown pair")
+        val sh = r.s("lp_shares")?.toBigIntegerOrNull()?.takeIf { it.signum() > 0 }?.let { BigDecimal(it, 18) } ?: return err(400, "invalid_amount", "lp_shares must be positive")
+        if ((p.shares[r.me.id] ?: BigDecimal.ZERO) < sh) return err(409, "insufficient_lp_shares", "Position holds fewer shares")
+        val f = sh.divide(p.lp, 18, RoundingMode.DOWN); val ob = (p.baseRes * f).setScale(18, RoundingMode.DOWN); val oq = (p.quoteRes * f).setScale(18, RoundingMode.DOWN)
+        if (ob < (r.s("min_base_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO) || oq < (r.s("min_quote_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO))
+            return err(409, "slippage_exceeded", "Reserves moved below the minimum")
+        if (commit) {
+            r.me.balances[p.base] = has(r.me, p.base) + ob; r.me.balances[p.quote] = has(r.me, p.quote) + oq
+            p.baseRes -= ob; p.quoteRes -= oq; p.lp -= sh; p.shares[r.me.id] = p.shares[r.me.id]!! - sh; p.version++
+        }
+        return Reply(200, op(p, "remove_liquidity", if (commit) "completed" else "previewed", ob, oq, sh))
+    }
+    /** A commit under an idempotency key already used answers with the first result. */
+    fun once(r: Req, h: (Req, Boolean) -> Reply): Reply {
+        val key = r.s("idempotency_key") ?: return err(400, "idempotency_key_missing", "idempotency_key is required")
+        ammOps["${r.me.id}|$key"]?.let { return Reply(200, it) }
+        return h(r, true).also { if (it.status == 200) ammOps["${r.me.id}|$key"] = it.body!!.asJsonObject }
+    }
+    on("GET", "api/v1/wallet/amm/liquidity/positions") { r -> Reply(200, obj("items" to jarr(pools.mapNotNull { position(it, r.me) }))) }
+    on("POST", "api/v1/wallet/amm/liquidity/add/preview") { r -> addLiquidity(r, false) }
+    on("POST", "api/v1/wallet/amm/liquidity/add") { r -> once(r, ::addLiquidity) }
+    on("POST", "api/v1/wallet/amm/liquidity/remove/preview") { r -> removeLiquidity(r, false) }
+    on("POST", "api/v1/wallet/amm/liquidity/remove") { r -> once(r, ::removeLiquidity) }
 
     // ---- crypto top-up: an invoice to pay on chain; nothing is credited here (a claim is a purchase, see PURCHASES) ----
     val intents = LinkedHashMap<String, JsonObject>()
