@@ -21,6 +21,7 @@ import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
+import com.raldenor.feature.customercabinet.ArbitrageViewModel
 import com.raldenor.feature.customercabinet.SwapScreen
 import com.raldenor.feature.customercabinet.SwapViewModel
 import androidx.activity.compose.setContent
@@ -176,6 +177,32 @@ class WalletJobsTest {
                 vm.executeAmmRemove("100")
                 waitFor { amm().operationStatus.startsWith("Remove executed") && amm().lpSharesBase.isBlank() }
                 assertTrue(balances["PNODE"]!! > BigDecimal("999.999") && balances["USDT"]!! > BigDecimal("99.999"))
+            } finally { server.acceptIntegrity = false }
+        }
+    }
+
+    /**
+     * F6: the stand-in's pools leave a USDT -> PNODE -> BNB -> USDT cycle open; its claim is refused unverified
+     * (shown as the code maps it) and, once verified, commits and pays the account in USDT.
+     */
+    @Test fun arbitrageClaimIsRefusedUnverifiedThenCommitted() {
+        val email = JobSession.newAccount()
+        server.credit(email, "USDT", BigDecimal("100"))
+        val balances = server.userByLogin(email)!!.balances
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ArbitrageViewModel>()
+            val st = { vm.state.value }
+            waitFor { st().status == "live" && st().overlay?.eligible == true }
+            vm.claimCurrentOpportunity()
+            waitFor { !st().claimInProgress && st().claimMessageKey != null }
+            assertEquals("arbitrage_claim_invalid", st().claimMessageKey)
+            assertEquals(BigDecimal("100"), balances["USDT"])
+            server.acceptIntegrity = true
+            try {
+                waitFor { st().status == "live" }
+                vm.claimCurrentOpportunity()
+                waitFor { st().lastCommittedClaim != null }
+                assertTrue(balances["USDT"].toString(), balances["USDT"]!! > BigDecimal("100"))
             } finally { server.acceptIntegrity = false }
         }
     }

@@ -29,6 +29,8 @@ internal fun StubApiServer.walletRoutes() {
     val pools = listOf(
         Pool("pnode-usdt", "PNODE", "USDT", BigDecimal("1000000"), BigDecimal("100000")),
         Pool("bnb-usdt", "BNB", "USDT", BigDecimal("1000"), BigDecimal("600000")),
+        // Priced off the other two pools (PNODE dear in BNB), so USDT -> PNODE -> BNB -> USDT pays until arbitraged.
+        Pool("pnode-bnb", "PNODE", "BNB", BigDecimal("600000"), BigDecimal("110")),
     )
     fun pool(from: String, to: String) = pools.firstOrNull { setOf(it.base, it.quote) == setOf(from, to) }
     fun usd(a: String): BigDecimal = if (a == "USDT") BigDecimal.ONE
@@ -134,6 +136,74 @@ internal fun StubApiServer.walletRoutes() {
     on("POST", "api/v1/wallet/amm/liquidity/add") { r -> once(r, ::addLiquidity) }
     on("POST", "api/v1/wallet/amm/liquidity/remove/preview") { r -> removeLiquidity(r, false) }
     on("POST", "api/v1/wallet/amm/liquidity/remove") { r -> once(r, ::removeLiquidity) }
+
+    // ---- arbitrage: the USDT -> PNODE -> BNB -> USDT cycle, sized to its best input, claimed for real through the pools ----
+    val cycle = listOf("USDT", "PNODE", "BNB", "USDT")
+    fun legs() = cycle.zipWithNext().map { (a, b) -> Triple(pool(a, b)!!, a, b) }
+    fun runCycle(x: BigDecimal) = legs().fold(x) { amt, (p, a, b) -> out(p, a, b, amt) }
+    fun profit(x: BigDecimal) = runCycle(x) - x
+    val cap = { pool("USDT", "PNODE")!!.quoteRes.movePointLeft(2) } // 1% of the entry pool's USDT
+    fun best(): BigDecimal {
+        var lo = 0.0; var hi = cap().toDouble()
+        repeat(60) { val a = lo + (hi - lo) / 3; val b = hi - (hi - lo) / 3
+            if (profit(BigDecimal(a).setScale(2, RoundingMode.DOWN)) < profit(BigDecimal(b).setScale(2, RoundingMode.DOWN))) lo = a else hi = b }
+        return BigDecimal(lo).setScale(2, RoundingMode.DOWN)
+    }
+    val usdtKey = obj("asset_code" to "USDT", "chain" to "BSC", "decimals" to 18)
+    fun epochKey() = legs().joinToString(",") { "${it.first.id}@${it.first.version}" }
+    fun epochId() = UUID.nameUUIDFromBytes("epoch:${epochKey()}".toByteArray()).toString()
+    fun oppId() = UUID.nameUUIDFromBytes("opportunity:${epochKey()}".toByteArray()).toString()
+    fun expiry() = Instant.ofEpochSecond((nowSec() / 60 + 2) * 60).toString()
+    fun deployable(u: User) = has(u, "USDT").min(best()).setScale(2, RoundingMode.DOWN)
+    val live = { profit(best()) > BigDecimal("0.01") }
+    on("GET", "api/v1/wallet/arbitrage/opportunity") {
+        if (!live()) return@on Reply(200, obj("schema_version" to 1, "state" to "searching", "occurred_at" to now()))
+        val b = best()
+        val route = obj("source" to usdtKey, "asset_path" to jarr(cycle.map { obj("asset_code" to it, "chain" to "BSC", "decimals" to 18) }),
+            "pair_ids" to legs().map { it.first.id }, "leg_fee_bps" to legs().map { FEE_BPS }, "max_input_reserve_bps" to 100,
+            "minimum_executable_input_atomic" to atoms(BigDecimal.ONE), "maximum_executable_input_atomic" to atoms(b),
+            "canonical_slice_input_atomic" to atoms(BigDecimal.TEN.min(b)), "reserve_versions" to obj(*legs().map { it.first.id to it.first.version }.toTypedArray()))
+        Reply(200, obj("schema_version" to 1, "state" to "live", "occurred_at" to now(), "proof_digest" to "sha256:" + epochKey().hashCode().toUInt(),
+            "epoch" to obj("schema_version" to 1, "epoch_id" to epochId(), "opportunity_id" to oppId(), "route" to route, "state" to "live",
+                "total_input_pool_atomic" to atoms(b), "total_net_pool_reference_atomic" to atoms(profit(b).max(BigDecimal.ZERO)),
+                "ranking_reference_asset" to usdtKey, "policy_version" to "1", "expires_at" to expiry(), "proof_digest" to "sha256:" + epochId().hashCode().toUInt())))
+    }
+    on("GET", "api/v1/wallet/arbitrage/opportunity/overlay") { r ->
+        if (!live()) return@on Reply(200, obj("schema_version" to 1, "state" to "searching"))
+        val x = deployable(r.me); val ok = x >= BigDecimal.ONE
+        Reply(200, obj("schema_version" to 1, "state" to "live", "epoch_id" to epochId(), "opportunity_id" to oppId(), "source_asset" to usdtKey,
+            "available_source_atomic" to atoms(has(r.me, "USDT")), "max_deployable_input_atomic" to atoms(x),
+            "estimated_net_reference_atomic" to atoms(if (ok) profit(x).max(BigDecimal.ZERO) else BigDecimal.ZERO), "estimated_net_reference_asset" to usdtKey,
+            "pnode_gas_required" to false, "pnode_asset" to obj("asset_code" to "PNODE", "chain" to "BSC", "decimals" to 18), "pnode_gas_sufficient" to true,
+            "eligible" to ok, "blocked_reason" to if (ok) null else "asset_missing", "policy_version" to "1", "estimated_at" to now(), "expires_at" to expiry(),
+            "proof_digest" to "sha256:" + "${r.me.id}:${epochKey()}".hashCode().toUInt()))
+    }
+    val claims = HashMap<String, JsonObject>()
+    on("POST", "api/v1/wallet/arbitrage/claims") { r ->
+        val key = "${r.me.id}|" + (r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required"))
+        claims[key]?.let { return@on Reply(200, it) }
+        fun refused(status: String) = Reply(200, obj("schema_version" to 1, "epoch_id" to r.s("epoch_id"), "opportunity_id" to r.s("opportunity_id"),
+            "status" to status, "execution_state" to "not_executed"))
+        if (!live() || r.s("epoch_id") != epochId() || r.s("opportunity_id") != oppId()) return@on refused("stale")
+        val x = deployable(r.me)
+        if (x < BigDecimal.ONE) return@on refused("asset_missing")
+        if (profit(x).signum() <= 0) return@on refused("not_profitable")
+        val before = has(r.me, "USDT")
+        val y = legs().fold(x) { amt, (p, a, b) ->
+            out(p, a, b, amt).also { o -> if (a == p.base) { p.baseRes += amt; p.quoteRes -= o } else { p.quoteRes += amt; p.baseRes -= o }; p.version++ }
+        }
+        r.me.balances["USDT"] = before - x + y
+        val after = has(r.me, "USDT"); val op = UUID.randomUUID().toString()
+        val c = obj("schema_version" to 1, "claim_id" to UUID.randomUUID().toString(), "epoch_id" to r.s("epoch_id"), "opportunity_id" to r.s("opportunity_id"),
+            "status" to "committed", "execution_state" to "committed", "operation_id" to op, "transaction_id" to UUID.randomUUID().toString(),
+            "source_asset" to usdtKey, "input_atomic" to atoms(x), "output_atomic" to atoms(y), "net_atomic" to atoms(y - x), "pnode_gas_atomic" to "0",
+            "balance_deltas" to jarr(listOf(obj("asset" to usdtKey, "before_atomic" to atoms(before), "after_atomic" to atoms(after),
+                "delta_atomic" to (after - before).setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()))),
+            "reconciliation_status" to "reconciled", "proof_state" to "proof_pending", "committed_at" to now(),
+            "result_digest" to "sha256:" + op.replace("-", ""), "proof_boundary" to "ledger_commit")
+        claims[key] = c
+        Reply(200, c)
+    }
 
     // ---- crypto top-up: an invoice to pay on chain; nothing is credited here (a claim is a purchase, see PURCHASES) ----
     val intents = LinkedHashMap<String, JsonObject>()
