@@ -5,6 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.security.MessageDigest
 import java.time.Instant
 import java.util.UUID
 
@@ -24,6 +25,7 @@ private val CONTRACTS = mapOf("USDT" to "0x" + "11".repeat(20), "PNODE" to "0x" 
 private fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
 private fun jarr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
 private fun has(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
+private fun digest(vararg parts: Any?) = "sha256:" + MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray()).joinToString("") { "%02x".format(it) }
 
 internal fun StubApiServer.walletRoutes() {
     val pools = listOf(
@@ -39,6 +41,11 @@ internal fun StubApiServer.walletRoutes() {
     fun out(p: Pool, from: String, to: String, amt: BigDecimal): BigDecimal {
         val net = amt * BigDecimal(10_000 - FEE_BPS).movePointLeft(4)
         return (net * p.reserve(to)).divide(p.reserve(from) + net, 8, RoundingMode.DOWN)
+    }
+    /** Swaps [amt] through the pool: the input joins its reserves and the output leaves them. */
+    fun trade(p: Pool, from: String, to: String, amt: BigDecimal) = out(p, from, to, amt).also { o ->
+        if (from == p.base) { p.baseRes += amt; p.quoteRes -= o } else { p.quoteRes += amt; p.baseRes -= o }
+        p.version++
     }
     fun pairJson(p: Pool) = obj("pair_id" to p.id, "status" to "enabled", "base_asset_code" to p.base, "base_chain" to "BSC",
         "quote_asset_code" to p.quote, "quote_chain" to "BSC", "base_reserve" to plain(p.baseRes), "quote_reserve" to plain(p.quoteRes),
@@ -61,18 +68,16 @@ internal fun StubApiServer.walletRoutes() {
     }
     val swaps = HashMap<String, Pair<String, JsonObject>>()
     on("POST", "api/v1/wallet/swap/v2") { r ->
-        val key = r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required")
+        val key = "${r.me.id}|" + (r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required"))
         val from = r.s("from_asset_code")?.uppercase() ?: ""; val to = r.s("to_asset_code")?.uppercase() ?: ""
-        val fingerprint = "${r.me.id}|$from|$to|${r.s("amount")}"
+        val fingerprint = "$from|$to|${r.s("amount")}"
         swaps[key]?.let { (f, res) -> return@on if (f == fingerprint) Reply(200, res) else err(409, "idempotency_key_conflict", "Key used for another swap") }
         val p = pool(from, to) ?: return@on err(404, "pair_not_found", "No pool for this pair")
         val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
         if (has(r.me, from) < amt) return@on err(402, "insufficient_balance", "Insufficient balance")
-        val o = out(p, from, to, amt)
-        if (o < (r.s("min_to_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) return@on err(409, "slippage_exceeded", "Price moved beyond the minimum")
+        if (out(p, from, to, amt) < (r.s("min_to_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) return@on err(409, "slippage_exceeded", "Price moved beyond the minimum")
+        val o = trade(p, from, to, amt)
         r.me.balances[from] = has(r.me, from) - amt; r.me.balances[to] = has(r.me, to) + o
-        if (from == p.base) { p.baseRes += amt; p.quoteRes -= o } else { p.quoteRes += amt; p.baseRes -= o }
-        p.version++
         val id = UUID.randomUUID().toString()
         val res = obj("id" to id, "operation_id" to id, "transaction_id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to "completed",
             "source" to "internal_amm", "operation_type" to "swap", "execution_mode" to (r.s("execution_mode") ?: "market"))
@@ -163,10 +168,10 @@ internal fun StubApiServer.walletRoutes() {
             "pair_ids" to legs().map { it.first.id }, "leg_fee_bps" to legs().map { FEE_BPS }, "max_input_reserve_bps" to 100,
             "minimum_executable_input_atomic" to atoms(BigDecimal.ONE), "maximum_executable_input_atomic" to atoms(b),
             "canonical_slice_input_atomic" to atoms(BigDecimal.TEN.min(b)), "reserve_versions" to obj(*legs().map { it.first.id to it.first.version }.toTypedArray()))
-        Reply(200, obj("schema_version" to 1, "state" to "live", "occurred_at" to now(), "proof_digest" to "sha256:" + epochKey().hashCode().toUInt(),
+        Reply(200, obj("schema_version" to 1, "state" to "live", "occurred_at" to now(), "proof_digest" to digest("feed", epochKey()),
             "epoch" to obj("schema_version" to 1, "epoch_id" to epochId(), "opportunity_id" to oppId(), "route" to route, "state" to "live",
                 "total_input_pool_atomic" to atoms(b), "total_net_pool_reference_atomic" to atoms(profit(b).max(BigDecimal.ZERO)),
-                "ranking_reference_asset" to usdtKey, "policy_version" to "1", "expires_at" to expiry(), "proof_digest" to "sha256:" + epochId().hashCode().toUInt())))
+                "ranking_reference_asset" to usdtKey, "policy_version" to "1", "expires_at" to expiry(), "proof_digest" to digest("epoch", epochId(), b))))
     }
     on("GET", "api/v1/wallet/arbitrage/opportunity/overlay") { r ->
         if (!live()) return@on Reply(200, obj("schema_version" to 1, "state" to "searching"))
@@ -176,7 +181,7 @@ internal fun StubApiServer.walletRoutes() {
             "estimated_net_reference_atomic" to atoms(if (ok) profit(x).max(BigDecimal.ZERO) else BigDecimal.ZERO), "estimated_net_reference_asset" to usdtKey,
             "pnode_gas_required" to false, "pnode_asset" to obj("asset_code" to "PNODE", "chain" to "BSC", "decimals" to 18), "pnode_gas_sufficient" to true,
             "eligible" to ok, "blocked_reason" to if (ok) null else "asset_missing", "policy_version" to "1", "estimated_at" to now(), "expires_at" to expiry(),
-            "proof_digest" to "sha256:" + "${r.me.id}:${epochKey()}".hashCode().toUInt()))
+            "proof_digest" to digest("overlay", r.me.id, epochKey(), x)))
     }
     val claims = HashMap<String, JsonObject>()
     on("POST", "api/v1/wallet/arbitrage/claims") { r ->
@@ -189,9 +194,7 @@ internal fun StubApiServer.walletRoutes() {
         if (x < BigDecimal.ONE) return@on refused("asset_missing")
         if (profit(x).signum() <= 0) return@on refused("not_profitable")
         val before = has(r.me, "USDT")
-        val y = legs().fold(x) { amt, (p, a, b) ->
-            out(p, a, b, amt).also { o -> if (a == p.base) { p.baseRes += amt; p.quoteRes -= o } else { p.quoteRes += amt; p.baseRes -= o }; p.version++ }
-        }
+        val y = legs().fold(x) { amt, (p, a, b) -> trade(p, a, b, amt) }
         r.me.balances["USDT"] = before - x + y
         val after = has(r.me, "USDT"); val op = UUID.randomUUID().toString()
         val c = obj("schema_version" to 1, "claim_id" to UUID.randomUUID().toString(), "epoch_id" to r.s("epoch_id"), "opportunity_id" to r.s("opportunity_id"),
@@ -200,7 +203,7 @@ internal fun StubApiServer.walletRoutes() {
             "balance_deltas" to jarr(listOf(obj("asset" to usdtKey, "before_atomic" to atoms(before), "after_atomic" to atoms(after),
                 "delta_atomic" to (after - before).setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()))),
             "reconciliation_status" to "reconciled", "proof_state" to "proof_pending", "committed_at" to now(),
-            "result_digest" to "sha256:" + op.replace("-", ""), "proof_boundary" to "ledger_commit")
+            "result_digest" to digest(op, x, y), "proof_boundary" to "ledger_commit")
         claims[key] = c
         Reply(200, c)
     }
@@ -241,6 +244,7 @@ internal fun StubApiServer.walletRoutes() {
     val previews = HashMap<String, JsonObject>()
     val orders = LinkedHashMap<String, JsonObject>()
     val holds = HashMap<String, Pair<String, BigDecimal>>()
+    val cancels = HashMap<String, JsonObject>()
     fun price() = pnode.quoteRes.divide(pnode.baseRes, 8, RoundingMode.DOWN)
     fun held(u: User, a: String) = orders.values.filter { it["user_id"].asString == u.id && it["status"].asString == "active" }
         .mapNotNull { holds[it["order_id"].asString] }.filter { it.first == a }.fold(BigDecimal.ZERO) { t, h -> t + h.second }
@@ -277,11 +281,11 @@ internal fun StubApiServer.walletRoutes() {
         val (asset, need) = if (side == "buy") "USDT" to qty * px else "PNODE" to qty
         val ok = has(r.me, asset) >= need
         val id = UUID.randomUUID().toString()
-        val p = obj("preview_id" to id, "client_intent_id" to r.s("client_intent_id"), "preview_digest" to "sha256:" + UUID.randomUUID().toString().replace("-", ""),
+        val p = obj("preview_id" to id, "client_intent_id" to r.s("client_intent_id"), "preview_digest" to digest(id, r.me.id, marketId, side, qty, px),
             "admission_result" to if (ok) "accepted" else "rejected", "reason_code" to if (ok) null else "insufficient_balance",
             "market" to obj("market_id" to marketId, "symbol" to "PNODE/USDT", "status" to "open", "policy_version" to 1),
             "order" to obj("side" to side, "order_type" to "limit", "time_in_force" to "gtc", "quantity" to r.s("quantity"), "limit_price" to r.s("limit_price"),
-                "quantity_base" to base(qty), "notional_base" to base(qty * px)),
+                "quantity_base" to base(qty), "notional_base" to atoms(qty * px)),
             "hold" to obj("asset_id" to assetIds[asset], "amount" to plain(need)), "fee" to obj("asset_id" to assetIds["USDT"], "estimated" to "0", "total_cap" to "0"),
             "gas" to obj("asset_id" to assetIds["PNODE"], "total_cap" to "0"),
             "balances" to obj(assetIds[asset]!! to obj("available" to plain(has(r.me, asset)), "held" to plain(held(r.me, asset)))),
@@ -308,8 +312,8 @@ internal fun StubApiServer.walletRoutes() {
                 "created_at" to at, "updated_at" to at, "user_id" to r.me.id, "operation_envelope_id" to UUID.randomUUID().toString(), "row_version" to "1"))
             o.addProperty(k, v)
         o.addProperty("cancel_pending", false); o.remove("notional_base")
-        o.add("hold", obj("asset_code" to asset, "chain" to "BSC", "initial_base" to base(need), "consumed_base" to "0", "released_base" to "0",
-            "remaining_base" to base(need), "status" to "active"))
+        o.add("hold", obj("asset_code" to asset, "chain" to "BSC", "initial_base" to atoms(need), "consumed_base" to "0", "released_base" to "0",
+            "remaining_base" to atoms(need), "status" to "active"))
         orders[id] = o; holds[id] = asset to need; previews.remove(p["preview_id"].asString)
         Reply(201, obj("order" to o, "replayed" to false))
     }
@@ -320,12 +324,12 @@ internal fun StubApiServer.walletRoutes() {
     }
     on("GET", "api/v1/exchange/orders/{id}") { r ->
         val o = mine(r) ?: return@on err(404, "order_not_found", "Unknown order")
-        Reply(200, obj("order" to o, "cancel_recovery_schema" to "exchange-order-cancel-recovery.v1", "cancel_intent" to o["cancel_intent"]))
+        Reply(200, obj("order" to o, "cancel_recovery_schema" to "exchange-order-cancel-recovery.v1", "cancel_intent" to cancels[o["order_id"].asString]))
     }
     on("POST", "api/v1/exchange/orders/{id}/cancel") { r ->
         val o = mine(r) ?: return@on err(404, "order_not_found", "Unknown order")
         val intent = r.s("client_intent_id") ?: return@on err(400, "invalid_request", "client_intent_id is required")
-        o.getAsJsonObject("cancel_intent")?.let { ci ->
+        cancels[o["order_id"].asString]?.let { ci ->
             return@on if (ci["client_intent_id"].asString == intent) Reply(200, obj("cancel_intent" to ci, "order" to o, "replayed" to true))
             else err(409, "order_not_cancellable", "Order is already cancelled")
         }
@@ -335,8 +339,9 @@ internal fun StubApiServer.walletRoutes() {
         val at = now()
         o.addProperty("status", "cancelled"); o.addProperty("cancelled_quantity_base", o["remaining_quantity_base"].asString); o.addProperty("remaining_quantity_base", "0")
         o.addProperty("updated_at", at); o.addProperty("closed_at", at); o.addProperty("row_version", (o["row_version"].asLong + 1).toString())
-        o.getAsJsonObject("hold").apply { addProperty("released_base", base(amt)); addProperty("remaining_base", "0"); addProperty("status", "released") }
+        o.getAsJsonObject("hold").apply { addProperty("released_base", atoms(amt)); addProperty("remaining_base", "0"); addProperty("status", "released") }
         val ci = obj("client_intent_id" to intent, "state" to "applied", "order_id" to o["order_id"], "operation_envelope_id" to UUID.randomUUID().toString())
-        Reply(200, obj("cancel_intent" to ci, "order" to o, "replayed" to false)).also { o.add("cancel_intent", ci) }
+        cancels[o["order_id"].asString] = ci
+        Reply(200, obj("cancel_intent" to ci, "order" to o, "replayed" to false))
     }
 }
