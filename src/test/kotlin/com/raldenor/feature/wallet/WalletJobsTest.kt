@@ -1,8 +1,8 @@
 package com.raldenor.feature.wallet
 
 import android.os.Looper
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,8 +27,6 @@ import com.raldenor.feature.customercabinet.ReadOnlyOrderType
 import com.raldenor.feature.customercabinet.ReadOnlyOrdersViewModel
 import com.raldenor.feature.customercabinet.SimpleCancelOutcome
 import com.raldenor.feature.customercabinet.SimpleLiveAttempt
-import com.raldenor.feature.customercabinet.SwapScreen
-import com.raldenor.feature.customercabinet.SwapViewModel
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.feature.topup.R as TR
@@ -135,16 +133,16 @@ class WalletJobsTest {
         server.credit(email, "PNODE", BigDecimal("1000"))
         val balances = server.userByLogin(email)!!.balances
         JobSession.signedIn(email).use { scenario ->
-            val vm = scenario.vm<SwapViewModel>()
-            scenario.onActivity { it.setContent { SwapScreen({}, vm) } }
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.Swap.createPath())
             app.waitText(R.string.swap_amount_label)
             app.type(0, "5000")
             app.waitText(R.string.swap_block_insufficient_balance)
             compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("100")
-            // The quote is debounced (400 ms on the main looper's clock).
-            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.quotedAmountText == "100" }
+            val execute = { compose.onAllNodesWithText(app.s(R.string.swap_execute_button))[0] }
+            // The quote is debounced (400 ms on the main looper's clock); the button opens once it is in.
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); SemanticsProperties.Disabled !in execute().fetchSemanticsNode().config }
             fun swap() {
-                compose.onAllNodesWithText(app.s(R.string.swap_execute_button))[0].performSemanticsAction(SemanticsActions.OnClick)
+                execute().performSemanticsAction(SemanticsActions.OnClick)
                 app.waitText(R.string.swap_confirm_title)
                 compose.onAllNodesWithText(app.s(R.string.swap_execute_button)).onLast().performClick()
             }
