@@ -108,7 +108,7 @@ class WalletJobsTest {
         }
     }
 
-    /** F8: a USDT top-up below the $1 minimum is refused; a valid one shows its invoice to pay. */
+    /** F8: a USDT top-up below the $1 minimum is refused; a valid one shows its invoice, which opens in the wallet app. */
     @Test fun topupShowsInvoice() {
         val email = JobSession.newAccount()
         JobSession.signedIn(email).use { scenario ->
@@ -121,6 +121,11 @@ class WalletJobsTest {
             app.type(0, "0x" + "ab".repeat(20)); app.click(TR.string.topup_connect_wallet_button); app.click(TR.string.topup_pay)
             app.waitText(TR.string.topup_invoice_title)
             app.waitText("25 USDT")
+            // The invoice opens in the user's wallet app as an EIP-681 payment link.
+            app.click(TR.string.topup_open_in_wallet)
+            var link: String? = null
+            waitFor { scenario.onActivity { link = shadowOf(it).nextStartedActivity?.dataString ?: link }; link != null }
+            assertTrue(link!!, link!!.startsWith("ethereum:") && "uint256=25000000000000000000" in link!!)
         }
     }
 
