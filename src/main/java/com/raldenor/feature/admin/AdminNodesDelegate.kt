@@ -51,7 +51,7 @@ class AdminNodesDelegate(
                 when (val result = adminRepository.getNodes(
                     status = statusFilter,
                     search = currentState.nodeSearchQuery.ifBlank { null },
-                    page = 0,
+                    page = 1,
                 )) {
                     is Result.Success -> {
                         val nodes = result.data.nodes.map { domainNode ->

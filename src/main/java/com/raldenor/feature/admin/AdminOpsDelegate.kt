@@ -131,7 +131,7 @@ class AdminOpsDelegate(
             }
             try {
                 // Only one page is requested. Tasks beyond it are never loaded here.
-                when (val result = adminRepository.getTasks(statusFilter, 0)) {
+                when (val result = adminRepository.getTasks(statusFilter, 1)) {
                     is Result.Success -> {
                         val tasks = result.data.tasks.map { t ->
                             AdminTask(

@@ -1,5 +1,245 @@
-// Stand-in for the app's backend (see StubApiServer.kt): the admin console paths.
+// Stand-in for the app's backend (see StubApiServer.kt): the admin console paths. An admin account
+// holds every permission; the console's other paths answer only once the account has enrolled a
+// device (challenge, then enrol with the master password, an integrity token and the key's signature).
 package stubs.server
 
-internal fun StubApiServer.adminRoutes() {
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.security.KeyFactory
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
+import java.util.UUID
+import java.util.WeakHashMap
+
+internal class AdminData {
+    val masterPasswords = HashMap<String, String>()
+    val trusted = HashMap<String, JsonObject>()
+    val challenges = HashMap<String, JsonObject>()
+    val banned = HashMap<String, String>()
+    val kicked = HashSet<String>()
+    val campaigns = mutableListOf<JsonObject>()
+    val promos = mutableListOf<JsonObject>()
+    val audit = mutableListOf<JsonObject>()
+    val pushes = mutableListOf<JsonObject>()
 }
+
+private val stores = WeakHashMap<StubApiServer, AdminData>()
+internal val StubApiServer.adminData: AdminData get() = synchronized(stores) { stores.getOrPut(this) { AdminData() } }
+
+private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
+private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
+
+/** An advertiser's campaign sent for review, as the cabinet's submit would (for tests); returns its id. */
+fun StubApiServer.submitCampaign(email: String, title: String): String = synchronized(lock) {
+    val id = UUID.randomUUID().toString()
+    adminData.campaigns += obj("id" to id, "advertiser_id" to userByLogin(email)!!.id, "title" to title, "ad_type" to "banner",
+        "budget_credits" to 1000, "spent_credits" to 0, "cpm_credits" to 10, "status" to "pending_review", "created_at" to now(), "updated_at" to now())
+    id
+}
+
+internal fun StubApiServer.adminRoutes() {
+    val d = adminData
+    /** The admin API's errors carry their text in "error". */
+    fun no(status: Int, msg: String) = Reply(status, obj("error" to msg))
+    /** Console paths: only from an enrolled device. */
+    fun admin(method: String, path: String, h: (Req) -> Reply) = on(method, path) { r ->
+        if (r.me.id !in d.trusted) no(403, "Admin device not trusted") else h(r)
+    }
+    fun audit(r: Req, action: String, type: String, id: String?, vararg details: Pair<String, Any?>) {
+        d.audit += obj("id" to UUID.randomUUID().toString(), "admin_id" to r.me.id, "admin_email" to r.me.email, "action" to action,
+            "resource_type" to type, "resource_id" to id, "details" to obj(*details), "created_at" to now())
+    }
+    fun page(r: Req, all: List<JsonObject>, key: String): Reply {
+        val off = r.q["offset"]?.toIntOrNull() ?: 0; val lim = r.q["limit"]?.toIntOrNull() ?: 50
+        if (off < 0 || lim <= 0) return no(400, "offset and limit must not be negative")
+        return Reply(200, obj(key to arr(all.drop(off).take(lim)), "total" to all.size, "limit" to lim, "offset" to off))
+    }
+
+    // ---- access and device trust ----
+    on("GET", "api/v1/admin/me") { r ->
+        Reply(200, obj("user_id" to r.me.id, "role" to r.me.role, "server_time" to nowSec(),
+            "device_trust" to (d.trusted[r.me.id] ?: obj("is_trusted" to false)), "permissions" to obj(*ADMIN_PERMISSIONS.map { it to true }.toTypedArray())))
+    }
+    on("POST", "api/v1/admin/auth/device/challenge") { r ->
+        val id = UUID.randomUUID().toString()
+        val c = obj("challenge_id" to id, "nonce" to token(), "purpose" to (r.s("purpose") ?: "enroll"), "expires_at" to nowSec() + 300)
+        d.challenges[id] = c.deepCopy().also { it.addProperty("user_id", r.me.id); it.addProperty("device_id", r.s("device_id")); it.addProperty("key_id", r.s("key_id")) }
+        Reply(200, c)
+    }
+    on("POST", "api/v1/admin/auth/device/enroll") { r ->
+        val c = d.challenges.remove(r.s("challenge_id") ?: "")?.takeIf { it.str("user_id") == r.me.id && it["expires_at"].asLong > nowSec() }
+            ?: return@on no(400, "Unknown or expired challenge")
+        if (r.s("integrity_token") == null) return@on no(403, "Integrity token is required")
+        val master = d.masterPasswords[r.me.id] ?: return@on no(403, "Master password not set")
+        if (r.s("master_password") != master) return@on no(403, "Invalid master password")
+        val payload = listOf(c.str("purpose"), c.str("challenge_id"), c.str("nonce"), r.s("device_id"), r.s("key_id")).joinToString("|")
+        val ok = runCatching {
+            val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(r.s("public_key"))))
+            Signature.getInstance("SHA256withECDSA").apply { initVerify(key); update(payload.toByteArray()) }.verify(Base64.getDecoder().decode(r.s("signature")))
+        }.getOrDefault(false)
+        if (!ok || r.s("device_id") != c.str("device_id")) return@on no(403, "Invalid device signature")
+        d.trusted[r.me.id] = obj("is_trusted" to true, "device_id" to r.s("device_id"), "key_id" to r.s("key_id"), "last_verified_at" to nowSec())
+        Reply(204)
+    }
+    on("POST", "api/v1/admin/auth/master-password") { r ->
+        if (!passwordOk(r.me, r.s("current_password"))) return@on no(403, "Current password is wrong")
+        val m = r.s("master_password")?.takeIf { it.length == 64 } ?: return@on no(400, "Master password must be 64 characters")
+        d.masterPasswords[r.me.id] = m; Reply(204)
+    }
+
+    // ---- operations overview ----
+    fun nodes() = users.values.flatMap { u -> u.devices.map { u to it } }
+    admin("GET", "api/v1/admin/ops/overview") {
+        val st = nodes().map { it.second.str("status") }
+        Reply(200, obj("updated_at" to nowSec(), "server_time" to nowSec(), "queues" to obj(
+            "tasks" to obj("pending" to 0, "assigned" to 0, "running" to 0, "failed" to 0),
+            "campaigns" to obj("pending_review" to d.campaigns.count { it.str("status") == "pending_review" }),
+            "withdrawals" to obj("pending" to 0),
+            "nodes" to obj("online" to st.count { it == "online" }, "offline" to st.count { it != "online" && it != "busy" && it != "maintenance" },
+                "busy" to st.count { it == "busy" }, "maintenance" to st.count { it == "maintenance" }))))
+    }
+
+    // ---- users ----
+    admin("GET", "api/v1/admin/users") { r ->
+        val q = r.q["search"]?.lowercase()
+        page(r, users.values.filter { q == null || it.email.lowercase().contains(q) || it.username?.lowercase()?.contains(q) == true }.map {
+            obj("id" to it.id, "email" to it.email, "display_name" to it.username, "is_banned" to (it.id in d.banned), "ban_reason" to d.banned[it.id],
+                "balance_credits" to 0, "total_earned_credits" to 0, "total_spent_credits" to 0, "nodes_count" to it.devices.size,
+                "tasks_created" to 0, "tasks_completed" to 0, "created_at" to it.createdAt, "updated_at" to it.updatedAt)
+        }, "users")
+    }
+    admin("POST", "api/v1/admin/users/{id}/ban") { r ->
+        val u = users[r.p["id"]] ?: return@admin no(404, "Unknown user")
+        d.banned[u.id] = r.s("reason") ?: return@admin no(400, "reason is required")
+        audit(r, "user.ban", "user", u.id, "reason" to d.banned[u.id]); Reply(204)
+    }
+    admin("POST", "api/v1/admin/users/{id}/unban") { r ->
+        if (d.banned.remove(r.p["id"]) == null) no(409, "User is not banned") else Reply(204).also { audit(r, "user.unban", "user", r.p["id"]) }
+    }
+
+    // ---- nodes: every account's registered devices ----
+    admin("GET", "api/v1/admin/nodes") { r ->
+        val q = r.q["search"]?.lowercase(); val status = r.q["status"]
+        page(r, nodes().filter { (u, n) ->
+            (status == null || n.str("status") == status) && (q == null || listOf(n.str("name"), n.str("model"), n.str("id"), u.email).any { it?.lowercase()?.contains(q) == true })
+        }.map { (u, n) ->
+            obj("id" to n["id"], "user_id" to u.id, "device_id" to n["device_key"], "name" to n["name"], "status" to n["status"], "device_model" to n["model"],
+                "os_version" to n["os_version"], "reliability_score" to 0, "last_heartbeat_at" to n["lastSeenAt"], "created_at" to u.createdAt, "updated_at" to now())
+        }, "nodes")
+    }
+    admin("POST", "api/v1/admin/nodes/{id}/kick") { r ->
+        val (u, n) = nodes().firstOrNull { it.second.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown node")
+        n.addProperty("status", "offline"); n.addProperty("lastSeenAt", now()); audit(r, "node.kick", "node", n.str("id"), "reason" to r.s("reason"))
+        sockets.filter { it.userId == u.id && it.kind == "devices" }.forEach { send(it, obj("event" to "device_status_changed", "device_id" to n["id"], "status" to "offline")) }
+        Reply(204)
+    }
+
+    // ---- finance: transfers between accounts ----
+    fun sent() = users.values.flatMap { u -> u.transfers.filter { it.str("direction") == "sent" }.map { u to it } }
+    admin("GET", "api/v1/admin/finance/transfers") { r ->
+        val status = r.q["status"]
+        fun st(t: JsonObject) = t.str("status") ?: "completed"
+        val items = sent().filter { status == null || st(it.second) == status }.reversed().map { (u, t) ->
+            val s = st(t)
+            obj("id" to t.str("id"), "from_user_id" to u.id, "from_user_email" to u.email, "to_user_id" to t.str("to_user_id"),
+                "to_user_email" to users[t.str("to_user_id")]?.email, "asset" to t.str("asset_type"), "amount" to t.str("net_amount")!!.toDouble(),
+                "fee" to t.str("fee_amount")!!.toDouble(), "status" to s, "created_at" to t.str("created_at"), "can_reverse" to (s == "completed"))
+        }
+        Reply(200, obj("items" to arr(items), "total" to items.size, "page" to 1))
+    }
+    admin("POST", "api/v1/admin/finance/transfers/{id}/reverse") { r ->
+        val (from, t) = sent().firstOrNull { it.second.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown transfer")
+        r.s("reason") ?: return@admin no(400, "reason is required")
+        if ((t.str("status") ?: "completed") != "completed") return@admin no(409, "Transfer cannot be reversed")
+        val to = users[t.str("to_user_id")]!!; val a = t.str("asset_type")!!; val amt = BigDecimal(t.str("net_amount"))
+        if ((to.balances[a] ?: BigDecimal.ZERO) < amt) return@admin no(409, "Recipient balance is too low to reverse")
+        to.balances[a] = to.balances[a]!! - amt; from.balances[a] = (from.balances[a] ?: BigDecimal.ZERO) + amt
+        (from.transfers + to.transfers).filter { it.str("id") == t.str("id") }.forEach { it.addProperty("status", "reversed") }
+        audit(r, "transfer.reverse", "transfer", t.str("id"), "reason" to r.s("reason"))
+        Reply(200, obj("success" to true, "message" to "Transfer reversed"))
+    }
+    for (action in listOf("approve", "reject")) admin("POST", "api/v1/admin/finance/transfers/{id}/$action") { r ->
+        val t = sent().firstOrNull { it.second.str("id") == r.p["id"] }?.second ?: return@admin no(404, "Unknown transfer")
+        if (t.str("status") != "pending") no(409, "Transfer is not pending review") else Reply(200, obj("success" to true))
+    }
+
+    // ---- campaign moderation ----
+    fun campaign(r: Req) = d.campaigns.firstOrNull { it.str("id") == r.p["id"] }
+    admin("GET", "api/v1/admin/campaigns") { r ->
+        val status = r.q["status"]
+        page(r, d.campaigns.filter { status == null || it.str("status") == status }.reversed(), "campaigns")
+    }
+    admin("GET", "api/v1/admin/campaigns/{id}") { r -> campaign(r)?.let { Reply(200, it) } ?: no(404, "Unknown campaign") }
+    for ((action, status) in listOf("approve" to "active", "reject" to "rejected")) admin("POST", "api/v1/admin/campaigns/{id}/$action") { r ->
+        val c = campaign(r) ?: return@admin no(404, "Unknown campaign")
+        if (c.str("status") != "pending_review") return@admin no(409, "Campaign is not pending review")
+        val reason = r.s("reason")
+        if (action == "reject" && reason == null) return@admin no(400, "reason is required")
+        c.addProperty("status", status); c.addProperty("rejection_reason", reason); c.addProperty("reviewed_by", r.me.id)
+        c.addProperty("reviewed_at", now()); c.addProperty("updated_at", now()); audit(r, "campaign.$action", "campaign", c.str("id"), "reason" to reason)
+        Reply(200, c)
+    }
+
+    // ---- promo events ----
+    fun live(p: JsonObject) = p["is_active"].asBoolean && runCatching {
+        java.time.Instant.now().let { n -> n >= java.time.Instant.parse(p.str("starts_at")) && n < java.time.Instant.parse(p.str("ends_at")) }
+    }.getOrDefault(false)
+    admin("GET", "api/v1/admin/promo") { Reply(200, obj("items" to arr(d.promos.reversed().map { p -> p.deepCopy().also { it.addProperty("is_live", live(it)) } }))) }
+    admin("POST", "api/v1/admin/promo") { r ->
+        val name = r.s("name") ?: return@admin no(400, "name is required")
+        val m = r.body["multiplier"]?.asDouble?.takeIf { it > 0 } ?: return@admin no(400, "multiplier must be positive")
+        val (from, until) = listOf("starts_at", "ends_at").map { k -> r.s(k)?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
+            ?: return@admin no(400, "$k must be an RFC 3339 time") }
+        if (until <= from) return@admin no(400, "ends_at must be after starts_at")
+        val p = obj("id" to UUID.randomUUID().toString(), "name" to name, "description" to (r.s("description") ?: ""), "multiplier" to m,
+            "starts_at" to from.toString(), "ends_at" to until.toString(), "is_active" to true, "created_at" to now())
+        d.promos += p; audit(r, "promo.create", "promo", p.str("id")); Reply(201, obj("id" to p["id"], "is_active" to true))
+    }
+    admin("PUT", "api/v1/admin/promo/{id}/toggle") { r ->
+        val p = d.promos.firstOrNull { it.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown promo")
+        p.addProperty("is_active", !p["is_active"].asBoolean); audit(r, "promo.toggle", "promo", p.str("id")); Reply(200, obj("id" to p["id"], "is_active" to p["is_active"]))
+    }
+
+    // ---- push notifications (segments are not modelled: a segment push reaches nobody) ----
+    admin("POST", "api/v1/admin/push/send") { r ->
+        val title = r.s("title") ?: return@admin no(400, "title is required")
+        val body = r.s("body") ?: return@admin no(400, "body is required")
+        val ids = r.body["target_user_ids"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
+        val count = when (r.s("target_type")) { "all" -> users.size; "users" -> ids?.count { it in users } ?: 0; "segment" -> 0
+            else -> return@admin no(400, "Unknown target_type") }
+        val at = r.s("schedule_at")
+        val p = obj("id" to UUID.randomUUID().toString(), "title" to title, "body" to body, "target_type" to r.s("target_type"), "target_count" to count,
+            "sent_count" to (if (at == null) count else 0), "delivered_count" to 0, "opened_count" to 0, "failed_count" to 0,
+            "status" to (if (at == null) "sent" else "scheduled"), "created_by" to r.me.id, "scheduled_at" to at, "sent_at" to (if (at == null) now() else null), "created_at" to now())
+        d.pushes += p; audit(r, "push.send", "push", p.str("id")); Reply(200, p)
+    }
+    admin("GET", "api/v1/admin/push/history") { r -> page(r, d.pushes.reversed(), "notifications") }
+
+    // ---- investors: native tokens credited by hand ----
+    admin("POST", "api/v1/admin/investors/{userId}/credit-native") { r ->
+        val u = users[r.p["userId"]] ?: return@admin no(404, "Unknown user")
+        val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@admin no(400, "Amount must be positive")
+        u.balances["PNODE"] = (u.balances["PNODE"] ?: BigDecimal.ZERO) + amt
+        audit(r, "investor.credit_native", "user", u.id, "amount" to amt.toPlainString(), "note" to r.s("note")); Reply(204)
+    }
+
+    // ---- admins and the audit log ----
+    fun adminJson(u: User) = obj("id" to u.id, "email" to u.email, "display_name" to u.username, "role" to u.role, "permissions" to JsonArray(),
+        "is_active" to true, "created_at" to u.createdAt)
+    admin("GET", "api/v1/admin/admins") { Reply(200, obj("admins" to arr(users.values.filter { it.role in ADMIN_ROLES }.map(::adminJson)))) }
+    admin("DELETE", "api/v1/admin/admins/{id}") { r ->
+        val u = users[r.p["id"]]?.takeIf { it.role in ADMIN_ROLES && it !== r.me } ?: return@admin no(404, "Unknown admin")
+        u.role = "user"; d.trusted.remove(u.id); audit(r, "admin.delete", "admin", u.id); Reply(204)
+    }
+    admin("GET", "api/v1/admin/audit-log") { r ->
+        page(r, d.audit.reversed().filter { e -> listOf("admin_id", "action", "resource_type").all { k -> r.q[k].let { it == null || e.str(k) == it } } }, "logs")
+    }
+}
+
+private val ADMIN_ROLES = listOf("admin", "super_admin")
+private val ADMIN_PERMISSIONS = ("can_view_analytics can_export_data can_send_push can_send_modals can_send_to_groups can_send_to_all can_view_users " +
+    "can_edit_users can_ban_users can_manage_balance can_view_nodes can_kick_nodes can_maintenance_nodes can_view_tasks can_cancel_tasks " +
+    "can_retry_tasks can_manage_referrals can_manage_campaigns can_manage_admins").split(" ")

@@ -271,19 +271,6 @@ class StubApiServer {
             Reply(200, obj("user_id" to u.id, "requires_2fa" to false, "access_token" to t["access_token"], "refresh_token" to t["refresh_token"]))
         }
         on("GET", "api/v1/referral/code") { r -> Reply(200, obj("code" to r.me.referralCode)) }
-        // An admin account holds every permission; no device is trusted (that takes a Keystore key and an integrity token).
-        on("GET", "api/v1/admin/me") { r ->
-            Reply(200, obj("user_id" to r.me.id, "role" to r.me.role, "server_time" to nowSec(), "device_trust" to obj("is_trusted" to false),
-                "permissions" to obj(*ADMIN_PERMISSIONS.map { it to true }.toTypedArray())))
-        }
-        on("GET", "api/v1/admin/users") { r ->
-            val q = r.q["search"]?.lowercase()
-            val list = users.values.filter { q == null || it.email.lowercase().contains(q) || it.username?.lowercase()?.contains(q) == true }.map {
-                obj("id" to it.id, "email" to it.email, "display_name" to it.username, "is_banned" to false, "balance_credits" to 0, "total_earned_credits" to 0,
-                    "total_spent_credits" to 0, "nodes_count" to it.devices.size, "tasks_created" to 0, "tasks_completed" to 0, "created_at" to it.createdAt, "updated_at" to it.updatedAt)
-            }
-            Reply(200, obj("users" to JsonArray().apply { list.forEach { add(it) } }, "total" to list.size, "limit" to 50, "offset" to 0))
-        }
         on("GET", "api/v1/auth/check") { r -> Reply(200, obj("authenticated" to true, "user_id" to r.me.id, "email" to r.me.email, "role" to r.me.role)) }
         on("GET", "api/v1/security/2fa/status") { r -> Reply(200, obj("enabled" to r.me.totpEnabled)) }
         on("POST", "api/v1/security/2fa/enable") { r ->
@@ -371,7 +358,6 @@ class StubApiServer {
             "api/v1/wallet/amm/liquidity/(add|remove|claim-fees)", "api/v1/wallet/memguard-bind/.*", "api/v1/exchange/orders(/[^/]+/cancel)?",
             "api/v1/exchange/orders/preview", "api/v1/investor/withdraw", "api/v1/provider/withdrawals", "api/v1/referral/withdraw",
             "api/v1/admin/auth/devices?/.*").map(::Regex)
-        val ADMIN_PERMISSIONS = "can_view_analytics can_export_data can_send_push can_send_modals can_send_to_groups can_send_to_all can_view_users can_edit_users can_ban_users can_manage_balance can_view_nodes can_kick_nodes can_maintenance_nodes can_view_tasks can_cancel_tasks can_retry_tasks can_manage_referrals can_manage_campaigns can_manage_admins".split(" ")
         /** Things sold for money: unpaid. */
         val PURCHASES = listOf("api/v1/marketplace/orders(/[^/]+/(upgrade|renew))?", "api/v1/cabinet/campaigns/[^/]+/pay",
             "api/v1/cabinet/billing/(topup|crypto-topup/claim)", "api/v1/cabinet/investor/investments", "api/v1/investor/(buy|upgrade|positions/renew|topup/claim)",

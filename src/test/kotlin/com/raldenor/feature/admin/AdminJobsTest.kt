@@ -1,0 +1,249 @@
+package com.raldenor.feature.admin
+
+import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.app.MainActivity
+import com.raldenor.core.common.R
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.AppDriver
+import com.raldenor.testing.SoftwareKeyStore
+import com.raldenor.testing.TestBackend
+import java.math.BigDecimal
+import java.time.Duration
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.submitCampaign
+import com.raldenor.feature.admin.R as AdminR
+
+/**
+ * Admin console (area P) against the stand-in: the entry in Settings and the device-trust gate from
+ * the app's start, then the tabs past the gate (the stand-in accepting integrity, set by test code).
+ */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AdminJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = AppDriver(compose)
+    private val server = TestBackend.server
+    companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server; SoftwareKeyStore.install() } }
+
+    private fun openSettings() = with(app) {
+        waitText(R.string.dashboard_title)
+        compose.onNode(hasContentDescription(s(R.string.dashboard_action_settings))).performClick()
+        waitText(R.string.settings_theme_mode)
+    }
+
+    /** Calls the stand-in as the account [email] would (setup done by another user's app). */
+    private fun api(email: String, method: String, path: String, body: String): Int {
+        fun call(p: String, b: String, token: String?) = (URL(server.baseUrl + p).openConnection() as HttpURLConnection).apply {
+            requestMethod = method.takeIf { token != null } ?: "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }
+            outputStream.use { it.write(b.toByteArray()) }
+        }
+        val login = call("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}""", null)
+        val token = Regex("\"access_token\":\"([^\"]+)\"").find(login.inputStream.reader().readText())!!.groupValues[1]
+        return call(path, body, token).responseCode
+    }
+
+    /** An admin signed in, through the device-trust step (master password set on the way): the console's ViewModel. */
+    private fun console(): Pair<ActivityScenario<MainActivity>, AdminViewModel> {
+        val admin = JobSession.newAccount()
+        server.userByLogin(admin)!!.role = "admin"
+        server.acceptIntegrity = true
+        val scenario = JobSession.signedIn(admin)
+        val vm = scenario.vm<AdminViewModel>()
+        val master = "m".repeat(64)
+        waitFor { vm.state.value.showDeviceTrust }
+        vm.onIntent(AdminIntent.UpdateMasterPassword(master)); vm.onIntent(AdminIntent.ConfirmDeviceTrust)
+        waitFor { vm.state.value.showSetMasterPassword }
+        vm.onIntent(AdminIntent.UpdateCurrentPassword(JobSession.PASSWORD)); vm.onIntent(AdminIntent.UpdateNewMasterPassword(master))
+        vm.onIntent(AdminIntent.ConfirmSetMasterPassword)
+        waitFor(15_000) { vm.state.value.run { !showDeviceTrust && !showSetMasterPassword && opsOverview != null } }
+        return scenario to vm
+    }
+
+    @Test fun adminSectionShowsOnlyForAdminRole(): Unit = with(app) {
+        val email = "plain-${System.nanoTime()}@example.com"
+        launchLoggedIn(email).use {
+            openSettings()
+            compose.waitForIdle()
+            assertFalse(shown(R.string.settings_admin_panel))
+            // The role changes on the backend; opening Settings again refreshes it.
+            server.userByLogin(email)!!.role = "admin"
+            Espresso.pressBack()
+            openSettings()
+            waitText(R.string.settings_admin_panel)
+        }
+    }
+
+    @Test fun deviceTrustStopsWhereIntegrityIsRefused(): Unit = with(app) {
+        server.acceptIntegrity = false
+        val email = "admin-${System.nanoTime()}@example.com"
+        account(email)
+        server.userByLogin(email)!!.role = "admin"
+        launchToLogin().use {
+            logIn(email, "Secret123!"); waitText(R.string.role_selection_title); click(R.string.role_provider_title)
+            openSettings()
+            click(R.string.settings_admin_panel)
+            waitText(AdminR.string.admin_device_trust_title)
+            click(AdminR.string.admin_device_trust_verify)
+            waitText(AdminR.string.admin_device_trust_password_required)
+            type(0, "some-master-password")
+            click(AdminR.string.admin_device_trust_verify)
+            waitText("integrity_verify_failed")
+            assertTrue(shown(AdminR.string.admin_device_trust_title))
+        }
+    }
+
+    @Test fun usersSearchAndBan() {
+        val other = JobSession.newAccount()
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SwitchSection(AdminSection.USERS))
+            waitFor { vm.state.value.users.size > 1 }
+            vm.onIntent(AdminIntent.SearchUsers(other.substringBefore("@")))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // the search waits out typing
+            waitFor { vm.state.value.users.map { it.email } == listOf(other) }
+            val user = vm.state.value.users.single()
+            assertTrue(user.isActive)
+            vm.onIntent(AdminIntent.ToggleUserActive(user.id, false))
+            waitFor { !vm.state.value.users.single().isActive }
+            vm.onIntent(AdminIntent.LoadUsers)
+            waitFor { !vm.state.value.usersLoading }
+            assertFalse(vm.state.value.users.single().isActive)
+        }
+    }
+
+    @Test fun nodesListedAndKicked() {
+        val owner = JobSession.newAccount()
+        assertEquals(201, api(owner, "POST", "api/v1/nodes/register", """{"device_id":"rig-1","name":"Rig one"}"""))
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.NODES))
+            vm.onIntent(AdminIntent.FilterNodes(NodeStatusFilter.ONLINE))
+            waitFor { vm.state.value.nodes.any { it.userId == server.userByLogin(owner)!!.id } }
+            val node = vm.state.value.nodes.first { it.userId == server.userByLogin(owner)!!.id }
+            vm.onIntent(AdminIntent.ForceDisconnectNode(node.id))
+            waitFor { vm.state.value.nodes.first { it.id == node.id }.status == "offline" }
+            vm.onIntent(AdminIntent.LoadNodes)
+            waitFor { !vm.state.value.nodesLoading }
+            assertTrue(vm.state.value.nodes.none { it.id == node.id })
+        }
+    }
+
+    @Test fun financeTransferReversed() {
+        val from = JobSession.newAccount(); val to = JobSession.newAccount()
+        server.credit(from, "PNODE", BigDecimal.TEN)
+        assertEquals(200, api(from, "POST", "api/v1/transfers",
+            """{"idempotency_key":"k1","password":"${JobSession.PASSWORD}","to_identifier":"$to","asset_type":"PNODE","amount":"4"}"""))
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.FINANCE))
+            waitFor { vm.state.value.financeTransfers.isNotEmpty() }
+            val transfer = vm.state.value.financeTransfers.first()
+            vm.onIntent(AdminIntent.OpenFinanceConfirmDialog(transfer.id, "reverse", "transfer"))
+            vm.onIntent(AdminIntent.SetFinanceRejectReason("Sent by mistake"))
+            vm.onIntent(AdminIntent.ExecuteFinanceAction)
+            waitFor { vm.state.value.financeTransfers.first().status == "reversed" }
+            assertEquals(0, BigDecimal.TEN.compareTo(server.userByLogin(from)!!.balances["PNODE"]))
+        }
+    }
+
+    @Test fun campaignsApprovedAndRejected() {
+        val advertiser = JobSession.newAccount()
+        val good = server.submitCampaign(advertiser, "Spring sale")
+        val bad = server.submitCampaign(advertiser, "Miracle cure")
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SwitchSection(AdminSection.ADS))
+            waitFor { vm.state.value.adminCampaigns.map { it.id }.containsAll(listOf(good, bad)) }
+            vm.onIntent(AdminIntent.ApproveCampaign(good))
+            vm.onIntent(AdminIntent.ShowRejectDialog(bad))
+            vm.onIntent(AdminIntent.ConfirmRejectCampaign)
+            waitFor { vm.state.value.rejectDialogCampaignId == bad } // no reason: the dialog stays, nothing sent
+            vm.onIntent(AdminIntent.UpdateRejectReason("Misleading claims"))
+            vm.onIntent(AdminIntent.ConfirmRejectCampaign)
+            waitFor { vm.state.value.adminCampaigns.associate { it.id to it.status }.let { it[good] == "active" && it[bad] == "rejected" } }
+            assertEquals("Misleading claims", vm.state.value.adminCampaigns.first { it.id == bad }.rejectionReason)
+        }
+    }
+
+    @Test fun promoEventCreatedAndToggled() {
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.PROMO_CODES))
+            vm.onIntent(AdminIntent.ShowCreatePromoDialog)
+            vm.onIntent(AdminIntent.UpdatePromoField(PromoField.NAME, "Double weekend"))
+            vm.onIntent(AdminIntent.UpdatePromoField(PromoField.STARTS_AT, java.time.Instant.now().minusSeconds(60).toString()))
+            vm.onIntent(AdminIntent.UpdatePromoField(PromoField.ENDS_AT, java.time.Instant.now().plusSeconds(86_400).toString()))
+            vm.onIntent(AdminIntent.CreatePromo)
+            waitFor { vm.state.value.promos.any { it.name == "Double weekend" } }
+            val promo = vm.state.value.promos.single()
+            assertTrue(promo.isLive && promo.multiplier == 2.0)
+            vm.onIntent(AdminIntent.TogglePromo(promo.id))
+            waitFor { !vm.state.value.promos.single().isActive }
+        }
+    }
+
+    @Test fun adminRemovedAndAudited() {
+        val other = JobSession.newAccount()
+        val otherId = server.userByLogin(other)!!.id
+        server.userByLogin(other)!!.role = "admin"
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.ADMINS_MGMT))
+            waitFor { vm.state.value.admins.any { it.id == otherId } }
+            vm.onIntent(AdminIntent.DeleteAdmin(otherId))
+            waitFor { vm.state.value.admins.none { it.id == otherId } }
+            assertEquals("user", server.userByLogin(other)!!.role)
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.AUDIT_LOG))
+            waitFor { vm.state.value.auditLogs.any { it.action == "admin.delete" && it.resourceId == otherId } }
+        }
+    }
+
+    @Test fun investorCreditedNativeTokens() {
+        val investor = JobSession.newAccount()
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.INVESTORS))
+            vm.onIntent(AdminIntent.CreditInvestorNative(server.userByLogin(investor)!!.id, 25.0, "Launch bonus"))
+            waitFor { server.userByLogin(investor)!!.balances["PNODE"]?.compareTo(BigDecimal(25)) == 0 }
+        }
+    }
+
+    @Test fun pushToSelectedUserRecorded() {
+        val reader = JobSession.newAccount()
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.MESSAGING))
+            vm.onIntent(AdminIntent.SetMessageTarget(MessageTarget.SELECTED_USERS))
+            vm.onIntent(AdminIntent.ToggleUserSelection(server.userByLogin(reader)!!.id))
+            vm.onIntent(AdminIntent.UpdateMessageText("Hi"))
+            vm.onIntent(AdminIntent.SendMessage)
+            waitFor { true } // too short: refused before any request
+            vm.onIntent(AdminIntent.UpdateMessageText("Maintenance tonight at 22:00"))
+            vm.onIntent(AdminIntent.SendMessage)
+            waitFor { vm.state.value.messageText.isEmpty() }
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.PUSH_HISTORY))
+            waitFor { vm.state.value.pushHistory.isNotEmpty() }
+            val push = vm.state.value.pushHistory.single()
+            assertTrue(push.body == "Maintenance tonight at 22:00" && push.targetCount == 1L && push.status == "sent")
+        }
+    }
+}
