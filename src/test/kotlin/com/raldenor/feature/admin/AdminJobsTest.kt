@@ -246,4 +246,34 @@ class AdminJobsTest {
             assertTrue(push.body == "Maintenance tonight at 22:00" && push.targetCount == 1L && push.status == "sent")
         }
     }
+
+    @Test fun opsOverviewPollsQueues() {
+        val (scenario, vm) = console()
+        scenario.use {
+            val before = vm.state.value.opsOverview!!.queues.campaigns!!.pendingReview
+            server.submitCampaign(JobSession.newAccount(), "Autumn sale")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) // the next poll
+            waitFor { vm.state.value.opsOverview!!.queues.campaigns!!.pendingReview == before + 1 }
+        }
+    }
+
+    @Test fun supportTicketAssignedAndClosed() {
+        val user = JobSession.newAccount()
+        assertEquals(201, api(user, "POST", "api/v2/messaging/conversations", """{"type":"support","subject":"Payout missing"}"""))
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.SUPPORT))
+            waitFor { vm.state.value.supportQueue.any { it.subject == "Payout missing" } && vm.state.value.agents.isNotEmpty() }
+            val ticket = vm.state.value.supportQueue.first { it.subject == "Payout missing" }
+            val agent = vm.state.value.agents.first()
+            vm.onIntent(AdminIntent.AssignTicket(ticket.id, agent.id))
+            waitFor { vm.state.value.supportQueue.none { it.id == ticket.id } } // no longer open
+            vm.onIntent(AdminIntent.ChangeQueueFilter("in_progress"))
+            waitFor { vm.state.value.supportQueue.any { it.id == ticket.id && it.assignedTo == agent.id } }
+            vm.onIntent(AdminIntent.ChangeTicketStatus(ticket.id, "closed"))
+            waitFor { vm.state.value.supportQueue.none { it.id == ticket.id } }
+            vm.onIntent(AdminIntent.ChangeQueueFilter("closed"))
+            waitFor { vm.state.value.supportQueue.any { it.id == ticket.id } }
+        }
+    }
 }

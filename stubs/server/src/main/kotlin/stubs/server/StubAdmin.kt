@@ -24,6 +24,7 @@ internal class AdminData {
     val promos = mutableListOf<JsonObject>()
     val audit = mutableListOf<JsonObject>()
     val pushes = mutableListOf<JsonObject>()
+    val assigned = HashMap<String, String>()
 }
 
 private val stores = WeakHashMap<StubApiServer, AdminData>()
@@ -217,6 +218,33 @@ internal fun StubApiServer.adminRoutes() {
         d.pushes += p; audit(r, "push.send", "push", p.str("id")); Reply(200, p)
     }
     admin("GET", "api/v1/admin/push/history") { r -> page(r, d.pushes.reversed(), "notifications") }
+
+    // ---- support queue: users' conversations of type "support"; admins are the agents ----
+    fun support(r: Req) = conversations[r.p["id"]]?.takeIf { it.type == "support" }
+    admin("GET", "api/v2/admin/messaging/support/queue") { r ->
+        val status = r.q["status"]?.takeIf { it != "all" }
+        page(r, conversations.values.filter { it.type == "support" && (status == null || it.status == status) }.map { c ->
+            obj("id" to c.id, "subject" to c.subject, "support_status" to c.status, "priority" to "normal", "assigned_to" to d.assigned[c.id],
+                "created_at" to c.createdAt, "last_message_at" to c.messages.lastOrNull()?.get("created_at"), "unread_count" to 0)
+        }, "conversations")
+    }
+    admin("GET", "api/v2/admin/messaging/agents") {
+        Reply(200, obj("agents" to arr(users.values.filter { it.role in ADMIN_ROLES }.map { u ->
+            obj("id" to u.id, "user_id" to u.id, "display_name" to u.username, "is_online" to (u.id in d.trusted), "max_concurrent" to 10,
+                "active_conversations" to d.assigned.count { (c, a) -> a == u.id && conversations[c]?.status == "in_progress" })
+        })))
+    }
+    admin("POST", "api/v2/admin/messaging/support/conversations/{id}/assign") { r ->
+        val c = support(r) ?: return@admin no(404, "Unknown conversation")
+        val agent = users[r.s("agent_id") ?: ""]?.takeIf { it.role in ADMIN_ROLES } ?: return@admin no(404, "Unknown agent")
+        d.assigned[c.id] = agent.id; c.members += agent.id; if (c.status == "open") c.status = "in_progress"
+        audit(r, "support.assign", "conversation", c.id, "agent_id" to agent.id); Reply(204)
+    }
+    admin("POST", "api/v2/admin/messaging/support/conversations/{id}/status") { r ->
+        val c = support(r) ?: return@admin no(404, "Unknown conversation")
+        c.status = r.s("status")?.takeIf { it in listOf("open", "in_progress", "closed") } ?: return@admin no(400, "Unknown status")
+        c.updatedAt = now(); audit(r, "support.status", "conversation", c.id, "status" to c.status); Reply(204)
+    }
 
     // ---- investors: native tokens credited by hand ----
     admin("POST", "api/v1/admin/investors/{userId}/credit-native") { r ->
