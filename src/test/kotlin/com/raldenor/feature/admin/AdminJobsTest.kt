@@ -276,4 +276,15 @@ class AdminJobsTest {
             waitFor { vm.state.value.supportQueue.any { it.id == ticket.id } }
         }
     }
+
+    @Test fun analyticsCountAccounts() {
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.DASHBOARD))
+            waitFor { vm.state.value.totalUsers == server.users.size }
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.ANALYTICS))
+            waitFor { vm.state.value.userAnalytics?.newRegistrations == server.users.size.toLong() }
+            assertEquals(server.users.size.toLong(), vm.state.value.userAnalytics!!.dailyRegistrations.sumOf { it.second })
+        }
+    }
 }

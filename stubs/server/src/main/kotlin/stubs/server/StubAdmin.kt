@@ -246,6 +246,25 @@ internal fun StubApiServer.adminRoutes() {
         c.updatedAt = now(); audit(r, "support.status", "conversation", c.id, "status" to c.status); Reply(204)
     }
 
+    // ---- analytics: accounts and nodes as held here (no tasks or credits are modelled) ----
+    admin("GET", "api/v1/admin/analytics/overview") {
+        val since = java.time.Instant.now().minusSeconds(86_400).toString()
+        Reply(200, obj("total_users" to users.size, "active_users_24h" to users.values.count { u -> u.devices.any { (it.str("lastSeenAt") ?: "") >= since } },
+            "total_nodes" to nodes().size, "online_nodes" to nodes().count { it.second.str("status") == "online" }, "tasks_today" to 0,
+            "tasks_completed_today" to 0, "tasks_failed_today" to 0, "credits_distributed_today" to 0, "avg_task_duration_ms" to 0,
+            "network_reliability_percent" to 0.0, "updated_at" to now()))
+    }
+    admin("GET", "api/v1/admin/analytics/users") { r ->
+        val period = r.q["period"] ?: "30d"
+        val days = period.removeSuffix("d").toLongOrNull() ?: return@admin no(400, "Unknown period")
+        val since = java.time.Instant.now().minusSeconds(days * 86_400).toString()
+        val fresh = users.values.filter { it.createdAt >= since }
+        val active = users.values.count { u -> u.devices.any { (it.str("lastSeenAt") ?: "") >= since } }
+        Reply(200, obj("period" to period, "new_registrations" to fresh.size, "active_users" to active, "churned_users" to 0, "retention_rate" to 0.0,
+            "daily_breakdown" to arr(fresh.groupBy { it.createdAt.take(10) }.toSortedMap().map { (day, us) ->
+                obj("date" to day, "registrations" to us.size, "active_users" to 0, "dau" to 0, "wau" to 0, "mau" to 0) })))
+    }
+
     // ---- investors: native tokens credited by hand ----
     admin("POST", "api/v1/admin/investors/{userId}/credit-native") { r ->
         val u = users[r.p["userId"]] ?: return@admin no(404, "Unknown user")
