@@ -12,6 +12,7 @@ import com.raldenor.core.common.R
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.admin.screens.UserDetailsIntent
 import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.SoftwareKeyStore
 import com.raldenor.testing.TestBackend
@@ -134,7 +135,7 @@ class AdminJobsTest {
         val owner = JobSession.newAccount()
         assertEquals(201, api(owner, "POST", "api/v1/nodes/register", """{"device_id":"rig-1","name":"Rig one"}"""))
         val (scenario, vm) = console()
-        scenario.use {
+        val node = scenario.use {
             vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.NODES))
             vm.onIntent(AdminIntent.FilterNodes(NodeStatusFilter.ONLINE))
             waitFor { vm.state.value.nodes.any { it.userId == server.userByLogin(owner)!!.id } }
@@ -144,6 +145,12 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.LoadNodes)
             waitFor { !vm.state.value.nodesLoading }
             assertTrue(vm.state.value.nodes.none { it.id == node.id })
+            node
+        }
+        // The node's detail (route admin/node/{id}, its argument handed to the screen's ViewModel).
+        ActivityScenario.launch<MainActivity>(android.content.Intent(app.ctx, MainActivity::class.java).putExtra("nodeId", node.id)).use { sc ->
+            val detail = sc.vm<com.raldenor.feature.admin.screens.NodeDetailsViewModel>()
+            waitFor { detail.state.value.node?.status == "offline" }
         }
     }
 
@@ -285,6 +292,25 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.ANALYTICS))
             waitFor { vm.state.value.userAnalytics?.newRegistrations == server.users.size.toLong() }
             assertEquals(server.users.size.toLong(), vm.state.value.userAnalytics!!.dailyRegistrations.sumOf { it.second })
+        }
+    }
+
+    @Test fun userDossierBalanceAndNote() {
+        val user = server.userByLogin(JobSession.newAccount())!!
+        console().first.close()
+        // The dossier route's argument, as navigation to admin/user/{id} hands it to the screen's ViewModel.
+        val intent = android.content.Intent(app.ctx, MainActivity::class.java).putExtra("userId", user.id)
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            val vm = scenario.vm<com.raldenor.feature.admin.screens.UserDetailsViewModel>()
+            waitFor { vm.state.value.user?.id == user.id }
+            vm.onIntent(UserDetailsIntent.ShowBalanceDialog)
+            vm.onIntent(UserDetailsIntent.UpdateBalanceAmount("50")); vm.onIntent(UserDetailsIntent.UpdateBalanceReason("Goodwill"))
+            vm.onIntent(UserDetailsIntent.SubmitBalanceChange)
+            waitFor { vm.state.value.user?.balanceCredits == 50L && vm.state.value.ledgerEntries.size == 1 }
+            vm.onIntent(UserDetailsIntent.UpdateUserNote("Called about payouts")); vm.onIntent(UserDetailsIntent.SubmitUserNote)
+            waitFor { vm.state.value.userNotes.map { it.note } == listOf("Called about payouts") }
+            vm.onIntent(UserDetailsIntent.Refresh)
+            waitFor { !vm.state.value.isLoading && vm.state.value.userNotes.size == 1 }
         }
     }
 }

@@ -25,6 +25,9 @@ internal class AdminData {
     val audit = mutableListOf<JsonObject>()
     val pushes = mutableListOf<JsonObject>()
     val assigned = HashMap<String, String>()
+    val credits = HashMap<String, Long>()
+    val ledger = HashMap<String, MutableList<JsonObject>>()
+    val notes = HashMap<String, MutableList<JsonObject>>()
 }
 
 private val stores = WeakHashMap<StubApiServer, AdminData>()
@@ -108,7 +111,7 @@ internal fun StubApiServer.adminRoutes() {
         val q = r.q["search"]?.lowercase()
         page(r, users.values.filter { q == null || it.email.lowercase().contains(q) || it.username?.lowercase()?.contains(q) == true }.map {
             obj("id" to it.id, "email" to it.email, "display_name" to it.username, "is_banned" to (it.id in d.banned), "ban_reason" to d.banned[it.id],
-                "balance_credits" to 0, "total_earned_credits" to 0, "total_spent_credits" to 0, "nodes_count" to it.devices.size,
+                "balance_credits" to (d.credits[it.id] ?: 0), "total_earned_credits" to 0, "total_spent_credits" to 0, "nodes_count" to it.devices.size,
                 "tasks_created" to 0, "tasks_completed" to 0, "created_at" to it.createdAt, "updated_at" to it.updatedAt)
         }, "users")
     }
@@ -121,6 +124,41 @@ internal fun StubApiServer.adminRoutes() {
         if (d.banned.remove(r.p["id"]) == null) no(409, "User is not banned") else Reply(204).also { audit(r, "user.unban", "user", r.p["id"]) }
     }
 
+    // ---- user dossier: credits moved by hand (with their ledger) and admin notes ----
+    fun target(r: Req) = users[r.p["id"]]
+    admin("GET", "api/v1/admin/users/{id}") { r ->
+        val u = target(r) ?: return@admin no(404, "Unknown user")
+        Reply(200, obj("user" to obj("id" to u.id, "email" to u.email, "display_name" to u.username, "is_banned" to (u.id in d.banned),
+            "ban_reason" to d.banned[u.id], "balance_credits" to (d.credits[u.id] ?: 0), "total_earned_credits" to 0, "total_spent_credits" to 0,
+            "referral_code" to u.referralCode, "referred_by" to u.referredWith, "referrals_count" to users.values.count { it.referredWith == u.referralCode },
+            "nodes" to arr(u.devices.map { n -> obj("id" to n["id"], "name" to n["name"], "status" to n["status"], "reliability_score" to 0, "last_seen_at" to n["lastSeenAt"]) }),
+            "recent_tasks" to JsonArray(), "recent_activity" to JsonArray(), "created_at" to u.createdAt, "updated_at" to u.updatedAt)))
+    }
+    admin("POST", "api/v1/admin/users/{id}/dossier/log-view") { r ->
+        val u = target(r) ?: return@admin no(404, "Unknown user")
+        audit(r, "user.dossier_view", "user", u.id, "section" to r.q["section"]); Reply(204)
+    }
+    admin("POST", "api/v1/admin/users/{id}/balance") { r ->
+        val u = target(r) ?: return@admin no(404, "Unknown user")
+        val delta = r.body["delta"]?.asLong?.takeIf { it != 0L } ?: return@admin no(400, "delta must not be zero")
+        val reason = r.s("reason") ?: return@admin no(400, "reason is required")
+        val before = d.credits[u.id] ?: 0L
+        if (before + delta < 0) return@admin no(400, "Balance cannot go below zero")
+        d.credits[u.id] = before + delta
+        val list = d.ledger.getOrPut(u.id) { mutableListOf() }
+        list += obj("id" to list.size + 1, "user_id" to u.id, "currency" to "CREDITS", "operation" to if (delta > 0) "credit" else "debit",
+            "amount" to delta, "balance_before" to before, "balance_after" to before + delta, "reference_type" to "admin_adjustment",
+            "description" to reason, "created_by" to r.me.id, "created_at" to now())
+        audit(r, "user.balance", "user", u.id, "delta" to delta, "reason" to reason); Reply(204)
+    }
+    admin("GET", "api/v1/admin/users/{id}/ledger") { r -> page(r, d.ledger[r.p["id"]].orEmpty().reversed(), "entries") }
+    admin("GET", "api/v1/admin/users/{id}/notes") { r -> Reply(200, obj("notes" to arr(d.notes[r.p["id"]].orEmpty().reversed()), "limit" to 50)) }
+    admin("POST", "api/v1/admin/users/{id}/notes") { r ->
+        val u = target(r) ?: return@admin no(404, "Unknown user")
+        val n = obj("id" to UUID.randomUUID().toString(), "admin_id" to r.me.id, "note" to (r.s("note") ?: return@admin no(400, "note is required")), "created_at" to now())
+        d.notes.getOrPut(u.id) { mutableListOf() } += n; Reply(201, obj("note" to n))
+    }
+
     // ---- nodes: every account's registered devices ----
     admin("GET", "api/v1/admin/nodes") { r ->
         val q = r.q["search"]?.lowercase(); val status = r.q["status"]
@@ -130,6 +168,12 @@ internal fun StubApiServer.adminRoutes() {
             obj("id" to n["id"], "user_id" to u.id, "device_id" to n["device_key"], "name" to n["name"], "status" to n["status"], "device_model" to n["model"],
                 "os_version" to n["os_version"], "reliability_score" to 0, "last_heartbeat_at" to n["lastSeenAt"], "created_at" to u.createdAt, "updated_at" to now())
         }, "nodes")
+    }
+    admin("GET", "api/v1/admin/nodes/{id}") { r ->
+        val (u, n) = nodes().firstOrNull { it.second.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown node")
+        Reply(200, obj("node" to obj("id" to n["id"], "user_id" to u.id, "user_email" to u.email, "device_id" to n["device_key"], "name" to n["name"],
+            "status" to n["status"], "device_model" to n["model"], "os_version" to n["os_version"], "reliability_score" to 0,
+            "recent_metrics" to JsonArray(), "last_heartbeat_at" to n["lastSeenAt"], "created_at" to u.createdAt, "updated_at" to now())))
     }
     admin("POST", "api/v1/admin/nodes/{id}/kick") { r ->
         val (u, n) = nodes().firstOrNull { it.second.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown node")
