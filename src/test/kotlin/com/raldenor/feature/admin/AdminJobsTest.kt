@@ -313,4 +313,27 @@ class AdminJobsTest {
             waitFor { !vm.state.value.isLoading && vm.state.value.userNotes.size == 1 }
         }
     }
+
+    @Test fun inAppModalCreatedPausedAndDeleted() {
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.MESSAGES_MGMT))
+            vm.onIntent(AdminIntent.ShowCreateMessageDialog)
+            vm.onIntent(AdminIntent.UpdateCreateMessageField(CreateMessageField.TITLE, "New fees"))
+            vm.onIntent(AdminIntent.CreateInAppMessage)
+            waitFor { true } // no body: refused before any request
+            vm.onIntent(AdminIntent.UpdateCreateMessageField(CreateMessageField.BODY, "Transfer fees drop to zero on Monday"))
+            vm.onIntent(AdminIntent.CreateInAppMessage)
+            waitFor { vm.state.value.managedMessages.isNotEmpty() }
+            val msg = vm.state.value.managedMessages.single()
+            assertTrue(msg.title == "New fees" && msg.isActive)
+            vm.onIntent(AdminIntent.ToggleMessageActive(msg.id, false))
+            waitFor { !vm.state.value.managedMessages.single().isActive }
+            vm.onIntent(AdminIntent.DeleteManagedMessage(msg.id))
+            waitFor { vm.state.value.managedMessages.isEmpty() }
+            vm.onIntent(AdminIntent.LoadManagedMessages)
+            waitFor { !vm.state.value.managedMessagesLoading }
+            assertTrue(vm.state.value.managedMessages.isEmpty())
+        }
+    }
 }

@@ -28,6 +28,7 @@ internal class AdminData {
     val credits = HashMap<String, Long>()
     val ledger = HashMap<String, MutableList<JsonObject>>()
     val notes = HashMap<String, MutableList<JsonObject>>()
+    val modals = mutableListOf<JsonObject>()
 }
 
 private val stores = WeakHashMap<StubApiServer, AdminData>()
@@ -262,6 +263,32 @@ internal fun StubApiServer.adminRoutes() {
         d.pushes += p; audit(r, "push.send", "push", p.str("id")); Reply(200, p)
     }
     admin("GET", "api/v1/admin/push/history") { r -> page(r, d.pushes.reversed(), "notifications") }
+
+    // ---- in-app modals ----
+    fun modal(r: Req) = d.modals.firstOrNull { it.str("id") == r.p["id"] }
+    admin("GET", "api/v1/admin/modals") { r ->
+        page(r, d.modals.filter { m -> (r.q["is_active"] == null || m["is_active"].asBoolean == r.q["is_active"].toBoolean()) &&
+            (r.q["message_type"] == null || m.str("message_type") == r.q["message_type"]) }.reversed(), "messages")
+    }
+    admin("POST", "api/v1/admin/modals") { r ->
+        if (r.s("title") == null || r.s("body") == null) return@admin no(400, "title and body are required")
+        if (r.s("message_type") == null || r.s("target_type") == null || r.s("display_trigger") == null) return@admin no(400, "message_type, target_type and display_trigger are required")
+        val m = r.body.deepCopy()
+        m.addProperty("id", UUID.randomUUID().toString()); m.addProperty("is_active", true); m.addProperty("created_by", r.me.id)
+        listOf("impressions_count", "clicks_count", "dismiss_count").forEach { m.addProperty(it, 0) }
+        m.addProperty("created_at", now()); m.addProperty("updated_at", now())
+        d.modals += m; audit(r, "modal.create", "modal", m.str("id")); Reply(201, obj("message" to m))
+    }
+    admin("PUT", "api/v1/admin/modals/{id}") { r ->
+        val m = modal(r) ?: return@admin no(404, "Unknown message")
+        if (r.body["title"]?.asString?.isBlank() == true || r.body["body"]?.asString?.isBlank() == true) return@admin no(400, "title and body must not be empty")
+        listOf("title", "body", "is_active", "start_at", "end_at", "priority").forEach { k -> r.body[k]?.takeIf { !it.isJsonNull }?.let { m.add(k, it) } }
+        m.addProperty("updated_at", now()); audit(r, "modal.update", "modal", m.str("id")); Reply(200, obj("message" to m))
+    }
+    admin("DELETE", "api/v1/admin/modals/{id}") { r ->
+        val m = modal(r) ?: return@admin no(404, "Unknown message")
+        d.modals -= m; audit(r, "modal.delete", "modal", m.str("id")); Reply(204)
+    }
 
     // ---- support queue: users' conversations of type "support"; admins are the agents ----
     fun support(r: Req) = conversations[r.p["id"]]?.takeIf { it.type == "support" }
