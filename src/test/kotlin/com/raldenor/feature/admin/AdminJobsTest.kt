@@ -188,6 +188,12 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.ConfirmRejectCampaign)
             waitFor { vm.state.value.adminCampaigns.associate { it.id to it.status }.let { it[good] == "active" && it[bad] == "rejected" } }
             assertEquals("Misleading claims", vm.state.value.adminCampaigns.first { it.id == bad }.rejectionReason)
+            // The review panel: the decision in the campaign's events, and a moderator note.
+            vm.onIntent(AdminIntent.OpenCampaignReview(bad))
+            waitFor { vm.state.value.campaignReviewEvents.map { it.eventType } == listOf("rejected", "submitted") }
+            vm.onIntent(AdminIntent.UpdateCampaignReviewNoteInput("Advertiser warned"))
+            vm.onIntent(AdminIntent.AddCampaignReviewNote)
+            waitFor { vm.state.value.campaignReviewNotes.map { it.note } == listOf("Advertiser warned") }
         }
     }
 

@@ -29,6 +29,15 @@ internal class AdminData {
     val ledger = HashMap<String, MutableList<JsonObject>>()
     val notes = HashMap<String, MutableList<JsonObject>>()
     val modals = mutableListOf<JsonObject>()
+    val campaignEvents = HashMap<String, MutableList<JsonObject>>()
+    val campaignNotes = HashMap<String, MutableList<JsonObject>>()
+}
+
+private fun AdminData.campaignEvent(id: String, type: String, actor: String, vararg details: Pair<String, Any?>) {
+    campaignEvents.getOrPut(id) { mutableListOf() } += JsonObject().apply {
+        addProperty("id", UUID.randomUUID().toString()); addProperty("campaign_id", id); addProperty("event_type", type); addProperty("actor_id", actor)
+        add("details", JsonObject().apply { details.forEach { (k, v) -> v?.let { addProperty(k, it.toString()) } } }); addProperty("created_at", now())
+    }
 }
 
 private val stores = WeakHashMap<StubApiServer, AdminData>()
@@ -42,6 +51,7 @@ fun StubApiServer.submitCampaign(email: String, title: String): String = synchro
     val id = UUID.randomUUID().toString()
     adminData.campaigns += obj("id" to id, "advertiser_id" to userByLogin(email)!!.id, "title" to title, "ad_type" to "banner",
         "budget_credits" to 1000, "spent_credits" to 0, "cpm_credits" to 10, "status" to "pending_review", "created_at" to now(), "updated_at" to now())
+    adminData.campaignEvent(id, "submitted", userByLogin(email)!!.id)
     id
 }
 
@@ -226,7 +236,21 @@ internal fun StubApiServer.adminRoutes() {
         if (action == "reject" && reason == null) return@admin no(400, "reason is required")
         c.addProperty("status", status); c.addProperty("rejection_reason", reason); c.addProperty("reviewed_by", r.me.id)
         c.addProperty("reviewed_at", now()); c.addProperty("updated_at", now()); audit(r, "campaign.$action", "campaign", c.str("id"), "reason" to reason)
+        d.campaignEvent(c.str("id")!!, if (action == "approve") "approved" else "rejected", r.me.id, "reason" to reason)
         Reply(200, c)
+    }
+    admin("GET", "api/v1/admin/campaigns/{id}/stats") { r ->
+        val c = campaign(r) ?: return@admin no(404, "Unknown campaign")
+        Reply(200, obj("campaign_id" to c.str("id"), "total_impressions" to 0, "total_clicks" to 0, "total_spent" to c["spent_credits"],
+            "total_cost" to c["spent_credits"], "active_nodes" to 0, "ctr" to 0.0))
+    }
+    admin("GET", "api/v1/admin/campaigns/{id}/events") { r -> Reply(200, obj("events" to arr(d.campaignEvents[r.p["id"]].orEmpty().reversed()))) }
+    admin("GET", "api/v1/admin/campaigns/{id}/notes") { r -> page(r, d.campaignNotes[r.p["id"]].orEmpty().reversed(), "notes") }
+    admin("POST", "api/v1/admin/campaigns/{id}/notes") { r ->
+        val c = campaign(r) ?: return@admin no(404, "Unknown campaign")
+        val n = obj("id" to UUID.randomUUID().toString(), "campaign_id" to c.str("id"), "moderator_id" to r.me.id,
+            "note" to (r.s("note") ?: return@admin no(400, "note is required")), "created_at" to now())
+        d.campaignNotes.getOrPut(c.str("id")!!) { mutableListOf() } += n; Reply(201, obj("note" to n))
     }
 
     // ---- promo events ----
