@@ -20,6 +20,8 @@ import java.math.BigDecimal
 import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.adminData
 import stubs.server.submitCampaign
+import stubs.server.submitTask
 import com.raldenor.feature.admin.R as AdminR
 
 /**
@@ -340,6 +344,25 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.LoadManagedMessages)
             waitFor { !vm.state.value.managedMessagesLoading }
             assertTrue(vm.state.value.managedMessages.isEmpty())
+        }
+    }
+
+    @Test fun taskCancelledAfterConfirmRefundsCredits() {
+        val customer = JobSession.newAccount()
+        val task = server.submitTask(customer, "render", 30)
+        val (scenario, vm) = console()
+        scenario.use {
+            val dialogs = mutableListOf<AdminEffect.ShowConfirmDialog>()
+            vm.viewModelScope.launch { vm.effect.collect { if (it is AdminEffect.ShowConfirmDialog) dialogs += it } }
+            vm.onIntent(AdminIntent.SwitchSection(AdminSection.TASKS))
+            vm.onIntent(AdminIntent.FilterTasks(TaskFilter.PENDING))
+            waitFor { vm.state.value.tasks.any { it.id == task } }
+            vm.onIntent(AdminIntent.CancelTask(task))
+            waitFor { dialogs.isNotEmpty() }
+            assertEquals("pending", vm.state.value.tasks.first { it.id == task }.status) // nothing until confirmed
+            dialogs.single().onConfirm()
+            waitFor { vm.state.value.tasks.first { it.id == task }.status == "cancelled" }
+            assertEquals(30L, server.adminData.credits[server.userByLogin(customer)!!.id])
         }
     }
 }

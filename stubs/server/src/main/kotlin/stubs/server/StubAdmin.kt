@@ -31,6 +31,7 @@ internal class AdminData {
     val modals = mutableListOf<JsonObject>()
     val campaignEvents = HashMap<String, MutableList<JsonObject>>()
     val campaignNotes = HashMap<String, MutableList<JsonObject>>()
+    val tasks = mutableListOf<JsonObject>()
 }
 
 private fun AdminData.campaignEvent(id: String, type: String, actor: String, vararg details: Pair<String, Any?>) {
@@ -52,6 +53,14 @@ fun StubApiServer.submitCampaign(email: String, title: String): String = synchro
     adminData.campaigns += obj("id" to id, "advertiser_id" to userByLogin(email)!!.id, "title" to title, "ad_type" to "banner",
         "budget_credits" to 1000, "spent_credits" to 0, "cpm_credits" to 10, "status" to "pending_review", "created_at" to now(), "updated_at" to now())
     adminData.campaignEvent(id, "submitted", userByLogin(email)!!.id)
+    id
+}
+
+/** A compute task a customer paid credits for, queued as the task submit would (for tests); returns its id. */
+fun StubApiServer.submitTask(email: String, type: String, cost: Int): String = synchronized(lock) {
+    val u = userByLogin(email)!!; val id = UUID.randomUUID().toString()
+    adminData.tasks += obj("id" to id, "type" to type, "status" to "pending", "priority" to 5, "cost_credits" to cost, "creator_id" to u.id,
+        "creator_email" to u.email, "attempts_count" to 0, "max_attempts" to 3, "created_at" to now())
     id
 }
 
@@ -133,6 +142,22 @@ internal fun StubApiServer.adminRoutes() {
     }
     admin("POST", "api/v1/admin/users/{id}/unban") { r ->
         if (d.banned.remove(r.p["id"]) == null) no(409, "User is not banned") else Reply(204).also { audit(r, "user.unban", "user", r.p["id"]) }
+    }
+
+    // ---- tasks ----
+    fun task(r: Req) = d.tasks.firstOrNull { it.str("id") == r.p["id"] }
+    admin("GET", "api/v1/admin/tasks") { r -> page(r, d.tasks.filter { r.q["status"] == null || it.str("status") == r.q["status"] }.reversed(), "tasks") }
+    admin("POST", "api/v1/admin/tasks/{id}/cancel") { r ->
+        val t = task(r) ?: return@admin no(404, "Unknown task")
+        if (t.str("status") !in listOf("pending", "assigned", "running")) return@admin no(409, "Task is already finished")
+        t.addProperty("status", "cancelled"); t.addProperty("error_message", r.s("reason") ?: "Cancelled by admin")
+        if (r.body["refund_credits"]?.asBoolean != false) t.str("creator_id")!!.let { c -> d.credits[c] = (d.credits[c] ?: 0) + t["cost_credits"].asLong }
+        audit(r, "task.cancel", "task", t.str("id")); Reply(204)
+    }
+    admin("POST", "api/v1/admin/tasks/{id}/reassign") { r ->
+        val t = task(r) ?: return@admin no(404, "Unknown task")
+        if (t.str("status") !in listOf("failed", "assigned", "running")) return@admin no(409, "Only failed or assigned tasks can be reassigned")
+        t.addProperty("status", "pending"); t.remove("assigned_node_id"); audit(r, "task.reassign", "task", t.str("id")); Reply(204)
     }
 
     // ---- user dossier: credits moved by hand (with their ledger) and admin notes ----
