@@ -365,4 +365,20 @@ class AdminJobsTest {
             assertEquals(30L, server.adminData.credits[server.userByLogin(customer)!!.id])
         }
     }
+
+    @Test fun directMessageReachesUser() {
+        val user = server.userByLogin(JobSession.newAccount())!!
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.MESSAGING))
+            vm.onIntent(AdminIntent.UpdateDmTargetUserId(user.id))
+            vm.onIntent(AdminIntent.StartDmConversation)
+            waitFor { vm.state.value.dmConversationId.isNotBlank() }
+            vm.onIntent(AdminIntent.UpdateDmDraftText("Your payout is fixed"))
+            vm.onIntent(AdminIntent.SendDmMessage)
+            waitFor { vm.state.value.dmMessages.any { it.textContent == "Your payout is fixed" && it.senderRole == "admin" } }
+            val inbox = server.conversations[vm.state.value.dmConversationId]!!
+            assertTrue(user.id in inbox.members && inbox.messages.single().get("text_content").asString == "Your payout is fixed")
+        }
+    }
 }

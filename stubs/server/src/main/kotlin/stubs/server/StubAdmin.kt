@@ -385,6 +385,31 @@ internal fun StubApiServer.adminRoutes() {
                 obj("date" to day, "registrations" to us.size, "active_users" to 0, "dau" to 0, "wau" to 0, "mau" to 0) })))
     }
 
+    // ---- admin direct messages: a direct conversation the user sees in their inbox ----
+    fun dm(r: Req) = conversations[r.p["id"]]?.takeIf { it.type == "direct" && r.me.id in it.members }
+    admin("POST", "api/v2/admin/messaging/dm/start") { r ->
+        val u = users[r.s("user_id") ?: ""]?.takeIf { it !== r.me } ?: return@admin no(404, "Unknown user")
+        val c = conversations.values.firstOrNull { it.type == "direct" && it.members == setOf(r.me.id, u.id) }
+            ?: Conv(UUID.randomUUID().toString(), "direct", null, null, mutableSetOf(r.me.id, u.id)).also { conversations[it.id] = it }
+        Reply(200, obj("conversation" to obj("id" to c.id)))
+    }
+    admin("GET", "api/v2/admin/messaging/dm/{id}/messages") { r ->
+        val c = dm(r) ?: return@admin no(404, "Unknown conversation")
+        Reply(200, obj("messages" to arr(c.messages.takeLast(r.q["limit"]?.toIntOrNull() ?: 100))))
+    }
+    admin("POST", "api/v2/admin/messaging/dm/{id}/messages") { r ->
+        val c = dm(r) ?: return@admin no(404, "Unknown conversation")
+        val text = r.s("text_content") ?: return@admin no(400, "text_content is required")
+        val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
+        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to "admin",
+            "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
+            "sender_username" to r.me.username, "sender_display_name" to (r.me.username ?: r.me.email), "reactions" to JsonArray(), "client_message_id" to r.s("client_message_id"))
+        c.messages += m; c.updatedAt = now(); c.lastRead[r.me.id] = seq
+        sockets.filter { it.kind == "messaging" && it.userId in c.members && it.userId != r.me.id }
+            .forEach { send(it, obj("event" to "message.created", "conversation_id" to c.id, "seq" to seq, "payload" to m)) }
+        Reply(201, m)
+    }
+
     // ---- investors: native tokens credited by hand ----
     admin("POST", "api/v1/admin/investors/{userId}/credit-native") { r ->
         val u = users[r.p["userId"]] ?: return@admin no(404, "Unknown user")
