@@ -97,6 +97,16 @@ class AdminJobsTest {
         }
     }
 
+    @Test fun consoleRefusesNonAdmin() {
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            val vm = scenario.vm<AdminViewModel>()
+            val effects = mutableListOf<AdminEffect>()
+            vm.viewModelScope.launch { vm.effect.collect { effects += it } }
+            waitFor { AdminEffect.AccessDenied in effects }
+            assertFalse(vm.state.value.isAdmin || vm.state.value.showDeviceTrust)
+        }
+    }
+
     @Test fun deviceTrustStopsWhereIntegrityIsRefused(): Unit = with(app) {
         server.acceptIntegrity = false
         val email = "admin-${System.nanoTime()}@example.com"
