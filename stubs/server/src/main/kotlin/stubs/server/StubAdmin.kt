@@ -19,7 +19,6 @@ internal class AdminData {
     val trusted = HashMap<String, JsonObject>()
     val challenges = HashMap<String, JsonObject>()
     val banned = HashMap<String, String>()
-    val kicked = HashSet<String>()
     val campaigns = mutableListOf<JsonObject>()
     val promos = mutableListOf<JsonObject>()
     val audit = mutableListOf<JsonObject>()
