@@ -1,39 +1,167 @@
 package com.raldenor.feature.customercabinet
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
+import com.raldenor.app.MainActivityViewModel
+import com.raldenor.app.navigation.Route
+import com.raldenor.domain.marketplace.model.BillingType
 import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.AppDriver
+import com.raldenor.feature.marketplace.MarketplaceIntent
+import com.raldenor.feature.marketplace.MarketplaceViewModel
 import com.raldenor.testing.TestBackend
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.lifecycleScope
+import com.raldenor.domain.task.model.TaskType
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import stubs.server.provisionPrivateVm
 
-/** Customer cabinet home (job G1) opened by raldenor://customer for a signed-in user, against the stand-in. */
+/** Customer cabinet jobs (G1, G2, G4, G5, G8, G9) from raldenor://customer for a signed-in user, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CustomerCabinetJobsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
 
     @get:Rule val compose = createEmptyComposeRule()
-    private val ctx = ApplicationProvider.getApplicationContext<Context>()
+    private val app = AppDriver(compose)
+    private val server = TestBackend.server
 
-    private fun waitText(id: Int) = compose.waitUntil(10_000) { compose.onAllNodesWithText(ctx.getString(id)).fetchSemanticsNodes().isNotEmpty() }
+    private fun cabinet(email: String = JobSession.newAccount()): ActivityScenario<MainActivity> {
+        JobSession.signedIn(email).close()
+        return ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("raldenor://customer"), app.ctx, MainActivity::class.java))
+            .also { app.waitText(R.string.cabinet_title) }
+    }
+    /** Clicks the last copy of the text: the one in the open dialog. */
+    private fun clickLast(t: String) { app.waitText(t); compose.onAllNodesWithText(t).onLast().performClick() }
+    private fun clickLast(id: Int) = clickLast(app.s(id))
+    /** Scrolls the list holding the text (lazy lists compose only what is on screen) until it shows. */
+    private fun scrollTo(t: String) = compose.waitUntil(15_000) {
+        val all = compose.onAllNodes(hasScrollToNodeAction())
+        all.fetchSemanticsNodes().indices.any { runCatching { all[it].performScrollToNode(hasText(t)) }.isSuccess }
+    }
+    private fun field() = compose.onAllNodes(hasSetTextAction()).onLast()
 
     @Test fun opensWithItsTabs() {
-        JobSession.signedIn(JobSession.newAccount()).close()
-        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("raldenor://customer"), ctx, MainActivity::class.java)).use {
-            waitText(R.string.cabinet_title)
-            waitText(R.string.cabinet_tab_servers)
-            waitText(R.string.cabinet_tab_api_keys)
+        cabinet().use {
+            app.waitText(R.string.cabinet_tab_servers)
+            app.waitText(R.string.cabinet_tab_api_keys)
             // The stand-in holds no rented servers for a new account.
-            waitText(R.string.cabinet_no_servers_title)
+            app.waitText(R.string.cabinet_no_servers_title)
+        }
+    }
+
+    /** G5: a created key is shown in full once, then listed by its prefix only; revoking removes it from the account. */
+    @Test fun createsApiKeyShownOnceAndRevokesIt() {
+        cabinet().use {
+            app.click(R.string.cabinet_tab_api_keys)
+            app.waitText(R.string.cabinet_api_keys_empty)
+            app.click(R.string.cabinet_api_key_create)
+            app.waitText(R.string.cabinet_api_key_create_title)
+            field().performTextInput("ci-deploy")
+            clickLast(R.string.cabinet_api_key_create)
+            app.waitText(R.string.cabinet_api_key_created_title)
+            val full = compose.onAllNodes(hasText("rk_live_", substring = true)).fetchSemanticsNodes()
+                .flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }.first { it.startsWith("rk_live_") && !it.contains('…') }
+            clickLast(R.string.cabinet_api_key_done)
+            app.click(com.raldenor.core.common.R.string.common_retry)
+            app.waitText("${full.take(12)}… · read")
+            assertTrue(!app.shown(full))
+            app.click(R.string.cabinet_api_key_revoke)
+            clickLast(R.string.cabinet_api_key_revoke)
+            app.waitText(R.string.cabinet_api_keys_empty)
+            app.click(com.raldenor.core.common.R.string.common_retry)
+            compose.waitForIdle()
+            app.waitText(R.string.cabinet_api_keys_empty)
+        }
+    }
+
+    /** G2: a rented server (bought paid through the marketplace) stops and starts from its details; its logs tell so. */
+    @Test fun rentedServerStopsAndStarts() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val m = sc.vm<MarketplaceViewModel>()
+            waitFor { !m.state.value.isLoading }
+            m.onIntent(MarketplaceIntent.SelectPlan(m.state.value.plans.first()))
+            m.onIntent(MarketplaceIntent.SelectBillingType(BillingType.PAY_AS_YOU_GO))
+            server.paid = true
+            try { m.onIntent(MarketplaceIntent.ConfirmOrder); waitFor { !m.state.value.orderInProgress } } finally { server.paid = false }
+        }
+        cabinet(email).use {
+            app.click("Basic server 1")
+            app.click(R.string.cabinet_stop_button)
+            app.waitText(R.string.cabinet_server_stopped)
+            app.click(R.string.cabinet_start_button)
+            app.waitText(R.string.cabinet_server_running)
+            app.click(R.string.cabinet_logs_button)
+            scrollTo("[info] Server stopped")
+            app.waitText("[info] Server started")
+        }
+    }
+
+    /** G4: the cabinet creates a compute task; it can be cancelled while pending, not twice. */
+    @Test fun createsAndCancelsComputeTask() {
+        JobSession.signedIn(JobSession.newAccount()).use { sc ->
+            val vm = sc.vm<CabinetViewModel>()
+            val effects = mutableListOf<CabinetEffect>()
+            sc.onActivity { it.lifecycleScope.launch { vm.effects.collect { e -> effects += e } } }
+            vm.onIntent(CabinetIntent.ShowCreateTask)
+            vm.onIntent(CabinetIntent.UpdateTaskPayload("""{"n": 42}"""))
+            vm.onIntent(CabinetIntent.SubmitCreateTask)
+            waitFor { effects.isNotEmpty() }
+            assertEquals(CabinetEffect.ShowSuccess(R.string.cabinet_task_created), effects.single())
+            assertFalse(vm.state.value.showCreateTaskDialog)
+            // The cabinet lists only tasks this device ran, so the task to cancel is made through the same repository.
+            val id = runBlocking { vm.taskRepository.createTask(TaskType.COMPUTE, mapOf("n" to 1)) }.getOrThrow().id
+            vm.onIntent(CabinetIntent.CancelTask(id))
+            vm.onIntent(CabinetIntent.CancelTask(id))
+            waitFor { effects.size == 2 }
+            assertEquals(CabinetEffect.ShowError(R.string.cabinet_error_action_failed, listOf("Cancel task failed: HTTP 409")), effects[1])
+        }
+    }
+
+    /** G9: a VM's details open the UFW wizard; a malformed rule is refused, a valid one applies and shows in the history. */
+    @Test fun privateVmUfwRuleAppliesAndShowsInHistory() {
+        val email = JobSession.newAccount()
+        server.provisionPrivateVm(email, "web-1")
+        cabinet(email).use { sc ->
+            app.click(R.string.cabinet_private_vm_title)
+            app.click("web-1")
+            app.click("Apply UFW rule")
+            field().performTextInput("open everything")
+            app.click("Apply")
+            app.waitText("invalid UFW rule: rule rejected by backend")
+            field().performTextReplacement("allow 443/tcp")
+            app.click("Apply")
+            app.waitText("Applied, SSH probe passed")
+            app.click("OK")
+            sc.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            app.click("UFW history")
+            app.waitText("Apply allow 443/tcp")
+            app.waitText("Probe allow 443/tcp")
         }
     }
 }

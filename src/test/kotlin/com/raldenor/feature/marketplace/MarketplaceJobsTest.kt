@@ -1,7 +1,10 @@
 package com.raldenor.feature.marketplace
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivityViewModel
 import com.raldenor.app.navigation.Route
@@ -41,6 +44,26 @@ class MarketplaceJobsTest {
             app.waitText(vm.state.value.error!!)
             // The refusal is the stand-in's 402, as the repository reports it.
             assertTrue(ShadowLog.getLogsForTag("MarketplaceViewModel").any { it.throwable?.message?.endsWith("Payment Required") == true })
+        }
+    }
+
+    /** G7: with payment made, an order for a listed plan is placed from the screen and its server shows in the cabinet, the order under Orders. */
+    @Test fun paidOrderShowsServerInCabinet() {
+        app.launchLoggedIn(email()).use { sc ->
+            sc.vm<MainActivityViewModel>().navigateTo(Route.Marketplace.path)
+            app.click("Basic")
+            app.click(R.string.marketplace_billing_payg)
+            val order = app.s(R.string.marketplace_place_order)
+            compose.waitUntil(15_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(order)) }.isSuccess }
+            app.click(order)
+            app.server.paid = true
+            try {
+                app.click("Подтвердить")
+                app.waitText(com.raldenor.feature.customercabinet.R.string.cabinet_title)
+            } finally { app.server.paid = false }
+            app.waitText("Basic server 1")
+            app.click(com.raldenor.feature.customercabinet.R.string.cabinet_tab_orders)
+            app.waitText(app.ctx.getString(com.raldenor.feature.customercabinet.R.string.cabinet_order_billing, app.s(com.raldenor.feature.customercabinet.R.string.billing_payg)))
         }
     }
 
