@@ -177,8 +177,8 @@ fun ProxyScreen(
                     item {
                         ActiveSubscriptionCard(
                             subscription = activeSub,
-                            usedBytes = 0L,
-                            limitBytes = 0L,
+                            usedBytes = state.usage?.bandwidthUsedBytes ?: activeSub.bandwidthUsedBytes,
+                            limitBytes = state.usage?.bandwidthLimitBytes ?: activeSub.bandwidthLimitBytes,
                             onRefreshUsage = { viewModel.onIntent(ProxyIntent.LoadData) },
                             onCopyApiKey = { copyToClipboard(context, activeSub.apiKey) }
                         )

@@ -164,4 +164,22 @@ class CustomerCabinetJobsTest {
             app.waitText("Probe allow 443/tcp")
         }
     }
+
+    /** G8: subscribing to a proxy plan is a purchase: refused unpaid; once paid the subscription shows with its usage. */
+    @Test fun proxySubscribeIsPaidAndShowsUsage() {
+        cabinet().use { sc ->
+            sc.vm<MainActivityViewModel>().navigateTo(Route.CustomerProxy.path)
+            app.waitText("Starter")
+            app.click(R.string.proxy_subscribe_button)
+            clickLast(R.string.proxy_subscribe_button)
+            app.waitText("Ошибка подписки: 402")
+            server.paid = true
+            try {
+                app.click(R.string.proxy_subscribe_button)
+                clickLast(R.string.proxy_subscribe_button)
+                app.waitText(R.string.proxy_active_subscription)
+            } finally { server.paid = false }
+            app.waitText("0.00 / 10 GB")
+        }
+    }
 }
