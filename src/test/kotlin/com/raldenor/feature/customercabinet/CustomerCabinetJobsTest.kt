@@ -143,13 +143,16 @@ class CustomerCabinetJobsTest {
         }
     }
 
-    /** G9: a VM's details open the UFW wizard; a malformed rule is refused, a valid one applies and shows in the history. */
+    /** G9: a VM's details put it in rescue mode (after a confirm) and open the UFW wizard; a malformed rule is refused, a valid one applies and shows in the history. */
     @Test fun privateVmUfwRuleAppliesAndShowsInHistory() {
         val email = JobSession.newAccount()
         server.provisionPrivateVm(email, "web-1")
         cabinet(email).use { sc ->
             app.click(R.string.cabinet_private_vm_title)
             app.click("web-1")
+            app.click("Enable rescue mode")
+            app.click("Enable")
+            app.waitText("Disable rescue mode")
             app.click("Apply UFW rule")
             field().performTextInput("open everything")
             app.click("Apply")
