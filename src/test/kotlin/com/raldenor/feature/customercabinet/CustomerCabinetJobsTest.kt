@@ -31,7 +31,6 @@ import com.raldenor.domain.task.model.TaskType
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -122,24 +121,25 @@ class CustomerCabinetJobsTest {
         }
     }
 
-    /** G4: the cabinet creates a compute task; it can be cancelled while pending, not twice. */
-    @Test fun createsAndCancelsComputeTask() {
-        JobSession.signedIn(JobSession.newAccount()).use { sc ->
+    /** G4: a compute task is created from the Tasks tab; a pending task is cancelled once, a second cancel is refused. */
+    @Test @Config(qualifiers = "w320dp-h891dp") // an M3 text field in an M3 AlertDialog never idles under Robolectric on screens 360dp wide or more
+    fun createsAndCancelsComputeTask() {
+        cabinet().use { sc ->
+            app.click(R.string.cabinet_tab_tasks)
+            app.click(R.string.cabinet_create_task)
+            app.waitText(R.string.cabinet_task_create_title)
+            field().performTextInput("""{"n": 42}""")
+            clickLast(R.string.cabinet_task_submit)
+            app.waitText(R.string.cabinet_task_created)
+            // The Tasks tab lists only tasks this device ran, so the task to cancel is made through the cabinet's repository.
             val vm = sc.vm<CabinetViewModel>()
             val effects = mutableListOf<CabinetEffect>()
             sc.onActivity { it.lifecycleScope.launch { vm.effects.collect { e -> effects += e } } }
-            vm.onIntent(CabinetIntent.ShowCreateTask)
-            vm.onIntent(CabinetIntent.UpdateTaskPayload("""{"n": 42}"""))
-            vm.onIntent(CabinetIntent.SubmitCreateTask)
-            waitFor { effects.isNotEmpty() }
-            assertEquals(CabinetEffect.ShowSuccess(R.string.cabinet_task_created), effects.single())
-            assertFalse(vm.state.value.showCreateTaskDialog)
-            // The cabinet lists only tasks this device ran, so the task to cancel is made through the same repository.
             val id = runBlocking { vm.taskRepository.createTask(TaskType.COMPUTE, mapOf("n" to 1)) }.getOrThrow().id
             vm.onIntent(CabinetIntent.CancelTask(id))
             vm.onIntent(CabinetIntent.CancelTask(id))
-            waitFor { effects.size == 2 }
-            assertEquals(CabinetEffect.ShowError(R.string.cabinet_error_action_failed, listOf("Cancel task failed: HTTP 409")), effects[1])
+            waitFor { effects.isNotEmpty() }
+            assertEquals(listOf(CabinetEffect.ShowError(R.string.cabinet_error_action_failed, listOf("Cancel task failed: HTTP 409"))), effects)
         }
     }
 
