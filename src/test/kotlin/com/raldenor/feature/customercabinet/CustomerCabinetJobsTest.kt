@@ -114,7 +114,7 @@ class CustomerCabinetJobsTest {
             app.click(R.string.cabinet_stop_button)
             app.waitText(R.string.cabinet_server_stopped)
             app.click(R.string.cabinet_start_button)
-            app.waitText(R.string.cabinet_server_running)
+            app.waitText(R.string.cabinet_server_starting)
             app.click(R.string.cabinet_logs_button)
             scrollTo("[info] Server stopped")
             app.waitText("[info] Server started")

@@ -9,7 +9,7 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.WeakHashMap
 
-/** One account's cabinet: its orders, rented servers, API keys, compute tasks, private VMs and proxy subscriptions. */
+/** One account's cabinet: its orders, rented servers, API keys, compute tasks, private VMs, proxy subscriptions and reviews. */
 private class Cab {
     val orders = mutableListOf<JsonObject>()
     val servers = mutableListOf<JsonObject>()
@@ -20,6 +20,7 @@ private class Cab {
     val ufw = HashMap<String, MutableList<JsonObject>>()
     val lastUfw = HashMap<String, Long>()
     val subs = mutableListOf<JsonObject>()
+    val reviews = mutableListOf<JsonObject>()
 }
 
 private val cabs = WeakHashMap<User, Cab>()
@@ -35,6 +36,8 @@ private val PLANS = listOf(
     listOf("standard", "Standard", 2048, 25, 100, "2.00", "7.00", "0.02"),
 )
 private const val UNITS_PER_PLAN = 5
+/** How long a started server reports "starting" before it runs. */
+private const val BOOT_MS = 1500L
 private val PROXY_PLANS = listOf(listOf("proxy_starter", "Starter", 10, 5.0), listOf("proxy_pro", "Pro", 100, 40.0))
 private val UFW_RULE = Regex("(allow|deny|reject|limit)( (in|out))? (\\d{1,5}(:\\d{1,5})?(/(tcp|udp))?|from \\S+( to \\S+)?( port \\d{1,5})?( proto (tcp|udp))?)")
 
@@ -87,21 +90,36 @@ internal fun StubApiServer.cabinetRoutes() {
         Reply(201, order)
     }
     on("GET", "api/v1/marketplace/orders") { r -> Reply(200, jarr(r.me.cab.orders.filter { o -> r.q["status"]?.let { o.txt("status") == it } ?: true })) }
+    on("GET", "api/v1/cabinet/reviews") { r -> Reply(200, jarr(r.me.cab.reviews)) }
+    on("POST", "api/v1/cabinet/reviews") { r ->
+        val o = r.me.cab.orders.firstOrNull { it.txt("id") == r.s("order_id") } ?: return@on err(404, "order_not_found", "Unknown order")
+        val rating = r.body["rating"]?.asInt ?: 0
+        if (rating !in 1..5) return@on err(400, "validation_error", "rating must be 1 to 5")
+        if (r.me.cab.reviews.any { it.txt("order_id") == o.txt("id") }) return@on err(409, "already_reviewed", "Order already reviewed")
+        val v = obj("id" to UUID.randomUUID().toString(), "order_id" to o.txt("id"), "customer_id" to r.me.id, "provider_node_id" to "",
+            "rating" to rating, "comment" to r.s("comment"), "is_anonymous" to (r.body["is_anonymous"]?.asBoolean == true), "is_visible" to true, "created_at" to now())
+        r.me.cab.reviews += v; Reply(201, v)
+    }
 
     // ---- rented servers ----
-    fun server(r: Req) = r.me.cab.servers.firstOrNull { it.txt("id") == r.p["id"] }
+    /** A started server runs once its boot time is over. */
+    fun settled(s: JsonObject) = s.apply {
+        if (txt("status") == "starting" && (get("boot_ends")?.asLong ?: 0L) <= System.currentTimeMillis()) { remove("boot_ends"); addProperty("status", "running") }
+    }
+    fun server(r: Req) = r.me.cab.servers.firstOrNull { it.txt("id") == r.p["id"] }?.let(::settled)
     fun act(action: String, from: Set<String>, to: String, msg: String) = on("POST", "api/v1/cabinet/servers/{id}/$action") { r ->
         val s = server(r) ?: return@on err(404, "server_not_found", "Unknown server")
         if (s.txt("status") !in from) return@on err(409, "invalid_state", "Server is ${s.txt("status")}")
         s.addProperty("status", to); s.addProperty("updated_at", now())
+        if (to == "starting") s.addProperty("boot_ends", System.currentTimeMillis() + BOOT_MS)
         r.me.cab.logs.getOrPut(r.p["id"]!!) { mutableListOf() } += obj("timestamp" to System.currentTimeMillis(), "level" to "info", "message" to msg)
         Reply(200, s)
     }
-    on("GET", "api/v1/cabinet/servers") { r -> Reply(200, jarr(r.me.cab.servers)) }
+    on("GET", "api/v1/cabinet/servers") { r -> Reply(200, jarr(r.me.cab.servers.map(::settled))) }
     on("GET", "api/v1/cabinet/servers/{id}") { r -> server(r)?.let { Reply(200, it) } ?: err(404, "server_not_found", "Unknown server") }
-    act("start", setOf("stopped", "error"), "running", "Server started")
+    act("start", setOf("stopped", "error"), "starting", "Server started")
     act("stop", setOf("running"), "stopped", "Server stopped")
-    act("restart", setOf("running", "error"), "running", "Server restarted")
+    act("restart", setOf("running", "error"), "starting", "Server restarted")
     on("GET", "api/v1/cabinet/servers/{id}/logs") { r ->
         server(r) ?: return@on err(404, "server_not_found", "Unknown server")
         val logs = r.me.cab.logs[r.p["id"]].orEmpty().takeLast(r.q["limit"]?.toIntOrNull() ?: 100)
