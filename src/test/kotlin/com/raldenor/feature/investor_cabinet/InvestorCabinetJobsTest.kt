@@ -2,33 +2,44 @@ package com.raldenor.feature.investor_cabinet
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
+import com.raldenor.app.MainActivityViewModel
+import com.raldenor.app.navigation.Route
+import com.raldenor.core.network.model.response.investor.InvestorDashboardResponse
+import com.raldenor.feature.investor_cabinet.ui.FiatWithdrawScreen
 import com.raldenor.feature.investor_cabinet.market.InvestorMarketViewModel
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.testing.TestBackend
 import java.math.BigDecimal
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
-/** Investor cabinet (jobs H1, H2, H4) for a signed-in user, against the stand-in. */
+/** Investor cabinet (jobs H1-H10) for a signed-in user, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class InvestorCabinetJobsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
@@ -105,19 +116,31 @@ class InvestorCabinetJobsTest {
         }
     }
 
+    /** Buys a one-year position for 90 USD as a paid purchase; returns its id. */
+    private fun ownPosition(scenario: ActivityScenario<MainActivity>): String {
+        val buy = scenario.vm<BuyPositionViewModel>()
+        waitFor { buy.state.value.pricing != null && !buy.state.value.isLoadingBalances }
+        buy.setAmountUsd(90.0)
+        waitFor { buy.state.value.canPurchase }
+        paid { buy.confirmPurchase(); waitFor { buy.state.value.purchaseSuccess } }
+        return buy.state.value.receipt!!.positionId
+    }
+    private fun paid(block: () -> Unit) { TestBackend.server.paid = true; try { block() } finally { TestBackend.server.paid = false } }
+    private fun dashboard(scenario: ActivityScenario<MainActivity>, until: (InvestorDashboardResponse) -> Boolean): InvestorDashboardResponse {
+        val vm = scenario.vm<InvestorCabinetViewModel>()
+        vm.loadDashboard()
+        waitFor { (vm.uiState.value as? InvestorDashboardUiState.Success)?.data?.let(until) == true }
+        return (vm.uiState.value as InvestorDashboardUiState.Success).data
+    }
+
     @Test fun aListedPositionShowsInTheMarketAndBuyingItIsUnpaid() {
         val seller = JobSession.newAccount(); val buyer = JobSession.newAccount()
         TestBackend.server.credit(seller, "USDT", BigDecimal("100"))
         TestBackend.server.credit(buyer, "USDT", BigDecimal("500"))
         JobSession.signedIn(seller).use { scenario ->
-            val buy = scenario.vm<BuyPositionViewModel>()
-            waitFor { buy.state.value.pricing != null && !buy.state.value.isLoadingBalances }
-            buy.setAmountUsd(90.0)
-            waitFor { buy.state.value.canPurchase }
-            TestBackend.server.paid = true
-            try { buy.confirmPurchase(); waitFor { buy.state.value.purchaseSuccess } } finally { TestBackend.server.paid = false }
+            val id = ownPosition(scenario)
             val market = scenario.vm<InvestorMarketViewModel>()
-            market.createListing(buy.state.value.receipt!!.positionId, 120.0)
+            market.createListing(id, 120.0)
             waitFor { market.state.value.myListings.isNotEmpty() }
         }
         JobSession.signedIn(buyer).use { scenario ->
@@ -137,6 +160,87 @@ class InvestorCabinetJobsTest {
         open("raldenor://investor/premium").use {
             waitText(ctx.getString(R.string.investor_premium_title))
             waitText(ctx.getString(R.string.investor_premium_empty))
+        }
+    }
+
+    /** H3: the added share is priced for the year left; unpaid until paid, then the position grows. */
+    @Test fun upgradingAPositionIsUnpaidUntilPaidThenAddsTheShare() {
+        val email = JobSession.newAccount()
+        TestBackend.server.credit(email, "USDT", BigDecimal("500"))
+        JobSession.signedIn(email).use { scenario ->
+            val id = ownPosition(scenario)
+            val position = dashboard(scenario) { d -> d.safePositions.any { it.id == id } }.safePositions.single()
+            val up = scenario.vm<UpgradePositionViewModel>()
+            up.initPosition(id, position.sharePercent, position.expiresAt!!)
+            up.setCurrency("USDT-BSC"); up.setAdditionalShare("0.05")
+            waitFor { up.state.value.canAfford }
+            assertEquals(99.35, up.state.value.calculatedCostUsd, 1e-9)
+            up.confirmUpgrade()
+            waitFor { up.state.value.error != null }
+            assertEquals("Not paid", up.state.value.error)
+            paid { up.confirmUpgrade(); waitFor { up.state.value.upgradeSuccess } }
+            val after = dashboard(scenario) { d -> d.safePositions.single().sharePercent > position.sharePercent }
+            assertEquals(position.sharePercent + 0.05, after.safePositions.single().sharePercent, 1e-9)
+            assertEquals(500 - 90.01 - 99.35, after.safeBalances.single().amount, 1e-9)
+        }
+    }
+
+    /** H5: a new payout address waits out a 48-hour freeze, shown on the screen, until cancelled. */
+    @Test fun aPayoutWalletChangeWaitsOutItsFreezeUntilCancelled() {
+        val address = "0x" + "cd".repeat(20)
+        val pending = ctx.getString(R.string.investor_new_address_label, address)
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            val nav = scenario.vm<MainActivityViewModel>()
+            nav.navigateTo(Route.InvestorWalletChange.path)
+            waitText(ctx.getString(R.string.investor_wallet_address_hint))
+            compose.onNode(hasSetTextAction()).performTextInput(address)
+            val confirm = ctx.getString(R.string.investor_confirm_wallet_change)
+            click(confirm)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(confirm).fetchSemanticsNodes().isEmpty() } // sent: the screen closes
+            nav.navigateTo(Route.InvestorWalletChange.path)
+            waitText(pending)
+            compose.waitUntil(10_000) { // 48 hours to go, read within the second of the request or after it
+                listOf("48h 0m", "47h 59m").any { compose.onAllNodesWithText(ctx.getString(R.string.investor_wallet_freeze_countdown, it)).fetchSemanticsNodes().isNotEmpty() }
+            }
+            click(ctx.getString(R.string.investor_cancel_change))
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(pending).fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    /** H8: a transfer to the hot wallet is claimed by a well-formed hash; unpaid until paid, then credited once. */
+    @Test fun aTopUpIsClaimedByItsTransactionHashOnceItIsPaid() {
+        val email = JobSession.newAccount()
+        val hash = "0x" + "1f".repeat(32)
+        TestBackend.server.sendOnChain(hash, "USDT", BigDecimal("25"))
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<TopUpViewModel>()
+            waitFor { !vm.state.value.isLoading }
+            assertEquals("USDT-BSC", vm.state.value.selectedToken!!.currency)
+            vm.proceedToAddress(); vm.proceedToClaim()
+            vm.setTxHash("0x1f1f"); vm.confirmClaim() // not a hash: nothing is sent
+            assertFalse(vm.state.value.isClaiming)
+            vm.setTxHash(" $hash ")
+            vm.confirmClaim()
+            waitFor { !vm.state.value.isClaiming }
+            assertEquals("payment_required", vm.state.value.error)
+            paid { vm.confirmClaim(); waitFor { vm.state.value.step == TopUpStep.DONE } }
+            assertEquals("25", vm.state.value.creditedAmount)
+            assertEquals(25.0, dashboard(scenario) { it.safeBalances.isNotEmpty() }.safeBalances.single().amount, 1e-9)
+        }
+    }
+
+    /** H10: fiat withdrawal is not built: the screen says so, and its form never submits (no bank account, no balance). */
+    @Test fun fiatWithdrawalIsNotAvailableAndItsFormNeverSubmits() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val vm = scenario.vm<FiatWithdrawViewModel>()
+            waitFor { !vm.state.value.isLoading }
+            vm.selectBankAccount("bank-1"); vm.setAmount("100")
+            assertFalse(vm.state.value.canSubmit)
+            vm.submitWithdrawal()
+            waitFor { !vm.state.value.isSubmitting }
+            assertNull(vm.state.value.userMessage)
+            scenario.onActivity { it.setContent { FiatWithdrawScreen(onBack = {}) } }
+            waitText("Coming Soon")
         }
     }
 }

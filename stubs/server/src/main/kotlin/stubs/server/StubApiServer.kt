@@ -81,6 +81,10 @@ class StubApiServer {
     internal val pairCodes = HashMap<String, Pair<String, Long>>()
     internal val articles = mutableListOf<JsonObject>()
     internal var transferSeq = 0L
+    /** Transfers to the backend's wallets that the chain shows: tx hash → asset and amount. */
+    internal val chain = HashMap<String, Pair<String, BigDecimal>>()
+    /** Crypto top-up invoices of the advertiser billing (made in StubWallet, claimed in StubInvestor): intent id → invoice. */
+    internal val cryptoIntents = LinkedHashMap<String, JsonObject>()
     private val secret = ByteArray(32).also { rnd.nextBytes(it) }
     private val routes = mutableListOf<Rt>()
     private val shapes = EMPTY_SHAPES.lines().filter { it.isNotBlank() }.map { l ->
@@ -131,6 +135,9 @@ class StubApiServer {
     fun credit(email: String, asset: String, amount: BigDecimal) = synchronized(lock) {
         val u = userByLogin(email)!!; u.balances[asset] = (u.balances[asset] ?: BigDecimal.ZERO) + amount
     }
+
+    /** Lands a transfer on chain, as a user's wallet app would send it (for tests). */
+    fun sendOnChain(txHash: String, asset: String, amount: BigDecimal) = synchronized(lock) { chain[txHash.lowercase()] = asset to amount }
 
     internal fun on(method: String, pattern: String, public: Boolean = false, h: (Req) -> Reply) {
         routes += Rt(method, rx(pattern), Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList(), public, h)

@@ -8,13 +8,17 @@ import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneOffset
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 
 private val BASE_RATE = BigDecimal("1987")
 private val MIN_USD = BigDecimal("90")
 private val MULTIPLIERS = linkedMapOf(1 to BigDecimal("1.0"), 2 to BigDecimal("1.8"), 3 to BigDecimal("2.5"))
 private val FEE_PERCENT = BigDecimal("1")
+private const val HOT_WALLET = "0x7a2b4c6d8e0f1a3b5c7d9e1f2a4b6c8d0e2f4a6b"
+private val TOKENS = mapOf("USDT-BSC" to "0x55d398326f99059fF775485246999027B3197955", "PNODE" to "0x646FcC4b0F508F53A4556d3d35DB07c83c1A9344")
 
 /** The investor currency code of a ledger asset ("USDT" → "USDT-BSC") and back. */
 private fun currencyOf(a: String) = if (a == "PNODE") a else "$a-BSC"
@@ -117,6 +121,66 @@ internal fun StubApiServer.investorRoutes() {
         Reply(200, obj("withdrawals" to jarr(list), "total" to list.size, "limit" to 20, "offset" to 0))
     }
 
+    // An upgrade is a purchase: the added share is priced for the years the position has left.
+    val upgrades = HashSet<String>()                            // owner|idempotency_key
+    on("POST", "api/v1/investor/upgrade") { r ->
+        val key = r.s("idempotency_key") ?: return@on err(400, "validation_error", "idempotency_key is required")
+        if ("${r.me.id}|$key" in upgrades) return@on Reply(204)
+        val p = positions[r.s("position_id") ?: ""]?.takeIf { it.str("owner") == r.me.id && it.str("status") == "active" }
+            ?: return@on err(404, "position_not_found", "No such active position")
+        val add = dec(r, "additional_share_percent")?.takeIf { it.signum() > 0 } ?: return@on err(400, "validation_error", "additional_share_percent must be positive")
+        val days = ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), Instant.parse(p.str("expires_at")).atOffset(ZoneOffset.UTC).toLocalDate()).coerceAtLeast(0)
+        val years = ((days + 364) / 365).toInt().coerceIn(1, 7)
+        val cost = (add * BASE_RATE * (MULTIPLIERS[years] ?: BigDecimal.ONE)).setScale(2, RoundingMode.HALF_UP)
+        val asset = assetOf(r.s("payment_currency")); val price = usdPrice(asset) ?: return@on err(400, "unsupported_currency", "Currency is not priced")
+        val pay = cost.divide(price, 6, RoundingMode.UP)
+        if (add > BigDecimal(100) - allocated()) return@on err(409, "allocation_exceeded", "Not enough share left")
+        if (bal(r.me, asset) < pay) return@on err(400, "insufficient_balance", "Insufficient balance")
+        r.me.balances[asset] = bal(r.me, asset) - pay
+        p.addProperty("share_percent", p["share_percent"].asBigDecimal + add); upgrades += "${r.me.id}|$key"
+        Reply(204)
+    }
+
+    // ---- payout wallet: a change waits out a 48-hour freeze, then becomes the payout address ----
+    val payout = HashMap<String, String>(); val changes = HashMap<String, JsonObject>()  // user id →
+    fun settled(u: User) = changes[u.id]?.takeIf { Instant.parse(it.str("freeze_until")) <= Instant.now() }?.let {
+        payout[u.id] = it.str("new_address")!!; changes.remove(u.id)
+    }
+    on("GET", "api/v1/investor/wallet/status") { r ->
+        settled(r.me)
+        Reply(200, obj("current_address" to payout[r.me.id], "pending" to (r.me.id in changes), "change" to changes[r.me.id]))
+    }
+    on("POST", "api/v1/investor/wallet/change") { r ->
+        settled(r.me)
+        val a = r.s("new_address")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{40}")) } ?: return@on err(400, "invalid_address", "Address is not valid")
+        if (r.me.id in changes) return@on err(409, "change_pending", "A wallet change is already pending")
+        if (a.equals(payout[r.me.id], true)) return@on err(409, "same_address", "This is already the payout address")
+        changes[r.me.id] = obj("id" to UUID.randomUUID().toString(), "user_id" to r.me.id, "old_address" to payout[r.me.id], "new_address" to a,
+            "status" to "pending", "freeze_until" to Instant.now().plus(48, ChronoUnit.HOURS).toString(), "created_at" to now(), "updated_at" to now())
+        Reply(204)
+    }
+    on("POST", "api/v1/investor/wallet/cancel") { r ->
+        settled(r.me)
+        changes.remove(r.me.id) ?: return@on err(404, "no_pending_change", "No wallet change is pending"); Reply(204)
+    }
+
+    // ---- top-up: a transfer to the hot wallet, claimed by its hash (a claim is a purchase, see PURCHASES) ----
+    val claimed = HashSet<String>()
+    on("GET", "api/v1/investor/topup/config") {
+        Reply(200, obj("hot_wallet_address" to HOT_WALLET, "network" to "BSC", "tokens" to jarr(TOKENS.map { (c, k) ->
+            obj("currency" to c, "contract_address" to k, "min_amount" to "10") })))
+    }
+    on("POST", "api/v1/investor/topup/claim") { r ->
+        val hash = r.s("tx_hash")?.lowercase() ?: return@on err(400, "validation_error", "tx_hash is required")
+        val currency = r.s("currency")?.takeIf { it in TOKENS } ?: return@on err(400, "unsupported_currency", "Currency can't be topped up")
+        val (asset, amt) = chain[hash] ?: return@on err(404, "tx_not_found", "No such transfer to the hot wallet")
+        if (asset != assetOf(currency)) return@on err(400, "currency_mismatch", "The transfer is not in $currency")
+        if (amt < BigDecimal.TEN) return@on err(400, "below_minimum", "The transfer is below the minimum")
+        if (!claimed.add(hash)) return@on err(409, "already_claimed", "This transfer was already claimed")
+        r.me.balances[asset] = bal(r.me, asset) + amt
+        Reply(200, obj("credited_amount" to plain(amt), "currency" to currency, "tx_hash" to hash))
+    }
+
     // ---- position market: a holder lists a position; a buyer pays the seller and takes it over ----
     val listings = LinkedHashMap<String, JsonObject>()
     fun listed(f: (JsonObject) -> Boolean) = Reply(200, jarr(listings.values.filter(f).reversed().map { pub(it, "key") }))
@@ -155,6 +219,37 @@ internal fun StubApiServer.investorRoutes() {
 
     // ---- advertiser cabinet: billing balance, creatives, campaigns ----
     fun spent(u: User) = campaigns.values.filter { it.str("owner") == u.id && it.str("paid") != null }.sumOf { it["budget_credits"].asLong } / 100.0
+    /** Books a billing transaction that moves the account's USD balance by [delta]. */
+    val ledger = mutableListOf<JsonObject>()
+    fun book(u: User, type: String, delta: BigDecimal, c: JsonObject?, desc: String) {
+        val before = bal(u, "USD"); u.balances["USD"] = before + delta
+        ledger += obj("id" to UUID.randomUUID().toString(), "user_id" to u.id, "type" to type, "amount" to plain(delta), "balance_before" to plain(before),
+            "balance_after" to plain(before + delta), "reference_type" to c?.let { "campaign" }, "reference_id" to c?.str("id"), "description" to desc,
+            "status" to "completed", "created_at" to now())
+    }
+    on("GET", "api/v1/cabinet/billing/transactions") { r ->
+        val list = ledger.filter { it.str("user_id") == r.me.id }.reversed()
+        val limit = r.q["limit"]?.toIntOrNull() ?: 20; val offset = r.q["offset"]?.toIntOrNull() ?: 0
+        Reply(200, obj("transactions" to jarr(list.drop(offset).take(limit)), "total" to list.size, "limit" to limit, "offset" to offset))
+    }
+    // No ads are delivered in the stand-in, so every count is zero; spend is what campaigns were billed (net of refunds).
+    on("GET", "api/v1/cabinet/advertiser/analytics") { r ->
+        val billed = ledger.filter { it.str("user_id") == r.me.id && it.str("reference_type") == "campaign" }
+        fun spent(from: Instant, to: Instant = Instant.now().plusSeconds(1)) =
+            billed.filter { Instant.parse(it.str("created_at")).let { t -> t >= from && t < to } }.fold(BigDecimal.ZERO) { s, t -> s - t["amount"].asBigDecimal }
+        fun metrics(from: Instant) = obj("impressions" to 0, "clicks" to 0, "conversions" to 0, "ctr" to 0, "cpc" to 0, "view_rate" to 0, "spent_usd" to plain(spent(from)))
+        val today = LocalDate.now(ZoneOffset.UTC); val now = Instant.now()
+        val trend = (13 downTo 0).map { today.minusDays(it.toLong()) }.map { d ->
+            obj("date" to d.toString(), "impressions" to 0, "clicks" to 0, "spent_usd" to plain(spent(d.atStartOfDay().toInstant(ZoneOffset.UTC), d.plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC))))
+        }
+        val mine = campaigns.values.filter { it.str("owner") == r.me.id }.map { c ->
+            obj("id" to c.str("id"), "name" to c.str("title"), "status" to c.str("status"), "format" to c.str("ad_type"), "budget_usd" to plain(BigDecimal(c["budget_credits"].asLong).movePointLeft(2)),
+                "spent_usd" to plain(BigDecimal(c["spent_credits"].asLong).movePointLeft(2)), "impressions" to 0, "clicks" to 0, "conversions" to 0, "ctr" to 0, "cpc" to 0,
+                "view_rate" to 0, "start_at" to (c.str("start_at") ?: c.str("created_at")), "end_at" to (c.str("end_at") ?: c.str("created_at")))
+        }
+        Reply(200, obj("overview" to obj("today" to metrics(today.atStartOfDay().toInstant(ZoneOffset.UTC)), "week" to metrics(now.minus(7, ChronoUnit.DAYS)),
+            "month" to metrics(now.minus(30, ChronoUnit.DAYS))), "trend" to jarr(trend), "campaigns" to jarr(mine), "updated_at" to now()))
+    }
     on("GET", "api/v1/cabinet/billing/balance") { r ->
         Reply(200, obj("balance" to plain(bal(r.me, "USD")), "pending_balance" to "0", "total_spent" to spent(r.me), "total_earned" to "0",
             "active_orders" to 0, "monthly_spending" to spent(r.me)))
@@ -183,6 +278,18 @@ internal fun StubApiServer.investorRoutes() {
         val list = campaigns.values.filter { it.str("owner") == r.me.id && (r.q["status"] == null || it.str("status") == r.q["status"]) }.reversed()
         Reply(200, obj("campaigns" to jarr(list.map { pub(it, "paid") }), "total" to list.size, "limit" to 100, "offset" to 0))
     }
+    // A top-up claim is a purchase (see PURCHASES); once paid, the invoice's transfer on chain credits its USD amount.
+    on("POST", "api/v1/cabinet/billing/crypto-topup/claim") { r ->
+        val i = cryptoIntents[r.s("intent_id") ?: ""]?.takeIf { it.str("owner") == r.me.id } ?: return@on err(404, "crypto_topup_not_found", "Unknown invoice")
+        if (i.str("status") != "pending") return@on err(409, "crypto_topup_closed", "The invoice is ${i.str("status")}")
+        val hash = r.s("tx_hash")?.lowercase() ?: return@on err(400, "validation_error", "tx_hash is required")
+        val (asset, amt) = chain[hash] ?: return@on err(404, "tx_not_found", "No such transfer on chain")
+        if (asset != i.str("method")?.uppercase() || amt.movePointRight(18) < i["amount_atomic"].asBigDecimal) return@on err(400, "amount_mismatch", "The transfer does not pay this invoice")
+        if (!claimed.add(hash)) return@on err(409, "already_claimed", "This transfer was already claimed")
+        book(r.me, "deposit", i["amount_usd"].asBigDecimal, null, "Crypto top-up (${asset})")
+        i.addProperty("status", "credited"); i.addProperty("tx_hash", hash); i.addProperty("credited_at", now())
+        Reply(200, obj("intent_id" to i.str("intent_id"), "status" to "credited", "confirmations" to 12, "tx_hash" to hash, "credited_at" to i.str("credited_at")))
+    }
     /** Moves one of the caller's campaigns from one of [from] to [to]. */
     fun move(r: Req, from: Set<String>, to: String, also: (JsonObject) -> Reply? = { null }): Reply {
         val c = campaigns[r.p["id"]]?.takeIf { it.str("owner") == r.me.id } ?: return err(404, "campaign_not_found", "Unknown campaign")
@@ -196,7 +303,7 @@ internal fun StubApiServer.investorRoutes() {
         move(r, setOf("pending_payment"), "active") { c ->
             val cost = BigDecimal(c["budget_credits"].asLong).movePointLeft(2)
             if (bal(r.me, "USD") < cost) err(402, "insufficient_balance", "Insufficient balance")
-            else { r.me.balances["USD"] = bal(r.me, "USD") - cost; c.addProperty("paid", now()); null }
+            else { book(r.me, "purchase", -cost, c, "Campaign payment: ${c.str("title")} (${c.str("ad_type")})"); c.addProperty("paid", now()); null }
         }
     }
     on("POST", "api/v1/cabinet/campaigns/{id}/pause") { r -> move(r, setOf("active"), "paused") }
@@ -204,7 +311,7 @@ internal fun StubApiServer.investorRoutes() {
     on("POST", "api/v1/cabinet/campaigns/{id}/cancel") { r ->
         move(r, setOf("pending_payment", "active", "paused"), "cancelled") { c ->
             // What a paid campaign has not spent goes back to the billing balance.
-            if (c.str("paid") != null) r.me.balances["USD"] = bal(r.me, "USD") + BigDecimal(c["budget_credits"].asLong - c["spent_credits"].asLong).movePointLeft(2)
+            if (c.str("paid") != null) book(r.me, "refund", BigDecimal(c["budget_credits"].asLong - c["spent_credits"].asLong).movePointLeft(2), c, "Campaign refund: ${c.str("title")}")
             null
         }
     }
