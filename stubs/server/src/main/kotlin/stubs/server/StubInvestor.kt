@@ -219,8 +219,8 @@ internal fun StubApiServer.investorRoutes() {
 
     // ---- advertiser cabinet: billing balance, creatives, campaigns ----
     fun spent(u: User) = campaigns.values.filter { it.str("owner") == u.id && it.str("paid") != null }.sumOf { it["budget_credits"].asLong } / 100.0
+    val ledger = mutableListOf<JsonObject>()                  // billing transactions
     /** Books a billing transaction that moves the account's USD balance by [delta]. */
-    val ledger = mutableListOf<JsonObject>()
     fun book(u: User, type: String, delta: BigDecimal, c: JsonObject?, desc: String) {
         val before = bal(u, "USD"); u.balances["USD"] = before + delta
         ledger += obj("id" to UUID.randomUUID().toString(), "user_id" to u.id, "type" to type, "amount" to plain(delta), "balance_before" to plain(before),
