@@ -98,4 +98,27 @@ class AdvertiserCabinetJobsTest {
             assertTrue(data.audience.totalReach > 0)
         }
     }
+
+    /** I4: the crypto top-up dialog makes an invoice and checks the pasted hash; the claim is unpaid until paid, then credits the balance. */
+    @Test fun cryptoTopUpClaimsThePaidInvoiceByItsHash() {
+        val hash = "0x" + "2e".repeat(32)
+        TestBackend.server.sendOnChain(hash, "USDT", BigDecimal("25"))
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            val vm = scenario.vm<AdvertiserCabinetViewModel>()
+            fun topup() = vm.state.value.topup
+            waitFor { !vm.state.value.isLoading }
+            vm.onIntent(I.OpenTopup); vm.onIntent(I.SelectTopupMethod(TopupMethod.USDT)); vm.onIntent(I.TopupNext)
+            vm.onIntent(I.UpdateTopupAmount("25")); vm.onIntent(I.TopupNext)
+            vm.onIntent(I.UpdateTopupWalletAddress("0x" + "ab".repeat(20))); vm.onIntent(I.TopupConnectWallet); vm.onIntent(I.SubmitTopup)
+            waitFor { topup().intentId.isNotBlank() }
+            vm.onIntent(I.UpdateTopupTxHash("0x2e2e")); vm.onIntent(I.SubmitTopupTxHash)
+            assertEquals(ctx.getString(R.string.adv_error_invalid_tx_hash), topup().errorMessage)
+            vm.onIntent(I.UpdateTopupTxHash(hash)); vm.onIntent(I.SubmitTopupTxHash)
+            waitFor { topup().txStatus == TopupStatus.FAILED }
+            assertEquals("Failed to claim topup: 402", topup().errorMessage)
+            paid { vm.onIntent(I.SubmitTopupTxHash); waitFor { topup().txStatus == TopupStatus.SUCCESS } }
+            assertEquals(BigDecimal("25.00"), vm.state.value.data!!.advertiser.balanceUsd)
+            assertEquals("deposit", vm.state.value.data!!.billing.history.single().type)
+        }
+    }
 }

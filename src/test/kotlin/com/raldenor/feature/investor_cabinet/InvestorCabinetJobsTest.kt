@@ -207,6 +207,28 @@ class InvestorCabinetJobsTest {
         }
     }
 
+    /** H6: a quoted conversion is refused while the device is unverified, then moves both balances. */
+    @Test fun aQuotedConversionIsRefusedUnverifiedThenMovesBalances() {
+        val email = JobSession.newAccount()
+        TestBackend.server.credit(email, "USDT", BigDecimal("100"))
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ConvertViewModel>()
+            waitFor { vm.state.value.fromBalance == 100.0 }
+            vm.setAmount("150") // above the balance: no quote
+            assertFalse(vm.state.value.isPreviewLoading || vm.state.value.canConvert)
+            vm.setAmount("10") // quoted after a 250 ms pause on the main looper's clock
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.canConvert && vm.state.value.hasCurrentPreview }
+            val receive = vm.state.value.estimatedReceive
+            vm.convert()
+            waitFor { !vm.state.value.isConverting }
+            assertEquals("INTEGRITY_VERIFY_FAILED", vm.state.value.error)
+            TestBackend.server.acceptIntegrity = true
+            try { vm.convert(); waitFor { vm.state.value.success } } finally { TestBackend.server.acceptIntegrity = false }
+            val d = dashboard(scenario) { it.safeBalances.size == 2 }.safeBalances.associate { it.currency to it.amount }
+            assertEquals(mapOf("USDT-BSC" to 90.0, "PNODE" to receive), d)
+        }
+    }
+
     /** H8: a transfer to the hot wallet is claimed by a well-formed hash; unpaid until paid, then credited once. */
     @Test fun aTopUpIsClaimedByItsTransactionHashOnceItIsPaid() {
         val email = JobSession.newAccount()

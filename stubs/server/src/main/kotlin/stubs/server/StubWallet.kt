@@ -208,8 +208,8 @@ internal fun StubApiServer.walletRoutes() {
         Reply(200, c)
     }
 
-    // ---- crypto top-up: an invoice to pay on chain; nothing is credited here (a claim is a purchase, see PURCHASES) ----
-    val intents = LinkedHashMap<String, JsonObject>()
+    // ---- crypto top-up: an invoice to pay on chain; its claim (a purchase, see PURCHASES) credits it in StubInvestor ----
+    val intents = cryptoIntents
     on("GET", "api/v1/cabinet/billing/crypto-topup/config") {
         Reply(200, obj("chain_id" to 56, "chain" to "BSC", "receiver_wallet" to RECEIVER, "explorer_tx_base_url" to "https://bscscan.com/tx/",
             "min_confirmations" to 12, "min_topup_usd" to "1", "tokens" to jarr(CONTRACTS.map { (s, c) ->
