@@ -207,7 +207,7 @@ class InvestorCabinetJobsTest {
         }
     }
 
-    /** H6: a quoted conversion is refused while the device is unverified, then moves both balances. */
+    /** H6: a quoted conversion is refused while the device is unverified, then moves both balances and shows in the history. */
     @Test fun aQuotedConversionIsRefusedUnverifiedThenMovesBalances() {
         val email = JobSession.newAccount()
         TestBackend.server.credit(email, "USDT", BigDecimal("100"))
@@ -224,6 +224,8 @@ class InvestorCabinetJobsTest {
             assertEquals("INTEGRITY_VERIFY_FAILED", vm.state.value.error)
             TestBackend.server.acceptIntegrity = true
             try { vm.convert(); waitFor { vm.state.value.success } } finally { TestBackend.server.acceptIntegrity = false }
+            waitFor { vm.state.value.history.isNotEmpty() }
+            assertEquals(receive, vm.state.value.history.single().toAmount, 1e-9)
             val d = dashboard(scenario) { it.safeBalances.size == 2 }.safeBalances.associate { it.currency to it.amount }
             assertEquals(mapOf("USDT-BSC" to 90.0, "PNODE" to receive), d)
         }

@@ -50,6 +50,8 @@ class User(val id: String, var email: String, var username: String?, var passwor
     val stored = mutableMapOf<String, JsonObject>()
     val devices = mutableListOf<JsonObject>()
     val transfers = mutableListOf<JsonObject>()
+    /** Completed AMM swaps: from/to asset, amounts, time. */
+    val swaps = mutableListOf<JsonObject>()
     val blocked = mutableSetOf<String>()
     val inbox = mutableListOf<JsonObject>()
     val createdAt = now()

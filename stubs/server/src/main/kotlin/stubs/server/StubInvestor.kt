@@ -121,6 +121,15 @@ internal fun StubApiServer.investorRoutes() {
         Reply(200, obj("withdrawals" to jarr(list), "total" to list.size, "limit" to 20, "offset" to 0))
     }
 
+    // Conversions are the account's swaps through the wallet's AMM (StubWallet), newest first.
+    on("GET", "api/v1/investor/conversions") { r ->
+        val page = r.me.swaps.reversed().drop(r.q["offset"]?.toIntOrNull() ?: 0).take(r.q["limit"]?.toIntOrNull() ?: 20)
+        Reply(200, jarr(page.map { s ->
+            obj("id" to s.str("id"), "from_currency" to "${s.str("from")}-BSC", "to_currency" to "${s.str("to")}-BSC", "from_amount" to s["from_amount"],
+                "to_amount" to s["to_amount"], "rate" to s["to_amount"].asBigDecimal.divide(s["from_amount"].asBigDecimal, 8, RoundingMode.HALF_UP), "created_at" to s.str("created_at"))
+        }))
+    }
+
     // An upgrade is a purchase: the added share is priced for the years the position has left.
     val upgrades = HashSet<String>()                            // owner|idempotency_key
     on("POST", "api/v1/investor/upgrade") { r ->

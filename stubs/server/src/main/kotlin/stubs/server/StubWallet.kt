@@ -79,6 +79,7 @@ internal fun StubApiServer.walletRoutes() {
         val o = trade(p, from, to, amt)
         r.me.balances[from] = has(r.me, from) - amt; r.me.balances[to] = has(r.me, to) + o
         val id = UUID.randomUUID().toString()
+        r.me.swaps += obj("id" to id, "from" to from, "to" to to, "from_amount" to amt, "to_amount" to o, "created_at" to now())
         val res = obj("id" to id, "operation_id" to id, "transaction_id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to "completed",
             "source" to "internal_amm", "operation_type" to "swap", "execution_mode" to (r.s("execution_mode") ?: "market"))
         swaps[key] = fingerprint to res
