@@ -79,6 +79,7 @@ internal fun StubApiServer.walletRoutes() {
         val o = trade(p, from, to, amt)
         r.me.balances[from] = has(r.me, from) - amt; r.me.balances[to] = has(r.me, to) + o
         val id = UUID.randomUUID().toString()
+        r.me.swaps += obj("id" to id, "from" to from, "to" to to, "from_amount" to amt, "to_amount" to o, "created_at" to now())
         val res = obj("id" to id, "operation_id" to id, "transaction_id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to "completed",
             "source" to "internal_amm", "operation_type" to "swap", "execution_mode" to (r.s("execution_mode") ?: "market"))
         swaps[key] = fingerprint to res
@@ -208,8 +209,8 @@ internal fun StubApiServer.walletRoutes() {
         Reply(200, c)
     }
 
-    // ---- crypto top-up: an invoice to pay on chain; nothing is credited here (a claim is a purchase, see PURCHASES) ----
-    val intents = LinkedHashMap<String, JsonObject>()
+    // ---- crypto top-up: an invoice to pay on chain; its claim (a purchase, see PURCHASES) credits it in StubInvestor ----
+    val intents = cryptoIntents
     on("GET", "api/v1/cabinet/billing/crypto-topup/config") {
         Reply(200, obj("chain_id" to 56, "chain" to "BSC", "receiver_wallet" to RECEIVER, "explorer_tx_base_url" to "https://bscscan.com/tx/",
             "min_confirmations" to 12, "min_topup_usd" to "1", "tokens" to jarr(CONTRACTS.map { (s, c) ->
