@@ -196,7 +196,8 @@ class InvestorCabinetJobsTest {
             compose.onNode(hasSetTextAction()).performTextInput(address)
             val confirm = ctx.getString(R.string.investor_confirm_wallet_change)
             click(confirm)
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(confirm).fetchSemanticsNodes().isEmpty() } // sent: the screen closes
+            val hint = ctx.getString(R.string.investor_wallet_address_hint)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(hint).fetchSemanticsNodes().isEmpty() } // sent: the screen closes
             nav.navigateTo(Route.InvestorWalletChange.path)
             waitText(pending)
             compose.waitUntil(10_000) { // 48 hours to go, read within the second of the request or after it
