@@ -1,13 +1,25 @@
 package com.raldenor.feature.inbox
 
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.raldenor.app.lifecycle.MessagingConnectionManager
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.testing.TestBackend
+import java.io.File
+import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -16,6 +28,9 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import stubs.server.notify
 
 @RunWith(AndroidJUnit4::class)
@@ -34,6 +49,18 @@ class InboxJobsTest {
         token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
         c.outputStream.use { it.write(body.toByteArray()) }
         return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private fun conv(token: String, type: String, vararg ids: String, name: String? = null) = call("POST", "api/v2/messaging/conversations", token,
+        """{"type":"$type","participant_user_ids":[${ids.joinToString { "\"$it\"" }}]${name?.let { ",\"group_name\":\"$it\"" } ?: ""}}""")["id"].asString
+    private fun say(token: String, convId: String, text: String) = call("POST", "api/v2/messaging/conversations/$convId/messages", token, """{"text_content":"$text"}""")["id"].asString
+    /** Lets the main-thread debounce delays (reactions, search) run out. */
+    private fun debounce() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    private fun InboxViewModel.open(convId: String): ChatMessagesState {
+        onIntent(InboxIntent.SelectConversation(convId))
+        waitFor { state.value.chatMessagesState.selectedConversationId == convId && !state.value.chatMessagesState.isLoading }
+        return state.value.chatMessagesState
     }
 
     private fun token(email: String) = call("POST", "api/v1/auth/login", null, """{"email":"$email","password":"${JobSession.PASSWORD}"}""")
@@ -60,14 +87,14 @@ class InboxJobsTest {
     @Test fun messageFromOtherMemberArrivesLiveOverWebSocket() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         val aliceToken = token(alice)
-        val convId = call("POST", "api/v2/messaging/conversations", aliceToken, """{"type":"direct","participant_user_ids":["${id(bob)}"]}""")["id"].asString
+        val convId = conv(aliceToken, "direct", id(bob))
         JobSession.signedIn(bob).use { scenario ->
             val vm = scenario.vm<InboxViewModel>()
             vm.onIntent(InboxIntent.SelectConversation(convId))
             waitFor { vm.state.value.chatMessagesState.selectedConversationId == convId && !vm.state.value.chatMessagesState.isLoading }
             waitFor { server.sockets.any { it.userId == id(bob) && it.kind == "messaging" } }
 
-            call("POST", "api/v2/messaging/conversations/$convId/messages", aliceToken, """{"text_content":"Hi from Alice"}""")
+            say(aliceToken, convId, "Hi from Alice")
             waitFor { vm.state.value.chatMessagesState.messages.any { it.text == "Hi from Alice" } }
         }
     }
@@ -112,6 +139,176 @@ class InboxJobsTest {
             waitFor { server.userByLogin(alice)!!.inbox.single()["is_read"].asBoolean }
             assertTrue(vm.state.value.items.single().is_read)
             assertEquals(0, vm.state.value.unreadCount)
+        }
+    }
+
+    @Test fun inboxListsUnreadCountsAndFilters() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val bobToken = token(bob)
+        val dm = conv(bobToken, "direct", id(alice)); val group = conv(bobToken, "group", id(alice), name = "Crew")
+        say(bobToken, dm, "ping 1"); say(bobToken, dm, "ping 2"); say(bobToken, group, "crew hello")
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            fun rows() = vm.state.value.conversationListState.conversations.associate { it.id to it.unreadCount }
+            waitFor { rows() == mapOf(dm to 2L, group to 1L) }
+            assertEquals("ping 2", vm.state.value.conversationListState.conversations.first { it.id == dm }.lastMessageText)
+            vm.onIntent(InboxIntent.ChangeFilter(ConversationFilter.GROUP))
+            waitFor { rows().keys == setOf(group) }
+            vm.onIntent(InboxIntent.ChangeFilter(ConversationFilter.DIRECT))
+            waitFor { rows().keys == setOf(dm) }
+            vm.onIntent(InboxIntent.MarkConversationRead(dm))
+            waitFor { server.conversations[dm]!!.lastRead[id(alice)] == 2L }
+            vm.onIntent(InboxIntent.LoadConversations)
+            waitFor { rows() == mapOf(dm to 0L) }
+        }
+    }
+
+    @Test fun messageIsRepliedEditedReactedForwardedAndDeleted() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val aliceToken = token(alice)
+        val dm = conv(aliceToken, "direct", id(bob)); val group = conv(aliceToken, "group", id(bob), name = "Ops")
+        val first = say(aliceToken, dm, "Deploy at five")
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            val messages = server.conversations[dm]!!.messages
+            fun shown() = vm.state.value.chatMessagesState.messages.first { it.id == first }
+            val msg = vm.open(dm).messages.single()
+            vm.onIntent(InboxIntent.SetReplyTo(msg)); vm.onIntent(InboxIntent.DraftChanged("Make it six")); vm.onIntent(InboxIntent.SendDraft)
+            waitFor { messages.size == 2 && vm.state.value.chatMessagesState.messages.any { it.replyToMessageId == first && it.seq == 2L } }
+            assertEquals("Deploy at five", messages[1]["reply_to_text"].asString)
+
+            vm.onIntent(InboxIntent.StartEditMessage(msg)); vm.onIntent(InboxIntent.EditMessageTextChanged("Deploy at six"))
+            vm.onIntent(InboxIntent.ConfirmEditMessage(dm, first))
+            waitFor { shown().text == "Deploy at six" && shown().editedAt != null }
+            vm.onIntent(InboxIntent.AddReaction(dm, first, "👍")); debounce()
+            waitFor { server.conversations[dm]!!.reactions[first]?.get("👍") == setOf(id(alice)) }
+
+            vm.onIntent(InboxIntent.ForwardMessage(shown())); vm.onIntent(InboxIntent.ConfirmForward(group))
+            waitFor { server.conversations[group]!!.messages.any { it["text_content"].asString == "Deploy at six" } }
+            assertEquals(first, server.conversations[group]!!.messages.single()["metadata"].asJsonObject["forwarded_from_message_id"].asString)
+
+            vm.onIntent(InboxIntent.DeleteMessage(dm, first))
+            waitFor { messages[0]["is_deleted"].asBoolean && shown().isDeleted }
+            assertEquals(null, vm.state.value.errorUiState.message)
+        }
+    }
+
+    @Test fun fileIsUploadedAndSentAsAttachment() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val dm = conv(token(alice), "direct", id(bob))
+        val file = File(app.cacheDir, "invoice.pdf").apply { writeText("%PDF-1.4 invoice 42") }
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            vm.open(dm)
+            vm.onIntent(InboxIntent.AttachFile(Uri.fromFile(file).toString()))
+            waitFor { vm.state.value.draftInputState.pendingAttachmentUrls.isNotEmpty() && !vm.state.value.draftInputState.isUploadingImage }
+            assertEquals(null, vm.state.value.errorUiState.message)
+            val url = vm.state.value.draftInputState.pendingAttachmentUrls.single()
+            vm.onIntent(InboxIntent.SendDraft)
+            waitFor { vm.state.value.chatMessagesState.messages.any { m -> m.seq == 1L && m.attachments.any { it.url == url } } }
+            val sent = server.conversations[dm]!!.messages.single()["attachments"].asJsonArray.single().asJsonObject
+            assertEquals(url, sent["url"].asString)
+            assertEquals(file.length(), sent["size_bytes"].asLong)
+        }
+    }
+
+    @Test fun dmRequestsAreRejectedAndAccepted() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount()
+        fun request(from: String) = call("POST", "api/v2/messaging/dm/requests", token(from), """{"to_user_id":"${id(alice)}","intro_text":"Hi, I am $from"}""")
+        val fromBob = request(bob); val fromCarol = request(carol)["id"].asString
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            fun incoming() = vm.state.value.dmRequestsState.incomingRequests
+            vm.onIntent(InboxIntent.ChangeFilter(ConversationFilter.REQUESTS))
+            waitFor { incoming().map { it.id }.toSet() == setOf(fromBob["id"].asString, fromCarol) }
+            assertEquals("Hi, I am $bob", incoming().first { it.fromUserId == id(bob) }.introText)
+
+            vm.onIntent(InboxIntent.RejectDmRequest(fromCarol))
+            waitFor { incoming().map { it.id } == listOf(fromBob["id"].asString) }
+            vm.onIntent(InboxIntent.AcceptDmRequest(fromBob["id"].asString))
+            waitFor { vm.state.value.chatMessagesState.selectedConversationId == fromBob["conversation_id"].asString && incoming().isEmpty() }
+            vm.onIntent(InboxIntent.ChangeFilter(ConversationFilter.DIRECT))
+            waitFor { vm.state.value.conversationListState.conversations.map { it.participantUserIds } == listOf(listOf(id(bob))) }
+        }
+    }
+
+    @Test fun conversationIsPinnedMutedReportedAndArchived() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount()
+        val aliceToken = token(alice)
+        val withCarol = conv(aliceToken, "direct", id(carol)); say(aliceToken, withCarol, "hi carol")
+        val withBob = conv(aliceToken, "direct", id(bob)); say(aliceToken, withBob, "hi bob")
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            fun list() = vm.state.value.conversationListState.conversations
+            waitFor { list().map { it.id } == listOf(withBob, withCarol) }
+            vm.onIntent(InboxIntent.PinConversation(withCarol, true))
+            waitFor { list().first().id == withCarol && server.conversations[withCarol]!!.has(id(alice), "pinned") }
+            vm.onIntent(InboxIntent.ToggleMute(withBob, true))
+            waitFor { list().first { it.id == withBob }.isMuted && server.conversations[withBob]!!.has(id(alice), "muted") }
+
+            vm.onIntent(InboxIntent.ReportConversation(withBob, "  "))
+            assertEquals(app.getString(R.string.inbox_error_report_reason), vm.state.value.errorUiState.message)
+            vm.onIntent(InboxIntent.ReportConversation(withBob, "Spam links"))
+            waitFor { server.conversations[withBob]!!.reports.singleOrNull()?.get("reason")?.asString == "Spam links" }
+
+            vm.onIntent(InboxIntent.ArchiveConversation(withBob))
+            waitFor { list().map { it.id } == listOf(withCarol) }
+            vm.onIntent(InboxIntent.ChangeFilter(ConversationFilter.ARCHIVED))
+            waitFor { list().map { it.id } == listOf(withBob) && list().single().isMuted }
+        }
+    }
+
+    @Test fun moneySentInChatMovesBalancesAndShowsInChat() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        server.credit(alice, "PNODE", BigDecimal("10"))
+        val dm = conv(token(alice), "direct", id(bob))
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            fun sheet() = vm.state.value.transferSheetState
+            vm.open(dm)
+            vm.onIntent(InboxIntent.OpenTransferSheet)
+            waitFor { sheet().balanceRaw == 1_000_000_000L }
+            vm.onIntent(InboxIntent.SendTransfer(dm, id(bob), "PNODE", 2_000_000_000L))
+            waitFor { sheet().error != null }
+            assertEquals(app.getString(R.string.transfer_error_insufficient), sheet().error)
+
+            vm.onIntent(InboxIntent.SendTransfer(dm, id(bob), "PNODE", 250_000_000L))
+            waitFor { sheet().success }
+            assertEquals(0, BigDecimal("7.5").compareTo(server.userByLogin(alice)!!.balances["PNODE"]))
+            assertEquals(0, BigDecimal("2.5").compareTo(server.userByLogin(bob)!!.balances["PNODE"]))
+            waitFor { vm.state.value.chatMessagesState.messages.any { it.transferMeta?.netAmountRaw == 250_000_000L } }
+        }
+    }
+
+    @Test fun directoryFindsUserAndStartsConversation() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        JobSession.signedIn(alice).use { scenario ->
+            val dir = scenario.vm<ContactDirectoryViewModel>()
+            dir.setQuery(bob.substringBefore("@")); debounce()
+            waitFor { dir.state.value.users.map { it.id } == listOf(id(bob)) }
+            dir.startChat(id(bob))
+            waitFor { dir.state.value.openChatId != null }
+            assertEquals(setOf(id(alice), id(bob)), server.conversations[dir.state.value.openChatId]!!.members)
+        }
+    }
+
+    @Test fun messageWhileInBackgroundPostsSystemNotification() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val bobToken = token(bob)
+        val dm = conv(bobToken, "direct", id(alice))
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        Robolectric.setupContentProvider(InitializationProvider::class.java) // the manifest's startup provider (lifecycle); Robolectric starts no providers
+        JobSession.signedIn(alice).use { scenario ->
+            scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin (the test signs in through its ViewModel)
+            waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
+            scenario.onActivity { assertEquals(MessagingConnectionManager.Mode.FOREGROUND, it.messagingConnectionManager.mode.value) }
+            scenario.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // ProcessLifecycleOwner reports the stop after 700 ms
+            say(bobToken, dm, "Are you there?")
+            val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" } }
+            assertEquals(bob.substringBefore("@"), nm.allNotifications.first { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" }
+                .extras.getString(Notification.EXTRA_TITLE))
         }
     }
 }

@@ -88,4 +88,27 @@ class SupportJobsTest {
             assertTrue(article.state.value.feedbackSubmitted)
         }
     }
+
+    @Test fun supportHubShowsOpenTicketsAndContext() {
+        val alice = JobSession.newAccount()
+        val article = server.publishArticle("node", "Node shows offline", "Restart the node from the dashboard.")
+        JobSession.signedIn(alice).use { scenario ->
+            val newTicket = scenario.vm<NewTicketViewModel>()
+            for (subject in listOf("Payout missing", "Login loop")) {
+                newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
+                newTicket.onIntent(NewTicketIntent.UpdateSubject(subject))
+                newTicket.onIntent(NewTicketIntent.UpdateDescription("Details about $subject for the support team"))
+                newTicket.onIntent(NewTicketIntent.SubmitTicket)
+                waitFor { tickets(alice).any { it.subject == subject } && !newTicket.state.value.isSubmitting }
+            }
+            tickets(alice).first { it.subject == "Login loop" }.status = "closed"
+
+            val hub = scenario.vm<SupportViewModel>()
+            waitFor { !hub.state.value.isLoading && hub.state.value.contextState.supportSummary != null }
+            assertEquals(1, hub.state.value.openTicketsCount)
+            assertEquals("automated", hub.state.value.contextState.responseMode)
+            assertTrue(hub.state.value.contextState.supportSummary!!.startsWith("1 open tickets"))
+            assertTrue(article in hub.state.value.contextState.suggestedArticleIds)
+        }
+    }
 }

@@ -17,6 +17,9 @@ internal class Conv(val id: String, val type: String, val subject: String?, var 
     val flags = HashMap<String, MutableSet<String>>()
     var status = "open"
     var owner: String? = null
+    /** message id -> emoji -> users who reacted; reports made by members. */
+    val reactions = HashMap<String, LinkedHashMap<String, MutableSet<String>>>()
+    val reports = mutableListOf<JsonObject>()
     fun has(u: String, f: String) = flags[u]?.contains(f) == true
     fun set(u: String, f: String, on: Boolean) { flags.getOrPut(u) { mutableSetOf() }.let { if (on) it += f else it -= f } }
 }
@@ -97,6 +100,20 @@ internal fun StubApiServer.featureRoutes() {
     }
 
     // ---- wallet and transfers ----
+    /** Moves [amt] of [asset] from [me] to [to] (no fee) and records it in both histories; an error reply when it can't. */
+    fun move(me: User, to: User, asset: String, amt: BigDecimal, key: String): Reply? {
+        if (bal(me, asset) < amt) return err(402, "insufficient_balance", "Insufficient balance", "available" to bal(me, asset).toPlainString())
+        me.balances[asset] = bal(me, asset) - amt; to.balances[asset] = bal(to, asset) + amt
+        val id = ++transferSeq; val at = now()
+        for ((u, dir, other) in listOf(Triple(me, "sent", to), Triple(to, "received", me))) u.transfers += obj(
+            "id" to id, "direction" to dir, "counterparty_username" to display(other), "asset_type" to asset, "gross_amount" to amt.toPlainString(),
+            "fee_amount" to "0", "net_amount" to amt.toPlainString(), "fee_rate" to "0", "created_at" to at, "from_user_id" to me.id,
+            "from_display" to display(me), "to_user_id" to to.id, "to_display" to display(to), "idempotency_key" to key.takeIf { u === me })
+        sockets.filter { it.kind == "messaging" && it.userId == to.id }.forEach {
+            send(it, obj("event" to "wallet.transfer_received", "payload" to obj("net" to amt.toPlainString(), "asset" to asset, "from" to display(me))))
+        }
+        return null
+    }
     on("GET", "api/v1/balances") { r ->
         Reply(200, obj("balances" to arr(ASSETS.filter { bal(r.me, it).signum() != 0 }.map { a ->
             obj("asset_type" to a, "available" to bal(r.me, a).toPlainString(), "transferable" to bal(r.me, a).toPlainString())
@@ -132,13 +149,7 @@ internal fun StubApiServer.featureRoutes() {
         val asset = (r.s("asset_type") ?: "PNODE").uppercase()
         if (asset !in ASSETS) return@on err(400, "asset_not_supported", "Asset not supported")
         val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
-        if (bal(me, asset) < amt) return@on err(402, "insufficient_balance", "Insufficient balance", "available" to bal(me, asset).toPlainString())
-        me.balances[asset] = bal(me, asset) - amt; to.balances[asset] = bal(to, asset) + amt
-        val id = ++transferSeq; val at = now()
-        for ((u, dir, other) in listOf(Triple(me, "sent", to), Triple(to, "received", me))) u.transfers += obj(
-            "id" to id, "direction" to dir, "counterparty_username" to display(other), "asset_type" to asset, "gross_amount" to amt.toPlainString(),
-            "fee_amount" to "0", "net_amount" to amt.toPlainString(), "fee_rate" to "0", "created_at" to at, "from_user_id" to me.id,
-            "from_display" to display(me), "to_user_id" to to.id, "to_display" to display(to), "idempotency_key" to key.takeIf { u === me })
+        move(me, to, asset, amt, key)?.let { return@on it }
         Reply(200, obj("success" to true, "asset_type" to asset, "gross_amount" to amt, "fee_rate" to 0, "fee" to 0, "net_amount" to amt))
     }
     on("GET", "api/v1/transfers/history") { r ->
@@ -156,6 +167,8 @@ internal fun StubApiServer.featureRoutes() {
     }
 
     // ---- messaging; a support ticket is a conversation of type "support" ----
+    val uploads = HashMap<String, JsonObject>()
+    val dmRequests = mutableListOf<JsonObject>()
     fun conv(r: Req) = conversations[r.p["id"]]?.takeIf { r.me.id in it.members }
     fun member(c: Conv, id: String) = users[id]?.let { obj("conversation_id" to c.id, "user_id" to it.id, "role" to if (c.type == "group" && id == c.owner) "owner" else "member",
         "username" to it.username, "display_name" to display(it), "last_read_seq" to (c.lastRead[id] ?: 0L), "last_delivered_seq" to (c.lastRead[id] ?: 0L),
@@ -168,6 +181,10 @@ internal fun StubApiServer.featureRoutes() {
             "last_seq" to (last?.get("seq")?.asLong ?: 0L), "unread_count" to c.messages.count { it.get("seq").asLong > (c.lastRead[u.id] ?: 0L) && it.str("sender_id") != u.id },
             "is_pinned" to c.has(u.id, "pinned"), "is_muted" to c.has(u.id, "muted"), "is_archived" to c.has(u.id, "archived"),
             "created_at" to c.createdAt, "updated_at" to c.updatedAt, "last_activity_at" to c.updatedAt)
+    }
+    /** A message as [u] sees it: reaction counts and whether [u] reacted. */
+    fun view(c: Conv, m: JsonObject, u: User) = m.deepCopy().apply {
+        add("reactions", arr(c.reactions[m.str("id")].orEmpty().filterValues { it.isNotEmpty() }.map { (e, who) -> obj("emoji" to e, "count" to who.size, "reacted" to (u.id in who)) }))
     }
     fun push(c: Conv, event: String, m: JsonObject, except: String? = null) = sockets.filter { it.kind == "messaging" && it.userId in c.members && it.userId != except }
         .forEach { send(it, obj("event" to event, "conversation_id" to c.id, "seq" to m["seq"], "enriched" to true, "payload" to m)) }
@@ -194,12 +211,12 @@ internal fun StubApiServer.featureRoutes() {
         val before = r.q["cursor"]?.toLongOrNull() ?: Long.MAX_VALUE
         val older = c.messages.filter { it.get("seq").asLong < before }
         val page = older.takeLast(r.q["limit"]?.toIntOrNull() ?: 100)
-        Reply(200, obj("messages" to arr(page), "cursor" to page.firstOrNull()?.takeIf { page.size < older.size }?.get("seq")?.asString))
+        Reply(200, obj("messages" to arr(page.map { view(c, it, r.me) }), "cursor" to page.firstOrNull()?.takeIf { page.size < older.size }?.get("seq")?.asString))
     }
     on("GET", "api/v2/messaging/conversations/{id}/sync") { r ->
         val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
         val after = r.q["after_seq"]?.toLongOrNull() ?: 0L
-        Reply(200, obj("messages" to arr(c.messages.filter { it.get("seq").asLong > after }.take(r.q["limit"]?.toIntOrNull() ?: 100)), "events" to JsonArray()))
+        Reply(200, obj("messages" to arr(c.messages.filter { it.get("seq").asLong > after }.take(r.q["limit"]?.toIntOrNull() ?: 100).map { view(c, it, r.me) }), "events" to JsonArray()))
     }
     on("POST", "api/v2/messaging/conversations/{id}/messages") { r ->
         val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
@@ -209,14 +226,22 @@ internal fun StubApiServer.featureRoutes() {
         if (text == null && att.size() == 0) return@on err(400, "validation_error", "text_content is required")
         if (c.type == "direct" && c.members.any { it != r.me.id && r.me.id in users[it]!!.blocked }) return@on err(403, "user_blocked", "This user can't be messaged")
         val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
+        // An attachment names an upload (by id or url); its kind and type come from the upload.
+        val files = att.map { a -> val o = a.asJsonObject; val up = uploads[o.str("upload_id")] ?: uploads.values.firstOrNull { it.str("url") == o.str("url") }
+            val type = up?.str("content_type") ?: o.str("mime_type") ?: "application/octet-stream"
+            val kind = if (up == null) o.str("kind") ?: "image" else listOf("image", "audio", "video").firstOrNull { type.startsWith("$it/") } ?: "file"
+            obj("upload_id" to up?.get("upload_id"), "kind" to kind, "url" to (up?.get("url") ?: o["url"]), "mime_type" to type,
+                "size_bytes" to (up?.get("size") ?: o["size_bytes"]), "duration_ms" to o["duration_ms"]) }
+        val replyTo = r.s("reply_to_message_id")?.let { id -> c.messages.firstOrNull { it.str("id") == id } ?: return@on err(404, "message_not_found", "Unknown reply target") }
         val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to "user",
-            "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
-            "sender_username" to r.me.username, "sender_display_name" to display(r.me), "reply_to_message_id" to r.s("reply_to_message_id"),
+            "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to arr(files), "created_at" to now(), "is_deleted" to false,
+            "sender_username" to r.me.username, "sender_display_name" to display(r.me), "reply_to_message_id" to replyTo?.get("id"), "reply_to_seq" to replyTo?.get("seq"),
+            "reply_to_sender_id" to replyTo?.get("sender_id"), "reply_to_text" to replyTo?.get("text_content"),
             "reactions" to JsonArray(), "metadata" to r.body.get("metadata"), "client_message_id" to r.s("client_message_id"))
         c.messages += m; c.updatedAt = now(); c.lastRead[r.me.id] = seq
         c.members.forEach { c.set(it, "hidden", false) }
         push(c, "message.created", m)
-        Reply(201, m)
+        Reply(201, view(c, m, r.me))
     }
     fun msg(r: Req) = conv(r)?.let { c -> c to c.messages.firstOrNull { it.str("id") == r.p["msgId"] } }
     on("PUT", "api/v2/messaging/conversations/{id}/messages/{msgId}") { r ->
@@ -230,6 +255,33 @@ internal fun StubApiServer.featureRoutes() {
         if (m!!.str("sender_id") != r.me.id) return@on err(403, "forbidden", "Not your message")
         m.remove("text_content"); m.addProperty("is_deleted", true); m.addProperty("deleted_at", now())
         push(c, "message.deleted", m); Reply(204)
+    }
+    fun react(r: Req, e: String?, on: Boolean): Reply {
+        val (c, m) = msg(r)?.takeIf { it.second != null } ?: return err(404, "message_not_found", "Unknown message")
+        val emoji = e ?: return err(400, "validation_error", "emoji is required")
+        val who = c.reactions.getOrPut(m!!.str("id")!!) { LinkedHashMap() }.getOrPut(emoji) { mutableSetOf() }
+        if (on) who += r.me.id else who -= r.me.id
+        push(c, if (on) "reaction.added" else "reaction.removed", obj("message_id" to m["id"], "emoji" to emoji, "user_id" to r.me.id), r.me.id)
+        return Reply(204)
+    }
+    on("POST", "api/v2/messaging/conversations/{id}/messages/{msgId}/reactions") { r -> react(r, r.s("emoji"), true) }
+    on("DELETE", "api/v2/messaging/conversations/{id}/messages/{msgId}/reactions/{emoji}") { r ->
+        react(r, java.net.URLDecoder.decode(r.p["emoji"], "UTF-8"), false)
+    }
+    on("POST", "api/v2/messaging/conversations/{id}/report") { r ->
+        val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        c.reports += obj("user_id" to r.me.id, "reason" to (r.s("reason") ?: return@on err(400, "validation_error", "reason is required")), "created_at" to now())
+        Reply(204)
+    }
+    // Multipart upload: the part's file name and type are kept; the file itself is not served.
+    on("POST", "api/v2/messaging/upload") { r ->
+        val name = Regex("filename=\"([^\"]*)\"").find(r.raw)?.groupValues?.get(1) ?: return@on err(400, "validation_error", "file is required")
+        val type = Regex("(?i)Content-Type: *([^\\s;]+)").find(r.raw.substringAfter("filename="))?.groupValues?.get(1) ?: "application/octet-stream"
+        val id = UUID.randomUUID().toString()
+        val up = obj("upload_id" to id, "url" to "${baseUrl}media/$id/$name", "filename" to name, "content_type" to type,
+            "size" to r.raw.substringAfter("\r\n\r\n").substringBeforeLast("\r\n--").length)
+        uploads[id] = up
+        Reply(201, up)
     }
     on("POST", "api/v2/messaging/conversations/{id}/read") { r ->
         val c = conv(r) ?: return@on err(404, "conversation_not_found", "Unknown conversation")
@@ -262,6 +314,78 @@ internal fun StubApiServer.featureRoutes() {
         val q = r.q["q"]?.trim().orEmpty()
         Reply(200, obj("users" to arr(users.values.filter { it !== r.me && q.isNotEmpty() && listOfNotNull(it.username, it.email, display(it)).any { s -> s.contains(q, true) } }
             .map { obj("id" to it.id, "username" to it.username, "display_name" to display(it), "level" to 1) })))
+    }
+
+    // ---- DM requests: a pending request holds a direct conversation the recipient doesn't see until accepted ----
+    fun dmReq(q: JsonObject) = q.deepCopy().apply {
+        for ((k, id) in listOf("from" to q.str("from_user_id"), "to" to q.str("to_user_id"))) users[id]?.let {
+            addProperty("${k}_username", it.username); addProperty("${k}_display_name", display(it)); addProperty("${k}_level", 1)
+        }
+    }
+    on("POST", "api/v2/messaging/dm/requests") { r ->
+        val to = users[r.s("to_user_id")]?.takeIf { it !== r.me } ?: return@on err(404, "user_not_found", "Unknown user")
+        if (r.me.id in to.blocked || to.id in r.me.blocked) return@on err(403, "user_blocked", "This user can't be messaged")
+        dmRequests.firstOrNull { it.str("status") == "pending" && it.str("from_user_id") == r.me.id && it.str("to_user_id") == to.id }
+            ?.let { return@on err(409, "dm_request_exists", "A request is already pending") }
+        val c = conversations.values.firstOrNull { it.type == "direct" && it.members == setOf(r.me.id, to.id) }
+            ?: Conv(UUID.randomUUID().toString(), "direct", null, null, mutableSetOf(r.me.id, to.id)).also { conversations[it.id] = it; it.set(to.id, "hidden", true) }
+        val q = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "from_user_id" to r.me.id, "to_user_id" to to.id,
+            "intro_text" to r.s("intro_text"), "intro_image_url" to r.s("intro_image_url"), "status" to "pending", "created_at" to now())
+        dmRequests += q
+        sockets.filter { it.kind == "messaging" && it.userId == to.id }.forEach { send(it, obj("event" to "dm.request_incoming", "payload" to obj("request_id" to q["id"], "sender_name" to display(r.me)))) }
+        Reply(201, dmReq(q))
+    }
+    for (dir in listOf("incoming", "outgoing")) on("GET", "api/v2/messaging/dm/requests/$dir") { r ->
+        val mine = dmRequests.filter { it.str("status") == "pending" && it.str(if (dir == "incoming") "to_user_id" else "from_user_id") == r.me.id }.reversed()
+        Reply(200, obj("requests" to arr(mine.map(::dmReq))))
+    }
+    for ((action, status) in listOf("accept" to "accepted", "reject" to "rejected", "cancel" to "cancelled")) on("POST", "api/v2/messaging/dm/requests/{id}/$action") { r ->
+        val q = dmRequests.firstOrNull { it.str("id") == r.p["id"] && it.str("status") == "pending" &&
+            it.str(if (action == "cancel") "from_user_id" else "to_user_id") == r.me.id } ?: return@on err(404, "dm_request_not_found", "Unknown request")
+        q.addProperty("status", status); q.addProperty("responded_at", now())
+        if (action == "accept") conversations[q.str("conversation_id")]?.set(r.me.id, "hidden", false)
+        sockets.filter { it.kind == "messaging" && it.userId in setOf(q.str("from_user_id"), q.str("to_user_id")) }.forEach { send(it, obj("event" to "dm.request_updated", "payload" to dmReq(q))) }
+        if (action == "accept") Reply(200, dmReq(q)) else Reply(204)
+    }
+
+    // ---- contact directory: everyone, my network (sponsor and referrals), or those online now ----
+    on("GET", "api/v2/messaging/contacts/directory") { r ->
+        val me = r.me; val q = r.q["q"]?.trim().orEmpty()
+        fun relation(u: User) = when { me.referredWith == u.referralCode -> "sponsor"; u.referredWith == me.referralCode -> "referral"; else -> null }
+        fun online(u: User) = sockets.any { it.userId == u.id && it.kind == "messaging" }
+        val all = users.values.filter { it !== me && it.id !in me.blocked && me.id !in it.blocked &&
+            (q.isEmpty() || listOfNotNull(it.username, display(it)).any { s -> s.contains(q, true) }) &&
+            when (r.q["filter"]) { "my_network" -> relation(it) != null; "online" -> online(it); else -> true } }
+        val lim = r.q["limit"]?.toIntOrNull() ?: 20; val page = r.q["page"]?.toIntOrNull() ?: 1
+        Reply(200, obj("users" to arr(all.drop((page - 1) * lim).take(lim).map {
+            obj("id" to it.id, "display_name" to display(it), "username" to it.username, "messenger_handle" to it.username, "level" to 1,
+                "is_online" to online(it), "relation" to relation(it))
+        }), "total" to all.size, "page" to page, "has_more" to (page * lim < all.size)))
+    }
+
+    // ---- money in a chat: amounts in raw units of 1e-8, no fee; the chat gets a transfer message ----
+    on("GET", "api/v1/transfers/fee-preview") { r ->
+        val raw = r.q["amount_raw"]?.toLongOrNull()?.takeIf { it > 0 } ?: return@on err(400, "invalid_amount", "amount_raw must be positive")
+        Reply(200, obj("amount_raw" to raw, "fee_raw" to 0, "total_raw" to raw, "fee_percent" to 0.0))
+    }
+    on("POST", "api/v1/transfers/send-in-chat") { r ->
+        val me = r.me
+        val key = r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required")
+        if (me.transfers.any { it.str("idempotency_key") == key }) return@on err(409, "duplicate_transfer", "Transfer already registered")
+        val c = conversations[r.s("conversation_id")]?.takeIf { me.id in it.members } ?: return@on err(404, "conversation_not_found", "Unknown conversation")
+        val to = users[r.s("recipient_user_id")]?.takeIf { it.id in c.members } ?: return@on err(404, "recipient_not_found", "Recipient is not in this chat")
+        if (to === me) return@on err(400, "self_transfer", "Cannot transfer to yourself")
+        val asset = r.s("asset_ticker")?.uppercase()?.takeIf { it in ASSETS } ?: return@on err(400, "asset_not_supported", "Asset not supported")
+        val raw = r.body.get("amount_raw")?.asLong?.takeIf { it > 0 } ?: return@on err(400, "invalid_amount", "amount_raw must be positive")
+        move(me, to, asset, BigDecimal.valueOf(raw, 8), key)?.let { return@on it }
+        val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
+        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to me.id, "sender_role" to "user",
+            "message_type" to "transfer", "text_content" to null, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
+            "sender_username" to me.username, "sender_display_name" to display(me),
+            "metadata" to obj("asset_ticker" to asset, "gross_amount" to raw, "fee_amount" to 0, "net_amount" to raw, "recipient_user_id" to to.id))
+        c.messages += m; c.updatedAt = now(); c.lastRead[me.id] = seq
+        push(c, "message.created", m)
+        Reply(200, obj("message_id" to m["id"], "amount_raw" to raw, "fee_raw" to 0, "asset_ticker" to asset))
     }
 }
 

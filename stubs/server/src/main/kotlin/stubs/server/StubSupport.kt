@@ -57,6 +57,23 @@ internal fun StubApiServer.supportRoutes() {
         a.addProperty(k, a[k].asInt + 1); Reply(204)
     }
 
+    // ---- support hub: no live agents here (answers are automated); the context sums up the user's own tickets ----
+    fun open(u: User?) = conversations.values.filter { it.type == "support" && it.status != "closed" && (u == null || u.id in it.members) }
+    on("GET", "api/v1/support/info") {
+        Reply(200, obj("is_available" to true, "working_hours" to obj("timezone" to "UTC", "weekday_start" to "00:00", "weekday_end" to "23:59", "is_24_7" to true),
+            "current_queue_size" to open(null).size))
+    }
+    on("GET", "api/v1/context/support") { r ->
+        val mine = open(r.me); val waiting = mine.count { c -> c.messages.lastOrNull()?.get("sender_id")?.asString == r.me.id }
+        fun section(id: String, vararg payload: Pair<String, Any?>) = obj("section_id" to id, "source_type" to "live", "confidence" to "high",
+            "is_stale" to false, "updated_at" to now(), "payload" to obj(*payload))
+        val top = articles.sortedByDescending { it["helpful_count"].asInt }.take(3)
+        Reply(200, obj("context_version" to "1", "surface" to "support", "subject" to obj("user_id" to r.me.id), "generated_at" to now(),
+            "freshness" to obj("is_fully_fresh" to true, "max_age_seconds" to 300),
+            "sections" to arr(listOf(section("response_mode", "mode" to "automated"), section("support_summary", "summary" to "${mine.size} open tickets, $waiting awaiting a reply")) +
+                top.map { section("article_${it["id"].asString}", "id" to it["id"], "title" to it["title"]) })))
+    }
+
     // ---- notification inbox ----
     fun shown(r: Req) = r.me.inbox.filter { !it["is_dismissed"].asBoolean }
     fun item(r: Req) = r.me.inbox.firstOrNull { it["id"].asString == r.p["id"] }
