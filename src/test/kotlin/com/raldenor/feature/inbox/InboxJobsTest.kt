@@ -18,7 +18,9 @@ import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.testing.TestBackend
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.net.URL
@@ -193,22 +195,27 @@ class InboxJobsTest {
         }
     }
 
-    @Test fun fileIsUploadedAndSentAsAttachment() {
+    @Test fun imageAndFileAreUploadedAndSentAsAttachments() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         val dm = conv(token(alice), "direct", id(bob))
         val file = File(app.cacheDir, "invoice.pdf").apply { writeText("%PDF-1.4 invoice 42") }
+        val photo = File(app.cacheDir, "photo.png").also { ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
         JobSession.signedIn(alice).use { scenario ->
             val vm = scenario.vm<InboxViewModel>()
+            fun draft() = vm.state.value.draftInputState
             vm.open(dm)
+            vm.onIntent(InboxIntent.AttachImage(Uri.fromFile(photo).toString()))
+            waitFor { draft().pendingAttachmentUrls.size == 1 && !draft().isUploadingImage }
             vm.onIntent(InboxIntent.AttachFile(Uri.fromFile(file).toString()))
-            waitFor { vm.state.value.draftInputState.pendingAttachmentUrls.isNotEmpty() && !vm.state.value.draftInputState.isUploadingImage }
+            waitFor { draft().pendingAttachmentUrls.size == 2 && !draft().isUploadingImage }
             assertEquals(null, vm.state.value.errorUiState.message)
-            val url = vm.state.value.draftInputState.pendingAttachmentUrls.single()
+            val urls = draft().pendingAttachmentUrls
             vm.onIntent(InboxIntent.SendDraft)
-            waitFor { vm.state.value.chatMessagesState.messages.any { m -> m.seq == 1L && m.attachments.any { it.url == url } } }
-            val sent = server.conversations[dm]!!.messages.single()["attachments"].asJsonArray.single().asJsonObject
-            assertEquals(url, sent["url"].asString)
-            assertEquals(file.length(), sent["size_bytes"].asLong)
+            waitFor { vm.state.value.chatMessagesState.messages.any { m -> m.seq == 1L && m.attachmentUrls == urls } }
+            val sent = server.conversations[dm]!!.messages.single()["attachments"].asJsonArray.map { it.asJsonObject }
+            assertEquals(listOf("image/webp", "application/octet-stream"), sent.map { it["mime_type"].asString })
+            assertEquals(listOf("image", "file"), sent.map { it["kind"].asString })
+            assertEquals(file.length(), sent[1]["size_bytes"].asLong)
         }
     }
 

@@ -84,8 +84,7 @@ class SupportJobsTest {
             waitFor { article.state.value.article?.content == text }
             assertEquals(listOf("Withdrawal fees"), article.state.value.relatedArticles.map { it.title })
             article.onIntent(ArticleIntent.MarkHelpful(true))
-            waitFor { server.articles.first { it["id"].asString == id }["helpful_count"].asInt == 1 }
-            assertTrue(article.state.value.feedbackSubmitted)
+            waitFor { server.articles.first { it["id"].asString == id }["helpful_count"].asInt == 1 && article.state.value.feedbackSubmitted }
         }
     }
 

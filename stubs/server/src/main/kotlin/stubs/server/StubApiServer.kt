@@ -141,7 +141,9 @@ class StubApiServer {
     private suspend fun serve(call: ApplicationCall) {
         val method = call.request.httpMethod.value
         val path = call.request.path().split('/').filter { it.isNotEmpty() }.joinToString("/")
-        val text = if (method == "GET") "" else call.receiveText()
+        // Multipart bodies (uploads) are read byte for byte, so binary parts keep their length.
+        val text = if (method == "GET") "" else String(call.receive<ByteArray>(),
+            if (call.request.contentType().match(ContentType.MultiPart.Any)) Charsets.ISO_8859_1 else Charsets.UTF_8)
         val r = synchronized(lock) { dispatch(method, path, call.request.queryParameters, call.request.headers, text) }
         if (r.body == null) call.respond(HttpStatusCode.fromValue(r.status))
         else call.respondText(gson.toJson(r.body), ContentType.Application.Json, HttpStatusCode.fromValue(r.status))
