@@ -291,6 +291,7 @@ class InboxJobsTest {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         JobSession.signedIn(alice).use { scenario ->
             val dir = scenario.vm<ContactDirectoryViewModel>()
+            waitFor { !dir.state.value.isLoading } // the first page, so it can't land after the search
             dir.setQuery(bob.substringBefore("@")); debounce()
             waitFor { dir.state.value.users.map { it.id } == listOf(id(bob)) }
             dir.startChat(id(bob))
