@@ -20,10 +20,11 @@ import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.testing.TestBackend
 import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import stubs.server.notify
 
 @RunWith(AndroidJUnit4::class)
