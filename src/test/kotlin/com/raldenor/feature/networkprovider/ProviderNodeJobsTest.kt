@@ -24,8 +24,36 @@ import com.raldenor.feature.schedule.DaySchedule
 import com.raldenor.feature.schedule.ScheduleIntent
 import com.raldenor.feature.schedule.ScheduleViewModel
 import com.raldenor.testing.TestBackend
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import com.google.gson.JsonObject
+import com.raldenor.app.RaldeNorApplication
+import com.raldenor.app.service.NodeHealthWorker
+import com.raldenor.data.task.worker.NodeWorker
+import com.raldenor.feature.customercabinet.CabinetIntent
+import com.raldenor.feature.customercabinet.CabinetViewModel
+import com.raldenor.feature.dashboard.DashboardIntent
+import com.raldenor.feature.dashboard.DashboardViewModel
+import com.raldenor.feature.dashboard.wifi.WorkNetworkState
+import com.raldenor.feature.settings.SettingsIntent
+import com.raldenor.feature.settings.SettingsViewModel
 import java.math.BigDecimal
+import java.net.ServerSocket
+import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -144,6 +172,149 @@ class ProviderNodeJobsTest {
                 app.waitText("30.0000 PNODE")
             } finally { server.acceptIntegrity = false }
             assertEquals(20.0, server.userByLogin(email)!!.stored["provider_withdrawals"]!!.getAsJsonArray("items")[0].asJsonObject["amount"].asDouble, 0.0)
+        }
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<RaldeNorApplication>()
+    private fun email() = "n${UUID.randomUUID().toString().take(8)}@example.com"
+    private fun online(email: String) = server.userByLogin(email)!!.devices.firstOrNull { it["status"].asString == "online" }
+
+    /** Start on the dashboard registers the node on the stand-in; returns the node id the app keeps. */
+    private fun startNode(sc: ActivityScenario<MainActivity>, email: String): String {
+        val vm = sc.vm<DashboardViewModel>()
+        vm.onIntent(DashboardIntent.StartNode)
+        waitFor { online(email) != null }
+        val id = online(email)!!["id"].asString
+        waitFor { vm.state.value.myServerState.nodeId == id }
+        return id
+    }
+
+    /** A worker as the app's WorkManager configuration (its Hilt worker factory) builds it. */
+    private inline fun <reified W : ListenableWorker> worker(input: Data = Data.EMPTY): W {
+        val exec = Executors.newSingleThreadExecutor()
+        val done = { SettableFuture.create<Void>().apply { set(null) } }
+        val factory = app.workManagerConfiguration.workerFactory
+        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, exec,
+            Dispatchers.Default, WorkManagerTaskExecutor(exec), factory, { _, _, _ -> done() }, { _, _, _ -> done() })
+        return factory.createWorkerWithDefaultFallback(app, W::class.java.name, params) as W
+    }
+
+    /** A compute task queued through the customer cabinet is taken and run by the node loop (NodeWorker, which
+     *  nothing in the app enqueues); returns the stand-in's task once it is completed. */
+    private fun taskRunOnNode(sc: ActivityScenario<MainActivity>, nodeId: String, also: () -> Boolean = { true }): JsonObject {
+        val cabinet = sc.vm<CabinetViewModel>()
+        cabinet.onIntent(CabinetIntent.ShowCreateTask)
+        cabinet.onIntent(CabinetIntent.SubmitCreateTask)
+        waitFor { server.tasks.any { it["status"].asString == "pending" } }
+        val task = server.tasks.last()
+        val port = ServerSocket(0).use { it.localPort }
+        val w = worker<NodeWorker>(workDataOf("node_id" to nodeId, "port" to port))
+        w.startWork()
+        try { waitFor(30_000) { task["status"].asString == "completed" && also() } } finally { w.stop(0) }
+        return task
+    }
+
+    /** E2: the node loop takes a queued task, runs it, reports it done (its cost is earned) and sends the node's metrics. */
+    @Test fun nodeLoopRunsQueuedTask() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val id = startNode(sc, email)
+            val task = taskRunOnNode(sc, id) { online(email)?.get("metrics") != null }
+            assertEquals(id, task["node_id"].asString)
+            assertEquals("compute", task.getAsJsonObject("result").getAsJsonObject("data")["type"].asString)
+            assertEquals(BigDecimal("0.05"), server.userByLogin(email)!!.balances["PROVIDER"])
+        }
+    }
+
+    /** E3: the node health check is scheduled at start; its heartbeat reaches the stand-in; offline it is queued and
+     *  sent on the next run. */
+    @Test fun healthHeartbeatIsQueuedOfflineAndSentLater() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val id = startNode(sc, email)
+            fun beats() = server.userByLogin(email)!!.stored["node_heartbeats"]?.getAsJsonArray("items")?.map { it.asJsonObject } ?: emptyList()
+            fun run() = runBlocking { (worker<NodeHealthWorker>()).doWork() }
+            assertTrue(androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork(NodeHealthWorker.WORK_NAME).get().isNotEmpty())
+            assertEquals(ListenableWorker.Result.success(), run())
+            assertEquals(listOf(id), beats().map { it["node_id"].asString })
+            server.unreachable = true
+            try { assertEquals(ListenableWorker.Result.success(), run()) } finally { server.unreachable = false }
+            assertEquals(1, beats().size)
+            run()
+            assertEquals(listOf("offline_queued"), beats().drop(1).take(1).map { it["status"].asString })
+            assertEquals(3, beats().size)
+        }
+    }
+
+    /** D5: the workload of the node's last hour shows for its category (the task run, its earnings per hour). */
+    @Test fun workloadDetailShowsCategory() {
+        val app = AppDriver(compose)
+        val email = email()
+        app.launchLoggedIn(email).use { sc ->
+            app.waitText(R.string.dashboard_title)
+            taskRunOnNode(sc, startNode(sc, email))
+            // The dashboard polls the workload while it shows (every 15 s, or 5 min on a low battery as here).
+            repeat(80) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); Thread.sleep(50) }
+            sc.vm<MainActivityViewModel>().navigateTo(Route.WorkloadDetail.createPath("cloud_computing"))
+            app.waitText("compute")
+            app.waitText("$0.0500/ч")
+        }
+    }
+
+    /** D9: mining statistics give the node's earnings by node, type and day, and rank the node first. */
+    @Test fun miningStatsAndRanking() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val id = startNode(sc, email)
+            taskRunOnNode(sc, id)
+            val vm = sc.vm<ProviderMiningStatsViewModel>()
+            waitFor { !vm.state.value.isLoading && vm.state.value.bestNodeId != null }
+            assertEquals(0.05, vm.state.value.nodes.single { it.nodeId == id }.earned, 1e-9)
+            assertEquals(listOf("compute"), vm.state.value.byType.map { it.type })
+            assertEquals(0.05, vm.state.value.dailyTrend.single().amount, 1e-9)
+            assertEquals(id, vm.state.value.bestNodeId)
+            assertEquals(id, vm.state.value.deviceRanking.first().nodeId)
+        }
+    }
+
+    /** D4: the six explainer pages open over the dashboard; the network page shows the stand-in's active miners. */
+    @Test fun explainerPagesOpen() {
+        val app = AppDriver(compose)
+        app.launchLoggedIn(email()).use { sc ->
+            app.waitText(R.string.dashboard_title)
+            val nav = sc.vm<MainActivityViewModel>()
+            for ((route, title) in listOf(Route.StreakInfo to R.string.info_streak_title, Route.RankInfo to R.string.info_rank_title,
+                Route.BonusInfo to R.string.info_bonus_title, Route.VsNetworkInfo to R.string.info_vs_title,
+                Route.MultipliersInfo to R.string.info_multipliers_title, Route.NetworkInfo to R.string.info_network_title)) {
+                nav.navigateTo(route.path)
+                app.waitText(title)
+            }
+            val miners = server.users.values.flatMap { it.devices }.count { it["status"].asString == "online" }.coerceAtLeast(1)
+            app.waitText(app.ctx.getString(R.string.info_network_devices, miners.toString()))
+        }
+    }
+
+    /** D6: Wi-Fi only, the mobile-data cap and a trusted SSID are kept (a new screen reads them back); on mobile data
+     *  the node waits for consent with the cap as the data left. */
+    @Test fun workNetworkSettingsAreKeptAndApplied() {
+        JobSession.signedIn(JobSession.newAccount()).use { sc ->
+            val vm = sc.vm<SettingsViewModel>()
+            vm.onIntent(SettingsIntent.ToggleWifiOnly(true))
+            vm.onIntent(SettingsIntent.ChangeMobileDataLimit(300))
+            vm.onIntent(SettingsIntent.AddTrustedSsid("HomeNet"))
+            waitFor { vm.state.value.trustedSsids == setOf("HomeNet") }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            val vm = sc.vm<SettingsViewModel>()
+            waitFor { vm.state.value.wifiOnly && vm.state.value.mobileDataLimitMb == 300 && vm.state.value.trustedSsids == setOf("HomeNet") }
+            assertFalse(vm.state.value.allowMobileData)
+            val cm = app.getSystemService(ConnectivityManager::class.java)
+            val net = cm.activeNetwork!!
+            val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }
+            shadowOf(cm).setNetworkCapabilities(net, caps)
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(net) }
+            val dashboard = sc.vm<DashboardViewModel>()
+            waitFor(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); dashboard.state.value.workNetworkState == WorkNetworkState.AwaitingMobileConsent(300) }
         }
     }
 }

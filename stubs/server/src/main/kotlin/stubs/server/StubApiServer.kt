@@ -66,6 +66,8 @@ class StubApiServer {
     @Volatile var acceptIntegrity = false
     @Volatile var paid = false
     @Volatile var accessTtlSeconds = 900L
+    /** While set, each call's connection drops before an answer, as in a network outage (test code alone sets it). */
+    @Volatile var unreachable = false
 
     internal val gson = GsonBuilder().disableHtmlEscaping().create()
     internal val lock = Any()
@@ -80,6 +82,7 @@ class StubApiServer {
     internal val conversations = LinkedHashMap<String, Conv>()
     internal val pairCodes = HashMap<String, Pair<String, Long>>()
     internal val articles = mutableListOf<JsonObject>()
+    internal val tasks = mutableListOf<JsonObject>()
     internal var transferSeq = 0L
     private val secret = ByteArray(32).also { rnd.nextBytes(it) }
     private val routes = mutableListOf<Rt>()
@@ -139,6 +142,9 @@ class StubApiServer {
     private fun rx(p: String) = Regex(p.replace(Regex("\\{\\w+}"), "([^/]+)"))
 
     private suspend fun serve(call: ApplicationCall) {
+        if (unreachable) return call.respond(object : io.ktor.http.content.OutgoingContent.WriteChannelContent() {
+            override suspend fun writeTo(channel: io.ktor.utils.io.ByteWriteChannel) = throw java.io.IOException("unreachable")
+        })
         val method = call.request.httpMethod.value
         val path = call.request.path().split('/').filter { it.isNotEmpty() }.joinToString("/")
         val text = if (method == "GET") "" else call.receiveText()

@@ -56,11 +56,11 @@ internal fun StubApiServer.featureRoutes() {
     }
     on("POST", "api/v1/nodes/heartbeat") { r ->
         val d = r.me.devices.firstOrNull { it.str("id") == r.s("node_id") } ?: return@on err(404, "node_not_found", "Unknown node")
-        status(r.me, d, r.s("status") ?: "online"); Reply(204)
+        beatStatus(r)?.let { status(r.me, d, it) }; heartbeat(r.me, r); Reply(204)
     }
     on("POST", "api/v1/nodes/{id}/heartbeat") { r ->
         val d = dev(r) ?: return@on err(404, "node_not_found", "Unknown node")
-        status(r.me, d, r.s("status") ?: "online"); Reply(200, obj("status" to "ok"))
+        beatStatus(r)?.let { status(r.me, d, it) }; Reply(200, heartbeat(r.me, r))
     }
     on("PUT", "api/v1/nodes/{id}/mode") { r ->
         val d = dev(r) ?: return@on err(404, "node_not_found", "Unknown node")

@@ -217,9 +217,15 @@ fun NavGraphBuilder.dashboardGraph(
         arguments = listOf(navArgument("category") { type = NavType.StringType })
     ) { backStackEntry ->
         val category = backStackEntry.arguments?.getString("category") ?: ""
+        // The workloads are the Dashboard's state: reuse its entry's DashboardViewModel, as
+        // NetworkProvider does.
+        val dashboardEntry = remember(backStackEntry) {
+            runCatching { navController.getBackStackEntry(Route.Dashboard.path) }.getOrNull()
+        }
         WorkloadDetailScreen(
             category = category,
-            onNavigateBack = { navController.popBackStack() }
+            onNavigateBack = { navController.popBackStack() },
+            viewModel = if (dashboardEntry != null) hiltViewModel(dashboardEntry) else hiltViewModel(),
         )
     }
 }
