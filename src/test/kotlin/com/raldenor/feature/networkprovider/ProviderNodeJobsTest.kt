@@ -37,6 +37,7 @@ import androidx.work.workDataOf
 import com.google.gson.JsonObject
 import com.raldenor.app.RaldeNorApplication
 import com.raldenor.app.service.NodeHealthWorker
+import com.raldenor.core.data.datastore.UserPreferences
 import com.raldenor.data.task.worker.NodeWorker
 import com.raldenor.feature.customercabinet.CabinetIntent
 import com.raldenor.feature.customercabinet.CabinetViewModel
@@ -51,6 +52,7 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -302,7 +304,8 @@ class ProviderNodeJobsTest {
             vm.onIntent(SettingsIntent.ToggleWifiOnly(true))
             vm.onIntent(SettingsIntent.ChangeMobileDataLimit(300))
             vm.onIntent(SettingsIntent.AddTrustedSsid("HomeNet"))
-            waitFor { vm.state.value.trustedSsids == setOf("HomeNet") }
+            val prefs = UserPreferences(app)
+            waitFor { runBlocking { prefs.wifiOnly.first() && !prefs.allowMobileData.first() && prefs.mobileDataLimitMb.first() == 300 && prefs.trustedSsids.first().isNotEmpty() } }
         }
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             val vm = sc.vm<SettingsViewModel>()
