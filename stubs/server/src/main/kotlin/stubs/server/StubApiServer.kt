@@ -68,6 +68,8 @@ class StubApiServer {
     @Volatile var acceptIntegrity = false
     @Volatile var paid = false
     @Volatile var accessTtlSeconds = 900L
+    /** While set, each call's connection drops before an answer, as in a network outage (test code alone sets it). */
+    @Volatile var unreachable = false
 
     internal val gson = GsonBuilder().disableHtmlEscaping().create()
     internal val lock = Any()
@@ -82,6 +84,7 @@ class StubApiServer {
     internal val conversations = LinkedHashMap<String, Conv>()
     internal val pairCodes = HashMap<String, Pair<String, Long>>()
     internal val articles = mutableListOf<JsonObject>()
+    internal val tasks = mutableListOf<JsonObject>()
     internal var transferSeq = 0L
     /** Transfers to the backend's wallets that the chain shows: tx hash → asset and amount. */
     internal val chain = HashMap<String, Pair<String, BigDecimal>>()
@@ -149,6 +152,9 @@ class StubApiServer {
     private fun rx(p: String) = Regex(p.replace(Regex("\\{\\w+}"), "([^/]+)"))
 
     private suspend fun serve(call: ApplicationCall) {
+        if (unreachable) return call.respond(object : io.ktor.http.content.OutgoingContent.WriteChannelContent() {
+            override suspend fun writeTo(channel: io.ktor.utils.io.ByteWriteChannel) = throw java.io.IOException("unreachable")
+        })
         val method = call.request.httpMethod.value
         val path = call.request.path().split('/').filter { it.isNotEmpty() }.joinToString("/")
         // Multipart bodies (uploads) are read byte for byte, so binary parts keep their length.
