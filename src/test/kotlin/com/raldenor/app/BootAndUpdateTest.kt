@@ -1,22 +1,42 @@
 package com.raldenor.app
 
+import android.Manifest
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.room.Room
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.raldenor.app.service.NodeForegroundService
 import com.raldenor.app.update.ApkDownloader
 import com.raldenor.app.update.ApkVerifier
 import com.raldenor.app.update.DownloadState
 import com.raldenor.app.update.UpdateFailure
+import com.raldenor.app.worker.BalanceSyncWorker
+import com.raldenor.app.worker.ContextSnapshotSyncWorker
+import com.raldenor.app.worker.InvestorSyncWorker
+import com.raldenor.app.worker.PushPollWorker
 import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.core.data.room.RaldeNorDatabase
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.testing.TestBackend
+import java.math.BigDecimal
 import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -28,6 +48,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,11 +57,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import stubs.server.notify
 
-/** BootReceiver (Q9) and the in-app update download with its verification (O8, Q7). */
+/** BootReceiver (Q9), the sync workers (Q1, Q2, Q5, Q6) and the in-app update download with its verification (O8, Q7). */
 @RunWith(AndroidJUnit4::class)
 class BootAndUpdateTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
 
     private fun boot() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -109,5 +137,59 @@ class BootAndUpdateTest {
         assertEquals(1 + 2, badAttempts) // a rejected download is retried once, then given up
         assertFalse(file.exists())
         assertTrue(bad.none { it is DownloadState.Completed })
+    }
+
+    /** Runs one pass of [worker] through the app's WorkManager (and its Hilt worker factory). */
+    private fun runWorker(worker: Class<out ListenableWorker>) {
+        // Robolectric makes an Application per test while WorkManager's instance is process-wide: rebind it to this test's app.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        val wm = WorkManager.getInstance(app)
+        val run = OneTimeWorkRequest.from(worker)
+        wm.enqueue(run)
+        waitFor(15_000) { wm.getWorkInfoById(run.id).get()?.state?.isFinished == true }
+        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(run.id).get()!!.state)
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+    @Test
+    fun balanceSyncNotifiesOnlyWhenBalanceRises() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).close()
+        val title = app.getString(com.raldenor.R.string.notif_balance_title)
+        runWorker(BalanceSyncWorker::class.java)
+        runWorker(BalanceSyncWorker::class.java)
+        assertTrue(notifications().none { it.title() == title })
+
+        TestBackend.server.credit(email, "USD", BigDecimal("2.50"))
+        runWorker(BalanceSyncWorker::class.java)
+        val shown = notifications().single { it.title() == title }
+        assertEquals(app.getString(com.raldenor.R.string.notif_balance_body, "2.5", "2.5"), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun syncWorkersCacheInvestorAndContextAndDeliverPendingNotifications() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val email = JobSession.newAccount()
+        val id = TestBackend.server.notify(email, "system", "Payout sent", "Your payout is on its way")
+        JobSession.signedIn(email).close()
+        runWorker(PushPollWorker::class.java)
+        assertTrue(notifications().any { it.title() == "Payout sent" })
+        assertTrue(TestBackend.server.userByLogin(email)!!.inbox.single { it["id"].asString == id }["push_delivered"].asBoolean)
+
+        runWorker(InvestorSyncWorker::class.java)
+        runWorker(ContextSnapshotSyncWorker::class.java)
+        val db = Room.databaseBuilder(app, RaldeNorDatabase::class.java, "raldenor.db").build()
+        try {
+            runBlocking {
+                assertEquals(0, BigDecimal(db.cachedInvestorDao().observe().first()!!.totalNetIncomeUsd).signum())
+                val inbox = db.cachedContextSnapshotDao().getLatest("inbox")!!
+                assertTrue(inbox.payloadJson, inbox.payloadJson.contains("\"unread\":1"))
+                assertFalse(inbox.isStale)
+            }
+        } finally { db.close() }
     }
 }

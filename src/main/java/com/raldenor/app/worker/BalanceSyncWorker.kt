@@ -2,6 +2,7 @@ package com.raldenor.app.worker
 
 import android.content.Context
 
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
@@ -24,6 +25,7 @@ import timber.log.Timber
  * Fetches billing info, notifies on a balance increase, then caches the result in Room for offline
  * display.
  */
+@HiltWorker
 class BalanceSyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,

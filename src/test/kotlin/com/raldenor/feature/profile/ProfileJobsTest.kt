@@ -8,16 +8,30 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
+import java.math.BigInteger
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import stubs.server.personalSign
+import stubs.server.recordActivity
+import stubs.server.walletAddress
 
-/** Edit profile (job O2) from MainActivity against the stand-in. */
+/** Profile jobs from MainActivity against the stand-in: overview and achievements (O1), edit (O2), security (O3), external wallet (O4). */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ProfileJobsTest {
@@ -41,6 +55,93 @@ class ProfileJobsTest {
             compose.waitUntil(15_000) { !shown(R.string.profile_save_changes) }
             waitText(R.string.profile_tab_overview); waitText("Ada Lovelace")
             assertEquals("Ada Lovelace", server.userByLogin("edit@example.com")!!.profile["display_name"].asString)
+        }
+    }
+
+    /** Runs [block] while recording every error the screen shows (the wallet's price feed shares the one error slot). */
+    private fun errorsOf(vm: ProfileViewModel, block: (List<String>) -> Unit) {
+        val seen = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val watch = CoroutineScope(Dispatchers.Main).launch { vm.state.collect { s -> s.error?.let(seen::add) } }
+        try { block(seen) } finally { watch.cancel() }
+    }
+
+    @Test
+    fun dailyRewardRaisesXpStreakBadgesAndLeaderboard() {
+        val email = JobSession.newAccount()
+        TestBackend.server.recordActivity(email, uptimeHours = 8, tasks = 5)
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ProfileViewModel>()
+            waitFor { vm.state.value.dailyGoal?.isCompleted == true && vm.state.value.allBadges.isNotEmpty() }
+            vm.onIntent(ProfileIntent.ClaimDailyReward)
+            waitFor { vm.state.value.xp?.totalXP == 100L }
+            with(vm.state.value) {
+                assertTrue(showLevelUpDialog); assertEquals(2, newLevel)
+                assertEquals(1, streak!!.currentStreak)
+                assertEquals(listOf("daily_first"), badges.map { it.badgeId })
+                assertTrue(dailyGoal!!.xpClaimed)
+            }
+            vm.onIntent(ProfileIntent.SetLeaderboardPeriod(LeaderboardPeriod.ALL_TIME))
+            waitFor { vm.state.value.myLeaderboardRank != null }
+            val me = vm.state.value.leaderboard.single { it.rank == vm.state.value.myLeaderboardRank }
+            assertEquals(100L, me.totalXP)
+
+            // A second claim on the same day is refused.
+            errorsOf(vm) { vm.onIntent(ProfileIntent.ClaimDailyReward); waitFor { it.any { e -> "already_claimed" in e } } }
+            assertEquals(100L, vm.state.value.xp!!.totalXP)
+        }
+    }
+
+    @Test
+    fun securityListsSessionsAndHistoryAndChecksCurrentPassword() {
+        val email = JobSession.newAccount()
+        val wrongLogin = URL(TestBackend.server.baseUrl + "api/v1/auth/login").openConnection() as HttpURLConnection
+        wrongLogin.requestMethod = "POST"; wrongLogin.doOutput = true; wrongLogin.setRequestProperty("Content-Type", "application/json")
+        wrongLogin.outputStream.use { it.write("""{"email":"$email","password":"guess"}""".toByteArray()) }
+        assertEquals(401, wrongLogin.responseCode)
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ProfileViewModel>()
+            waitFor { vm.state.value.sessions.isNotEmpty() && vm.state.value.loginHistory.isNotEmpty() }
+            // Registration and the app's login each opened a session; this device holds the second.
+            assertEquals(listOf(false, true), vm.state.value.sessions.map { it.isCurrent })
+            assertEquals(listOf("login_success", "login_failed"), vm.state.value.loginHistory.map { it.eventType })
+
+            errorsOf(vm) {
+                vm.onIntent(ProfileIntent.ChangePassword("not-my-password", "brand-new-pass", "brand-new-pass"))
+                waitFor { it.any { e -> "invalid_password" in e } }
+            }
+            val user = TestBackend.server.userByLogin(email)!!
+            assertTrue(TestBackend.server.passwordOk(user, JobSession.PASSWORD))
+
+            vm.onIntent(ProfileIntent.ChangePassword(JobSession.PASSWORD, "brand-new-pass", "brand-new-pass"))
+            waitFor { TestBackend.server.passwordOk(user, "brand-new-pass") }
+        }
+    }
+
+    @Test
+    fun externalWalletIsBoundOnlyWithItsOwnSignature() {
+        val email = JobSession.newAccount()
+        val key = BigInteger("4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318", 16)
+        val address = walletAddress(key)
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ProfileViewModel>()
+            fun save(sign: (String) -> String) {
+                // A save with no live challenge only fetches one; the wallet app signs its message, then the save sends it.
+                vm.onIntent(ProfileIntent.UpdateWalletSignatureInput("0x"))
+                vm.onIntent(ProfileIntent.SaveWalletAddress)
+                waitFor { vm.state.value.walletChallengeMessage != null }
+                vm.onIntent(ProfileIntent.UpdateWalletSignatureInput(sign(vm.state.value.walletChallengeMessage!!)))
+                vm.onIntent(ProfileIntent.SaveWalletAddress)
+            }
+            vm.onIntent(ProfileIntent.ShowWalletConnectSheet)
+            vm.onIntent(ProfileIntent.UpdateWalletAddressInput(address))
+            save { personalSign(BigInteger.TEN, it) }
+            waitFor { vm.state.value.walletAddressError != null }
+            assertFalse(TestBackend.server.userByLogin(email)!!.stored.containsKey("wallet"))
+
+            save { personalSign(key, it) }
+            waitFor { vm.state.value.isWalletConnected }
+            assertEquals(address, vm.state.value.walletInfo!!.address)
+            assertFalse(vm.state.value.showWalletConnectSheet)
         }
     }
 }

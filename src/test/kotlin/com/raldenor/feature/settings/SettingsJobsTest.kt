@@ -8,17 +8,26 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
 import com.raldenor.core.common.R
+import com.raldenor.core.data.datastore.NodeMode
 import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.core.data.datastore.UserPreferences
+import com.raldenor.feature.JobSession
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** App settings: theme and language (job O6) and log out (B9), from MainActivity against the stand-in. */
+/** App settings: theme and language (job O6), node mode (O7), admin status (O9) and log out (B9), from MainActivity against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SettingsJobsTest {
@@ -60,5 +69,20 @@ class SettingsJobsTest {
         }
         assertFalse(SecurityPreferences(ctx).isLoggedIn())
         launchToLogin().close()
+    }
+
+    @Test
+    fun nodeModeChangeReachesBackendAndAdminStatusIsRefreshed() {
+        val email = JobSession.newAccount()
+        TestBackend.server.userByLogin(email)!!.role = "admin"
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<SettingsViewModel>()
+            waitFor { vm.state.value.isAdmin }
+            assertTrue(SecurityPreferences(app.ctx).isAdmin())
+
+            vm.onIntent(SettingsIntent.ChangeNodeMode(NodeMode.VALIDATOR))
+            waitFor { TestBackend.server.userByLogin(email)!!.mode == "validator" }
+            assertEquals(NodeMode.VALIDATOR, runBlocking { UserPreferences(app.ctx).nodeMode.first() })
+        }
     }
 }

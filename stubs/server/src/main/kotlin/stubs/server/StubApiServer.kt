@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class Reply(val status: Int, val body: JsonElement? = null)
 
-class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "") {
+class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "", val token: String? = null) {
     /** First non-blank string among the body keys (request classes name some fields differently). */
     fun s(vararg keys: String): String? = keys.firstNotNullOfOrNull { k ->
         body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
@@ -80,6 +80,8 @@ class StubApiServer {
     internal val conversations = LinkedHashMap<String, Conv>()
     internal val pairCodes = HashMap<String, Pair<String, Long>>()
     internal val articles = mutableListOf<JsonObject>()
+    /** Access and refresh token → the session it belongs to. */
+    internal val sessionOf = HashMap<String, String>()
     internal var transferSeq = 0L
     private val secret = ByteArray(32).also { rnd.nextBytes(it) }
     private val routes = mutableListOf<Rt>()
@@ -95,7 +97,7 @@ class StubApiServer {
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     init {
-        authRoutes(); featureRoutes(); nodeRoutes(); walletRoutes(); cabinetRoutes(); investorRoutes(); supportRoutes(); referralRoutes(); adminRoutes(); agentRoutes()
+        authRoutes(); featureRoutes(); nodeRoutes(); walletRoutes(); cabinetRoutes(); investorRoutes(); supportRoutes(); referralRoutes(); adminRoutes(); agentRoutes(); shellRoutes()
         routes.sortBy { it.names.size }
     }
 
@@ -150,7 +152,8 @@ class StubApiServer {
     private fun dispatch(method: String, path: String, q: Parameters, headers: Headers, text: String): Reply {
         if (path == "api/health" || path == "health") return Reply(200, obj("status" to "ok"))
         val body = runCatching { JsonParser.parseString(text).takeIf { it.isJsonObject }?.asJsonObject }.getOrNull() ?: JsonObject()
-        val user = headers["Authorization"]?.removePrefix("Bearer ")?.trim()?.let { userFor(it) }
+        val bearer = headers["Authorization"]?.removePrefix("Bearer ")?.trim()
+        val user = bearer?.let { userFor(it) }
         val rt = routes.firstOrNull { r ->
             r.method == method && r.regex.matches(path) && shapes.none { it.method == method && it.params < r.names.size && it.regex.matches(path) }
         }
@@ -161,7 +164,7 @@ class StubApiServer {
         if (method != "GET" && PURCHASES.any { it.matches(path) } && !paid) return err(402, "payment_required", "Not paid")
         if (rt != null) {
             val m = rt.regex.matchEntire(path)!!
-            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user, text))
+            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user, text, bearer))
         }
         return generic(method, path, body, user)
     }
@@ -200,10 +203,11 @@ class StubApiServer {
         return "$h.$p." + b64(mac.doFinal("$h.$p".toByteArray()))
     }
 
-    private fun issue(u: User): JsonObject {
+    private fun issue(u: User, session: String? = null): JsonObject {
         val exp = nowSec() + accessTtlSeconds
         val a = jwt(u, exp); val r = token()
         access[a] = u.id to exp; refresh[r] = u.id
+        (session ?: openSession(u)).let { sessionOf[a] = it; sessionOf[r] = it }
         return obj("access_token" to a, "refresh_token" to r, "expires_at" to exp)
     }
 
@@ -243,7 +247,8 @@ class StubApiServer {
         }
         on("POST", "api/v1/auth/login", public = true) { r ->
             val u = userByLogin(r.s("email", "identifier", "phone", "username", "login"))
-            if (u == null || !passwordOk(u, r.s("password"))) return@on err(401, "invalid_credentials", "Invalid email or password")
+            if (u == null || !passwordOk(u, r.s("password"))) return@on err(401, "invalid_credentials", "Invalid email or password").also { u?.let { loginEvent(it, "login_failed") } }
+            loginEvent(u, "login_success")
             if (u.totpEnabled) { pending2fa[u.id] = nowSec() + 300; return@on Reply(200, obj("requires_2fa" to true, "user_id" to u.id)) }
             Reply(200, obj("token_pair" to issue(u), "requires_2fa" to false, "user_id" to u.id))
         }
@@ -260,8 +265,9 @@ class StubApiServer {
             pending2fa.remove(u.id); Reply(200, issue(u))
         }
         on("POST", "api/v1/auth/refresh", public = true) { r ->
-            val id = refresh.remove(r.s("refresh_token", "refreshToken") ?: "") ?: return@on err(401, "unauthorized", "Refresh token is not valid")
-            Reply(200, issue(users[id]!!))
+            val old = r.s("refresh_token", "refreshToken") ?: ""
+            val id = refresh.remove(old) ?: return@on err(401, "unauthorized", "Refresh token is not valid")
+            Reply(200, issue(users[id]!!, sessionOf[old]))
         }
         on("POST", "api/v1/auth/oauth", public = true) { err(400, "provider_not_configured", "No OAuth provider is configured") }
         on("GET", "api/v1/auth/oauth/providers", public = true) { Reply(200, obj("providers" to JsonArray())) }

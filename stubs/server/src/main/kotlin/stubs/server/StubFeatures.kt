@@ -116,7 +116,8 @@ internal fun StubApiServer.featureRoutes() {
             "recent_transactions" to JsonArray()))
     }
     on("GET", "api/v1/wallet/balance") { r ->
-        Reply(200, obj("address" to "", "balance" to bal(r.me, "PNODE").toPlainString(), "pending_rewards" to "0", "is_connected" to false))
+        val w = r.me.stored["wallet"]?.str("address")
+        Reply(200, obj("address" to (w ?: ""), "balance" to bal(r.me, "PNODE").toPlainString(), "pending_rewards" to "0", "is_connected" to (w != null)))
     }
     on("GET", "api/v1/wallet/transfer/fee-preview") { r ->
         val a = r.q["amount"]?.toBigDecimalOrNull() ?: return@on err(400, "invalid_amount", "amount is required")
