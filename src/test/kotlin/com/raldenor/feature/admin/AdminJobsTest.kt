@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.adminData
+import stubs.server.investorData
 import stubs.server.submitCampaign
 import stubs.server.submitTask
 import com.raldenor.feature.admin.R as AdminR
@@ -186,6 +187,56 @@ class AdminJobsTest {
         }
     }
 
+    @Test fun financeWithdrawalRejectedAndRetried() {
+        val investor = JobSession.newAccount(); val provider = JobSession.newAccount()
+        server.acceptIntegrity = true
+        server.credit(investor, "USDT", BigDecimal(100)); server.credit(provider, "PROVIDER", BigDecimal.TEN)
+        for (k in listOf("w1", "w2")) assertEquals(204, api(investor, "POST", "api/v1/investor/withdraw",
+            """{"idempotency_key":"$k","amount":"40","currency":"USDT-BSC","address":"0x${"a".repeat(40)}"}"""))
+        assertEquals(201, api(provider, "POST", "api/v1/provider/withdrawals", """{"idempotency_key":"p1","amount":"5","wallet_address":"0x${"b".repeat(40)}"}"""))
+        val (failed, held) = server.investorData.withdrawals.takeLast(2).map { it["id"].asString }
+        server.investorData.withdrawals.first { it["id"].asString == failed }.addProperty("status", "failed") // the chain refused to send it
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.FINANCE))
+            waitFor { vm.state.value.financeWithdrawals.count { it.userEmail == investor } == 2 && vm.state.value.financeProviderWithdrawals.isNotEmpty() }
+            assertTrue(vm.state.value.financeProviderWithdrawals.any { it.providerEmail == provider && it.amount == 5.0 && it.status == "pending" })
+            vm.onIntent(AdminIntent.OpenFinanceRejectDialog(held, "withdrawal"))
+            vm.onIntent(AdminIntent.SetFinanceRejectReason("Address on a sanctions list"))
+            vm.onIntent(AdminIntent.ExecuteFinanceAction)
+            vm.onIntent(AdminIntent.OpenFinanceConfirmDialog(failed, "retry", "withdrawal"))
+            vm.onIntent(AdminIntent.ExecuteFinanceAction)
+            waitFor { vm.state.value.financeWithdrawals.associate { it.id to it.status }.let { it[held] == "rejected" && it[failed] == "pending" } }
+            assertEquals(0, BigDecimal(60).compareTo(server.userByLogin(investor)!!.balances["USDT"])) // the rejected 40 came back
+            val errors = mutableListOf<AdminEffect>()
+            vm.viewModelScope.launch { vm.effect.collect { if (it is AdminEffect.ShowError) errors += it } }
+            vm.onIntent(AdminIntent.OpenFinanceConfirmDialog(held, "retry", "withdrawal"))
+            vm.onIntent(AdminIntent.ExecuteFinanceAction)
+            waitFor { errors.any { "Only failed withdrawals can be retried" in (it as AdminEffect.ShowError).message } }
+            vm.onIntent(AdminIntent.SetWithdrawalFilter("rejected"))
+            waitFor { vm.state.value.financeWithdrawals.map { it.id } == listOf(held) }
+        }
+    }
+
+    @Test fun investorPositionsAndStats() {
+        val investor = JobSession.newAccount()
+        server.credit(investor, "USDT", BigDecimal(5000))
+        server.paid = true
+        try { assertEquals(200, api(investor, "POST", "api/v1/investor/buy", """{"idempotency_key":"b1","share_percent":"1","duration_years":2,"payment_currency":"USDT-BSC"}""")) }
+        finally { server.paid = false }
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.INVESTORS))
+            waitFor { vm.state.value.investorPositions.any { it.email == investor } && vm.state.value.investorStats != null }
+            val p = vm.state.value.investorPositions.first { it.email == investor }
+            assertTrue(p.status == "active" && p.years == 2 && p.sharePercent == 1.0 && p.principalUsd == 3576.6)
+            assertTrue(vm.state.value.investorStats!!.run { activePositions >= 1 && totalInvestedUsd >= 3576.6 })
+            vm.onIntent(AdminIntent.LoadInvestorEarnings)
+            waitFor { !vm.state.value.investorEarningsLoading }
+            assertTrue(vm.state.value.investorEarnings.isEmpty()) // no revenue is distributed on the stand-in
+        }
+    }
+
     @Test fun campaignsApprovedAndRejected() {
         val advertiser = JobSession.newAccount()
         val good = server.submitCampaign(advertiser, "Spring sale")
@@ -304,7 +355,10 @@ class AdminJobsTest {
         }
     }
 
-    @Test fun analyticsCountAccounts() {
+    @Test fun analyticsCountAccountsNodesAndTasks() {
+        val owner = JobSession.newAccount()
+        assertEquals(201, api(owner, "POST", "api/v1/nodes/register", """{"device_id":"rig-a","name":"Rig A"}"""))
+        server.submitTask(owner, "transcode", 12)
         val (scenario, vm) = console()
         scenario.use {
             vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.DASHBOARD))
@@ -312,6 +366,10 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.ANALYTICS))
             waitFor { vm.state.value.userAnalytics?.newRegistrations == server.users.size.toLong() }
             assertEquals(server.users.size.toLong(), vm.state.value.userAnalytics!!.dailyRegistrations.sumOf { it.second })
+            val devices = server.users.values.flatMap { it.devices }
+            waitFor { vm.state.value.nodeAnalytics?.totalNodes == devices.size.toLong() && vm.state.value.taskAnalytics != null }
+            assertEquals(devices.count { it["status"].asString == "online" }.toLong(), vm.state.value.nodeAnalytics!!.nodesByStatus["online"])
+            assertEquals(server.adminData.tasks.count { it["type"].asString == "transcode" }.toLong(), vm.state.value.taskAnalytics!!.tasksByType["transcode"])
         }
     }
 

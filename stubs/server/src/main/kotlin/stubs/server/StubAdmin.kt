@@ -120,7 +120,7 @@ internal fun StubApiServer.adminRoutes() {
         Reply(200, obj("updated_at" to nowSec(), "server_time" to nowSec(), "queues" to obj(
             "tasks" to obj("pending" to 0, "assigned" to 0, "running" to 0, "failed" to 0),
             "campaigns" to obj("pending_review" to d.campaigns.count { it.str("status") == "pending_review" }),
-            "withdrawals" to obj("pending" to 0),
+            "withdrawals" to obj("pending" to investorData.withdrawals.count { it.str("status") == "pending" }),
             "nodes" to obj("online" to st.count { it == "online" }, "offline" to st.count { it != "online" && it != "busy" && it != "maintenance" },
                 "busy" to st.count { it == "busy" }, "maintenance" to st.count { it == "maintenance" }))))
     }
@@ -244,6 +244,73 @@ internal fun StubApiServer.adminRoutes() {
     for (action in listOf("approve", "reject")) admin("POST", "api/v1/admin/finance/transfers/{id}/$action") { r ->
         val t = sent().firstOrNull { it.second.str("id") == r.p["id"] }?.second ?: return@admin no(404, "Unknown transfer")
         if (t.str("status") != "pending") no(409, "Transfer is not pending review") else Reply(200, obj("success" to true))
+    }
+
+    // ---- finance: investors' withdrawals (a rejected one goes back to the balance) and providers' withdrawals ----
+    val inv = investorData
+    fun paging(r: Req, items: List<JsonObject>) = (r.q["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1).let { pg -> pg to items.drop((pg - 1) * 50).take(50) }
+    fun today(w: JsonObject, k: String) = w.str(k)?.startsWith(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()) == true
+    admin("GET", "api/v1/admin/finance/overview") {
+        val w = inv.withdrawals
+        Reply(200, obj("pending_withdrawals" to w.count { it.str("status") == "pending" },
+            "approved_today" to w.count { it.str("status") in listOf("approved", "completed") && today(it, "processed_at") },
+            "failed_today" to w.count { it.str("status") == "failed" && today(it, "updated_at") },
+            "volume_today" to w.filter { today(it, "created_at") }.sumOf { it.str("usd_equiv")!!.toDouble() },
+            "pending_transfers" to sent().count { it.second.str("status") == "pending" }))
+    }
+    admin("GET", "api/v1/admin/finance/withdrawals") { r ->
+        val all = inv.withdrawals.filter { r.q["status"] == null || it.str("status") == r.q["status"] }.reversed().map { w ->
+            obj("id" to w.str("id"), "user_id" to w.str("owner"), "user_email" to users[w.str("owner")]?.email, "amount" to w.str("amount")!!.toDouble(),
+                "currency" to w.str("currency"), "wallet_address" to w.str("address"), "status" to w.str("status"), "requested_at" to w.str("created_at"),
+                "processed_at" to w.str("processed_at"))
+        }
+        val (pg, items) = paging(r, all); Reply(200, obj("items" to arr(items), "total" to all.size, "page" to pg))
+    }
+    fun withdrawal(r: Req) = inv.withdrawals.firstOrNull { it.str("id") == r.p["id"] }
+    admin("PUT", "api/v1/admin/finance/withdrawals/{id}/reject") { r ->
+        val w = withdrawal(r) ?: return@admin no(404, "Unknown withdrawal")
+        val reason = r.s("reason")?.takeIf { it.isNotBlank() } ?: return@admin no(400, "reason is required")
+        if (w.str("status") !in listOf("pending", "failed")) return@admin no(409, "Withdrawal is already ${w.str("status")}")
+        val u = users[w.str("owner")]!!; val asset = w.str("currency").orEmpty().substringBefore('-').uppercase()
+        u.balances[asset] = (u.balances[asset] ?: BigDecimal.ZERO) + BigDecimal(w.str("amount"))
+        w.addProperty("status", "rejected"); w.addProperty("processed_at", now()); w.addProperty("updated_at", now())
+        audit(r, "withdrawal.reject", "withdrawal", w.str("id"), "reason" to reason)
+        Reply(200, obj("success" to true, "message" to "Withdrawal rejected"))
+    }
+    admin("PUT", "api/v1/admin/finance/withdrawals/{id}/retry") { r ->
+        val w = withdrawal(r) ?: return@admin no(404, "Unknown withdrawal")
+        if (w.str("status") != "failed") return@admin no(409, "Only failed withdrawals can be retried")
+        w.addProperty("status", "pending"); w.addProperty("updated_at", now()); audit(r, "withdrawal.retry", "withdrawal", w.str("id"))
+        Reply(200, obj("success" to true, "message" to "Withdrawal queued again"))
+    }
+    admin("GET", "api/v1/admin/finance/provider-withdrawals") { r ->
+        val all = users.values.flatMap { u -> u.stored[WITHDRAWALS]?.getAsJsonArray("items")?.map { u to it.asJsonObject }.orEmpty() }
+            .sortedByDescending { it.second.str("created_at") }.map { (u, w) ->
+                obj("id" to w.str("id"), "provider_id" to u.id, "provider_email" to u.email, "amount" to w.str("amount")!!.toDouble(),
+                    "status" to w.str("status"), "requested_at" to w.str("created_at"))
+            }
+        Reply(200, obj("items" to arr(paging(r, all).second), "total" to all.size))
+    }
+
+    // ---- investors: positions bought in the investor cabinet (no revenue is distributed here, so nothing is earned) ----
+    fun ends(p: JsonObject) = java.time.Instant.parse(p.str("expires_at"))
+    fun activeNow(p: JsonObject) = p.str("status") == "active" && ends(p) > java.time.Instant.now()
+    admin("GET", "api/v1/admin/investors/stats") {
+        val all = inv.positions.values; val active = all.filter(::activeNow)
+        Reply(200, obj("total_investors" to all.map { it.str("owner") }.distinct().size, "active_positions" to active.size,
+            "expired_positions" to all.count { !activeNow(it) && it.str("status") in listOf("active", "expired") },
+            "expiring_7d" to active.count { ends(it) < java.time.Instant.now().plusSeconds(7 * 86_400) },
+            "total_invested_usd" to all.sumOf { it.str("cost_usd")?.toDouble() ?: 0.0 }, "total_earned_usd" to 0.0,
+            "avg_share_pct" to if (active.isEmpty()) 0.0 else active.map { it["share_percent"].asDouble }.average()))
+    }
+    admin("GET", "api/v1/admin/investors/positions") { r ->
+        val lim = r.q["limit"]?.toIntOrNull()?.takeIf { it > 0 } ?: 50; val pg = (r.q["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        val all = inv.positions.values.map { p -> p to if (activeNow(p)) "active" else if (p.str("status") == "active") "expired" else p.str("status") }
+            .filter { r.q["status"] == null || it.second == r.q["status"] }.reversed()
+        Reply(200, obj("items" to arr(all.drop((pg - 1) * lim).take(lim).map { (p, st) -> val u = users[p.str("owner")]
+            obj("id" to p.str("id"), "user_id" to p.str("owner"), "username" to (u?.username ?: ""), "email" to u?.email, "share_percent" to p["share_percent"],
+                "years" to p["duration_years"], "start_date" to p.str("start_date"), "end_date" to p.str("expires_at"), "status" to st,
+                "principal_usd" to (p.str("cost_usd")?.toDouble() ?: 0.0), "total_earned_usd" to 0.0, "is_renewal" to false) }), "total" to all.size))
     }
 
     // ---- campaign moderation ----
@@ -382,6 +449,27 @@ internal fun StubApiServer.adminRoutes() {
         Reply(200, obj("period" to period, "new_registrations" to fresh.size, "active_users" to active, "churned_users" to 0, "retention_rate" to 0.0,
             "daily_breakdown" to arr(fresh.groupBy { it.createdAt.take(10) }.toSortedMap().map { (day, us) ->
                 obj("date" to day, "registrations" to us.size, "active_users" to 0, "dau" to 0, "wau" to 0, "mau" to 0) })))
+    }
+
+    /** The start of the period ("7d", "30d" ...), or null when the period is not one. */
+    fun since(r: Req) = (r.q["period"] ?: "30d").removeSuffix("d").toLongOrNull()?.let { java.time.Instant.now().minusSeconds(it * 86_400).toString() }
+    // Nodes as they are now (no history of their status is held, so no uptime or daily series).
+    admin("GET", "api/v1/admin/analytics/nodes") { r ->
+        val from = since(r) ?: return@admin no(400, "Unknown period"); val all = nodes().map { it.second }
+        Reply(200, obj("period" to (r.q["period"] ?: "30d"), "total_nodes" to all.size, "new_nodes" to all.count { (it.str("createdAt") ?: "") >= from },
+            "avg_online_nodes" to all.count { it.str("status") == "online" }, "avg_uptime_percent" to 0.0, "avg_reliability_score" to 0.0,
+            "nodes_by_status" to all.groupingBy { it.str("status") ?: "offline" }.eachCount(), "daily_breakdown" to JsonArray()))
+    }
+    admin("GET", "api/v1/admin/analytics/tasks") { r ->
+        val from = since(r) ?: return@admin no(400, "Unknown period")
+        val ts = d.tasks.filter { it.str("created_at")!! >= from }
+        fun count(l: List<JsonObject>, st: String) = l.count { it.str("status") == st }
+        val done = count(ts, "completed"); val failed = count(ts, "failed")
+        Reply(200, obj("period" to (r.q["period"] ?: "30d"), "total_tasks" to ts.size, "completed_tasks" to done, "failed_tasks" to failed,
+            "pending_tasks" to count(ts, "pending"), "success_rate" to if (done + failed == 0) 0.0 else done * 100.0 / (done + failed),
+            "avg_completion_time_ms" to 0, "tasks_by_type" to ts.groupingBy { it.str("type")!! }.eachCount(),
+            "daily_breakdown" to arr(ts.groupBy { it.str("created_at")!!.take(10) }.toSortedMap().map { (day, l) ->
+                obj("date" to day, "created_tasks" to l.size, "completed_tasks" to count(l, "completed"), "failed_tasks" to count(l, "failed"), "avg_duration_ms" to 0) })))
     }
 
     // ---- admin direct messages: a direct conversation the user sees in their inbox ----

@@ -33,7 +33,7 @@ internal fun StubApiServer.featureRoutes() {
     fun device(u: User, key: String, name: String?, model: String?): JsonObject {
         val d = u.devices.firstOrNull { it.str("device_key") == key } ?: obj(
             "id" to UUID.randomUUID().toString(), "device_key" to key, "name" to (name ?: model ?: key), "model" to (model ?: ""),
-            "isCurrentDevice" to false, "status" to "offline", "lastSeenAt" to now(),
+            "isCurrentDevice" to false, "status" to "offline", "lastSeenAt" to now(), "createdAt" to now(),
         ).also { u.devices += it }
         name?.let { d.addProperty("name", it) }; model?.let { d.addProperty("model", it) }
         return d

@@ -30,9 +30,14 @@ private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimi
 private fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
 private fun dec(r: Req, k: String) = r.body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.toBigDecimalOrNull()
 
+/** Investor positions (id → position, with "owner") and withdrawals, as the admin console also sees them. */
+internal class InvestorData { val positions = LinkedHashMap<String, JsonObject>(); val withdrawals = mutableListOf<JsonObject>() }
+private val investorStores = java.util.WeakHashMap<StubApiServer, InvestorData>()
+internal val StubApiServer.investorData: InvestorData get() = synchronized(investorStores) { investorStores.getOrPut(this) { InvestorData() } }
+
 internal fun StubApiServer.investorRoutes() {
-    val positions = LinkedHashMap<String, JsonObject>()       // id → position (with "owner")
-    val withdrawals = mutableListOf<JsonObject>()
+    val positions = investorData.positions
+    val withdrawals = investorData.withdrawals
     val buys = HashMap<String, JsonObject>()                   // owner|idempotency_key → reply
     val campaigns = LinkedHashMap<String, JsonObject>()
     fun mine(u: User) = positions.values.filter { it.str("owner") == u.id }
@@ -91,7 +96,8 @@ internal fun StubApiServer.investorRoutes() {
         r.me.balances[asset] = bal(r.me, asset) - pay
         val id = UUID.randomUUID().toString(); val start = Instant.now()
         positions[id] = obj("id" to id, "owner" to r.me.id, "share_percent" to share, "start_date" to start.toString(),
-            "expires_at" to start.atOffset(ZoneOffset.UTC).plusYears(years.toLong()).toInstant().toString(), "status" to "active")
+            "expires_at" to start.atOffset(ZoneOffset.UTC).plusYears(years.toLong()).toInstant().toString(), "status" to "active",
+            "duration_years" to years, "cost_usd" to q["cost_usd"])
         val reply = obj("id" to id, "purchase" to obj("operation_envelope_id" to UUID.randomUUID().toString(), "transaction_id" to UUID.randomUUID().toString(),
             "payment_currency" to currency, "payment_amount" to plain(pay), "cost_usd" to q["cost_usd"], "pnode_gas_enabled" to false))
         buys["${r.me.id}|$key"] = reply

@@ -7,7 +7,7 @@ import java.math.BigDecimal
 import java.util.UUID
 
 private const val MIN_WITHDRAWAL = "1"
-private const val WITHDRAWALS = "provider_withdrawals"
+internal const val WITHDRAWALS = "provider_withdrawals"
 
 internal fun StubApiServer.nodeRoutes() {
     fun withdrawals(u: User): JsonArray = u.stored.getOrPut(WITHDRAWALS) { obj("items" to JsonArray()) }.getAsJsonArray("items")
