@@ -237,6 +237,31 @@ class AdminJobsTest {
         }
     }
 
+    @Test fun securityAlertsFromFailedSignIns() {
+        val victim = JobSession.newAccount(); val stranger = JobSession.newAccount()
+        fun wrongPassword(email: String) = (URL(server.baseUrl + "api/v1/auth/login").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"email":"$email","password":"not-it"}""".toByteArray()) }; responseCode
+        }
+        repeat(5) { assertEquals(401, wrongPassword(victim)) }
+        assertEquals(401, wrongPassword(stranger))
+        val (scenario, vm) = console()
+        scenario.use {
+            vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.SECURITY))
+            vm.onIntent(AdminIntent.LoadSecurityData)
+            waitFor { vm.state.value.securitySummary != null }
+            vm.state.value.run {
+                assertTrue(securitySummary!!.highAlerts == 1 && securitySummary!!.lowAlerts >= 1)
+                assertTrue(hotIPs.single().run { ip == "127.0.0.1" && requestCount >= 6 })
+            }
+            vm.onIntent(AdminIntent.FilterSecurityAlerts("HIGH"))
+            waitFor { vm.state.value.securityAlerts.map { it.userId } == listOf(server.userByLogin(victim)!!.id) }
+            vm.onIntent(AdminIntent.LoadFraudData) // no fraud scoring on the stand-in: empty
+            waitFor { vm.state.value.fraudStats != null }
+            assertTrue(vm.state.value.blockedPartners.isEmpty())
+        }
+    }
+
     @Test fun campaignsApprovedAndRejected() {
         val advertiser = JobSession.newAccount()
         val good = server.submitCampaign(advertiser, "Spring sale")

@@ -472,6 +472,25 @@ internal fun StubApiServer.adminRoutes() {
                 obj("date" to day, "created_tasks" to l.size, "completed_tasks" to count(l, "completed"), "failed_tasks" to count(l, "failed"), "avg_duration_ms" to 0) })))
     }
 
+    // ---- security: failed sign-ins as the login route records them (fraud scoring and partner blocking are not modelled) ----
+    fun failures() = java.time.Instant.now().minusSeconds(86_400).toString().let { from -> failedLogins.filter { it.str("at")!! >= from } }
+    /** One alert per login tried from an IP in the last day: high from [BRUTE_FORCE] failures on. */
+    fun alerts() = failures().groupBy { it.str("ip") to it.str("login") }.map { (k, l) ->
+        obj("id" to "${k.first}|${k.second}", "severity" to if (l.size >= BRUTE_FORCE) "high" else "low", "type" to "failed_login",
+            "message" to "${l.size} failed sign-ins for ${k.second}", "ip" to k.first, "user_id" to (l.last().str("user_id") ?: ""), "created_at" to l.last().str("at"))
+    }.sortedByDescending { it.str("created_at") }
+    fun hotIps() = failures().groupBy { it.str("ip")!! }.map { (ip, l) -> obj("ip" to ip, "request_count" to l.size, "country" to "", "last_seen" to l.last().str("at")) }
+    admin("GET", "api/v1/admin/security/summary") {
+        val a = alerts()
+        Reply(200, obj("high_alerts" to a.count { it.str("severity") == "high" }, "med_alerts" to 0, "low_alerts" to a.count { it.str("severity") == "low" },
+            "hot_ips_today" to hotIps().size, "blocked_partners" to 0))
+    }
+    admin("GET", "api/v1/admin/security/alerts") { r ->
+        val sev = r.q["severity"]?.let { if (it == "med") "medium" else it }
+        val a = alerts().filter { sev == null || it.str("severity") == sev }; Reply(200, obj("items" to arr(a), "total" to a.size))
+    }
+    admin("GET", "api/v1/admin/security/hot-ips") { Reply(200, obj("items" to arr(hotIps().sortedByDescending { it["request_count"].asInt }))) }
+
     // ---- admin direct messages: a direct conversation the user sees in their inbox ----
     fun dm(r: Req) = conversations[r.p["id"]]?.takeIf { it.type == "direct" && r.me.id in it.members }
     admin("POST", "api/v2/admin/messaging/dm/start") { r ->
@@ -519,6 +538,7 @@ internal fun StubApiServer.adminRoutes() {
 }
 
 private val ADMIN_ROLES = listOf("admin", "super_admin")
+private const val BRUTE_FORCE = 5
 private val ADMIN_PERMISSIONS = ("can_view_analytics can_export_data can_send_push can_send_modals can_send_to_groups can_send_to_all can_view_users " +
     "can_edit_users can_ban_users can_manage_balance can_view_nodes can_kick_nodes can_maintenance_nodes can_view_tasks can_cancel_tasks " +
     "can_retry_tasks can_manage_referrals can_manage_campaigns can_manage_admins").split(" ")

@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class Reply(val status: Int, val body: JsonElement? = null)
 
-class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "") {
+class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "", val ip: String = "") {
     /** First non-blank string among the body keys (request classes name some fields differently). */
     fun s(vararg keys: String): String? = keys.firstNotNullOfOrNull { k ->
         body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
@@ -87,6 +87,8 @@ class StubApiServer {
     internal val chain = HashMap<String, Pair<String, BigDecimal>>()
     /** Crypto top-up invoices of the advertiser billing (made in StubWallet, claimed in StubInvestor): intent id → invoice. */
     internal val cryptoIntents = LinkedHashMap<String, JsonObject>()
+    /** Sign-ins refused for a wrong password or an unknown login: ip, user_id (if known), login, at. */
+    internal val failedLogins = mutableListOf<JsonObject>()
     private val secret = ByteArray(32).also { rnd.nextBytes(it) }
     private val routes = mutableListOf<Rt>()
     private val shapes = EMPTY_SHAPES.lines().filter { it.isNotBlank() }.map { l ->
@@ -152,12 +154,12 @@ class StubApiServer {
         val method = call.request.httpMethod.value
         val path = call.request.path().split('/').filter { it.isNotEmpty() }.joinToString("/")
         val text = if (method == "GET") "" else call.receiveText()
-        val r = synchronized(lock) { dispatch(method, path, call.request.queryParameters, call.request.headers, text) }
+        val r = synchronized(lock) { dispatch(method, path, call.request.queryParameters, call.request.headers, text, call.request.local.remoteAddress) }
         if (r.body == null) call.respond(HttpStatusCode.fromValue(r.status))
         else call.respondText(gson.toJson(r.body), ContentType.Application.Json, HttpStatusCode.fromValue(r.status))
     }
 
-    private fun dispatch(method: String, path: String, q: Parameters, headers: Headers, text: String): Reply {
+    private fun dispatch(method: String, path: String, q: Parameters, headers: Headers, text: String, ip: String): Reply {
         if (path == "api/health" || path == "health") return Reply(200, obj("status" to "ok"))
         val body = runCatching { JsonParser.parseString(text).takeIf { it.isJsonObject }?.asJsonObject }.getOrNull() ?: JsonObject()
         val user = headers["Authorization"]?.removePrefix("Bearer ")?.trim()?.let { userFor(it) }
@@ -171,7 +173,7 @@ class StubApiServer {
         if (method != "GET" && PURCHASES.any { it.matches(path) } && !paid) return err(402, "payment_required", "Not paid")
         if (rt != null) {
             val m = rt.regex.matchEntire(path)!!
-            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user, text))
+            return rt.h(Req(rt.names.zip(m.groupValues.drop(1)).toMap(), q, body, user, text, ip))
         }
         return generic(method, path, body, user)
     }
@@ -253,7 +255,10 @@ class StubApiServer {
         }
         on("POST", "api/v1/auth/login", public = true) { r ->
             val u = userByLogin(r.s("email", "identifier", "phone", "username", "login"))
-            if (u == null || !passwordOk(u, r.s("password"))) return@on err(401, "invalid_credentials", "Invalid email or password")
+            if (u == null || !passwordOk(u, r.s("password"))) {
+                failedLogins += obj("ip" to r.ip, "user_id" to u?.id, "login" to r.s("email", "identifier", "phone", "username", "login"), "at" to now())
+                return@on err(401, "invalid_credentials", "Invalid email or password")
+            }
             if (u.totpEnabled) { pending2fa[u.id] = nowSec() + 300; return@on Reply(200, obj("requires_2fa" to true, "user_id" to u.id)) }
             Reply(200, obj("token_pair" to issue(u), "requires_2fa" to false, "user_id" to u.id))
         }
