@@ -432,7 +432,7 @@ internal fun StubApiServer.adminRoutes() {
         c.updatedAt = now(); audit(r, "support.status", "conversation", c.id, "status" to c.status); Reply(204)
     }
 
-    // ---- analytics: accounts and nodes as held here (no tasks or credits are modelled) ----
+    // ---- analytics: accounts, nodes and tasks as held here (no credits, sessions, retention history or countries are modelled) ----
     admin("GET", "api/v1/admin/analytics/overview") {
         val since = java.time.Instant.now().minusSeconds(86_400).toString()
         Reply(200, obj("total_users" to users.size, "active_users_24h" to users.values.count { u -> u.devices.any { (it.str("lastSeenAt") ?: "") >= since } },
