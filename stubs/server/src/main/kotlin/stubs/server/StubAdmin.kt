@@ -120,7 +120,7 @@ internal fun StubApiServer.adminRoutes() {
         Reply(200, obj("updated_at" to nowSec(), "server_time" to nowSec(), "queues" to obj(
             "tasks" to obj("pending" to 0, "assigned" to 0, "running" to 0, "failed" to 0),
             "campaigns" to obj("pending_review" to d.campaigns.count { it.str("status") == "pending_review" }),
-            "withdrawals" to obj("pending" to 0),
+            "withdrawals" to obj("pending" to investorData.withdrawals.count { it.str("status") == "pending" }),
             "nodes" to obj("online" to st.count { it == "online" }, "offline" to st.count { it != "online" && it != "busy" && it != "maintenance" },
                 "busy" to st.count { it == "busy" }, "maintenance" to st.count { it == "maintenance" }))))
     }
@@ -246,6 +246,73 @@ internal fun StubApiServer.adminRoutes() {
         if (t.str("status") != "pending") no(409, "Transfer is not pending review") else Reply(200, obj("success" to true))
     }
 
+    // ---- finance: investors' withdrawals (a rejected one goes back to the balance) and providers' withdrawals ----
+    val inv = investorData
+    fun paging(r: Req, items: List<JsonObject>) = (r.q["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1).let { pg -> pg to items.drop((pg - 1) * 50).take(50) }
+    fun today(w: JsonObject, k: String) = w.str(k)?.startsWith(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()) == true
+    admin("GET", "api/v1/admin/finance/overview") {
+        val w = inv.withdrawals
+        Reply(200, obj("pending_withdrawals" to w.count { it.str("status") == "pending" },
+            "approved_today" to w.count { it.str("status") in listOf("approved", "completed") && today(it, "processed_at") },
+            "failed_today" to w.count { it.str("status") == "failed" && today(it, "updated_at") },
+            "volume_today" to w.filter { today(it, "created_at") }.sumOf { it.str("usd_equiv")!!.toDouble() },
+            "pending_transfers" to sent().count { it.second.str("status") == "pending" }))
+    }
+    admin("GET", "api/v1/admin/finance/withdrawals") { r ->
+        val all = inv.withdrawals.filter { r.q["status"] == null || it.str("status") == r.q["status"] }.reversed().map { w ->
+            obj("id" to w.str("id"), "user_id" to w.str("owner"), "user_email" to users[w.str("owner")]?.email, "amount" to w.str("amount")!!.toDouble(),
+                "currency" to w.str("currency"), "wallet_address" to w.str("address"), "status" to w.str("status"), "requested_at" to w.str("created_at"),
+                "processed_at" to w.str("processed_at"))
+        }
+        val (pg, items) = paging(r, all); Reply(200, obj("items" to arr(items), "total" to all.size, "page" to pg))
+    }
+    fun withdrawal(r: Req) = inv.withdrawals.firstOrNull { it.str("id") == r.p["id"] }
+    admin("PUT", "api/v1/admin/finance/withdrawals/{id}/reject") { r ->
+        val w = withdrawal(r) ?: return@admin no(404, "Unknown withdrawal")
+        val reason = r.s("reason")?.takeIf { it.isNotBlank() } ?: return@admin no(400, "reason is required")
+        if (w.str("status") !in listOf("pending", "failed")) return@admin no(409, "Withdrawal is already ${w.str("status")}")
+        val u = users[w.str("owner")]!!; val asset = w.str("currency").orEmpty().substringBefore('-').uppercase()
+        u.balances[asset] = (u.balances[asset] ?: BigDecimal.ZERO) + BigDecimal(w.str("amount"))
+        w.addProperty("status", "rejected"); w.addProperty("processed_at", now()); w.addProperty("updated_at", now())
+        audit(r, "withdrawal.reject", "withdrawal", w.str("id"), "reason" to reason)
+        Reply(200, obj("success" to true, "message" to "Withdrawal rejected"))
+    }
+    admin("PUT", "api/v1/admin/finance/withdrawals/{id}/retry") { r ->
+        val w = withdrawal(r) ?: return@admin no(404, "Unknown withdrawal")
+        if (w.str("status") != "failed") return@admin no(409, "Only failed withdrawals can be retried")
+        w.addProperty("status", "pending"); w.addProperty("updated_at", now()); audit(r, "withdrawal.retry", "withdrawal", w.str("id"))
+        Reply(200, obj("success" to true, "message" to "Withdrawal queued again"))
+    }
+    admin("GET", "api/v1/admin/finance/provider-withdrawals") { r ->
+        val all = users.values.flatMap { u -> u.stored[WITHDRAWALS]?.getAsJsonArray("items")?.map { u to it.asJsonObject }.orEmpty() }
+            .sortedByDescending { it.second.str("created_at") }.map { (u, w) ->
+                obj("id" to w.str("id"), "provider_id" to u.id, "provider_email" to u.email, "amount" to w.str("amount")!!.toDouble(),
+                    "status" to w.str("status"), "requested_at" to w.str("created_at"))
+            }
+        Reply(200, obj("items" to arr(paging(r, all).second), "total" to all.size))
+    }
+
+    // ---- investors: positions bought in the investor cabinet (no revenue is distributed here, so nothing is earned) ----
+    fun ends(p: JsonObject) = java.time.Instant.parse(p.str("expires_at"))
+    fun activeNow(p: JsonObject) = p.str("status") == "active" && ends(p) > java.time.Instant.now()
+    admin("GET", "api/v1/admin/investors/stats") {
+        val all = inv.positions.values; val active = all.filter(::activeNow)
+        Reply(200, obj("total_investors" to all.map { it.str("owner") }.distinct().size, "active_positions" to active.size,
+            "expired_positions" to all.count { !activeNow(it) && it.str("status") in listOf("active", "expired") },
+            "expiring_7d" to active.count { ends(it) < java.time.Instant.now().plusSeconds(7 * 86_400) },
+            "total_invested_usd" to all.sumOf { it.str("cost_usd")?.toDouble() ?: 0.0 }, "total_earned_usd" to 0.0,
+            "avg_share_pct" to if (active.isEmpty()) 0.0 else active.map { it["share_percent"].asDouble }.average()))
+    }
+    admin("GET", "api/v1/admin/investors/positions") { r ->
+        val lim = r.q["limit"]?.toIntOrNull()?.takeIf { it > 0 } ?: 50; val pg = (r.q["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        val all = inv.positions.values.map { p -> p to if (activeNow(p)) "active" else if (p.str("status") == "active") "expired" else p.str("status") }
+            .filter { r.q["status"] == null || it.second == r.q["status"] }.reversed()
+        Reply(200, obj("items" to arr(all.drop((pg - 1) * lim).take(lim).map { (p, st) -> val u = users[p.str("owner")]
+            obj("id" to p.str("id"), "user_id" to p.str("owner"), "username" to (u?.username ?: ""), "email" to u?.email, "share_percent" to p["share_percent"],
+                "years" to p["duration_years"], "start_date" to p.str("start_date"), "end_date" to p.str("expires_at"), "status" to st,
+                "principal_usd" to (p.str("cost_usd")?.toDouble() ?: 0.0), "total_earned_usd" to 0.0, "is_renewal" to false) }), "total" to all.size))
+    }
+
     // ---- campaign moderation ----
     fun campaign(r: Req) = d.campaigns.firstOrNull { it.str("id") == r.p["id"] }
     admin("GET", "api/v1/admin/campaigns") { r ->
@@ -365,7 +432,7 @@ internal fun StubApiServer.adminRoutes() {
         c.updatedAt = now(); audit(r, "support.status", "conversation", c.id, "status" to c.status); Reply(204)
     }
 
-    // ---- analytics: accounts and nodes as held here (no tasks or credits are modelled) ----
+    // ---- analytics: accounts, nodes and tasks as held here (no credits, sessions, retention history or countries are modelled) ----
     admin("GET", "api/v1/admin/analytics/overview") {
         val since = java.time.Instant.now().minusSeconds(86_400).toString()
         Reply(200, obj("total_users" to users.size, "active_users_24h" to users.values.count { u -> u.devices.any { (it.str("lastSeenAt") ?: "") >= since } },
@@ -383,6 +450,46 @@ internal fun StubApiServer.adminRoutes() {
             "daily_breakdown" to arr(fresh.groupBy { it.createdAt.take(10) }.toSortedMap().map { (day, us) ->
                 obj("date" to day, "registrations" to us.size, "active_users" to 0, "dau" to 0, "wau" to 0, "mau" to 0) })))
     }
+
+    /** The start of the period ("7d", "30d" ...), or null when the period is not one. */
+    fun since(r: Req) = (r.q["period"] ?: "30d").removeSuffix("d").toLongOrNull()?.let { java.time.Instant.now().minusSeconds(it * 86_400).toString() }
+    // Nodes as they are now (no history of their status is held, so no uptime or daily series).
+    admin("GET", "api/v1/admin/analytics/nodes") { r ->
+        val from = since(r) ?: return@admin no(400, "Unknown period"); val all = nodes().map { it.second }
+        Reply(200, obj("period" to (r.q["period"] ?: "30d"), "total_nodes" to all.size, "new_nodes" to all.count { (it.str("createdAt") ?: "") >= from },
+            "avg_online_nodes" to all.count { it.str("status") == "online" }, "avg_uptime_percent" to 0.0, "avg_reliability_score" to 0.0,
+            "nodes_by_status" to all.groupingBy { it.str("status") ?: "offline" }.eachCount(), "daily_breakdown" to JsonArray()))
+    }
+    admin("GET", "api/v1/admin/analytics/tasks") { r ->
+        val from = since(r) ?: return@admin no(400, "Unknown period")
+        val ts = d.tasks.filter { it.str("created_at")!! >= from }
+        fun count(l: List<JsonObject>, st: String) = l.count { it.str("status") == st }
+        val done = count(ts, "completed"); val failed = count(ts, "failed")
+        Reply(200, obj("period" to (r.q["period"] ?: "30d"), "total_tasks" to ts.size, "completed_tasks" to done, "failed_tasks" to failed,
+            "pending_tasks" to count(ts, "pending"), "success_rate" to if (done + failed == 0) 0.0 else done * 100.0 / (done + failed),
+            "avg_completion_time_ms" to 0, "tasks_by_type" to ts.groupingBy { it.str("type")!! }.eachCount(),
+            "daily_breakdown" to arr(ts.groupBy { it.str("created_at")!!.take(10) }.toSortedMap().map { (day, l) ->
+                obj("date" to day, "created_tasks" to l.size, "completed_tasks" to count(l, "completed"), "failed_tasks" to count(l, "failed"), "avg_duration_ms" to 0) })))
+    }
+
+    // ---- security: failed sign-ins as the login route records them (fraud scoring and partner blocking are not modelled) ----
+    fun failures() = java.time.Instant.now().minusSeconds(86_400).toString().let { from -> failedLogins.filter { it.str("at")!! >= from } }
+    /** One alert per login tried from an IP in the last day: high from [BRUTE_FORCE] failures on. */
+    fun alerts() = failures().groupBy { it.str("ip") to it.str("login") }.map { (k, l) ->
+        obj("id" to "${k.first}|${k.second}", "severity" to if (l.size >= BRUTE_FORCE) "high" else "low", "type" to "failed_login",
+            "message" to "${l.size} failed sign-ins for ${k.second}", "ip" to k.first, "user_id" to (l.last().str("user_id") ?: ""), "created_at" to l.last().str("at"))
+    }.sortedByDescending { it.str("created_at") }
+    fun hotIps() = failures().groupBy { it.str("ip")!! }.map { (ip, l) -> obj("ip" to ip, "request_count" to l.size, "country" to "", "last_seen" to l.last().str("at")) }
+    admin("GET", "api/v1/admin/security/summary") {
+        val a = alerts()
+        Reply(200, obj("high_alerts" to a.count { it.str("severity") == "high" }, "med_alerts" to 0, "low_alerts" to a.count { it.str("severity") == "low" },
+            "hot_ips_today" to hotIps().size, "blocked_partners" to 0))
+    }
+    admin("GET", "api/v1/admin/security/alerts") { r ->
+        val sev = r.q["severity"]?.let { if (it == "med") "medium" else it }
+        val a = alerts().filter { sev == null || it.str("severity") == sev }; Reply(200, obj("items" to arr(a), "total" to a.size))
+    }
+    admin("GET", "api/v1/admin/security/hot-ips") { Reply(200, obj("items" to arr(hotIps().sortedByDescending { it["request_count"].asInt }))) }
 
     // ---- admin direct messages: a direct conversation the user sees in their inbox ----
     fun dm(r: Req) = conversations[r.p["id"]]?.takeIf { it.type == "direct" && r.me.id in it.members }
@@ -431,6 +538,7 @@ internal fun StubApiServer.adminRoutes() {
 }
 
 private val ADMIN_ROLES = listOf("admin", "super_admin")
+private const val BRUTE_FORCE = 5
 private val ADMIN_PERMISSIONS = ("can_view_analytics can_export_data can_send_push can_send_modals can_send_to_groups can_send_to_all can_view_users " +
     "can_edit_users can_ban_users can_manage_balance can_view_nodes can_kick_nodes can_maintenance_nodes can_view_tasks can_cancel_tasks " +
     "can_retry_tasks can_manage_referrals can_manage_campaigns can_manage_admins").split(" ")

@@ -11,7 +11,7 @@ import java.time.Instant
 import java.util.UUID
 
 private const val MIN_WITHDRAWAL = "1"
-private const val WITHDRAWALS = "provider_withdrawals"
+internal const val WITHDRAWALS = "provider_withdrawals"
 private const val HEARTBEATS = "node_heartbeats"
 private val TASK_COST = mapOf("compute" to 5, "storage" to 3, "relay" to 2, "proxy" to 2, "js_runtime" to 4, "static_site" to 3,
     "telegram_bot" to 3, "container" to 8)
