@@ -1,17 +1,26 @@
 package com.raldenor.feature.wallet
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
 import com.raldenor.app.MainActivityViewModel
@@ -30,6 +39,8 @@ import com.raldenor.feature.customercabinet.SimpleLiveAttempt
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.feature.topup.R as TR
+import com.raldenor.feature.profile.R as PR
+import com.raldenor.core.common.R as CR
 import com.raldenor.testing.TestBackend
 import java.math.BigDecimal
 import java.time.Duration
@@ -266,6 +277,96 @@ class WalletJobsTest {
                 app.click(R.string.exchange_simple_check_order)
                 app.waitText(R.string.exchange_simple_preview_ready)
             } finally { server.acceptIntegrity = false }
+        }
+    }
+
+    private fun texts(part: String) = compose.onAllNodes(hasText(part, substring = true)).fetchSemanticsNodes()
+        .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }.filter { part in it }
+    /** Scrolls the screen's list to the item showing [t] once it is there. */
+    private fun scrollTo(t: String) = compose.waitUntil(15_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(t)) }.isSuccess
+    }
+
+    /** F2: the wallet prices PNODE off the pool, totals the portfolio, and lists the billing credits as another account. */
+    @Test fun walletShowsPortfolioAndMoneyHubAccounts() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("100")); server.credit(email, "USD", BigDecimal("25"))
+        JobSession.signedIn(email).use { scenario ->
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.Wallet.path)
+            app.waitText("${app.s(R.string.wallet_available_label)}: 100")
+            val value = texts(app.s(R.string.wallet_price_label) + ": $").single().substringAfter("· $")
+            app.waitText("$" + BigDecimal(value).setScale(8).toPlainString())
+            assertTrue(!app.shown(R.string.wallet_portfolio_partial))
+            scrollTo("${app.s(R.string.wallet_account_credits)}: 25 USD")
+        }
+    }
+
+    /** F10: token info shows the pool price, a price chart of its history and the token's identity. */
+    @Test fun tokenInfoShowsPriceOverviewAndHistory() {
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.TokenInfo.path)
+            app.waitText(PR.string.token_info_price_chart)
+            assertTrue(texts("$0.").isNotEmpty())
+            assertTrue(!app.shown(PR.string.token_info_no_data) && !app.shown(PR.string.token_info_price_unavailable))
+            scrollTo("PNODE (PNODE)")
+        }
+    }
+
+    /** F11: wallet detail shows the PNODE balance and the billing credits (withdrawal: see the report, nothing starts it). */
+    @Test fun walletDetailShowsBalanceAndCredits() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("100")); server.credit(email, "USD", BigDecimal("25"))
+        JobSession.signedIn(email).use { scenario ->
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.WalletDetail.path)
+            app.waitText("100.00 PNODE")
+            app.waitText("25.00 PNODE")
+        }
+    }
+
+    /**
+     * F9 from its deep link: the scoped autorun previews seeding the empty PNODE/PLEX pool and is refused at the
+     * integrity check; past it, a run seeds the pool and passes.
+     */
+    @Test fun ammProofAutorunIsRefusedUnverifiedThenSeedsPool() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("1")); server.credit(email, "PLEX", BigDecimal("1"))
+        JobSession.signedIn(email).close()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("raldenor://amm-proof/autorun?only=pnode-plex"))
+            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(link).use {
+            app.waitText("stopped: amm.add.pnode-plex:INTEGRITY_VERIFY_FAILED")
+            assertEquals(BigDecimal("1"), server.userByLogin(email)!!.balances["PLEX"])
+            server.acceptIntegrity = true
+            try {
+                app.click(R.string.amm_proof_run)
+                app.waitText(R.string.amm_proof_success)
+                assertEquals(0, BigDecimal.ZERO.compareTo(server.userByLogin(email)!!.balances["PLEX"]))
+            } finally { server.acceptIntegrity = false }
+        }
+    }
+
+    /** C2: the Exchange plate on role selection opens the orders, and the app then starts there, in live mode. */
+    @Test fun exchangeEntryFromRoleSelection() {
+        val email = "x" + java.util.UUID.randomUUID().toString().take(8) + "@test.example"
+        app.account(email)
+        app.launchToLogin().use {
+            app.logIn(email, "Secret123!"); app.waitText(CR.string.role_selection_title)
+            app.click(com.raldenor.R.string.exchange_entry_title)
+            app.waitText(com.raldenor.R.string.orders_ui_title)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { app.waitText(com.raldenor.R.string.orders_ui_limit) }
+    }
+
+    /** C3: from a screen with the drawer, "switch role" leads to role selection, and the picked cabinet is synced. */
+    @Test fun switchCabinetFromDrawer() {
+        val email = "x" + java.util.UUID.randomUUID().toString().take(8) + "@test.example"
+        app.launchLoggedIn(email).use { scenario ->
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.Wallet.path)
+            app.waitText(R.string.wallet_portfolio_label)
+            compose.onRoot().performTouchInput { swipeRight() }
+            app.click(CR.string.topbar_menu_role_switch)
+            app.click(CR.string.role_investor_title)
+            waitFor { server.userByLogin(email)!!.mode == "investor" && !app.shown(CR.string.role_selection_title) }
         }
     }
 }

@@ -97,23 +97,9 @@ internal fun StubApiServer.featureRoutes() {
     }
 
     // ---- wallet and transfers ----
-    on("GET", "api/v1/balances") { r ->
-        Reply(200, obj("balances" to arr(ASSETS.filter { bal(r.me, it).signum() != 0 }.map { a ->
-            obj("asset_type" to a, "available" to bal(r.me, a).toPlainString(), "transferable" to bal(r.me, a).toPlainString())
-        }), "total_portfolio_usd" to "0"))
-    }
     on("GET", "api/v1/me/balance") { r ->
         Reply(200, obj("user_id" to r.me.id, "balance_pnode" to bal(r.me, "PNODE").toPlainString(), "balance_usdt" to bal(r.me, "USDT").toPlainString(),
             "balance_bnb" to bal(r.me, "BNB").toPlainString(), "credits_balance" to "0", "divergence_with_credits_balance" to "0", "ledger_canonical_at" to now()))
-    }
-    on("GET", "api/v1/money-hub") { r ->
-        val z = "0"
-        Reply(200, obj("user_id" to r.me.id, "generated_at" to now(), "schema_version" to "1.1", "accounts" to arr(ASSETS.map { a ->
-            obj("kind" to "wallet", "currency" to a, "asset_code" to a, "chain" to "BSC", "decimals" to 18, "available" to bal(r.me, a).toPlainString(),
-                "held" to z, "pending" to z, "frozen" to z, "withdrawable" to bal(r.me, a).toPlainString(), "source" to "ledger")
-        }), "flows" to obj("lifetime_earned" to z, "lifetime_withdrawn" to z, "lifetime_fees_paid" to z),
-            "fees" to obj("transfer_fee_pct" to z, "swap_fee_pct" to z, "withdrawal_fee_pct" to z, "tax_pct" to z, "withdrawal_kyc_threshold_usd" to z),
-            "recent_transactions" to JsonArray()))
     }
     on("GET", "api/v1/wallet/balance") { r ->
         Reply(200, obj("address" to "", "balance" to bal(r.me, "PNODE").toPlainString(), "pending_rewards" to "0", "is_connected" to false))

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see StubApiServer.kt): the wallet, swap, AMM, exchange, arbitrage and top-up paths.
+// Stand-in for the app's backend (see StubApiServer.kt): the wallet, Money Hub, token price, swap, AMM, exchange, arbitrage and top-up paths.
 package stubs.server
 
 import com.google.gson.JsonArray
@@ -12,6 +12,7 @@ import java.util.UUID
 /** A constant-product pool of the internal AMM; its reserves move with every swap. */
 private class Pool(val id: String, val base: String, val quote: String, var baseRes: BigDecimal, var quoteRes: BigDecimal) {
     var version = 1L
+    val seeded get() = lp.signum() > 0
     /** LP shares outstanding (the pool's seed holds those no user holds) and each user's shares. */
     var lp = baseRes
     val shares = HashMap<String, BigDecimal>()
@@ -21,6 +22,9 @@ private class Pool(val id: String, val base: String, val quote: String, var base
 private const val FEE_BPS = 30
 private val RECEIVER = "0x" + "5a".repeat(20)
 private val CONTRACTS = mapOf("USDT" to "0x" + "11".repeat(20), "PNODE" to "0x" + "22".repeat(20), "BNB" to "")
+/** Assets the Money Hub always lists as wallet accounts; others when held. */
+private val WALLET_ASSETS = listOf("PNODE", "USDT", "BNB")
+private val PNODE_SUPPLY = BigDecimal("1000000000")
 
 private fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
 private fun jarr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
@@ -33,10 +37,17 @@ internal fun StubApiServer.walletRoutes() {
         Pool("bnb-usdt", "BNB", "USDT", BigDecimal("1000"), BigDecimal("600000")),
         // Priced off the other two pools (PNODE dear in BNB), so USDT -> PNODE -> BNB -> USDT pays until arbitraged.
         Pool("pnode-bnb", "PNODE", "BNB", BigDecimal("600000"), BigDecimal("110")),
+        // Listed without liquidity: the first deposit sets their price.
+        Pool("pnode-plex", "PNODE", "PLEX", BigDecimal.ZERO, BigDecimal.ZERO),
+        Pool("bnb-plex", "BNB", "PLEX", BigDecimal.ZERO, BigDecimal.ZERO),
+        Pool("usdt-plex", "USDT", "PLEX", BigDecimal.ZERO, BigDecimal.ZERO),
     )
     fun pool(from: String, to: String) = pools.firstOrNull { setOf(it.base, it.quote) == setOf(from, to) }
-    fun usd(a: String): BigDecimal = if (a == "USDT") BigDecimal.ONE
-        else pool(a, "USDT")!!.let { it.reserve("USDT").divide(it.reserve(a), 18, RoundingMode.HALF_UP) }
+    fun usd(a: String): BigDecimal? = if (a == "USDT") BigDecimal.ONE
+        else pool(a, "USDT")?.takeIf { it.seeded }?.let { it.reserve("USDT").divide(it.reserve(a), 18, RoundingMode.HALF_UP) }
+    /** PNODE's USD price after each move of the pools (time in ms), and the USD value of PNODE traded. */
+    val priceLog = mutableListOf(System.currentTimeMillis() to usd("PNODE")!!)
+    val volumeLog = mutableListOf<Pair<Long, BigDecimal>>()
     /** Output of a swap of [amt] from [from] to [to] through its pool, after the pool fee. */
     fun out(p: Pool, from: String, to: String, amt: BigDecimal): BigDecimal {
         val net = amt * BigDecimal(10_000 - FEE_BPS).movePointLeft(4)
@@ -46,16 +57,21 @@ internal fun StubApiServer.walletRoutes() {
     fun trade(p: Pool, from: String, to: String, amt: BigDecimal) = out(p, from, to, amt).also { o ->
         if (from == p.base) { p.baseRes += amt; p.quoteRes -= o } else { p.quoteRes += amt; p.baseRes -= o }
         p.version++
+        val t = System.currentTimeMillis(); val px = usd("PNODE")!!
+        if (px.compareTo(priceLog.last().second) != 0) priceLog += t to px
+        if ("PNODE" in listOf(from, to)) volumeLog += t to (if (from == "PNODE") amt else o) * px
     }
-    fun pairJson(p: Pool) = obj("pair_id" to p.id, "status" to "enabled", "base_asset_code" to p.base, "base_chain" to "BSC",
-        "quote_asset_code" to p.quote, "quote_chain" to "BSC", "base_reserve" to plain(p.baseRes), "quote_reserve" to plain(p.quoteRes),
+    fun atoms(v: BigDecimal) = v.setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()
+    fun pairJson(p: Pool) = obj("pair_id" to p.id, "status" to if (p.seeded) "enabled" else "awaiting_liquidity", "base_asset_code" to p.base,
+        "base_chain" to "BSC", "quote_asset_code" to p.quote, "quote_chain" to "BSC", "base_reserve" to plain(p.baseRes), "quote_reserve" to plain(p.quoteRes),
+        "base_reserve_base" to atoms(p.baseRes), "quote_reserve_base" to atoms(p.quoteRes), "total_lp_shares_base" to atoms(p.lp),
         "total_fee_bps" to FEE_BPS, "reserve_version" to p.version, "updated_at" to now())
 
     // ---- AMM swap ----
     on("GET", "api/v1/wallet/amm/liquidity/pairs") { Reply(200, obj("items" to jarr(pools.map(::pairJson)))) }
     on("GET", "api/v1/wallet/swap/v2/quote") { r ->
         val from = r.q["from_asset_code"]?.uppercase() ?: ""; val to = r.q["to_asset_code"]?.uppercase() ?: ""
-        val p = pool(from, to) ?: return@on err(404, "pair_not_found", "No pool for this pair")
+        val p = pool(from, to)?.takeIf { it.seeded } ?: return@on err(404, "pair_not_found", "No pool for this pair")
         val amt = r.q["amount"]?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
         val o = out(p, from, to, amt)
         val spot = p.reserve(to).divide(p.reserve(from), 18, RoundingMode.HALF_UP)
@@ -72,7 +88,7 @@ internal fun StubApiServer.walletRoutes() {
         val from = r.s("from_asset_code")?.uppercase() ?: ""; val to = r.s("to_asset_code")?.uppercase() ?: ""
         val fingerprint = "$from|$to|${r.s("amount")}"
         swaps[key]?.let { (f, res) -> return@on if (f == fingerprint) Reply(200, res) else err(409, "idempotency_key_conflict", "Key used for another swap") }
-        val p = pool(from, to) ?: return@on err(404, "pair_not_found", "No pool for this pair")
+        val p = pool(from, to)?.takeIf { it.seeded } ?: return@on err(404, "pair_not_found", "No pool for this pair")
         val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
         if (has(r.me, from) < amt) return@on err(402, "insufficient_balance", "Insufficient balance")
         if (out(p, from, to, amt) < (r.s("min_to_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) return@on err(409, "slippage_exceeded", "Price moved beyond the minimum")
@@ -86,8 +102,57 @@ internal fun StubApiServer.walletRoutes() {
         Reply(200, res)
     }
 
+    // ---- balances and the Money Hub: the ledger's wallet assets priced off the pools, and the billing credits ----
+    fun walletAssets(u: User) = (WALLET_ASSETS + u.balances.keys.filter { a -> pools.any { a == it.base || a == it.quote } }).distinct()
+    on("GET", "api/v1/balances") { r ->
+        val held = walletAssets(r.me).filter { has(r.me, it).signum() != 0 }
+        Reply(200, obj("balances" to jarr(held.map { a -> obj("asset_type" to a, "available" to plain(has(r.me, a)), "transferable" to plain(has(r.me, a)),
+            "usd_price" to usd(a)?.let(::plain), "usd_value" to usd(a)?.let { plain(it * has(r.me, a)) }) }),
+            "total_portfolio_usd" to plain(held.sumOf { a -> usd(a)?.let { it * has(r.me, a) } ?: BigDecimal.ZERO })))
+    }
+    on("GET", "api/v1/money-hub") { r ->
+        val z = "0"
+        fun account(kind: String, currency: String, amt: BigDecimal, vararg extra: Pair<String, Any?>) = obj("kind" to kind, "currency" to currency,
+            "available" to plain(amt), "held" to z, "pending" to z, "frozen" to z, "withdrawable" to plain(amt), "source" to "ledger", *extra)
+        val wallets = walletAssets(r.me).filter { it in WALLET_ASSETS || has(r.me, it).signum() != 0 }
+            .map { a -> account("wallet", a, has(r.me, a), "asset_code" to a, "chain" to "BSC", "decimals" to 18) }
+        // Credits: the cabinet billing balance (the account's "USD"); the stand-in keeps no separate investor or referral accounts.
+        Reply(200, obj("user_id" to r.me.id, "generated_at" to now(), "schema_version" to "1.1", "credits_complete" to true,
+            "accounts" to jarr(wallets + listOfNotNull(has(r.me, "USD").takeIf { it.signum() != 0 }?.let { account("credits", "USD", it) })),
+            "flows" to obj("lifetime_earned" to z, "lifetime_withdrawn" to z, "lifetime_fees_paid" to z),
+            "fees" to obj("transfer_fee_pct" to z, "swap_fee_pct" to plain(BigDecimal(FEE_BPS).movePointLeft(2)), "withdrawal_fee_pct" to z, "tax_pct" to z,
+                "withdrawal_kyc_threshold_usd" to z), "recent_transactions" to JsonArray()))
+    }
+
+    // ---- PNODE token: price, changes and volume from the pools and their history ----
+    /** The price at [t]; the pools' seed price held before the first entry. */
+    fun priceAt(t: Long) = (priceLog.lastOrNull { it.first <= t } ?: priceLog.first()).second
+    fun change(ms: Long) = priceAt(System.currentTimeMillis() - ms).let { old ->
+        ((usd("PNODE")!! - old).divide(old, 8, RoundingMode.HALF_UP) * BigDecimal(100)).toFloat() }
+    on("GET", "api/v1/token/price") {
+        val px = usd("PNODE")!!; val h = 3_600_000L; val since = System.currentTimeMillis() - 24 * h
+        Reply(200, obj("price_usd" to plain(px), "price_bnb" to plain(pool("PNODE", "BNB")!!.let { it.quoteRes.divide(it.baseRes, 12, RoundingMode.HALF_UP) }),
+            "price_change_1h" to change(h), "price_change_24h" to change(24 * h), "price_change_7d" to change(168 * h),
+            "volume_24h" to plain(volumeLog.filter { it.first >= since }.sumOf { it.second }.setScale(2, RoundingMode.HALF_UP)),
+            "liquidity" to plain((pool("PNODE", "USDT")!!.quoteRes * BigDecimal(2)).setScale(2, RoundingMode.HALF_UP)),
+            "market_cap" to plain((PNODE_SUPPLY * px).setScale(2, RoundingMode.HALF_UP)), "last_updated" to Instant.ofEpochMilli(priceLog.last().first).toString(),
+            "contract_address" to CONTRACTS["PNODE"], "chain" to "BSC"))
+    }
+    on("GET", "api/v1/token/overview") {
+        Reply(200, obj("token" to obj("name" to "PNODE", "symbol" to "PNODE", "network" to "BSC", "contract" to CONTRACTS["PNODE"], "decimals" to 18,
+            "total_supply" to plain(PNODE_SUPPLY)), "highlights" to JsonArray(), "utility" to JsonArray(), "economy_contours" to JsonArray(),
+            "links" to JsonArray(), "last_updated" to Instant.ofEpochMilli(priceLog.last().first).toString()))
+    }
+    on("GET", "api/v1/token/price/history") { r ->
+        val period = r.q["period"] ?: "24h"
+        val ms = mapOf("1h" to 1L, "24h" to 24L, "7d" to 168L, "30d" to 720L)[period]?.times(3_600_000L) ?: return@on err(400, "invalid_period", "Unknown period")
+        val now = System.currentTimeMillis(); val from = now - ms
+        // The price in force when the window opened, each move inside it, and the price now.
+        val points = listOf(from to priceAt(from)) + priceLog.filter { it.first > from } + (now to usd("PNODE")!!)
+        Reply(200, obj("period" to period, "points" to jarr(points.map { (t, v) -> obj("timestamp" to Instant.ofEpochMilli(t).toString(), "price" to plain(v)) })))
+    }
+
     // ---- AMM liquidity: deposits in the pool's ratio mint LP shares; swap fees stay in the reserves ----
-    fun atoms(v: BigDecimal) = v.setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()
     fun op(p: Pool, type: String, status: String, b: BigDecimal, q: BigDecimal, lp: BigDecimal, vararg extra: Pair<String, Any?>) = obj(
         "id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to status, "source" to "internal_amm", "operation_type" to type,
         "base_asset_code" to p.base, "base_chain" to "BSC", "quote_asset_code" to p.quote, "quote_chain" to "BSC",
@@ -106,10 +171,11 @@ internal fun StubApiServer.walletRoutes() {
         val b = r.s("base_amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }; val q = r.s("quote_amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
         if (b == null || q == null) return err(400, "invalid_amount", "Both amounts must be positive")
         // The scarcer side goes in whole; the other follows the reserve ratio and the rest stays with the user.
-        val baseSide = b * p.quoteRes <= q * p.baseRes
+        // The first deposit into an empty pool goes in whole and sets its price.
+        val baseSide = !p.seeded || b * p.quoteRes <= q * p.baseRes
         val ub = if (baseSide) b else (q * p.baseRes).divide(p.quoteRes, 18, RoundingMode.UP)
-        val uq = if (baseSide) (b * p.quoteRes).divide(p.baseRes, 18, RoundingMode.UP) else q
-        val minted = (p.lp * ub).divide(p.baseRes, 18, RoundingMode.DOWN)
+        val uq = if (!p.seeded) q else if (baseSide) (b * p.quoteRes).divide(p.baseRes, 18, RoundingMode.UP) else q
+        val minted = if (!p.seeded) b else (p.lp * ub).divide(p.baseRes, 18, RoundingMode.DOWN)
         if (has(r.me, p.base) < ub || has(r.me, p.quote) < uq) return err(402, "insufficient_balance", "Insufficient balance")
         if (commit) {
             r.me.balances[p.base] = has(r.me, p.base) - ub; r.me.balances[p.quote] = has(r.me, p.quote) - uq
@@ -214,7 +280,7 @@ internal fun StubApiServer.walletRoutes() {
     on("GET", "api/v1/cabinet/billing/crypto-topup/config") {
         Reply(200, obj("chain_id" to 56, "chain" to "BSC", "receiver_wallet" to RECEIVER, "explorer_tx_base_url" to "https://bscscan.com/tx/",
             "min_confirmations" to 12, "min_topup_usd" to "1", "tokens" to jarr(CONTRACTS.map { (s, c) ->
-                obj("symbol" to s, "contract" to c, "decimals" to 18, "is_active" to true, "price_usd" to plain(usd(s)))
+                obj("symbol" to s, "contract" to c, "decimals" to 18, "is_active" to true, "price_usd" to plain(usd(s)!!))
             })))
     }
     on("POST", "api/v1/cabinet/billing/crypto-topup/intent") { r ->
@@ -223,7 +289,7 @@ internal fun StubApiServer.walletRoutes() {
         val method = r.s("method")?.uppercase()?.takeIf { it in CONTRACTS } ?: return@on err(400, "invalid_input", "Unknown method")
         val usdAmt = r.s("amount_usd")?.toBigDecimalOrNull()?.takeIf { it >= BigDecimal.ONE } ?: return@on err(400, "invalid_input", "amount_usd is too small")
         val wallet = r.s("wallet_address")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{40}")) } ?: return@on err(400, "invalid_input", "wallet_address is not valid")
-        val atomic = usdAmt.divide(usd(method), 18, RoundingMode.UP).movePointRight(18).toBigIntegerExact()
+        val atomic = usdAmt.divide(usd(method)!!, 18, RoundingMode.UP).movePointRight(18).toBigIntegerExact()
         val id = UUID.randomUUID().toString()
         val c = CONTRACTS[method]!!
         val uri = if (c.isEmpty()) "ethereum:$RECEIVER@56?value=$atomic" else "ethereum:$c@56/transfer?address=$RECEIVER&uint256=$atomic"
