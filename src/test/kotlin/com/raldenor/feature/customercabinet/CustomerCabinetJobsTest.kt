@@ -37,9 +37,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.math.BigDecimal
+import java.time.LocalDate
+import java.time.ZoneOffset
+import stubs.server.endOrderTerms
 import stubs.server.provisionPrivateVm
 
-/** Customer cabinet jobs (G1, G2, G4, G5, G8, G9) from raldenor://customer for a signed-in user, against the stand-in. */
+/** Customer cabinet jobs (G1 to G6, G8, G9) from raldenor://customer for a signed-in user, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CustomerCabinetJobsTest {
@@ -63,6 +67,20 @@ class CustomerCabinetJobsTest {
         all.fetchSemanticsNodes().indices.any { runCatching { all[it].performScrollToNode(hasText(t)) }.isSuccess }
     }
     private fun field() = compose.onAllNodes(hasSetTextAction()).onLast()
+    /** A new account renting a Basic server, ordered paid through the marketplace ViewModel; returns its email. */
+    private fun rent(billing: BillingType, email: String = JobSession.newAccount()): String {
+        JobSession.signedIn(email).use { sc ->
+            val m = sc.vm<MarketplaceViewModel>()
+            waitFor { !m.state.value.isLoading }
+            m.onIntent(MarketplaceIntent.SelectPlan(m.state.value.plans.first()))
+            m.onIntent(MarketplaceIntent.SelectBillingType(billing))
+            server.paid = true
+            try { m.onIntent(MarketplaceIntent.ConfirmOrder); waitFor { !m.state.value.orderInProgress } } finally { server.paid = false }
+        }
+        return email
+    }
+    private fun expires(days: Long) = app.ctx.getString(R.string.cabinet_order_expires, LocalDate.now(ZoneOffset.UTC).plusDays(days).toString())
+    private fun total(t: String) = app.ctx.getString(R.string.cabinet_order_total, t)
 
     @Test fun opensWithItsTabs() {
         cabinet().use {
@@ -70,6 +88,99 @@ class CustomerCabinetJobsTest {
             app.waitText(R.string.cabinet_tab_api_keys)
             // The stand-in holds no rented servers for a new account.
             app.waitText(R.string.cabinet_no_servers_title)
+        }
+    }
+
+    /** G1: the Billing tab shows the account's balance and its count of active orders. */
+    @Test fun billingShowsBalanceAndActiveOrders() {
+        val email = rent(BillingType.PAY_AS_YOU_GO)
+        server.credit(email, "USD", BigDecimal("25"))
+        cabinet(email).use {
+            app.click(R.string.cabinet_tab_billing)
+            app.waitText("$25.00")
+            app.waitText(R.string.cabinet_active_orders_label)
+            app.waitText("1")
+        }
+    }
+
+    /** G3: renewing a subscription is a purchase: refused unpaid; once paid its term runs a month longer. */
+    @Test fun renewIsPaidAndExtendsTheTerm() {
+        cabinet(rent(BillingType.SUBSCRIPTION_MONTH)).use {
+            app.click(R.string.cabinet_tab_orders)
+            app.waitText(expires(30))
+            app.click(R.string.cabinet_renew_button)
+            app.waitText(R.string.cabinet_error_action_failed)
+            compose.waitUntil(15_000) { !app.shown(R.string.cabinet_error_action_failed) } // the snackbar covers the card's buttons
+            server.paid = true
+            try { app.click(R.string.cabinet_renew_button); app.waitText(expires(60)) } finally { server.paid = false }
+            app.waitText(total("7.00"))
+        }
+    }
+
+    /** G3: the upgrade dialog sends the order's own plan as the new one, so even paid the backend refuses it; a larger plan (sent by the ViewModel) is billed the difference. */
+    @Test fun upgradeTakesOnlyALargerPlan() {
+        cabinet(rent(BillingType.SUBSCRIPTION_MONTH)).use { sc ->
+            app.click(R.string.cabinet_tab_orders)
+            app.waitText(total("3.50"))
+            server.paid = true
+            try {
+                app.click(R.string.cabinet_upgrade_button)
+                clickLast(R.string.cabinet_upgrade_button)
+                app.waitText(R.string.cabinet_error_action_failed)
+                val vm = sc.vm<CabinetViewModel>()
+                waitFor { vm.state.value.orders.isNotEmpty() }
+                vm.onIntent(CabinetIntent.UpgradeOrder(vm.state.value.orders.single().id, "standard"))
+                waitFor { vm.state.value.orders.single().totalCost.compareTo(BigDecimal("7")) == 0 }
+            } finally { server.paid = false }
+        }
+    }
+
+    /** G3: cancelling an order ends it and its server goes. */
+    @Test fun cancelledOrderEndsAndItsServerGoes() {
+        cabinet(rent(BillingType.PAY_AS_YOU_GO)).use {
+            app.waitText("Basic server 1")
+            app.click(R.string.cabinet_tab_orders)
+            app.click(R.string.cabinet_cancel_order_button)
+            app.waitText(R.string.cabinet_order_cancelled)
+            app.click(R.string.cabinet_tab_servers)
+            app.waitText(R.string.cabinet_no_servers_title)
+        }
+    }
+
+    /** G3: an order whose term has run out is completed and takes one review, which then leaves the Reviews tab's empty state. */
+    @Test @Config(qualifiers = "w320dp-h891dp") // see createsAndCancelsComputeTask
+    fun completedOrderTakesAReview() {
+        val email = rent(BillingType.SUBSCRIPTION_WEEK)
+        server.endOrderTerms(email)
+        cabinet(email).use {
+            app.click(R.string.cabinet_tab_orders)
+            app.waitText(R.string.cabinet_order_completed)
+            app.click(R.string.cabinet_leave_review_button)
+            app.waitText(R.string.cabinet_review_dialog_title)
+            compose.onAllNodesWithText("\u2606")[3].performClick()
+            field().performTextInput("Fast and stable")
+            clickLast(R.string.cabinet_review_submit_button)
+            app.waitText("★ " + app.s(R.string.cabinet_review_submitted))
+            app.click(R.string.cabinet_tab_reviews)
+            compose.waitForIdle()
+            assertTrue(!app.shown(R.string.cabinet_no_reviews))
+        }
+    }
+
+    /** G6: a running server's web terminal connects and answers each command line as a shell would. */
+    @Test fun terminalRunsCommands() {
+        cabinet(rent(BillingType.PAY_AS_YOU_GO)).use {
+            app.click("Basic server 1")
+            app.click(R.string.cabinet_terminal_button)
+            app.waitText(R.string.cabinet_terminal_title)
+            app.waitText(R.string.cabinet_server_running)
+            field().performTextInput("echo hello there")
+            app.click(R.string.cabinet_terminal_send)
+            app.waitText("> echo hello there")
+            app.waitText("hello there")
+            field().performTextInput("hostname")
+            app.click(R.string.cabinet_terminal_send)
+            app.waitText("basic-server-1")
         }
     }
 
@@ -100,16 +211,7 @@ class CustomerCabinetJobsTest {
 
     /** G2: a rented server (bought paid through the marketplace) stops and starts from its details; its logs tell so. */
     @Test fun rentedServerStopsAndStarts() {
-        val email = JobSession.newAccount()
-        JobSession.signedIn(email).use { sc ->
-            val m = sc.vm<MarketplaceViewModel>()
-            waitFor { !m.state.value.isLoading }
-            m.onIntent(MarketplaceIntent.SelectPlan(m.state.value.plans.first()))
-            m.onIntent(MarketplaceIntent.SelectBillingType(BillingType.PAY_AS_YOU_GO))
-            server.paid = true
-            try { m.onIntent(MarketplaceIntent.ConfirmOrder); waitFor { !m.state.value.orderInProgress } } finally { server.paid = false }
-        }
-        cabinet(email).use {
+        cabinet(rent(BillingType.PAY_AS_YOU_GO)).use {
             app.click("Basic server 1")
             app.click(R.string.cabinet_stop_button)
             app.waitText(R.string.cabinet_server_stopped)

@@ -112,6 +112,7 @@ class StubApiServer {
                 ws("/api/v2/messaging/ws", "messaging")
                 ws("/api/v1/devices/ws", "devices")
                 ws("/api/v1/referral-market/ws", "auction")
+                ws("/api/v1/cabinet/servers/{id}/terminal/ws", "terminal")
                 route("{...}") { handle { serve(call) } }
             }
         }

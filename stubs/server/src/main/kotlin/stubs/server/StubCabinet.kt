@@ -4,6 +4,8 @@ package stubs.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import io.ktor.websocket.CloseReason
+import io.ktor.websocket.Frame
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
@@ -29,6 +31,54 @@ private fun JsonObject.txt(k: String): String? = get(k)?.takeIf { it.isJsonPrimi
 private fun jarr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
 private fun later(n: Long, unit: ChronoUnit) = Instant.now().plus(n, unit).toString()
 private var ufwSeq = 0L
+/** Days a subscription term runs, by billing type. */
+private val TERM_DAYS = mapOf("subscription_week" to 7L, "subscription_month" to 30L)
+/** Prices index of a plan row by billing type. */
+private val PRICE_AT = mapOf("subscription_week" to 5, "subscription_month" to 6, "payg" to 7)
+
+/** A started server runs once its boot time is over. */
+private fun settled(s: JsonObject) = s.apply {
+    if (txt("status") == "starting" && (get("boot_ends")?.asLong ?: 0L) <= System.currentTimeMillis()) { remove("boot_ends"); addProperty("status", "running") }
+}
+/** A subscription whose term has passed is completed; its server is stopped. */
+private fun settledOrder(o: JsonObject) = o.apply {
+    val exp = txt("expires_at")?.let(Instant::parse)
+    if (txt("status") == "active" && exp != null && exp <= Instant.now()) {
+        addProperty("status", "completed"); addProperty("can_cancel", false); addProperty("can_upgrade", false)
+        getAsJsonObject("server")?.addProperty("status", "stopped")
+    }
+}
+internal fun User.activeOrderCount() = cab.orders.map(::settledOrder).count { it.txt("status") == "active" }
+
+/** Lets the account's subscription terms run out, as the backend's clock does (for tests). */
+fun StubApiServer.endOrderTerms(email: String) = synchronized(lock) {
+    userByLogin(email)!!.cab.orders.filter { it.txt("expires_at") != null }.forEach { it.addProperty("expires_at", Instant.now().minusSeconds(1).toString()) }
+}
+
+/** The web terminal of a rented, running server: a small shell answering each command line with its output, one frame a line. */
+internal fun StubApiServer.terminalOpen(s: Sock) {
+    val srv = users[s.userId]?.cab?.servers?.firstOrNull { it.txt("id") == s.session.call.parameters["id"] }?.let(::settled)
+    if (srv == null) s.session.outgoing.trySend(Frame.Close(CloseReason(4404, "Unknown server")))
+    else if (srv.txt("status") != "running") s.session.outgoing.trySend(Frame.Close(CloseReason(4409, "Server is ${srv.txt("status")}")))
+}
+internal fun StubApiServer.terminalText(s: Sock, text: String) {
+    val srv = users[s.userId]?.cab?.servers?.firstOrNull { it.txt("id") == s.session.call.parameters["id"] } ?: return
+    val host = srv.txt("display_name")!!.lowercase().replace(' ', '-')
+    fun out(vararg lines: String) = lines.forEach { s.session.outgoing.trySend(Frame.Text(it)) }
+    for (line in text.lines().map { it.trim() }.filter { it.isNotEmpty() }) {
+        val cmd = line.substringBefore(' '); val arg = line.substringAfter(' ', "")
+        when (cmd) {
+            "echo" -> out(arg)
+            "whoami" -> out("root")
+            "hostname" -> out(host)
+            "pwd" -> out("/root")
+            "uname" -> out(if (arg == "-a") "Linux $host 6.1.0-18-amd64 #1 SMP Debian 6.1.76-1 x86_64 GNU/Linux" else "Linux")
+            "date" -> out(Instant.now().toString())
+            "exit", "logout" -> { out("logout"); s.session.outgoing.trySend(Frame.Close(CloseReason(1000, "logout"))) }
+            else -> out("-bash: $cmd: command not found")
+        }
+    }
+}
 
 /** The server plans on sale (id, name, RAM MB, storage GB, CPU %, week, month, hour prices) and units each node pool holds. */
 private val PLANS = listOf(
@@ -89,10 +139,48 @@ internal fun StubApiServer.cabinetRoutes() {
         c.orders += order
         Reply(201, order)
     }
-    on("GET", "api/v1/marketplace/orders") { r -> Reply(200, jarr(r.me.cab.orders.filter { o -> r.q["status"]?.let { o.txt("status") == it } ?: true })) }
+    on("GET", "api/v1/marketplace/orders") { r -> Reply(200, jarr(r.me.cab.orders.map(::settledOrder).filter { o -> r.q["status"]?.let { o.txt("status") == it } ?: true })) }
+    fun order(r: Req) = r.me.cab.orders.firstOrNull { it.txt("id") == r.p["id"] }?.let(::settledOrder)
+    val noOrder = err(404, "order_not_found", "Unknown order")
+    fun bill(o: JsonObject, amount: Any) {
+        val a = amount.toString().toBigDecimal()
+        for (k in listOf("total_cost", "paid_amount")) o.addProperty(k, (o.txt(k)!!.toBigDecimal() + a).toPlainString())
+    }
+    // Cancelling ends the order at once and terminates its server; what was paid is not refunded.
+    on("PUT", "api/v1/marketplace/orders/{id}/cancel") { r ->
+        val o = order(r) ?: return@on noOrder
+        if (o.txt("status") !in setOf("active", "paused")) return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        o.addProperty("status", "cancelled"); o.addProperty("can_cancel", false); o.addProperty("can_upgrade", false)
+        o.remove("server")?.let { s -> r.me.cab.servers.removeIf { it.txt("id") == s.asJsonObject.txt("id") } }
+        Reply(200, obj("message" to "Order cancelled"))
+    }
+    // Reached only when paid: a subscription's term is extended by one more term from its end.
+    on("PUT", "api/v1/marketplace/orders/{id}/renew") { r -> 
+        val o = order(r) ?: return@on noOrder
+        val days = TERM_DAYS[o.txt("billing_type")] ?: return@on err(400, "not_renewable", "Only subscriptions renew")
+        if (o.txt("status") !in setOf("active", "grace")) return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        val p = PLANS.first { it[0] == o.txt("plan_id") }
+        val from = maxOf(Instant.parse(o.txt("expires_at")), Instant.now())
+        o.addProperty("expires_at", from.plus(days, ChronoUnit.DAYS).toString()); o.addProperty("status", "active"); bill(o, p[PRICE_AT[o.txt("billing_type")]!!])
+        Reply(200, o)
+    }
+    // Reached only when paid: moves the order (and its server) to a larger plan; the price difference is billed.
+    on("PUT", "api/v1/marketplace/orders/{id}/upgrade") { r ->
+        val o = order(r) ?: return@on noOrder
+        if (o.txt("status") != "active") return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        val old = PLANS.first { it[0] == o.txt("plan_id") }
+        val p = PLANS.firstOrNull { it[0] == r.s("new_plan_id") } ?: return@on err(404, "plan_not_found", "Unknown plan")
+        if ((p[2] as Int) <= (old[2] as Int)) return@on err(400, "validation_error", "The new plan must be larger than the current one")
+        if (taken(p[0] as String) >= UNITS_PER_PLAN) return@on err(409, "plan_unavailable", "No capacity left for this plan")
+        val at = PRICE_AT[o.txt("billing_type")]!!
+        o.addProperty("plan_id", p[0] as String); o.add("plan", plan(p))
+        o.getAsJsonObject("server")?.add("config", obj("ram_mb" to p[2], "storage_gb" to p[3], "cpu_percent" to p[4]))
+        if (at != 7) bill(o, (p[at] as String).toBigDecimal() - (old[at] as String).toBigDecimal())
+        Reply(200, o)
+    }
     on("GET", "api/v1/cabinet/reviews") { r -> Reply(200, jarr(r.me.cab.reviews)) }
     on("POST", "api/v1/cabinet/reviews") { r ->
-        val o = r.me.cab.orders.firstOrNull { it.txt("id") == r.s("order_id") } ?: return@on err(404, "order_not_found", "Unknown order")
+        val o = r.me.cab.orders.firstOrNull { it.txt("id") == r.s("order_id") }?.let(::settledOrder) ?: return@on noOrder
         val rating = r.body["rating"]?.asInt ?: 0
         if (rating !in 1..5) return@on err(400, "validation_error", "rating must be 1 to 5")
         if (r.me.cab.reviews.any { it.txt("order_id") == o.txt("id") }) return@on err(409, "already_reviewed", "Order already reviewed")
@@ -102,10 +190,6 @@ internal fun StubApiServer.cabinetRoutes() {
     }
 
     // ---- rented servers ----
-    /** A started server runs once its boot time is over. */
-    fun settled(s: JsonObject) = s.apply {
-        if (txt("status") == "starting" && (get("boot_ends")?.asLong ?: 0L) <= System.currentTimeMillis()) { remove("boot_ends"); addProperty("status", "running") }
-    }
     fun server(r: Req) = r.me.cab.servers.firstOrNull { it.txt("id") == r.p["id"] }?.let(::settled)
     fun act(action: String, from: Set<String>, to: String, msg: String) = on("POST", "api/v1/cabinet/servers/{id}/$action") { r ->
         val s = server(r) ?: return@on err(404, "server_not_found", "Unknown server")

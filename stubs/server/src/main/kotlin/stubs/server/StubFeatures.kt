@@ -266,10 +266,12 @@ internal fun StubApiServer.featureRoutes() {
 }
 
 internal fun StubApiServer.onWsOpen(s: Sock) {
+    if (s.kind == "terminal") terminalOpen(s)
     if (s.kind == "devices") users[s.userId]?.devices?.forEach { send(s, obj("event" to "device_status_snapshot", "device_id" to it["id"], "status" to it["status"])) }
 }
 
 internal fun StubApiServer.onWsText(s: Sock, text: String) {
+    if (s.kind == "terminal") return terminalText(s, text)
     if (s.kind != "messaging") return
     val o = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: return
     val p = o.getAsJsonObject("payload") ?: JsonObject()

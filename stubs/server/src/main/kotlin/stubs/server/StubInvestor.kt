@@ -261,7 +261,7 @@ internal fun StubApiServer.investorRoutes() {
     }
     on("GET", "api/v1/cabinet/billing/balance") { r ->
         Reply(200, obj("balance" to plain(bal(r.me, "USD")), "pending_balance" to "0", "total_spent" to spent(r.me), "total_earned" to "0",
-            "active_orders" to 0, "monthly_spending" to spent(r.me)))
+            "active_orders" to r.me.activeOrderCount(), "monthly_spending" to spent(r.me)))
     }
     on("POST", "api/v1/cabinet/campaigns/upload-creative") { r ->
         // The multipart body: the part's own headers, a blank line, the file's bytes, the closing boundary.
