@@ -270,6 +270,29 @@ class CustomerCabinetJobsTest {
         }
     }
 
+    /** G9: a rule that cuts SSH is rolled back automatically, as the wizard and the VM's details tell; rescue mode is left after a confirm. */
+    @Test fun sshCuttingRuleRollsBackAndRescueEnds() {
+        val email = JobSession.newAccount()
+        server.provisionPrivateVm(email, "db-1")
+        cabinet(email).use { sc ->
+            app.click(R.string.cabinet_private_vm_title)
+            app.click("db-1")
+            app.click("Apply UFW rule")
+            field().performTextInput("deny 2222/tcp")
+            app.click("Apply")
+            app.waitText("SSH probe failed, rolled back automatically")
+            app.waitText("Probe: SSH to 127.0.0.1:2222 timed out")
+            app.click("OK")
+            sc.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            app.waitText("The last UFW rule lost SSH and was rolled back automatically.")
+            app.click("Enable rescue mode")
+            app.click("Enable")
+            app.click("Disable rescue mode")
+            app.click("Disable")
+            app.waitText("Enable rescue mode")
+        }
+    }
+
     /** G8: subscribing to a proxy plan is a purchase: refused unpaid; once paid the subscription shows with its usage. */
     @Test fun proxySubscribeIsPaidAndShowsUsage() {
         cabinet().use { sc ->

@@ -259,21 +259,33 @@ internal fun StubApiServer.cabinetRoutes() {
         v.addProperty("boot_mode", "normal"); v.remove("rescue_mode_until")
         Reply(200, obj("status" to "normal"))
     }
-    // One rule per VM each 5 minutes; a strict probe checks SSH after applying (it stays reachable here).
+    // One rule per VM each 5 minutes. A deny/reject rule covering the VM's SSH port (or all traffic from a source) cuts SSH:
+    // the strict probe then fails and the rule is rolled back; without it the rule stays.
     on("POST", "api/v1/cabinet/private-vms/{guest_id}/firewall/apply-rule") { r ->
-        val id = (vm(r) ?: return@on noVm).txt("guest_id")!!
+        val v = vm(r) ?: return@on noVm
+        val id = v.txt("guest_id")!!
         val rule = r.s("rule")?.trim()?.replace(Regex("\\s+"), " ")
-        if (rule == null || !UFW_RULE.matches(rule)) return@on err(400, "invalid_rule", "Not a UFW rule")
+        val m = rule?.let { UFW_RULE.matchEntire(it) } ?: return@on err(400, "invalid_rule", "Not a UFW rule")
         val c = r.me.cab
         val wait = (c.lastUfw[id] ?: 0) + 300 - nowSec()
         if (wait > 0) return@on Reply(429, obj("error" to "rate_limited", "code" to "rate_limited", "message" to "Try again later", "retry_after" to wait))
         c.lastUfw[id] = nowSec()
+        val ssh = v["ssh_port"].asInt
+        val ports = m.groupValues[4].takeIf { !it.startsWith("from") }?.substringBefore('/')?.split(':')?.map { it.toInt() }
+        val cuts = m.groupValues[1] in setOf("deny", "reject") && m.groupValues[3] != "out" && m.groupValues[7] != "udp" && m.groupValues[11] != "udp" &&
+            (ports?.let { ssh in it.first()..it.last() } ?: (m.groupValues[9].isEmpty() || m.groupValues[9] == " port $ssh"))
         val log = c.ufw.getOrPut(id) { mutableListOf() }
-        val apply = ++ufwSeq
-        log.add(0, obj("id" to apply, "rule" to rule, "action" to "apply", "status" to "applied", "created_at" to now()))
+        fun entry(action: String, status: String, vararg kv: Pair<String, Any?>) =
+            (++ufwSeq).also { log.add(0, obj("id" to it, "rule" to rule, "action" to action, "status" to status, "created_at" to now(), *kv)) }
+        val apply = entry("apply", "applied")
         val strict = r.body.get("strict_probe")?.asBoolean ?: true
-        val probe = if (strict) (++ufwSeq).also { log.add(0, obj("id" to it, "rule" to rule, "action" to "probe", "status" to "probe_ok", "created_at" to now(), "apply_change_id" to apply)) } else null
-        Reply(200, obj("status" to if (strict) "probe_ok" else "applied", "apply_change_id" to apply, "probe_change_id" to probe, "rule" to rule))
+        if (!strict) return@on Reply(200, obj("status" to "applied", "apply_change_id" to apply, "rule" to rule))
+        if (!cuts) return@on Reply(200, obj("status" to "probe_ok", "apply_change_id" to apply, "probe_change_id" to entry("probe", "probe_ok", "apply_change_id" to apply), "rule" to rule))
+        val lost = "SSH to ${v.txt("ssh_host")}:$ssh timed out"
+        val back = entry("rollback", "rolled_back", "apply_change_id" to apply)
+        val probe = entry("probe", "probed_failed_rolled_back", "apply_change_id" to apply)
+        Reply(200, obj("status" to "probed_failed_rolled_back", "apply_change_id" to apply, "probe_change_id" to probe, "rollback_change_id" to back,
+            "rule" to rule, "probe_error" to lost))
     }
     on("GET", "api/v1/cabinet/private-vms/{guest_id}/firewall/history") { r ->
         val id = (vm(r) ?: return@on noVm).txt("guest_id")!!
