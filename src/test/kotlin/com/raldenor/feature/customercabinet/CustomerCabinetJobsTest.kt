@@ -167,7 +167,7 @@ class CustomerCabinetJobsTest {
         }
     }
 
-    /** G6: a running server's web terminal connects and answers each command line as a shell would. */
+    /** G6: a running server's web terminal connects and answers each command line as a shell would; after logout it reconnects. */
     @Test fun terminalRunsCommands() {
         cabinet(rent(BillingType.PAY_AS_YOU_GO)).use {
             app.click("Basic server 1")
@@ -181,6 +181,13 @@ class CustomerCabinetJobsTest {
             field().performTextInput("hostname")
             app.click(R.string.cabinet_terminal_send)
             app.waitText("basic-server-1")
+            // The shell's logout closes the socket; Retry opens a new session.
+            field().performTextInput("exit")
+            app.click(R.string.cabinet_terminal_send)
+            app.waitText("[Disconnected]")
+            app.click(R.string.action_retry)
+            app.waitText(R.string.cabinet_server_running)
+            assertTrue(!app.shown("basic-server-1"))
         }
     }
 
