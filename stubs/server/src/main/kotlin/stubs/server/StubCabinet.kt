@@ -155,7 +155,7 @@ internal fun StubApiServer.cabinetRoutes() {
         Reply(200, obj("message" to "Order cancelled"))
     }
     // Reached only when paid: a subscription's term is extended by one more term from its end.
-    on("PUT", "api/v1/marketplace/orders/{id}/renew") { r -> 
+    on("PUT", "api/v1/marketplace/orders/{id}/renew") { r ->
         val o = order(r) ?: return@on noOrder
         val days = TERM_DAYS[o.txt("billing_type")] ?: return@on err(400, "not_renewable", "Only subscriptions renew")
         if (o.txt("status") !in setOf("active", "grace")) return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
