@@ -4,6 +4,8 @@ package stubs.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import io.ktor.websocket.CloseReason
+import io.ktor.websocket.Frame
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
@@ -29,6 +31,54 @@ private fun JsonObject.txt(k: String): String? = get(k)?.takeIf { it.isJsonPrimi
 private fun jarr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
 private fun later(n: Long, unit: ChronoUnit) = Instant.now().plus(n, unit).toString()
 private var ufwSeq = 0L
+/** Days a subscription term runs, by billing type. */
+private val TERM_DAYS = mapOf("subscription_week" to 7L, "subscription_month" to 30L)
+/** Prices index of a plan row by billing type. */
+private val PRICE_AT = mapOf("subscription_week" to 5, "subscription_month" to 6, "payg" to 7)
+
+/** A started server runs once its boot time is over. */
+private fun settled(s: JsonObject) = s.apply {
+    if (txt("status") == "starting" && (get("boot_ends")?.asLong ?: 0L) <= System.currentTimeMillis()) { remove("boot_ends"); addProperty("status", "running") }
+}
+/** A subscription whose term has passed is completed; its server is stopped. */
+private fun settledOrder(o: JsonObject) = o.apply {
+    val exp = txt("expires_at")?.let(Instant::parse)
+    if (txt("status") == "active" && exp != null && exp <= Instant.now()) {
+        addProperty("status", "completed"); addProperty("can_cancel", false); addProperty("can_upgrade", false)
+        getAsJsonObject("server")?.addProperty("status", "stopped")
+    }
+}
+internal fun User.activeOrderCount() = cab.orders.map(::settledOrder).count { it.txt("status") == "active" }
+
+/** Lets the account's subscription terms run out, as the backend's clock does (for tests). */
+fun StubApiServer.endOrderTerms(email: String) = synchronized(lock) {
+    userByLogin(email)!!.cab.orders.filter { it.txt("expires_at") != null }.forEach { it.addProperty("expires_at", Instant.now().minusSeconds(1).toString()) }
+}
+
+/** The web terminal of a rented, running server: a small shell answering each command line with its output, one frame a line. */
+internal fun StubApiServer.terminalOpen(s: Sock) {
+    val srv = users[s.userId]?.cab?.servers?.firstOrNull { it.txt("id") == s.session.call.parameters["id"] }?.let(::settled)
+    if (srv == null) s.session.outgoing.trySend(Frame.Close(CloseReason(4404, "Unknown server")))
+    else if (srv.txt("status") != "running") s.session.outgoing.trySend(Frame.Close(CloseReason(4409, "Server is ${srv.txt("status")}")))
+}
+internal fun StubApiServer.terminalText(s: Sock, text: String) {
+    val srv = users[s.userId]?.cab?.servers?.firstOrNull { it.txt("id") == s.session.call.parameters["id"] } ?: return
+    val host = srv.txt("display_name")!!.lowercase().replace(' ', '-')
+    fun out(vararg lines: String) = lines.forEach { s.session.outgoing.trySend(Frame.Text(it)) }
+    for (line in text.lines().map { it.trim() }.filter { it.isNotEmpty() }) {
+        val cmd = line.substringBefore(' '); val arg = line.substringAfter(' ', "")
+        when (cmd) {
+            "echo" -> out(arg)
+            "whoami" -> out("root")
+            "hostname" -> out(host)
+            "pwd" -> out("/root")
+            "uname" -> out(if (arg == "-a") "Linux $host 6.1.0-18-amd64 #1 SMP Debian 6.1.76-1 x86_64 GNU/Linux" else "Linux")
+            "date" -> out(Instant.now().toString())
+            "exit", "logout" -> { out("logout"); s.session.outgoing.trySend(Frame.Close(CloseReason(1000, "logout"))) }
+            else -> out("-bash: $cmd: command not found")
+        }
+    }
+}
 
 /** The server plans on sale (id, name, RAM MB, storage GB, CPU %, week, month, hour prices) and units each node pool holds. */
 private val PLANS = listOf(
@@ -89,10 +139,48 @@ internal fun StubApiServer.cabinetRoutes() {
         c.orders += order
         Reply(201, order)
     }
-    on("GET", "api/v1/marketplace/orders") { r -> Reply(200, jarr(r.me.cab.orders.filter { o -> r.q["status"]?.let { o.txt("status") == it } ?: true })) }
+    on("GET", "api/v1/marketplace/orders") { r -> Reply(200, jarr(r.me.cab.orders.map(::settledOrder).filter { o -> r.q["status"]?.let { o.txt("status") == it } ?: true })) }
+    fun order(r: Req) = r.me.cab.orders.firstOrNull { it.txt("id") == r.p["id"] }?.let(::settledOrder)
+    val noOrder = err(404, "order_not_found", "Unknown order")
+    fun bill(o: JsonObject, amount: Any) {
+        val a = amount.toString().toBigDecimal()
+        for (k in listOf("total_cost", "paid_amount")) o.addProperty(k, (o.txt(k)!!.toBigDecimal() + a).toPlainString())
+    }
+    // Cancelling ends the order at once and terminates its server; what was paid is not refunded.
+    on("PUT", "api/v1/marketplace/orders/{id}/cancel") { r ->
+        val o = order(r) ?: return@on noOrder
+        if (o.txt("status") !in setOf("active", "paused")) return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        o.addProperty("status", "cancelled"); o.addProperty("can_cancel", false); o.addProperty("can_upgrade", false)
+        o.remove("server")?.let { s -> r.me.cab.servers.removeIf { it.txt("id") == s.asJsonObject.txt("id") } }
+        Reply(200, obj("message" to "Order cancelled"))
+    }
+    // Reached only when paid: a subscription's term is extended by one more term from its end.
+    on("PUT", "api/v1/marketplace/orders/{id}/renew") { r ->
+        val o = order(r) ?: return@on noOrder
+        val days = TERM_DAYS[o.txt("billing_type")] ?: return@on err(400, "not_renewable", "Only subscriptions renew")
+        if (o.txt("status") !in setOf("active", "grace")) return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        val p = PLANS.first { it[0] == o.txt("plan_id") }
+        val from = maxOf(Instant.parse(o.txt("expires_at")), Instant.now())
+        o.addProperty("expires_at", from.plus(days, ChronoUnit.DAYS).toString()); o.addProperty("status", "active"); bill(o, p[PRICE_AT[o.txt("billing_type")]!!])
+        Reply(200, o)
+    }
+    // Reached only when paid: moves the order (and its server) to a larger plan; the price difference is billed.
+    on("PUT", "api/v1/marketplace/orders/{id}/upgrade") { r ->
+        val o = order(r) ?: return@on noOrder
+        if (o.txt("status") != "active") return@on err(409, "invalid_state", "Order is ${o.txt("status")}")
+        val old = PLANS.first { it[0] == o.txt("plan_id") }
+        val p = PLANS.firstOrNull { it[0] == r.s("new_plan_id") } ?: return@on err(404, "plan_not_found", "Unknown plan")
+        if ((p[2] as Int) <= (old[2] as Int)) return@on err(400, "validation_error", "The new plan must be larger than the current one")
+        if (taken(p[0] as String) >= UNITS_PER_PLAN) return@on err(409, "plan_unavailable", "No capacity left for this plan")
+        val at = PRICE_AT[o.txt("billing_type")]!!
+        o.addProperty("plan_id", p[0] as String); o.add("plan", plan(p))
+        o.getAsJsonObject("server")?.add("config", obj("ram_mb" to p[2], "storage_gb" to p[3], "cpu_percent" to p[4]))
+        if (at != 7) bill(o, (p[at] as String).toBigDecimal() - (old[at] as String).toBigDecimal())
+        Reply(200, o)
+    }
     on("GET", "api/v1/cabinet/reviews") { r -> Reply(200, jarr(r.me.cab.reviews)) }
     on("POST", "api/v1/cabinet/reviews") { r ->
-        val o = r.me.cab.orders.firstOrNull { it.txt("id") == r.s("order_id") } ?: return@on err(404, "order_not_found", "Unknown order")
+        val o = r.me.cab.orders.firstOrNull { it.txt("id") == r.s("order_id") }?.let(::settledOrder) ?: return@on noOrder
         val rating = r.body["rating"]?.asInt ?: 0
         if (rating !in 1..5) return@on err(400, "validation_error", "rating must be 1 to 5")
         if (r.me.cab.reviews.any { it.txt("order_id") == o.txt("id") }) return@on err(409, "already_reviewed", "Order already reviewed")
@@ -102,10 +190,6 @@ internal fun StubApiServer.cabinetRoutes() {
     }
 
     // ---- rented servers ----
-    /** A started server runs once its boot time is over. */
-    fun settled(s: JsonObject) = s.apply {
-        if (txt("status") == "starting" && (get("boot_ends")?.asLong ?: 0L) <= System.currentTimeMillis()) { remove("boot_ends"); addProperty("status", "running") }
-    }
     fun server(r: Req) = r.me.cab.servers.firstOrNull { it.txt("id") == r.p["id"] }?.let(::settled)
     fun act(action: String, from: Set<String>, to: String, msg: String) = on("POST", "api/v1/cabinet/servers/{id}/$action") { r ->
         val s = server(r) ?: return@on err(404, "server_not_found", "Unknown server")
@@ -175,21 +259,33 @@ internal fun StubApiServer.cabinetRoutes() {
         v.addProperty("boot_mode", "normal"); v.remove("rescue_mode_until")
         Reply(200, obj("status" to "normal"))
     }
-    // One rule per VM each 5 minutes; a strict probe checks SSH after applying (it stays reachable here).
+    // One rule per VM each 5 minutes. A deny/reject rule covering the VM's SSH port (or all traffic from a source) cuts SSH:
+    // the strict probe then fails and the rule is rolled back; without it the rule stays.
     on("POST", "api/v1/cabinet/private-vms/{guest_id}/firewall/apply-rule") { r ->
-        val id = (vm(r) ?: return@on noVm).txt("guest_id")!!
+        val v = vm(r) ?: return@on noVm
+        val id = v.txt("guest_id")!!
         val rule = r.s("rule")?.trim()?.replace(Regex("\\s+"), " ")
-        if (rule == null || !UFW_RULE.matches(rule)) return@on err(400, "invalid_rule", "Not a UFW rule")
+        val m = rule?.let { UFW_RULE.matchEntire(it) } ?: return@on err(400, "invalid_rule", "Not a UFW rule")
         val c = r.me.cab
         val wait = (c.lastUfw[id] ?: 0) + 300 - nowSec()
         if (wait > 0) return@on Reply(429, obj("error" to "rate_limited", "code" to "rate_limited", "message" to "Try again later", "retry_after" to wait))
         c.lastUfw[id] = nowSec()
+        val ssh = v["ssh_port"].asInt
+        val ports = m.groupValues[4].takeIf { !it.startsWith("from") }?.substringBefore('/')?.split(':')?.map { it.toInt() }
+        val cuts = m.groupValues[1] in setOf("deny", "reject") && m.groupValues[3] != "out" && m.groupValues[7] != "udp" && m.groupValues[11] != "udp" &&
+            (ports?.let { ssh in it.first()..it.last() } ?: (m.groupValues[9].isEmpty() || m.groupValues[9] == " port $ssh"))
         val log = c.ufw.getOrPut(id) { mutableListOf() }
-        val apply = ++ufwSeq
-        log.add(0, obj("id" to apply, "rule" to rule, "action" to "apply", "status" to "applied", "created_at" to now()))
+        fun entry(action: String, status: String, vararg kv: Pair<String, Any?>) =
+            (++ufwSeq).also { log.add(0, obj("id" to it, "rule" to rule, "action" to action, "status" to status, "created_at" to now(), *kv)) }
+        val apply = entry("apply", "applied")
         val strict = r.body.get("strict_probe")?.asBoolean ?: true
-        val probe = if (strict) (++ufwSeq).also { log.add(0, obj("id" to it, "rule" to rule, "action" to "probe", "status" to "probe_ok", "created_at" to now(), "apply_change_id" to apply)) } else null
-        Reply(200, obj("status" to if (strict) "probe_ok" else "applied", "apply_change_id" to apply, "probe_change_id" to probe, "rule" to rule))
+        if (!strict) return@on Reply(200, obj("status" to "applied", "apply_change_id" to apply, "rule" to rule))
+        if (!cuts) return@on Reply(200, obj("status" to "probe_ok", "apply_change_id" to apply, "probe_change_id" to entry("probe", "probe_ok", "apply_change_id" to apply), "rule" to rule))
+        val lost = "SSH to ${v.txt("ssh_host")}:$ssh timed out"
+        val back = entry("rollback", "rolled_back", "apply_change_id" to apply)
+        val probe = entry("probe", "probed_failed_rolled_back", "apply_change_id" to apply)
+        Reply(200, obj("status" to "probed_failed_rolled_back", "apply_change_id" to apply, "probe_change_id" to probe, "rollback_change_id" to back,
+            "rule" to rule, "probe_error" to lost))
     }
     on("GET", "api/v1/cabinet/private-vms/{guest_id}/firewall/history") { r ->
         val id = (vm(r) ?: return@on noVm).txt("guest_id")!!
