@@ -34,7 +34,7 @@ internal class ReferralGamificationDelegate(
                         // the list unchanged, yet confetti and the toast still follow.
                         state.update { current ->
                             val updatedChallenges = current.challenges.map { challenge ->
-                                if (challenge.id == challengeId) {
+                                if (challenge.challengeId == challengeId) {
                                     challenge.copy(isClaimed = true)
                                 } else {
                                     challenge

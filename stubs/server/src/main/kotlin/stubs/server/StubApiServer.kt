@@ -38,8 +38,8 @@ class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, v
 
 class User(val id: String, var email: String, var username: String?, var passwordHash: String?) {
     var role = "user"
-    /** The account's own referral code, and the one it registered with (referral_code). */
-    val referralCode = id.replace("-", "").take(8).uppercase()
+    /** The account's own referral code (a new one after regeneration), and the one it registered with (referral_code). */
+    var referralCode = id.replace("-", "").take(8).uppercase()
     var referredWith: String? = null
     var mode: String? = null
     var totpKey: ByteArray? = null

@@ -14,6 +14,11 @@ private class ReferralData {
     val teams = mutableListOf<JsonObject>()
     val auctions = LinkedHashMap<String, JsonObject>()
     val bids = mutableListOf<JsonObject>()
+    /** Codes an account gave out before regenerating: its referees who registered with them stay its referees. */
+    val formerCodes = HashMap<String, MutableSet<String>>()
+    /** Claimed weekly challenges: user id → challenge ids. */
+    val claimed = HashMap<String, MutableSet<String>>()
+    val mg = HashMap<String, MgAccount>()
 }
 
 private val referralData = WeakHashMap<StubApiServer, ReferralData>()
@@ -26,8 +31,24 @@ private const val MG_PRICE = "100000000000"
 private const val MG_MINIMUM = "1000000000000"
 private val MG_TIERS = listOf("5000000000000" to "5", "10000000000000" to "10")
 
+// Weekly challenges: id, title, target, reward type and value; progress is counted from the account's own data this week.
+private val WEEKLY = listOf(Triple("invite_friend", "Invite a friend", 1) to ("xp" to 50), Triple("invite_five", "Invite five friends", 5) to ("pnode" to 10),
+    Triple("start_team", "Start a team", 1) to ("xp" to 30))
+
+/** Ends the auctions whose end time is before [at], as the backend's scheduler does: the top bidder wins the referral. */
+internal fun StubApiServer.settleAuctions(at: Instant = Instant.now()) = synchronized(lock) {
+    ref.auctions.values.filter { it.txt("status") == "active" && Instant.parse(it.txt("ends_at")) <= at }.forEach { a ->
+        val top = a.getAsJsonObject("highest_bid")
+        a.addProperty("status", if (top == null) "expired" else "finished")
+        val winner = top?.txt("bidder_id")?.let { users[it] } ?: return@forEach
+        a.addProperty("winner_id", winner.id); a.addProperty("winner_username", winner.username ?: winner.email)
+        users[a.txt("target_user_id")]?.referredWith = winner.referralCode
+    }
+}
+
 internal fun StubApiServer.referralRoutes() {
-    fun referees(u: User) = users.values.filter { it.referredWith == u.referralCode }
+    fun codes(u: User) = ref.formerCodes[u.id].orEmpty() + u.referralCode
+    fun referees(u: User) = codes(u).let { c -> users.values.filter { it.referredWith in c } }
     fun display(u: User) = u.username ?: u.email
 
     on("GET", "api/v1/referral/dashboard") { r ->
@@ -36,6 +57,54 @@ internal fun StubApiServer.referralRoutes() {
             "stats" to obj("user_id" to r.me.id, "direct_referrals" to direct.size, "total_referrals" to direct.size),
             "recent_referrals" to jarr(direct.map { obj("user_id" to it.id, "username" to display(it), "level" to 1,
                 "joined_at" to Instant.parse(it.createdAt).toEpochMilli()) })))
+    }
+    on("POST", "api/v1/referral/code/regenerate") { r ->
+        ref.formerCodes.getOrPut(r.me.id) { mutableSetOf() } += r.me.referralCode
+        r.me.referralCode = UUID.randomUUID().toString().replace("-", "").take(8).uppercase()
+        Reply(200, obj("code" to r.me.referralCode))
+    }
+    // The tree below a node of the caller's network (the caller by default), [depth] levels deep.
+    on("GET", "api/v1/referral/tree") { r ->
+        val limit = r.q["limit"]?.toIntOrNull() ?: 50
+        fun size(u: User): Int = referees(u).sumOf { 1 + size(it) }
+        fun node(u: User, level: Int, parent: String?, depth: Int): JsonObject {
+            val kids = referees(u)
+            return obj("id" to u.id, "user_id" to u.id, "nickname" to display(u), "level" to level, "parent_id" to parent,
+                "direct_referrals" to kids.size, "children_count" to kids.size, "has_children" to kids.isNotEmpty(), "total_team_size" to size(u),
+                "status" to "active", "joined_at" to u.createdAt, "has_more_children" to (kids.size > limit || (depth == 0 && kids.isNotEmpty())),
+                "children" to jarr(if (depth == 0) emptyList() else kids.take(limit).map { node(it, level + 1, u.id, depth - 1) }))
+        }
+        fun find(u: User, id: String, level: Int, parent: String?): Triple<User, Int, String?>? =
+            if (u.id == id) Triple(u, level, parent) else referees(u).firstNotNullOfOrNull { find(it, id, level + 1, u.id) }
+        val (at, level, parent) = find(r.me, r.q["node_id"] ?: r.me.id, 0, null) ?: return@on err(404, "node_not_found", "Not in your network")
+        Reply(200, obj("root_node" to node(at, level, parent, r.q["depth"]?.toIntOrNull() ?: 1), "total_nodes" to 1 + size(at)))
+    }
+
+    // ---- weekly challenges ----
+    fun progress(u: User, id: String): Int {
+        val weekAgo = Instant.now().minusSeconds(7 * 86_400)
+        return if (id == "start_team") ref.teams.count { it.txt("created_by") == u.id }
+        else referees(u).count { Instant.parse(it.createdAt) > weekAgo }
+    }
+    on("GET", "api/v1/referral/challenges") { r ->
+        val list = WEEKLY.map { (c, reward) ->
+            val current = progress(r.me, c.first)
+            val claimed = c.first in ref.claimed[r.me.id].orEmpty()
+            obj("id" to UUID.nameUUIDFromBytes("${r.me.id}/${c.first}".toByteArray()).toString(), "user_id" to r.me.id, "challenge_id" to c.first,
+                "current_value" to minOf(current, c.third), "target_value" to c.third, "title_en" to c.second, "title_ru" to c.second,
+                "status" to if (claimed) "claimed" else if (current >= c.third) "completed" else "in_progress",
+                "reward_type" to reward.first, "reward_value" to reward.second,
+                "days_remaining" to 7 - Instant.now().atZone(java.time.ZoneOffset.UTC).dayOfWeek.value)
+        }
+        Reply(200, obj("challenges" to jarr(list), "count" to list.size))
+    }
+    on("POST", "api/v1/referral/challenges/{id}/claim") { r ->
+        val (c, reward) = WEEKLY.firstOrNull { it.first.first == r.p["id"] } ?: return@on err(404, "challenge_not_found", "Unknown challenge")
+        if (progress(r.me, c.first) < c.third) return@on err(400, "challenge_not_completed", "The challenge is not completed yet")
+        if (!ref.claimed.getOrPut(r.me.id) { mutableSetOf() }.add(c.first)) return@on err(409, "already_claimed", "The reward was already claimed")
+        if (reward.first == "pnode") credit(r.me.email, "PNODE", BigDecimal(reward.second))
+        Reply(200, obj("success" to true, "message" to "Reward claimed", "reward_amount" to reward.second,
+            "xp_earned" to if (reward.first == "xp") reward.second else 0))
     }
     on("GET", "api/v1/referral/attribution") { r ->
         val referrer = users.values.firstOrNull { r.me.referredWith != null && it.referralCode == r.me.referredWith }
@@ -63,7 +132,7 @@ internal fun StubApiServer.referralRoutes() {
     // ---- referral market: a seller auctions one of their direct referrals; bidders outbid each other ----
     fun auction(a: JsonObject) = a.deepCopy()
     on("POST", "api/v1/referral-market/auctions") { r ->
-        val target = users[r.s("target_user_id") ?: ""]?.takeIf { it.referredWith == r.me.referralCode }
+        val target = users[r.s("target_user_id") ?: ""]?.takeIf { it.referredWith in codes(r.me) }
             ?: return@on err(400, "not_your_referral", "Only a direct referral can be auctioned")
         val price = r.body.get("start_price")?.asBigDecimal ?: return@on err(400, "validation_error", "start_price is required")
         if (price < BigDecimal(1000)) return@on err(400, "price_below_minimum", "The start price is at least 1000")
@@ -76,12 +145,34 @@ internal fun StubApiServer.referralRoutes() {
         ref.auctions[a.txt("id")!!] = a
         Reply(201, auction(a))
     }
-    on("GET", "api/v1/referral-market/auctions") { Reply(200, jarr(ref.auctions.values.filter { it.txt("status") == "active" }.map(::auction))) }
+    fun page(r: Req, items: List<JsonElement>, key: String): Reply {
+        val offset = r.q["offset"]?.toIntOrNull() ?: 0; val limit = r.q["limit"]?.toIntOrNull() ?: 50
+        return Reply(200, obj(key to jarr(items.drop(offset).take(limit)), "total" to items.size))
+    }
+    fun bidOn(r: Req, a: JsonObject) = ref.bids.any { it.txt("auction_id") == a.txt("id") && it.txt("bidder_id") == r.me.id }
+    on("GET", "api/v1/referral-market/my-auctions") { r ->
+        settleAuctions(); page(r, ref.auctions.values.filter { it.txt("seller_id") == r.me.id }.reversed().map(::auction), "auctions")
+    }
+    on("GET", "api/v1/referral-market/my-bids") { r ->
+        settleAuctions()
+        page(r, ref.bids.filter { it.txt("bidder_id") == r.me.id }.reversed().map { b ->
+            val a = ref.auctions[b.txt("auction_id")]!!
+            b.deepCopy().apply { add("auction_status", a["status"]); add("auction_current_price", a["current_price"])
+                add("auction_target_user_id", a["target_user_id"]); a["winner_id"]?.let { add("auction_winner_id", it) } }
+        }, "bids")
+    }
+    on("GET", "api/v1/referral-market/history") { r ->
+        settleAuctions()
+        page(r, ref.auctions.values.filter { a -> a.txt("status") != "active" && (r.q["status"] ?: a.txt("status")) == a.txt("status") &&
+            (a.txt("seller_id") == r.me.id || bidOn(r, a)) }.reversed().map(::auction), "auctions")
+    }
+    on("GET", "api/v1/referral-market/auctions") { settleAuctions(); Reply(200, jarr(ref.auctions.values.filter { it.txt("status") == "active" }.map(::auction))) }
     on("GET", "api/v1/referral-market/auctions/{id}") { r ->
         ref.auctions[r.p["id"]]?.let { Reply(200, auction(it)) } ?: err(404, "auction_not_found", "Unknown auction")
     }
     on("GET", "api/v1/referral-market/auctions/{id}/bids") { r -> Reply(200, jarr(ref.bids.filter { it.txt("auction_id") == r.p["id"] }.reversed())) }
     on("POST", "api/v1/referral-market/auctions/{id}/bid") { r ->
+        settleAuctions()
         val a = ref.auctions[r.p["id"]]?.takeIf { it.txt("status") == "active" } ?: return@on err(404, "auction_not_found", "No active auction")
         if (r.me.id == a.txt("seller_id") || r.me.id == a.txt("target_user_id")) return@on err(403, "own_auction", "You cannot bid here")
         val amount = r.body.get("amount")?.asBigDecimal ?: return@on err(400, "validation_error", "amount is required")
@@ -101,27 +192,69 @@ internal fun StubApiServer.referralRoutes() {
         Reply(204)
     }
 
-    // ---- MemGuard licences: the account's snapshot and quotes; payments arrive on chain, so nothing here grants a licence ----
+    // ---- MemGuard licences: the account's snapshot, quotes and credited payments; payments arrive on chain, so nothing here grants a licence ----
     on("GET", "api/v1/referral/memguard-licenses") { r ->
-        Reply(200, obj("user_id" to r.me.id, "server_now" to now(), "account_version" to "1", "rules_version" to "1",
-            "paid_total_raw" to "0", "carry_raw" to "0", "base_granted" to "0", "bonus_granted" to "0", "issued" to "0", "reserved" to "0",
-            "available" to "0", "finality_mode" to "confirmations", "minimum_confirmations" to "15", "eligibility" to "eligible",
+        val m = ref.mg.getOrPut(r.me.id) { MgAccount() }
+        Reply(200, obj("user_id" to r.me.id, "server_now" to now(), "account_version" to "${m.version}", "rules_version" to "1",
+            "paid_total_raw" to "${m.paid}", "carry_raw" to "${m.carry}", "base_granted" to "${m.base}", "bonus_granted" to "${m.bonus}",
+            "issued" to "0", "reserved" to "0", "available" to "${m.base + m.bonus}", "finality_mode" to "confirmations",
+            "minimum_confirmations" to "15", "eligibility" to "eligible",
             "sales_enabled" to true, "delivery_enabled" to true, "payment_instructions_ready" to false,
             "policy" to obj("price_raw" to MG_PRICE, "minimum_raw" to MG_MINIMUM, "chain_id" to 56, "decimals" to 9,
                 "token_contract" to "0x" + "7e".repeat(20), "receiver" to "0x" + "5a".repeat(20),
                 "tiers" to jarr(MG_TIERS.map { (t, p) -> obj("threshold_raw" to t, "bonus_percent" to p) }))))
     }
     on("POST", "api/v1/referral/memguard-licenses/quote") { r ->
-        if (r.s("expected_account_version") != "1" || r.s("expected_rules_version") != "1")
+        val m = ref.mg.getOrPut(r.me.id) { MgAccount() }
+        if (r.s("expected_account_version") != "${m.version}" || r.s("expected_rules_version") != "1")
             return@on err(409, "account_changed", "The account or rules changed", "user_id" to r.me.id)
         val raw = runCatching { BigDecimal(r.s("amount_plex")).movePointRight(9).toBigIntegerExact() }.getOrNull()?.takeIf { it.signum() > 0 }
             ?: return@on err(400, "invalid_amount", "amount_plex is not a PLEX amount")
         if (raw < BigInteger(MG_MINIMUM)) return@on err(400, "amount_below_minimum", "The amount is below the minimum")
-        val (base, carry) = raw.divideAndRemainder(BigInteger(MG_PRICE))
-        val pct = MG_TIERS.lastOrNull { raw >= BigInteger(it.first) }?.second ?: "0"
-        val bonus = base * BigInteger(pct) / BigInteger.valueOf(100)
-        Reply(200, obj("user_id" to r.me.id, "input_amount_raw" to raw.toString(), "base_new" to base.toString(), "bonus_new" to bonus.toString(),
-            "carry_new" to carry.toString(), "available_after" to (base + bonus).toString(), "bonus_percent" to pct,
-            "account_version" to "1", "rules_version" to "1", "as_of" to now()))
+        val g = mgGrant(m.carry, raw)
+        Reply(200, obj("user_id" to r.me.id, "input_amount_raw" to raw.toString(), "base_new" to "${g.base}", "bonus_new" to "${g.bonus}",
+            "carry_new" to "${g.carry}", "available_after" to "${m.base + m.bonus + g.base + g.bonus}", "bonus_percent" to g.pct,
+            "account_version" to "${m.version}", "rules_version" to "1", "as_of" to now()))
     }
+    on("GET", "api/v1/referral/memguard-licenses/payments") { r ->
+        val m = ref.mg.getOrPut(r.me.id) { MgAccount() }
+        val from = r.q["cursor"]?.toIntOrNull() ?: 0; val limit = r.q["limit"]?.toIntOrNull() ?: 20
+        val items = m.payments.reversed()
+        Reply(200, obj("user_id" to r.me.id, "items" to jarr(items.drop(from).take(limit)), "account_version" to "${m.version}",
+            "next_cursor" to (from + limit).takeIf { it < items.size }?.toString(), "as_of" to now()))
+    }
+    on("GET", "api/v1/referral/memguard-licenses/receipts/{id}") { r ->
+        ref.mg[r.me.id]?.receipts?.get(r.p["id"])?.let { Reply(200, it) } ?: err(404, "receipt_not_found", "Unknown receipt")
+    }
+}
+
+private class MgAccount {
+    var version = 1L; var paid = BigInteger.ZERO; var carry = BigInteger.ZERO; var base = BigInteger.ZERO; var bonus = BigInteger.ZERO
+    val payments = mutableListOf<JsonObject>()
+    val receipts = HashMap<String, JsonObject>()
+}
+
+private class MgGrant(val base: BigInteger, val bonus: BigInteger, val carry: BigInteger, val pct: String)
+
+/** Licences for a payment: whole prices out of the carry plus the payment, the tier bonus by the payment's size, the rest carried. */
+private fun mgGrant(carry: BigInteger, raw: BigInteger): MgGrant {
+    val (base, rest) = (carry + raw).divideAndRemainder(BigInteger(MG_PRICE))
+    val pct = MG_TIERS.lastOrNull { raw >= BigInteger(it.first) }?.second ?: "0"
+    return MgGrant(base, base * BigInteger(pct) / BigInteger.valueOf(100), rest, pct)
+}
+
+/** A confirmed transfer of [raw] PLEX units from the account's wallet to the licence receiver, credited as the backend's chain watcher does (for tests). */
+fun StubApiServer.memGuardPaymentConfirmed(email: String, raw: BigInteger, txHash: String) = synchronized(lock) {
+    val u = userByLogin(email)!!
+    val m = ref.mg.getOrPut(u.id) { MgAccount() }
+    val g = mgGrant(m.carry, raw)
+    val receipt = UUID.randomUUID().toString()
+    m.receipts[receipt] = obj("user_id" to u.id, "id" to receipt, "operation_kind" to "payment_credit", "accepted_at" to now(),
+        "account_version_before" to "${m.version}", "account_version_after" to "${m.version + 1}", "rules_version" to "1",
+        "view" to obj("status" to "credited", "amount_raw" to "$raw", "base_new" to "${g.base}", "bonus_new" to "${g.bonus}",
+            "carry_before_raw" to "${m.carry}", "carry_after_raw" to "${g.carry}", "paid_total_after_raw" to "${m.paid + raw}",
+            "available_after" to "${m.base + m.bonus + g.base + g.bonus}", "tx_hash" to txHash))
+    m.payments += obj("payment_id" to UUID.randomUUID().toString(), "receipt_id" to receipt, "tx_hash" to txHash, "amount_raw" to "$raw",
+        "status" to "credited", "accepted_at" to now(), "confirmations" to "15")
+    m.version++; m.paid += raw; m.carry = g.carry; m.base += g.base; m.bonus += g.bonus
 }
