@@ -107,7 +107,7 @@ internal fun StubApiServer.referralRoutes() {
             "xp_earned" to if (reward.first == "xp") reward.second else 0))
     }
     on("GET", "api/v1/referral/attribution") { r ->
-        val referrer = users.values.firstOrNull { r.me.referredWith != null && it.referralCode == r.me.referredWith }
+        val referrer = users.values.firstOrNull { r.me.referredWith != null && r.me.referredWith in codes(it) }
         Reply(200, if (referrer != null) obj("user_id" to r.me.id, "contract" to "referral.attribution.v1", "state" to "attached",
             "source" to "personal", "reason" to "accepted", "accepted_at" to r.me.createdAt)
         else obj("user_id" to r.me.id, "contract" to "referral.attribution.v1", "state" to "none", "reason" to "no_candidate"))
