@@ -43,7 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The node's local server (jobs E4, E5) built as the Hilt graph builds it, on its default HTTPS path. */
+/** The node's local server (jobs E4, E5, E6) built as the Hilt graph builds it, on its default HTTPS path. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = android.app.Application::class)
 class KtorServerManagerTest {
@@ -71,20 +71,12 @@ class KtorServerManagerTest {
 
     @Test
     fun servesHealthOpenlyAndTasksOnlyWithTheNodeKey() {
-        val port = ServerSocket(0).use { it.localPort }
         val config = ServerConfig(port = port, host = "127.0.0.1")
         // Without generated credentials the server does not start.
         assertTrue(manager.startServer(config) is ServerStatus.Error)
         security.saveNodeApiKeySync("node-key")
         assertEquals(ServerStatus.Running(port, "127.0.0.1", isSecure = true), manager.startServer(config))
         try {
-            val client = clientTrusting(certificates.getOrCreateKeyStore()!!.first)
-            fun call(path: String, body: String? = null, vararg headers: Pair<String, String>) = client.newCall(
-                Request.Builder().url("https://127.0.0.1:$port$path")
-                    .apply { headers.forEach { header(it.first, it.second) } }
-                    .apply { if (body != null) post(body.toRequestBody()) }.build(),
-            ).execute().use { it.code to it.body!!.string() }
-
             val health = call("/health")
             assertEquals(200, health.first)
             assertEquals("ok", JSONObject(health.second).getString("status"))
@@ -106,6 +98,58 @@ class KtorServerManagerTest {
             manager.stopServer()
         }
     }
+
+    /** E6: deployed JavaScript answers on /js/proxy (open) while the key-guarded deploy, status, logs and stop manage it. */
+    @Test
+    fun hostsDeployedJavaScriptBehindTheProxy() {
+        security.saveNodeApiKeySync("node-key")
+        manager.startServer(ServerConfig(port = port, host = "127.0.0.1"))
+        try {
+            val key = "X-API-Key" to "node-key"
+            assertEquals(404, call("/js/proxy/api", "x").first)
+            val code = """function handler(req) { console.log('hit ' + req.path);
+                return JSON.stringify({__pn_response: true, status: 202, body: 'hello ' + req.body, headers: {'X-Node': 'n1'}}); }
+                'ready'"""  // Rhino (the QuickJS stand-in) would give a closing declaration's function as the result, failing deploy's test run.
+            val deploy = """{"code":${JSONObject.quote(code)}}"""
+            assertEquals(401, call("/js/deploy", deploy).first)
+            val refused = call("/js/deploy", """{"code":"require('fs')"}""", key)
+            assertEquals(400, refused.first)
+            assertTrue(refused.second, refused.second.contains("Module imports are not allowed"))
+            val (deployed, text) = call("/js/deploy", deploy, key)
+            assertEquals(text, 201, deployed)
+            val id = JSONObject(text).getString("deployment_id")
+
+            val reply = client.newCall(Request.Builder().url("https://127.0.0.1:$port/js/proxy/api?x=1").post("bob".toRequestBody()).build()).execute()
+            reply.use {
+                assertEquals(202, it.code)
+                assertEquals("hello bob", it.body!!.string())
+                assertEquals("n1", it.header("X-Node"))
+            }
+            val status = JSONObject(call("/js/status", null, key).second).getJSONArray("deployments").getJSONObject(0)
+            assertEquals(id, status.getString("id"))
+            assertEquals(1, status.getInt("request_count"))
+            val log = JSONObject(call("/js/logs", null, key).second).getJSONArray("logs").getJSONObject(0)
+            assertEquals("hit /api?x=1", log.getString("message"))
+
+            val stop = client.newCall(Request.Builder().url("https://127.0.0.1:$port/js/stop").header(key.first, key.second)
+                .delete("""{"deployment_id":"$id"}""".toRequestBody()).build()).execute().use { it.code }
+            assertEquals(200, stop)
+            assertEquals(404, call("/js/proxy/api", "x").first)
+        } finally {
+            manager.stopServer()
+        }
+    }
+
+    private val port = ServerSocket(0).use { it.localPort }
+    private val client by lazy { clientTrusting(certificates.getOrCreateKeyStore()!!.first) }
+
+    /** Calls the local server over HTTPS (a POST when there is a body); answers code and body. */
+    private fun call(path: String, body: String? = null, vararg headers: Pair<String, String>) =
+        client.newCall(
+            Request.Builder().url("https://127.0.0.1:$port$path")
+                .apply { headers.forEach { header(it.first, it.second) } }
+                .apply { if (body != null) post(body.toRequestBody()) }.build(),
+        ).execute().use { it.code to it.body!!.string() }
 
     private fun clientTrusting(serverKeys: KeyStore): OkHttpClient {
         val trusted = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
