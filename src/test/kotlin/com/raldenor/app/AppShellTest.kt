@@ -52,11 +52,13 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.raldenor.feature.inbox.ContactDirectoryViewModel
+import stubs.server.funnelEvents
 import stubs.server.messageActions
 import stubs.server.notify
 import stubs.server.publishMessage
 
-/** App shell (jobs A1, A2, A5, A7, A8, A10, R1, Q4): start-up, start screen, badges, in-app messages, deep link, session expiry, About. */
+/** App shell (jobs A1, A2, A5, A7, A8, A10, R1, Q4, L10): start-up, start screen, badges, in-app messages, deep link, session expiry, About, messenger funnel. */
 // By name: the start-up test first, while no earlier sign-in has left sync work in the process's WorkManager.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(AndroidJUnit4::class)
@@ -215,6 +217,21 @@ class AppShellTest {
             AppDriver(compose).waitText(R.string.about_description)
             val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName!!
             waitForText(app.getString(R.string.about_version, version))
+        }
+    }
+
+    @Test
+    fun messengerFunnelEventsReachBackend() {
+        val me = JobSession.newAccount(); val friend = TestBackend.server.userByLogin(JobSession.newAccount())!!.id
+        JobSession.signedIn(me).use { scenario ->
+            val dir = scenario.vm<ContactDirectoryViewModel>()
+            dir.startChat(friend)
+            waitFor { dir.state.value.openChatId != null }
+            waitFor { TestBackend.server.funnelEvents(me).size == 3 }
+            val events = TestBackend.server.funnelEvents(me).associateBy { it["event_name"].asString }
+            assertEquals(setOf("directory_opened", "write_tapped", "conversation_create_success"), events.keys)
+            assertEquals(dir.state.value.openChatId, events.getValue("conversation_create_success")["conversation_id"].asString)
+            assertEquals("android", events.getValue("directory_opened")["surface"].asString)
         }
     }
 }

@@ -21,7 +21,15 @@ import com.raldenor.app.service.NodeForegroundService
 import com.raldenor.app.update.ApkDownloader
 import com.raldenor.app.update.ApkVerifier
 import com.raldenor.app.update.DownloadState
+import com.raldenor.app.update.UpdateCheckWorker
 import com.raldenor.app.update.UpdateFailure
+import com.raldenor.feature.JobSession.vm
+import com.raldenor.feature.networkprovider.NetworkProviderIntent
+import com.raldenor.feature.networkprovider.NetworkProviderViewModel
+import com.raldenor.feature.networkprovider.ProviderWifiAutoModeDelegate
+import com.raldenor.feature.networkprovider.WifiWatchWorker
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.raldenor.app.worker.BalanceSyncWorker
 import com.raldenor.app.worker.ContextSnapshotSyncWorker
 import com.raldenor.app.worker.InvestorSyncWorker
@@ -57,9 +65,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.notify
+import stubs.server.publishRelease
 
-/** BootReceiver (Q9), the sync workers (Q1, Q2, Q5, Q6) and the in-app update download with its verification (O8, Q7). */
+/** BootReceiver (Q9), the sync workers (Q1, Q2, Q5, Q6), the update check and download with its verification (O8, Q7), the Wi-Fi probe (Q8). */
 @RunWith(AndroidJUnit4::class)
 class BootAndUpdateTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -139,16 +149,51 @@ class BootAndUpdateTest {
         assertTrue(bad.none { it is DownloadState.Completed })
     }
 
-    /** Runs one pass of [worker] through the app's WorkManager (and its Hilt worker factory). */
-    private fun runWorker(worker: Class<out ListenableWorker>) {
-        // Robolectric makes an Application per test while WorkManager's instance is process-wide: rebind it to this test's app.
+    /** Robolectric makes an Application per test while WorkManager's instance is process-wide: rebind it to this test's app. */
+    private fun rebindWorkManager(): WorkManager {
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        val wm = WorkManager.getInstance(app)
+        return WorkManager.getInstance(app)
+    }
+
+    /** Runs one pass of [worker] through the app's WorkManager (and its Hilt worker factory); returns how it ended. */
+    private fun runWorker(worker: Class<out ListenableWorker>, rebind: Boolean = true): WorkInfo {
+        val wm = if (rebind) rebindWorkManager() else WorkManager.getInstance(app)
         val run = OneTimeWorkRequest.from(worker)
         wm.enqueue(run)
         waitFor(15_000) { wm.getWorkInfoById(run.id).get()?.state?.isFinished == true }
-        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(run.id).get()!!.state)
+        return wm.getWorkInfoById(run.id).get()!!.also { assertEquals(WorkInfo.State.SUCCEEDED, it.state) }
+    }
+
+    @Test
+    fun updateCheckWorkerNotifiesNewerReleaseWithDownloadAction() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val title = app.getString(com.raldenor.R.string.notif_update_available)
+        runWorker(UpdateCheckWorker::class.java)
+        assertTrue(notifications().none { it.title() == title })
+
+        TestBackend.server.publishRelease(app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode.toInt() + 1, "9.9", "https://dl.example/raldenor-9.9.apk")
+        runWorker(UpdateCheckWorker::class.java)
+        val shown = notifications().single { it.title() == title }
+        assertEquals(app.getString(com.raldenor.R.string.notif_update_message, "9.9"), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val download = shadowOf(shown.actions.single().actionIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW to "https://dl.example/raldenor-9.9.apk", download.action to download.dataString)
+    }
+
+    @Test
+    fun wifiAutoModeSchedulesProbeThatTellsWifiFromMobile() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        fun on(transport: Int) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
+        on(NetworkCapabilities.TRANSPORT_CELLULAR)
+        val wm = rebindWorkManager()
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            scenario.vm<NetworkProviderViewModel>().onIntent(NetworkProviderIntent.ToggleWifiAutoMode)
+            waitFor { wm.getWorkInfosForUniqueWork(ProviderWifiAutoModeDelegate.WIFI_WATCH_WORK_NAME).get().singleOrNull()?.periodicityInfo != null }
+        }
+        assertFalse(runWorker(WifiWatchWorker::class.java, rebind = false).outputData.getBoolean(WifiWatchWorker.KEY_IS_WIFI, true))
+        on(NetworkCapabilities.TRANSPORT_WIFI)
+        assertTrue(runWorker(WifiWatchWorker::class.java, rebind = false).outputData.getBoolean(WifiWatchWorker.KEY_IS_WIFI, false))
     }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

@@ -9,16 +9,22 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
 import com.raldenor.core.common.R
 import com.raldenor.core.data.datastore.SecurityPreferences
+import com.raldenor.feature.JobSession
 import com.raldenor.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import android.app.Application
+import android.content.Intent
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.publishRelease
 
-/** Sign-up, login, forgot password, 2FA and role selection (jobs B2, B4, B5, B6, C1) from MainActivity against the stand-in. */
+/** Sign-up, login, OAuth, update check, forgot password, 2FA and role selection (jobs B2, B3, B4, B5, B6, B7, C1) from MainActivity against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AuthJobsTest {
@@ -83,6 +89,30 @@ class AuthJobsTest {
             waitText(com.raldenor.feature.investor_cabinet.R.string.investor_cabinet_title)
             compose.waitUntil(10_000) { server.userByLogin("role@example.com")!!.mode != null }
             assertEquals("investor", server.userByLogin("role@example.com")!!.mode)
+        }
+    }
+
+    @Test
+    fun oauthWithoutConfiguredProviderIsRefused(): Unit = with(app) {
+        // The stand-in lists no provider and the build has no client ids: the buttons show, and signing in is refused.
+        launchToLogin().use {
+            click(R.string.login_continue_with_github); waitText("GitHub Sign-In not configured")
+            click(R.string.login_continue_with_yandex); waitText("Yandex Sign-In not configured")
+            assertNull(SecurityPreferences(ctx).getAuthToken())
+        }
+    }
+
+    @Test
+    fun updateCheckFromLoginOpensNewerReleaseDownload(): Unit = with(app) {
+        server.publishRelease(ctx.packageManager.getPackageInfo(ctx.packageName, 0).longVersionCode.toInt() + 1, "9.9", "https://dl.example/raldenor-9.9.apk")
+        launchToLogin().use {
+            click(R.string.check_update)
+            var opened: Intent? = null
+            JobSession.waitFor {
+                opened = generateSequence { shadowOf(ctx as Application).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+                opened != null
+            }
+            assertEquals("https://dl.example/raldenor-9.9.apk", opened!!.dataString)
         }
     }
 }

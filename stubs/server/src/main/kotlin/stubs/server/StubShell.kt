@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see StubApiServer.kt): the app shell, background sync and profile paths.
+// Stand-in for the app's backend (see StubApiServer.kt): the app shell, app releases, client telemetry, background sync and profile paths.
 // Gamification: a daily goal (uptime hours and tasks, metered by the backend: recordActivity) whose
 // reward is claimed once a day; 100 XP a level. Wallets bind by an EIP-191 personal_sign over a challenge.
 package stubs.server
@@ -32,6 +32,9 @@ private val inAppMessages = LinkedHashMap<String, JsonObject>()
 private val messageActions = HashMap<String, MutableList<String>>()
 /** Wallet challenges by id. */
 private val challenges = HashMap<String, JsonObject>()
+/** Published app releases (newest last), and the messenger funnel events each user reported ("<user>" → events). */
+private val releases = mutableListOf<JsonObject>()
+private val funnelEvents = HashMap<String, MutableList<JsonObject>>()
 
 private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
 private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
@@ -53,6 +56,15 @@ fun StubApiServer.publishMessage(email: String, title: String, body: String, tri
 fun StubApiServer.messageActions(email: String, id: String): List<String> = synchronized(lock) {
     messageActions["${userByLogin(email)!!.id}|$id"].orEmpty().toList()
 }
+
+/** Publishes an app release, as the release pipeline would (for tests); [minCode] is the oldest build still allowed. */
+fun StubApiServer.publishRelease(code: Int, name: String, url: String, minCode: Int = 0) = synchronized(lock) {
+    releases += obj("current_version" to name, "current_version_code" to code, "min_required_code" to minCode, "download_url" to url,
+        "release_notes" to "Release $name", "min_required_version" to "")
+}
+
+/** The messenger funnel events the account reported, oldest first. */
+fun StubApiServer.funnelEvents(email: String): List<JsonObject> = synchronized(lock) { funnelEvents[userByLogin(email)!!.id].orEmpty().toList() }
 
 /** Meters a day of node work for the account, as the backend's node metering would (for tests). */
 fun StubApiServer.recordActivity(email: String, uptimeHours: Int, tasks: Int) = synchronized(lock) {
@@ -107,6 +119,20 @@ internal fun StubApiServer.loginEvent(u: User, type: String) {
 }
 
 internal fun StubApiServer.shellRoutes() {
+    // ---- app releases: whether the caller's build (current_version is its version code) has a newer one ----
+    on("GET", "api/v1/app/version", public = true) { r ->
+        val latest = releases.lastOrNull() ?: return@on Reply(200, obj("current_version" to "", "download_url" to "", "release_notes" to "", "has_update" to false, "is_force_update" to false))
+        val current = r.q["current_version"]?.toIntOrNull() ?: 0
+        Reply(200, latest.deepCopy().apply {
+            addProperty("has_update", latest.int("current_version_code") > current); addProperty("is_force_update", latest.int("min_required_code") > current)
+        })
+    }
+    on("POST", "api/v1/client/events/messenger") { r ->
+        val events = runCatching { com.google.gson.JsonParser.parseString(r.raw).asJsonArray }.getOrNull()?.map { it.asJsonObject }
+            ?.takeIf { list -> list.all { it.str("event_name") != null } } ?: return@on err(400, "validation_error", "A list of events is required")
+        funnelEvents.getOrPut(r.me.id) { mutableListOf() } += events; Reply(204)
+    }
+
     // ---- in-app messages ----
     on("GET", "api/v1/users/messages") { r ->
         Reply(200, obj("messages" to arr(inAppMessages.values.filter { it.str("target_user_id") == r.me.id }.sortedBy { it.int("priority") })))
