@@ -103,9 +103,11 @@ class AuthJobsTest {
     }
 
     @Test
-    fun updateCheckFromLoginOpensNewerReleaseDownload(): Unit = with(app) {
-        server.publishRelease(ctx.packageManager.getPackageInfo(ctx.packageName, 0).longVersionCode.toInt() + 1, "9.9", "https://dl.example/raldenor-9.9.apk")
+    fun updateCheckFromLoginSaysLatestThenOpensNewerRelease(): Unit = with(app) {
         launchToLogin().use {
+            click(R.string.check_update); waitText(R.string.settings_latest_version)
+            compose.mainClock.advanceTimeBy(10_000) // the snackbar times out; the next answer waits behind it
+            server.publishRelease(ctx.packageManager.getPackageInfo(ctx.packageName, 0).longVersionCode.toInt() + 1, "9.9", "https://dl.example/raldenor-9.9.apk")
             click(R.string.check_update)
             var opened: Intent? = null
             JobSession.waitFor {
