@@ -108,8 +108,7 @@ class KtorServerManagerTest {
             val key = "X-API-Key" to "node-key"
             assertEquals(404, call("/js/proxy/api", "x").first)
             val code = """function handler(req) { console.log('hit ' + req.path);
-                return JSON.stringify({__pn_response: true, status: 202, body: 'hello ' + req.body, headers: {'X-Node': 'n1'}}); }
-                'ready'"""  // Rhino (the QuickJS stand-in) would give a closing declaration's function as the result, failing deploy's test run.
+                return JSON.stringify({__pn_response: true, status: 202, body: 'hello ' + req.body, headers: {'X-Node': 'n1'}}); }"""
             val deploy = """{"code":${JSONObject.quote(code)}}"""
             assertEquals(401, call("/js/deploy", deploy).first)
             val refused = call("/js/deploy", """{"code":"require('fs')"}""", key)

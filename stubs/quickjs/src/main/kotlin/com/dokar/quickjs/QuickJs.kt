@@ -40,7 +40,8 @@ class QuickJs private constructor(private val dispatcher: CoroutineDispatcher) {
     }
 
     internal fun toKotlin(value: Any?): Any? = when (value) {
-        null, is Undefined -> null
+        // A script ending in a function declaration completes with no value in JavaScript; Rhino gives the function.
+        null, is Undefined, is org.mozilla.javascript.Function -> null
         is CharSequence -> value.toString()
         else -> Context.jsToJava(value, Any::class.java)
     }
