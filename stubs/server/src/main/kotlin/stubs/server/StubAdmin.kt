@@ -4,7 +4,6 @@
 package stubs.server
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.security.KeyFactory
@@ -43,8 +42,6 @@ private fun AdminData.campaignEvent(id: String, type: String, actor: String, var
 private val stores = WeakHashMap<StubApiServer, AdminData>()
 internal val StubApiServer.adminData: AdminData get() = synchronized(stores) { stores.getOrPut(this) { AdminData() } }
 
-private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
-private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
 
 /** An advertiser's campaign sent for review, as the cabinet's submit would (for tests); returns its id. */
 fun StubApiServer.submitCampaign(email: String, title: String): String = synchronized(lock) {

@@ -2,7 +2,6 @@
 package stubs.server
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.security.MessageDigest
 import java.util.UUID
@@ -14,8 +13,6 @@ private val VALIDATOR_CHAINS = listOf(Triple("ethereum", "Ethereum", "ETH"), Tri
 private val validatorNodes = HashMap<String, LinkedHashMap<String, JsonObject>>()
 private val ledgerProfiles = HashMap<String, LinkedHashMap<String, JsonObject>>()
 
-private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
-private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
 
 internal fun StubApiServer.agentRoutes() {
     // ---- validator nodes ----

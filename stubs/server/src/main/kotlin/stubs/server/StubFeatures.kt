@@ -26,9 +26,9 @@ internal class Conv(val id: String, val type: String, val subject: String?, var 
 
 private val ASSETS = listOf("PNODE", "USDT", "BNB")
 
-private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
-private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
-private fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
+internal fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
+internal fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
+internal fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
 private fun display(u: User) = u.profile.str("display_name") ?: u.username ?: u.email
 
 internal fun StubApiServer.featureRoutes() {

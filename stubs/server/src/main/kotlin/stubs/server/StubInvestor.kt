@@ -24,10 +24,6 @@ private val TOKENS = mapOf("USDT-BSC" to "0x55d398326f99059fF775485246999027B319
 private fun currencyOf(a: String) = if (a == "PNODE") a else "$a-BSC"
 private fun assetOf(c: String?) = c.orEmpty().substringBefore('-').uppercase()
 private fun usdPrice(a: String): BigDecimal? = if (a == "USDT") BigDecimal.ONE else null
-private fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
-private fun jarr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
-private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
-private fun bal(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
 private fun dec(r: Req, k: String) = r.body.get(k)?.takeIf { it.isJsonPrimitive }?.asString?.toBigDecimalOrNull()
 
 /** Investor positions (id → position, with "owner") and withdrawals, as the admin console also sees them. */
@@ -68,7 +64,7 @@ internal fun StubApiServer.investorRoutes() {
     // ---- investor cabinet ----
     on("GET", "api/v1/investor/pricing") {
         Reply(200, obj("base_rate_usd" to BASE_RATE, "min_investment_usd" to MIN_USD, "pnode_bonus_percent" to 5, "currencies" to listOf("USDT-BSC", "PNODE"),
-            "multipliers" to jarr(MULTIPLIERS.map { (y, m) -> obj("years" to y, "multiplier" to m, "cost_per_1_percent_usd" to BASE_RATE * m) })))
+            "multipliers" to arr(MULTIPLIERS.map { (y, m) -> obj("years" to y, "multiplier" to m, "cost_per_1_percent_usd" to BASE_RATE * m) })))
     }
     on("GET", "api/v1/investor/dashboard") { r ->
         val balances = r.me.balances.filter { it.value.signum() != 0 && it.key != "USD" }.map { (a, v) ->
@@ -76,7 +72,7 @@ internal fun StubApiServer.investorRoutes() {
         }
         // No revenue is distributed in the stand-in, so every income total is zero.
         Reply(200, obj("total_gross_income_usd" to "0", "total_net_income_usd" to "0", "income_today_usd" to "0", "income_7d_usd" to "0",
-            "income_30d_usd" to "0", "sources" to JsonArray(), "balances" to jarr(balances), "positions" to jarr(mine(r.me).map { pub(it) })))
+            "income_30d_usd" to "0", "sources" to JsonArray(), "balances" to arr(balances), "positions" to arr(mine(r.me).map { pub(it) })))
     }
     on("POST", "api/v1/investor/buy/preview") { r ->
         val share = stake(r) ?: return@on err(400, "validation_error", "share_percent must be positive")
@@ -124,13 +120,13 @@ internal fun StubApiServer.investorRoutes() {
     }
     on("GET", "api/v1/investor/withdrawals") { r ->
         val list = withdrawals.filter { it.str("owner") == r.me.id }.reversed().map { pub(it, "key") }
-        Reply(200, obj("withdrawals" to jarr(list), "total" to list.size, "limit" to 20, "offset" to 0))
+        Reply(200, obj("withdrawals" to arr(list), "total" to list.size, "limit" to 20, "offset" to 0))
     }
 
     // Conversions are the account's swaps through the wallet's AMM (StubWallet), newest first.
     on("GET", "api/v1/investor/conversions") { r ->
         val page = r.me.swaps.reversed().drop(r.q["offset"]?.toIntOrNull() ?: 0).take(r.q["limit"]?.toIntOrNull() ?: 20)
-        Reply(200, jarr(page.map { s ->
+        Reply(200, arr(page.map { s ->
             obj("id" to s.str("id"), "from_currency" to "${s.str("from")}-BSC", "to_currency" to "${s.str("to")}-BSC", "from_amount" to s["from_amount"],
                 "to_amount" to s["to_amount"], "rate" to s["to_amount"].asBigDecimal.divide(s["from_amount"].asBigDecimal, 8, RoundingMode.HALF_UP), "created_at" to s.str("created_at"))
         }))
@@ -182,7 +178,7 @@ internal fun StubApiServer.investorRoutes() {
     // ---- top-up: a transfer to the hot wallet, claimed by its hash (a claim is a purchase, see PURCHASES) ----
     val claimed = HashSet<String>()
     on("GET", "api/v1/investor/topup/config") {
-        Reply(200, obj("hot_wallet_address" to HOT_WALLET, "network" to "BSC", "tokens" to jarr(TOKENS.map { (c, k) ->
+        Reply(200, obj("hot_wallet_address" to HOT_WALLET, "network" to "BSC", "tokens" to arr(TOKENS.map { (c, k) ->
             obj("currency" to c, "contract_address" to k, "min_amount" to "10") })))
     }
     on("POST", "api/v1/investor/topup/claim") { r ->
@@ -198,7 +194,7 @@ internal fun StubApiServer.investorRoutes() {
 
     // ---- position market: a holder lists a position; a buyer pays the seller and takes it over ----
     val listings = LinkedHashMap<String, JsonObject>()
-    fun listed(f: (JsonObject) -> Boolean) = Reply(200, jarr(listings.values.filter(f).reversed().map { pub(it, "key") }))
+    fun listed(f: (JsonObject) -> Boolean) = Reply(200, arr(listings.values.filter(f).reversed().map { pub(it, "key") }))
     on("GET", "api/v1/investor/market") { r -> listed { it.str("status") == "open" && it.str("seller_id") != r.me.id } }
     on("GET", "api/v1/investor/market/mine") { r -> listed { it.str("seller_id") == r.me.id } }
     on("GET", "api/v1/investor/market/purchases") { r -> listed { it.str("buyer_id") == r.me.id } }
@@ -245,7 +241,7 @@ internal fun StubApiServer.investorRoutes() {
     on("GET", "api/v1/cabinet/billing/transactions") { r ->
         val list = ledger.filter { it.str("user_id") == r.me.id }.reversed()
         val limit = r.q["limit"]?.toIntOrNull() ?: 20; val offset = r.q["offset"]?.toIntOrNull() ?: 0
-        Reply(200, obj("transactions" to jarr(list.drop(offset).take(limit)), "total" to list.size, "limit" to limit, "offset" to offset))
+        Reply(200, obj("transactions" to arr(list.drop(offset).take(limit)), "total" to list.size, "limit" to limit, "offset" to offset))
     }
     // No ads are delivered in the stand-in, so every count is zero; spend is what campaigns were billed (net of refunds).
     on("GET", "api/v1/cabinet/advertiser/analytics") { r ->
@@ -263,7 +259,7 @@ internal fun StubApiServer.investorRoutes() {
                 "view_rate" to 0, "start_at" to (c.str("start_at") ?: c.str("created_at")), "end_at" to (c.str("end_at") ?: c.str("created_at")))
         }
         Reply(200, obj("overview" to obj("today" to metrics(today.atStartOfDay().toInstant(ZoneOffset.UTC)), "week" to metrics(now.minus(7, ChronoUnit.DAYS)),
-            "month" to metrics(now.minus(30, ChronoUnit.DAYS))), "trend" to jarr(trend), "campaigns" to jarr(mine), "updated_at" to now()))
+            "month" to metrics(now.minus(30, ChronoUnit.DAYS))), "trend" to arr(trend), "campaigns" to arr(mine), "updated_at" to now()))
     }
     on("GET", "api/v1/cabinet/billing/balance") { r ->
         Reply(200, obj("balance" to plain(bal(r.me, "USD")), "pending_balance" to "0", "total_spent" to spent(r.me), "total_earned" to "0",
@@ -291,7 +287,7 @@ internal fun StubApiServer.investorRoutes() {
     }
     on("GET", "api/v1/cabinet/campaigns") { r ->
         val list = campaigns.values.filter { it.str("owner") == r.me.id && (r.q["status"] == null || it.str("status") == r.q["status"]) }.reversed()
-        Reply(200, obj("campaigns" to jarr(list.map { pub(it, "paid") }), "total" to list.size, "limit" to 100, "offset" to 0))
+        Reply(200, obj("campaigns" to arr(list.map { pub(it, "paid") }), "total" to list.size, "limit" to 100, "offset" to 0))
     }
     // A top-up claim is a purchase (see PURCHASES); once paid, the invoice's transfer on chain credits its USD amount.
     on("POST", "api/v1/cabinet/billing/crypto-topup/claim") { r ->

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend (see StubApiServer.kt): the referral, team, challenge, auction, market and MemGuard paths.
 package stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.math.BigDecimal
@@ -23,8 +22,6 @@ private class ReferralData {
 
 private val referralData = WeakHashMap<StubApiServer, ReferralData>()
 private val StubApiServer.ref get() = synchronized(referralData) { referralData.getOrPut(this) { ReferralData() } }
-private fun jarr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
-private fun JsonObject.txt(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
 
 // MemGuard policy (raw amounts have 9 decimals): one licence per 100 PLEX, at least 1000 PLEX, bonus by tier.
 private const val MG_PRICE = "100000000000"
@@ -37,12 +34,12 @@ private val WEEKLY = listOf(Triple("invite_friend", "Invite a friend", 1) to ("x
 
 /** Ends the auctions whose end time is before [at], as the backend's scheduler does: the top bidder wins the referral. */
 internal fun StubApiServer.settleAuctions(at: Instant = Instant.now()) = synchronized(lock) {
-    ref.auctions.values.filter { it.txt("status") == "active" && Instant.parse(it.txt("ends_at")) <= at }.forEach { a ->
+    ref.auctions.values.filter { it.str("status") == "active" && Instant.parse(it.str("ends_at")) <= at }.forEach { a ->
         val top = a.getAsJsonObject("highest_bid")
         a.addProperty("status", if (top == null) "expired" else "finished")
-        val winner = top?.txt("bidder_id")?.let { users[it] } ?: return@forEach
+        val winner = top?.str("bidder_id")?.let { users[it] } ?: return@forEach
         a.addProperty("winner_id", winner.id); a.addProperty("winner_username", winner.username ?: winner.email)
-        users[a.txt("target_user_id")]?.referredWith = winner.referralCode
+        users[a.str("target_user_id")]?.referredWith = winner.referralCode
     }
 }
 
@@ -55,7 +52,7 @@ internal fun StubApiServer.referralRoutes() {
         val direct = referees(r.me)
         Reply(200, obj("code" to r.me.referralCode,
             "stats" to obj("user_id" to r.me.id, "direct_referrals" to direct.size, "total_referrals" to direct.size),
-            "recent_referrals" to jarr(direct.map { obj("user_id" to it.id, "username" to display(it), "level" to 1,
+            "recent_referrals" to arr(direct.map { obj("user_id" to it.id, "username" to display(it), "level" to 1,
                 "joined_at" to Instant.parse(it.createdAt).toEpochMilli()) })))
     }
     on("POST", "api/v1/referral/code/regenerate") { r ->
@@ -72,7 +69,7 @@ internal fun StubApiServer.referralRoutes() {
             return obj("id" to u.id, "user_id" to u.id, "nickname" to display(u), "level" to level, "parent_id" to parent,
                 "direct_referrals" to kids.size, "children_count" to kids.size, "has_children" to kids.isNotEmpty(), "total_team_size" to size(u),
                 "status" to "active", "joined_at" to u.createdAt, "has_more_children" to (kids.size > limit || (depth == 0 && kids.isNotEmpty())),
-                "children" to jarr(if (depth == 0) emptyList() else kids.take(limit).map { node(it, level + 1, u.id, depth - 1) }))
+                "children" to arr(if (depth == 0) emptyList() else kids.take(limit).map { node(it, level + 1, u.id, depth - 1) }))
         }
         fun find(u: User, id: String, level: Int, parent: String?): Triple<User, Int, String?>? =
             if (u.id == id) Triple(u, level, parent) else referees(u).firstNotNullOfOrNull { find(it, id, level + 1, u.id) }
@@ -83,7 +80,7 @@ internal fun StubApiServer.referralRoutes() {
     // ---- weekly challenges ----
     fun progress(u: User, id: String): Int {
         val weekAgo = Instant.now().minusSeconds(7 * 86_400)
-        return if (id == "start_team") ref.teams.count { it.txt("created_by") == u.id }
+        return if (id == "start_team") ref.teams.count { it.str("created_by") == u.id }
         else referees(u).count { Instant.parse(it.createdAt) > weekAgo }
     }
     on("GET", "api/v1/referral/challenges") { r ->
@@ -96,7 +93,7 @@ internal fun StubApiServer.referralRoutes() {
                 "reward_type" to reward.first, "reward_value" to reward.second,
                 "days_remaining" to 7 - Instant.now().atZone(java.time.ZoneOffset.UTC).dayOfWeek.value)
         }
-        Reply(200, obj("challenges" to jarr(list), "count" to list.size))
+        Reply(200, obj("challenges" to arr(list), "count" to list.size))
     }
     on("POST", "api/v1/referral/challenges/{id}/claim") { r ->
         val (c, reward) = WEEKLY.firstOrNull { it.first.first == r.p["id"] } ?: return@on err(404, "challenge_not_found", "Unknown challenge")
@@ -118,15 +115,15 @@ internal fun StubApiServer.referralRoutes() {
         val name = r.s("name") ?: return@on err(400, "validation_error", "name is required")
         val id = UUID.randomUUID().toString()
         val team = obj("id" to id, "name" to name, "description" to (r.s("description") ?: ""), "created_by" to r.me.id, "is_active" to true,
-            "members" to jarr(listOf(obj("id" to UUID.randomUUID().toString(), "team_id" to id, "user_id" to r.me.id, "role" to "owner",
+            "members" to arr(listOf(obj("id" to UUID.randomUUID().toString(), "team_id" to id, "user_id" to r.me.id, "role" to "owner",
                 "share_percent" to 100, "joined_at" to now()))),
             "code" to obj("code" to id.replace("-", "").take(8).uppercase()), "created_at" to now())
         ref.teams += team
         Reply(201, team)
     }
     on("GET", "api/v1/referral/teams") { r ->
-        val mine = ref.teams.filter { t -> t.getAsJsonArray("members").any { it.asJsonObject.txt("user_id") == r.me.id } }
-        Reply(200, obj("teams" to jarr(mine), "count" to mine.size))
+        val mine = ref.teams.filter { t -> t.getAsJsonArray("members").any { it.asJsonObject.str("user_id") == r.me.id } }
+        Reply(200, obj("teams" to arr(mine), "count" to mine.size))
     }
 
     // ---- referral market: a seller auctions one of their direct referrals; bidders outbid each other ----
@@ -136,58 +133,58 @@ internal fun StubApiServer.referralRoutes() {
             ?: return@on err(400, "not_your_referral", "Only a direct referral can be auctioned")
         val price = r.body.get("start_price")?.asBigDecimal ?: return@on err(400, "validation_error", "start_price is required")
         if (price < BigDecimal(1000)) return@on err(400, "price_below_minimum", "The start price is at least 1000")
-        if (ref.auctions.values.any { it.txt("target_user_id") == target.id && it.txt("status") == "active" })
+        if (ref.auctions.values.any { it.str("target_user_id") == target.id && it.str("status") == "active" })
             return@on err(409, "auction_exists", "This referral is already on auction")
         val a = obj("id" to UUID.randomUUID().toString(), "target_user_id" to target.id, "target_username" to display(target),
             "seller_id" to r.me.id, "start_price" to price, "current_price" to price, "status" to "active", "current_step" to 2,
             "bids_count" to 0, "started_at" to now(), "ends_at" to Instant.now().plusSeconds(86_400).toString(),
             "target_user" to obj("id" to target.id, "nickname" to display(target)))
-        ref.auctions[a.txt("id")!!] = a
+        ref.auctions[a.str("id")!!] = a
         Reply(201, auction(a))
     }
     fun page(r: Req, items: List<JsonElement>, key: String): Reply {
         val offset = r.q["offset"]?.toIntOrNull() ?: 0; val limit = r.q["limit"]?.toIntOrNull() ?: 50
-        return Reply(200, obj(key to jarr(items.drop(offset).take(limit)), "total" to items.size))
+        return Reply(200, obj(key to arr(items.drop(offset).take(limit)), "total" to items.size))
     }
-    fun bidOn(r: Req, a: JsonObject) = ref.bids.any { it.txt("auction_id") == a.txt("id") && it.txt("bidder_id") == r.me.id }
+    fun bidOn(r: Req, a: JsonObject) = ref.bids.any { it.str("auction_id") == a.str("id") && it.str("bidder_id") == r.me.id }
     on("GET", "api/v1/referral-market/my-auctions") { r ->
-        settleAuctions(); page(r, ref.auctions.values.filter { it.txt("seller_id") == r.me.id }.reversed().map(::auction), "auctions")
+        settleAuctions(); page(r, ref.auctions.values.filter { it.str("seller_id") == r.me.id }.reversed().map(::auction), "auctions")
     }
     on("GET", "api/v1/referral-market/my-bids") { r ->
         settleAuctions()
-        page(r, ref.bids.filter { it.txt("bidder_id") == r.me.id }.reversed().map { b ->
-            val a = ref.auctions[b.txt("auction_id")]!!
+        page(r, ref.bids.filter { it.str("bidder_id") == r.me.id }.reversed().map { b ->
+            val a = ref.auctions[b.str("auction_id")]!!
             b.deepCopy().apply { add("auction_status", a["status"]); add("auction_current_price", a["current_price"])
                 add("auction_target_user_id", a["target_user_id"]); a["winner_id"]?.let { add("auction_winner_id", it) } }
         }, "bids")
     }
     on("GET", "api/v1/referral-market/history") { r ->
         settleAuctions()
-        page(r, ref.auctions.values.filter { a -> a.txt("status") != "active" && (r.q["status"] ?: a.txt("status")) == a.txt("status") &&
-            (a.txt("seller_id") == r.me.id || bidOn(r, a)) }.reversed().map(::auction), "auctions")
+        page(r, ref.auctions.values.filter { a -> a.str("status") != "active" && (r.q["status"] ?: a.str("status")) == a.str("status") &&
+            (a.str("seller_id") == r.me.id || bidOn(r, a)) }.reversed().map(::auction), "auctions")
     }
-    on("GET", "api/v1/referral-market/auctions") { settleAuctions(); Reply(200, jarr(ref.auctions.values.filter { it.txt("status") == "active" }.map(::auction))) }
+    on("GET", "api/v1/referral-market/auctions") { settleAuctions(); Reply(200, arr(ref.auctions.values.filter { it.str("status") == "active" }.map(::auction))) }
     on("GET", "api/v1/referral-market/auctions/{id}") { r ->
         ref.auctions[r.p["id"]]?.let { Reply(200, auction(it)) } ?: err(404, "auction_not_found", "Unknown auction")
     }
-    on("GET", "api/v1/referral-market/auctions/{id}/bids") { r -> Reply(200, jarr(ref.bids.filter { it.txt("auction_id") == r.p["id"] }.reversed())) }
+    on("GET", "api/v1/referral-market/auctions/{id}/bids") { r -> Reply(200, arr(ref.bids.filter { it.str("auction_id") == r.p["id"] }.reversed())) }
     on("POST", "api/v1/referral-market/auctions/{id}/bid") { r ->
         settleAuctions()
-        val a = ref.auctions[r.p["id"]]?.takeIf { it.txt("status") == "active" } ?: return@on err(404, "auction_not_found", "No active auction")
-        if (r.me.id == a.txt("seller_id") || r.me.id == a.txt("target_user_id")) return@on err(403, "own_auction", "You cannot bid here")
+        val a = ref.auctions[r.p["id"]]?.takeIf { it.str("status") == "active" } ?: return@on err(404, "auction_not_found", "No active auction")
+        if (r.me.id == a.str("seller_id") || r.me.id == a.str("target_user_id")) return@on err(403, "own_auction", "You cannot bid here")
         val amount = r.body.get("amount")?.asBigDecimal ?: return@on err(400, "validation_error", "amount is required")
         val top = a.getAsJsonObject("highest_bid")
         val price = a.get("current_price").asBigDecimal
         if (if (top == null) amount < price else amount <= price) return@on err(400, "bid_too_low", "The bid must exceed the current price")
-        val bid = obj("id" to UUID.randomUUID().toString(), "auction_id" to a.txt("id"), "bidder_id" to r.me.id, "bidder_name" to display(r.me),
+        val bid = obj("id" to UUID.randomUUID().toString(), "auction_id" to a.str("id"), "bidder_id" to r.me.id, "bidder_name" to display(r.me),
             "amount" to amount, "step" to 2, "created_at" to now())
         ref.bids += bid
         a.add("highest_bid", bid); a.add("current_price", bid["amount"]); a.addProperty("bids_count", a.get("bids_count").asInt + 1)
-        val outbid = top?.txt("bidder_id")?.takeIf { it != r.me.id }
+        val outbid = top?.str("bidder_id")?.takeIf { it != r.me.id }
         sockets.filter { it.kind == "auction" }.forEach { s ->
-            send(s, obj("event" to "auction.update", "data" to obj("auction_id" to a.txt("id"))))
+            send(s, obj("event" to "auction.update", "data" to obj("auction_id" to a.str("id"))))
             if (s.userId == outbid) send(s, obj("event" to "auction.personal_alert",
-                "data" to obj("type" to "outbid", "auction_id" to a.txt("id"), "new_price" to amount.stripTrailingZeros().toPlainString())))
+                "data" to obj("type" to "outbid", "auction_id" to a.str("id"), "new_price" to amount.stripTrailingZeros().toPlainString())))
         }
         Reply(204)
     }
@@ -202,7 +199,7 @@ internal fun StubApiServer.referralRoutes() {
             "sales_enabled" to true, "delivery_enabled" to true, "payment_instructions_ready" to false,
             "policy" to obj("price_raw" to MG_PRICE, "minimum_raw" to MG_MINIMUM, "chain_id" to 56, "decimals" to 9,
                 "token_contract" to "0x" + "7e".repeat(20), "receiver" to "0x" + "5a".repeat(20),
-                "tiers" to jarr(MG_TIERS.map { (t, p) -> obj("threshold_raw" to t, "bonus_percent" to p) }))))
+                "tiers" to arr(MG_TIERS.map { (t, p) -> obj("threshold_raw" to t, "bonus_percent" to p) }))))
     }
     on("POST", "api/v1/referral/memguard-licenses/quote") { r ->
         val m = ref.mg.getOrPut(r.me.id) { MgAccount() }
@@ -220,7 +217,7 @@ internal fun StubApiServer.referralRoutes() {
         val m = ref.mg.getOrPut(r.me.id) { MgAccount() }
         val from = r.q["cursor"]?.toIntOrNull() ?: 0; val limit = r.q["limit"]?.toIntOrNull() ?: 20
         val items = m.payments.reversed()
-        Reply(200, obj("user_id" to r.me.id, "items" to jarr(items.drop(from).take(limit)), "account_version" to "${m.version}",
+        Reply(200, obj("user_id" to r.me.id, "items" to arr(items.drop(from).take(limit)), "account_version" to "${m.version}",
             "next_cursor" to (from + limit).takeIf { it < items.size }?.toString(), "as_of" to now()))
     }
     on("GET", "api/v1/referral/memguard-licenses/receipts/{id}") { r ->

@@ -4,7 +4,6 @@
 package stubs.server
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.math.BigInteger
 import java.time.Instant
@@ -36,8 +35,6 @@ private val challenges = HashMap<String, JsonObject>()
 private val releases = mutableListOf<JsonObject>()
 private val funnelEvents = HashMap<String, MutableList<JsonObject>>()
 
-private fun arr(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
-private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
 private fun JsonObject.int(k: String) = get(k)?.asInt ?: 0
 private fun today() = LocalDate.now(ZoneOffset.UTC).toString()
 private fun items(u: User, key: String): JsonArray = u.stored.getOrPut(key) { JsonObject().apply { add("items", JsonArray()) } }.getAsJsonArray("items")

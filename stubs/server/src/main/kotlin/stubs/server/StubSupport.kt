@@ -2,7 +2,6 @@
 // Support tickets are messaging conversations of type "support" (StubFeatures.kt).
 package stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 
@@ -24,7 +23,6 @@ fun StubApiServer.notify(email: String, type: String, title: String, body: Strin
 }
 
 internal fun StubApiServer.supportRoutes() {
-    fun arr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
     fun summary(a: JsonObject) = a.deepCopy().apply { remove("content") }
 
     // ---- help centre ----

@@ -26,9 +26,7 @@ private val CONTRACTS = mapOf("USDT" to "0x" + "11".repeat(20), "PNODE" to "0x" 
 private val WALLET_ASSETS = listOf("PNODE", "USDT", "BNB")
 private val PNODE_SUPPLY = BigDecimal("1000000000")
 
-private fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
-private fun jarr(items: Iterable<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
-private fun has(u: User, a: String) = u.balances[a] ?: BigDecimal.ZERO
+internal fun plain(v: BigDecimal) = v.stripTrailingZeros().toPlainString()
 private fun digest(vararg parts: Any?) = "sha256:" + MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray()).joinToString("") { "%02x".format(it) }
 
 internal fun StubApiServer.walletRoutes() {
@@ -68,7 +66,7 @@ internal fun StubApiServer.walletRoutes() {
         "total_fee_bps" to FEE_BPS, "reserve_version" to p.version, "updated_at" to now())
 
     // ---- AMM swap ----
-    on("GET", "api/v1/wallet/amm/liquidity/pairs") { Reply(200, obj("items" to jarr(pools.map(::pairJson)))) }
+    on("GET", "api/v1/wallet/amm/liquidity/pairs") { Reply(200, obj("items" to arr(pools.map(::pairJson)))) }
     on("GET", "api/v1/wallet/swap/v2/quote") { r ->
         val from = r.q["from_asset_code"]?.uppercase() ?: ""; val to = r.q["to_asset_code"]?.uppercase() ?: ""
         val p = pool(from, to)?.takeIf { it.seeded } ?: return@on err(404, "pair_not_found", "No pool for this pair")
@@ -90,10 +88,10 @@ internal fun StubApiServer.walletRoutes() {
         swaps[key]?.let { (f, res) -> return@on if (f == fingerprint) Reply(200, res) else err(409, "idempotency_key_conflict", "Key used for another swap") }
         val p = pool(from, to)?.takeIf { it.seeded } ?: return@on err(404, "pair_not_found", "No pool for this pair")
         val amt = r.s("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
-        if (has(r.me, from) < amt) return@on err(402, "insufficient_balance", "Insufficient balance")
+        if (bal(r.me, from) < amt) return@on err(402, "insufficient_balance", "Insufficient balance")
         if (out(p, from, to, amt) < (r.s("min_to_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) return@on err(409, "slippage_exceeded", "Price moved beyond the minimum")
         val o = trade(p, from, to, amt)
-        r.me.balances[from] = has(r.me, from) - amt; r.me.balances[to] = has(r.me, to) + o
+        r.me.balances[from] = bal(r.me, from) - amt; r.me.balances[to] = bal(r.me, to) + o
         val id = UUID.randomUUID().toString()
         r.me.swaps += obj("id" to id, "from" to from, "to" to to, "from_amount" to amt, "to_amount" to o, "created_at" to now())
         val res = obj("id" to id, "operation_id" to id, "transaction_id" to UUID.randomUUID().toString(), "pair_id" to p.id, "status" to "completed",
@@ -105,20 +103,20 @@ internal fun StubApiServer.walletRoutes() {
     // ---- balances and the Money Hub: the ledger's wallet assets priced off the pools, and the billing credits ----
     fun walletAssets(u: User) = (WALLET_ASSETS + u.balances.keys.filter { a -> pools.any { a == it.base || a == it.quote } }).distinct()
     on("GET", "api/v1/balances") { r ->
-        val held = walletAssets(r.me).filter { has(r.me, it).signum() != 0 }
-        Reply(200, obj("balances" to jarr(held.map { a -> obj("asset_type" to a, "available" to plain(has(r.me, a)), "transferable" to plain(has(r.me, a)),
-            "usd_price" to usd(a)?.let(::plain), "usd_value" to usd(a)?.let { plain(it * has(r.me, a)) }) }),
-            "total_portfolio_usd" to plain(held.sumOf { a -> usd(a)?.let { it * has(r.me, a) } ?: BigDecimal.ZERO })))
+        val held = walletAssets(r.me).filter { bal(r.me, it).signum() != 0 }
+        Reply(200, obj("balances" to arr(held.map { a -> obj("asset_type" to a, "available" to plain(bal(r.me, a)), "transferable" to plain(bal(r.me, a)),
+            "usd_price" to usd(a)?.let(::plain), "usd_value" to usd(a)?.let { plain(it * bal(r.me, a)) }) }),
+            "total_portfolio_usd" to plain(held.sumOf { a -> usd(a)?.let { it * bal(r.me, a) } ?: BigDecimal.ZERO })))
     }
     on("GET", "api/v1/money-hub") { r ->
         val z = "0"
         fun account(kind: String, currency: String, amt: BigDecimal, vararg extra: Pair<String, Any?>) = obj("kind" to kind, "currency" to currency,
             "available" to plain(amt), "held" to z, "pending" to z, "frozen" to z, "withdrawable" to plain(amt), "source" to "ledger", *extra)
-        val wallets = walletAssets(r.me).filter { it in WALLET_ASSETS || has(r.me, it).signum() != 0 }
-            .map { a -> account("wallet", a, has(r.me, a), "asset_code" to a, "chain" to "BSC", "decimals" to 18) }
+        val wallets = walletAssets(r.me).filter { it in WALLET_ASSETS || bal(r.me, it).signum() != 0 }
+            .map { a -> account("wallet", a, bal(r.me, a), "asset_code" to a, "chain" to "BSC", "decimals" to 18) }
         // Credits: the cabinet billing balance (the account's "USD"); the stand-in keeps no separate investor or referral accounts.
         Reply(200, obj("user_id" to r.me.id, "generated_at" to now(), "schema_version" to "1.1", "credits_complete" to true,
-            "accounts" to jarr(wallets + listOfNotNull(has(r.me, "USD").takeIf { it.signum() != 0 }?.let { account("credits", "USD", it) })),
+            "accounts" to arr(wallets + listOfNotNull(bal(r.me, "USD").takeIf { it.signum() != 0 }?.let { account("credits", "USD", it) })),
             "flows" to obj("lifetime_earned" to z, "lifetime_withdrawn" to z, "lifetime_fees_paid" to z),
             "fees" to obj("transfer_fee_pct" to z, "swap_fee_pct" to plain(BigDecimal(FEE_BPS).movePointLeft(2)), "withdrawal_fee_pct" to z, "tax_pct" to z,
                 "withdrawal_kyc_threshold_usd" to z), "recent_transactions" to JsonArray()))
@@ -149,7 +147,7 @@ internal fun StubApiServer.walletRoutes() {
         val now = System.currentTimeMillis(); val from = now - ms
         // The price in force when the window opened, each move inside it, and the price now.
         val points = listOf(from to priceAt(from)) + priceLog.filter { it.first > from } + (now to usd("PNODE")!!)
-        Reply(200, obj("period" to period, "points" to jarr(points.map { (t, v) -> obj("timestamp" to Instant.ofEpochMilli(t).toString(), "price" to plain(v)) })))
+        Reply(200, obj("period" to period, "points" to arr(points.map { (t, v) -> obj("timestamp" to Instant.ofEpochMilli(t).toString(), "price" to plain(v)) })))
     }
 
     // ---- AMM liquidity: deposits in the pool's ratio mint LP shares; swap fees stay in the reserves ----
@@ -176,9 +174,9 @@ internal fun StubApiServer.walletRoutes() {
         val ub = if (baseSide) b else (q * p.baseRes).divide(p.quoteRes, 18, RoundingMode.UP)
         val uq = if (!p.seeded) q else if (baseSide) (b * p.quoteRes).divide(p.baseRes, 18, RoundingMode.UP) else q
         val minted = if (!p.seeded) b else (p.lp * ub).divide(p.baseRes, 18, RoundingMode.DOWN)
-        if (has(r.me, p.base) < ub || has(r.me, p.quote) < uq) return err(402, "insufficient_balance", "Insufficient balance")
+        if (bal(r.me, p.base) < ub || bal(r.me, p.quote) < uq) return err(402, "insufficient_balance", "Insufficient balance")
         if (commit) {
-            r.me.balances[p.base] = has(r.me, p.base) - ub; r.me.balances[p.quote] = has(r.me, p.quote) - uq
+            r.me.balances[p.base] = bal(r.me, p.base) - ub; r.me.balances[p.quote] = bal(r.me, p.quote) - uq
             p.baseRes += ub; p.quoteRes += uq; p.lp += minted; p.shares[r.me.id] = (p.shares[r.me.id] ?: BigDecimal.ZERO) + minted; p.version++
         }
         return Reply(200, op(p, "add_liquidity", if (commit) "completed" else "previewed", ub, uq, minted,
@@ -192,7 +190,7 @@ internal fun StubApiServer.walletRoutes() {
         if (ob < (r.s("min_base_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO) || oq < (r.s("min_quote_amount")?.toBigDecimalOrNull() ?: BigDecimal.ZERO))
             return err(409, "slippage_exceeded", "Reserves moved below the minimum")
         if (commit) {
-            r.me.balances[p.base] = has(r.me, p.base) + ob; r.me.balances[p.quote] = has(r.me, p.quote) + oq
+            r.me.balances[p.base] = bal(r.me, p.base) + ob; r.me.balances[p.quote] = bal(r.me, p.quote) + oq
             p.baseRes -= ob; p.quoteRes -= oq; p.lp -= sh; p.shares[r.me.id] = p.shares[r.me.id]!! - sh; p.version++
         }
         return Reply(200, op(p, "remove_liquidity", if (commit) "completed" else "previewed", ob, oq, sh))
@@ -203,7 +201,7 @@ internal fun StubApiServer.walletRoutes() {
         ammOps["${r.me.id}|$key"]?.let { return Reply(200, it) }
         return h(r, true).also { if (it.status == 200) ammOps["${r.me.id}|$key"] = it.body!!.asJsonObject }
     }
-    on("GET", "api/v1/wallet/amm/liquidity/positions") { r -> Reply(200, obj("items" to jarr(pools.mapNotNull { position(it, r.me) }))) }
+    on("GET", "api/v1/wallet/amm/liquidity/positions") { r -> Reply(200, obj("items" to arr(pools.mapNotNull { position(it, r.me) }))) }
     on("POST", "api/v1/wallet/amm/liquidity/add/preview") { r -> addLiquidity(r, false) }
     on("POST", "api/v1/wallet/amm/liquidity/add") { r -> once(r, ::addLiquidity) }
     on("POST", "api/v1/wallet/amm/liquidity/remove/preview") { r -> removeLiquidity(r, false) }
@@ -226,12 +224,12 @@ internal fun StubApiServer.walletRoutes() {
     fun epochId() = UUID.nameUUIDFromBytes("epoch:${epochKey()}".toByteArray()).toString()
     fun oppId() = UUID.nameUUIDFromBytes("opportunity:${epochKey()}".toByteArray()).toString()
     fun expiry() = Instant.ofEpochSecond((nowSec() / 60 + 2) * 60).toString()
-    fun deployable(u: User) = has(u, "USDT").min(best()).setScale(2, RoundingMode.DOWN)
+    fun deployable(u: User) = bal(u, "USDT").min(best()).setScale(2, RoundingMode.DOWN)
     val live = { profit(best()) > BigDecimal("0.01") }
     on("GET", "api/v1/wallet/arbitrage/opportunity") {
         if (!live()) return@on Reply(200, obj("schema_version" to 1, "state" to "searching", "occurred_at" to now()))
         val b = best()
-        val route = obj("source" to usdtKey, "asset_path" to jarr(cycle.map { obj("asset_code" to it, "chain" to "BSC", "decimals" to 18) }),
+        val route = obj("source" to usdtKey, "asset_path" to arr(cycle.map { obj("asset_code" to it, "chain" to "BSC", "decimals" to 18) }),
             "pair_ids" to legs().map { it.first.id }, "leg_fee_bps" to legs().map { FEE_BPS }, "max_input_reserve_bps" to 100,
             "minimum_executable_input_atomic" to atoms(BigDecimal.ONE), "maximum_executable_input_atomic" to atoms(b),
             "canonical_slice_input_atomic" to atoms(BigDecimal.TEN.min(b)), "reserve_versions" to obj(*legs().map { it.first.id to it.first.version }.toTypedArray()))
@@ -244,7 +242,7 @@ internal fun StubApiServer.walletRoutes() {
         if (!live()) return@on Reply(200, obj("schema_version" to 1, "state" to "searching"))
         val x = deployable(r.me); val ok = x >= BigDecimal.ONE
         Reply(200, obj("schema_version" to 1, "state" to "live", "epoch_id" to epochId(), "opportunity_id" to oppId(), "source_asset" to usdtKey,
-            "available_source_atomic" to atoms(has(r.me, "USDT")), "max_deployable_input_atomic" to atoms(x),
+            "available_source_atomic" to atoms(bal(r.me, "USDT")), "max_deployable_input_atomic" to atoms(x),
             "estimated_net_reference_atomic" to atoms(if (ok) profit(x).max(BigDecimal.ZERO) else BigDecimal.ZERO), "estimated_net_reference_asset" to usdtKey,
             "pnode_gas_required" to false, "pnode_asset" to obj("asset_code" to "PNODE", "chain" to "BSC", "decimals" to 18), "pnode_gas_sufficient" to true,
             "eligible" to ok, "blocked_reason" to if (ok) null else "asset_missing", "policy_version" to "1", "estimated_at" to now(), "expires_at" to expiry(),
@@ -260,14 +258,14 @@ internal fun StubApiServer.walletRoutes() {
         val x = deployable(r.me)
         if (x < BigDecimal.ONE) return@on refused("asset_missing")
         if (profit(x).signum() <= 0) return@on refused("not_profitable")
-        val before = has(r.me, "USDT")
+        val before = bal(r.me, "USDT")
         val y = legs().fold(x) { amt, (p, a, b) -> trade(p, a, b, amt) }
         r.me.balances["USDT"] = before - x + y
-        val after = has(r.me, "USDT"); val op = UUID.randomUUID().toString()
+        val after = bal(r.me, "USDT"); val op = UUID.randomUUID().toString()
         val c = obj("schema_version" to 1, "claim_id" to UUID.randomUUID().toString(), "epoch_id" to r.s("epoch_id"), "opportunity_id" to r.s("opportunity_id"),
             "status" to "committed", "execution_state" to "committed", "operation_id" to op, "transaction_id" to UUID.randomUUID().toString(),
             "source_asset" to usdtKey, "input_atomic" to atoms(x), "output_atomic" to atoms(y), "net_atomic" to atoms(y - x), "pnode_gas_atomic" to "0",
-            "balance_deltas" to jarr(listOf(obj("asset" to usdtKey, "before_atomic" to atoms(before), "after_atomic" to atoms(after),
+            "balance_deltas" to arr(listOf(obj("asset" to usdtKey, "before_atomic" to atoms(before), "after_atomic" to atoms(after),
                 "delta_atomic" to (after - before).setScale(18, RoundingMode.DOWN).movePointRight(18).toBigInteger().toString()))),
             "reconciliation_status" to "reconciled", "proof_state" to "proof_pending", "committed_at" to now(),
             "result_digest" to digest(op, x, y), "proof_boundary" to "ledger_commit")
@@ -279,7 +277,7 @@ internal fun StubApiServer.walletRoutes() {
     val intents = cryptoIntents
     on("GET", "api/v1/cabinet/billing/crypto-topup/config") {
         Reply(200, obj("chain_id" to 56, "chain" to "BSC", "receiver_wallet" to RECEIVER, "explorer_tx_base_url" to "https://bscscan.com/tx/",
-            "min_confirmations" to 12, "min_topup_usd" to "1", "tokens" to jarr(CONTRACTS.map { (s, c) ->
+            "min_confirmations" to 12, "min_topup_usd" to "1", "tokens" to arr(CONTRACTS.map { (s, c) ->
                 obj("symbol" to s, "contract" to c, "decimals" to 18, "is_active" to true, "price_usd" to plain(usd(s)!!))
             })))
     }
@@ -320,7 +318,7 @@ internal fun StubApiServer.walletRoutes() {
     // The catalog and pool price are public (the read-only transport strips credentials).
     on("GET", "api/v1/exchange/markets", public = true) {
         fun asset(c: String) = obj("code" to c, "chain" to "BSC", "display_symbol" to c, "decimals" to 18)
-        Reply(200, obj("schema" to "exchange_market_catalog_v1", "markets" to jarr(listOf(obj("market_id" to marketId, "symbol" to "PNODE/USDT",
+        Reply(200, obj("schema" to "exchange_market_catalog_v1", "markets" to arr(listOf(obj("market_id" to marketId, "symbol" to "PNODE/USDT",
             "base_asset" to asset("PNODE"), "quote_asset" to asset("USDT"), "availability" to "available", "admission_enabled" to true,
             "limit_enabled" to true, "market_enabled" to false, "stop_market_enabled" to false, "stop_limit_enabled" to false,
             "limit_time_in_force" to listOf("gtc"), "market_time_in_force" to listOf<String>(), "policy_version" to 1,
@@ -333,9 +331,9 @@ internal fun StubApiServer.walletRoutes() {
     }
     on("GET", "api/v1/exchange/account") { r ->
         if (r.q["market_id"] != marketId) return@on err(404, "market_not_found", "Unknown market")
-        Reply(200, obj("market_id" to marketId, "market_status" to "open", "user_id" to r.me.id, "assets" to jarr(assetIds.map { (c, id) ->
-            obj("asset_id" to id, "asset_code" to c, "chain" to "BSC", "available" to plain(has(r.me, c)), "held" to plain(held(r.me, c)),
-                "total" to plain(has(r.me, c) + held(r.me, c)))
+        Reply(200, obj("market_id" to marketId, "market_status" to "open", "user_id" to r.me.id, "assets" to arr(assetIds.map { (c, id) ->
+            obj("asset_id" to id, "asset_code" to c, "chain" to "BSC", "available" to plain(bal(r.me, c)), "held" to plain(held(r.me, c)),
+                "total" to plain(bal(r.me, c) + held(r.me, c)))
         })))
     }
     on("POST", "api/v1/exchange/orders/preview") { r ->
@@ -346,7 +344,7 @@ internal fun StubApiServer.walletRoutes() {
         val qty = r.s("quantity")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 && it.scale() <= 18 } ?: return@on err(400, "invalid_quantity", "quantity is not valid")
         val px = r.s("limit_price")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 && it.scale() <= 4 } ?: return@on err(400, "invalid_price", "limit_price is not on the tick")
         val (asset, need) = if (side == "buy") "USDT" to qty * px else "PNODE" to qty
-        val ok = has(r.me, asset) >= need
+        val ok = bal(r.me, asset) >= need
         val id = UUID.randomUUID().toString()
         val p = obj("preview_id" to id, "client_intent_id" to r.s("client_intent_id"), "preview_digest" to digest(id, r.me.id, marketId, side, qty, px),
             "admission_result" to if (ok) "accepted" else "rejected", "reason_code" to if (ok) null else "insufficient_balance",
@@ -355,8 +353,8 @@ internal fun StubApiServer.walletRoutes() {
                 "quantity_base" to base(qty), "notional_base" to atoms(qty * px)),
             "hold" to obj("asset_id" to assetIds[asset], "amount" to plain(need)), "fee" to obj("asset_id" to assetIds["USDT"], "estimated" to "0", "total_cap" to "0"),
             "gas" to obj("asset_id" to assetIds["PNODE"], "total_cap" to "0"),
-            "balances" to obj(assetIds[asset]!! to obj("available" to plain(has(r.me, asset)), "held" to plain(held(r.me, asset)))),
-            "after_placement" to obj(assetIds[asset]!! to obj("available_after" to plain((has(r.me, asset) - need).max(BigDecimal.ZERO)))),
+            "balances" to obj(assetIds[asset]!! to obj("available" to plain(bal(r.me, asset)), "held" to plain(held(r.me, asset)))),
+            "after_placement" to obj(assetIds[asset]!! to obj("available_after" to plain((bal(r.me, asset) - need).max(BigDecimal.ZERO)))),
             "evaluated_at" to now(), "expires_at" to Instant.now().plusSeconds(120).toString(), "execution_supported" to true,
             "user_id" to r.me.id, "operation_envelope_id" to UUID.randomUUID().toString(), "replayed" to false)
         previews[id] = p.deepCopy().apply { addProperty("hold_asset", asset); addProperty("hold_amount", plain(need)) }
@@ -371,8 +369,8 @@ internal fun StubApiServer.walletRoutes() {
         if (p["preview_digest"].asString != r.s("preview_digest")) return@on err(409, "preview_mismatch", "Digest does not match the preview")
         if (Instant.parse(p["expires_at"].asString) < Instant.now()) return@on err(409, "preview_expired", "Preview expired")
         val asset = p["hold_asset"].asString; val need = BigDecimal(p["hold_amount"].asString)
-        if (p["admission_result"].asString != "accepted" || has(r.me, asset) < need) return@on err(402, "insufficient_balance", "Insufficient balance")
-        r.me.balances[asset] = has(r.me, asset) - need
+        if (p["admission_result"].asString != "accepted" || bal(r.me, asset) < need) return@on err(402, "insufficient_balance", "Insufficient balance")
+        r.me.balances[asset] = bal(r.me, asset) - need
         val o = p.getAsJsonObject("order").deepCopy(); val id = UUID.randomUUID().toString(); val at = now()
         for ((k, v) in listOf("order_id" to id, "client_intent_id" to intent, "market_id" to marketId, "symbol" to "PNODE/USDT", "status" to "active",
                 "filled_quantity_base" to "0", "cancelled_quantity_base" to "0", "remaining_quantity_base" to o["quantity_base"].asString,
@@ -386,7 +384,7 @@ internal fun StubApiServer.walletRoutes() {
     }
     on("GET", "api/v1/exchange/orders") { r ->
         val open = r.q["scope"] == "open"
-        Reply(200, obj("orders" to jarr(orders.values.filter { it["user_id"].asString == r.me.id && (r.q["market_id"] ?: marketId) == it["market_id"].asString &&
+        Reply(200, obj("orders" to arr(orders.values.filter { it["user_id"].asString == r.me.id && (r.q["market_id"] ?: marketId) == it["market_id"].asString &&
             (it["status"].asString == "active") == open }.reversed())))
     }
     on("GET", "api/v1/exchange/orders/{id}") { r ->
@@ -402,7 +400,7 @@ internal fun StubApiServer.walletRoutes() {
         }
         if (o["status"].asString != "active") return@on err(409, "order_not_cancellable", "Order is closed")
         val (asset, amt) = holds.remove(o["order_id"].asString)!!
-        r.me.balances[asset] = has(r.me, asset) + amt
+        r.me.balances[asset] = bal(r.me, asset) + amt
         val at = now()
         o.addProperty("status", "cancelled"); o.addProperty("cancelled_quantity_base", o["remaining_quantity_base"].asString); o.addProperty("remaining_quantity_base", "0")
         o.addProperty("updated_at", at); o.addProperty("closed_at", at); o.addProperty("row_version", (o["row_version"].asLong + 1).toString())
