@@ -403,6 +403,8 @@ fun TopupDialog(
                                 size = PNRedesignButtonSize.Sm,
                             )
                         }
+                        // The address the wallet connects with and the top-up is sent from.
+                        TopupDialogColumnContent(t, topup, onIntent)(this)
                         PNRedesignBlock(strokeBrush = strokes.basic) {
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                 Text(stringResource(R.string.adv_amount), style = PNRedesignTypography.infoNote, color = t.textMuted)

@@ -35,7 +35,7 @@ import com.raldenor.core.designsystem.theme.PNRedesignTypography
  * Bundles palette, state and the intent callback so the content can be invoked inside a caller's
  * ColumnScope.
  */
-private class TopupDialogColumnContent(
+internal class TopupDialogColumnContent(
     private val palette: AdvertiserPalette,
     private val state: TopupFlowState,
     private val onIntent: (AdvertiserCabinetIntent) -> Unit,

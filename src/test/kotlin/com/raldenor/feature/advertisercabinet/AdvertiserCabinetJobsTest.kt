@@ -2,13 +2,24 @@ package com.raldenor.feature.advertisercabinet
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.app.MainActivity
+import com.raldenor.app.MainActivityViewModel
+import com.raldenor.app.navigation.Route
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.advertisercabinet.AdvertiserCabinetIntent as I
+import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
 import java.io.File
 import java.math.BigDecimal
@@ -18,8 +29,9 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** Advertiser cabinet (jobs I1-I4) through its ViewModel for a signed-in user, against the stand-in. */
+/** Advertiser cabinet (jobs I1-I4) through its ViewModel and screen for a signed-in user, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class AdvertiserCabinetJobsTest {
     companion object { @BeforeClass @JvmStatic fun backend() { TestBackend.server } }
@@ -27,6 +39,10 @@ class AdvertiserCabinetJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
+    private val app by lazy { AppDriver(compose) }
+    private fun cabinet(scenario: ActivityScenario<MainActivity>, tab: Int) {
+        scenario.vm<MainActivityViewModel>().navigateTo(Route.AdvertiserCabinet.path); app.click(tab)
+    }
     private fun paid(block: () -> Unit) { TestBackend.server.paid = true; try { block() } finally { TestBackend.server.paid = false } }
 
     /** Runs the wizard for a banner campaign aimed at DE with a [budget] USD budget; returns its id once listed. */
@@ -56,7 +72,7 @@ class AdvertiserCabinetJobsTest {
             vm.onIntent(I.CreateNext) // a campaign needs a name first
             assertEquals(ctx.getString(R.string.adv_error_enter_campaign_name), vm.state.value.createCampaign.errorMessage)
             createCampaign(vm, "Spring sale", "40")
-            assertEquals(CampaignStatus.PENDING_PAYMENT, campaign().status)
+            assertEquals(CampaignStatus.DRAFT, campaign().status)
 
             vm.onIntent(I.PayCampaign(campaign().id))
             waitFor { vm.state.value.errorMessage != null }
@@ -99,26 +115,46 @@ class AdvertiserCabinetJobsTest {
         }
     }
 
-    /** I4: the crypto top-up dialog makes an invoice and checks the pasted hash; the claim is unpaid until paid, then credits the balance. */
-    @Test fun cryptoTopUpClaimsThePaidInvoiceByItsHash() {
+    /** I3: a new campaign's card offers Pay and Cancel: paid, the campaign runs; cancelled, it ends. */
+    @Test fun aDraftCampaignsCardPaysAndCancels() {
+        val email = JobSession.newAccount()
+        TestBackend.server.credit(email, "USD", BigDecimal("100"))
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<AdvertiserCabinetViewModel>()
+            waitFor { !vm.state.value.isLoading }
+            createCampaign(vm, "Summer", "40"); createCampaign(vm, "Winter", "30")
+            cabinet(scenario, R.string.adv_tab_campaigns)
+            app.click("Summer")
+            app.waitText(R.string.adv_action_cancel)
+            paid { app.click(R.string.adv_action_pay); app.waitText(R.string.adv_action_pause) }
+            app.click("Winter")
+            app.click(R.string.adv_action_cancel)
+            app.waitText(R.string.adv_campaign_cancelled_status)
+        }
+    }
+
+    /** I4: the crypto top-up dialog takes the payer's address, makes an invoice and checks the pasted hash; the claim is unpaid until paid, then credits the balance. */
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun cryptoTopUpClaimsThePaidInvoiceByItsHash() {
         val hash = "0x" + "2e".repeat(32)
         TestBackend.server.sendOnChain(hash, "USDT", BigDecimal("25"))
-        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
-            val vm = scenario.vm<AdvertiserCabinetViewModel>()
-            fun topup() = vm.state.value.topup
-            waitFor { !vm.state.value.isLoading }
-            vm.onIntent(I.OpenTopup); vm.onIntent(I.SelectTopupMethod(TopupMethod.USDT)); vm.onIntent(I.TopupNext)
-            vm.onIntent(I.UpdateTopupAmount("25")); vm.onIntent(I.TopupNext)
-            vm.onIntent(I.UpdateTopupWalletAddress("0x" + "ab".repeat(20))); vm.onIntent(I.TopupConnectWallet); vm.onIntent(I.SubmitTopup)
-            waitFor { topup().intentId.isNotBlank() }
-            vm.onIntent(I.UpdateTopupTxHash("0x2e2e")); vm.onIntent(I.SubmitTopupTxHash)
-            assertEquals(ctx.getString(R.string.adv_error_invalid_tx_hash), topup().errorMessage)
-            vm.onIntent(I.UpdateTopupTxHash(hash)); vm.onIntent(I.SubmitTopupTxHash)
-            waitFor { topup().txStatus == TopupStatus.FAILED }
-            assertEquals("Failed to claim topup: 402", topup().errorMessage)
-            paid { vm.onIntent(I.SubmitTopupTxHash); waitFor { topup().txStatus == TopupStatus.SUCCESS } }
-            assertEquals(BigDecimal("25.00"), vm.state.value.data!!.advertiser.balanceUsd)
-            assertEquals("deposit", vm.state.value.data!!.billing.history.single().type)
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { scenario ->
+            cabinet(scenario, R.string.adv_tab_billing)
+            fun field() = compose.onAllNodes(hasSetTextAction()).onLast()
+            fun claim() {
+                app.click(R.string.adv_btn_topup); app.click("USDT (BEP-20)"); app.click(R.string.adv_next)
+                field().performTextInput("25"); app.click(R.string.adv_next)
+                field().performTextInput("0x" + "ab".repeat(20)); app.click(R.string.adv_connect); app.click(R.string.adv_action_pay_secure)
+                app.waitText("TX hash"); field().performTextInput("0x2e2e")
+                compose.onNodeWithText(app.s(R.string.adv_check_tx)).assertIsNotEnabled()
+                field().performTextReplacement(hash); app.click(R.string.adv_check_tx)
+            }
+            claim()
+            app.waitText("Failed to claim topup: 402")
+            app.click(R.string.adv_done)
+            paid { claim(); app.waitText("+$25.00") }
+            assertEquals(BigDecimal("25.00"), TestBackend.server.userByLogin(email)!!.balances["USD"])
         }
     }
 }

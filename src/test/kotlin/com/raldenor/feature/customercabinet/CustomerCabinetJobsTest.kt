@@ -230,6 +230,21 @@ class CustomerCabinetJobsTest {
         }
     }
 
+    /** G2: code deploys to a running server from its details; its logs tell so. */
+    @Test @Config(qualifiers = "w320dp-h891dp") // see createsAndCancelsComputeTask
+    fun codeDeploysToARunningServer() {
+        cabinet(rent(BillingType.PAY_AS_YOU_GO)).use {
+            app.click("Basic server 1")
+            app.click(R.string.cabinet_deploy_button)
+            app.waitText(R.string.cabinet_deploy_title)
+            field().performTextInput("module.exports = () => 'hi'")
+            clickLast(R.string.cabinet_deploy_submit)
+            app.waitText(R.string.cabinet_deploy_success)
+            app.click(R.string.cabinet_logs_button)
+            scrollTo("[info] Code deployed (functions, nodejs, 27 chars)")
+        }
+    }
+
     /** G4: a compute task is created from the Tasks tab; a pending task is cancelled once, a second cancel is refused. */
     @Test @Config(qualifiers = "w320dp-h891dp") // an M3 text field in an M3 AlertDialog never idles under Robolectric on screens 360dp wide or more
     fun createsAndCancelsComputeTask() {

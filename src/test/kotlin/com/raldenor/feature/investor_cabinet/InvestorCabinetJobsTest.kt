@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -163,24 +164,28 @@ class InvestorCabinetJobsTest {
         }
     }
 
-    /** H3: the added share is priced for the year left; unpaid until paid, then the position grows. */
+    /** H3: from the position's card, the added share paid in USDT-BSC is priced for the year left; unpaid until paid, then the position grows. */
     @Test fun upgradingAPositionIsUnpaidUntilPaidThenAddsTheShare() {
         val email = JobSession.newAccount()
         TestBackend.server.credit(email, "USDT", BigDecimal("500"))
-        JobSession.signedIn(email).use { scenario ->
-            val id = ownPosition(scenario)
-            val position = dashboard(scenario) { d -> d.safePositions.any { it.id == id } }.safePositions.single()
-            val up = scenario.vm<UpgradePositionViewModel>()
-            up.initPosition(id, position.sharePercent, position.expiresAt!!)
-            up.setCurrency("USDT-BSC"); up.setAdditionalShare("0.05")
-            waitFor { up.state.value.canAfford }
-            assertEquals(99.35, up.state.value.calculatedCostUsd, 1e-9)
-            up.confirmUpgrade()
-            waitFor { up.state.value.error != null }
-            assertEquals("Not paid", up.state.value.error)
-            paid { up.confirmUpgrade(); waitFor { up.state.value.upgradeSuccess } }
-            val after = dashboard(scenario) { d -> d.safePositions.single().sharePercent > position.sharePercent }
-            assertEquals(position.sharePercent + 0.05, after.safePositions.single().sharePercent, 1e-9)
+        JobSession.signedIn(email).use { ownPosition(it) }
+        open("raldenor://investor").use { scenario ->
+            val upgrade = ctx.getString(R.string.investor_upgrade_share)
+            compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(upgrade)) }.isSuccess }
+            compose.onNodeWithText(upgrade).performClick()
+            waitText(ctx.getString(R.string.investor_upgrade_additional_hint))
+            compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("0.05")
+            compose.onAllNodesWithText("USDT-BSC").onLast().performClick()
+            fun send() {
+                waitText(ctx.getString(R.string.investor_upgrade_title))
+                compose.onNodeWithText(ctx.getString(R.string.investor_upgrade_title)).performClick()
+                waitText(ctx.getString(R.string.investor_confirm)); compose.onNodeWithText(ctx.getString(R.string.investor_confirm)).performClick()
+            }
+            send()
+            waitText("Not paid")
+            paid { send(); compose.waitUntil(10_000) { compose.onAllNodesWithText("Not paid").fetchSemanticsNodes().isEmpty() } }
+            val after = dashboard(scenario) { d -> d.safePositions.single().sharePercent > 0.09 }
+            assertEquals(0.0453 + 0.05, after.safePositions.single().sharePercent, 1e-4)
             assertEquals(500 - 90.01 - 99.35, after.safeBalances.single().amount, 1e-9)
         }
     }

@@ -36,6 +36,8 @@ import com.raldenor.feature.customercabinet.ReadOnlyOrderType
 import com.raldenor.feature.customercabinet.ReadOnlyOrdersViewModel
 import com.raldenor.feature.customercabinet.SimpleCancelOutcome
 import com.raldenor.feature.customercabinet.SimpleLiveAttempt
+import com.raldenor.feature.customercabinet.SwapExecutionMode
+import com.raldenor.feature.customercabinet.SwapViewModel
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.feature.topup.R as TR
@@ -226,6 +228,26 @@ class WalletJobsTest {
                 waitFor { st().lastCommittedClaim != null }
                 assertTrue(balances["USDT"].toString(), balances["USDT"]!! > BigDecimal("100"))
             } finally { server.acceptIntegrity = false }
+        }
+    }
+
+    /** F5: in manual arbitrage mode the stand-in's pools offer PNODE -> BNB -> USDT over the direct pool; its claim is refused unverified, then swaps along that route. */
+    @Test fun microArbitrageOffersTheBetterRouteAndItsClaimNeedsIntegrity() {
+        val email = JobSession.newAccount()
+        server.credit(email, "PNODE", BigDecimal("100"))
+        val balances = server.userByLogin(email)!!.balances
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<SwapViewModel>()
+            vm.setExecutionMode(SwapExecutionMode.MANUAL_ARBITRAGE); vm.setAmount("100")
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.microOpportunity != null }
+            assertEquals(listOf("PNODE-BSC", "BNB-BSC", "USDT-BSC"), vm.state.value.microOpportunity!!.route)
+            vm.claimMicroArbitrage()
+            waitFor { !vm.state.value.isMicroClaiming }
+            assertEquals("INTEGRITY_VERIFY_FAILED", vm.state.value.microError)
+            server.acceptIntegrity = true
+            try { vm.claimMicroArbitrage(); waitFor { vm.state.value.microClaim != null } } finally { server.acceptIntegrity = false }
+            assertEquals(0, balances["PNODE"]!!.signum())
+            assertTrue(balances["USDT"].toString(), balances["USDT"]!! > BigDecimal("10")) // the direct pool pays under 10
         }
     }
 

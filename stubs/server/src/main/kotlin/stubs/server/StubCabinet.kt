@@ -205,6 +205,19 @@ internal fun StubApiServer.cabinetRoutes() {
         val logs = r.me.cab.logs[r.p["id"]].orEmpty().takeLast(r.q["limit"]?.toIntOrNull() ?: 100)
         Reply(200, obj("logs" to arr(logs), "count" to logs.size))
     }
+    // Code goes onto a running server; the deployment is kept on the server and logged.
+    on("POST", "api/v1/cabinet/servers/{id}/deploy") { r ->
+        val s = server(r) ?: return@on err(404, "server_not_found", "Unknown server")
+        if (s.str("status") != "running") return@on err(409, "invalid_state", "Server is ${s.str("status")}")
+        val code = r.s("code")?.takeIf { it.isNotBlank() } ?: return@on err(400, "validation_error", "code is required")
+        val mode = r.s("mode") ?: "functions"; val lang = r.s("language") ?: "nodejs"
+        if (mode !in setOf("functions", "vm") || lang !in setOf("nodejs", "python")) return@on err(400, "validation_error", "mode or language is not valid")
+        s.add("deployment", obj("mode" to mode, "language" to lang, "code_length" to code.length, "entrypoint" to r.s("entrypoint"), "deployed_at" to now()))
+        s.addProperty("updated_at", now())
+        r.me.cab.logs.getOrPut(r.p["id"]!!) { mutableListOf() } += obj("timestamp" to System.currentTimeMillis(), "level" to "info",
+            "message" to "Code deployed ($mode, $lang, ${code.length} chars)")
+        Reply(200, obj("server_id" to s.str("id"), "status" to "deployed", "mode" to mode, "code_length" to code.length))
+    }
 
     // ---- API keys: the full key is shown once, at creation ----
     on("POST", "api/v1/cabinet/api-keys") { r ->

@@ -278,7 +278,7 @@ internal fun StubApiServer.investorRoutes() {
         val budget = r.body.get("budget_credits")?.asLong?.takeIf { it > 0 } ?: return@on err(400, "validation_error", "budget_credits must be positive")
         val id = UUID.randomUUID().toString()
         val c = obj("id" to id, "owner" to r.me.id, "advertiser_id" to r.me.id, "title" to title, "ad_type" to (r.s("ad_type") ?: "banner"),
-            "budget_credits" to budget, "spent_credits" to 0, "cpm_credits" to (r.body.get("cpm_credits")?.asLong ?: 0), "status" to "pending_payment",
+            "budget_credits" to budget, "spent_credits" to 0, "cpm_credits" to (r.body.get("cpm_credits")?.asLong ?: 0), "status" to "draft",
             "created_at" to now(), "updated_at" to now())
         for (k in listOf("description", "target_url", "media_url", "target_countries", "target_device_types", "daily_budget_credits", "start_at", "end_at"))
             r.body.get(k)?.takeIf { !it.isJsonNull }?.let { c.add(k, it) }
@@ -309,9 +309,10 @@ internal fun StubApiServer.investorRoutes() {
         c.addProperty("status", to); c.addProperty("updated_at", now())
         return Reply(200, pub(c, "paid"))
     }
-    // Paying is a purchase (unpaid unless the test says otherwise); once paid the budget leaves the billing balance.
+    // A created campaign is a draft until paid. Paying is a purchase (unpaid unless the test says otherwise);
+    // once paid the budget leaves the billing balance.
     on("POST", "api/v1/cabinet/campaigns/{id}/pay") { r ->
-        move(r, setOf("pending_payment"), "active") { c ->
+        move(r, setOf("draft"), "active") { c ->
             val cost = BigDecimal(c["budget_credits"].asLong).movePointLeft(2)
             if (bal(r.me, "USD") < cost) err(402, "insufficient_balance", "Insufficient balance")
             else { book(r.me, "purchase", -cost, c, "Campaign payment: ${c.str("title")} (${c.str("ad_type")})"); c.addProperty("paid", now()); null }
@@ -320,7 +321,7 @@ internal fun StubApiServer.investorRoutes() {
     on("POST", "api/v1/cabinet/campaigns/{id}/pause") { r -> move(r, setOf("active"), "paused") }
     on("POST", "api/v1/cabinet/campaigns/{id}/resume") { r -> move(r, setOf("paused"), "active") }
     on("POST", "api/v1/cabinet/campaigns/{id}/cancel") { r ->
-        move(r, setOf("pending_payment", "active", "paused"), "cancelled") { c ->
+        move(r, setOf("draft", "active", "paused"), "cancelled") { c ->
             // What a paid campaign has not spent goes back to the billing balance.
             if (c.str("paid") != null) book(r.me, "refund", BigDecimal(c["budget_credits"].asLong - c["spent_credits"].asLong).movePointLeft(2), c, "Campaign refund: ${c.str("title")}")
             null

@@ -273,6 +273,45 @@ internal fun StubApiServer.walletRoutes() {
         Reply(200, c)
     }
 
+    // ---- micro-arbitrage: a swap routed through a third pool when that pays more than the direct pool; the gain is captured ----
+    class Micro(val owner: String, val path: List<String>, val x: BigDecimal, val versions: String, var claim: Pair<String, JsonObject>? = null)
+    val micros = HashMap<String, Micro>()
+    fun hops(path: List<String>) = path.zipWithNext().map { (a, b) -> Triple(pool(a, b)?.takeIf { it.seeded }, a, b) }
+    fun through(path: List<String>, x: BigDecimal) = hops(path).fold(x) { amt, (p, a, b) -> out(p!!, a, b, amt) }
+    fun versions(path: List<String>) = hops(path).joinToString(",") { "${it.first!!.id}@${it.first!!.version}" }
+    on("GET", "api/v1/wallet/micro-arbitrage/opportunity") { r ->
+        val from = r.q["from_asset_code"]?.uppercase() ?: ""; val to = r.q["to_asset_code"]?.uppercase() ?: ""
+        val pair = pool(from, to)?.takeIf { it.seeded } ?: return@on err(404, "pair_not_found", "No pool for this pair")
+        val x = r.q["amount"]?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return@on err(400, "invalid_amount", "Amount must be positive")
+        val direct = through(listOf(from, to), x)
+        // No route beats the direct pool: nothing to capture.
+        val path = WALLET_ASSETS.filter { it != from && it != to }.map { listOf(from, it, to) }.filter { p -> hops(p).all { it.first != null } }
+            .maxByOrNull { through(it, x) }?.takeIf { through(it, x) > direct } ?: return@on Reply(200, JsonObject())
+        val y = through(path, x)
+        val id = UUID.nameUUIDFromBytes("micro:${r.me.id}|$path|$x|${versions(path)}".toByteArray()).toString()
+        micros.getOrPut(id) { Micro(r.me.id, path, x, versions(path)) }
+        Reply(200, obj("opportunity_id" to id, "pair_id" to pair.id, "quote_id" to id, "route" to path.map { "$it-BSC" }, "from_asset_code" to from,
+            "from_chain" to "BSC", "to_asset_code" to to, "to_chain" to "BSC", "input_amount_base" to atoms(x), "expected_output_base" to atoms(y),
+            "per_click_cap_base" to atoms(x), "user_capture_pool_base" to atoms(y - direct), "net_capture_base" to atoms(y - direct),
+            "pnode_gas_amount_base" to "0", "gas_overdraft_allowed" to false, "reserve_version" to pair.version, "expires_at" to nowSec() + 60,
+            "status" to "open", "price_snapshot" to path.associateWith { usd(it)?.let(::plain) }))
+    }
+    // Reached only past the integrity check: the claim swaps the input along the opportunity's route.
+    on("POST", "api/v1/wallet/micro-arbitrage/claim") { r ->
+        val m = micros[r.s("opportunity_id") ?: ""]?.takeIf { it.owner == r.me.id } ?: return@on err(404, "micro_arbitrage_unavailable", "Unknown opportunity")
+        val key = r.s("idempotency_key") ?: return@on err(400, "idempotency_key_missing", "idempotency_key is required")
+        m.claim?.let { (k, c) -> return@on if (k == key) Reply(200, c) else err(409, "micro_arbitrage_already_claimed", "Opportunity already claimed") }
+        if (versions(m.path) != m.versions) return@on err(409, "micro_arbitrage_stale", "The pools moved since the opportunity")
+        val from = m.path.first(); val to = m.path.last()
+        if (bal(r.me, from) < m.x) return@on err(402, "insufficient_balance", "Insufficient balance")
+        val y = hops(m.path).fold(m.x) { amt, (p, a, b) -> trade(p!!, a, b, amt) }
+        r.me.balances[from] = bal(r.me, from) - m.x; r.me.balances[to] = bal(r.me, to) + y
+        val c = obj("claim_id" to UUID.randomUUID().toString(), "opportunity_id" to r.s("opportunity_id"), "transaction_id" to UUID.randomUUID().toString(),
+            "status" to "committed", "input_amount_base" to atoms(m.x), "output_amount_base" to atoms(y), "gas_amount_base" to "0", "created_at" to now(), "committed_at" to now())
+        m.claim = key to c
+        Reply(200, c)
+    }
+
     // ---- crypto top-up: an invoice to pay on chain; its claim (a purchase, see PURCHASES) credits it in StubInvestor ----
     val intents = cryptoIntents
     on("GET", "api/v1/cabinet/billing/crypto-topup/config") {

@@ -619,7 +619,7 @@ fun UpgradePositionDialog(
                     // Only these two currencies are offered. The selected one is drawn as a filled
                     // button and the other as outlined, and tapping either calls setCurrency, even
                     // when it is already selected.
-                    listOf("PNODE", "USDT").forEach { currency ->
+                    listOf("PNODE", "USDT-BSC").forEach { currency ->
                         if (state.selectedCurrency == currency) {
                             PNRedesignButton(
                                 text = currency,
