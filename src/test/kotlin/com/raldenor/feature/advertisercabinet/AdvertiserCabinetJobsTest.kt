@@ -5,8 +5,10 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -116,7 +118,8 @@ class AdvertiserCabinetJobsTest {
     }
 
     /** I3: a new campaign's card offers Pay and Cancel: paid, the campaign runs; cancelled, it ends. */
-    @Test fun aDraftCampaignsCardPaysAndCancels() {
+    @Test @Config(qualifiers = "w320dp-h891dp") // the snackbar would cover the card's buttons
+    fun aDraftCampaignsCardPaysAndCancels() {
         val email = JobSession.newAccount()
         TestBackend.server.credit(email, "USD", BigDecimal("100"))
         JobSession.signedIn(email).use { scenario ->
@@ -143,7 +146,8 @@ class AdvertiserCabinetJobsTest {
             cabinet(scenario, R.string.adv_tab_billing)
             fun field() = compose.onAllNodes(hasSetTextAction()).onLast()
             fun claim() {
-                app.click(R.string.adv_btn_topup); app.click("USDT (BEP-20)"); app.click(R.string.adv_next)
+                app.click(R.string.adv_btn_topup)
+                compose.onAllNodesWithText("USDT (BEP-20)").onLast().performClick(); app.click(R.string.adv_next) // the dialog's, not the tab's
                 field().performTextInput("25"); app.click(R.string.adv_next)
                 field().performTextInput("0x" + "ab".repeat(20)); app.click(R.string.adv_connect); app.click(R.string.adv_action_pay_secure)
                 app.waitText("TX hash"); field().performTextInput("0x2e2e")

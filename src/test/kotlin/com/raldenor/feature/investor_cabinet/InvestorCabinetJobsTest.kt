@@ -39,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Investor cabinet (jobs H1-H10) for a signed-in user, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -165,7 +166,8 @@ class InvestorCabinetJobsTest {
     }
 
     /** H3: from the position's card, the added share paid in USDT-BSC is priced for the year left; unpaid until paid, then the position grows. */
-    @Test fun upgradingAPositionIsUnpaidUntilPaidThenAddsTheShare() {
+    @Test @Config(qualifiers = "w411dp-h891dp") // the dialog with its error is taller than the default screen
+    fun upgradingAPositionIsUnpaidUntilPaidThenAddsTheShare() {
         val email = JobSession.newAccount()
         TestBackend.server.credit(email, "USDT", BigDecimal("500"))
         JobSession.signedIn(email).use { ownPosition(it) }

@@ -527,7 +527,6 @@ fun UpgradePositionDialog(
                 PNRedesignOutlinedButton(
                     text = stringResource(android.R.string.cancel),
                     onClick = vm::dismissConfirm,
-                    modifier = Modifier.fillMaxWidth(),
                     size = PNRedesignButtonSize.Sm
                 )
             },
@@ -566,7 +565,6 @@ fun UpgradePositionDialog(
             PNRedesignOutlinedButton(
                 text = stringResource(android.R.string.cancel),
                 onClick = onDismiss,
-                modifier = Modifier.fillMaxWidth(),
                 size = PNRedesignButtonSize.Sm
             )
         },
