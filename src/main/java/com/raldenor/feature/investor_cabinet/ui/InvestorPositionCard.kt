@@ -376,7 +376,6 @@ fun RenewPositionDialog(
             PNRedesignOutlinedButton(
                 text           = stringResource(android.R.string.cancel),
                 onClick        = { if (!isSubmitting) onDismiss() },
-                modifier       = Modifier.fillMaxWidth(),
                 size           = PNRedesignButtonSize.Sm,
             )
         },
