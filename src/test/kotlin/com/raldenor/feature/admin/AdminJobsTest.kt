@@ -8,6 +8,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
+import com.raldenor.app.MainActivityViewModel
+import com.raldenor.app.navigation.Route
 import com.raldenor.core.common.R
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
@@ -440,22 +442,27 @@ class AdminJobsTest {
         }
     }
 
-    @Test fun taskCancelledAfterConfirmRefundsCredits() {
+    /** The Tasks section as shown: status filters, Cancel (after confirming, credits refunded), a task's detail, Retry. */
+    @Test fun tasksFilteredCancelledOpenedAndRetried(): Unit = with(app) {
         val customer = JobSession.newAccount()
-        val task = server.submitTask(customer, "render", 30)
-        val (scenario, vm) = console()
-        scenario.use {
-            val dialogs = mutableListOf<AdminEffect.ShowConfirmDialog>()
-            vm.viewModelScope.launch { vm.effect.collect { if (it is AdminEffect.ShowConfirmDialog) dialogs += it } }
-            vm.onIntent(AdminIntent.SwitchSection(AdminSection.TASKS))
-            vm.onIntent(AdminIntent.FilterTasks(TaskFilter.PENDING))
-            waitFor { vm.state.value.tasks.any { it.id == task } }
-            vm.onIntent(AdminIntent.CancelTask(task))
-            waitFor { dialogs.isNotEmpty() }
-            assertEquals("pending", vm.state.value.tasks.first { it.id == task }.status) // nothing until confirmed
-            dialogs.single().onConfirm()
-            waitFor { vm.state.value.tasks.first { it.id == task }.status == "cancelled" }
+        val failed = server.submitTask(customer, "upscale", 8)
+        server.adminData.tasks.first { it["id"].asString == failed }.apply { addProperty("status", "failed"); addProperty("error_message", "Node ran out of memory") } // as its node reported
+        val pending = server.submitTask(customer, "ocr", 30)
+        console().first.use {
+            it.vm<MainActivityViewModel>().navigateTo(Route.Admin.path)
+            click(AdminR.string.admin_tab_tasks)
+            click("PENDING"); waitText("ocr"); assertFalse(shown("upscale"))
+            click(AdminR.string.admin_common_cancel); waitText(AdminR.string.admin_action_confirm)
+            assertEquals("pending", server.adminData.tasks.first { it["id"].asString == pending }["status"].asString) // nothing until confirmed
+            click(AdminR.string.admin_action_confirm)
+            compose.waitUntil(15_000) { !shown("ocr") } // cancelled, so no longer under PENDING
             assertEquals(30L, server.adminData.credits[server.userByLogin(customer)!!.id])
+            click("FAILED"); click("upscale")
+            waitText(AdminR.string.admin_task_details_title); waitText(server.userByLogin(customer)!!.id); waitText("Node ran out of memory")
+            Espresso.pressBack()
+            click(AdminR.string.admin_common_retry)
+            compose.waitUntil(15_000) { !shown("upscale") }
+            assertEquals("pending", server.adminData.tasks.first { it["id"].asString == failed }["status"].asString)
         }
     }
 

@@ -143,6 +143,10 @@ internal fun StubApiServer.adminRoutes() {
     // ---- tasks ----
     fun task(r: Req) = d.tasks.firstOrNull { it.str("id") == r.p["id"] }
     admin("GET", "api/v1/admin/tasks") { r -> page(r, d.tasks.filter { r.q["status"] == null || it.str("status") == r.q["status"] }.reversed(), "tasks") }
+    admin("GET", "api/v1/admin/tasks/{id}") { r ->
+        val t = task(r) ?: return@admin no(404, "Unknown task")
+        Reply(200, obj("task" to t.deepCopy().apply { add("payload", JsonObject()); add("attempt_history", JsonArray()) }))
+    }
     admin("POST", "api/v1/admin/tasks/{id}/cancel") { r ->
         val t = task(r) ?: return@admin no(404, "Unknown task")
         if (t.str("status") !in listOf("pending", "assigned", "running")) return@admin no(409, "Task is already finished")

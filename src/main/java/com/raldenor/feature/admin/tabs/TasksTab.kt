@@ -72,15 +72,15 @@ fun TasksTab(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // Statuses are matched as exact, case-sensitive strings, so a task whose status
-                // differs in case or spelling shows only under ALL. This list is rebuilt on every
+                // Statuses are matched ignoring case (the API sends lower case), so a task whose
+                // status differs in spelling shows only under ALL. This list is rebuilt on every
                 // recomposition of the list content.
                 val filtered = when (state.taskFilter) {
                     TaskFilter.ALL -> state.tasks
-                    TaskFilter.PENDING -> state.tasks.filter { it.status == "PENDING" }
-                    TaskFilter.RUNNING -> state.tasks.filter { it.status == "RUNNING" }
-                    TaskFilter.COMPLETED -> state.tasks.filter { it.status == "COMPLETED" }
-                    TaskFilter.FAILED -> state.tasks.filter { it.status == "FAILED" }
+                    TaskFilter.PENDING -> state.tasks.filter { it.status.equals("PENDING", ignoreCase = true) }
+                    TaskFilter.RUNNING -> state.tasks.filter { it.status.equals("RUNNING", ignoreCase = true) }
+                    TaskFilter.COMPLETED -> state.tasks.filter { it.status.equals("COMPLETED", ignoreCase = true) }
+                    TaskFilter.FAILED -> state.tasks.filter { it.status.equals("FAILED", ignoreCase = true) }
                 }
                 // Keys must be unique within the list, because LazyColumn throws on duplicate
                 // keys. Keying by id keeps each card's state tied to its task when filtering
@@ -148,7 +148,7 @@ private fun TaskCard(
 
             // Cancel is offered only while a task is RUNNING or PENDING, and Retry only when it is
             // FAILED. A COMPLETED task or an unknown status gets no action button.
-            if (task.status == "RUNNING" || task.status == "PENDING") {
+            if (task.status.equals("RUNNING", ignoreCase = true) || task.status.equals("PENDING", ignoreCase = true)) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     PNRedesignButton(
@@ -158,7 +158,7 @@ private fun TaskCard(
                     )
                 }
             }
-            if (task.status == "FAILED") {
+            if (task.status.equals("FAILED", ignoreCase = true)) {
                 Spacer(modifier = Modifier.height(8.dp))
                 PNRedesignButton(
                     text = stringResource(R.string.admin_common_retry),
