@@ -8,12 +8,17 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import com.raldenor.R
 import com.raldenor.app.RaldeNorApplication
 import com.raldenor.core.common.util.Logger
 import com.raldenor.data.server.websocket.WebSocketTaskClient
 import com.raldenor.data.task.executor.JsHttpServer
 import com.raldenor.data.task.proot.VmHttpServer
+import com.raldenor.data.task.worker.NodeWorker
 import com.raldenor.domain.server.model.ServerConfig
 import com.raldenor.domain.server.repository.NodeConfigRepository
 import com.raldenor.domain.server.repository.ServerRepository
@@ -30,7 +35,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Foreground service that keeps the provider node running: the local Ktor server on the
- * configured port, the restored JS deployments and the persisted VM deployment.
+ * configured port, the node loop (NodeWorker), the restored JS deployments and the persisted VM
+ * deployment.
  *
  * [startService] and [stopService] also record in the "node_service" prefs whether the user wants
  * the node running; NodeHealthWorker's watchdog and BootReceiver restart the service from that
@@ -53,6 +59,7 @@ class NodeForegroundService : Hilt_NodeForegroundService() {
         private const val PREFS = "node_service"
         private const val KEY_USER_STARTED = "user_started_mining"
         private const val TAG = "NodeForegroundService"
+        const val NODE_WORK = "node_loop"
 
         /** True from the first start command until the service is destroyed. */
         @Volatile
@@ -90,6 +97,7 @@ class NodeForegroundService : Hilt_NodeForegroundService() {
     override fun onDestroy() {
         isRunning = false
         webSocketTaskClient.disconnect()
+        WorkManager.getInstance(this).cancelUniqueWork(NODE_WORK)
         vmHttpServer.stop(clearPersistedState = false)
         scope.launch {
             withContext(NonCancellable) {
@@ -110,6 +118,8 @@ class NodeForegroundService : Hilt_NodeForegroundService() {
                 serverRepository.startServer(ServerConfig())
             }
             Logger.i("Node server: $status (node=${config?.nodeId})", TAG)
+            WorkManager.getInstance(this).enqueueUniqueWork(NODE_WORK, ExistingWorkPolicy.KEEP, OneTimeWorkRequestBuilder<NodeWorker>()
+                .setInputData(workDataOf("node_id" to config?.nodeId, "port" to config?.serverPort)).build())
             jsHttpServer.restoreDeployments()
             vmHttpServer.getPersistedDeployment()?.let { vmHttpServer.deploy(it) }
         } catch (e: CancellationException) {

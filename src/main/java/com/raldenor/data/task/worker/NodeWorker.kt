@@ -271,8 +271,8 @@ class NodeWorker @AssistedInject constructor(
                 val task = Task(
                     id = taskDetails.id,
                     type = TaskType.valueOf(taskDetails.type.uppercase()),
-                    payload = emptyMap(),
-                    priority = 5,
+                    payload = taskDetails.payload,
+                    priority = taskDetails.priority,
                 )
 
                 // Execute the task using the TaskExecutor
