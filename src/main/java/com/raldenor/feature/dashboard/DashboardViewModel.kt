@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -426,10 +427,10 @@ class DashboardViewModel @Inject constructor(
 
     /**
      * Starts five independent loads. A failure is only logged and leaves that group of fields as
-     * it was.
+     * it was. Loading ends once all five have run.
      */
     private fun loadGamificationData() {
-        viewModelScope.launch {
+        val loads = listOf(viewModelScope.launch {
             dashboardRepository.getGamificationData()
                 .onSuccess { data ->
                     _state.update { it.copy(
@@ -444,7 +445,7 @@ class DashboardViewModel @Inject constructor(
                     ) }
                 }
                 .onFailure { Logger.e("Failed to load gamification profile", it, "DashboardViewModel") }
-        }
+        },
 
         viewModelScope.launch {
             dashboardRepository.getLeaderboardPosition()
@@ -455,7 +456,7 @@ class DashboardViewModel @Inject constructor(
                     ) }
                 }
                 .onFailure { Logger.e("Failed to load leaderboard", it, "DashboardViewModel") }
-        }
+        },
 
         viewModelScope.launch {
             dashboardRepository.getNetworkStats()
@@ -466,7 +467,7 @@ class DashboardViewModel @Inject constructor(
                     ) }
                 }
                 .onFailure { Logger.e("Failed to load network stats", it, "DashboardViewModel") }
-        }
+        },
 
         // The percent uses whatever avgDailyEarnings is in state when this result lands. If
         // network stats arrive later, the percent is not recomputed.
@@ -489,7 +490,7 @@ class DashboardViewModel @Inject constructor(
                     }
                 }
                 .onFailure { Logger.e("Failed to load provider earnings", it, "DashboardViewModel") }
-        }
+        },
 
         viewModelScope.launch {
             dashboardRepository.getTokenPrice()
@@ -497,9 +498,9 @@ class DashboardViewModel @Inject constructor(
                     _state.update { it.copy(priceUsd = price) }
                 }
                 .onFailure { Logger.e("Failed to load token price", it, "DashboardViewModel") }
-        }
+        })
 
-        _state.update { it.copy(isLoading = true) }
+        viewModelScope.launch { loads.joinAll(); _state.update { it.copy(isLoading = false) } }
     }
 
     /**
@@ -630,10 +631,9 @@ class DashboardViewModel @Inject constructor(
     private fun observeRoleSelected() {
         viewModelScope.launch {
             userPreferences.isRoleSelected.collect { selected ->
-                val wasSelected = _state.value.isRoleSelected
-                _state.update { it.copy(isRoleSelected = selected, isLoading = selected) }
+                _state.update { it.copy(isRoleSelected = selected) }
                 // Refresh home content whenever role is confirmed or re-confirmed
-                if (selected && (!wasSelected || _state.value.isLoading)) {
+                if (selected) {
                     // Each loader launches its own coroutine, so these run concurrently and one
                     // failing leaves the others and their state fields untouched.
                     loadHomeDecisionSummary()
