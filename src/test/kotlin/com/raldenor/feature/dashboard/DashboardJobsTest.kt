@@ -36,9 +36,14 @@ class DashboardJobsTest {
     private fun email() = "d${UUID.randomUUID().toString().take(8)}@example.com"
     private val cabinetTitle get() = app.s(com.raldenor.feature.customercabinet.R.string.cabinet_title)
 
-    /** D1: a logged-in provider lands on the provider dashboard, the default role home. */
+    /** D1: a logged-in provider lands on the provider dashboard, the default role home; its body shows the earned
+     *  figures and the Start button. */
     @Test fun providerDashboardShowsAfterLogin() {
-        app.launchLoggedIn(email()).use { app.waitText(R.string.dashboard_title) }
+        app.launchLoggedIn(email()).use {
+            app.waitText(R.string.dashboard_title)
+            app.waitText("+0.000000 PNODE")
+            app.waitText(R.string.provider_hero_start)
+        }
     }
 
     /** C3/RoleNavigation: system Back from a cabinet opened over the dashboard returns to the provider home. */

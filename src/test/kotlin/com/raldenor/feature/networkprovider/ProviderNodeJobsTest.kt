@@ -30,15 +30,16 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.workDataOf
 import com.google.gson.JsonObject
 import com.raldenor.app.RaldeNorApplication
+import com.raldenor.app.service.NodeForegroundService
 import com.raldenor.app.service.NodeHealthWorker
 import com.raldenor.core.data.datastore.UserPreferences
-import com.raldenor.data.task.worker.NodeWorker
 import com.raldenor.feature.customercabinet.CabinetIntent
 import com.raldenor.feature.customercabinet.CabinetViewModel
 import com.raldenor.feature.dashboard.DashboardIntent
@@ -47,13 +48,15 @@ import com.raldenor.feature.dashboard.wifi.WorkNetworkState
 import com.raldenor.feature.settings.SettingsIntent
 import com.raldenor.feature.settings.SettingsViewModel
 import java.math.BigDecimal
-import java.net.ServerSocket
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.Assert.assertEquals
@@ -201,30 +204,49 @@ class ProviderNodeJobsTest {
         return factory.createWorkerWithDefaultFallback(app, W::class.java.name, params) as W
     }
 
-    /** A compute task queued through the customer cabinet is taken and run by the node loop (NodeWorker, which
-     *  nothing in the app enqueues); returns the stand-in's task once it is completed. */
-    private fun taskRunOnNode(sc: ActivityScenario<MainActivity>, nodeId: String, also: () -> Boolean = { true }): JsonObject {
+    /** A compute task queued through the customer cabinet; the stand-in's task. */
+    private fun cabinetTask(sc: ActivityScenario<MainActivity>): JsonObject {
         val cabinet = sc.vm<CabinetViewModel>()
         cabinet.onIntent(CabinetIntent.ShowCreateTask)
         cabinet.onIntent(CabinetIntent.SubmitCreateTask)
         waitFor { server.tasks.any { it["status"].asString == "pending" } }
-        val task = server.tasks.last()
-        val port = ServerSocket(0).use { it.localPort }
-        val w = worker<NodeWorker>(workDataOf("node_id" to nodeId, "port" to port))
-        w.startWork()
-        try { waitFor(30_000) { task["status"].asString == "completed" && also() } } finally { w.stop(0) }
+        return server.tasks.last()
+    }
+
+    /** A task another account submits through the task API (as TaskApi.createTask sends it); the stand-in's task. */
+    private fun submitted(email: String, body: String): JsonObject {
+        fun call(path: String, b: String, token: String? = null) = (URL(server.baseUrl + path).openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }; outputStream.use { it.write(b.toByteArray()) }
+        }.inputStream.reader().readText()
+        val token = Regex("\"access_token\":\"([^\"]+)\"").find(call("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}"""))!!.groupValues[1]
+        val id = Regex("\"id\":\"([^\"]+)\"").find(call("api/v1/tasks", body, token))!!.groupValues[1]
+        return server.tasks.single { it["id"].asString == id }
+    }
+
+    /** The node service (what Start on the dashboard starts) runs the node loop, NodeWorker through WorkManager, which
+     *  takes the queued [task], runs it and reports it; returns the task once completed, after the service stops. */
+    private fun taskRunOnNode(sc: ActivityScenario<MainActivity>, task: JsonObject = cabinetTask(sc), also: () -> Boolean = { true }): JsonObject {
+        // WorkManager's instance is process-wide and outlives earlier tests' apps: let this test's app start its own.
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        val service = Robolectric.buildService(NodeForegroundService::class.java).create().startCommand(0, 1)
+        try { waitFor(30_000) { task["status"].asString == "completed" && also() } } finally { service.destroy() }
         return task
     }
 
-    /** E2: the node loop takes a queued task, runs it, reports it done (its cost is earned) and sends the node's metrics. */
+    /** E2: Start runs the node loop: a hash task another account submits is taken, run on its payload and reported
+     *  done (its cost is earned), the node's metrics are sent, and stopping the node service ends the loop. */
     @Test fun nodeLoopRunsQueuedTask() {
         val email = JobSession.newAccount()
         JobSession.signedIn(email).use { sc ->
             val id = startNode(sc, email)
-            val task = taskRunOnNode(sc, id) { online(email)?.get("metrics") != null }
+            val hash = submitted(JobSession.newAccount(), """{"type":"compute","priority":10,"payload":{"action":"hash","input":"abc"}}""")
+            val task = taskRunOnNode(sc, hash) { online(email)?.get("metrics") != null }
             assertEquals(id, task["node_id"].asString)
-            assertEquals("compute", task.getAsJsonObject("result").getAsJsonObject("data")["type"].asString)
+            assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", task.getAsJsonObject("result").getAsJsonObject("data")["hash"].asString)
             assertEquals(BigDecimal("0.05"), server.userByLogin(email)!!.balances["PROVIDER"])
+            val wm = androidx.work.WorkManager.getInstance(app)
+            waitFor { wm.getWorkInfosForUniqueWork(NodeForegroundService.NODE_WORK).get().single().state == WorkInfo.State.CANCELLED }
         }
     }
 
@@ -254,7 +276,8 @@ class ProviderNodeJobsTest {
         val email = email()
         app.launchLoggedIn(email).use { sc ->
             app.waitText(R.string.dashboard_title)
-            taskRunOnNode(sc, startNode(sc, email))
+            startNode(sc, email)
+            taskRunOnNode(sc)
             // The dashboard polls the workload while it shows (every 15 s, or 5 min on a low battery as here).
             repeat(80) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); Thread.sleep(50) }
             sc.vm<MainActivityViewModel>().navigateTo(Route.WorkloadDetail.createPath("cloud_computing"))
@@ -268,7 +291,7 @@ class ProviderNodeJobsTest {
         val email = JobSession.newAccount()
         JobSession.signedIn(email).use { sc ->
             val id = startNode(sc, email)
-            taskRunOnNode(sc, id)
+            taskRunOnNode(sc)
             val vm = sc.vm<ProviderMiningStatsViewModel>()
             waitFor { !vm.state.value.isLoading && vm.state.value.bestNodeId != null }
             assertEquals(0.05, vm.state.value.nodes.single { it.nodeId == id }.earned, 1e-9)
