@@ -49,6 +49,7 @@ import com.raldenor.feature.settings.SettingsIntent
 import com.raldenor.feature.settings.SettingsViewModel
 import java.math.BigDecimal
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import java.util.UUID
@@ -229,7 +230,10 @@ class ProviderNodeJobsTest {
     private fun taskRunOnNode(sc: ActivityScenario<MainActivity>, task: JsonObject = cabinetTask(sc), also: () -> Boolean = { true }): JsonObject {
         // WorkManager's instance is process-wide and outlives earlier tests' apps: let this test's app start its own.
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
-        val service = Robolectric.buildService(NodeForegroundService::class.java).create().startCommand(0, 1)
+        val service = Robolectric.buildService(NodeForegroundService::class.java).create()
+        // A free port for the node's local server: a test in the other test JVM may hold the default one.
+        runBlocking { service.get().nodeConfigRepository.saveServerPort(ServerSocket(0).use { it.localPort }) }
+        service.startCommand(0, 1)
         try { waitFor(30_000) { task["status"].asString == "completed" && also() } } finally { service.destroy() }
         return task
     }
