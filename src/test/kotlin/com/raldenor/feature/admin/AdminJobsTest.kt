@@ -1,7 +1,7 @@
 package com.raldenor.feature.admin
 
 import android.os.Looper
-import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -51,7 +51,7 @@ class AdminJobsTest {
 
     private fun openSettings() = with(app) {
         waitText(R.string.dashboard_title)
-        compose.onNode(hasContentDescription(s(R.string.dashboard_action_settings))).performClick()
+        compose.onNode(hasTestTag("btn_settings")).performClick() // the top bar's; the body has a settings card too
         waitText(R.string.settings_theme_mode)
     }
 

@@ -1,6 +1,7 @@
 package com.raldenor.feature.settings
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -37,7 +38,7 @@ class SettingsJobsTest {
 
     private fun openSettings() = with(app) {
         waitText(R.string.dashboard_title)
-        compose.onNode(hasContentDescription(s(R.string.dashboard_action_settings))).performClick()
+        compose.onNode(hasTestTag("btn_settings")).performClick() // the top bar's; the body has a settings card too
         waitText(R.string.settings_theme_mode)
     }
 
