@@ -57,7 +57,7 @@ internal class InboxChatActionsDelegate(
                                 if (updatedDto != null) {
                                     // If the server returns no body, the local text is not
                                     // replaced, but edit mode is still closed below.
-                                    messages.replaceMessageById(messageId) { InboxMappers.toUi(updatedDto, tombstoneFallback) }
+                                    messages.replaceMessageById(messageId) { conversationUseCase.markOwn(InboxMappers.toUi(updatedDto, tombstoneFallback)) }
                                 } else {
                                     messages
                                 }

@@ -163,7 +163,7 @@ class InboxMessageSendDelegate(
                                     messageId = optimisticId,
                                     transform = { current ->
                                         val mapped = sentMessage?.let { dto ->
-                                            InboxMappers.toUi(dto, tombstoneFallback = tombstoneFallback)
+                                            conversationUseCase.markOwn(InboxMappers.toUi(dto, tombstoneFallback = tombstoneFallback))
                                         }
                                         mapped?.copy(deliveryState = DeliveryState.SENT)
                                             ?: current.copy(deliveryState = DeliveryState.SENT)

@@ -50,7 +50,7 @@ class InboxViewModel @Inject constructor(
     private val notificationCanceller: NotificationCanceller,
     private val sendMessageUseCase: SendMessageUseCase,
     private val mediaUseCase: MediaUseCase,
-    private val conversationUseCase: ConversationUseCase,
+    internal val conversationUseCase: ConversationUseCase,
     private val outboxRepository: OutboxRepository,
     private val transferApi: TransferApi,
     private val walletApi: WalletApi,

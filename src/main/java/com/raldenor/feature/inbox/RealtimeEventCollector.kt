@@ -70,7 +70,9 @@ internal class RealtimeEventCollector(
                     // The placeholder text is resolved once, before the merge, and passed into the
                     // reducer.
                     val deletedPlaceholder = model.appContext.getString(R.string.inbox_message_deleted)
+                    // The echo of the user's own message is marked as loaded ones are (Edit/Delete in its menu).
                     val merged = InboxWsDeltaReducer.applyMessageCreated(incoming, msgPayload, deletedPlaceholder)
+                        ?.map { model.conversationUseCase.markOwn(it) }
                     // A null result from the reducer means the message could not be merged
                     // locally.
                     if (merged != null) {
@@ -196,7 +198,7 @@ internal class RealtimeEventCollector(
                         messages = model._state.value.chatMessagesState.messages,
                         payload = msgPayload,
                         tombstoneFallback = model.appContext.getString(R.string.inbox_message_deleted),
-                    )
+                    )?.map { model.conversationUseCase.markOwn(it) }
                     if (nextMessages != null) {
                         model._state.update { prev ->
                             val nextChat = prev.chatMessagesState.copy(messages = nextMessages)
