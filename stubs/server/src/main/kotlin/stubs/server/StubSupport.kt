@@ -91,7 +91,10 @@ internal fun StubApiServer.supportRoutes() {
     on("POST", "api/v1/inbox/{id}/dismiss") { r ->
         (item(r) ?: return@on err(404, "message_not_found", "Unknown notification")).addProperty("is_dismissed", true); Reply(204)
     }
-    on("DELETE", "api/v1/inbox") { r -> r.me.inbox.clear(); Reply(204) }
+    // "Mark all read" (NotificationCenterViewModel.markAllRead) sends this and keeps its items, read.
+    on("DELETE", "api/v1/inbox") { r ->
+        r.me.inbox.filter { !it["is_read"].asBoolean }.forEach { it.addProperty("is_read", true); it.addProperty("read_at", now()) }; Reply(204)
+    }
     // Tickets are messaging conversations of type support: close and reopen set their status.
     fun ticket(r: Req, status: String): Reply {
         val c = conversations[r.p["id"]]?.takeIf { it.type == "support" && r.me.id in it.members } ?: return err(404, "not_found", "Ticket not found")
