@@ -18,7 +18,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ThumbDown
+import androidx.compose.material.icons.filled.ThumbUp
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
@@ -401,13 +405,13 @@ fun ArticleFeedbackBar(
             Spacer(modifier = Modifier.width(16.dp))
 
             IconButton(onClick = onHelpful) {
-
+                Icon(Icons.Filled.ThumbUp, contentDescription = "Helpful", tint = colors.textNote)
             }
 
             Spacer(modifier = Modifier.width(8.dp))
 
             IconButton(onClick = onNotHelpful) {
-
+                Icon(Icons.Filled.ThumbDown, contentDescription = "Not helpful", tint = colors.textNote)
             }
         }
     }
