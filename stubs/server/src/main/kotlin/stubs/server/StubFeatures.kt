@@ -292,6 +292,10 @@ internal fun StubApiServer.featureRoutes() {
         val id = r.s("user_id")?.takeIf { it in users } ?: return@on err(404, "user_not_found", "Unknown user")
         c.members += id; c.updatedAt = now(); Reply(204)
     }
+    on("POST", "api/v2/messaging/conversations/{id}/leave") { r ->
+        val c = conv(r)?.takeIf { it.type == "group" } ?: return@on err(404, "conversation_not_found", "Unknown group")
+        c.members -= r.me.id; if (c.owner == r.me.id) c.owner = c.members.firstOrNull(); c.updatedAt = now(); Reply(204)
+    }
     on("POST", "api/v2/messaging/users/{id}/block") { r ->
         if (r.p["id"] !in users || r.p["id"] == r.me.id) return@on err(404, "user_not_found", "Unknown user")
         r.me.blocked += r.p["id"]!!; Reply(204)
