@@ -18,10 +18,28 @@ private class ReferralData {
     /** Claimed weekly challenges: user id → challenge ids. */
     val claimed = HashMap<String, MutableSet<String>>()
     val mg = HashMap<String, MgAccount>()
+    /** Commissions credited to referrers (ReferralEarningResponse), oldest first. */
+    val earnings = mutableListOf<JsonObject>()
 }
 
 private val referralData = WeakHashMap<StubApiServer, ReferralData>()
 private val StubApiServer.ref get() = synchronized(referralData) { referralData.getOrPut(this) { ReferralData() } }
+private fun StubApiServer.codes(u: User) = ref.formerCodes[u.id].orEmpty() + u.referralCode
+
+/** The commission of each upline level, in percent, as the app's referral tree shows it (TreeLevelColors.getEarningsPercentage). */
+private fun commission(level: Int) = when (level) { 1 -> "3"; 2 -> "1"; 21 -> "2"; in 3..20 -> "0.5"; else -> "0" }.toBigDecimal()
+
+/** Credits [u]'s referrers, up to 21 levels, their commissions on [earned] USDT that [u]'s metered work paid (recordActivity). */
+internal fun StubApiServer.referralCommissions(u: User, earned: BigDecimal) {
+    var referee = u
+    for (level in 1..21) {
+        val referrer = users.values.firstOrNull { referee.referredWith != null && referee.referredWith in codes(it) } ?: return
+        ref.earnings += obj("id" to UUID.randomUUID().toString(), "user_id" to referrer.id, "referee_id" to u.id, "level" to level,
+            "percentage" to commission(level), "amount" to (earned * commission(level)).movePointLeft(2).toPlainString(), "status" to "pending",
+            "description" to "Referral commission", "created_at" to now())
+        referee = referrer
+    }
+}
 
 // MemGuard policy (raw amounts have 9 decimals): one licence per 100 PLEX, at least 1000 PLEX, bonus by tier.
 private const val MG_PRICE = "100000000000"
@@ -44,16 +62,22 @@ internal fun StubApiServer.settleAuctions(at: Instant = Instant.now()) = synchro
 }
 
 internal fun StubApiServer.referralRoutes() {
-    fun codes(u: User) = ref.formerCodes[u.id].orEmpty() + u.referralCode
+    fun earnings(u: User) = ref.earnings.filter { it.str("user_id") == u.id }.reversed()
     fun referees(u: User) = codes(u).let { c -> users.values.filter { it.referredWith in c } }
     fun display(u: User) = u.username ?: u.email
 
     on("GET", "api/v1/referral/dashboard") { r ->
-        val direct = referees(r.me)
+        val direct = referees(r.me); val earned = earnings(r.me).sumOf { it["amount"].asBigDecimal }.toPlainString()
         Reply(200, obj("code" to r.me.referralCode,
-            "stats" to obj("user_id" to r.me.id, "direct_referrals" to direct.size, "total_referrals" to direct.size),
+            "stats" to obj("user_id" to r.me.id, "direct_referrals" to direct.size, "total_referrals" to direct.size,
+                "total_earnings" to earned, "pending_earnings" to earned, "last_earning_at" to earnings(r.me).firstOrNull()?.get("created_at")),
+            "recent_earnings" to arr(earnings(r.me).take(10)),
             "recent_referrals" to arr(direct.map { obj("user_id" to it.id, "username" to display(it), "level" to 1,
                 "joined_at" to Instant.parse(it.createdAt).toEpochMilli()) })))
+    }
+    on("GET", "api/v1/referral/earnings") { r ->
+        val all = earnings(r.me); val lim = r.q["limit"]?.toIntOrNull() ?: 20; val off = r.q["offset"]?.toIntOrNull() ?: 0
+        Reply(200, obj("earnings" to arr(all.drop(off).take(lim)), "total" to all.size, "limit" to lim, "offset" to off))
     }
     on("POST", "api/v1/referral/code/regenerate") { r ->
         ref.formerCodes.getOrPut(r.me.id) { mutableSetOf() } += r.me.referralCode

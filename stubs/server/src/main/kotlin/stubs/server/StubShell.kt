@@ -63,10 +63,11 @@ fun StubApiServer.publishRelease(code: Int, name: String, url: String, minCode: 
 /** The messenger funnel events the account reported, oldest first. */
 fun StubApiServer.funnelEvents(email: String): List<JsonObject> = synchronized(lock) { funnelEvents[userByLogin(email)!!.id].orEmpty().toList() }
 
-/** Meters a day of node work for the account, as the backend's node metering would (for tests). */
-fun StubApiServer.recordActivity(email: String, uptimeHours: Int, tasks: Int) = synchronized(lock) {
+/** Meters a day of node work for the account, as the backend's node metering would (for tests); [earned] USDT it paid gives its referrers their commissions. */
+fun StubApiServer.recordActivity(email: String, uptimeHours: Int, tasks: Int, earned: java.math.BigDecimal = java.math.BigDecimal.ZERO) = synchronized(lock) {
     val g = userByLogin(email)!!.stored.getOrPut("goal:${today()}") { JsonObject() }
     g.addProperty("uptime", g.int("uptime") + uptimeHours); g.addProperty("tasks", g.int("tasks") + tasks)
+    if (earned.signum() > 0) referralCommissions(userByLogin(email)!!, earned)
 }
 
 private val CURVE = SECNamedCurves.getByName("secp256k1")
