@@ -4,15 +4,29 @@ import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.raldenor.app.MainActivity
 import com.raldenor.app.lifecycle.MessagingConnectionManager
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
@@ -101,7 +115,7 @@ class InboxJobsTest {
         }
     }
 
-    @Test fun groupIsCreatedAndMemberAdded() {
+    @Test fun groupIsCreatedMemberAddedAndLeft() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount()
         JobSession.signedIn(alice).use { scenario ->
             val vm = scenario.vm<InboxViewModel>()
@@ -117,6 +131,10 @@ class InboxJobsTest {
             vm.onIntent(InboxIntent.AddGroupMember(convId))
             waitFor { id(carol) in server.conversations[convId]!!.members }
             assertEquals(setOf(id(alice), id(bob), id(carol)), server.conversations[convId]!!.members)
+
+            vm.onIntent(InboxIntent.LeaveGroup(convId))
+            waitFor { vm.state.value.chatMessagesState.selectedConversationId == null && vm.state.value.conversationListState.conversations.none { it.id == convId } }
+            assertEquals(setOf(id(bob), id(carol)), server.conversations[convId]!!.members)
         }
     }
 
@@ -141,6 +159,43 @@ class InboxJobsTest {
             waitFor { server.userByLogin(alice)!!.inbox.single()["is_read"].asBoolean }
             assertTrue(vm.state.value.items.single().is_read)
             assertEquals(0, vm.state.value.unreadCount)
+        }
+    }
+
+    @Test fun markAllReadKeepsNotificationsRead() {
+        val alice = JobSession.newAccount()
+        val ids = listOf(server.notify(alice, "system", "Maintenance", "At noon"), server.notify(alice, "wallet", "Deposit", "10 USDT arrived"))
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<NotificationCenterViewModel>()
+            waitFor { vm.state.value.unreadCount == 2 }
+            vm.onIntent(NotifIntent.MarkAllRead)
+            waitFor { vm.state.value.unreadCount == 0 }
+            vm.onIntent(NotifIntent.Refresh) // what the server keeps
+            waitFor { !vm.state.value.isRefreshing }
+            assertEquals(ids.reversed().map { it to true }, vm.state.value.items.map { it.id to it.is_read })
+        }
+    }
+
+    @Test fun ownMessageJustSentIsEditedAndDeletedFromItsMenu() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val dm = conv(token(alice), "direct", id(bob))
+        JobSession.signedIn(alice).close()
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("raldenor://messenger/chat/$dm"), app, MainActivity::class.java)).use {
+            val messages = server.conversations[dm]!!.messages
+            fun tap(text: String) { compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
+                compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick) } // the sheet's popup takes no routed touches here
+            fun menu(text: String) { compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); compose.onNodeWithText(text).performTouchInput { longClick() } }
+            compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction()).performTextInput("Ship it")
+            compose.onNodeWithContentDescription(app.getString(R.string.messaging_send)).performClick()
+            compose.waitUntil(10_000) { messages.size == 1 }
+            menu("Ship it"); tap(app.getString(R.string.inbox_context_edit))
+            compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput("Ship it today") }
+            compose.onNodeWithContentDescription(app.getString(R.string.inbox_cd_confirm_edit)).performClick()
+            compose.waitUntil(10_000) { messages[0].get("text_content")?.asString == "Ship it today" }
+            menu("Ship it today"); tap(app.getString(R.string.inbox_delete)); tap(app.getString(R.string.inbox_delete))
+            compose.waitUntil(10_000) { messages[0]["is_deleted"].asBoolean }
         }
     }
 
@@ -308,7 +363,7 @@ class InboxJobsTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java) // the manifest's startup provider (lifecycle); Robolectric starts no providers
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin (the test signs in through its ViewModel)
-            waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
+            waitFor { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } == 2 } // the inbox's and support's sockets
             scenario.onActivity { assertEquals(MessagingConnectionManager.Mode.FOREGROUND, it.messagingConnectionManager.mode.value) }
             scenario.moveToState(Lifecycle.State.CREATED)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // ProcessLifecycleOwner reports the stop after 700 ms
@@ -317,6 +372,8 @@ class InboxJobsTest {
             waitFor { nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" } }
             assertEquals(bob.substringBefore("@"), nm.allNotifications.first { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" }
                 .extras.getString(Notification.EXTRA_TITLE))
+            Thread.sleep(500) // the support socket's copy of the DM, had it raised anything
+            assertTrue(nm.allNotifications.none { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(com.raldenor.R.string.notif_support_title) })
         }
     }
 }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -42,9 +44,11 @@ import com.raldenor.feature.referral.viewmodel.AuctionViewModel
 import com.raldenor.feature.referral.viewmodel.PlaceBidStatus
 import com.raldenor.testing.TestBackend
 import stubs.server.memGuardPaymentConfirmed
+import stubs.server.recordActivity
 import stubs.server.settleAuctions
 import java.net.HttpURLConnection
 import java.net.URL
+import java.math.BigDecimal
 import java.math.BigInteger
 import java.time.Instant
 import java.util.Locale
@@ -198,6 +202,25 @@ class ReferralJobsTest {
             waitFor(30_000) { vm.state.value.error is ReferralError.WithdrawalFailed }
             assertEquals(ReferralError.WithdrawalFailed("integrity_verify_failed"), vm.state.value.error)
             assertTrue(vm.state.value.showWithdrawDialog)
+        }
+    }
+
+    @Test fun commissionOnAReferralsWorkOpensWithdrawUpToItsCheck() {
+        val alice = JobSession.newAccount()
+        TestBackend.server.recordActivity(referee(alice, "workref"), uptimeHours = 8, tasks = 5, earned = BigDecimal("200")) // level 1: 3%
+        JobSession.signedIn(alice).close()
+        referralTab("DASHBOARD").use {
+            val withdraw = hasText(app.getString(R.string.referral_withdraw_button)) and isEnabled()
+            waitForText(app.getString(R.string.referral_onboarding_start))
+            compose.onNodeWithText(app.getString(R.string.referral_onboarding_start)).performClick()
+            waitForText("6.00 USDT")
+            compose.onNode(hasScrollToKeyAction()).performScrollToKey("withdraw")
+            compose.waitUntil(10_000) { compose.onAllNodes(withdraw).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(withdraw).performClick()
+            waitForText(app.getString(R.string.referral_withdraw_available, "6.00"))
+            compose.onAllNodes(hasSetTextAction())[1].performTextInput("0x" + "ab".repeat(20))
+            compose.onNodeWithText(app.getString(R.string.referral_withdraw_confirm)).performSemanticsAction(SemanticsActions.OnClick)
+            waitForText("integrity_verify_failed")
         }
     }
 

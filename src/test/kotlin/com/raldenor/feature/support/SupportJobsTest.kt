@@ -1,7 +1,11 @@
 package com.raldenor.feature.support
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldenor.app.MainActivityViewModel
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
@@ -83,8 +87,10 @@ class SupportJobsTest {
             article.onIntent(ArticleIntent.LoadArticle(id))
             waitFor { article.state.value.article?.content == text }
             assertEquals(listOf("Withdrawal fees"), article.state.value.relatedArticles.map { it.title })
-            article.onIntent(ArticleIntent.MarkHelpful(true))
-            waitFor { server.articles.first { it["id"].asString == id }["helpful_count"].asInt == 1 && article.state.value.feedbackSubmitted }
+            scenario.vm<MainActivityViewModel>().navigateTo("support/article/$id") // the article's screen: its vote buttons show
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Not helpful").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Helpful").performClick()
+            waitFor { server.articles.first { it["id"].asString == id }["helpful_count"].asInt == 1 }
         }
     }
 
