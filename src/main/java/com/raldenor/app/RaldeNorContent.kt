@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.raldenor.app.navigation.RaldeNorNavHost
@@ -32,11 +33,14 @@ internal fun raldeNorContent(
 ) {
     // Null until the preferences have been read; the splash theme stays visible meanwhile.
     if (startDestination == null) return
+    // The first destination stays the nav host's start for its life: a role or node mode saved
+    // later is reached by the screens' own navigation, not by rebuilding the graph at a new home.
+    val firstStartDestination = remember { startDestination }
     val viewModel = activity.viewModel
     Box(modifier = Modifier.fillMaxSize()) {
         RaldeNorNavHost(
             updateDownloadHandler = updateDownloadHandler,
-            startDestination = startDestination,
+            startDestination = firstStartDestination,
             navigationEvents = viewModel.navigationEvent,
             themeMode = themeMode,
             badges = navBadges,

@@ -234,4 +234,17 @@ class AppShellTest {
             assertEquals("android", events.getValue("directory_opened")["surface"].asString)
         }
     }
+
+    /** C1: a role chosen while the backend is unreachable stays on role selection with the app's sync error. */
+    @Test
+    fun roleChosenWhileBackendUnreachableShowsSyncError(): Unit = with(AppDriver(compose)) {
+        launchToLogin().use {
+            logIn(JobSession.newAccount(), JobSession.PASSWORD); waitText(R.string.role_selection_title)
+            server.unreachable = true
+            try {
+                click(R.string.role_validator_title)
+                waitText("Failed to sync role with server. Please check your connection and try again.")
+            } finally { server.unreachable = false }
+        }
+    }
 }

@@ -85,4 +85,14 @@ class SettingsJobsTest {
             assertEquals(NodeMode.VALIDATOR, runBlocking { UserPreferences(app.ctx).nodeMode.first() })
         }
     }
+
+    /** O7 on screen: the node mode chosen in Settings reaches the stand-in (Settings stays while it syncs). */
+    @Test
+    fun nodeModeChosenOnScreenReachesBackend(): Unit = with(app) {
+        launchLoggedIn("mode@example.com").use {
+            openSettings()
+            click(R.string.node_mode_validator)
+            waitFor { server.userByLogin("mode@example.com")!!.mode == "validator" }
+        }
+    }
 }
