@@ -620,7 +620,9 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         val target = when (normalizedRoute) {
-            "chat", "messenger", "inbox" -> Route.Inbox.path
+            // A banner's inbox link names its conversation: that chat opens, as chat/<id> links do.
+            "chat", "messenger", "inbox" -> uri?.getQueryParameter("conversation_id")?.takeIf { it.isNotBlank() }
+                ?.let { "inbox?filter=all&conversation_id=${Uri.encode(it)}" } ?: Route.Inbox.path
             "wallet" -> Route.Wallet.path
             "topup" -> Route.Topup.path
             "marketplace" -> Route.Marketplace.path

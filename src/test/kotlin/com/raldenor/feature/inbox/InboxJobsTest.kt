@@ -7,6 +7,9 @@ import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -317,6 +320,22 @@ class InboxJobsTest {
             waitFor { nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" } }
             assertEquals(bob.substringBefore("@"), nm.allNotifications.first { it.extras.getString(Notification.EXTRA_TEXT) == "Are you there?" }
                 .extras.getString(Notification.EXTRA_TITLE))
+        }
+    }
+
+    /** A7: a message arriving in the foreground shows its banner; a tap opens that conversation (read up to it on the stand-in). */
+    @Test fun messageBannerOpensItsConversation() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val bobToken = token(bob)
+        val dm = conv(bobToken, "direct", id(alice))
+        Robolectric.setupContentProvider(InitializationProvider::class.java) // the process lifecycle, so the app is in the foreground
+        JobSession.signedIn(alice).use { scenario ->
+            scenario.onActivity { it.messagingConnectionManager.onLogin() }
+            waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
+            say(bobToken, dm, "Lunch at one?")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Lunch at one?").performClick()
+            waitFor { server.conversations[dm]!!.lastRead[id(alice)] == 1L }
         }
     }
 }
