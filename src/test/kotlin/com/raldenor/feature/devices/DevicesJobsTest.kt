@@ -1,6 +1,10 @@
 package com.raldenor.feature.devices
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
 import com.raldenor.feature.JobSession
@@ -15,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.BeforeClass
@@ -81,6 +86,23 @@ class DevicesJobsTest {
             vm.onIntent(DevicesIntent.ConfirmPairing)
             waitFor { DevicesEffect.ShowError("error_code_invalid") in effects }
             scope.cancel()
+        }
+    }
+
+    /** D14: a pairing link with a good code pairs once: the pairing screen closes on success, no "code invalid". */
+    @Test fun pairingLinkPairsOnce() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).close()
+        val token = otherDevice("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}""")
+            .getAsJsonObject("token_pair")["access_token"].asString
+        val code = otherDevice("api/v1/devices/pair", "{}", token)["code"].asString
+        val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
+        fun shown(id: Int) = compose.onAllNodesWithText(ctx.getString(id)).fetchSemanticsNodes().isNotEmpty()
+        val link = Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("raldenor://pair?code=$code"))
+        ActivityScenario.launch<MainActivity>(link).use {
+            waitFor { code !in TestBackend.server.pairCodes }
+            compose.waitUntil(15_000) { !shown(R.string.pairing_title) }
+            assertFalse(shown(R.string.pairing_error_code_invalid))
         }
     }
 }

@@ -5,7 +5,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import androidx.navigation.navDeepLink
 
 import com.raldenor.app.navigation.Route
 import com.raldenor.feature.devices.DeviceDetailScreen
@@ -35,7 +34,6 @@ fun NavGraphBuilder.devicesGraph(navController: NavHostController) {
     composable(
         route = Route.DevicePairing.path,
         arguments = listOf(navArgument("code") { type = NavType.StringType; nullable = true; defaultValue = null }),
-        deepLinks = listOf(navDeepLink { uriPattern = "raldenor://pair?code={code}" })
     ) { backStackEntry ->
         val code = backStackEntry.arguments?.getString("code")
         // Completing pairing pops back just like cancelling, so it returns to whatever screen
