@@ -10,6 +10,7 @@ import com.raldenor.app.MainActivity
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -91,16 +92,15 @@ class DevicesJobsTest {
 
     /** D14: a pairing link with a good code pairs once: the pairing screen closes on success, no "code invalid". */
     @Test fun pairingLinkPairsOnce() {
-        val email = JobSession.newAccount()
-        JobSession.signedIn(email).close()
-        val token = otherDevice("api/v1/auth/login", """{"email":"$email","password":"${JobSession.PASSWORD}"}""")
+        AppDriver(compose).launchLoggedIn("pairlink@example.com").close()
+        val token = otherDevice("api/v1/auth/login", """{"email":"pairlink@example.com","password":"Secret123!"}""")
             .getAsJsonObject("token_pair")["access_token"].asString
         val code = otherDevice("api/v1/devices/pair", "{}", token)["code"].asString
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         fun shown(id: Int) = compose.onAllNodesWithText(ctx.getString(id)).fetchSemanticsNodes().isNotEmpty()
         val link = Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("raldenor://pair?code=$code"))
         ActivityScenario.launch<MainActivity>(link).use {
-            waitFor { code !in TestBackend.server.pairCodes }
+            compose.waitUntil(15_000) { code !in TestBackend.server.pairCodes }
             compose.waitUntil(15_000) { !shown(R.string.pairing_title) }
             assertFalse(shown(R.string.pairing_error_code_invalid))
         }

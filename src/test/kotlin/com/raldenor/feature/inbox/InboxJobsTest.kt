@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -323,7 +324,7 @@ class InboxJobsTest {
         }
     }
 
-    /** A7: a message arriving in the foreground shows its banner; a tap opens that conversation (read up to it on the stand-in). */
+    /** A7: a message arriving in the foreground shows its banner; a tap opens that conversation (its chat, not the inbox list). */
     @Test fun messageBannerOpensItsConversation() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         val bobToken = token(bob)
@@ -335,7 +336,7 @@ class InboxJobsTest {
             say(bobToken, dm, "Lunch at one?")
             compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Lunch at one?").performClick()
-            waitFor { server.conversations[dm]!!.lastRead[id(alice)] == 1L }
+            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

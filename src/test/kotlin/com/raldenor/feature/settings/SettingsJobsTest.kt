@@ -86,13 +86,15 @@ class SettingsJobsTest {
         }
     }
 
-    /** O7 on screen: the node mode chosen in Settings reaches the stand-in (Settings stays while it syncs). */
+    /** O7 on screen: the node mode chosen in Settings reaches the stand-in and Settings stays open. */
     @Test
     fun nodeModeChosenOnScreenReachesBackend(): Unit = with(app) {
         launchLoggedIn("mode@example.com").use {
             openSettings()
             click(R.string.node_mode_validator)
             waitFor { server.userByLogin("mode@example.com")!!.mode == "validator" }
+            compose.waitForIdle()
+            assertTrue(shown(R.string.settings_theme_mode))
         }
     }
 }
