@@ -99,6 +99,7 @@ class DevicesJobsTest {
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         fun shown(id: Int) = compose.onAllNodesWithText(ctx.getString(id)).fetchSemanticsNodes().isNotEmpty()
         val link = Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("raldenor://pair?code=$code"))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // as a scanner or browser app opens it
         ActivityScenario.launch<MainActivity>(link).use {
             compose.waitUntil(15_000) { code !in TestBackend.server.pairCodes }
             compose.waitUntil(15_000) { !shown(R.string.pairing_title) }
