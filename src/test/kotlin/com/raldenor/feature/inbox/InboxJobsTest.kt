@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -67,6 +68,12 @@ class InboxJobsTest {
         onIntent(InboxIntent.SelectConversation(convId))
         waitFor { state.value.chatMessagesState.selectedConversationId == convId && !state.value.chatMessagesState.isLoading }
         return state.value.chatMessagesState
+    }
+
+    /** The manifest's startup provider (lifecycle); Robolectric starts no providers, and AppInitializer keeps one instance a JVM. */
+    private fun startProcessLifecycle() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
     private fun token(email: String) = call("POST", "api/v1/auth/login", null, """{"email":"$email","password":"${JobSession.PASSWORD}"}""")
@@ -309,7 +316,7 @@ class InboxJobsTest {
         val bobToken = token(bob)
         val dm = conv(bobToken, "direct", id(alice))
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        Robolectric.setupContentProvider(InitializationProvider::class.java) // the manifest's startup provider (lifecycle); Robolectric starts no providers
+        startProcessLifecycle()
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin (the test signs in through its ViewModel)
             waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
@@ -329,7 +336,7 @@ class InboxJobsTest {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         val bobToken = token(bob)
         val dm = conv(bobToken, "direct", id(alice))
-        Robolectric.setupContentProvider(InitializationProvider::class.java) // the process lifecycle, so the app is in the foreground
+        startProcessLifecycle()
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() }
             waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
@@ -337,6 +344,8 @@ class InboxJobsTest {
             compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Lunch at one?").performClick()
             compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isNotEmpty() }
+            // The process lifecycle outlives the test: the app goes to the background, as a later test expects it.
+            scenario.moveToState(Lifecycle.State.CREATED); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
     }
 }
