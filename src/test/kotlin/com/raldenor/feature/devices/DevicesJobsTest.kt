@@ -1,11 +1,16 @@
 package com.raldenor.feature.devices
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.app.MainActivity
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -15,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.BeforeClass
@@ -81,6 +87,23 @@ class DevicesJobsTest {
             vm.onIntent(DevicesIntent.ConfirmPairing)
             waitFor { DevicesEffect.ShowError("error_code_invalid") in effects }
             scope.cancel()
+        }
+    }
+
+    /** D14: a pairing link with a good code pairs once: the pairing screen closes on success, no "code invalid". */
+    @Test fun pairingLinkPairsOnce() {
+        AppDriver(compose).launchLoggedIn("pairlink@example.com").close()
+        val token = otherDevice("api/v1/auth/login", """{"email":"pairlink@example.com","password":"Secret123!"}""")
+            .getAsJsonObject("token_pair")["access_token"].asString
+        val code = otherDevice("api/v1/devices/pair", "{}", token)["code"].asString
+        val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
+        fun shown(id: Int) = compose.onAllNodesWithText(ctx.getString(id)).fetchSemanticsNodes().isNotEmpty()
+        val link = Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("raldenor://pair?code=$code"))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // as a scanner or browser app opens it
+        ActivityScenario.launch<MainActivity>(link).use {
+            compose.waitUntil(15_000) { code !in TestBackend.server.pairCodes }
+            compose.waitUntil(15_000) { !shown(R.string.pairing_title) }
+            assertFalse(shown(R.string.pairing_error_code_invalid))
         }
     }
 }

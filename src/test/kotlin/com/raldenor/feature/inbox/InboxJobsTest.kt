@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -77,6 +79,12 @@ class InboxJobsTest {
         onIntent(InboxIntent.SelectConversation(convId))
         waitFor { state.value.chatMessagesState.selectedConversationId == convId && !state.value.chatMessagesState.isLoading }
         return state.value.chatMessagesState
+    }
+
+    /** The manifest's startup provider (lifecycle); Robolectric starts no providers, and AppInitializer keeps one instance a JVM. */
+    private fun startProcessLifecycle() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
     private fun token(email: String) = call("POST", "api/v1/auth/login", null, """{"email":"$email","password":"${JobSession.PASSWORD}"}""")
@@ -360,7 +368,7 @@ class InboxJobsTest {
         val bobToken = token(bob)
         val dm = conv(bobToken, "direct", id(alice))
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        Robolectric.setupContentProvider(InitializationProvider::class.java) // the manifest's startup provider (lifecycle); Robolectric starts no providers
+        startProcessLifecycle()
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin (the test signs in through its ViewModel)
             waitFor { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } == 2 } // the inbox's and support's sockets
@@ -374,6 +382,24 @@ class InboxJobsTest {
                 .extras.getString(Notification.EXTRA_TITLE))
             Thread.sleep(500) // the support socket's copy of the DM, had it raised anything
             assertTrue(nm.allNotifications.none { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(com.raldenor.R.string.notif_support_title) })
+        }
+    }
+
+    /** A7: a message arriving in the foreground shows its banner; a tap opens that conversation (its chat, not the inbox list). */
+    @Test fun messageBannerOpensItsConversation() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        val bobToken = token(bob)
+        val dm = conv(bobToken, "direct", id(alice))
+        startProcessLifecycle()
+        JobSession.signedIn(alice).use { scenario ->
+            scenario.onActivity { it.messagingConnectionManager.onLogin() }
+            waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
+            say(bobToken, dm, "Lunch at one?")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Lunch at one?").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isNotEmpty() }
+            // The process lifecycle outlives the test: the app goes to the background, as a later test expects it.
+            scenario.moveToState(Lifecycle.State.CREATED); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
     }
 }
