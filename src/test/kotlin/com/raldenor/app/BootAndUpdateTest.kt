@@ -149,11 +149,14 @@ class BootAndUpdateTest {
         assertTrue(bad.none { it is DownloadState.Completed })
     }
 
-    /** Robolectric makes an Application per test while WorkManager's instance is process-wide: rebind it to this test's app. */
+    private var rebound: WorkManager? = null
+
+    /** Robolectric makes an Application per test while WorkManager's instance is process-wide: rebind it to this test's app, once (two instances would both run the work). */
     private fun rebindWorkManager(): WorkManager {
+        rebound?.let { return it }
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        return WorkManager.getInstance(app)
+        return WorkManager.getInstance(app).also { rebound = it }
     }
 
     /** Runs one pass of [worker] through the app's WorkManager (and its Hilt worker factory); returns how it ended. */

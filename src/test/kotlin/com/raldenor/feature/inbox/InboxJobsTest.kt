@@ -192,7 +192,7 @@ class InboxJobsTest {
             val messages = server.conversations[dm]!!.messages
             fun tap(text: String) { compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
                 compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick) } // the sheet's popup takes no routed touches here
-            fun menu(text: String) { compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+            fun menu(text: String) { compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); compose.onNodeWithText(text).performTouchInput { longClick() } }
             compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasSetTextAction()).performTextInput("Ship it")
