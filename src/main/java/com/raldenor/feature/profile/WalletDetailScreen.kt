@@ -85,7 +85,8 @@ fun WalletDetailScreen(
         return
     }
     val viewModel: ProfileViewModel = hiltViewModel()
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateDelegate = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateDelegate
     val semantic = PNSemanticTheme.colors
     val isDarkTheme = isSystemInDarkTheme()
     val clipboardManager = LocalClipboardManager.current
@@ -368,28 +369,13 @@ fun WalletDetailScreen(
             }
 
             item {
-                // Without an address this shows the setup hint. With one it shows the
-                // saved-reference notice. Exactly one of the two is always present.
-                if (!hasWallet) {
-                    PNRedesignBlock(modifier = Modifier.fillMaxWidth()) {
-                        Column(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(16.dp),
-                            verticalArrangement = Arrangement.spacedBy(8.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally
-                        ) {
-                            Text(
-                                text = stringResource(R.string.wallet_not_setup_info),
-                                style = PNRedesignTypography.infoNote,
-                                color = textSecondary,
-                                textAlign = TextAlign.Center
-                            )
-                        }
-                    }
-                } else {
-                    ReferenceWalletNoticeCard(textPrimary = textPrimary, textSecondary = textSecondary)
-                }
+                // Without an address this shows the empty state with its Connect button. With server
+                // wallet data it shows the balance card with its Edit button, otherwise the
+                // saved-reference notice. Both buttons open the wallet connect sheet.
+                WalletDetailScreenItemContent(
+                    isDarkTheme, textPrimary, textSecondary, accentColor, viewModel, hasWallet, hasWalletData,
+                    creditsBalance, stateDelegate, semantic, onNavigateToSupport,
+                )
             }
 
             val error = state.walletError
