@@ -85,7 +85,7 @@ class ProfileViewModel @Inject constructor(
         observeCachedData()
         viewModelScope.launch(exceptionHandler) {
             userPreferences.referenceWalletAddress.collect { address ->
-                if (address != null && _state.value.profile?.walletAddress == null && _state.value.referenceWalletAddress == null) {
+                if (address != null && _state.value.profile?.walletAddress == null && _state.value.referenceWalletAddress.isBlank()) {
                     _state.update { it.copy(referenceWalletAddress = address) }
                 }
             }
@@ -106,8 +106,13 @@ class ProfileViewModel @Inject constructor(
             profileRepository.observeCachedProfile().collect { profile ->
                 if (profile != null) {
                     // Cached data also ends the loading state, so the screen can show content
-                    // before the network call in loadProfile returns.
-                    _state.update { it.copy(profile = profile, isLoading = false) }
+                    // before the network call in loadProfile returns. Each load writes the cache,
+                    // whose update arrives after the loaded profile; the cache holds only the shown
+                    // fields, so a profile in state takes just those and keeps its id and flags.
+                    _state.update { s ->
+                        s.copy(profile = s.profile?.copy(username = profile.username, displayName = profile.displayName, email = profile.email,
+                            bio = profile.bio, avatarUrl = profile.avatarUrl) ?: profile, isLoading = false)
+                    }
                 }
             }
         }
