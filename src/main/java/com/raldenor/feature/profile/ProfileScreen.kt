@@ -116,11 +116,13 @@ fun ProfileScreen(
     ) { tabs.size }
 
     // Sync tab selection with pager page changes
-    LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(pagerState.settledPage) {
         // Both effects below keep the pager and the selected tab in step. The inequality checks
         // stop them from triggering each other in a loop: a swipe sends SelectTab only for a new
-        // tab, and the tab effect then finds the pager already on that page.
-        val newTab = tabs[pagerState.currentPage].first
+        // tab, and the tab effect then finds the pager already on that page. Only a settled page
+        // counts: a page passed on the way to a tab two pages off would select itself and stop
+        // the scroll there.
+        val newTab = tabs[pagerState.settledPage].first
         if (newTab != state.selectedTab) {
             viewModel.onIntent(ProfileIntent.SelectTab(newTab))
         }
