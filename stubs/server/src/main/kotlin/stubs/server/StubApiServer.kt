@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class Reply(val status: Int, val body: JsonElement? = null)
+/** An answer: a JSON body, or a [file] (content type and bytes) such as a kept image. */
+class Reply(val status: Int, val body: JsonElement? = null, val file: Pair<String, ByteArray>? = null)
 
 class Req(val p: Map<String, String>, val q: Parameters, val body: JsonObject, val user: User?, val raw: String = "", val token: String? = null, val ip: String = "") {
     /** First non-blank string among the body keys (request classes name some fields differently). */
@@ -166,7 +167,8 @@ class StubApiServer {
         val text = if (method == "GET") "" else String(call.receive<ByteArray>(),
             if (call.request.contentType().match(ContentType.MultiPart.Any)) Charsets.ISO_8859_1 else Charsets.UTF_8)
         val r = synchronized(lock) { dispatch(method, path, call.request.queryParameters, call.request.headers, text, call.request.local.remoteAddress) }
-        if (r.body == null) call.respond(HttpStatusCode.fromValue(r.status))
+        if (r.file != null) call.respondBytes(r.file.second, ContentType.parse(r.file.first), HttpStatusCode.fromValue(r.status))
+        else if (r.body == null) call.respond(HttpStatusCode.fromValue(r.status))
         else call.respondText(gson.toJson(r.body), ContentType.Application.Json, HttpStatusCode.fromValue(r.status))
     }
 
@@ -286,7 +288,8 @@ class StubApiServer {
         on("POST", "api/v1/auth/2fa/backup", public = true) { r ->
             val u = users[r.s("user_id", "userId") ?: ""]?.takeIf { (pending2fa[it.id] ?: 0) > nowSec() }
                 ?: return@on err(401, "invalid_code", "No pending sign-in")
-            if (!u.backupCodes.remove(r.s("backup_code", "backupCode")?.trim())) return@on err(401, "invalid_code", "Invalid backup code")
+            val code = r.s("backup_code", "backupCode")?.replace("-", "")?.trim()?.uppercase()
+            if (!u.backupCodes.removeIf { it.replace("-", "") == code }) return@on err(401, "invalid_code", "Invalid backup code")
             pending2fa.remove(u.id); Reply(200, issue(u))
         }
         on("POST", "api/v1/auth/refresh", public = true) { r ->
@@ -309,13 +312,16 @@ class StubApiServer {
         on("GET", "api/v1/security/2fa/status") { r -> Reply(200, obj("enabled" to r.me.totpEnabled)) }
         on("POST", "api/v1/security/2fa/enable") { r ->
             val k = ByteArray(20).also { rnd.nextBytes(it) }; r.me.totpKey = k; r.me.totpEnabled = false
+            // The one-time backup codes come with the secret, in the XXXX-XXXX form the app takes; they count once 2FA is on.
+            r.me.backupCodes.clear()
+            repeat(8) { r.me.backupCodes += (1..8).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[rnd.nextInt(32)] }.chunked(4).joinToString("-") { it.joinToString("") } }
             val s = base32(k)
-            Reply(200, obj("secret" to s, "qr_code_url" to "otpauth://totp/Raldenor:${r.me.email}?secret=$s&issuer=Raldenor"))
+            Reply(200, obj("secret" to s, "qr_code_url" to "otpauth://totp/Raldenor:${r.me.email}?secret=$s&issuer=Raldenor",
+                "backup_codes" to r.me.backupCodes.toList()))
         }
         on("POST", "api/v1/security/2fa/verify") { r ->
             if (!totpOk(r.me, r.s("code"))) return@on err(400, "invalid_code", "Invalid verification code")
-            r.me.totpEnabled = true; r.me.backupCodes.clear()
-            repeat(8) { r.me.backupCodes += (1..10).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[rnd.nextInt(32)] }.joinToString("") }
+            r.me.totpEnabled = true
             Reply(200, obj("backup_codes" to r.me.backupCodes.toList()))
         }
         on("POST", "api/v1/security/2fa/disable") { r ->

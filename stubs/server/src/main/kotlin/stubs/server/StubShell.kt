@@ -34,6 +34,9 @@ private val challenges = HashMap<String, JsonObject>()
 /** Published app releases (newest last), and the messenger funnel events each user reported ("<user>" → events). */
 private val releases = mutableListOf<JsonObject>()
 private val funnelEvents = HashMap<String, MutableList<JsonObject>>()
+/** Uploaded avatars by id (content type and bytes), and the verification codes sent ("<user>|email" or "<user>|phone" → code, expires_at). */
+private val avatars = HashMap<String, Pair<String, ByteArray>>()
+private val sentCodes = HashMap<String, JsonObject>()
 
 private fun JsonObject.int(k: String) = get(k)?.asInt ?: 0
 private fun today() = LocalDate.now(ZoneOffset.UTC).toString()
@@ -62,6 +65,9 @@ fun StubApiServer.publishRelease(code: Int, name: String, url: String, minCode: 
 
 /** The messenger funnel events the account reported, oldest first. */
 fun StubApiServer.funnelEvents(email: String): List<JsonObject> = synchronized(lock) { funnelEvents[userByLogin(email)!!.id].orEmpty().toList() }
+
+/** The code the mail ([channel] "email") or SMS ("phone") system last delivered to the account (for tests). */
+fun StubApiServer.deliveredCode(email: String, channel: String = "email"): String? = synchronized(lock) { sentCodes["${userByLogin(email)!!.id}|$channel"]?.str("code") }
 
 /** Meters a day of node work for the account, as the backend's node metering would (for tests). */
 fun StubApiServer.recordActivity(email: String, uptimeHours: Int, tasks: Int) = synchronized(lock) {
@@ -230,6 +236,31 @@ internal fun StubApiServer.shellRoutes() {
         Reply(200, obj("sessions" to arr(items(r.me, "sessions").map { it.asJsonObject.deepCopy().apply { addProperty("is_current", str("id") == current) } })))
     }
     on("GET", "api/v1/security/login-history") { r -> Reply(200, obj("events" to arr(items(r.me, "login_events").reversed()))) }
+    // E-mail and phone verification: a 6-digit code, valid 10 minutes, goes to the account's address by mail or SMS (deliveredCode).
+    for (channel in listOf("email", "phone")) {
+        on("POST", "api/v1/security/verify/$channel/send") { r ->
+            if (channel == "phone" && r.me.profile.str("phone") == null) return@on err(400, "phone_required", "The account has no phone number")
+            val expires = Instant.now().plusSeconds(600).toString()
+            sentCodes["${r.me.id}|$channel"] = obj("code" to "%06d".format(rnd.nextInt(1_000_000)), "expires_at" to expires)
+            Reply(200, obj("message" to "Verification code sent", "expires_at" to expires))
+        }
+        on("POST", "api/v1/security/verify/$channel/confirm") { r ->
+            val sent = sentCodes["${r.me.id}|$channel"]?.takeIf { Instant.parse(it.str("expires_at")) > Instant.now() }
+            if (sent == null || sent.str("code") != r.s("code")?.trim()) return@on err(400, "invalid_code", "The code is wrong or expired")
+            sentCodes.remove("${r.me.id}|$channel"); r.me.profile.addProperty("${channel}_verified", true); Reply(204)
+        }
+    }
+
+    // ---- avatar: the uploaded image (multipart part "avatar") is kept and served at the profile's avatar_url ----
+    on("POST", "api/v1/users/me/avatar") { r ->
+        val image = r.raw.substringAfter("\r\n\r\n", "").substringBeforeLast("\r\n--", "").toByteArray(Charsets.ISO_8859_1)
+        if ("name=\"avatar\"" !in r.raw || image.isEmpty()) return@on err(400, "avatar_missing", "No avatar image in the request")
+        val id = UUID.randomUUID().toString(); val url = "${baseUrl}media/avatars/$id"
+        avatars[id] = (Regex("(?i)Content-Type: *(image/[\\w.+-]+)").find(r.raw)?.groupValues?.get(1) ?: "image/jpeg") to image
+        r.me.profile.addProperty("avatar_url", url); r.me.updatedAt = now()
+        Reply(200, obj("avatar_url" to url))
+    }
+    on("GET", "media/avatars/{id}", public = true) { r -> avatars[r.p["id"]]?.let { Reply(200, file = it) } ?: err(404, "not_found", "Not found") }
 
     // ---- external wallet, bound by a signed challenge ----
     fun wallet(u: User) = u.stored["wallet"]
