@@ -1,8 +1,13 @@
 package com.raldenor.feature.auth
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -24,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.publishRelease
 
-/** Sign-up, login, OAuth, update check, forgot password, 2FA and role selection (jobs B2, B3, B4, B5, B6, B7, C1) from MainActivity against the stand-in. */
+/** Sign-up, login, OAuth, update check, forgot password, 2FA (with backup codes) and role selection (jobs B2, B3, B4, B5, B6, B7, C1) from MainActivity against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AuthJobsTest {
@@ -79,6 +84,25 @@ class AuthJobsTest {
             click(R.string.two_factor_verify); waitText(R.string.two_factor_code_invalid)
             compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
             type(0, server.twoFactorCode("tfa@example.com")!!); click(R.string.two_factor_verify)
+            waitText(R.string.role_selection_title)
+        }
+    }
+
+    @Test
+    fun enablingTwoFactorShowsBackupCodesOneOfWhichSignsIn(): Unit = with(app) {
+        val backup = SemanticsMatcher("a backup code") { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { Regex("[A-Z2-9]{4}-[A-Z2-9]{4}").matches(it.text) } == true }
+        val code = launchLoggedIn("backup@example.com").use {
+            compose.onNode(hasContentDescription(s(R.string.dashboard_action_profile))).performClick()
+            click(s(com.raldenor.feature.profile.R.string.profile_tab_security)); click(s(com.raldenor.feature.profile.R.string.profile_2fa_manage_action))
+            click(R.string.two_factor_enable); waitText(R.string.two_factor_enter_code)
+            type(0, server.twoFactorCode("backup@example.com")!!); click(R.string.two_factor_verify)
+            compose.waitUntil(15_000) { compose.onAllNodes(backup, useUnmergedTree = true).fetchSemanticsNodes().size == 8 }
+            compose.onAllNodes(backup, useUnmergedTree = true).fetchSemanticsNodes()[3].config[SemanticsProperties.Text][0].text
+        }
+        SecurityPreferences(ctx).clearAuthData()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitText(R.string.login_button); logIn("backup@example.com", "Secret123!")
+            click(R.string.two_factor_use_backup_code); type(0, code); click(R.string.two_factor_verify)
             waitText(R.string.role_selection_title)
         }
     }

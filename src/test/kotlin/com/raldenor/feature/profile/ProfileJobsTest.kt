@@ -1,5 +1,8 @@
 package com.raldenor.feature.profile
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -7,15 +10,22 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import coil.imageLoader
+import com.raldenor.app.MainActivity
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +36,9 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.deliveredCode
 import stubs.server.personalSign
 import stubs.server.recordActivity
 import stubs.server.walletAddress
@@ -42,6 +54,12 @@ class ProfileJobsTest {
     /** The top bar's edit action: an icon button with no label. */
     private val editAction = SemanticsMatcher("unlabelled top-bar button") {
         it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.children.isEmpty() && it.boundsInRoot.top < 64f
+    }
+
+    /** A new account signed in, with MainActivity opened at its profile. */
+    private fun profile(email: String): ActivityScenario<MainActivity> {
+        JobSession.signedIn(email).close()
+        return ActivityScenario.launch(Intent(Intent.ACTION_VIEW, Uri.parse("raldenor://profile"), app.ctx, MainActivity::class.java))
     }
 
     @Test
@@ -118,11 +136,44 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun externalWalletIsBoundOnlyWithItsOwnSignature() {
+    fun uploadedAvatarShows(): Unit = with(app) {
+        val email = JobSession.newAccount()
+        val picked = File(ctx.cacheDir, "picked.png").apply {
+            writeBytes(ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
+        }
+        profile(email).use { scenario ->
+            compose.onNode(hasContentDescription(s(R.string.profile_change_avatar)), useUnmergedTree = true).performClick()
+            // The photo picker hands back the picked image.
+            scenario.onActivity { shadowOf(it).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) } }
+            compose.waitUntil(15_000) { server.userByLogin(email)!!.profile.has("avatar_url") }
+            val url = server.userByLogin(email)!!.profile["avatar_url"].asString
+            // The avatar shows the image loaded from its new address.
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Avatar")).fetchSemanticsNodes().isNotEmpty() && ctx.imageLoader.memoryCache!!.keys.any { it.key == url } }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h891dp") // wider, Robolectric never idles with a Compose dialog open (robolectric#8460)
+    fun emailIsVerifiedWithTheMailedCode(): Unit = with(app) {
+        val email = JobSession.newAccount()
+        profile(email).use {
+            click(R.string.profile_tab_security); click(R.string.profile_verify_action)
+            click(R.string.profile_verification_send_code); waitText(R.string.profile_verification_code_sent)
+            type(0, server.deliveredCode(email)!!); click(R.string.profile_verification_confirm)
+            waitText("✓")
+        }
+    }
+
+    @Test
+    fun externalWalletIsBoundOnlyWithItsOwnSignature(): Unit = with(app) {
         val email = JobSession.newAccount()
         val key = BigInteger("4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318", 16)
         val address = walletAddress(key)
-        JobSession.signedIn(email).use { scenario ->
+        profile(email).use { scenario ->
+            // Wallet details → Connect wallet: the sheet keeps the typed address as a reference (its signature field is switched off).
+            click(R.string.profile_card_wallet); click(R.string.wallet_empty_state_connect_button)
+            waitText(R.string.wallet_connect_title); type(0, address); click(R.string.wallet_connect_button)
+            waitText(R.string.wallet_reference_saved_title)
             val vm = scenario.vm<ProfileViewModel>()
             fun save(sign: (String) -> String) {
                 // A save with no live challenge only fetches one; the wallet app signs its message, then the save sends it.
@@ -142,6 +193,8 @@ class ProfileJobsTest {
             waitFor { vm.state.value.isWalletConnected }
             assertEquals(address, vm.state.value.walletInfo!!.address)
             assertFalse(vm.state.value.showWalletConnectSheet)
+            // Wallet details now shows the bound wallet's card, whose Edit opens the sheet to manage it.
+            click(R.string.action_edit); waitText(R.string.wallet_manage_title)
         }
     }
 }
