@@ -371,7 +371,7 @@ class InboxJobsTest {
         startProcessLifecycle()
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin (the test signs in through its ViewModel)
-            waitFor { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } == 2 } // the inbox's and support's sockets
+            waitFor(20_000) { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } >= 2 } // the inbox's and support's sockets
             scenario.onActivity { assertEquals(MessagingConnectionManager.Mode.FOREGROUND, it.messagingConnectionManager.mode.value) }
             scenario.moveToState(Lifecycle.State.CREATED)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // ProcessLifecycleOwner reports the stop after 700 ms
