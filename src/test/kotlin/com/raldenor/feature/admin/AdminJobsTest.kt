@@ -181,10 +181,12 @@ class AdminJobsTest {
             vm.onIntent(AdminIntent.SelectMoreTab(AdminTab.FINANCE))
             waitFor { vm.state.value.financeTransfers.isNotEmpty() }
             val transfer = vm.state.value.financeTransfers.first()
+            val effects = mutableListOf<AdminEffect>()
+            vm.viewModelScope.launch { vm.effect.collect { effects += it } }
+            // The reverse confirmation has no reason field: it goes with an empty reason.
             vm.onIntent(AdminIntent.OpenFinanceConfirmDialog(transfer.id, "reverse", "transfer"))
-            vm.onIntent(AdminIntent.SetFinanceRejectReason("Sent by mistake"))
             vm.onIntent(AdminIntent.ExecuteFinanceAction)
-            waitFor { vm.state.value.financeTransfers.first().status == "reversed" }
+            waitFor { AdminEffect.ShowSuccess("Reversed successfully") in effects && vm.state.value.financeTransfers.first().status == "reversed" }
             assertEquals(0, BigDecimal.TEN.compareTo(server.userByLogin(from)!!.balances["PNODE"]))
         }
     }

@@ -36,8 +36,6 @@ import com.raldenor.feature.customercabinet.ReadOnlyOrderType
 import com.raldenor.feature.customercabinet.ReadOnlyOrdersViewModel
 import com.raldenor.feature.customercabinet.SimpleCancelOutcome
 import com.raldenor.feature.customercabinet.SimpleLiveAttempt
-import com.raldenor.feature.customercabinet.SwapExecutionMode
-import com.raldenor.feature.customercabinet.SwapViewModel
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.feature.topup.R as TR
@@ -231,23 +229,29 @@ class WalletJobsTest {
         }
     }
 
-    /** F5: in manual arbitrage mode the stand-in's pools offer PNODE -> BNB -> USDT over the direct pool; its claim is refused unverified, then swaps along that route. */
+    /**
+     * F5: in manual arbitrage mode the stand-in's pools offer PNODE -> BNB -> USDT over the direct pool, its capture shown in
+     * USDT beside the quote's amount; its claim is refused unverified, then swaps along that route and pays both.
+     */
     @Test fun microArbitrageOffersTheBetterRouteAndItsClaimNeedsIntegrity() {
         val email = JobSession.newAccount()
         server.credit(email, "PNODE", BigDecimal("100"))
         val balances = server.userByLogin(email)!!.balances
         JobSession.signedIn(email).use { scenario ->
-            val vm = scenario.vm<SwapViewModel>()
-            vm.setExecutionMode(SwapExecutionMode.MANUAL_ARBITRAGE); vm.setAmount("100")
-            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.microOpportunity != null }
-            assertEquals(listOf("PNODE-BSC", "BNB-BSC", "USDT-BSC"), vm.state.value.microOpportunity!!.route)
-            vm.claimMicroArbitrage()
-            waitFor { !vm.state.value.isMicroClaiming }
-            assertEquals("INTEGRITY_VERIFY_FAILED", vm.state.value.microError)
+            scenario.vm<MainActivityViewModel>().navigateTo(Route.Swap.createPath())
+            app.click(R.string.swap_execution_mode_manual_arbitrage)
+            app.type(0, "100")
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); app.shown("PNODE-BSC -> BNB-BSC -> USDT-BSC") }
+            // The quote's "… USDT-BSC" and the block's "… USDT", both amounts of the asset.
+            val (quote, capture) = listOf(" USDT-BSC", " USDT").map { u -> texts(u).mapNotNull { if (it.endsWith(u)) it.removeSuffix(u).toBigDecimalOrNull() else null }.single() }
+            assertTrue("$capture $quote", capture.signum() > 0 && capture < quote)
+            val claim = { compose.onAllNodesWithText(app.s(R.string.swap_execute_button))[0].performSemanticsAction(SemanticsActions.OnClick) }
+            claim()
+            app.waitText(R.string.swap_error_generic)
             server.acceptIntegrity = true
-            try { vm.claimMicroArbitrage(); waitFor { vm.state.value.microClaim != null } } finally { server.acceptIntegrity = false }
+            try { claim(); app.waitText(R.string.swap_status_label) } finally { server.acceptIntegrity = false }
             assertEquals(0, balances["PNODE"]!!.signum())
-            assertTrue(balances["USDT"].toString(), balances["USDT"]!! > BigDecimal("10")) // the direct pool pays under 10
+            assertEquals(0, (quote + capture).compareTo(balances["USDT"])) // the direct pool's output plus the capture
         }
     }
 

@@ -233,7 +233,6 @@ internal fun StubApiServer.adminRoutes() {
     }
     admin("POST", "api/v1/admin/finance/transfers/{id}/reverse") { r ->
         val (from, t) = sent().firstOrNull { it.second.str("id") == r.p["id"] } ?: return@admin no(404, "Unknown transfer")
-        r.s("reason") ?: return@admin no(400, "reason is required")
         if ((t.str("status") ?: "completed") != "completed") return@admin no(409, "Transfer cannot be reversed")
         val to = users[t.str("to_user_id")]!!; val a = t.str("asset_type")!!; val amt = BigDecimal(t.str("net_amount"))
         if ((to.balances[a] ?: BigDecimal.ZERO) < amt) return@admin no(409, "Recipient balance is too low to reverse")

@@ -292,7 +292,7 @@ internal fun StubApiServer.walletRoutes() {
         micros.getOrPut(id) { Micro(r.me.id, path, x, versions(path)) }
         Reply(200, obj("opportunity_id" to id, "pair_id" to pair.id, "quote_id" to id, "route" to path.map { "$it-BSC" }, "from_asset_code" to from,
             "from_chain" to "BSC", "to_asset_code" to to, "to_chain" to "BSC", "input_amount_base" to atoms(x), "expected_output_base" to atoms(y),
-            "per_click_cap_base" to atoms(x), "user_capture_pool_base" to atoms(y - direct), "net_capture_base" to atoms(y - direct),
+            "per_click_cap_base" to atoms(x), "user_capture_pool_base" to atoms(y - direct), "net_capture_base" to plain(y - direct),
             "pnode_gas_amount_base" to "0", "gas_overdraft_allowed" to false, "reserve_version" to pair.version, "expires_at" to nowSec() + 60,
             "status" to "open", "price_snapshot" to path.associateWith { usd(it)?.let(::plain) }))
     }
