@@ -158,6 +158,15 @@ fun ProfileScreen(
         )
     }
 
+    // An error shows in the snackbar and is dismissed once the snackbar closes. Dismissing first
+    // would change the key and cancel the snackbar before it appeared.
+    LaunchedEffect(state.error) {
+        state.error?.let {
+            snackbarHostState.showSnackbar(it)
+            viewModel.onIntent(ProfileIntent.DismissError)
+        }
+    }
+
     // Level up celebration dialog
     if (state.showLevelUpDialog) {
         // The dialog needs both the flag and a non-null level. With the flag set but no level,

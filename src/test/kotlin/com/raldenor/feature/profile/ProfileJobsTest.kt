@@ -125,13 +125,28 @@ class ProfileJobsTest {
 
             errorsOf(vm) {
                 vm.onIntent(ProfileIntent.ChangePassword("not-my-password", "brand-new-pass", "brand-new-pass"))
-                waitFor { it.any { e -> "invalid_password" in e } }
+                waitFor { it.any { e -> e == "Current password is wrong" } }
             }
             val user = TestBackend.server.userByLogin(email)!!
             assertTrue(TestBackend.server.passwordOk(user, JobSession.PASSWORD))
 
             vm.onIntent(ProfileIntent.ChangePassword(JobSession.PASSWORD, "brand-new-pass", "brand-new-pass"))
             waitFor { TestBackend.server.passwordOk(user, "brand-new-pass") }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h891dp") // as emailIsVerifiedWithTheMailedCode: a Compose dialog opens
+    fun passwordChangeRefusalsShowInTheSnackbar(): Unit = with(app) {
+        val email = JobSession.newAccount()
+        profile(email).use {
+            click(R.string.profile_tab_security); click(R.string.profile_change_password)
+            type(0, "not-my-password"); type(1, "brand-new-pass"); type(2, "brand-new-pass"); click(R.string.profile_save)
+            waitText("Current password is wrong")
+            click(R.string.profile_change_password)
+            type(0, JobSession.PASSWORD); type(1, "short"); type(2, "short"); click(R.string.profile_save)
+            waitText(R.string.profile_password_too_short)
+            assertTrue(server.passwordOk(server.userByLogin(email)!!, JobSession.PASSWORD))
         }
     }
 
