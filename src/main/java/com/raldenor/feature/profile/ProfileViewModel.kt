@@ -351,17 +351,9 @@ class ProfileViewModel @Inject constructor(
     }
 
     private fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String) {
-        // The new password gets setPassword's local checks before the current one goes to the
-        // repository.
-        if (newPassword.length < 6) {
-            _state.update { it.copy(error = context.getString(com.raldenor.feature.profile.R.string.profile_password_too_short)) }
-            return
-        }
-        if (newPassword != confirmPassword) {
-            _state.update { it.copy(error = context.getString(com.raldenor.feature.profile.R.string.profile_password_mismatch)) }
-            return
-        }
         viewModelScope.launch(exceptionHandler) {
+            // Unlike setPassword, nothing is validated here; all three values go to the repository
+            // as given.
             profileRepository.changePassword(currentPassword, newPassword, confirmPassword)
                 .onSuccess {
                     _effects.send(ProfileEffect.PasswordChanged)
