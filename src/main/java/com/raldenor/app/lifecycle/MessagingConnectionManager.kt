@@ -441,6 +441,9 @@ class MessagingConnectionManager @Inject constructor(
         // Unlike the inbox path, a null sender id equals a null currentUserId here, so the event
         // is dropped when both are null.
         if (senderId == currentUserId) return
+        // The socket also carries the user's DMs and groups, whose messages have sender_role user;
+        // only staff messages (admin, agent) are support replies.
+        if (event.payload["sender_role"]?.toString() == "user") return
 
         // No notification while in the foreground
         if (_mode.value == Mode.FOREGROUND) return

@@ -4,8 +4,8 @@
  * auth query parameter, opens the socket and suspends until the listener reports a close or
  * failure; it then backs off and retries until disconnect clears shouldRun. Outbound commands go
  * through sendCommand, which writes to the live socket or parks non-join commands in a bounded
- * queue. onOpen re-joins the remembered conversation and drains that queue. Incoming frames of
- * that conversation (or of none) are flattened into ServerEvent and pushed to the events flow.
+ * queue. onOpen re-joins the remembered conversation and drains that queue. Incoming frames are
+ * flattened into ServerEvent and pushed to the events flow.
  */
 package com.raldenor.feature.support
 
@@ -399,9 +399,6 @@ class SupportMessagingWebSocketClient @Inject constructor(
             // give null.
             val conversationId = obj.optString("conversation_id", "")
                 .ifBlank { payloadObj?.optString("conversation_id", "")?.ifBlank { null } }
-            // The socket also carries the user's other conversations (DMs, groups): only the joined
-            // support conversation's events are emitted, so a DM never reads as a support reply.
-            if (conversationId != null && conversationId != joinedConversationId) return
             // seq is read the same way, top level first. Its presence is checked with has, so a
             // real 0 becomes 0 and not null.
             val seq = when {

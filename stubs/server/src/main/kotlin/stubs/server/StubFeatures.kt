@@ -157,6 +157,8 @@ internal fun StubApiServer.featureRoutes() {
     val uploads = HashMap<String, JsonObject>()
     val dmRequests = mutableListOf<JsonObject>()
     fun conv(r: Req) = conversations[r.p["id"]]?.takeIf { r.me.id in it.members }
+    /** In a support ticket, a member other than its opener is the staff (an agent assigned to it). */
+    fun role(c: Conv, u: User) = if (c.type == "support" && u.id != c.owner) "agent" else "user"
     fun member(c: Conv, id: String) = users[id]?.let { obj("conversation_id" to c.id, "user_id" to it.id, "role" to if (c.type == "group" && id == c.owner) "owner" else "member",
         "username" to it.username, "display_name" to display(it), "last_read_seq" to (c.lastRead[id] ?: 0L), "last_delivered_seq" to (c.lastRead[id] ?: 0L),
         "is_muted" to c.has(id, "muted"), "is_pinned" to c.has(id, "pinned"), "is_archived" to c.has(id, "archived")) }
@@ -220,7 +222,7 @@ internal fun StubApiServer.featureRoutes() {
             obj("upload_id" to up?.get("upload_id"), "kind" to kind, "url" to (up?.get("url") ?: o["url"]), "mime_type" to type,
                 "size_bytes" to (up?.get("size") ?: o["size_bytes"]), "duration_ms" to o["duration_ms"]) }
         val replyTo = r.s("reply_to_message_id")?.let { id -> c.messages.firstOrNull { it.str("id") == id } ?: return@on err(404, "message_not_found", "Unknown reply target") }
-        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to "user",
+        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to r.me.id, "sender_role" to role(c, r.me),
             "message_type" to (r.s("message_type") ?: "text"), "text_content" to text, "attachments" to arr(files), "created_at" to now(), "is_deleted" to false,
             "sender_username" to r.me.username, "sender_display_name" to display(r.me), "reply_to_message_id" to replyTo?.get("id"), "reply_to_seq" to replyTo?.get("seq"),
             "reply_to_sender_id" to replyTo?.get("sender_id"), "reply_to_text" to replyTo?.get("text_content"),
@@ -370,7 +372,7 @@ internal fun StubApiServer.featureRoutes() {
         val raw = r.body.get("amount_raw")?.asLong?.takeIf { it > 0 } ?: return@on err(400, "invalid_amount", "amount_raw must be positive")
         move(me, to, asset, BigDecimal.valueOf(raw, 8), key)?.let { return@on it }
         val seq = (c.messages.lastOrNull()?.get("seq")?.asLong ?: 0L) + 1
-        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to me.id, "sender_role" to "user",
+        val m = obj("id" to UUID.randomUUID().toString(), "conversation_id" to c.id, "seq" to seq, "sender_id" to me.id, "sender_role" to role(c, me),
             "message_type" to "transfer", "text_content" to null, "attachments" to JsonArray(), "created_at" to now(), "is_deleted" to false,
             "sender_username" to me.username, "sender_display_name" to display(me),
             "metadata" to obj("asset_ticker" to asset, "gross_amount" to raw, "fee_amount" to 0, "net_amount" to raw, "recipient_user_id" to to.id))
