@@ -1,10 +1,21 @@
 package com.raldenor.feature.support
 
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonParser
+import com.raldenor.R
 import com.raldenor.app.MainActivityViewModel
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
@@ -15,12 +26,17 @@ import com.raldenor.feature.support.model.TicketStatus
 import com.raldenor.feature.support.newticket.NewTicketViewModel
 import com.raldenor.feature.support.ticketlist.TicketListViewModel
 import com.raldenor.testing.TestBackend
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.server.publishArticle
 
 @RunWith(AndroidJUnit4::class)
@@ -31,6 +47,19 @@ class SupportJobsTest {
 
     private val server get() = TestBackend.server
     private fun tickets(email: String) = server.userByLogin(email)!!.id.let { me -> server.conversations.values.filter { it.type == "support" && me in it.members } }
+
+    /** Support staff, assigned to the ticket (the console's Assign makes them a member), reply from their own device. */
+    private fun staffSays(staff: String, ticketId: String, text: String) {
+        fun post(path: String, body: String, token: String? = null) = (URL(server.baseUrl + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }
+            outputStream.use { it.write(body.toByteArray()) }
+            JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
+        }
+        server.conversations[ticketId]!!.members += server.userByLogin(staff)!!.id
+        val token = post("api/v1/auth/login", """{"email":"$staff","password":"${JobSession.PASSWORD}"}""").getAsJsonObject("token_pair")["access_token"].asString
+        post("api/v2/messaging/conversations/$ticketId/messages", """{"text_content":"$text"}""", token)
+    }
 
     @Test fun ticketWithoutSubjectIsRefusedAndSentOneIsListed() {
         val alice = JobSession.newAccount()
@@ -63,9 +92,11 @@ class SupportJobsTest {
             chat.onIntent(ChatIntent.UpdateInput("The transaction hash is 0xabc"))
             chat.onIntent(ChatIntent.SendMessage)
             waitFor { server.conversations[ticketId]!!.messages.size == 2 && !chat.state.value.isSending }
+            staffSays(JobSession.newAccount(), ticketId, "We are looking into it")
             chat.onIntent(ChatIntent.LoadChat(ticketId))
-            waitFor { !chat.state.value.isLoading && chat.state.value.messages.any { it.content == "The transaction hash is 0xabc" && it.seq == 2L } }
-            assertEquals(listOf("Withdrawal stuck for two days", "The transaction hash is 0xabc"), chat.state.value.messages.map { it.content })
+            waitFor { !chat.state.value.isLoading && chat.state.value.messages.any { it.content == "We are looking into it" && it.seq == 3L } }
+            assertEquals(listOf("Withdrawal stuck for two days" to SenderType.USER, "The transaction hash is 0xabc" to SenderType.USER,
+                "We are looking into it" to SenderType.AGENT), chat.state.value.messages.map { it.content to it.senderType })
 
             chat.onIntent(ChatIntent.CloseTicket)
             waitFor { chat.state.value.ticketStatus == TicketStatus.CLOSED }
@@ -114,6 +145,38 @@ class SupportJobsTest {
             assertEquals("automated", hub.state.value.contextState.responseMode)
             assertTrue(hub.state.value.contextState.supportSummary!!.startsWith("1 open tickets"))
             assertTrue(article in hub.state.value.contextState.suggestedArticleIds)
+        }
+    }
+
+    /** L9, M4: in the background, a staff reply on a ticket not opened this session and on one opened in its chat each raise the support-reply notification. */
+    @Test fun staffRepliesInBackgroundRaiseSupportNotification() {
+        val alice = JobSession.newAccount(); val staff = JobSession.newAccount()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java) // the process lifecycle (README: Limits of the host)
+        JobSession.signedIn(alice).use { scenario ->
+            val newTicket = scenario.vm<NewTicketViewModel>()
+            newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
+            newTicket.onIntent(NewTicketIntent.UpdateSubject("Payout missing"))
+            newTicket.onIntent(NewTicketIntent.UpdateDescription("Yesterday's payout never reached my wallet"))
+            newTicket.onIntent(NewTicketIntent.SubmitTicket)
+            waitFor { tickets(alice).isNotEmpty() && !newTicket.state.value.isSubmitting }
+            val notOpened = tickets(alice).single().id
+            scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin
+            waitFor(20_000) { server.sockets.count { it.userId == server.userByLogin(alice)!!.id && it.kind == "messaging" } >= 2 }
+            val chat = scenario.vm<ChatViewModel>()
+            chat.onIntent(ChatIntent.UpdateInput("Withdrawal stuck for two days"))
+            chat.onIntent(ChatIntent.SendMessage)
+            waitFor { chat.state.value.ticketId != null && !chat.state.value.isSending }
+            scenario.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // ProcessLifecycleOwner reports the stop after 700 ms
+            val nm = app.getSystemService(NotificationManager::class.java)
+            for (ticketId in listOf(notOpened, chat.state.value.ticketId!!)) {
+                nm.cancelAll() // one support-reply notification replaces the last
+                staffSays(staff, ticketId, "We are looking into it")
+                waitFor { shadowOf(nm).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(R.string.notif_support_title) } }
+            }
         }
     }
 }
