@@ -26,11 +26,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.raldenor.core.designsystem.component.gamification.PNAvatar
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonSize
+import com.raldenor.core.designsystem.component.redesign.PNRedesignButtonVariant
 import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingIndicator
 import com.raldenor.core.designsystem.component.redesign.PNRedesignLoadingSize
 import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
@@ -58,11 +62,42 @@ fun CreateGroupDialog(
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
                 // First step picks participants, the second names the group
-                when (groupCreateState.step) {
-                    // Only step 1 shows the picker. Any other value, including 0 or 3, falls
-                    // through to the naming step.
-                    1 -> Step1SelectParticipants(state = groupCreateState, onIntent = onIntent)
-                    else -> Step2GroupName(state = groupCreateState, onIntent = onIntent)
+                Box(modifier = Modifier.weight(1f)) {
+                    when (groupCreateState.step) {
+                        // Only step 1 shows the picker. Any other value, including 0 or 3, falls
+                        // through to the naming step.
+                        1 -> Step1SelectParticipants(state = groupCreateState, onIntent = onIntent)
+                        else -> Step2GroupName(state = groupCreateState, onIntent = onIntent)
+                    }
+                }
+                // The picker moves on to the name; the naming step goes back or creates the group.
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+                ) {
+                    if (groupCreateState.step == 1) {
+                        PNRedesignButton(
+                            text = stringResource(R.string.inbox_next),
+                            onClick = { onIntent(InboxIntent.GroupNextStep) },
+                            size = PNRedesignButtonSize.Sm,
+                        )
+                    } else {
+                        PNRedesignButton(
+                            text = stringResource(R.string.inbox_back),
+                            onClick = { onIntent(InboxIntent.GroupPrevStep) },
+                            variant = PNRedesignButtonVariant.Text,
+                            size = PNRedesignButtonSize.Sm,
+                        )
+                        PNRedesignButton(
+                            text = stringResource(R.string.inbox_group_create),
+                            onClick = { onIntent(InboxIntent.CreateGroup) },
+                            size = PNRedesignButtonSize.Sm,
+                            enabled = !groupCreateState.isCreating,
+                            isLoading = groupCreateState.isCreating,
+                        )
+                    }
                 }
             }
         }

@@ -29,6 +29,7 @@ public final class R {
         public static int inbox_report_conversation_title = 2131759786;
         public static int inbox_sponsor_prefix = 2131759787;
         public static int messaging_send = 2131759788;
+        public static int inbox_next = 2131759932;
         public static int contact_directory_back = 0x7f1004f5;
         public static int contact_directory_empty = 0x7f1004f6;
         public static int contact_directory_filter_all = 0x7f1004f7;

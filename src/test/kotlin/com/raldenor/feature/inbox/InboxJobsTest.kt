@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,9 +31,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.raldenor.app.MainActivity
 import com.raldenor.app.lifecycle.MessagingConnectionManager
+import com.raldenor.core.common.R as CR
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
+import com.raldenor.feature.auth.AppDriver
 import com.raldenor.testing.TestBackend
 import java.awt.image.BufferedImage
 import java.io.File
@@ -123,26 +126,41 @@ class InboxJobsTest {
         }
     }
 
+    /** L4: dashboard → inbox menu → Create group → two people → Next → a name → Create (a blank name creates nothing); then a member is added and the group left. */
     @Test fun groupIsCreatedMemberAddedAndLeft() {
-        val alice = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount()
-        JobSession.signedIn(alice).use { scenario ->
-            val vm = scenario.vm<InboxViewModel>()
-            vm.onIntent(InboxIntent.OpenCreateGroupDialog)
-            vm.onIntent(InboxIntent.GroupCreateNameChanged("Night shift"))
-            vm.onIntent(InboxIntent.GroupToggleParticipant(DirectUserSuggestionUi(id(bob), null, bob, null)))
-            vm.onIntent(InboxIntent.CreateGroup)
-            waitFor { vm.state.value.chatMessagesState.selectedConversationId != null }
-            val convId = vm.state.value.chatMessagesState.selectedConversationId!!
-            assertEquals("Night shift", server.conversations[convId]!!.groupName)
-
-            vm.onIntent(InboxIntent.GroupAddMemberUserIdChanged(id(carol)))
-            vm.onIntent(InboxIntent.AddGroupMember(convId))
-            waitFor { id(carol) in server.conversations[convId]!!.members }
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount(); val carol = JobSession.newAccount(); val dave = JobSession.newAccount()
+        val d = AppDriver(compose)
+        d.launchToLogin().use { scenario ->
+            d.logIn(alice, JobSession.PASSWORD); d.waitText(CR.string.role_selection_title); d.click(CR.string.role_provider_title)
+            fun tap(text: String) { d.waitText(text); compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick) }
+            // The bottom bar's wheel shows two tabs at a time; its next button brings the inbox's.
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(d.s(com.raldenor.R.string.nav_next_items))).fetchSemanticsNodes().isNotEmpty() }
+            repeat(3) { if (compose.onAllNodes(hasTestTag("nav_inbox")).fetchSemanticsNodes().isEmpty()) compose.onNode(hasContentDescription(d.s(com.raldenor.R.string.nav_next_items))).performClick() }
+            compose.onNode(hasTestTag("nav_inbox")).performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription(d.s(R.string.inbox_cd_menu))).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasContentDescription(d.s(R.string.inbox_cd_menu))).performClick()
+            tap(d.s(R.string.inbox_menu_create_group))
+            for (who in listOf(bob, carol)) {
+                compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput(who.substringBefore("@")) }; debounce()
+                tap("@" + who.substringBefore("@"))
+            }
+            tap(d.s(R.string.inbox_next))
+            tap(d.s(R.string.inbox_group_create)) // a blank name: nothing is created, the step stays
+            compose.onNode(hasSetTextAction()).performTextInput("Night shift")
+            tap(d.s(R.string.inbox_group_create))
+            waitFor { server.conversations.values.any { it.groupName == "Night shift" } }
+            val convId = server.conversations.values.single { it.type == "group" && id(alice) in it.members }.id
             assertEquals(setOf(id(alice), id(bob), id(carol)), server.conversations[convId]!!.members)
+            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isNotEmpty() } // the new group's chat opens
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isEmpty() && d.shown("Night shift") } // listed
 
+            val vm = scenario.vm<InboxViewModel>()
+            vm.onIntent(InboxIntent.GroupAddMemberUserIdChanged(id(dave)))
+            vm.onIntent(InboxIntent.AddGroupMember(convId))
+            waitFor { id(dave) in server.conversations[convId]!!.members }
             vm.onIntent(InboxIntent.LeaveGroup(convId))
-            waitFor { vm.state.value.chatMessagesState.selectedConversationId == null && vm.state.value.conversationListState.conversations.none { it.id == convId } }
-            assertEquals(setOf(id(bob), id(carol)), server.conversations[convId]!!.members)
+            waitFor { server.conversations[convId]!!.members == setOf(id(bob), id(carol), id(dave)) && vm.state.value.conversationListState.conversations.none { it.id == convId } }
         }
     }
 
