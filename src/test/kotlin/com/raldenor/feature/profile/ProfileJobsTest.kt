@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -136,7 +137,8 @@ class ProfileJobsTest {
         profile(email).use {
             click(R.string.profile_tab_security); click(R.string.profile_change_password)
             type(0, "not-my-password"); type(1, "brand-new-pass"); type(2, "brand-new-pass"); click(R.string.profile_save)
-            waitText("Current password is wrong")
+            // The refusal shows as the repository passes it on: the server's error body.
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Current password is wrong", substring = true).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(server.passwordOk(server.userByLogin(email)!!, JobSession.PASSWORD))
         }
     }

@@ -109,7 +109,7 @@ class ProfileRepositoryImpl @Inject constructor(
     override suspend fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String): Result<Unit> = try {
         val resp = api.changePassword(ChangePasswordRequest(currentPassword, newPassword, confirmPassword))
         if (resp.isSuccessful) Result.success(Unit)
-        else Result.failure(Exception(parseApiError(resp.errorBody()?.string())))
+        else Result.failure(Exception(resp.errorBody()?.string() ?: "Failed to change password"))
     } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     override suspend fun setPassword(newPassword: String): Result<Unit> = try {
