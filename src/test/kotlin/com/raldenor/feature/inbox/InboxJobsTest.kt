@@ -411,7 +411,7 @@ class InboxJobsTest {
         startProcessLifecycle()
         JobSession.signedIn(alice).use { scenario ->
             scenario.onActivity { it.messagingConnectionManager.onLogin() }
-            waitFor { server.sockets.any { it.userId == id(alice) && it.kind == "messaging" } }
+            waitFor(20_000) { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } >= 2 } // the inbox's, not only support's
             say(bobToken, dm, "Lunch at one?")
             compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Lunch at one?").performClick()

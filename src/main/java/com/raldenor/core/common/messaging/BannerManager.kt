@@ -21,11 +21,13 @@ class BannerManager @Inject constructor() {
         compareByDescending<BannerItem> { it.priority.weight }.thenBy { it.id },
     )
 
+    @Synchronized // events arrive on several threads, and a PriorityQueue is not thread-safe
     fun show(item: BannerItem) {
         incoming.trySend(item)
         drainAndShow()
     }
 
+    @Synchronized
     fun dismiss() {
         _currentBanner.value = null
         drainAndShow()
