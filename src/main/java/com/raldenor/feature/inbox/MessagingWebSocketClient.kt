@@ -21,6 +21,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -70,6 +71,7 @@ class MessagingWebSocketClient @Inject constructor(
 
     @Volatile private var webSocket: WebSocket? = null
     @Volatile private var reconnectLoopStarted = false
+    @Volatile private var loopJob: Job? = null
     @Volatile private var shouldRun = false
     @Volatile private var joinedConversationId: String? = null
     @Volatile private var retryDelayMs = 1_000L
@@ -114,10 +116,11 @@ class MessagingWebSocketClient @Inject constructor(
         if (reconnectLoopStarted) return
         shouldRun = true
         reconnectLoopStarted = true
-        scope.launch { runConnectionLoop() }
+        loopJob = scope.launch { runConnectionLoop() }
     }
 
     override fun disconnect() {
+        loopJob?.cancel() // a loop still fetching its ticket would otherwise open a second socket after a forceReconnect
         shouldRun = false
         joinedConversationId = null
         reconnectLoopStarted = false

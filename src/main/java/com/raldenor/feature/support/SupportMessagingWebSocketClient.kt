@@ -22,6 +22,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -106,6 +107,7 @@ class SupportMessagingWebSocketClient @Inject constructor(
      */
     private var webSocket: WebSocket? = null
     private var reconnectLoopStarted = false
+    private var loopJob: Job? = null
     private var shouldRun = false
     private var joinedConversationId: String? = null
 
@@ -155,7 +157,7 @@ class SupportMessagingWebSocketClient @Inject constructor(
         if (reconnectLoopStarted) return
         shouldRun = true
         reconnectLoopStarted = true
-        scope.launch { runConnectionLoop() }
+        loopJob = scope.launch { runConnectionLoop() }
     }
 
     /**
@@ -164,6 +166,7 @@ class SupportMessagingWebSocketClient @Inject constructor(
      * replays on a later connect.
      */
     override fun disconnect() {
+        loopJob?.cancel() // a loop still fetching its ticket would otherwise open a second socket after a forceReconnect
         shouldRun = false
         joinedConversationId = null
         reconnectLoopStarted = false

@@ -416,6 +416,7 @@ class InboxJobsTest {
             compose.waitUntil(15_000) { compose.onAllNodesWithText("Lunch at one?").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Lunch at one?").performClick()
             compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("input_inbox_message")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } == 2 } // the login's forceReconnect leaves no second pair
             // The process lifecycle outlives the test: the app goes to the background, as a later test expects it.
             scenario.moveToState(Lifecycle.State.CREATED); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
