@@ -225,10 +225,10 @@ class MainActivityViewModel @Inject constructor(
 
         // Bump the messenger badge when another user sends a message.
         viewModelScope.launch {
-            // The user id is read once, when collection starts. If it is null at that moment, no
-            // message bumps the badge for the life of this ViewModel.
-            val selfId = securityPreferences.getUserId()
+            // The user id is read for each event, so a login after collection starts is seen.
+            // While it is null, no message bumps the badge.
             messagingWsClient.events.collect { event ->
+                val selfId = securityPreferences.getUserId()
                 if (event.event == "message.created" && selfId != null) {
                     // The sender id sits in a map nested under the "payload" key. If that map or
                     // the key is missing, senderId is null and the event is ignored.
@@ -378,14 +378,16 @@ class MainActivityViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val selected = localeManager.getSelectedLocale()?.code
-                // actual and systemLang are both taken from Locale.getDefault().language, so the
-                // two values are always equal.
+                // actual is the applied language from Locale.getDefault(), and systemLang is the
+                // device language from the system configuration.
                 val actual = java.util.Locale.getDefault().language
-                val systemLang = java.util.Locale.getDefault().language
-                // matched is true when there is no override, or when the override code equals the
-                // default language string exactly. For example, "de" with default "de" gives true,
-                // and "de" with default "en" gives false.
-                val matched = selected == null || selected == actual
+                @Suppress("DEPRECATION")
+                val systemLang = android.content.res.Resources.getSystem().configuration.locale.language
+                // matched is true when there is no override, or when the language of the override
+                // code equals the default language. For example, "de" or "de-AT" with default "de"
+                // gives true, and "de" with default "en" gives false.
+                val matched = selected == null ||
+                    java.util.Locale.forLanguageTag(selected.replace('_', '-')).language == actual
                 val payload = LocaleEventDto(
                     trigger = trigger,
                     saved_locale = selected,
