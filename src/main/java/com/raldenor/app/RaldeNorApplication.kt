@@ -308,7 +308,7 @@ class RaldeNorApplication : Hilt_RaldeNorApplication(), Configuration.Provider {
                 getSharedPreferences("raldenor_crashes", MODE_PRIVATE)
                     .edit()
                     .putString("last_crash", crashLog)
-                    .apply()
+                    .commit()
             } catch (_: Exception) {
                 // If we can't write crash log, don't crash the crash handler
             }
