@@ -111,11 +111,13 @@ class NotificationDispatcher @Inject constructor(
         // example "abc" posted at millis 42 hashes "abc42". It is recorded below so that
         // cancelConversationNotifications can remove it later.
         val notificationId = (conversationId + System.currentTimeMillis()).hashCode()
-        // The first DM for a conversation creates its ID set. Later DMs add to the same set.
-        activeNotificationIds.getOrPut(conversationId) { mutableSetOf() }.add(notificationId)
-        // The child is posted before the summary. The summary is reposted on every DM, so its
-        // title always shows the most recent sender.
-        notificationManager.notify(notificationId, notification)
+        synchronized(activeNotificationIds) {
+            // The first DM for a conversation creates its ID set. Later DMs add to the same set.
+            activeNotificationIds.getOrPut(conversationId) { mutableSetOf() }.add(notificationId)
+            // The child is posted before the summary. The summary is reposted on every DM, so its
+            // title always shows the most recent sender.
+            notificationManager.notify(notificationId, notification)
+        }
 
         // Show group summary
         showDmSummary(senderName, conversationId)
@@ -688,14 +690,16 @@ class NotificationDispatcher @Inject constructor(
     override fun cancelConversationNotifications(conversationId: String) {
         // The map lives only in this instance's memory. For IDs not held in it, only the group
         // summary is cancelled.
-        val ids = activeNotificationIds[conversationId]
-        if (ids != null) {
-            for (id in ids) {
-                notificationManager.cancel(id)
+        synchronized(activeNotificationIds) {
+            val ids = activeNotificationIds[conversationId]
+            if (ids != null) {
+                for (id in ids) {
+                    notificationManager.cancel(id)
+                }
             }
+            // The entry is removed even when there were no IDs, so a later DM starts with a fresh set.
+            activeNotificationIds.remove(conversationId)
         }
-        // The entry is removed even when there were no IDs, so a later DM starts with a fresh set.
-        activeNotificationIds.remove(conversationId)
 
         // Cancel the group summary
         val summaryId = "$GROUP_DM_PREFIX$conversationId".hashCode()
@@ -710,8 +714,10 @@ class NotificationDispatcher @Inject constructor(
     fun cancelAll() {
         // This clears every notification the app has posted, including fixed-ID and network ones.
         // The tracking map is cleared to match.
-        notificationManager.cancelAll()
-        activeNotificationIds.clear()
+        synchronized(activeNotificationIds) {
+            notificationManager.cancelAll()
+            activeNotificationIds.clear()
+        }
         Timber.d("All notifications cancelled")
     }
 
