@@ -162,11 +162,13 @@ class NodeHealthWorker @AssistedInject constructor(
                         Logger.d("Flushed offline heartbeat ts=${hb.timestamp}", TAG)
                     } else {
                         Logger.w("Failed to flush offline heartbeat: HTTP ${response.code()}", TAG)
+                        offlineHeartbeatQueue.enqueue(nodeId = hb.nodeId, batteryPercent = hb.batteryPercent, networkType = hb.networkType, timestamp = hb.timestamp)
                     }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
                     Logger.w("Failed to flush offline heartbeat: ${e.message}", TAG)
+                    offlineHeartbeatQueue.enqueue(nodeId = hb.nodeId, batteryPercent = hb.batteryPercent, networkType = hb.networkType, timestamp = hb.timestamp)
                 }
             }
         }

@@ -28,11 +28,12 @@ class OfflineHeartbeatQueue @Inject constructor(
      * @param nodeId the node identifier
      * @param batteryPercent battery level
      * @param networkType the network type
+     * @param timestamp the enqueue time; a re-queued heartbeat keeps its original one
      */
-    fun enqueue(nodeId: String, batteryPercent: Int, networkType: String) {
+    fun enqueue(nodeId: String, batteryPercent: Int, networkType: String, timestamp: Long = System.currentTimeMillis()) {
         // Keys are millisecond timestamps, so two enqueues in the same millisecond share a key and
         // the later payload replaces the earlier one.
-        val key = System.currentTimeMillis().toString()
+        val key = timestamp.toString()
         val value = "$nodeId|$batteryPercent|$networkType"
         prefs.edit().putString(key, value).apply()
         Logger.d("Offline heartbeat queued (nodeId=$nodeId)", TAG)
