@@ -55,8 +55,8 @@ class InAppMessageViewModel @Inject constructor(
     }
 
     fun loadMessages() {
-        // If a load is still running, the call returns without doing anything, so refresh or
-        // clearDismissedMessages during a load reuses the current fetch.
+        // If a load is still running, the call returns without doing anything, so refresh
+        // during a load reuses the current fetch.
         if (loadJob?.isActive == true) return
         loadJob = viewModelScope.launch {
             _isLoading.value = true
@@ -191,7 +191,11 @@ class InAppMessageViewModel @Inject constructor(
      */
     fun clearDismissedMessages() {
         dismissalStore.clearCurrentUser()
-        loadMessages()
+        val previousLoad = loadJob
+        viewModelScope.launch {
+            previousLoad?.join()
+            loadMessages()
+        }
     }
 
     private companion object {
