@@ -21,8 +21,8 @@ fun BigDecimal.isFinite(): Boolean {
  * Returns null if the value is NaN or Infinity.
  */
 fun BigDecimal.toFloatSafe(): Float? {
-    // Null exactly when the Double form is not finite.
-    return if (isFinite()) toFloat() else null
+    // Null exactly when the Float form is not finite.
+    return toFloat().takeIf { it.isFinite() }
 }
 
 /**
