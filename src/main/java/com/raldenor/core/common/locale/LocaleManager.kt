@@ -89,7 +89,7 @@ class LocaleManager @Inject constructor(
 
         fun wrapContextWithLocale(base: Context): Context {
             val code = getSavedLocaleCode(base) ?: return base
-            val locale = java.util.Locale(code)
+            val locale = java.util.Locale.forLanguageTag(code)
             // Changes the process-wide default locale, which also affects formatting outside the
             // returned context.
             java.util.Locale.setDefault(locale)
