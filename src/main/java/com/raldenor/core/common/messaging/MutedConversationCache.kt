@@ -32,8 +32,8 @@ class MutedConversationCache @Inject constructor() {
 
     fun updateAllWithExpiry(expiryByConversation: Map<String, Long>) {
         // Replaces everything; conversations absent from the new map become unmuted.
-        expiryMap.clear()
         expiryMap.putAll(expiryByConversation)
+        expiryMap.keys.retainAll(expiryByConversation.keys)
     }
 
     fun updateAll(mutedSet: Set<String>) {
