@@ -6,11 +6,13 @@ import com.raldenor.core.connectivity.model.NetworkQuality
 import com.raldenor.core.connectivity.model.NetworkState
 import com.raldenor.core.connectivity.monitor.NetworkMonitor
 import java.util.concurrent.CancellationException
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -61,7 +63,7 @@ class ConnectionManager @Inject constructor(
 
     // ── Handler Registry ─────────────────────────────────────────────────────
 
-    private val connectionHandlers = mutableListOf<ConnectionHandler>()
+    private val connectionHandlers: MutableList<ConnectionHandler> = CopyOnWriteArrayList()
 
     // ── IP Tracking ──────────────────────────────────────────────────────────
 
@@ -127,6 +129,7 @@ class ConnectionManager @Inject constructor(
         isStarted = false
 
         networkMonitor.stopMonitoring()
+        scope.coroutineContext.cancelChildren()
         // Stop sets Idle directly, without emitting any reconnect event.
         _connectionState.value = ConnectionManagerState.Idle
     }
