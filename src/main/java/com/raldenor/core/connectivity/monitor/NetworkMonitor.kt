@@ -63,6 +63,7 @@ class NetworkMonitor @Inject constructor(
     
     private var qualityPollingJob: Job? = null
     private val disconnectCounter = DisconnectCounter()
+    private val availableNetworks = mutableSetOf<Network>()
     
     private var currentNetwork: Network? = null
     private var currentIpAddress: String = ""
@@ -128,8 +129,11 @@ class NetworkMonitor @Inject constructor(
         
         // Only the polling job is cancelled. The scope stays alive, so startMonitoring can be
         // called again later.
-        qualityPollingJob?.cancel()
-        qualityPollingJob = null
+        availableNetworks.clear()
+        synchronized(this) {
+            qualityPollingJob?.cancel()
+            qualityPollingJob = null
+        }
     }
     
     /**
@@ -241,6 +245,7 @@ class NetworkMonitor @Inject constructor(
     }
     
     private fun handleNetworkAvailable(network: Network) {
+        availableNetworks.add(network)
         // Both values are read before currentNetwork is overwritten, so a handoff can be detected.
         val previousNetwork = currentNetwork
         val previousState = _networkState.value
@@ -274,6 +279,7 @@ class NetworkMonitor @Inject constructor(
             delay(QUALITY_CHECK_DELAY_MS)
             
             val quality = checkQualityNow()
+            if (currentNetwork != network) return@launch
             // These use the capabilities captured when the network appeared. Those may be null or
             // older than one second by now.
             val isMetered = qualityAnalyzer.isMetered(capabilities)
@@ -320,6 +326,7 @@ class NetworkMonitor @Inject constructor(
     }
     
     private fun handleNetworkLost(network: Network) {
+        availableNetworks.remove(network)
         // Losing a network other than the tracked one is ignored.
         if (network != currentNetwork) return
         
@@ -359,6 +366,9 @@ class NetworkMonitor @Inject constructor(
         }
         
         currentNetwork = null
+        
+        // Another network that is still available takes over as the tracked one.
+        availableNetworks.lastOrNull()?.let { handleNetworkAvailable(it) }
     }
     
     private fun handleCapabilitiesChanged(
@@ -444,7 +454,9 @@ class NetworkMonitor @Inject constructor(
         }
     }
     
+    @Synchronized
     private fun startQualityPolling() {
+        if (!isMonitoring) return
         qualityPollingJob?.cancel()
         
         qualityPollingJob = scope.launch {
@@ -478,7 +490,7 @@ class NetworkMonitor @Inject constructor(
                     
                     // The state is copied from the snapshot taken before the check, and only its
                     // quality is changed.
-                    _networkState.value = previousState.copy(quality = newQuality)
+                    _networkState.compareAndSet(previousState, previousState.copy(quality = newQuality))
                 }
             }
         }
