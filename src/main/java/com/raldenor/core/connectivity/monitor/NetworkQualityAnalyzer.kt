@@ -1,6 +1,7 @@
 package com.raldenor.core.connectivity.monitor
 
 import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import android.os.Build
 import com.raldenor.core.connectivity.model.NetworkQuality
 import javax.inject.Inject
@@ -88,9 +89,11 @@ class NetworkQualityAnalyzer @Inject constructor() {
 
         // Değeri 0-100 aralığına sınırla
         val rssi = capabilities.signalStrength
-        // Out-of-range readings are clamped, so a negative value comes back as 0, not -1; -1 only
-        // ever means null capabilities or pre-Q.
-        return rssi.coerceIn(0, 100)
+        // An unspecified reading means the strength is unknown, so -1 is returned; a dBm reading
+        // is scaled to the 0-100 range.
+        if (rssi == NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED) return -1
+        @Suppress("DEPRECATION")
+        return WifiManager.calculateSignalLevel(rssi, 101)
     }
 
     /**
