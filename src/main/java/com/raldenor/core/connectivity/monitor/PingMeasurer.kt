@@ -63,8 +63,7 @@ class PingMeasurer @Inject constructor() {
                         instanceFollowRedirects = true
                         setRequestProperty("User-Agent", "RaldeNor/1.0")
                     }
-                    val responseCode = connection.responseCode
-                    connection.disconnect()
+                    val responseCode = try { connection.responseCode } finally { connection.disconnect() }
                     val elapsed = System.currentTimeMillis() - start
                     // Only 2xx and 3xx responses count as pings; other statuses are left out of
                     // the average.
@@ -114,8 +113,7 @@ class PingMeasurer @Inject constructor() {
                         instanceFollowRedirects = true
                         setRequestProperty("User-Agent", "RaldeNor/1.0")
                     }
-                    val responseCode = connection.responseCode
-                    connection.disconnect()
+                    val responseCode = try { connection.responseCode } finally { connection.disconnect() }
                     if (responseCode in 200..399) successCount++
                 } catch (e: CancellationException) {
                     throw e
