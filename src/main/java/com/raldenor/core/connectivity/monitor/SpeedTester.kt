@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * Strategy:
  * 1. Measures ping and packet loss first
  * 2. Downloads from CDN endpoints ([DOWNLOAD_TEST_URLS]) in order of preference
- * 3. Uses a minimum test duration ([MIN_TEST_DURATION_MS]) for accurate measurements
+ * 3. Requires a nonzero measured duration and enough downloaded data for a measurement
  * 4. Falls back gracefully if download fails
  *
  * @see SpeedTestResult for result structure
@@ -143,9 +143,9 @@ class SpeedTester @Inject constructor(
             val durationMs = endTime - startTime
 
             // Ensure we have enough data and time for an accurate measurement
-            if (durationMs < MIN_TEST_DURATION_MS || totalBytesRead < 10000) {
-                // Runs under one second or under 10000 bytes give 0.0, which makes the caller move
-                // on to the next URL.
+            if (durationMs <= 0 || totalBytesRead < 10000) {
+                // Runs with no measurable duration or under 10000 bytes give 0.0, which makes the
+                // caller move on to the next URL.
                 return 0.0
             }
 
