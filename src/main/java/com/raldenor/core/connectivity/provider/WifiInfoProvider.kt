@@ -25,9 +25,10 @@ class WifiInfoProvider @Inject constructor(
         context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     }
 
+    @Suppress("DEPRECATION")
     private fun getWifiTransportInfo(): android.net.wifi.WifiInfo? {
-        // Below Q this returns null, and the getters read WifiManager.connectionInfo instead.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
+        // Transport info carries WifiInfo only from S, so before S WifiManager.connectionInfo is read.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return wifiManager?.connectionInfo
         return connectivityManager?.activeNetwork
             ?.let { connectivityManager?.getNetworkCapabilities(it) }
             ?.takeIf { it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) }
@@ -78,8 +79,8 @@ class WifiInfoProvider @Inject constructor(
     /**
      * Get the Wi-Fi frequency in MHz.
      * 2400-2500 = 2.4GHz
-     * 5000-6000 = 5GHz
-     * 6000-7200 = 6GHz (Wi-Fi 6E)
+     * 5000-5924 = 5GHz
+     * 5925-7200 = 6GHz (Wi-Fi 6E)
      */
     @Suppress("DEPRECATION")
     fun getFrequencyMhz(): Int {
@@ -95,11 +96,11 @@ class WifiInfoProvider @Inject constructor(
     fun getWifiBand(): WifiBand {
         val freq = getFrequencyMhz()
         return when {
-            // The ranges share 6000. The first match wins, so 6000 MHz is classed as 5 GHz. A
+            // The 6 GHz band starts at 5925 MHz. A
             // frequency of 0, meaning no connection, is UNKNOWN.
             freq in 2400..2500 -> WifiBand.BAND_2_4_GHZ
-            freq in 5000..6000 -> WifiBand.BAND_5_GHZ
-            freq in 6000..7200 -> WifiBand.BAND_6_GHZ
+            freq in 5000 until 5925 -> WifiBand.BAND_5_GHZ
+            freq in 5925..7200 -> WifiBand.BAND_6_GHZ
             else -> WifiBand.UNKNOWN
         }
     }
