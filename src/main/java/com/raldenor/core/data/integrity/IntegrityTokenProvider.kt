@@ -6,6 +6,7 @@ import com.google.android.play.core.integrity.IntegrityTokenRequest
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import timber.log.Timber
 import kotlin.coroutines.resume
@@ -17,6 +18,8 @@ class IntegrityTokenProvider @Inject constructor(
     suspend fun requestToken(nonce: String): String {
         return try {
             return requestRealToken(nonce)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.w(e, "Play Integrity unavailable, using debug fallback")
             buildDebugFallbackToken()
