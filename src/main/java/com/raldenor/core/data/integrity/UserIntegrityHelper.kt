@@ -3,6 +3,7 @@ package com.raldenor.core.data.integrity
 import com.raldenor.core.network.api.IntegrityApi
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 @Singleton
@@ -21,6 +22,8 @@ class UserIntegrityHelper @Inject constructor(
                 return ""
             }
             integrityTokenProvider.requestToken(nonce)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.w(e, "UserIntegrityHelper: failed to obtain integrity token")
             ""
