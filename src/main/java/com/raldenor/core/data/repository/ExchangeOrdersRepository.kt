@@ -843,7 +843,9 @@ class ExchangeOrdersRepositoryImpl @Inject constructor(
             }
             throw Exception(refusal.message)
         }
-        if (status in 200..299) userPreferences.archiveExchangeCancel(actor, order.orderId, clientIntentId, record, result.state)
+        if (status in 200..299 && (result.state == "applied" || result.state == "refused")) {
+            userPreferences.archiveExchangeCancel(actor, order.orderId, clientIntentId, record, result.state)
+        }
         result
     }
 
