@@ -25,6 +25,7 @@ class NetworkPulseRepositoryImpl @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val _pulse = MutableStateFlow<NetworkPulseData?>(null)
     override val pulse: StateFlow<NetworkPulseData?> = _pulse.asStateFlow()
+    private var hasReceivedData = false
 
     init {
         scope.launch {
@@ -34,6 +35,7 @@ class NetworkPulseRepositoryImpl @Inject constructor(
                     if (response.isSuccessful) {
                         response.body()?.let {
                             _pulse.value = it.toNetworkPulseData()
+                            hasReceivedData = true
                         } ?: markRefreshUnavailable("network_stats_empty_body")
                     } else {
                         // The reason carries the status code, e.g. network_stats_http_503.
@@ -61,7 +63,7 @@ class NetworkPulseRepositoryImpl @Inject constructor(
     private fun markRefreshUnavailable(reason: String) {
         val current = _pulse.value
         _pulse.value = current?.copy(
-            status = NetworkPulseStatus.STALE,
+            status = if (hasReceivedData) NetworkPulseStatus.STALE else NetworkPulseStatus.UNAVAILABLE,
             degradedReasons = (_pulse.value?.degradedReasons.orEmpty() + reason).distinct(),
         ) ?: NetworkPulseData(
             status = NetworkPulseStatus.UNAVAILABLE,
