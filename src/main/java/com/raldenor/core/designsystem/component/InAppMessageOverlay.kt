@@ -1,6 +1,7 @@
 package com.raldenor.core.designsystem.component
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -37,6 +38,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -46,6 +48,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -189,8 +192,10 @@ private fun ModalMessageOverlay(
     onSecondaryAction: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // When hidden the Dialog leaves composition at once.
-    if (!isVisible) return
+    // When hidden the Dialog leaves composition once the exit animation has finished.
+    val visibleState = remember { MutableTransitionState(false) }
+    visibleState.targetState = isVisible
+    if (!visibleState.currentState && !visibleState.targetState) return
 
     // Back press, outside taps and onDismissRequest all do nothing for a non-dismissible message.
     // usePlatformDefaultWidth = false lets the passed modifier, not the platform dialog width,
@@ -204,7 +209,7 @@ private fun ModalMessageOverlay(
         )
     ) {
         AnimatedVisibility(
-            visible = isVisible,
+            visibleState = visibleState,
             enter = fadeIn(initialAlpha = 0f) + scaleIn(
                 initialScale = 0.8f,
                 animationSpec = spring(dampingRatio = 0.5f, stiffness = 200f)
@@ -281,7 +286,11 @@ private fun BottomSheetMessageOverlay(
 ) {
     // Remembered before the early return so the state persists across visibility changes.
     // skipPartiallyExpanded opens the sheet straight to full height.
-    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val isDismissible by rememberUpdatedState(message.isDismissible)
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true,
+        confirmValueChange = remember { { value: SheetValue -> value != SheetValue.Hidden || isDismissible } }
+    )
     val scope = rememberCoroutineScope()
 
     if (!isVisible) return
