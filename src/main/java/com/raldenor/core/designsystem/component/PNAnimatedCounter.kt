@@ -78,9 +78,10 @@ fun PNAnimatedBalance(
     )
 
     // Widening the Float to a Double keeps its binary error, and rounding acts on that. For
-    // example, 12.345f becomes 12.34500026… and HALF_UP gives "12.35". The shown digits come from
-    // the Float, not from the exact BigDecimal target.
-    val formattedValue = BigDecimal(animatedFloat.toDouble())
+    // example, 12.345f becomes 12.34500026… and HALF_UP gives "12.35". While animating, the shown
+    // digits come from the Float; once settled, from the exact BigDecimal target.
+    val settled = animatedFloat == targetValue.toFloat()
+    val formattedValue = (if (settled) targetValue else BigDecimal(animatedFloat.toDouble()))
         .setScale(decimals, RoundingMode.HALF_UP)
         .toPlainString()
 
