@@ -229,7 +229,7 @@ fun PNBalanceCard(
                                 style = MaterialTheme.typography.bodyMedium,
                                 color = textSecondary,
                             )
-                        } else if (balance != null && priceUsd == null && isLoading) {
+                        } else if (balance != null && priceUsd == null) {
                             Text(
                                 text = stringResource(R.string.balance_price_loading),
                                 style = MaterialTheme.typography.bodyMedium,
