@@ -123,7 +123,7 @@ fun PNButton(
                 text = text,
                 onClick = hapticClick,
                 modifier = modifier,
-                enabled = enabled,
+                enabled = enabled && !isLoading,
                 hapticEnabled = false,
             )
         }
