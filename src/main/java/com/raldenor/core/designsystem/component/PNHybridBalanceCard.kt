@@ -492,8 +492,8 @@ private fun ProviderDashboardMetricCard(
     modifier: Modifier = Modifier,
 ) {
     val cardPalette = rememberProviderBalanceCardPalette()
-    // The animation runs in Float, so the shown value has Float precision of about 7 significant
-    // digits.
+    // The animation runs in Float, so while it runs the shown value has Float precision of about
+    // 7 significant digits. Once it settles, the exact value is shown.
     val animatedValue by animateFloatAsState(
         targetValue = value.toFloat(),
         animationSpec = tween(durationMillis = 250, easing = FastOutSlowInEasing),
@@ -513,7 +513,10 @@ private fun ProviderDashboardMetricCard(
             style = MaterialTheme.typography.labelSmall,
         )
         Text(
-            text = formatDashboardMetricNumber(animatedValue.toDouble(), decimals),
+            text = formatDashboardMetricNumber(
+                if (animatedValue == value.toFloat()) value else animatedValue.toDouble(),
+                decimals
+            ),
             color = accent,
             style = MaterialTheme.typography.titleLarge.copy(
                 fontWeight = FontWeight.Bold,
