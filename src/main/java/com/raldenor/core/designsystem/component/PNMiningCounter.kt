@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableDoubleStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -18,7 +18,7 @@ import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNFonts
 import com.raldenor.core.designsystem.theme.MiningGreen
 import java.math.BigDecimal
-import java.util.Locale
+import java.math.RoundingMode
 import kotlinx.coroutines.delay
 
 /**
@@ -48,13 +48,13 @@ fun PNMiningCounter(
     }
 
     // Currently displayed value
-    var displayValue by remember { mutableDoubleStateOf(value.toDouble()) }
+    var displayValue by remember { mutableStateOf(value) }
 
     // Reset to the new balance whenever it changes
     LaunchedEffect(value) {
         // A new balance discards every increment added so far; the ticks start again from the
         // fresh value.
-        displayValue = value.toDouble()
+        displayValue = value
     }
 
     // Ticking animation while mining, ~20 ticks per second
@@ -66,7 +66,7 @@ fun PNMiningCounter(
             // For example, 72 per hour gives 72 / 3600 / 20 = 0.001 per tick. Slow ticks are not
             // made up, so the shown value can fall behind.
             val increment = hourlyRate / 3600.0 / 20.0 // per tick
-            displayValue += increment
+            displayValue = displayValue + BigDecimal.valueOf(increment)
         }
     }
 
@@ -99,10 +99,10 @@ fun PNMiningCounter(
  * Format a balance for the mining counter.
  * Integer part uses a space as thousands separator; active mode uses 9 decimals, idle mode 2.
  */
-private fun formatMiningBalance(value: Double, isMining: Boolean = true): String {
+private fun formatMiningBalance(value: BigDecimal, isMining: Boolean = true): String {
     val decimals = if (isMining) 9 else 2
-    // Locale.US keeps "." as the decimal point, which the split below depends on.
-    val formatted = String.format(Locale.US, "%.${decimals}f", value)
+    // toPlainString always uses "." as the decimal point, which the split below depends on.
+    val formatted = value.setScale(decimals, RoundingMode.HALF_UP).toPlainString()
     val parts = formatted.split(".")
     // For example, "8000000012" is reversed, cut into threes, joined with spaces and reversed back
     // to "8 000 000 012".
