@@ -239,7 +239,7 @@ fun PNOfflineIndicator(
             // pending operations.
             Icon(
                 imageVector = Icons.Filled.CloudOff,
-                contentDescription = "Offline",
+                contentDescription = if (isOffline) "Offline" else null,
                 modifier = Modifier.size(16.dp),
                 tint = if (isOffline) errorColor else warningColor,
             )
