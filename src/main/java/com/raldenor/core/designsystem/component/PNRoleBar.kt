@@ -125,9 +125,16 @@ fun PNRoleBar(
                         },
                     shape = RoundedCornerShape(10.dp),
                     border = BorderStroke(1.dp, itemBorderColor),
-                    colors = CardDefaults.cardColors(
-                        containerColor = itemContainerColor,
-                    ),
+                    colors = if (item.selected) {
+                        CardDefaults.cardColors(
+                            containerColor = itemContainerColor,
+                            disabledContainerColor = itemContainerColor,
+                        )
+                    } else {
+                        CardDefaults.cardColors(
+                            containerColor = itemContainerColor,
+                        )
+                    },
                 ) {
                     Column(
                         modifier = Modifier
