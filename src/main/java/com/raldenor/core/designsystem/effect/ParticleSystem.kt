@@ -8,6 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -19,6 +20,7 @@ import com.raldenor.core.designsystem.theme.GradientPurpleStart
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.XPGold
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlin.math.PI
 import kotlin.random.Random
 
@@ -128,28 +130,32 @@ fun PNConfettiEffect(
     var isAnimating by remember { mutableStateOf(false) }
     
     LaunchedEffect(isActive) {
-        // The burst needs an already measured canvas, because it starts from the canvas centre.
-        // This effect is keyed only on isActive, so a later size change does not start it.
-        if (isActive && canvasSize.first > 0 && !isAnimating) {
+        // The burst needs a measured canvas, because it starts from the canvas centre, so it
+        // waits until the canvas has a size.
+        if (isActive && !isAnimating) {
+            snapshotFlow { canvasSize }.first { it.first > 0 }
             isAnimating = true
-            val centerX = canvasSize.first / 2
-            val centerY = canvasSize.second / 2
-            
-            particles = List(particleCount) {
-                createBurstParticle(centerX, centerY, effectiveColors)
-            }
-            
-            // Life drops by at least 0.015 per tick from 1, so every particle dies within about 67
-            // ticks (about 1.1 s at 16 ms) and this loop always ends. With particleCount 0 the
-            // list is empty and onComplete runs at once.
-            while (particles.any { it.life > 0 }) {
-                delay(16)
+            try {
+                val centerX = canvasSize.first / 2
+                val centerY = canvasSize.second / 2
                 
-                particles = particles.map { particle ->
-                    updateBurstParticle(particle, canvasSize.second, gravity)
+                particles = List(particleCount) {
+                    createBurstParticle(centerX, centerY, effectiveColors)
                 }
+                
+                // Life drops by at least 0.015 per tick from 1, so every particle dies within about 67
+                // ticks (about 1.1 s at 16 ms) and this loop always ends. With particleCount 0 the
+                // list is empty and onComplete runs at once.
+                while (particles.any { it.life > 0 }) {
+                    delay(16)
+                    
+                    particles = particles.map { particle ->
+                        updateBurstParticle(particle, canvasSize.second, gravity)
+                    }
+                }
+            } finally {
+                isAnimating = false
             }
-            isAnimating = false
             // Runs only after every particle has died, not on the tick the last one leaves the
             // screen.
             onComplete()
