@@ -2,6 +2,7 @@ package com.raldenor.core.designsystem.modifier
 
 import android.os.Build
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.draw.blur
@@ -26,11 +27,12 @@ fun Modifier.glassEffect(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // Android 12+ 使用 Compose blur modifier
         this
+            .border(Dp.Hairline, borderColor)
             .blur(blurRadius)
             .background(tint)
     } else {
         // Android 12 以下使用渐变叠加
-        this.background(
+        this.border(Dp.Hairline, borderColor).background(
             Brush.verticalGradient(
                 colors = listOf(
                     Color.White.copy(alpha = 0.15f),
