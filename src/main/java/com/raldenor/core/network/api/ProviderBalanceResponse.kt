@@ -8,9 +8,9 @@ import com.raldenor.core.network.adapter.StringOrDoubleAdapter
  * GET /api/v1/provider/balance
  */
 data class ProviderBalanceResponse(
-    @SerializedName("total_earned") @JsonAdapter(StringOrDoubleAdapter::class) val totalEarned: Double,
-    @JsonAdapter(StringOrDoubleAdapter::class) val withdrawn: Double,
-    @JsonAdapter(StringOrDoubleAdapter::class) val available: Double,
+    @SerializedName("total_earned") @JsonAdapter(StringOrDoubleAdapter::class) val totalEarned: Double = 0.0,
+    @JsonAdapter(StringOrDoubleAdapter::class) val withdrawn: Double = 0.0,
+    @JsonAdapter(StringOrDoubleAdapter::class) val available: Double = 0.0,
     @SerializedName("min_withdrawal")
     @JsonAdapter(StringOrDoubleAdapter::class)
     val minWithdrawal: Double = 1.0,
