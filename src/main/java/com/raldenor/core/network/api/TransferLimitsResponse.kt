@@ -13,4 +13,7 @@ data class TransferLimitsResponse(
     val monthly_used: String = "0.00",
     val monthly_limit: String = "0.00",
     val monthly_remaining: String = "0.00"
-)
+) {
+    // No-argument constructor so that JSON parsing applies the monthly defaults.
+    private constructor() : this("", "", "", "", "", "")
+}
