@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * replyTo* fields describe the message being replied to.
  */
 data class AdminDMMessageDto(
-    val id: String,
-    val seq: Long,
-    @SerializedName("sender_id") val senderId: String,
-    @SerializedName("sender_role") val senderRole: String,
-    @SerializedName("message_type") val messageType: String,
-    @SerializedName("text_content") val textContent: String?,
+    val id: String = "",
+    val seq: Long = 0L,
+    @SerializedName("sender_id") val senderId: String = "",
+    @SerializedName("sender_role") val senderRole: String = "",
+    @SerializedName("message_type") val messageType: String = "",
+    @SerializedName("text_content") val textContent: String? = null,
     val attachments: List<AdminDMAttachmentDto> = emptyList(),
     val reactions: List<AdminDMReactionSummaryDto> = emptyList(),
     val metadata: Map<String, Any?>? = null,
@@ -20,5 +20,5 @@ data class AdminDMMessageDto(
     @SerializedName("reply_to_seq") val replyToSeq: Long? = null,
     @SerializedName("reply_to_sender_id") val replyToSenderId: String? = null,
     @SerializedName("reply_to_text") val replyToText: String? = null,
-    @SerializedName("created_at") val createdAt: String,
+    @SerializedName("created_at") val createdAt: String = "",
 )
