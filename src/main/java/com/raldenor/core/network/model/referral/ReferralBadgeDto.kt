@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * через хелперы `resolvedX()` с приоритетом.
  */
 data class ReferralBadgeDto(
-    val id: String,
+    val id: String = "",
     val code: String? = null,
     val category: String? = null,
     val rarity: String? = null,
