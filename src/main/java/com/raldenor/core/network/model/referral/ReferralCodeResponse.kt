@@ -3,12 +3,12 @@ package com.raldenor.core.network.model.referral
 import com.google.gson.annotations.SerializedName
 
 /**
- * Referral code with its click, registration and conversion counters; only code has no default.
+ * Referral code with its click, registration and conversion counters; every field has a default.
  */
 data class ReferralCodeResponse(
     val id: String? = null,
     @SerializedName("user_id") val userId: String? = null,
-    val code: String,
+    val code: String = "",
     @SerializedName("link_clicks") val linkClicks: Int = 0,
     val registrations: Int = 0,
     val conversions: Int = 0,
