@@ -99,8 +99,8 @@ class OperationQueueImpl @Inject constructor(
             if (operation.canRetry()) {
                 // Schedule retry
                 val updated = operation.withRetry(error)
-                // A retried operation goes back to PENDING with its updated retry details.
-                dao.update(PendingOperationEntity.fromModel(updated.copy(status = OperationStatus.PENDING)))
+                // Keeps the status set by withRetry: PENDING, or FAILED once the retry limit is reached.
+                dao.update(PendingOperationEntity.fromModel(updated))
             } else {
                 // Mark as permanently failed
                 dao.markFailed(operationId, error)
