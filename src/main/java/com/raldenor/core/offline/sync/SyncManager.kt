@@ -41,6 +41,7 @@ class SyncManager @Inject constructor(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var syncJob: Job? = null
+    private var networkJob: Job? = null
     private var isStarted = false
 
     private val _syncState = MutableStateFlow<SyncState>(SyncState.Idle)
@@ -67,7 +68,7 @@ class SyncManager @Inject constructor(
         }
         
         // Observe network state changes
-        scope.launch {
+        networkJob = scope.launch {
             networkMonitor.networkState.collect { state ->
                 when (state) {
                     is NetworkState.Connected -> {
@@ -93,6 +94,8 @@ class SyncManager @Inject constructor(
      */
     fun stop() {
         isStarted = false
+        networkJob?.cancel()
+        networkJob = null
         cancelSync()
     }
 
