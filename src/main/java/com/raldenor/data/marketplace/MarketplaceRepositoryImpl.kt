@@ -462,16 +462,18 @@ class MarketplaceRepositoryImpl @Inject constructor(
      */
     override fun observeServerMetrics(serverId: String): Flow<ServerMetrics> = flow {
         while (currentCoroutineContext().isActive) {
+            var metrics: ServerMetrics? = null
             try {
                 val response = cabinetApi.getServerMetrics(serverId)
                 if (response.isSuccessful) {
-                    response.body()?.let { emit(it.toDomain()) }
+                    metrics = response.body()?.toDomain()
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 Timber.w(e, "Metrics polling error for server $serverId")
             }
+            metrics?.let { emit(it) }
             // The delay also follows failed requests, so a server that keeps failing is retried at
             // the same 10-second pace rather than in a tight loop.
             delay(10_000L)
