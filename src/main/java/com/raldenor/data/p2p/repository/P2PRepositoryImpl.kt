@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.contentOrNull
@@ -106,7 +107,7 @@ class P2PRepositoryImpl @Inject constructor(
                     when (message.type) {
                         SignalType.OFFER -> {
                             // Use TURN credentials if available
-                            val turnCreds = cachedTurnCredentials ?: fetchTurnCredentials(message.sessionId)
+                            val turnCreds = fetchTurnCredentials(message.sessionId)
                             val iceServers = buildIceServers(turnCreds)
                             webRTCClient.acceptConnection(
                                 message.sessionId, message.payload, iceServers
@@ -302,6 +303,8 @@ class P2PRepositoryImpl @Inject constructor(
     }
 
     override suspend fun disconnect() {
+        credentialRefreshJob?.cancel()
+        credentialRefreshJob = null
         webRTCClient.disconnect()
     }
 
@@ -316,8 +319,8 @@ class P2PRepositoryImpl @Inject constructor(
         credentialRefreshJob = null
         cachedTurnCredentials = null
         credentialsExpiryTimeMs = 0
-        // Cancels the scope's SupervisorJob itself, not just the two tracked jobs.
-        scope.cancel()
+        // Cancels every child of the scope's SupervisorJob, not just the two tracked jobs, and keeps the scope usable.
+        scope.coroutineContext.cancelChildren()
         isInitialized = false
         Logger.i("P2PRepositoryImpl cleanup completed", TAG)
     }
