@@ -48,7 +48,7 @@ class DataChannelHandler @Inject constructor() {
      * SupervisorJob keeps one failed emit from cancelling the others; close() cancels the whole
      * scope, after which no further messages are emitted.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
     // ─── DataChannel Reference ──────────────────────────────────────────
 
