@@ -18,6 +18,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.close
 import io.ktor.websocket.readText
 
+import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 
 import javax.inject.Inject
@@ -153,7 +154,9 @@ class SignalingClient @Inject constructor(
 
     private fun buildWsUrl(serverUrl: String, token: String, nodeId: String): String {
         val separator = if (serverUrl.contains("?")) "&" else "?"
-        return "$serverUrl${separator}token=$token&node_id=$nodeId"
+        val encodedToken = URLEncoder.encode(token, "UTF-8")
+        val encodedNodeId = URLEncoder.encode(nodeId, "UTF-8")
+        return "$serverUrl${separator}token=$encodedToken&node_id=$encodedNodeId"
     }
 
     /**
@@ -264,8 +267,6 @@ class SignalingClient @Inject constructor(
 
     suspend fun disconnectAsync() {
         connectionManager.unregisterHandler(this)
-        connectJob?.cancel()
-        connectJob = null
         val session = wsSession
         if (session != null) {
             try {
@@ -278,6 +279,8 @@ class SignalingClient @Inject constructor(
                 Logger.e("SignalingClient close error: ${e.message}", e)
             }
         }
+        connectJob?.cancel()
+        connectJob = null
         wsSession = null
         _isConnected.value = false
         Logger.i("SignalingClient disconnected gracefully")
