@@ -105,8 +105,8 @@ class AuthRepositoryImpl @Inject constructor(
             if (response.isSuccessful) {
                 response.body()?.let { authResponse ->
                     saveTokens(authResponse.token, authResponse.refreshToken)
-                }
-                Result.Success(Unit)
+                    Result.Success(Unit)
+                } ?: Result.Error(AppError(message = "Empty response"))
             } else {
                 // The 401 and 429 statuses get specific messages, and every other failure shares
                 // one text. The HTTP code is kept in AppError either way.
@@ -133,8 +133,8 @@ class AuthRepositoryImpl @Inject constructor(
             if (response.isSuccessful) {
                 response.body()?.let { authResponse ->
                     saveTokens(authResponse.token, authResponse.refreshToken)
-                }
-                Result.Success(Unit)
+                    Result.Success(Unit)
+                } ?: Result.Error(AppError(message = "Empty response"))
             } else {
                 val msg = when (response.code()) {
                     401 -> "Invalid backup code"
