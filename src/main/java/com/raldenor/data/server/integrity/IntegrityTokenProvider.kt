@@ -7,6 +7,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import timber.log.Timber
 
@@ -18,6 +19,8 @@ class IntegrityTokenProvider @Inject constructor(
     suspend fun requestToken(nonce: String?): String {
         return try {
             requestRealToken(nonce)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.w(e, "Play Integrity unavailable, using debug fallback")
             buildDebugFallbackToken()
