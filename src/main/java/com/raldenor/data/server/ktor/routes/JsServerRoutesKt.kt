@@ -204,7 +204,7 @@ private fun validateJsApiKey(apiKeyHeader: String?, authHeader: String?, nodeApi
     authHeader?.let { 
         if (it.startsWith(BEARER, ignoreCase = true)) {
             // Whitespace after the prefix is trimmed, so "Bearer  abc " yields the token "abc".
-            val token = it.removePrefix(BEARER).trim()
+            val token = it.substring(BEARER.length).trim()
             if (token == nodeApiKey) return true
         }
     }
