@@ -139,6 +139,19 @@ class KtorServerManagerTest {
         }
     }
 
+    /** /status reports the time since the server started, not the clock time. */
+    @Test
+    fun reportsUptimeSinceTheServerStarted() {
+        security.saveNodeApiKeySync("node-key")
+        manager.startServer(ServerConfig(port = port, host = "127.0.0.1"))
+        try {
+            val uptime = JSONObject(call("/status").second).getLong("uptime_ms")
+            assertTrue("uptime_ms=$uptime", uptime in 0..60_000)
+        } finally {
+            manager.stopServer()
+        }
+    }
+
     private val port = ServerSocket(0).use { it.localPort }
     private val client by lazy { clientTrusting(certificates.getOrCreateKeyStore()!!.first) }
 

@@ -12,10 +12,12 @@ import org.json.JSONObject
 // --- Status route (org.json) ---
 
 fun Route.statusRoutes() {
+    // Set when the routes are installed, that is each time the server starts.
+    val startMs = System.currentTimeMillis()
     get("/status") {
         val json = JSONObject().apply {
             put("node_status", "running")
-            put("uptime_ms", System.currentTimeMillis())
+            put("uptime_ms", System.currentTimeMillis() - startMs)
             put("tasks_active", 0)
             put("tasks_completed", 0)
         }.toString()
