@@ -139,6 +139,18 @@ class KtorServerManagerTest {
         }
     }
 
+    /** The auth scheme is case-insensitive, so a lowercase "bearer" with the node key is accepted. */
+    @Test
+    fun acceptsTheNodeKeyWithALowercaseBearerScheme() {
+        security.saveNodeApiKeySync("node-key")
+        manager.startServer(ServerConfig(port = port, host = "127.0.0.1"))
+        try {
+            assertEquals(204, call("/task/active", null, "Authorization" to "bearer node-key").first)
+        } finally {
+            manager.stopServer()
+        }
+    }
+
     /** /status reports the time since the server started, not the clock time. */
     @Test
     fun reportsUptimeSinceTheServerStarted() {

@@ -105,7 +105,7 @@ private fun validateApiKey(apiKeyHeader: String?, authHeader: String?, nodeApiKe
     // Check Authorization Bearer header
     if (authHeader?.startsWith(BEARER, ignoreCase = true) == true) {
         // Surrounding whitespace is dropped, so "Bearer  key " matches "key".
-        val token = authHeader.removePrefix(BEARER).trim()
+        val token = authHeader.substring(BEARER.length).trim()
         if (token == nodeApiKey) {
             return true
         }
