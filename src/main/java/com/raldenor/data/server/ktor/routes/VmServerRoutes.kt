@@ -360,7 +360,7 @@ private fun validateVmApiKey(
     // Either header is enough. X-API-Key is checked first, then a Bearer token.
     if (apiKeyHeader != null && apiKeyHeader == nodeApiKey) return true
     if (authHeader != null && authHeader.startsWith(BEARER, ignoreCase = true)) {
-        val bearerToken = authHeader.removePrefix(BEARER).trim()
+        val bearerToken = authHeader.substring(BEARER.length).trim()
         if (bearerToken == nodeApiKey) return true
     }
     return false
