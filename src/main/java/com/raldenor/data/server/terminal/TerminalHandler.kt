@@ -38,6 +38,9 @@ class TerminalHandler @Inject constructor(
 
     private var outputReaderJob: Job? = null
 
+    /** Last cancelled reader, which may still be blocked in read(). */
+    private var previousReaderJob: Job? = null
+
     /** Callback invoked when terminal output is available to forward. */
     var onTerminalOutput: ((sessionId: String, data: String, isError: Boolean) -> Unit)? = null
 
@@ -91,6 +94,7 @@ class TerminalHandler @Inject constructor(
         // Only one reader may consume proot stdout. Two readers would split the output between
         // them.
         stopOutputReader()
+        val previousJob = previousReaderJob
 
         val inputStream = prootManager.getInputStream()
         if (inputStream == null) {
@@ -99,6 +103,8 @@ class TerminalHandler @Inject constructor(
         }
 
         outputReaderJob = scope.launch {
+            // A cancelled reader may still be blocked in read(); wait for it so only one reads.
+            previousJob?.join()
             try {
                 val reader = BufferedReader(
                     InputStreamReader(inputStream),
@@ -152,6 +158,7 @@ class TerminalHandler @Inject constructor(
      */
     fun stopOutputReader() {
         outputReaderJob?.cancel()
+        outputReaderJob?.let { previousReaderJob = it }
         outputReaderJob = null
     }
 
@@ -160,16 +167,16 @@ class TerminalHandler @Inject constructor(
      *
      * @param sessionId Unique identifier for the session.
      */
+    @Synchronized
     fun registerSession(sessionId: String) {
-        // Registering a session twice does nothing, so the reader is not restarted.
-        if (activeSessions.containsKey(sessionId)) return
+        // Registering a session twice while the reader runs does nothing, so the reader is not restarted.
+        if (activeSessions.containsKey(sessionId) && outputReaderJob?.isActive == true) return
         activeSessions[sessionId] = true
         Logger.i("Terminal session registered: $sessionId (total: ${activeSessions.size})", TAG)
 
-        // Start reader if this is the first session
-        if (activeSessions.size == 1) {
-            // A session added through handleInput counts toward the size. A later registerSession
-            // then finds size above 1 and does not start the reader.
+        // Start reader if none is running
+        if (outputReaderJob?.isActive != true) {
+            // A session added through handleInput does not start the reader; registerSession does.
             startOutputReader()
         }
     }
@@ -179,6 +186,7 @@ class TerminalHandler @Inject constructor(
      *
      * @param sessionId The session identifier to unregister.
      */
+    @Synchronized
     fun unregisterSession(sessionId: String) {
         activeSessions.remove(sessionId)
         Logger.i("Terminal session unregistered: $sessionId (total: ${activeSessions.size})", TAG)
