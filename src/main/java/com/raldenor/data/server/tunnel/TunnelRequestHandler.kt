@@ -163,18 +163,19 @@ class TunnelRequestHandler @Inject constructor(
      * @return The full local URL (e.g., "http://127.0.0.1:8080/api/status").
      */
     private fun getLocalServerUrl(path: String): String {
+        val localPath = if (path.startsWith("/")) path else "/$path"
         // Prefer the VM HTTP server over the embedded Ktor server
         if (vmHttpServer.isRunning) {
             // The VM server is always reached over plain http.
-            return "http://127.0.0.1:${vmHttpServer.port}$path"
+            return "http://127.0.0.1:${vmHttpServer.port}$localPath"
         }
 
         val serverStatus = ktorServerManager.status.value
         return if (serverStatus is ServerStatus.Running) {
             val protocol = if (serverStatus.isSecure) "https" else "http"
-            "$protocol://127.0.0.1:${serverStatus.port}$path"
+            "$protocol://127.0.0.1:${serverStatus.port}$localPath"
         } else {
-            "http://127.0.0.1:$FALLBACK_PORT$path"
+            "http://127.0.0.1:$FALLBACK_PORT$localPath"
         }
     }
 
