@@ -56,6 +56,14 @@ object JsSandbox {
         "new Function" to "Dynamic function creation is not allowed",
     )
 
+    private val FORBIDDEN_REGEXES = listOf(
+        Regex("""\brequire\s*\(""") to "Module imports are not allowed",
+        Regex("""\bimport\s*\(""") to "ES imports are not allowed in sandbox",
+        Regex("""\bprocess\s*[.\[]""") to "Process access is not allowed",
+        Regex("""\bFunction\s*\(""") to "Dynamic function creation is not allowed",
+        Regex("""\beval\s*\(""") to "Dynamic code evaluation is not allowed",
+    )
+
     private val MINING_PATTERNS = listOf(
         "CryptoNight",
         "hashrate",
@@ -92,6 +100,12 @@ object JsSandbox {
         for ((pattern, reason) in FORBIDDEN_PATTERNS) {
             if (code.contains(pattern)) {
                 Logger.w("Blocked JS code containing forbidden pattern: $pattern", TAG)
+                return ValidationResult(valid = false, reason = reason)
+            }
+        }
+        for ((regex, reason) in FORBIDDEN_REGEXES) {
+            if (regex.containsMatchIn(code)) {
+                Logger.w("Blocked JS code containing forbidden pattern: ${regex.pattern}", TAG)
                 return ValidationResult(valid = false, reason = reason)
             }
         }
