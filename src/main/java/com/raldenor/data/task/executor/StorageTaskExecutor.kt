@@ -79,7 +79,7 @@ class StorageTaskExecutor @Inject constructor(
             return TaskResult(taskId = task.id, success = false, error = "Data exceeds max size (${MAX_FILE_SIZE_BYTES / 1_048_576} MB)")
         }
 
-        val totalUsage = calculateTotalUsage()
+        val totalUsage = calculateTotalUsage() - File(storageDir, safeName).length()
         if (totalUsage + bytes.size > MAX_TOTAL_STORAGE_BYTES) {
             return TaskResult(taskId = task.id, success = false, error = "Storage quota exceeded (${MAX_TOTAL_STORAGE_BYTES / 1_048_576} MB)")
         }
@@ -202,10 +202,12 @@ class StorageTaskExecutor @Inject constructor(
 
             if (conn.responseCode != 200) {
                 return TaskResult(taskId = task.id, success = false, error = "Source returned HTTP ${conn.responseCode}")
+                    .also { conn.disconnect() }
             }
 
             if (conn.contentLengthLong > MAX_FILE_SIZE_BYTES) {
                 return TaskResult(taskId = task.id, success = false, error = "Synced data exceeds max size")
+                    .also { conn.disconnect() }
             }
 
             val bytes = conn.inputStream.use { readBounded(it, MAX_FILE_SIZE_BYTES) }
