@@ -93,8 +93,8 @@ class VmTaskExecutor @Inject constructor(
         }
 
         // Write nginx config
-        val nginxConf = buildNginxConfig(port)
-        val writeConfCmd = "mkdir -p /etc/nginx/http.d && echo '${nginxConf}' > /etc/nginx/http.d/app.conf && nginx -t"
+        val nginxConf = buildNginxConfig(port).replace("index index.html", "index $entrypoint index.html")
+        val writeConfCmd = "mkdir -p /etc/nginx/http.d && echo ${shellQuote(nginxConf)} > /etc/nginx/http.d/app.conf && nginx -t"
         val confResult = prootManager.exec(writeConfCmd)
         if (!confResult.isSuccess) {
             Logger.w("nginx config warning: ${confResult.stderr}", TAG)
@@ -197,6 +197,12 @@ class VmTaskExecutor @Inject constructor(
         val startResult = prootManager.exec(startCmd, timeoutSeconds = 15)
         val pidResult = prootManager.exec("cat $TELEGRAM_BOT_PID_FILE 2>/dev/null || echo ''", timeoutSeconds = 5)
         val pid = pidResult.stdout.trim().toIntOrNull()
+        if (!startResult.isSuccess || pid == null) {
+            return TaskResult(
+                taskId = task.id, success = false,
+                error = "Bot start failed: ${startResult.stderr}",
+            )
+        }
 
         Logger.i("Telegram bot started under managed lane pid=$pid exit=${startResult.exitCode}", TAG)
         return TaskResult(
@@ -206,7 +212,7 @@ class VmTaskExecutor @Inject constructor(
                 "type" to "telegram_bot",
                 "log" to TELEGRAM_BOT_LOG_FILE,
                 "pid_file" to TELEGRAM_BOT_PID_FILE,
-                "pid" to (pid ?: -1),
+                "pid" to pid,
                 "managed_lane" to true,
                 "limits" to mapOf(
                     "cpu_seconds" to TELEGRAM_CPU_SECONDS_LIMIT,
