@@ -336,6 +336,7 @@ class ProotManager @Inject constructor(
             if (!codeFile.canonicalPath.startsWith(appRootPath + File.separator)) {
                 return@withContext ExecResult(-1, "", "Entrypoint must be inside /root/app: $entrypoint")
             }
+            codeFile.parentFile?.mkdirs()
             codeFile.writeText(code)
 
             Log.d(TAG, "Code written to ${codeFile.absolutePath} (${code.length} bytes)")
