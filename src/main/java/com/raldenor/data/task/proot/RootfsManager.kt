@@ -173,8 +173,9 @@ class RootfsManager @Inject constructor(
         val process = ProcessBuilder("tar", "xf", tempTar.absolutePath, "-C", targetDir.absolutePath)
             .redirectErrorStream(true)
             .start()
-        process.waitFor()
+        val exit = process.waitFor()
         tempTar.delete()
+        check(exit == 0) { "tar extraction failed with exit code $exit" }
     }
 
     /**
