@@ -20,6 +20,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 @Singleton
@@ -48,6 +50,7 @@ class VmHttpServer @Inject constructor(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var watchdogJob: Job? = null
+    private val deployMutex = Mutex()
 
     val isRunning: Boolean
         get() = prootManager.isRunning() && currentDeployment != null
@@ -79,7 +82,7 @@ class VmHttpServer @Inject constructor(
      * Deploy code to the VM sandbox and start the HTTP server.
      * Returns a map with deployment result.
      */
-    suspend fun deploy(config: VmDeployConfig): Map<String, Any?> = withContext(Dispatchers.IO) {
+    suspend fun deploy(config: VmDeployConfig): Map<String, Any?> = withContext(Dispatchers.IO) { deployMutex.withLock {
         // The flag is set before any early return. Every return@withContext below still passes
         // through the finally block, so the flag is always cleared and the watchdog pauses only
         // while a deploy is actually running.
@@ -252,6 +255,7 @@ class VmHttpServer @Inject constructor(
             val serverError = synchronized(logs) {
                 logs.lastOrNull { it["level"] == "error" }?.get("message")?.toString()
             } ?: "unknown reason"
+            prootManager.stop()
             mapOf("success" to false, "error" to "HTTP server failed to start: $serverError")
         }
         } catch (e: CancellationException) {
@@ -264,7 +268,7 @@ class VmHttpServer @Inject constructor(
         } finally {
             deploymentInProgress = false
         }
-    }
+    } }
 
     private suspend fun startHttpServer(config: VmDeployConfig): Boolean {
         // Start the proot shell process on the deployment port
@@ -381,7 +385,10 @@ class VmHttpServer @Inject constructor(
         auditLog("quarantine_requested", "pid=${pid ?: "unknown"}")
         // Kill the process on a background thread to not block the caller
         scope.launch {
-            forceStop()
+            deployMutex.withLock {
+                isQuarantined = true
+                forceStop()
+            }
             auditLog("quarantine_complete")
         }
     }
