@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.TrafficStats
 import android.os.BatteryManager
+import android.system.ErrnoException
+import android.system.Os
+import android.system.OsConstants
 import android.util.Log
 import com.raldenor.domain.device.repository.DeviceRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -126,6 +129,9 @@ class VmResourceManager @Inject constructor(
                 } else {
                     // Reset CPU priority flag when VM stops (for next start)
                     cpuPriorityApplied = false
+                    // Keep the network baseline current so the next VM run starts from fresh counters
+                    lastTxBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid()).coerceAtLeast(0L)
+                    lastRxBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid()).coerceAtLeast(0L)
                 }
                 delay(MONITOR_INTERVAL_MS)
             }
@@ -254,9 +260,18 @@ class VmResourceManager @Inject constructor(
         // An unreadable or non-directory entry returns null here and adds 0 to the total.
         val files = dir.listFiles() ?: return 0L
         for (file in files) {
+            if (isSymlink(file)) continue
             size += if (file.isDirectory) dirSize(file) else file.length()
         }
         return size
+    }
+
+    private fun isSymlink(file: File): Boolean {
+        return try {
+            OsConstants.S_ISLNK(Os.lstat(file.path).st_mode)
+        } catch (e: ErrnoException) {
+            false
+        }
     }
 
     /**
@@ -344,6 +359,8 @@ class VmResourceManager @Inject constructor(
             if (totalMb > networkRateLimitMb) {
                 Log.w(TAG, "Network rate exceeded: ${totalMb}MB in 10s (TX: ${deltaTxMb}MB, RX: ${deltaRxMb}MB). " +
                     "Killing VM.")
+                lastTxBytes = currentTxBytes
+                lastRxBytes = currentRxBytes
                 prootManager.stop()
                 return
             }
