@@ -343,13 +343,15 @@ object VmSecurityValidator {
     private fun validateNodejs(code: String): ValidationResult {
         // Extract require() and import statements
         val requirePattern = Regex("""require\s*\(\s*['"]([^'"]+)['"]\s*\)""")
-        val importFromPattern = Regex("""import\s+.*?\s+from\s+['"]([^'"]+)['"]""")
+        val importFromPattern = Regex("""import\s+[^'"]*?\s+from\s+['"]([^'"]+)['"]""")
         val importSideEffectPattern = Regex("""import\s+['"]([^'"]+)['"]""")
+        val dynamicImportPattern = Regex("""\bimport\s*\(\s*['"]([^'"]+)['"]\s*\)""")
 
         val modules = linkedSetOf<String>()
         requirePattern.findAll(code).forEach { modules.add(it.groupValues[1]) }
         importFromPattern.findAll(code).forEach { modules.add(it.groupValues[1]) }
         importSideEffectPattern.findAll(code).forEach { modules.add(it.groupValues[1]) }
+        dynamicImportPattern.findAll(code).forEach { modules.add(it.groupValues[1]) }
 
         // Normalize subpath imports: "fs/promises" -> "fs", "dns/promises" -> "dns"
         // Normalize scoped imports: "@scope/pkg/sub" -> "@scope/pkg"
@@ -372,7 +374,7 @@ object VmSecurityValidator {
         if (Regex("""\beval\s*\(""").containsMatchIn(code)) {
             return ValidationResult(false, "eval() is blocked")
         }
-        if (Regex("""Function\s*\(""").containsMatchIn(code)) {
+        if (Regex("""\bFunction\s*\(""").containsMatchIn(code)) {
             return ValidationResult(false, "Function() constructor is blocked")
         }
         if (Regex("""process\.exit""").containsMatchIn(code)) {
@@ -390,8 +392,12 @@ object VmSecurityValidator {
     private fun validatePython(code: String): ValidationResult {
         // Check for blocked module imports
         val importPattern = Regex("""(?:import|from)\s+([a-zA-Z_][a-zA-Z0-9_]*)""")
+        val importListPattern = Regex("""(?m)^\s*import\s+([^\n;#]+)""")
         val modules = importPattern.findAll(code)
             .map { it.groupValues[1].lowercase() }
+            .toSet() + importListPattern.findAll(code)
+            .flatMap { it.groupValues[1].split(",").asSequence() }
+            .map { it.trim().substringBefore(" ").substringBefore(".").lowercase() }
             .toSet()
 
         for (module in modules) {
@@ -402,7 +408,7 @@ object VmSecurityValidator {
         }
 
         // Check for dangerous builtins
-        if (Regex("""(?<!\w)(?:eval|exec|compile|__import__)\s*\(""").containsMatchIn(code)) {
+        if (Regex("""(?<!\w)(?:eval|exec|__import__)\s*\(|(?<![\w.])compile\s*\(""").containsMatchIn(code)) {
             return ValidationResult(false, "Dangerous builtin function detected")
         }
 
@@ -439,6 +445,11 @@ object VmSecurityValidator {
                 Logger.w("Blocked Shell pattern: $pattern", TAG)
                 return ValidationResult(false, reason)
             }
+        }
+
+        if (Regex("""\b(?:curl|wget)\b[^|\n]*\|\s*(?:sh|bash)\b""").containsMatchIn(code)) {
+            Logger.w("Blocked Shell pattern: piped download", TAG)
+            return ValidationResult(false, "Remote code execution detected")
         }
 
         return ValidationResult(true)
