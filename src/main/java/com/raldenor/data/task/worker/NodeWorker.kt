@@ -264,7 +264,7 @@ class NodeWorker @AssistedInject constructor(
             // Get the next task from queue to find its details for execution
             val nextTaskResponse = taskApi.getNextTask()
             // A null body, including the body of a non-successful response, takes the fallback
-            // branch and reports completion.
+            // branch and reports failure.
             val taskDetails = nextTaskResponse.body()
             if (taskDetails != null) {
                 // Build a domain Task for the executor
@@ -298,19 +298,12 @@ class NodeWorker @AssistedInject constructor(
                     Logger.e("Failed to complete task $taskId: ${completeResponse.code()}")
                 }
             } else {
-                // Fallback: mark task as completed with basic result
-                val result = mapOf(
-                    "status" to "completed",
-                    "execution_time_ms" to 0,
-                    "output" to "Task executed (no details available)",
-                )
-                // The response is not checked here. Only an exception from this call reaches
-                // failTask.
-                taskApi.completeTask(
+                // Fallback: nothing was executed, so report the task as failed
+                taskApi.failTask(
                     taskId = taskId,
-                    request = TaskCompleteRequest(result = result),
+                    request = TaskFailRequest(error = "Task details not available"),
                 )
-                Logger.i("Task $taskId completed (fallback)")
+                Logger.e("Task $taskId failed (no details available)")
             }
         } catch (e: Exception) {
             Logger.e("Task execution error for task $taskId", e)
