@@ -32,14 +32,15 @@ data class ResourceCorridor(
             // This is based on currently available storage rather than total capacity, so the
             // storage corridor shrinks as free space runs out.
             val totalStorageMb = (deviceInfo.availableStorageBytes / (1024 * 1024)).toInt()
+            val maxStorageMb = (totalStorageMb * 40 / 100).coerceIn(ABS_MIN_STORAGE_MB, 8192)
 
             return ResourceCorridor(
                 minRamMb = ABS_MIN_RAM_MB,
                 maxRamMb = (totalRamMb * 50 / 100).coerceIn(ABS_MIN_RAM_MB, 4096),
                 defaultRamMb = (totalRamMb * 15 / 100).coerceIn(128, 512),
                 minStorageMb = ABS_MIN_STORAGE_MB,
-                maxStorageMb = (totalStorageMb * 40 / 100).coerceIn(ABS_MIN_STORAGE_MB, 8192),
-                defaultStorageMb = (totalStorageMb * 10 / 100).coerceIn(256, 2048),
+                maxStorageMb = maxStorageMb,
+                defaultStorageMb = (totalStorageMb * 10 / 100).coerceIn(256, 2048).coerceAtMost(maxStorageMb),
                 minNetworkMbPer10s = ABS_MIN_NETWORK_MB,
                 maxNetworkMbPer10s = ABS_MAX_NETWORK_MB,
                 defaultNetworkMbPer10s = 100,
