@@ -5,6 +5,7 @@ import com.raldenor.core.common.result.Result
 import com.raldenor.domain.server.repository.AdminRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,9 @@ class AdminAnalyticsDelegate(
      */
     internal val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
+
+    private var analyticsJob: Job? = null
+    private var analyticsGeneration = 0
 
     /**
      * Stats, revenue and top earners each track their own loading flag, so one section's failure
@@ -83,21 +87,23 @@ class AdminAnalyticsDelegate(
     }
 
     fun loadAnalytics() {
-        scope.launch {
+        analyticsJob?.cancel()
+        val generation = ++analyticsGeneration
+        analyticsJob = scope.launch {
             _state.update { it.copy(analyticsLoading = true) }
             // The period is read once here, so all six sections query the same period even if it
             // changes mid-load.
             val period = _state.value.analyticsPeriod
             try {
-                // Each section loads in parallel on the delegate's scope; wait for all of them in turn
-                val userJob = scope.launch { loadUserAnalytics(period) }
-                val nodeJob = scope.launch { loadNodeAnalytics(period) }
-                val taskJob = scope.launch { loadTaskAnalytics(period) }
-                val retentionJob = scope.launch { loadRetentionAnalytics(period) }
-                val engagementJob = scope.launch { loadEngagementAnalytics(period) }
+                // Each section loads in parallel as a child of this load; wait for all of them in turn
+                val userJob = launch { loadUserAnalytics(period) }
+                val nodeJob = launch { loadNodeAnalytics(period) }
+                val taskJob = launch { loadTaskAnalytics(period) }
+                val retentionJob = launch { loadRetentionAnalytics(period) }
+                val engagementJob = launch { loadEngagementAnalytics(period) }
                 // Geographic data takes no period, so it is refetched on every call but does not
                 // vary with analyticsPeriod.
-                val geoJob = scope.launch { loadGeoAnalytics() }
+                val geoJob = launch { loadGeoAnalytics() }
                 // Joining in turn still finishes only after the slowest section, since all six are
                 // already running.
                 userJob.join()
@@ -115,9 +121,11 @@ class AdminAnalyticsDelegate(
                     ))
                 )
             } finally {
-                // This runs on success, error and cancellation alike, so analyticsLoading never
-                // stays true once this coroutine ends.
-                _state.update { it.copy(analyticsLoading = false) }
+                // This runs on success, error and cancellation alike; only the latest load clears
+                // analyticsLoading, so a superseded load leaves the newer one's flag alone.
+                if (generation == analyticsGeneration) {
+                    _state.update { it.copy(analyticsLoading = false) }
+                }
             }
         }
     }
