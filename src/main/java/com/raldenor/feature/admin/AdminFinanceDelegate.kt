@@ -9,6 +9,7 @@ import com.raldenor.domain.server.model.AdminWithdrawal
 import com.raldenor.domain.server.repository.AdminRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -69,6 +70,9 @@ class AdminFinanceDelegate(
     private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
 
+    private var withdrawalsJob: Job? = null
+    private var transfersJob: Job? = null
+
     /**
      * Starts four independent coroutines. They run concurrently and may finish in any order.
      */
@@ -113,7 +117,8 @@ class AdminFinanceDelegate(
      * Passing null clears it.
      */
     fun loadWithdrawals(filter: String? = _state.value.withdrawalFilter) {
-        scope.launch {
+        withdrawalsJob?.cancel()
+        withdrawalsJob = scope.launch {
             // The filter is stored before the request. The UI shows the new filter even if the
             // load fails.
             _state.update { it.copy(withdrawalFilter = filter, isLoadingWithdrawals = true) }
@@ -147,7 +152,8 @@ class AdminFinanceDelegate(
      * Same rule as withdrawals: the default keeps the current filter, and null clears it.
      */
     fun loadTransfers(filter: String? = _state.value.transferFilter) {
-        scope.launch {
+        transfersJob?.cancel()
+        transfersJob = scope.launch {
             _state.update { it.copy(transferFilter = filter, isLoadingTransfers = true) }
             try {
                 when (val result = adminRepository.getTransfers(filter, 1)) {
