@@ -33,8 +33,11 @@ class AdminNodesDelegate(
     private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
 
+    private var loadNodesJob: Job? = null
+
     fun loadNodes() {
-        scope.launch {
+        loadNodesJob?.cancel()
+        loadNodesJob = scope.launch {
             _state.update { it.copy(nodesLoading = true) }
             // Filter and search are read from a single snapshot, so one request never mixes old
             // and new values.
@@ -96,8 +99,8 @@ class AdminNodesDelegate(
         // The query is stored at once, so loadNodes reads the latest text when the delay ends.
         _state.update { it.copy(nodeSearchQuery = query) }
         // Debounce: each call cancels the pending wait, so only a query left unchanged for 300 ms
-        // triggers a load. A load that has already started is not cancelled, because loadNodes
-        // launches its own coroutine.
+        // triggers a load. A load that has already started is cancelled only when loadNodes
+        // starts the next one.
         nodeSearchJob?.cancel()
         nodeSearchJob = scope.launch {
             delay(300L)
