@@ -122,7 +122,8 @@ class AdminOpsDelegate(
             _state.update { it.copy(tasksLoading = true) }
             // The filter is read inside the coroutine. filterTasks writes the new filter before
             // calling loadTasks, so this sees the updated value.
-            val statusFilter = when (_state.value.taskFilter) {
+            val taskFilter = _state.value.taskFilter
+            val statusFilter = when (taskFilter) {
                 TaskFilter.ALL -> null
                 TaskFilter.PENDING -> "pending"
                 TaskFilter.RUNNING -> "running"
@@ -146,7 +147,7 @@ class AdminOpsDelegate(
                                 t.creditsReward.toInt()
                             )
                         }
-                        _state.update { it.copy(tasksLoading = false, tasks = tasks) }
+                        _state.update { if (it.taskFilter != taskFilter) it else it.copy(tasksLoading = false, tasks = tasks) }
                     }
                     is Result.Error -> {
                         _state.update { it.copy(tasksLoading = false) }
@@ -449,7 +450,7 @@ class AdminOpsDelegate(
                         // Only one page of notes is requested.
                         val notesResult = adminRepository.getAdminCampaignNotes(campaignId, 1)
 
-                        _state.update { s ->
+                        _state.update { s -> if (s.selectedCampaignId != campaignId) s else
                             s.copy(
                                 campaignReviewLoading = false,
                                 campaignReview = AdminCampaignReviewDetail(
