@@ -585,7 +585,7 @@ private fun OpsSection(state: AdminState, onIntent: (AdminIntent) -> Unit) {
         )
         OpsQuickActionRow(
             label = stringResource(R.string.admin_api_health),
-            onClick = openHealth,
+            onClick = { openApiHealth(this, uriHandler) },
         )
     }
 }
