@@ -9,6 +9,7 @@ import com.raldenor.domain.server.model.AdminSecuritySummary
 import com.raldenor.domain.server.repository.AdminRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,14 +47,17 @@ class AdminSecurityDelegate(
     private val _effect = Channel<AdminEffect>(Channel.BUFFERED)
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
 
+    private var securityJob: Job? = null
+
     fun loadSecurityData() {
         // "ALL" means no severity filter
         val severity = _state.value.alertFilter.takeIf { it != "ALL" }?.lowercase()
         /**
          * The severity is read before launch, so each request keeps the filter set at call time.
-         * Overlapping loads are not cancelled, and whichever finishes last sets the state.
+         * A new load cancels the previous one, so only the latest request sets the state.
          */
-        scope.launch {
+        securityJob?.cancel()
+        securityJob = scope.launch {
             _state.update { it.copy(securityLoading = true) }
             try {
                 val summary = adminRepository.getSecuritySummary()
