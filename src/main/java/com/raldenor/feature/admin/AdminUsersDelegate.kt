@@ -31,9 +31,11 @@ class AdminUsersDelegate(
     val effect: Flow<AdminEffect> = _effect.receiveAsFlow()
 
     private var userSearchJob: Job? = null
+    private var userLoadJob: Job? = null
 
     fun loadUsers() {
-        scope.launch {
+        userLoadJob?.cancel()
+        userLoadJob = scope.launch {
             _state.update { it.copy(usersLoading = true) }
             // The query is read when the load starts, so a load picks up whatever was typed by
             // then. A blank query is sent as null rather than as an empty filter.
@@ -82,8 +84,7 @@ class AdminUsersDelegate(
     fun searchUsers(query: String) {
         _state.update { it.copy(userSearchQuery = query) }
         // Cancelling here only stops a pending delay. Once loadUsers has run, its load is a
-        // separate coroutine in scope and keeps running even if a later keystroke cancels this
-        // job.
+        // separate coroutine in scope, which the next loadUsers call cancels before starting.
         userSearchJob?.cancel()
         // Debounce typing before reloading
         userSearchJob = scope.launch {
