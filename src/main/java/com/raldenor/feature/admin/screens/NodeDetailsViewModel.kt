@@ -57,8 +57,8 @@ class NodeDetailsViewModel @Inject constructor(
 
     fun onIntent(intent: NodeDetailsIntent) {
         when (intent) {
-            is NodeDetailsIntent.Refresh -> loadNodeDetails()
-            is NodeDetailsIntent.Disconnect -> disconnectNode()
+            is NodeDetailsIntent.Refresh -> if (nodeId.isNotEmpty()) loadNodeDetails()
+            is NodeDetailsIntent.Disconnect -> if (nodeId.isNotEmpty()) disconnectNode()
             is NodeDetailsIntent.GoBack -> {
                 viewModelScope.launch {
                     _effect.send(NodeDetailsEffect.NavigateBack)
