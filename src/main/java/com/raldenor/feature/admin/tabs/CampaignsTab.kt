@@ -39,6 +39,7 @@ import com.raldenor.feature.admin.AdminIntent
 import com.raldenor.feature.admin.AdminState
 import com.raldenor.feature.admin.R
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.rememberScrollState
 import com.raldenor.core.designsystem.component.redesign.PNRedesignChip
@@ -547,7 +548,7 @@ private fun CampaignReviewWorkspaceSheet(
                 .imePadding()
                 .padding(horizontal = 16.dp),
         ) {
-        Column(modifier = Modifier.fillMaxWidth()) {
+        Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
