@@ -355,9 +355,10 @@ private fun FraudSubTab(state: AdminState) {
             PNLoadingIndicator(style = LoadingStyle.PulseGlow)
         }
 
-        // Only missing stats and no blocked partners count as empty; IP statistics are not checked
-        // here, so IPs alone still show this message.
-        state.fraudStats == null && state.blockedPartners.isEmpty() -> Box(
+        // Only missing stats, no blocked partners and no suspicious IPs together count as empty,
+        // so IPs alone still render the list.
+        state.fraudStats == null && state.blockedPartners.isEmpty() &&
+            state.fraudIPStats?.topIps.isNullOrEmpty() -> Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
         ) {
