@@ -319,7 +319,7 @@ fun TopupDialog(
                             listOf("500", "1000", "2500", "5000").forEach { preset ->
                                 val selected = topup.amountUsdInput == preset
                                 Text(
-                                    text = if (preset.toInt() >= 1_000) "$${preset.toInt() / 1_000}k" else "$$preset",
+                                    text = if (preset.toInt() >= 1_000) "$${BigDecimal(preset).movePointLeft(3).stripTrailingZeros().toPlainString()}k" else "$$preset",
                                     modifier = Modifier
                                         .weight(1f)
                                         .clip(RoundedCornerShape(PNRedesignRadius.chip))
