@@ -1,5 +1,6 @@
 package com.raldenor.feature.advertisercabinet
 
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -419,14 +420,16 @@ fun ReportDialog(
         contract = ActivityResultContracts.CreateDocument("text/csv"),
     ) { uri ->
         if (uri != null && pendingCsv.isNotBlank()) {
-            // Any I/O failure is swallowed so a failed save cannot crash the dialog. pendingCsv is
-            // cleared whether or not the write succeeded.
+            // Any I/O failure is caught so a failed save cannot crash the dialog, and a short
+            // message is shown instead. pendingCsv is cleared whether or not the write succeeded.
             runCatching {
                 // openOutputStream can return null, and the safe calls then skip the write. use
                 // closes the writer even if the write throws.
                 context.contentResolver.openOutputStream(uri)?.bufferedWriter(Charsets.UTF_8)?.use { writer ->
                     writer.write(pendingCsv)
                 }
+            }.onFailure {
+                Toast.makeText(context, "Could not save the report", Toast.LENGTH_SHORT).show()
             }
             pendingCsv = ""
         }
