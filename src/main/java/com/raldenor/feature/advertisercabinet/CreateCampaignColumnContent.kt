@@ -280,13 +280,13 @@ internal fun ColumnScope.CreateCampaignColumnContent(
                 ) {
                     // The presets are strings, and a chip is highlighted only when budgetUsdInput
                     // matches one exactly. Input of "1000.00" does not select the 1000 chip.
-                    // Values of 1000 and above show in thousands with integer division, so 5000
-                    // shows as "$5k" and 500 shows as "$500".
+                    // Values of 1000 and above show in thousands, so 5000 shows as "$5k", 2500
+                    // shows as "$2.5k" and 500 shows as "$500".
                     listOf("500", "1000", "2500", "5000").forEach { preset ->
                         val isSelected = state.budgetUsdInput == preset
                         Text(
                             text = if (preset.toInt() >= 1000) {
-                                "$${preset.toInt() / 1000}k"
+                                "$${BigDecimal(preset).movePointLeft(3).stripTrailingZeros().toPlainString()}k"
                             } else {
                                 "$$preset"
                             },
