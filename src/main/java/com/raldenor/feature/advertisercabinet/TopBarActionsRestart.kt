@@ -38,8 +38,8 @@ internal class TopBarActionsRestart(
     private val changed2: Int,
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(p0: Composer, p1: Int) {
-        // All three changed masks are passed exactly as captured. No bit is forced here, unlike
-        // the other restart lambdas.
+        // The force bit is set on the first changed mask; the other two are passed exactly as
+        // captured, like the other restart lambdas.
         topBarActions(
             palette = palette,
             enabled = enabled,
@@ -54,7 +54,7 @@ internal class TopBarActionsRestart(
             checked = checked,
             label = label,
             composer = p0,
-            changed = changed,
+            changed = changed or 1,
             changed1 = changed1,
             changed2 = changed2,
         )
