@@ -148,27 +148,28 @@ class RoleSelectionViewModel @Inject constructor(
             _state.update { it.copy(isLoading = false) }
 
             if (syncSuccess) {
-                _effect.send(RoleSelectionEffect.NavigateToMode(_state.value.selectedMode))
+                _effect.send(RoleSelectionEffect.NavigateToMode(selectedMode))
             }
             // If sync failed, syncError is already set by syncNodeModeToBackend
         }
     }
 
     /**
-     * This only repeats the backend sync, because the local role was already saved by
-     * saveAndProceed.
+     * This saves the currently selected role locally again and repeats the backend sync, so
+     * local and server state stay the same even if the selection changed after saveAndProceed.
      */
     private fun retrySync() {
         viewModelScope.launch {
             _state.update { it.copy(isLoading = true, syncError = null) }
 
             val selectedMode = _state.value.selectedMode
+            userPreferences.selectRole(selectedMode)
             val syncSuccess = syncNodeModeToBackend(selectedMode)
 
             _state.update { it.copy(isLoading = false) }
 
             if (syncSuccess) {
-                _effect.send(RoleSelectionEffect.NavigateToMode(_state.value.selectedMode))
+                _effect.send(RoleSelectionEffect.NavigateToMode(selectedMode))
             }
         }
     }
