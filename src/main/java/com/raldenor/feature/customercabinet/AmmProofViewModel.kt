@@ -26,6 +26,7 @@ class AmmProofViewModel @Inject constructor(
     val state: StateFlow<AmmProofState> = _state.asStateFlow()
     private val consumedProofLaunchKeys = mutableSetOf<String>()
     private var proofScopeKeys: Set<String> = emptySet()
+    private var pairLoadGeneration = 0
 
     init {
         // The pair loads as soon as the view model exists, using an empty scope.
@@ -48,6 +49,7 @@ class AmmProofViewModel @Inject constructor(
     }
 
     private fun refreshPair(clearProofStatus: Boolean) {
+        val generation = ++pairLoadGeneration
         viewModelScope.launch {
             _state.update { current ->
                 if (clearProofStatus) current.copy(isLoading = true, error = null, success = false) else current.copy(isLoading = true, error = null)
@@ -55,6 +57,7 @@ class AmmProofViewModel @Inject constructor(
             try {
                 repository.loadTargetPair(proofScopeKeys)
                     .onSuccess { pair ->
+                        if (generation != pairLoadGeneration) return@launch
                         _state.update { current ->
                             current.copy(
                                 isLoading = false,
@@ -66,6 +69,7 @@ class AmmProofViewModel @Inject constructor(
                         }
                     }
                     .onFailure { error ->
+                        if (generation != pairLoadGeneration) return@launch
                         _state.update { current ->
                             current.copy(isLoading = false, error = error.message)
                         }
@@ -74,6 +78,7 @@ class AmmProofViewModel @Inject constructor(
                 // Rethrown so cancellation stops the coroutine instead of being shown as an error.
                 throw e
             } catch (e: Exception) {
+                if (generation != pairLoadGeneration) return@launch
                 _state.update { current ->
                     current.copy(isLoading = false, error = e.message)
                 }
