@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -59,6 +60,7 @@ class CabinetViewModel @Inject constructor(
     private val transferKey = IntentIdempotencyKey(savedStateHandle, slot = "cabinet_transfer")
     private var inFlightTransfer: Pair<String, String>? = null
     private var transferJob: Job? = null
+    private var feePreviewJob: Job? = null
 
     /**
      * A completed or cancelled job counts as not in flight, as does a null job.
@@ -918,11 +920,13 @@ class CabinetViewModel @Inject constructor(
         // zero and negative amounts are skipped the same way.
         val amount = state.transferAmount.toDoubleOrNull() ?: return
         if (amount <= 0.0) return
-        viewModelScope.launch {
+        feePreviewJob?.cancel()
+        feePreviewJob = viewModelScope.launch {
             // Using update rather than assigning to value keeps changes made by the other loaders
             // running at the same time.
             _state.update { it.copy(isLoadingFeePreview = true) }
             walletRepository.previewTransferFee(state.selectedTransferAsset, amount)
+                .also { ensureActive() }
                 .onSuccess { preview ->
                     _state.update {
                         it.copy(
