@@ -103,6 +103,8 @@ internal class ExchangeOrdersViewModel @Inject constructor(
         // The first failure found is shown. Each part that loaded replaces its old value, and each
         // part that failed keeps the previous one.
         val error = account.exceptionOrNull() ?: open.exceptionOrNull() ?: history.exceptionOrNull()
+        // Drop results for a market that is no longer selected.
+        if (_state.value.selectedMarketId != marketId) return
         _state.update {
             it.copy(
                 account = account.getOrNull() ?: it.account,
