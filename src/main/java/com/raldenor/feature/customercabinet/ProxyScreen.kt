@@ -295,7 +295,7 @@ private fun ActiveSubscriptionCard(
     val semantic = PNSemanticTheme.colors
     val usedGb = usedBytes / (1024.0 * 1024 * 1024)
     val limitGb = max(limitBytes / (1024.0 * 1024 * 1024), 0.001)
-    val progress = (usedBytes.toFloat() / limitBytes.toFloat()).coerceIn(0f, 1f)
+    val progress = (usedBytes.toFloat() / max(limitBytes, 1L).toFloat()).coerceIn(0f, 1f)
 
     PNRedesignBlock {
         Column(
