@@ -45,11 +45,15 @@ class TerminalViewModel @Inject constructor(
 
     private var webSocket: WebSocket? = null
 
+    @Volatile
+    private var connectionGeneration = 0
+
     init {
         connect()
     }
 
     private fun connect() {
+        val generation = ++connectionGeneration
         val token = tokenProvider.getAccessToken()
         // Without a token no socket is opened; reconnect tries again.
         if (token == null) {
@@ -78,11 +82,13 @@ class TerminalViewModel @Inject constructor(
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (generation != connectionGeneration) return
                 _state.update { it.copy(connectionStatus = TerminalConnectionStatus.DISCONNECTED) }
                 appendLine("[Disconnected]")
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (generation != connectionGeneration) return
                 _state.update { it.copy(connectionStatus = TerminalConnectionStatus.ERROR) }
                 appendLine("[Error] ${t.message}")
             }
