@@ -190,9 +190,9 @@ internal class TransferDialogColumnContent(
                 }
 
                 // Daily limit hint
-                if (dailyLimit.isNotBlank() && dailyLimit != "0") {
-                    // The daily hint is compared as text. Only a blank limit or the exact string
-                    // "0" hides it.
+                if (dailyLimit.isNotBlank() && dailyLimit != "0" && dailyLimit != "0.00") {
+                    // The daily hint is compared as text. Only a blank limit or the exact strings
+                    // "0" and "0.00" hide it.
                     Text(
                         text = stringResource(R.string.transfer_daily_limit_hint, dailyUsed, dailyLimit),
                         modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
@@ -368,8 +368,8 @@ internal class TransferDialogColumnContent(
                 // Limit remaining amounts
                 if (dailyLimit.isNotBlank() && dailyLimit != "0.00") {
                     // Limits are hidden only when blank or when the text is exactly "0.00". Other
-                    // spellings of zero still render this block, unlike the daily hint above,
-                    // which hides only on "0".
+                    // spellings of zero, such as "0", still render this block, although the daily
+                    // hint above hides on "0" as well as "0.00".
                     Spacer(Modifier.height(8.dp))
                     val dailyUsedDbl = dailyUsed.toDoubleOrNull() ?: 0.0
                     val dailyLimitDbl = dailyLimit.toDoubleOrNull() ?: 0.0
