@@ -285,7 +285,7 @@ private fun TransferHistoryRow(
                     fontWeight = FontWeight.SemiBold,
                 )
                 // Fee line — show only for sent transfers with non-zero fee.
-                if (isSent && item.fee_amount != "0" && item.fee_amount != "0.0") {
+                if (isSent && item.fee_amount.toBigDecimalOrNull()?.signum() != 0) {
                     Text(
                         text = "fee ${item.fee_amount}",
                         color = colors.textNote,
