@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.raldenor.core.data.repository.WalletRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -33,6 +35,8 @@ class TransferHistoryViewModel @Inject constructor(
     val state: StateFlow<TransferHistoryState> = _state.asStateFlow()
 
     private val pageSize = 20
+
+    private var loadJob: Job? = null
 
     init {
         // The first page loads as soon as the ViewModel is created, so the screen never has to
@@ -74,12 +78,13 @@ class TransferHistoryViewModel @Inject constructor(
         if (reset) {
             // Reset clears the error but keeps the old items on screen until the new first page
             // arrives.
-            _state.update { it.copy(isLoading = true, error = null) }
+            loadJob?.cancel()
+            _state.update { it.copy(isLoading = true, isLoadingMore = false, error = null) }
         } else {
             _state.update { it.copy(isLoadingMore = true) }
         }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Filters are read inside the coroutine, so they reflect the state update made just
             // before the launch.
             walletRepository.getTransferHistory(
@@ -88,6 +93,7 @@ class TransferHistoryViewModel @Inject constructor(
                 limit = pageSize,
                 offset = offset,
             ).onSuccess { response ->
+                ensureActive()
                 _state.update { s ->
                     s.copy(
                         items = if (reset) response.items else s.items + response.items,
@@ -98,6 +104,7 @@ class TransferHistoryViewModel @Inject constructor(
                     )
                 }
             }.onFailure { error ->
+                ensureActive()
                 _state.update { s ->
                     s.copy(
                         isLoading = false,
