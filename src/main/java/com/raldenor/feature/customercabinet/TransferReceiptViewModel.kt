@@ -112,7 +112,9 @@ class TransferReceiptViewModel @Inject constructor(
                     put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/RaldeNor")
                 }
                 val uri = checkNotNull(context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))
-                context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                check(context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) })
+            }.onFailure { e ->
+                _uiState.update { it.copy(error = e.message ?: "Ошибка сохранения") }
             }
             _uiState.update { it.copy(isSharing = false) }
         }
