@@ -71,6 +71,7 @@ class WalletViewModel @Inject constructor(
      * Incremented by every loadAmmLiquidity call and compared before each state write.
      */
     private val ammLoadGeneration = AtomicInteger(0)
+    private val feePreviewGeneration = AtomicInteger(0)
 
     init {
         // Move pending intents from the legacy per-operation slots into the per-pair slots.
@@ -392,6 +393,7 @@ class WalletViewModel @Inject constructor(
             setAmmOperationStatus("Claim execution unavailable: ${amm.claimAction}")
             return
         }
+        if (amm.operationInProgress) return
         // Claim keys come from the clock and have no slot. Each tap is a new intent, and a claim
         // is never marked unknown.
         val request = AmmClaimFeesRequest(
@@ -414,6 +416,7 @@ class WalletViewModel @Inject constructor(
         label: String,
         block: suspend () -> AmmOperationResponse
     ) {
+        if (_state.value.ammLiquidity.operationInProgress) return
         viewModelScope.launch {
             setAmmOperationStatus("$label loading", inProgress = true)
             try {
@@ -939,6 +942,7 @@ class WalletViewModel @Inject constructor(
     }
 
     private fun loadFeePreview() {
+        val generation = feePreviewGeneration.incrementAndGet()
         val amount = _state.value.transferAmount.toDoubleOrNull()
         // An empty, unparsable or non-positive amount clears the fee fields instead of asking the
         // server.
@@ -963,6 +967,7 @@ class WalletViewModel @Inject constructor(
             )
                 .onSuccess { preview ->
                     _state.update {
+                        if (generation != feePreviewGeneration.get()) return@update it
                         it.copy(
                             isLoadingFeePreview = false,
                             transferFeeRate = preview.fee_rate,
@@ -973,6 +978,7 @@ class WalletViewModel @Inject constructor(
                 }
                 .onFailure {
                     _state.update {
+                        if (generation != feePreviewGeneration.get()) return@update it
                         it.copy(
                             isLoadingFeePreview = false
                         )
