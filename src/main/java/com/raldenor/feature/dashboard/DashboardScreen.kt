@@ -9,6 +9,7 @@
  */
 package com.raldenor.feature.dashboard
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -348,8 +349,8 @@ fun DashboardScreen(
                             available = state.balance,
                             pending = state.pendingBalance,
                             modifier = Modifier
-                                .fillMaxWidth()
-                                .widthIn(max = 720.dp),
+                                .widthIn(max = 720.dp)
+                                .fillMaxWidth(),
                             decimals = 4,
                             availableLabel = stringResource(CoreCommon.string.balance_bar_pnode_account),
                             pendingLabel = stringResource(CoreCommon.string.balance_pending_label),
@@ -505,7 +506,7 @@ fun DashboardScreen(
                                 // value is opened with an ACTION_VIEW intent. The handler is
                                 // remembered on both viewModel and ctx, so a new context gives a
                                 // new handler.
-                                if (!url.isNullOrBlank()) ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                if (!url.isNullOrBlank()) try { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
                             } }
                         )
                         PNRedesignGradientDivider()
