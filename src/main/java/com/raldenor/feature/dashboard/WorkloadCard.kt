@@ -157,9 +157,9 @@ private fun WorkloadDonutChart(
     )
     LaunchedEffect(Unit) { animated.value = true }
 
-    // The summed shares are capped at 100 and used as the denominator, so shares that sum below
-    // 100 are scaled up to fill the whole ring; for example, 30 and 20 become halves.
-    val totalPercentage = workloads.sumOf { it.percentage.toDouble() }.toFloat().coerceAtMost(100f)
+    // The summed shares are used as the denominator, so the segments always fill exactly the whole
+    // ring; for example, 30 and 20 become halves.
+    val totalPercentage = workloads.sumOf { it.percentage.toDouble() }.toFloat()
 
     // Colours are resolved outside the draw lambda and indexed by position, so colorList[index]
     // always matches workloads[index].
