@@ -22,7 +22,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -274,8 +278,10 @@ internal fun WorkloadPieChart(
     colors: PNRedesignColorScheme,
     modifier: Modifier = Modifier,
 ) {
+    var revealTarget by remember { mutableStateOf(0f) }
+    LaunchedEffect(Unit) { revealTarget = 1f }
     val animatedReveal by animateFloatAsState(
-        targetValue = 1f,
+        targetValue = revealTarget,
         animationSpec = tween(
             durationMillis = 900,
             easing = FastOutSlowInEasing,
