@@ -357,7 +357,7 @@ class DashboardRepositoryImpl @Inject constructor(
     }
 
     /**
-     * Every outcome is returned as a state and none is thrown, so callers don't need a try block.
+     * Every outcome except cancellation is returned as a state and not thrown, so callers don't need a try block.
      */
     override suspend fun getHomeContextExtras(): HomeContextExtrasState {
         return try {
@@ -430,6 +430,8 @@ class DashboardRepositoryImpl @Inject constructor(
         } catch (e: ConnectException) {
             Logger.e("Home context: connection refused", e, "DashboardRepository")
             HomeContextExtrasState(isOffline = true)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e("Failed to load home context extras", e, "DashboardRepository")
             HomeContextExtrasState(isOffline = false)
