@@ -56,11 +56,14 @@ class MobileDataTracker @Inject constructor() {
     }
 
     /** Snapshots current bytes as baseline for a mobile session. */
+    @Synchronized
     fun onMobileSessionStarted() {
+        onMobileSessionEnded()
         sessionStartBytes = getMobileTotalBytes()
     }
 
     /** Accumulates the session's MB and clears session baseline. */
+    @Synchronized
     fun onMobileSessionEnded() {
         if (sessionStartBytes < 0) return
         val sessionBytes = (getMobileTotalBytes() - sessionStartBytes).coerceAtLeast(0)
@@ -71,12 +74,14 @@ class MobileDataTracker @Inject constructor() {
     }
 
     /** Reset to zero; also called on day rollover. */
+    @Synchronized
     fun resetToday() {
         sessionStartBytes = -1L
         accumulatedBeforeSessionMb = 0
         _usedTodayMb.value = 0
     }
 
+    @Synchronized
     private fun updateUsage() {
         if (sessionStartBytes < 0) return   // not in mobile session
 
@@ -86,13 +91,15 @@ class MobileDataTracker @Inject constructor() {
         _usedTodayMb.value = accumulatedBeforeSessionMb + (sessionBytes / MB_BYTES).toInt()
     }
 
+    @Synchronized
     private fun checkDayRollover() {
         val today = todayOfYear()
         if (today != currentDayOfYear) {
             currentDayOfYear = today
-            // This also clears an open session baseline, so nothing is counted until
-            // onMobileSessionStarted runs again.
+            // An open session keeps counting from a fresh baseline taken at rollover.
+            val inSession = sessionStartBytes >= 0
             resetToday()
+            if (inSession) sessionStartBytes = getMobileTotalBytes()
         }
     }
 
