@@ -19,6 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -68,6 +69,7 @@ class DevicesViewModel @Inject constructor(
 
     private var countdownJob: Job? = null
     private var wsJob: Job? = null
+    private var statsJob: Job? = null
 
     internal data class NetworkPrefs(
         val wifiOnly: Boolean,
@@ -249,7 +251,8 @@ class DevicesViewModel @Inject constructor(
     }
 
     private fun loadDeviceStats(deviceId: String, period: String) {
-        viewModelScope.launch {
+        statsJob?.cancel()
+        statsJob = viewModelScope.launch {
             _state.value = _state.value.copy(isDeviceStatsLoading = true, statsError = null)
             repository.getDeviceStats(deviceId, period)
                 .onSuccess { stats ->
@@ -259,6 +262,8 @@ class DevicesViewModel @Inject constructor(
                     )
                 }
                 .onFailure {
+                    // runCatching also turns the cancellation by a newer period into a failure.
+                    ensureActive()
                     _state.value = _state.value.copy(
                         isDeviceStatsLoading = false,
                         statsError = "error_generic"
