@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
@@ -172,6 +173,14 @@ class DevicesRepositoryImpl @Inject constructor(
                 // carry an unknown event, are skipped.
                 parseDeviceEvent(text)?.let { trySend(it) }
             }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                this@callbackFlow.close()
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                this@callbackFlow.close(t)
+            }
         }
         val webSocket = wsClient.newWebSocket(request, socketListener)
 
@@ -193,7 +202,7 @@ class DevicesRepositoryImpl @Inject constructor(
         status = when (status.lowercase()) {
             "offline" -> NodeStatus.IDLE
             "online" -> NodeStatus.RUNNING
-            "busy" -> NodeStatus.STARTING
+            "busy" -> NodeStatus.RUNNING
             "idle" -> NodeStatus.IDLE
             "error" -> NodeStatus.ERROR
             "maintenance" -> NodeStatus.IDLE
