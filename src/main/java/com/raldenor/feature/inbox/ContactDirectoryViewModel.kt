@@ -8,6 +8,7 @@ import com.raldenor.core.network.api.MessagingApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,6 +33,7 @@ class ContactDirectoryViewModel @Inject constructor(
     val state: StateFlow<ContactDirectoryState> = _state.asStateFlow()
 
     private var searchJob: Job? = null
+    private var directoryJob: Job? = null
 
     init {
         funnelTracker.emit("directory_opened")
@@ -122,8 +124,9 @@ class ContactDirectoryViewModel @Inject constructor(
     }
 
     private fun loadDirectory(reset: Boolean) {
-        viewModelScope.launch {
-            if (reset) _state.update { it.copy(isLoading = true, error = null) }
+        directoryJob?.cancel()
+        directoryJob = viewModelScope.launch {
+            _state.update { it.copy(isLoading = true, error = if (reset) null else it.error) }
             try {
                 // Filter, query and page come from one snapshot taken after the reset flag update
                 // above.
@@ -167,10 +170,20 @@ class ContactDirectoryViewModel @Inject constructor(
                         )
                     }
                 } else {
-                    _state.update { it.copy(isLoading = false, error = "Error ${response.code()}") }
+                    _state.update {
+                        it.copy(
+                            isLoading = false,
+                            page = if (reset) it.page else it.page - 1,
+                            error = "Error ${response.code()}",
+                        )
+                    }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, error = e.message) }
+                _state.update {
+                    it.copy(isLoading = false, page = if (reset) it.page else it.page - 1, error = e.message)
+                }
             }
         }
     }
