@@ -308,7 +308,7 @@ private fun ParticipantRow(
         if (isSelected) {
             Icon(
                 imageVector = Icons.Default.Check,
-                contentDescription = "Group",
+                contentDescription = "Выбран",
                 modifier = Modifier.size(20.dp),
                 tint = PNSemanticTheme.colors.accent,
             )
