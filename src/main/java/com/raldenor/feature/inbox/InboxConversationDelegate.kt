@@ -108,6 +108,9 @@ class InboxConversationDelegate(
                     { messages, otherRead -> applyReadStatus(messages, otherRead) },
                 )
             }.onSuccess { result ->
+                if (state.value.chatMessagesState.selectedConversationId != conversationId) {
+                    return@launch
+                }
                 val firstUnreadSeq = if (pendingUnreadCount > 0 && result.messages.size >= pendingUnreadCount) {
                     result.messages[result.messages.size - pendingUnreadCount.toInt()].seq
                 } else 0L
@@ -170,6 +173,9 @@ class InboxConversationDelegate(
                     InboxMappers.toUi(msg, tombstoneFallback)
                 }
             }.onSuccess { result ->
+                if (state.value.chatMessagesState.selectedConversationId != conversationId) {
+                    return@launch
+                }
                 state.update {
                     it.withChatMessagesState { chat ->
                         chat.copy(
