@@ -48,6 +48,7 @@ internal class InboxDirectConversationDelegate(
     }
 
     fun closeCreateDirectDialog() {
+        directSearchJob?.cancel()
         state.update {
             it.withSearchState { search ->
                 search.copy(
@@ -123,11 +124,13 @@ internal class InboxDirectConversationDelegate(
     }
 
     fun pickDirectUser(user: DirectUserSuggestionUi) {
+        directSearchJob?.cancel()
         state.update {
             it.withSearchState { search ->
                 search.copy(
                     directQuery = "",
-                    directResults = emptyList()
+                    directResults = emptyList(),
+                    isSearchingDirectUsers = false
                 )
             }.withDirectConversationState { direct ->
                 direct.copy(
