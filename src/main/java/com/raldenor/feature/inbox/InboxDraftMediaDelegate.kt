@@ -1,6 +1,7 @@
 package com.raldenor.feature.inbox
 
 import com.raldenor.feature.inbox.usecase.MediaUseCase
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -15,6 +16,7 @@ internal class InboxDraftMediaDelegate(
     private val state: MutableStateFlow<InboxState>,
     private val mediaUseCase: MediaUseCase
 ) {
+    private val activeUploads = AtomicInteger(0)
 
     fun addDraftAttachment() {
         val url = state.value.draftInputState.attachmentUrl.trim()
@@ -38,8 +40,9 @@ internal class InboxDraftMediaDelegate(
         // cleared.
         if (state.value.chatMessagesState.selectedConversationId == null) return
         scope.launch {
-            // Set before the upload starts and reset in both outcome branches. Any earlier error
-            // message is dropped here.
+            // Set before the upload starts and cleared in both outcome branches once no other upload
+            // is running. Any earlier error message is dropped here.
+            activeUploads.incrementAndGet()
             state.update { snapshot ->
                 snapshot.copy(
                     draftInputState = snapshot.draftInputState.copy(isUploadingImage = true),
@@ -48,19 +51,21 @@ internal class InboxDraftMediaDelegate(
             }
             val result = mediaUseCase.uploadImage(uriString)
             result.onSuccess { url ->
+                activeUploads.decrementAndGet()
                 state.update { snapshot ->
                     snapshot.copy(
                         draftInputState = snapshot.draftInputState.copy(
-                            isUploadingImage = false,
+                            isUploadingImage = activeUploads.get() > 0,
                             pendingAttachmentUrls = (snapshot.draftInputState.pendingAttachmentUrls + url).distinct()
                         )
                     )
                 }
             }
             result.onFailure { error ->
+                activeUploads.decrementAndGet()
                 state.update { snapshot ->
                     snapshot.copy(
-                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = false),
+                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = activeUploads.get() > 0),
                         errorUiState = snapshot.errorUiState.copy(
                             message = error.message ?: "Image upload error"
                         )
@@ -76,6 +81,7 @@ internal class InboxDraftMediaDelegate(
         scope.launch {
             // File uploads share isImageUploading with image uploads, so the same indicator covers
             // both.
+            activeUploads.incrementAndGet()
             state.update { snapshot ->
                 snapshot.copy(
                     draftInputState = snapshot.draftInputState.copy(isUploadingImage = true),
@@ -84,19 +90,21 @@ internal class InboxDraftMediaDelegate(
             }
             val result = mediaUseCase.uploadRawFile(uriString)
             result.onSuccess { value ->
+                activeUploads.decrementAndGet()
                 state.update { snapshot ->
                     snapshot.copy(
                         draftInputState = snapshot.draftInputState.copy(
-                            isUploadingImage = false,
+                            isUploadingImage = activeUploads.get() > 0,
                             pendingAttachmentUrls = (snapshot.draftInputState.pendingAttachmentUrls + value).distinct()
                         )
                     )
                 }
             }
             result.onFailure { error ->
+                activeUploads.decrementAndGet()
                 state.update { snapshot ->
                     snapshot.copy(
-                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = false),
+                        draftInputState = snapshot.draftInputState.copy(isUploadingImage = activeUploads.get() > 0),
                         errorUiState = snapshot.errorUiState.copy(
                             message = error.message ?: "File upload error"
                         )
