@@ -37,9 +37,13 @@ internal class InboxTransferDelegate(
     // asset needs no round-trip to the server.
     private var cachedBalances: Map<String, Long> = emptyMap()
 
+    // Upper-case ticker of the asset the sheet currently shows a balance for.
+    private var selectedTicker: String = "PNODE"
+
     fun openTransferSheet() {
         // Open instantly from the cached balance (null on first open), then
         // refresh the balances in the background.
+        selectedTicker = "PNODE"
         state.update { s ->
             s.copy(transferSheetState = s.transferSheetState.copy(
                 show = true,
@@ -67,14 +71,14 @@ internal class InboxTransferDelegate(
                         if (type.isNullOrBlank()) return@mapNotNull null
                         val ticker = type.uppercase()
                         // Decimal amount string converted to raw units (1e8 per unit).
-                        val pnode = (dto.available ?: "").toDoubleOrNull()?.let { (it * 1e8).toLong() } ?: 0L
+                        val pnode = (dto.available ?: "").toDoubleOrNull()?.let { Math.round(it * 1e8) } ?: 0L
                         ticker to pnode
                     }.toMap()
                     // The balances are pushed to the sheet only on a successful response. A
                     // non-2xx status leaves the earlier value in place.
                     state.update { s ->
                         s.copy(transferSheetState = s.transferSheetState.copy(
-                            balanceRaw = cachedBalances["PNODE"],
+                            balanceRaw = cachedBalances[selectedTicker],
                         ))
                     }
                 }
@@ -90,7 +94,8 @@ internal class InboxTransferDelegate(
      */
     fun updateBalanceForAsset(assetTicker: String) {
         // Normalize ticker case for consistent map lookup.
-        val balance = cachedBalances[assetTicker.uppercase()]
+        selectedTicker = assetTicker.uppercase()
+        val balance = cachedBalances[selectedTicker]
         state.update { s ->
             s.copy(transferSheetState = s.transferSheetState.copy(
                 balanceRaw = balance,
