@@ -35,6 +35,7 @@ internal class InboxVoiceDelegate(
         try {
             mediaUseCase.startRecording()
             state.update { it.copy(voiceState = it.voiceState.copy(isRecording = true, durationMs = 0L, error = null)) }
+            voiceTimerJob?.cancel()
             voiceTimerJob = scope.launch {
                 while (isActive) {
                     delay(100)
