@@ -76,7 +76,7 @@ class NotificationCenterViewModel @Inject constructor(
                         // A successful response without a body yields an empty list and zero
                         // unread.
                         response.body().let { body ->
-                            _state.update { it.copy(
+                            _state.update { if (it.filter != filterValue) it else it.copy(
                                 items = body?.messages ?: emptyList(),
                                 isLoading = false,
                                 isRefreshing = false,
@@ -153,15 +153,17 @@ class NotificationCenterViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Failure is ignored; the local state is updated regardless
             }
-            // Only the matching message is flagged read; the count drops by one but never below
-            // zero.
+            // Only the matching message is flagged read; the count drops by one only when that
+            // message was present and unread, and never below zero.
             _state.update { current ->
+                val wasUnread = current.items.any { it.id == messageId && !it.is_read }
                 val updatedItems = current.items.map { msg ->
                     if (msg.id == messageId) msg.copy(is_read = true) else msg
                 }
                 current.copy(
                     items = updatedItems,
-                    unreadCount = (current.unreadCount - 1).coerceAtLeast(0)
+                    unreadCount = if (wasUnread) (current.unreadCount - 1).coerceAtLeast(0)
+                    else current.unreadCount
                 )
             }
         }
