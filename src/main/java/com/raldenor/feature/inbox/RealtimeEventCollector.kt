@@ -66,21 +66,24 @@ internal class RealtimeEventCollector(
                 // A nested payload that is absent or not a Map yields null and leads to sync.
                 val msgPayload = value.payload["payload"] as? Map<String, Any?>
                 if (enriched && msgPayload != null) {
-                    val incoming = model._state.value.chatMessagesState.messages
                     // The placeholder text is resolved once, before the merge, and passed into the
                     // reducer.
                     val deletedPlaceholder = model.appContext.getString(R.string.inbox_message_deleted)
-                    // The echo of the user's own message is marked as loaded ones are (Edit/Delete in its menu).
-                    val merged = InboxWsDeltaReducer.applyMessageCreated(incoming, msgPayload, deletedPlaceholder)
-                        ?.map { model.conversationUseCase.markOwn(it) }
-                    // A null result from the reducer means the message could not be merged
-                    // locally.
-                    if (merged != null) {
-                        // Unread counter for "new messages while scrolled up", bumped by 1 per inserted message.
-                        model._state.update { prev ->
+                    var applied = false
+                    model._state.update { prev ->
+                        val incoming = prev.chatMessagesState.messages
+                        // The echo of the user's own message is marked as loaded ones are (Edit/Delete in its menu).
+                        val merged = InboxWsDeltaReducer.applyMessageCreated(incoming, msgPayload, deletedPlaceholder)
+                            ?.map { model.conversationUseCase.markOwn(it) }
+                        applied = merged != null
+                        // A null result from the reducer means the message could not be merged
+                        // locally.
+                        if (merged != null) {
+                            // Unread counter for "new messages while scrolled up", bumped by 1 per inserted message.
                             val nextChat = prev.chatMessagesState.copy(
                                 messages = merged,
-                                newMessagesWhileScrolledUp = prev.chatMessagesState.newMessagesWhileScrolledUp + 1,
+                                newMessagesWhileScrolledUp = prev.chatMessagesState.newMessagesWhileScrolledUp +
+                                    if (merged.size > incoming.size) 1 else 0,
                             )
                             // searchState and presenceState mirror fields of chatMessagesState.
                             // Every change to chat state copies them across, or the three would
@@ -98,8 +101,11 @@ internal class RealtimeEventCollector(
                                     otherParticipantLastReadSeq = nextChat.otherParticipantLastReadSeq,
                                 ),
                             )
+                        } else {
+                            prev
                         }
-                    } else {
+                    }
+                    if (!applied) {
                         // Reducer could not apply the message: sync fallback.
                         model.debouncedSync()
                     }
@@ -194,13 +200,15 @@ internal class RealtimeEventCollector(
                 val enriched = value.payload["enriched"] == true
                 val msgPayload = value.payload["payload"] as? Map<String, Any?>
                 if (enriched && msgPayload != null) {
-                    val nextMessages = InboxWsDeltaReducer.applyMessageEdited(
-                        messages = model._state.value.chatMessagesState.messages,
-                        payload = msgPayload,
-                        tombstoneFallback = model.appContext.getString(R.string.inbox_message_deleted),
-                    )?.map { model.conversationUseCase.markOwn(it) }
-                    if (nextMessages != null) {
-                        model._state.update { prev ->
+                    var applied = false
+                    model._state.update { prev ->
+                        val nextMessages = InboxWsDeltaReducer.applyMessageEdited(
+                            messages = prev.chatMessagesState.messages,
+                            payload = msgPayload,
+                            tombstoneFallback = model.appContext.getString(R.string.inbox_message_deleted),
+                        )?.map { model.conversationUseCase.markOwn(it) }
+                        applied = nextMessages != null
+                        if (nextMessages != null) {
                             val nextChat = prev.chatMessagesState.copy(messages = nextMessages)
                             prev.copy(
                                 chatMessagesState = nextChat,
@@ -215,8 +223,11 @@ internal class RealtimeEventCollector(
                                     otherParticipantLastReadSeq = nextChat.otherParticipantLastReadSeq,
                                 ),
                             )
+                        } else {
+                            prev
                         }
-                    } else {
+                    }
+                    if (!applied) {
                         // Reducer could not apply the edit: sync fallback.
                         model.debouncedSync()
                     }
