@@ -41,8 +41,8 @@ import kotlin.math.roundToLong
 private val SUPPORTED_ASSETS = listOf("PNODE", "USDT", "BNB")
 
 /**
- * Transfer form shown only while state.show is true. Once a fee has been fetched, state.feeRaw
- * becomes non-null and the second button switches from fee preview to confirm.
+ * Transfer form shown only while state.show is true. Once a fee has been fetched for the entered
+ * amount, state.feeRaw becomes non-null and the second button switches from fee preview to confirm.
  */
 @Composable
 fun TransferBottomSheet(
@@ -58,6 +58,7 @@ fun TransferBottomSheet(
 
     var amountText by remember { mutableStateOf("") }
     var selectedAsset by remember { mutableStateOf(SUPPORTED_ASSETS.first()) }
+    var previewedAmount by remember { mutableStateOf(0L) }
 
     // Reset form when sheet opens.
     LaunchedEffect(state.show) {
@@ -234,14 +235,15 @@ fun TransferBottomSheet(
                 )
 
                 // Fee preview / confirm button
-                if (state.feeRaw == null) {
-                    // Show "Fee Preview" button when no fee has been fetched yet.
+                if (state.feeRaw == null || amountSats != previewedAmount) {
+                    // Show "Fee Preview" button when no fee has been fetched yet for this amount.
                     PNRedesignButton(
                         label = stringResource(R.string.transfer_fee_preview),
                         onClick = {
                             if (hasValidAmount && !state.isLoading) {
                                 // amountSats is in raw units, not display units, and the guard
                                 // matches the button's enabled state.
+                                previewedAmount = amountSats
                                 onFetchFeePreview(selectedAsset, amountSats)
                             }
                         },
@@ -256,7 +258,7 @@ fun TransferBottomSheet(
                     PNRedesignButton(
                         label = stringResource(R.string.transfer_confirm),
                         onClick = {
-                            if (!state.isLoading && !state.success && !balanceExceeded) {
+                            if (!state.isLoading && !state.success && !balanceExceeded && hasValidAmount && amountSats == previewedAmount) {
                                 // This repeats the enabled condition, so a tap while loading,
                                 // after success or over the balance sends nothing. The amount is
                                 // the same raw value that was passed to the fee preview.
@@ -274,7 +276,7 @@ fun TransferBottomSheet(
                         variant = PNRedesignButtonVariant.Primary3D,
                         size = PNRedesignButtonSize.Md,
                         isLoading = state.isLoading,
-                        enabled = !state.isLoading && !state.success && !balanceExceeded,
+                        enabled = !state.isLoading && !state.success && !balanceExceeded && hasValidAmount && amountSats == previewedAmount,
                     )
                 }
             }
