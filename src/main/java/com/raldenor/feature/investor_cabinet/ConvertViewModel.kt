@@ -10,6 +10,8 @@ import com.raldenor.core.data.repository.SwapRepository
 import com.raldenor.core.network.api.InvestorCabinetApi
 import com.raldenor.core.network.model.response.investor.InvestorBalanceDto
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -109,7 +111,7 @@ class ConvertViewModel @Inject constructor(
                     // A successful response with no body is reported as an error, and the balances
                     // are left unchanged.
                     val data = response.body() ?: run {
-                        _state.update { it.copy(isPreviewLoading = false, error = "Empty response") }
+                        _state.update { it.copy(isPreviewLoading = false, isLoading = false, error = "Empty response") }
                         return@launch
                     }
                     val balances = data.safeBalances
@@ -124,12 +126,12 @@ class ConvertViewModel @Inject constructor(
                     )}
                     refreshPreview()
                 } else {
-                    _state.update { it.copy(isPreviewLoading = false, error = "Failed to load balances") }
+                    _state.update { it.copy(isPreviewLoading = false, isLoading = false, error = "Failed to load balances") }
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isPreviewLoading = false, error = e.message ?: "Connection error") }
+                _state.update { it.copy(isPreviewLoading = false, isLoading = false, error = e.message ?: "Connection error") }
             }
         }
     }
@@ -178,7 +180,7 @@ class ConvertViewModel @Inject constructor(
 
     fun setMax() {
         val balance = _state.value.fromBalance
-        _state.update { it.copy(amountText = String.format(Locale.US, "%.6f", balance).trimEnd('0').trimEnd('.')) }
+        _state.update { it.copy(amountText = String.format(Locale.US, "%.6f", BigDecimal.valueOf(balance).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')) }
         refreshPreview()
     }
 
