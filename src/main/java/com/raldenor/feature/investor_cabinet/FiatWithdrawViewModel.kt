@@ -3,6 +3,8 @@ package com.raldenor.feature.investor_cabinet
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -58,7 +60,14 @@ class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
     fun setMaxAmount() {
         val balance = _state.value.pnodeBalance
         // Locale.US keeps the '.' decimal separator that toDoubleOrNull expects
-        _state.update { it.copy(amountPnodeText = "%.4f".format(Locale.US, balance)) }
+        _state.update {
+            it.copy(
+                amountPnodeText = "%.4f".format(
+                    Locale.US,
+                    BigDecimal.valueOf(balance).setScale(4, RoundingMode.DOWN)
+                )
+            )
+        }
         recomputeAmounts()
     }
 
