@@ -484,7 +484,7 @@ class InvestorCabinetViewModel @Inject constructor(
         // Resetting the interval makes the next poll cycle use the fastest rate. It does not cut
         // short a delay already in progress.
         pollingInterval = POLL_MIN_MS
-        loadDashboard()
+        loadDashboard(isPolling = _uiState.value is InvestorDashboardUiState.Success)
     }
 
     fun renewPosition(
