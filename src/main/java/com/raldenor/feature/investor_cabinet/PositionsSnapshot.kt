@@ -17,7 +17,7 @@ class PositionsSnapshot private constructor(
      * changes are ignored, and an empty snapshot gives true.
      */
     fun unchangedIn(positions: List<InvestorPositionDto>): Boolean {
-        val statusNow = positions.mapNotNull { p -> p.id?.let { it to p.status } }.toMap()
+        val statusNow = positions.mapNotNull { p -> p.id?.let { it to p.safeStatus } }.toMap()
         return statusById.all { (id, oldStatus) ->
             statusNow.containsKey(id) && statusNow[id] == oldStatus
         }
