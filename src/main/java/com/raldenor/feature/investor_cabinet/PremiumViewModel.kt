@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.data.repository.InvestorCabinetRepository
 import com.raldenor.core.network.model.response.investor.PremiumEntitlementDto
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -61,7 +63,9 @@ class PremiumViewModel @Inject constructor(
                                 isLoading = false,
                                 entitlements = activeEntitlements,
                                 usdtBalance = usdt,
-                                selectedEntitlementId = firstActive?.id ?: _state.value.selectedEntitlementId
+                                selectedEntitlementId = _state.value.selectedEntitlementId
+                                    ?.takeIf { id -> activeEntitlements.any { it.id == id && it.isActive } }
+                                    ?: firstActive?.id ?: _state.value.selectedEntitlementId
                             )
                         },
                         onFailure = { error ->
@@ -110,7 +114,7 @@ class PremiumViewModel @Inject constructor(
             // 150.0 and balance 87.5 give "87.50".
             val maxAmount = minOf(entitlement.remainingUsd, _state.value.usdtBalance)
             // Dot-separated so that toDoubleOrNull() in buyPnode can parse it
-            val formatted = String.format(Locale.ROOT, "%.2f", maxAmount)
+            val formatted = BigDecimal.valueOf(maxAmount).setScale(2, RoundingMode.DOWN).toPlainString()
             _state.value = _state.value.copy(
                 amountText = formatted,
                 purchaseError = null
