@@ -78,6 +78,7 @@ class TopUpViewModel
             // Reads the state once so the claim sends the hash and token as they were at this
             // call, even if the user edits them while the request runs.
             val s = _state.value
+            if (s.isClaiming) return
             val token = s.selectedToken ?: return
             if (!s.isTxHashValid) return
             // Set before launching, so the submitting flag shows at once, before the request
