@@ -231,8 +231,10 @@ class UpgradePositionViewModel @Inject constructor(
                     _state.update { it.copy(pricing = pricing, isLoading = false) }
                     recalculate()
                 },
-                onFailure = {
-                    _state.update { it.copy(isLoading = false) }
+                onFailure = { error ->
+                    _state.update {
+                        it.copy(isLoading = false, error = error.message ?: "Failed to load pricing")
+                    }
                 }
             )
         }
