@@ -143,6 +143,8 @@ class WalletChangeViewModel @Inject constructor(
                             hasPendingChange = false
                         )
                     }
+                    // Nothing is pending any more, so any countdown stops and its text is cleared.
+                    startFreezeCountdown(null)
                 }.onFailure { error ->
                     _state.update {
                         it.copy(
