@@ -41,6 +41,7 @@ class InvestorMarketViewModel @Inject constructor(
     private val createListingKey = IntentIdempotencyKey(savedStateHandle, "investor_market_list")
     private var pendingBuy: PendingMarketBuy? = null
     private var unconfirmedCheck: Job? = null
+    private var priceHintJob: Job? = null
 
     /**
      * The three lists load in separate coroutines, each with its own loading and error flags.
@@ -279,12 +280,13 @@ class InvestorMarketViewModel @Inject constructor(
 
     /** Loads (or clears) the suggested listing price for the listing form. */
     fun loadPriceHint(positionId: String) {
+        priceHintJob?.cancel()
         // A blank position id clears the hint without a request.
         if (positionId.isBlank()) {
             _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
             return
         }
-        viewModelScope.launch {
+        priceHintJob = viewModelScope.launch {
             _state.update { it.copy(isPriceHintLoading = true) }
             try {
                 repository.getMarketPriceHint(positionId).fold(
@@ -330,6 +332,7 @@ class InvestorMarketViewModel @Inject constructor(
     }
 
     fun clearPriceHint() {
+        priceHintJob?.cancel()
         _state.update { it.copy(sellPriceHint = null, isPriceHintLoading = false) }
     }
 }
