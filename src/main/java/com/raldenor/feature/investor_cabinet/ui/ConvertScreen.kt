@@ -272,7 +272,12 @@ fun ConvertScreen(
 
                             state.error != null -> {
                                 Text(
-                                    text = state.error ?: "",
+                                    text = when (state.error) {
+                                        "operation_outcome_unknown" -> errorOutcomeUnknown
+                                        "request_not_sent" -> errorRequestNotSent
+                                        "exchange_trading_paused" -> errorTradingPaused
+                                        else -> state.error ?: ""
+                                    },
                                     color = colors.error,
                                     style = PNRedesignTypography.label,
                                     modifier = Modifier.fillMaxWidth(),
