@@ -149,6 +149,7 @@ fun WalletSettingsSection(
                 onValueChange = {
                     newAddress = it.trim()
                     validationError = null
+                    onClearError()
                 },
                 label = { Text(stringResource(R.string.wallet_new_address_label)) },
                 placeholder = { Text(stringResource(R.string.wallet_new_address_hint)) },
@@ -172,6 +173,7 @@ fun WalletSettingsSection(
             // request itself is sent from the confirmation dialog.
             Button(
                 onClick = {
+                    onClearError()
                     val valid = newAddress.matches(Regex("^0x[a-fA-F0-9]{40}$"))
                     if (!valid) {
                         // The address must be "0x" followed by exactly 40 hex digits (42
