@@ -137,7 +137,9 @@ fun MarketplaceScreen(
                 },
                 actions = {
                     if (state.plans.isEmpty() && !state.isLoading) {
-                        Icon(Icons.Default.Refresh, contentDescription = "Обновить")
+                        IconButton(onClick = { viewModel.onIntent(MarketplaceIntent.LoadPlans) }) {
+                            Icon(Icons.Default.Refresh, contentDescription = "Обновить")
+                        }
                     }
                 }
             )
