@@ -402,7 +402,7 @@ private fun ProviderHeroMetricCard(
          * Явный fontSize 18.sp поверх стиля PNRedesignTypography.number, в одну строку.
          */
         Text(
-            text = formatWithThousands(animatedValue.toDouble(), decimals),
+            text = formatWithThousands(if (animatedValue == value.toFloat()) value else animatedValue.toDouble(), decimals),
             color = accent,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
