@@ -1,5 +1,6 @@
 package com.raldenor.feature.networkprovider
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.BatteryManager
 import android.os.Build
@@ -129,9 +130,8 @@ class ProviderQualificationDelegate(
                 // Uptime approximated from time since boot relative to one day, capped at 99%
                 val uptimePercent = min(99.0, SystemClock.elapsedRealtime().toDouble() / 86_400_000.0 * 100.0)
                 val cpuCores = Runtime.getRuntime().availableProcessors()
-                // maxMemory is the heap limit of this process, not the device RAM, e.g.
-                // 268,435,456 bytes gives 256.
-                val ramMb = (Runtime.getRuntime().maxMemory() / (1024 * 1024)).toInt()
+                // Total device RAM as reported by the system, in MiB.
+                val ramMb = deviceRamMb()
                 // Integer division truncates, so 3.7 GiB free gives 3, and anything under 1 GiB
                 // becomes 0 and is raised to 1.
                 val storageGb = (StatFs(Environment.getDataDirectory().path).availableBytes / (1024 * 1024 * 1024)).toInt().coerceAtLeast(1)
@@ -207,6 +207,8 @@ class ProviderQualificationDelegate(
                 // lookup.
                 resp.body()?.nodes?.firstOrNull()?.nodeId?.let { if (it.isNotBlank()) return it }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {}
 
         try {
@@ -216,6 +218,8 @@ class ProviderQualificationDelegate(
                 // it is not checked for blank values.
                 return resp.body()?.assignments?.firstOrNull()?.serverId
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {}
 
         // Reached when both calls fail, throw, or return no usable entry.
@@ -239,7 +243,7 @@ class ProviderQualificationDelegate(
                 device_id = Build.FINGERPRINT,
                 name = "RaldeNor-${Build.MANUFACTURER.replaceFirstChar { it.uppercase() }} ${Build.MODEL}",
                 cpu_cores = Runtime.getRuntime().availableProcessors(),
-                ram_mb = (Runtime.getRuntime().maxMemory() / (1024 * 1024)).toInt(),
+                ram_mb = deviceRamMb(),
                 storage_gb = (StatFs(Environment.getDataDirectory().path).availableBytes / (1024 * 1024 * 1024)).toInt().coerceAtLeast(1),
                 battery_percent = actualBatteryPct,
                 is_charging = (batteryManager?.isCharging ?: false),
@@ -254,9 +258,20 @@ class ProviderQualificationDelegate(
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             null
         }
+    }
+
+    /**
+     * Total device RAM in MiB, read from the system memory info.
+     */
+    private fun deviceRamMb(): Int {
+        val memInfo = ActivityManager.MemoryInfo()
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.getMemoryInfo(memInfo)
+        return (memInfo.totalMem / (1024 * 1024)).toInt()
     }
 
     /**
