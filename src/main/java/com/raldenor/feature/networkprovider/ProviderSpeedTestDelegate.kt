@@ -91,9 +91,9 @@ class ProviderSpeedTestDelegate(
                                                         (current.maxBandwidthPercent / 100.0))
                                                 .coerceAtLeast(0.0)
                                 // Example: 10 Mbps upload at 50 % gives 10 × 1024 × 0.5 = 5120,
-                                // then 5,242,880 bytes/s, so 10,485,760 bytes per tick. At that
-                                // rate a credit accrues every 2.5 ticks.
-                                val bytesPerSecond = effectiveUploadKbps * 1024.0
+                                // then 655,360 bytes/s, so 1,310,720 bytes per tick. At that
+                                // rate a credit accrues every 20 ticks.
+                                val bytesPerSecond = effectiveUploadKbps * 1024.0 / 8.0
                                 // The factor 2 is the tick length in seconds. It does not follow
                                 // BANDWIDTH_TICK_MS if that constant changes.
                                 val bytesThisTick = (bytesPerSecond * 2).toLong()
