@@ -339,6 +339,10 @@ fun ProviderStartCta(
                         ),
                         shape = CircleShape,
                     )
+                    .graphicsLayer {
+                        // Turns the content back by the same angle, so only the border rotates.
+                        if (phase == ProviderStartPhase.ReadyToStart) rotationZ = -ringRotation
+                    }
                     .scale(pressScale * when (phase) {
                         ProviderStartPhase.ReadyToStart -> idleBreathScale
                         ProviderStartPhase.Running -> runningPulseScale
@@ -355,7 +359,6 @@ fun ProviderStartCta(
                     }
                     .then(if (isClickable) Modifier
                         .clickable(interactionSource = interactionSource, indication = null, onClick = {
-                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             onClick()
                         })
                     else Modifier),
