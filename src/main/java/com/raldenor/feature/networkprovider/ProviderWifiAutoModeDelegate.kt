@@ -37,16 +37,17 @@ class ProviderWifiAutoModeDelegate(
     fun restoreWifiAutoMode() {
         val wasEnabled = prefs.getBoolean(PREF_WIFI_AUTO_MODE, false)
         if (wasEnabled) {
-            // No intent is sent here. On Wi-Fi the status goes straight to RUNNING, so the network
+            // On Wi-Fi the status goes to STARTING and the connected intent is sent, so the network
             // observer treats Wi-Fi as already handled.
             val isWifi = networkMonitor.getCurrentConnectionType() == NetworkConnectionType.WIFI
             state.update {
                 it.copy(
                     wifiAutoModeEnabled = true,
-                    wifiAutoModeStatus = if (isWifi) WifiAutoStatus.RUNNING else WifiAutoStatus.WAITING_WIFI,
+                    wifiAutoModeStatus = if (isWifi) WifiAutoStatus.STARTING else WifiAutoStatus.WAITING_WIFI,
                 )
             }
             scheduleWifiWatchWorker()
+            if (isWifi) onIntent(NetworkProviderIntent.WifiAutoModeWifiConnected)
         }
     }
 
