@@ -252,6 +252,12 @@ class ProviderWithdrawViewModel @Inject constructor(
                         it.copy(
                             amountInput = "",
                             addressInput = "",
+                            previewAmount = null,
+                            previewFeeAmount = null,
+                            previewNetAmount = null,
+                            previewFeePercent = null,
+                            isPreviewLoading = false,
+                            previewError = null,
                             isSubmitting = false,
                             actionSuccess = "Заявка на вывод создана",
                             outcomeUnknown = false,
