@@ -391,10 +391,10 @@ class ProfileViewModel @Inject constructor(
     private fun uploadAvatar(uri: Uri) {
         viewModelScope.launch(exceptionHandler) {
             _state.update { it.copy(isUploadingAvatar = true, error = null) }
+            // The timestamp gives each upload its own cache file. The finally block deletes it on
+            // every path, including a failed copy, a thrown error and cancellation.
+            val tempFile = File(context.cacheDir, "avatar_temp_${System.currentTimeMillis()}.jpg")
             try {
-                // The timestamp gives each upload its own cache file. Both result branches delete
-                // it after the repository call.
-                val tempFile = File(context.cacheDir, "avatar_temp_${System.currentTimeMillis()}.jpg")
                 // A null stream from the resolver is turned into an exception. It lands in the
                 // generic catch, which reports it as an upload error.
                 context.contentResolver.openInputStream(uri)?.use { input ->
@@ -425,6 +425,8 @@ class ProfileViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to upload avatar", e)
                 _state.update { it.copy(error = e.message, isUploadingAvatar = false) }
+            } finally {
+                tempFile.delete()
             }
         }
     }
