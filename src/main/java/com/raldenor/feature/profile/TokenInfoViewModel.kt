@@ -71,7 +71,7 @@ class TokenInfoViewModel @Inject constructor(
             // shorter than history. Example: ["1.5", "abc", "2"] gives [1.5, 2].
             val parsed = history.mapNotNull { it.price.toBigDecimalOrNull()?.takeIf { v -> v.isFinite() } }
             if (isActive) {
-                _state.update { it.copy(history = history, chartPrices = parsed, isChartLoading = false) }
+                _state.update { if (it.selectedPeriod == period) it.copy(history = history, chartPrices = parsed, isChartLoading = false) else it }
             }
         }
     }
@@ -150,9 +150,9 @@ class TokenInfoViewModel @Inject constructor(
                     isRefreshing = false,
                     overview = overview,
                     price = price,
-                    history = history,
+                    history = if (it.selectedPeriod == selectedPeriod) history else it.history,
                     error = null,
-                    chartPrices = chartPrices
+                    chartPrices = if (it.selectedPeriod == selectedPeriod) chartPrices else it.chartPrices
                 )
             }
         }
