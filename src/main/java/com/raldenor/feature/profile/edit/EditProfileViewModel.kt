@@ -276,9 +276,9 @@ class EditProfileViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(isUploadingAvatar = true, error = null) }
 
+            // Copy image to cache directory
+            val tempFile = File(context.cacheDir, "avatar_edit_${System.currentTimeMillis()}.jpg")
             try {
-                // Copy image to cache directory
-                val tempFile = File(context.cacheDir, "avatar_edit_${System.currentTimeMillis()}.jpg")
                 // A null stream is turned into an exception so the catch below clears the upload
                 // flag and shows an error.
                 context.contentResolver.openInputStream(uri)?.use { input ->
@@ -305,9 +305,6 @@ class EditProfileViewModel @Inject constructor(
                         }
                     },
                 )
-
-                // Clean up temp file
-                tempFile.delete()
             } catch (e: CancellationException) {
                 // Rethrown so coroutine cancellation still propagates; otherwise the generic catch
                 // below would swallow it and report an error.
@@ -315,6 +312,9 @@ class EditProfileViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("EditProfile", "Avatar upload error", e)
                 _state.update { it.copy(isUploadingAvatar = false, error = e.message) }
+            } finally {
+                // Clean up temp file
+                tempFile.delete()
             }
         }
     }
