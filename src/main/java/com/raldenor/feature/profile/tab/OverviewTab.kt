@@ -243,7 +243,7 @@ private fun LanguageCard(selectedLocale: AppLocale?, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Icon(
                     imageVector = Icons.Default.Language,
-                    contentDescription = "Overview",
+                    contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     tint = PNSemanticTheme.colors.accent,
                 )
@@ -255,7 +255,7 @@ private fun LanguageCard(selectedLocale: AppLocale?, onClick: () -> Unit) {
             }
             Icon(
                 imageVector = Icons.Default.KeyboardArrowRight,
-                contentDescription = "Overview",
+                contentDescription = null,
                 modifier = Modifier.size(20.dp),
                 tint = PNSemanticTheme.colors.textMuted,
             )
