@@ -13,6 +13,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -103,6 +104,7 @@ class AuctionWebSocketClient @Inject constructor(
 
     private var webSocket: WebSocket? = null
     private var reconnectLoopStarted = false
+    private var loopJob: Job? = null
 
     private var shouldRun = false
 
@@ -125,17 +127,19 @@ class AuctionWebSocketClient @Inject constructor(
         if (reconnectLoopStarted) return
         shouldRun = true
         reconnectLoopStarted = true
-        scope.launch { runConnectionLoop() }
+        loopJob = scope.launch { runConnectionLoop() }
     }
 
     /**
      * Disconnect immediately and stop the reconnection loop.
      */
     override fun disconnect() {
-        // The loop checks shouldRun before backing off and at its head, so it stops once the
-        // current socket wait ends.
+        // The running loop is cancelled so that it cannot outlive this call, even while it
+        // waits on a socket or in a delay.
         shouldRun = false
         reconnectLoopStarted = false
+        loopJob?.cancel()
+        loopJob = null
         webSocket?.close(1000, "client disconnect")
         webSocket = null
         _connectionState.value = ConnectionState.Disconnected
