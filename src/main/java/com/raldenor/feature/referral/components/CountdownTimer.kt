@@ -31,8 +31,8 @@ fun CountdownTimer(
     modifier: Modifier = Modifier,
 ) {
     val colors = LocalPNRedesignColors.current
-    // Seeded once; after that only the effect below updates it.
-    val totalSeconds = remember { mutableLongStateOf(calculateRemainingSeconds(endsAt)) }
+    // Seeded again for each endsAt; otherwise only the effect below updates it.
+    val totalSeconds = remember(endsAt) { mutableLongStateOf(calculateRemainingSeconds(endsAt)) }
 
     LaunchedEffect(endsAt) {
         // Stops ticking at zero; a new endsAt restarts the effect.
