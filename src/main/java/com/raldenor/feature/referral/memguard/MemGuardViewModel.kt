@@ -619,7 +619,7 @@ internal class MemGuardViewModel @Inject constructor(
             } catch (error: Exception) {
                 if (current(id) && request == copyRequest) {
                     rememberFailure(error)
-                    update(id) { it.copy(notice = MemGuardNotice.READ_ERROR) }
+                    update(id) { it.copy(notice = readFailureNotice(error)) }
                 }
             } finally {
                 if (request == copyRequest) update(id) { it.copy(transferLoading = false) }
