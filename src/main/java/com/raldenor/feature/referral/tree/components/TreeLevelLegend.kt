@@ -202,7 +202,7 @@ private fun ExpandedLegendGrid(
     highlightedLevel: Int?,
     onLevelClick: (Int) -> Unit,
 ) {
-    // Groups cover 1, 2, 3..20 and 21, each level exactly once, matching the 1..21 range of the
+    // Groups cover 1, 2, 3..5, 6..10 and 11..21, each level exactly once, matching the 1..21 range of the
     // strip. A highlightedLevel outside that range highlights nothing.
     Column(
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -223,18 +223,26 @@ private fun ExpandedLegendGrid(
             onLevelClick = onLevelClick,
         )
 
-        // Tier 3: levels 3-20
+        // Tier 3: levels 3-5
         LegendGroup(
             title = stringResource(R.string.referral_tier_3_5),
-            levels = (3..20).toList(),
+            levels = (3..5).toList(),
             highlightedLevel = highlightedLevel,
             onLevelClick = onLevelClick,
         )
 
-        // Tier 4: level 21
+        // Tier 4: levels 6-10
         LegendGroup(
             title = stringResource(R.string.referral_tier_6_10),
-            levels = listOf(21),
+            levels = (6..10).toList(),
+            highlightedLevel = highlightedLevel,
+            onLevelClick = onLevelClick,
+        )
+
+        // Tier 5: levels 11-21
+        LegendGroup(
+            title = stringResource(R.string.referral_tier_11_21),
+            levels = (11..21).toList(),
             highlightedLevel = highlightedLevel,
             onLevelClick = onLevelClick,
         )
@@ -255,7 +263,7 @@ private fun LegendGroup(
             style = PNRedesignTypography.hint,
         )
         Spacer(modifier = Modifier.height(4.dp))
-        // Each group has its own scroll state. Only a long group such as 3..20 scrolls, and it
+        // Each group has its own scroll state. Only a long group such as 11..21 scrolls, and it
         // does so independently of the others.
         Row(
             modifier = Modifier.horizontalScroll(rememberScrollState()),
