@@ -372,7 +372,7 @@ fun IndentedTreeNode(
             ) {
                 Icon(
                     imageVector = if (isExpanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
-                    contentDescription = "Node",
+                    contentDescription = if (isExpanded) "Collapse" else "Expand",
                     modifier = Modifier.size(18.dp),
                     tint = levelColor
                 )
