@@ -41,6 +41,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
@@ -56,6 +57,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlin.math.roundToInt
 
 /**
  * Info popup that appears when a tree node is clicked.
@@ -415,6 +417,7 @@ fun TreeNodeQuickPopup(
         // Not focusable, so back presses go to the screen below. Only a tap outside calls
         // onDismiss.
         Popup(
+            offset = IntOffset(anchorOffset.x.roundToInt(), anchorOffset.y.roundToInt()),
             onDismissRequest = onDismiss,
             properties = PopupProperties(
                 dismissOnClickOutside = true
