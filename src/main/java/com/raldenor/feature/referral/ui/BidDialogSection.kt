@@ -133,7 +133,7 @@ fun BidDialog(
                             )
                             // When there is no current top bidder, 0 is shown.
                             Text(
-                                stringResource(R.string.referral_activity_position, auction.topBidderName ?: 0L),
+                                auction.topBidderName ?: "0",
                                 fontFamily = FontFamily.Monospace,
                                 style = PNRedesignTypography.label,
                                 color = PNSemanticTheme.colors.accent,
