@@ -234,7 +234,13 @@ class AuctionViewModel @Inject constructor(
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(myAuctionsLoading = false, isRefreshing = false) }
+                    _uiState.update {
+                        it.copy(
+                            myAuctionsLoading = false,
+                            isRefreshing = false,
+                            myAuctionsOffset = it.myAuctions.size
+                        )
+                    }
                 }
         }
     }
@@ -283,7 +289,13 @@ class AuctionViewModel @Inject constructor(
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(myBidsLoading = false, isRefreshing = false) }
+                    _uiState.update {
+                        it.copy(
+                            myBidsLoading = false,
+                            isRefreshing = false,
+                            myBidsOffset = it.myBids.size
+                        )
+                    }
                 }
         }
     }
