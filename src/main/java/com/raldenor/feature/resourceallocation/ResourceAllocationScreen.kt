@@ -295,7 +295,7 @@ private fun VmLimitsSection(
                 onValueChange = { onIntent(ResourceAllocationIntent.VmNetworkChanged(it)) },
                 minValue = corridor.minNetworkMbPer10s,
                 maxValue = corridor.maxNetworkMbPer10s,
-                valueUnit = " MB",
+                valueUnit = " MB/10s",
                 totalLabel = sliderTotalLabel,
                 selectedLabel = sliderSelectedLabel,
             )
