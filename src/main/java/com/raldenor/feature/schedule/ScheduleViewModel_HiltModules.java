@@ -6,7 +6,9 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +31,7 @@ public final class ScheduleViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ScheduleViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ScheduleViewModel viewModel);
   }
 
@@ -37,7 +40,7 @@ public final class ScheduleViewModel_HiltModules {
    * {@link ViewModel} class.
    */
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -45,6 +48,7 @@ public final class ScheduleViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ScheduleViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
