@@ -39,6 +39,7 @@ import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import com.raldenor.core.designsystem.theme.PNSemanticTheme
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * Stateless settings section: every value comes from the caller and every change goes out through
@@ -160,15 +161,15 @@ fun NetworkSection(
                 // a new limit.
                 var sliderValue by remember(mobileDataLimitMb) { mutableFloatStateOf(mobileDataLimitMb.toFloat()) }
                 // 0..2000 with 39 steps gives 41 snap positions 50 MB apart (2000 / 40 = 50), e.g.
-                // 0, 50, 100 … 2000. Snapped values are whole numbers, so toInt() passes them on
-                // unchanged.
+                // 0, 50, 100 … 2000. Snapped values can land a fraction off the step, so
+                // roundToInt() passes on the step itself.
                 Slider(
                     value = sliderValue,
                     onValueChange = { sliderValue = it },
                     valueRange = 0f..2000f,
                     steps = 39,
                     modifier = Modifier.fillMaxWidth(),
-                    onValueChangeFinished = { onMobileDataLimitChange(sliderValue.toInt()) },
+                    onValueChangeFinished = { onMobileDataLimitChange(sliderValue.roundToInt()) },
                 )
                 Text(
                     stringResource(R.string.settings_mobile_data_limit_hint),
@@ -295,7 +296,7 @@ fun NetworkSection(
                     valueRange = 0f..23f,
                     steps = 22,
                     modifier = Modifier.fillMaxWidth(),
-                    onValueChangeFinished = { onWorkScheduleStartChange(startSlider.toInt() * 60) },
+                    onValueChangeFinished = { onWorkScheduleStartChange(startSlider.roundToInt() * 60) },
                 )
                 Spacer(Modifier.height(4.dp))
                 Row(
@@ -319,7 +320,7 @@ fun NetworkSection(
                     valueRange = 0f..23f,
                     steps = 22,
                     modifier = Modifier.fillMaxWidth(),
-                    onValueChangeFinished = { onWorkScheduleEndChange(endSlider.toInt() * 60) },
+                    onValueChangeFinished = { onWorkScheduleEndChange(endSlider.roundToInt() * 60) },
                 )
                 Text(
                     stringResource(R.string.settings_schedule_hint),
