@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.VolumeOff
 import androidx.compose.material.icons.filled.Vibration
@@ -68,7 +69,7 @@ fun SoundsFeedbackSection(
                     isActive = silentMode,
                     activeColor = LocalPNRedesignColors.current.primaryCyan,
                 )
-                Spacer(modifier = Modifier.height(8.dp))
+                Spacer(modifier = Modifier.width(8.dp))
                 // Takes the row width left after the icon, so long labels and descriptions wrap
                 // inside the row.
                 Column(modifier = Modifier.weight(1f)) {
@@ -97,7 +98,7 @@ fun SoundsFeedbackSection(
                     isActive = hapticEnabled,
                     activeColor = LocalPNRedesignColors.current.primaryCyan,
                 )
-                Spacer(modifier = Modifier.height(8.dp))
+                Spacer(modifier = Modifier.width(8.dp))
                 Column(modifier = Modifier.weight(1f)) {
                     PNSwitch(
                         checked = hapticEnabled,
