@@ -65,9 +65,10 @@ fun TwoFactorScreen(
     // cannot be called.
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // Plain remember, so both dialog flags reset to false on a configuration change.
+    // Plain remember, so the disable dialog flag resets to false on a configuration change. The
+    // backup codes flag is saveable, so that dialog stays open across one.
     var showDisableDialog by remember { mutableStateOf(false) }
-    var showBackupCodesDialog by remember { mutableStateOf(false) }
+    var showBackupCodesDialog by rememberSaveable { mutableStateOf(false) }
 
     BackHandler(onBack = onNavigateBack)
 
