@@ -168,9 +168,14 @@ class ChatViewModel @Inject constructor(
             val mapped = payload?.messages?.map { it.toChatMessage() } ?: emptyList()
             val lastSeq = payload?.messages?.maxOfOrNull { it.seq } ?: 0L
             if (lastSeq > 0) {
-                // An exception from markRead is caught below and makes this return false, so the
-                // caller falls back to the legacy load even though the list request succeeded.
-                messagingApi.markRead(conversationId, MarkReadRequest(lastReadSeq = lastSeq))
+                // A failed markRead does not fail the load, since the list request succeeded.
+                try {
+                    messagingApi.markRead(conversationId, MarkReadRequest(lastReadSeq = lastSeq))
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // The load continues when the read position cannot be stored.
+                }
             }
 
             _state.update {
@@ -782,6 +787,7 @@ class ChatViewModel @Inject constructor(
                 handleConnectionState(realtimeState)
                 if (realtimeState !is SupportMessagingWebSocketClient.ConnectionState.Connected) {
                     emitTypingIfNeeded(false)
+                    typingSent = false
                 }
             }
         }
