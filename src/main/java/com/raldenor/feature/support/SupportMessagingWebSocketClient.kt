@@ -181,7 +181,9 @@ class SupportMessagingWebSocketClient @Inject constructor(
      */
     override fun forceReconnect() {
         retryDelayMs = 1_000L
+        val conversationId = joinedConversationId
         disconnect()
+        joinedConversationId = conversationId
         connect()
     }
 
@@ -299,7 +301,9 @@ class SupportMessagingWebSocketClient @Inject constructor(
                         }
 
                         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                            _connectionState.value = ConnectionState.Disconnected
+                            if (this@SupportMessagingWebSocketClient.webSocket === webSocket) {
+                                _connectionState.value = ConnectionState.Disconnected
+                            }
                             closedSignal.complete(Unit)
                         }
 
@@ -358,10 +362,8 @@ class SupportMessagingWebSocketClient @Inject constructor(
 
         val msg = envelope.toString()
         val ws = webSocket
-        if (ws != null) {
-            // A failed send on a live socket is swallowed and not queued, so that command is lost.
-            runCatching { ws.send(msg) }
-        } else {
+        // A send the socket refuses (closed or closing) falls through to the queue below.
+        if (ws == null || !runCatching { ws.send(msg) }.getOrDefault(false)) {
             // WebSocket is down: queue non-join commands for replay
             if (command != "conversation.join" && outboundQueue.size < MAX_OUTBOUND_QUEUE_SIZE) {
                 outboundQueue.add(msg)
