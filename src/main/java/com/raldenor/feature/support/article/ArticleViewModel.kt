@@ -12,6 +12,7 @@ import com.raldenor.feature.support.model.HelpArticle
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,8 +58,11 @@ class ArticleViewModel @Inject constructor(
         }
     }
 
+    private var loadJob: Job? = null
+
     private fun loadArticle(articleId: String) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Resets the helpful flag so feedback given on a previous article does not carry over
             // to the newly loaded one.
             _state.update { it.copy(isLoading = true, feedbackSubmitted = false) }
