@@ -14,6 +14,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,6 +41,8 @@ class HelpCenterViewModel @Inject constructor(
     val effect: Flow<HelpCenterEffect> = _effect.receiveAsFlow()
 
     private var allArticles: List<HelpArticle> = emptyList()
+    private var categoryJob: Job? = null
+    private var searchJob: Job? = null
     /**
      * Read once when the ViewModel is built, so a later locale change does not affect requests
      * made by this instance. Falls back to the device language when no locale is selected.
@@ -132,7 +135,8 @@ class HelpCenterViewModel @Inject constructor(
     }
 
     private fun selectCategory(categoryKey: String) {
-        viewModelScope.launch {
+        categoryJob?.cancel()
+        categoryJob = viewModelScope.launch {
             // The selection is set before the fetch so the UI can mark it while loading. A failure
             // keeps the previously shown articles and only sets the error.
             _state.update { it.copy(selectedCategory = categoryKey, isLoading = true) }
@@ -160,16 +164,19 @@ class HelpCenterViewModel @Inject constructor(
     }
 
     private fun clearCategory() {
-        _state.update { it.copy(selectedCategory = null, articles = emptyList()) }
+        val pending = categoryJob?.isActive == true
+        categoryJob?.cancel()
+        _state.update { it.copy(selectedCategory = null, articles = emptyList(), isLoading = if (pending) false else it.isLoading) }
     }
 
     private fun search(query: String) {
         _state.update { it.copy(searchQuery = query) }
+        searchJob?.cancel()
 
         // Queries shorter than two characters clear the results without a request. "a" gives an
         // empty list, while "ab" searches with a limit of 20.
         if (query.length >= 2) {
-            viewModelScope.launch {
+            searchJob = viewModelScope.launch {
                 try {
                     repository.searchArticles(query, currentLang, 20).fold(
                         onSuccess = { articles ->
@@ -216,6 +223,7 @@ class HelpCenterViewModel @Inject constructor(
      * Deactivating resets the query and results. Activating keeps whatever was there.
      */
     private fun setSearchActive(active: Boolean) {
+        if (!active) searchJob?.cancel()
         _state.update {
             it.copy(
                 isSearchActive = active,
