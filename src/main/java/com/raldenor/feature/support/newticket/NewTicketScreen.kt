@@ -315,7 +315,7 @@ internal fun CategoryChip(
         leadingIcon = {
             Icon(
                 imageVector = icon,
-                contentDescription = "Attach",
+                contentDescription = null,
                 tint = if (isSelected) LocalPNRedesignColors.current.primaryCyan else PNSemanticTheme.colors.textSecondary,
             )
         },
