@@ -165,7 +165,7 @@ fun TicketListScreen(
                         error = state.error,
                         onRetry = { viewModel.onIntent(TicketListIntent.RefreshTickets) },
                     )
-                    state.tickets.isEmpty() -> EmptyTicketsContent(
+                    state.tickets.isEmpty() && state.filter == TicketFilter.ALL -> EmptyTicketsContent(
                         _onCreateTicket = { viewModel.onIntent(TicketListIntent.CreateNewTicket) },
                     )
                     else -> TicketListContent(
