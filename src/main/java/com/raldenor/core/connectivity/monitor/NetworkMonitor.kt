@@ -229,6 +229,7 @@ class NetworkMonitor @Inject constructor(
             scope.launch {
                 // Unlike a new network, the startup check runs without the stabilising delay.
                 val quality = checkQualityNow()
+                if (currentNetwork != network) return@launch
                 _networkState.value = NetworkState.Connected(
                     type = type,
                     quality = quality,
@@ -396,6 +397,7 @@ class NetworkMonitor @Inject constructor(
             scope.launch {
                 delay(QUALITY_CHECK_DELAY_MS)
                 val quality = checkQualityNow()
+                if (currentNetwork != network) return@launch
                 
                 _networkState.value = NetworkState.Connected(
                     type = newType,
