@@ -274,6 +274,20 @@ class ProviderNodeJobsTest {
         }
     }
 
+    /** E3: a queued heartbeat whose flush fails while still offline stays queued and is sent later. */
+    @Test fun queuedHeartbeatSurvivesFailedFlush() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            startNode(sc, email)
+            fun beats() = server.userByLogin(email)!!.stored["node_heartbeats"]?.getAsJsonArray("items")?.map { it.asJsonObject } ?: emptyList()
+            fun run() = runBlocking { (worker<NodeHealthWorker>()).doWork() }
+            server.unreachable = true
+            try { run(); run() } finally { server.unreachable = false }
+            run()
+            assertEquals(2, beats().count { it["status"].asString == "offline_queued" })
+        }
+    }
+
     /** D5: the workload of the node's last hour shows for its category (the task run, its earnings per hour). */
     @Test fun workloadDetailShowsCategory() {
         val app = AppDriver(compose)
