@@ -163,8 +163,8 @@ class AuthRepositoryImpl @Inject constructor(
             if (response.isSuccessful) {
                 response.body()?.let { authResponse ->
                     saveTokens(authResponse.token, authResponse.refreshToken)
-                }
-                Result.Success(Unit)
+                    Result.Success(Unit)
+                } ?: Result.Error(AppError(message = "Empty response"))
             } else {
                 Result.Error(AppError(code = response.code(), message = "Registration failed"))
             }
