@@ -3,15 +3,15 @@ package com.raldenor.core.network.api
 import com.google.gson.annotations.SerializedName
 
 data class MessagingMessageDto(
-    val id: String,
-    @SerializedName("conversation_id") val conversationId: String,
-    val seq: Long,
-    @SerializedName("sender_id") val senderId: String,
-    @SerializedName("sender_role") val senderRole: String,
-    @SerializedName("message_type") val messageType: String,
-    @SerializedName("text_content") val textContent: String?,
+    val id: String = "",
+    @SerializedName("conversation_id") val conversationId: String = "",
+    val seq: Long = 0L,
+    @SerializedName("sender_id") val senderId: String = "",
+    @SerializedName("sender_role") val senderRole: String = "",
+    @SerializedName("message_type") val messageType: String = "",
+    @SerializedName("text_content") val textContent: String? = null,
     val attachments: List<MessagingAttachmentDto> = emptyList(),
-    @SerializedName("created_at") val createdAt: String,
+    @SerializedName("created_at") val createdAt: String = "",
     @SerializedName("edited_at") val editedAt: String? = null,
     @SerializedName("deleted_at") val deletedAt: String? = null,
     @SerializedName("is_deleted") val isDeleted: Boolean = false,
