@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * The code is nullable and members defaults to an empty list, so a team may have neither.
  */
 data class ReferralTeamResponse(
-    val id: String,
-    val name: String,
+    val id: String = "",
+    val name: String = "",
     val description: String = "",
     @SerializedName("created_by") val createdBy: String = "",
     @SerializedName("is_active") val isActive: Boolean = true,
