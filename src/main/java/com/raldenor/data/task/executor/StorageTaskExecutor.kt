@@ -227,7 +227,7 @@ class StorageTaskExecutor @Inject constructor(
             }
 
             // Quota check
-            val totalUsage = calculateTotalUsage()
+            val totalUsage = calculateTotalUsage() - File(storageDir, safeName).length()
             if (totalUsage + bytes.size > MAX_TOTAL_STORAGE_BYTES) {
                 return TaskResult(taskId = task.id, success = false, error = "Storage quota exceeded")
             }
