@@ -31,6 +31,7 @@ class AdminAnalyticsDelegate(
 
     private var analyticsJob: Job? = null
     private var analyticsGeneration = 0
+    private var revenueJob: Job? = null
 
     /**
      * Stats, revenue and top earners each track their own loading flag, so one section's failure
@@ -138,7 +139,8 @@ class AdminAnalyticsDelegate(
     }
 
     fun loadRevenueAnalytics(period: String) {
-        scope.launch {
+        revenueJob?.cancel()
+        revenueJob = scope.launch {
             _state.update { it.copy(revenueLoading = true) }
             try {
                 when (val result = adminRepository.getRevenueBySource(period)) {
