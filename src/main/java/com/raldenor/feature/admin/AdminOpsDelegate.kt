@@ -268,7 +268,7 @@ class AdminOpsDelegate(
                                 createdAt = parseTimestamp(c.createdAt)
                             )
                         }
-                        _state.update { it.copy(adminCampaignsLoading = false, adminCampaigns = campaigns) }
+                        _state.update { if (it.campaignStatusFilter != statusFilter) it else it.copy(adminCampaignsLoading = false, adminCampaigns = campaigns) }
                     }
                     is Result.Error -> {
                         _state.update { it.copy(adminCampaignsLoading = false) }
