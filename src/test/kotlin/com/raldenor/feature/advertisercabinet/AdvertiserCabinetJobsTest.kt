@@ -136,6 +136,18 @@ class AdvertiserCabinetJobsTest {
         }
     }
 
+    /** I4: a top-up amount preset reads as the amount it sets. */
+    @Test @Config(qualifiers = "w320dp-h891dp")
+    fun topUpPresetShowsTheAmountItSets() {
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            cabinet(scenario, R.string.adv_tab_billing)
+            app.click(R.string.adv_btn_topup)
+            compose.onAllNodesWithText("USDT (BEP-20)").onLast().performClick(); app.click(R.string.adv_next)
+            app.click("$2.5k")
+            app.waitText("2500") // the amount field now holds the preset the chip named
+        }
+    }
+
     /** I4: the crypto top-up dialog takes the payer's address, makes an invoice and checks the pasted hash; the claim is unpaid until paid, then credits the balance. */
     @Test @Config(qualifiers = "w320dp-h891dp")
     fun cryptoTopUpClaimsThePaidInvoiceByItsHash() {
