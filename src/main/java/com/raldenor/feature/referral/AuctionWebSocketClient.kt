@@ -225,7 +225,9 @@ class AuctionWebSocketClient @Inject constructor(
                     }
 
                     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                        _connectionState.value = ConnectionState.Disconnected
+                        if (this@AuctionWebSocketClient.webSocket === webSocket) {
+                            _connectionState.value = ConnectionState.Disconnected
+                        }
                         closed.complete(Unit)
                     }
 
