@@ -132,7 +132,9 @@ class MessagingWebSocketClient @Inject constructor(
 
     override fun forceReconnect() {
         retryDelayMs = 1_000L
+        val conversationId = joinedConversationId
         disconnect()
+        joinedConversationId = conversationId
         connect()
     }
 
@@ -213,7 +215,9 @@ class MessagingWebSocketClient @Inject constructor(
                         }
 
                         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                            _connectionState.value = WsConnectionState.Disconnected
+                            if (this@MessagingWebSocketClient.webSocket === webSocket) {
+                                _connectionState.value = WsConnectionState.Disconnected
+                            }
                             closedSignal.complete(Unit)
                         }
 
