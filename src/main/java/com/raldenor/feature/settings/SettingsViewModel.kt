@@ -1110,9 +1110,8 @@ class SettingsViewModel @Inject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                // On a thrown exception only the busy flag is cleared, and walletError keeps its
-                // previous value.
-                _state.update { it.copy(walletLoading = false) }
+                // On a thrown exception the busy flag is cleared and walletError is set.
+                _state.update { it.copy(walletLoading = false, walletError = e.message ?: "Failed to cancel") }
             }
         }
     }
