@@ -22,6 +22,7 @@ import com.raldenor.core.designsystem.component.redesign.PNRedesignBlock
 import com.raldenor.core.designsystem.theme.LocalPNRedesignColors
 import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
+import kotlin.math.roundToInt
 
 /**
  * Bandwidth relay: share this device's connection to help other users, with a monthly cap in
@@ -63,7 +64,7 @@ fun RelaySection(
                         modifier = Modifier.weight(1f),
                     )
                     Text(
-                        text = "${limit.toInt()} MB",
+                        text = "${limit.roundToInt()} MB",
                         style = PNRedesignTypography.hint,
                         color = colors.primaryCyan,
                     )
@@ -73,7 +74,7 @@ fun RelaySection(
                     onValueChange = { limit = it },
                     valueRange = 100f..5000f,
                     steps = 48,
-                    onValueChangeFinished = { onRelayBandwidthChange(limit.toInt()) },
+                    onValueChangeFinished = { onRelayBandwidthChange(limit.roundToInt()) },
                 )
                 Text(
                     text = stringResource(R.string.relay_conditions),
