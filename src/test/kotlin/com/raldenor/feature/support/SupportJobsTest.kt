@@ -7,7 +7,9 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
@@ -145,6 +147,26 @@ class SupportJobsTest {
             assertEquals("automated", hub.state.value.contextState.responseMode)
             assertTrue(hub.state.value.contextState.supportSummary!!.startsWith("1 open tickets"))
             assertTrue(article in hub.state.value.contextState.suggestedArticleIds)
+        }
+    }
+
+    /** A filter that matches none of the tickets keeps the filter chips, so All brings the list back. */
+    @Test fun emptyTicketFilterKeepsTheChips() {
+        val alice = JobSession.newAccount()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        JobSession.signedIn(alice).use { scenario ->
+            val newTicket = scenario.vm<NewTicketViewModel>()
+            newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
+            newTicket.onIntent(NewTicketIntent.UpdateSubject("Payout missing"))
+            newTicket.onIntent(NewTicketIntent.UpdateDescription("Yesterday's payout never reached my wallet"))
+            newTicket.onIntent(NewTicketIntent.SubmitTicket)
+            waitFor { tickets(alice).isNotEmpty() && !newTicket.state.value.isSubmitting }
+            tickets(alice).single().status = "closed"
+            scenario.vm<MainActivityViewModel>().navigateTo("support/tickets")
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Payout missing").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(com.raldenor.core.common.R.string.support_filter_open)).performClick()
+            compose.onNodeWithText(app.getString(com.raldenor.core.common.R.string.support_filter_all)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Payout missing").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
