@@ -213,7 +213,7 @@ class ReferralViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     Log.w("ReferralViewModel", "loadEarnings failed", e)
-                    _state.update { s -> s.copy(isActivityLoading = false, error = ReferralError.LoadingFailed) }
+                    _state.update { s -> s.copy(isActivityLoading = false, error = ReferralError.LoadingFailed, earningsOffset = s.recentEarnings.size) }
                     _effects.send(ReferralEffect.ShowError("Произошла ошибка. Попробуйте позже"))
                 }
         }
