@@ -355,6 +355,8 @@ class TopupViewModel @Inject constructor(
     /** Отправляет claim по введённому хешу транзакции. */
     private fun submitTxHash() {
         val s = _state.value
+        // A second tap while the claim is being verified sends nothing.
+        if (s.txStatus == TopupStatus.CONFIRMING) return
         val intentId = s.intentId.trim()
         val txHash = s.txHashInput.trim()
         if (intentId.isBlank()) {
