@@ -470,6 +470,8 @@ class AdvertiserCabinetViewModel @Inject constructor(
         val current = _state.value
         val data = current.data
         val topup = current.topup
+        // A second tap while the claim is being verified sends nothing.
+        if (topup.txStatus == TopupStatus.CONFIRMING) return
         val intentId = topup.intentId.trim()
         val txHash = topup.txHash.trim()
         // Rounded to two places only for the success message. Input "10.005" shows as 10.01, and a
