@@ -239,6 +239,19 @@ class InvestorCabinetJobsTest {
         }
     }
 
+    /** H6: Max fills a balance with more than six decimals rounded down, so the whole of it is quoted. */
+    @Test fun maxConvertsABalanceWithMoreThanSixDecimals() {
+        val email = JobSession.newAccount()
+        TestBackend.server.credit(email, "USDT", BigDecimal("12.3456789"))
+        JobSession.signedIn(email).use { scenario ->
+            val vm = scenario.vm<ConvertViewModel>()
+            waitFor { vm.state.value.fromBalance == 12.3456789 }
+            vm.setMax()
+            assertEquals("12.345678", vm.state.value.amountText)
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); vm.state.value.canConvert && vm.state.value.hasCurrentPreview }
+        }
+    }
+
     /** H8: a transfer to the hot wallet is claimed by a well-formed hash; unpaid until paid, then credited once. */
     @Test fun aTopUpIsClaimedByItsTransactionHashOnceItIsPaid() {
         val email = JobSession.newAccount()
