@@ -526,6 +526,8 @@ class DashboardRepositoryImpl @Inject constructor(
             val response = providerApi.getProviderAds()
             if (response.isSuccessful) response.body()?.ads ?: emptyList()
             else emptyList()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e("Failed to load provider ads", e, TAG)
             emptyList()
