@@ -54,6 +54,9 @@ class ChatViewModel @Inject constructor(
      * This records the last typing state sent, so it is sent only on a change.
      */
     private var typingSent: Boolean = false
+    // Uploads still running (each counts until its finally), so the shared flag clears only when
+    // the last one ends.
+    private var activeUploads = 0
     /**
      * Null means no event cursor has been received since the last full load.
      */
@@ -857,6 +860,7 @@ class ChatViewModel @Inject constructor(
 
     private fun uploadAttachment(uriString: String, forcedKind: String) {
         viewModelScope.launch {
+            activeUploads++
             _state.update { it.copy(isUploadingImage = true) }
             try {
                 val uri = Uri.parse(uriString)
@@ -886,7 +890,7 @@ class ChatViewModel @Inject constructor(
                 val bytes = withContext(Dispatchers.IO) {
                     resolver.openInputStream(uri)?.use { it.readBytes() }
                 } ?: run {
-                    _state.update { it.copy(isUploadingImage = false) }
+                    _state.update { it.copy(isUploadingImage = activeUploads > 1) }
                     _effect.send(ChatEffect.ShowError("Failed to read attachment"))
                     return@launch
                 }
@@ -895,14 +899,14 @@ class ChatViewModel @Inject constructor(
                 val part = MultipartBody.Part.createFormData("file", fileName, requestBody)
                 val uploadResponse = messagingApi.uploadImage(file = part)
                 if (!uploadResponse.isSuccessful) {
-                    _state.update { it.copy(isUploadingImage = false) }
+                    _state.update { it.copy(isUploadingImage = activeUploads > 1) }
                     _effect.send(ChatEffect.ShowError("Attachment upload failed (${uploadResponse.code()})"))
                     return@launch
                 }
                 val upload = uploadResponse.body()
                 val url = upload?.url.orEmpty()
                 if (url.isBlank()) {
-                    _state.update { it.copy(isUploadingImage = false) }
+                    _state.update { it.copy(isUploadingImage = activeUploads > 1) }
                     _effect.send(ChatEffect.ShowError("Upload returned empty URL"))
                     return@launch
                 }
@@ -924,7 +928,7 @@ class ChatViewModel @Inject constructor(
                 )
                 _state.update { state ->
                     state.copy(
-                        isUploadingImage = false,
+                        isUploadingImage = activeUploads > 1,
                         pendingAttachments = (state.pendingAttachments + pendingAttachment)
                             .distinctBy { it.url },
                     )
@@ -932,8 +936,10 @@ class ChatViewModel @Inject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isUploadingImage = false) }
+                _state.update { it.copy(isUploadingImage = activeUploads > 1) }
                 _effect.send(ChatEffect.ShowError(e.message ?: "Attachment upload error"))
+            } finally {
+                if (--activeUploads == 0) _state.update { it.copy(isUploadingImage = false) }
             }
         }
     }
