@@ -368,6 +368,19 @@ class InboxJobsTest {
         }
     }
 
+    /** The sheet holds the whole balance in raw units, so sending all of it is not refused as too much. */
+    @Test fun transferSheetHoldsTheWholeBalance() {
+        val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
+        server.credit(alice, "PNODE", BigDecimal("0.29"))
+        val dm = conv(token(alice), "direct", id(bob))
+        JobSession.signedIn(alice).use { scenario ->
+            val vm = scenario.vm<InboxViewModel>()
+            vm.open(dm)
+            vm.onIntent(InboxIntent.OpenTransferSheet)
+            waitFor { vm.state.value.transferSheetState.balanceRaw == 29_000_000L }
+        }
+    }
+
     @Test fun directoryFindsUserAndStartsConversation() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
         JobSession.signedIn(alice).use { scenario ->
