@@ -180,6 +180,11 @@ class AppShellTest {
             WorkManager.getInstance(app).enqueue(run)
             waitFor(15_000) { WorkManager.getInstance(app).getWorkInfoById(run.id).get()?.state == WorkInfo.State.SUCCEEDED }
             assertEquals(1, app.getSharedPreferences("raldenor_badge_cache", Context.MODE_PRIVATE).getInt("inbox_unread", -1))
+
+            // A live message counts too, though the view model was made before this login.
+            waitFor(20_000) { server.sockets.count { it.userId == server.userByLogin(me)!!.id && it.kind == "messaging" } >= 2 }
+            post("api/v2/messaging/conversations/${conv["id"].asString}/messages", friendToken, """{"text_content":"Still there?"}""")
+            waitFor(15_000) { badges.value.messengerUnread == 2 }
         }
     }
 
