@@ -14,10 +14,12 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonParser
 import com.raldenor.R
+import com.raldenor.app.MainActivity
 import com.raldenor.app.MainActivityViewModel
 import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
@@ -51,6 +53,16 @@ class SupportJobsTest {
     private fun tickets(email: String) = server.userByLogin(email)!!.id.let { me -> server.conversations.values.filter { it.type == "support" && me in it.members } }
 
     /** Support staff, assigned to the ticket (the console's Assign makes them a member), reply from their own device. */
+    /** Files the ticket "Payout missing" through the new-ticket screen's view model and waits for it. */
+    private fun fileTicket(scenario: ActivityScenario<MainActivity>, email: String) {
+        val newTicket = scenario.vm<NewTicketViewModel>()
+        newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
+        newTicket.onIntent(NewTicketIntent.UpdateSubject("Payout missing"))
+        newTicket.onIntent(NewTicketIntent.UpdateDescription("Yesterday's payout never reached my wallet"))
+        newTicket.onIntent(NewTicketIntent.SubmitTicket)
+        waitFor { tickets(email).isNotEmpty() && !newTicket.state.value.isSubmitting }
+    }
+
     private fun staffSays(staff: String, ticketId: String, text: String) {
         fun post(path: String, body: String, token: String? = null) = (URL(server.baseUrl + path).openConnection() as HttpURLConnection).run {
             requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
@@ -155,12 +167,7 @@ class SupportJobsTest {
         val alice = JobSession.newAccount()
         val app = ApplicationProvider.getApplicationContext<Application>()
         JobSession.signedIn(alice).use { scenario ->
-            val newTicket = scenario.vm<NewTicketViewModel>()
-            newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
-            newTicket.onIntent(NewTicketIntent.UpdateSubject("Payout missing"))
-            newTicket.onIntent(NewTicketIntent.UpdateDescription("Yesterday's payout never reached my wallet"))
-            newTicket.onIntent(NewTicketIntent.SubmitTicket)
-            waitFor { tickets(alice).isNotEmpty() && !newTicket.state.value.isSubmitting }
+            fileTicket(scenario, alice)
             tickets(alice).single().status = "closed"
             scenario.vm<MainActivityViewModel>().navigateTo("support/tickets")
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Payout missing").fetchSemanticsNodes().isNotEmpty() }
@@ -178,12 +185,7 @@ class SupportJobsTest {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java) // the process lifecycle (README: Limits of the host)
         JobSession.signedIn(alice).use { scenario ->
-            val newTicket = scenario.vm<NewTicketViewModel>()
-            newTicket.onIntent(NewTicketIntent.SelectCategory("technical"))
-            newTicket.onIntent(NewTicketIntent.UpdateSubject("Payout missing"))
-            newTicket.onIntent(NewTicketIntent.UpdateDescription("Yesterday's payout never reached my wallet"))
-            newTicket.onIntent(NewTicketIntent.SubmitTicket)
-            waitFor { tickets(alice).isNotEmpty() && !newTicket.state.value.isSubmitting }
+            fileTicket(scenario, alice)
             val notOpened = tickets(alice).single().id
             scenario.onActivity { it.messagingConnectionManager.onLogin() } // the login screen's onPostLogin
             waitFor(20_000) { server.sockets.count { it.userId == server.userByLogin(alice)!!.id && it.kind == "messaging" } >= 2 }
