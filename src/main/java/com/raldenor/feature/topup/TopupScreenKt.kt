@@ -228,8 +228,8 @@ internal fun AmountStep(
                         label = stringResource(R.string.topup_you_send),
                         value = "~$tokenAmount $methodLabel",
                     )
-                } else if (extraToken != null) {
-                    // Token chosen but price not available — show USD equivalent
+                } else if (extraToken != null || state.method == TopupMethod.PNODE || state.method == TopupMethod.BNB) {
+                    // Token chosen but price not available (a zero PNODE or BNB price is unknown) — show USD equivalent
                     DetailRow(
                         label = stringResource(R.string.topup_you_send),
                         value = "$$amountUsd",
