@@ -149,7 +149,8 @@ class DistributedLedgerNodeClient @Inject constructor(
                 ) {
                     continue
                 }
-                target.delete()
+                val staleLength = target.length()
+                if (target.delete()) usedBytes -= staleLength
             }
             val nextUsed = usedBytes + assignment.shardSize
             // Over-quota or non-positive sizes are skipped, not failed, and the loop continues, so
