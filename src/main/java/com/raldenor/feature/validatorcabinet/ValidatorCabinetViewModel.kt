@@ -236,6 +236,7 @@ class ValidatorCabinetViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
+                Timber.tag("ValidatorVM").w(e, "connect failed")
             }
         }
     }
