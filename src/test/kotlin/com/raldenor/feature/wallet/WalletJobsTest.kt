@@ -140,6 +140,20 @@ class WalletJobsTest {
         }
     }
 
+    /** F8: with the token prices not loaded, a PNODE top-up shows its USD value to send, not the dollars as PNODE. */
+    @Test fun topupWithoutAPriceShowsUsd() {
+        JobSession.signedIn(JobSession.newAccount()).use { scenario ->
+            server.unreachable = true
+            try {
+                scenario.vm<MainActivityViewModel>().navigateTo(Route.Topup.path)
+                app.click(TR.string.topup_pnode_title); app.click(TR.string.topup_next)
+                app.type(0, "10")
+                app.waitText("$10")
+                assertTrue(texts("10 PNODE").isEmpty())
+            } finally { server.unreachable = false }
+        }
+    }
+
     /**
      * F5: an amount above the balance is blocked; a quoted swap is refused while the device is not
      * verified (the stand-in refuses the code's fallback integrity token) and goes through once it is.
