@@ -26,11 +26,9 @@ internal class ProfileScreenPagerContent(val tabs: List<Pair<ProfileTab, String>
                 // Reading the state here makes this page recompose whenever the profile state
                 // changes.
                 val state = stateDelegate.value
-                val activeRole = this@ProfileScreenPagerContent.activeRole
-                val model = viewModel
                 // Remembered per view model, so the same callback reference is passed across
                 // recompositions.
-                val onIntent = remember(model) { model::onIntent }
+                val onIntent = remember(viewModel) { viewModel::onIntent }
                 // Keyed on the three captured objects, so the click lambda is rebuilt only when
                 // one of them changes.
                 val onAvatarClick = remember(view, hapticFeedback, imagePickerLauncher) {
