@@ -51,19 +51,19 @@ internal class ProfileScreenPagerContent(val tabs: List<Pair<ProfileTab, String>
                 )
             }
             ProfileTab.ACHIEVEMENTS -> {
-                val state2 = stateDelegate.value
-                val onIntent2 = remember(viewModel) { viewModel::onIntent }
+                val state = stateDelegate.value
+                val onIntent = remember(viewModel) { viewModel::onIntent }
                 AchievementsTab(
-                    state2,
-                    onIntent2,
+                    state,
+                    onIntent,
                 )
             }
             ProfileTab.SECURITY -> {
-                val state3 = stateDelegate.value
-                val onIntent3 = remember(viewModel) { viewModel::onIntent }
+                val state = stateDelegate.value
+                val onIntent = remember(viewModel) { viewModel::onIntent }
                 SecurityTab(
-                    state3,
-                    onIntent3,
+                    state,
+                    onIntent,
                     onNavigateToTwoFactor,
                 )
             }
