@@ -323,8 +323,8 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch(exceptionHandler) {
             profileRepository.revokeAllSessions()
                 .onSuccess {
-                    val tr = context.getString(com.raldenor.feature.profile.R.string.profile_sessions_all_revoked)
-                    _effects.send(ProfileEffect.ShowToast(tr))
+                    val message = context.getString(com.raldenor.feature.profile.R.string.profile_sessions_all_revoked)
+                    _effects.send(ProfileEffect.ShowToast(message))
                     loadSecurity()
                 }
                 .onFailure { e -> _state.update { it.copy(error = e.message) } }
@@ -357,8 +357,8 @@ class ProfileViewModel @Inject constructor(
             profileRepository.changePassword(currentPassword, newPassword, confirmPassword)
                 .onSuccess {
                     _effects.send(ProfileEffect.PasswordChanged)
-                    val tr = context.getString(com.raldenor.feature.profile.R.string.profile_password_changed)
-                    _effects.send(ProfileEffect.ShowToast(tr))
+                    val message = context.getString(com.raldenor.feature.profile.R.string.profile_password_changed)
+                    _effects.send(ProfileEffect.ShowToast(message))
                 }
                 .onFailure { e -> _state.update { it.copy(error = e.message) } }
         }
@@ -380,8 +380,8 @@ class ProfileViewModel @Inject constructor(
             profileRepository.setPassword(newPassword)
                 .onSuccess {
                     _effects.send(ProfileEffect.PasswordSet)
-                    val tr = context.getString(com.raldenor.feature.profile.R.string.profile_password_set_success)
-                    _effects.send(ProfileEffect.ShowToast(tr))
+                    val message = context.getString(com.raldenor.feature.profile.R.string.profile_password_set_success)
+                    _effects.send(ProfileEffect.ShowToast(message))
                     loadProfile()
                 }
                 .onFailure { e -> _state.update { it.copy(error = e.message) } }
@@ -412,8 +412,8 @@ class ProfileViewModel @Inject constructor(
                             )
                         }
                         _effects.send(ProfileEffect.AvatarUploaded)
-                        val tr = context.getString(com.raldenor.feature.profile.R.string.profile_msg_avatar_updated)
-                        _effects.send(ProfileEffect.ShowToast(tr))
+                        val message = context.getString(com.raldenor.feature.profile.R.string.profile_msg_avatar_updated)
+                        _effects.send(ProfileEffect.ShowToast(message))
                         tempFile.delete()
                     }
                     .onFailure { e ->
@@ -608,8 +608,8 @@ class ProfileViewModel @Inject constructor(
                                 withdrawalKycError = null,
                             )
                         }
-                        val tr = context.getString(com.raldenor.feature.profile.R.string.withdrawal_kyc_success)
-                        _effects.send(ProfileEffect.ShowToast(tr))
+                        val message = context.getString(com.raldenor.feature.profile.R.string.withdrawal_kyc_success)
+                        _effects.send(ProfileEffect.ShowToast(message))
                         // Reloads wallet data so the balance reflects the withdrawal.
                         walletDelegate.loadWalletData()
                     }
