@@ -321,15 +321,11 @@ fun ReferralScreen(
         if (state.showWithdrawDialog) {
             // These values are read once per recomposition and passed down. The dialog's edits go
             // back through intents rather than changing this state directly.
-            val withdrawAmt = state.withdrawAmount
-            val withdrawWal = state.withdrawWallet
-            val availableAmt = state.availableToWithdraw
-            val inProgress = state.withdrawInProgress
             WithdrawDialog(
-                amount = withdrawAmt,
-                wallet = withdrawWal,
-                maxAmount = availableAmt,
-                isLoading = inProgress,
+                amount = state.withdrawAmount,
+                wallet = state.withdrawWallet,
+                maxAmount = state.availableToWithdraw,
+                isLoading = state.withdrawInProgress,
                 onAmountChange = { viewModel.onIntent(ReferralIntent.UpdateWithdrawAmount(it)) },
                 onWalletChange = { viewModel.onIntent(ReferralIntent.UpdateWithdrawWallet(it)) },
                 onConfirm = { viewModel.onIntent(ReferralIntent.ConfirmWithdraw) },
