@@ -9,14 +9,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 // Recompose entry for LoginScreen: re-invokes it with the captured arguments.
-public final class LoginScreenKt$$ExternalSyntheticLambda7 implements Function2 {
-    public final Function0 action1;
-    public final Function0 action2;
-    public final Function0 action3;
-    public final Function1 callback1;
+public final class LoginScreenRestartLambda implements Function2 {
+    public final Function0 onLoginSuccess;
+    public final Function0 onNavigateToRegister;
+    public final Function0 onNavigateToForgotPassword;
+    public final Function1 onNavigateTo2FA;
     public final ThemeMode themeMode;
-    public final Function1 callback2;
-    public final Function1 callback3;
+    public final Function1 onThemeModeSelect;
+    public final Function1 onLocaleSelected;
     public final LoginViewModel viewModel;
     /**
      * Bitmasks from the original call, forwarded unchanged so each recompose skips and defaults
@@ -25,16 +25,16 @@ public final class LoginScreenKt$$ExternalSyntheticLambda7 implements Function2 
     public final int changed;
     public final int defaultMask;
 
-    public LoginScreenKt$$ExternalSyntheticLambda7(Function0 action1, Function0 action2, Function0 action3,
-            Function1 callback1, ThemeMode themeMode, Function1 callback2, Function1 callback3,
+    public LoginScreenRestartLambda(Function0 onLoginSuccess, Function0 onNavigateToRegister, Function0 onNavigateToForgotPassword,
+            Function1 onNavigateTo2FA, ThemeMode themeMode, Function1 onThemeModeSelect, Function1 onLocaleSelected,
             LoginViewModel viewModel, int changed, int defaultMask) {
-        this.action1 = action1;
-        this.action2 = action2;
-        this.action3 = action3;
-        this.callback1 = callback1;
+        this.onLoginSuccess = onLoginSuccess;
+        this.onNavigateToRegister = onNavigateToRegister;
+        this.onNavigateToForgotPassword = onNavigateToForgotPassword;
+        this.onNavigateTo2FA = onNavigateTo2FA;
         this.themeMode = themeMode;
-        this.callback2 = callback2;
-        this.callback3 = callback3;
+        this.onThemeModeSelect = onThemeModeSelect;
+        this.onLocaleSelected = onLocaleSelected;
         this.viewModel = viewModel;
         this.changed = changed;
         this.defaultMask = defaultMask;
@@ -46,8 +46,8 @@ public final class LoginScreenKt$$ExternalSyntheticLambda7 implements Function2 
      */
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composer, Object changedFlags) {
-        LoginScreenKt.LoginScreen(action1, action2, action3, callback1, themeMode,
-                callback2, callback3, viewModel, (Composer) composer, changed | 1, defaultMask);
+        LoginScreenKt.LoginScreen(onLoginSuccess, onNavigateToRegister, onNavigateToForgotPassword, onNavigateTo2FA, themeMode,
+                onThemeModeSelect, onLocaleSelected, viewModel, (Composer) composer, changed | 1, defaultMask);
         return kotlin.Unit.INSTANCE;
     }
 }
