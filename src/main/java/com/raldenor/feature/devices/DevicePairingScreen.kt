@@ -156,7 +156,7 @@ fun DevicePairingScreen(
     ) { paddingValues ->
         PNRedesignBackground {
             val content = remember(paddingValues, context, colors, viewModel, permissionLauncher) {
-                DevicePairingScreenLambda(
+                DevicePairingScreenContent(
                     padding = paddingValues,
                     scrollState = scrollState,
                     context = context,

@@ -44,7 +44,7 @@ import com.raldenor.core.designsystem.theme.PNRedesignSpacing
 import com.raldenor.core.designsystem.theme.PNRedesignTypography
 import java.util.Locale
 
-class DevicePairingScreenLambda(
+class DevicePairingScreenContent(
     private val padding: PaddingValues,
     private val scrollState: ScrollState,
     private val context: Context,
