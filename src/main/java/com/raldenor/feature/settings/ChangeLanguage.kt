@@ -1,12 +1,12 @@
 package com.raldenor.feature.settings
 
 internal suspend fun SettingsViewModel.changeLanguage(intent: SettingsIntent) {
-        val ChangeLanguage = intent as SettingsIntent.ChangeLanguage
+        val languageChange = intent as SettingsIntent.ChangeLanguage
         // A null locale clears the stored locale, and the backend then receives a null code.
-        if (ChangeLanguage.locale == null) {
+        if (languageChange.locale == null) {
             localeManager.clearLocale()
         } else {
-            localeManager.setLocale(ChangeLanguage.locale)
+            localeManager.setLocale(languageChange.locale)
         }
-        syncLanguageToBackend(ChangeLanguage.locale?.code)
+        syncLanguageToBackend(languageChange.locale?.code)
     }
