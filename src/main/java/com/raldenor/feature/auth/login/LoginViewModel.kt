@@ -12,7 +12,6 @@ import com.raldenor.core.common.version.AppVersionProvider
 import com.raldenor.core.network.api.VersionApi
 import com.raldenor.data.referral.PendingReferralSettlement
 import com.raldenor.data.repository.auth.OAuthManager
-import com.raldenor.data.repository.auth.OAuthResult
 import com.raldenor.shared.auth.usecase.GetOAuthProvidersUseCase
 import com.raldenor.shared.auth.usecase.LoginUseCase
 import com.raldenor.shared.auth.usecase.LoginWithOAuthUseCase
@@ -178,7 +177,7 @@ class LoginViewModel @Inject constructor(
             try {
                 when (val result = oauthManager.signInWithGoogle(activityContext)) {
                     is Result.Success -> {
-                        val oauthResult = result.data as OAuthResult.GoogleIdToken
+                        val oauthResult = result.data
                         loginWithGoogle(oauthResult.idToken)
                     }
                     is Result.Error -> {

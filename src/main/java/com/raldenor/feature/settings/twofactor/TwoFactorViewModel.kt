@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldenor.core.common.R
 import com.raldenor.core.common.result.Result
-import com.raldenor.core.network.model.response.TwoFactorEnableResponse
 import com.raldenor.data.repository.auth.AuthRepositoryImpl
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -55,10 +54,8 @@ class TwoFactorViewModel @Inject constructor(
             // unchanged.
             _state.update { it.copy(isLoading = true, error = null) }
             when (val result = authRepository.get2FAStatus()) {
-                is Result.Success<*> -> {
-                    // Success data is cast to Boolean here, and the cast throws if it is anything
-                    // else.
-                    _state.update { it.copy(isEnabled = result.data as Boolean, isLoading = false, error = null) }
+                is Result.Success -> {
+                    _state.update { it.copy(isEnabled = result.data, isLoading = false, error = null) }
                 }
                 is Result.Error -> {
                     _state.update { it.copy(error = result.error.message, isLoading = false) }
@@ -73,8 +70,8 @@ class TwoFactorViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(isLoading = true, error = null) }
             when (val result = authRepository.enable2FA()) {
-                is Result.Success<*> -> {
-                    val data = result.data as TwoFactorEnableResponse
+                is Result.Success -> {
+                    val data = result.data
                     _state.update { it.copy(
                         isLoading = false,
                         pendingSecret = data.secret,
