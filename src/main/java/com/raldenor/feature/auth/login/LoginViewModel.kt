@@ -300,13 +300,13 @@ class LoginViewModel @Inject constructor(
             _state.update { it.copy(isGoogleLoading = false) }
             return
         }
-        val c = refCtx.candidates
+        val candidates = refCtx.candidates
         when (
             val result = loginWithOAuthUseCase(
                 OAuthProviderType.GOOGLE,
-                c.primary,
+                candidates.primary,
                 idToken = idToken,
-                referralFallbackCode = c.fallback
+                referralFallbackCode = candidates.fallback
             )
         ) {
             is Result.Success -> {
@@ -332,13 +332,13 @@ class LoginViewModel @Inject constructor(
                 _state.update { it.copy(isYandexLoading = false) }
                 return@launch
             }
-            val c = refCtx.candidates
+            val candidates = refCtx.candidates
             when (
                 val result = loginWithOAuthUseCase(
                     OAuthProviderType.YANDEX,
-                    c.primary,
+                    candidates.primary,
                     code = code,
-                    referralFallbackCode = c.fallback
+                    referralFallbackCode = candidates.fallback
                 )
             ) {
                 is Result.Success -> {
@@ -363,13 +363,13 @@ class LoginViewModel @Inject constructor(
                 _state.update { it.copy(isGitHubLoading = false) }
                 return@launch
             }
-            val c = refCtx.candidates
+            val candidates = refCtx.candidates
             when (
                 val result = loginWithOAuthUseCase(
                     OAuthProviderType.GITHUB,
-                    c.primary,
+                    candidates.primary,
                     code = code,
-                    referralFallbackCode = c.fallback
+                    referralFallbackCode = candidates.fallback
                 )
             ) {
                 is Result.Success -> {
