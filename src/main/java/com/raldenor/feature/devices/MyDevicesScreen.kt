@@ -151,25 +151,25 @@ internal fun EmptyDevicesPlaceholder(modifier: Modifier, onNavigateToPairing: ()
 @Composable
 internal fun FleetSummary(state: State<DevicesState>) {
     val colors = LocalPNRedesignColors.current
-    val s = state.value
+    val devicesState = state.value
     PNRedesignBlock(modifier = Modifier.fillMaxWidth(), title = stringResource(R.string.fleet_overview)) {
         Column(
             modifier = Modifier.padding(PNRedesignSpacing.gapSmall),
             verticalArrangement = Arrangement.spacedBy(PNRedesignSpacing.gapXSmall),
         ) {
             Text(
-                text = "${s.fleetOnline} / ${s.fleetTotal}",
+                text = "${devicesState.fleetOnline} / ${devicesState.fleetTotal}",
                 style = PNRedesignTypography.number,
                 color = colors.primaryCyan,
             )
             DeviceValueRow(
                 label = stringResource(R.string.devices_all_earnings),
-                value = String.format(Locale.US, "%.4f", s.fleetEarningsPerHour),
+                value = String.format(Locale.US, "%.4f", devicesState.fleetEarningsPerHour),
                 colors = colors,
             )
-            DeviceValueRow(label = stringResource(com.raldenor.core.common.R.string.server_uptime), value = String.format(Locale.US, "%.1f%%", s.fleetUptimePct), colors = colors)
-            if (s.topDeviceName.isNotBlank()) {
-                DeviceValueRow(label = stringResource(R.string.fleet_top_device), value = s.topDeviceName, colors = colors)
+            DeviceValueRow(label = stringResource(com.raldenor.core.common.R.string.server_uptime), value = String.format(Locale.US, "%.1f%%", devicesState.fleetUptimePct), colors = colors)
+            if (devicesState.topDeviceName.isNotBlank()) {
+                DeviceValueRow(label = stringResource(R.string.fleet_top_device), value = devicesState.topDeviceName, colors = colors)
             }
         }
     }
