@@ -175,12 +175,12 @@ class DevicesViewModel @Inject constructor(
                         fleetTotal = fleet.total,
                         fleetEarningsPerHour = fleet.totalEarningsPerHour,
                         fleetUptimePct = fleet.fleetUptimePct,
-                        fleetAlerts = fleet.alerts.map { a ->
+                        fleetAlerts = fleet.alerts.map { alert ->
                             FleetAlert(
-                                deviceId = a.deviceId,
-                                deviceName = a.deviceName,
-                                type = a.type,
-                                message = a.message
+                                deviceId = alert.deviceId,
+                                deviceName = alert.deviceName,
+                                type = alert.type,
+                                message = alert.message
                             )
                         },
                         topDeviceName = fleet.topDevice?.name.orEmpty()
