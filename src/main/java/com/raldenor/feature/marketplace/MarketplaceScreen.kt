@@ -104,9 +104,7 @@ fun MarketplaceScreen(
 
     // The system back gesture and the top-bar arrow share one handler, so both leave the screen
     // the same way.
-    val handleBack = onNavigateBack
-
-    BackHandler(onBack = handleBack)
+    BackHandler(onBack = onNavigateBack)
 
     // Keyed on Unit, so the effect collection starts once and is not restarted on recomposition.
     // OrderCreated hands its orderId to onOrderCreated. ShowError does
@@ -131,7 +129,7 @@ fun MarketplaceScreen(
             TopAppBar(
                 title = { Text(stringResource(R.string.marketplace_title)) },
                 navigationIcon = {
-                    IconButton(onClick = handleBack) {
+                    IconButton(onClick = onNavigateBack) {
                         Icon(Icons.AutoMirrored.Default.ArrowBack, contentDescription = "Назад")
                     }
                 },

@@ -740,9 +740,8 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(isCheckingUpdate = true) }
             try {
-                val currentVersionCode = appVersionProvider.versionCode
                 val response = versionApi.checkVersion(
-                    currentVersionCode = currentVersionCode,
+                    currentVersionCode = appVersionProvider.versionCode,
                 )
                 if (response.isSuccessful) {
                     val body = response.body()

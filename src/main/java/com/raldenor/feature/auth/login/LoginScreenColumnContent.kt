@@ -122,13 +122,12 @@ internal class LoginScreenColumnContent(
 
     // Generic error banner (non-field-level errors)
     state.value.generalError?.let { error ->
-        val errorColor = colors.error
         // The 8dp gap exists only while generalError is non-null, so the layout does not shift
         // when there is no error.
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = error,
-            color = errorColor,
+            color = colors.error,
             style = PNRedesignTypography.hint,
             )
     }
