@@ -6,7 +6,7 @@ private class OnIntentReference2(
     /**
      * Passes every intent to the receiver's onIntent unchanged; nothing else.
      */
-    override fun invoke(p0: TopupIntent) {
-        receiver.onIntent(p0)
+    override fun invoke(intent: TopupIntent) {
+        receiver.onIntent(intent)
     }
 }
