@@ -22,9 +22,9 @@ import com.raldenor.core.designsystem.theme.PNRedesignTypography
  * Error state for the validator cabinet: a heading, the message from state, and a retry button.
  */
 internal class ValidatorCabinetErrorContent(
-    private val `$t`: Palette,
-    private val `$viewModel`: ValidatorCabinetViewModel,
-    private val `$state$delegate`: State<ValidatorCabinetState>,
+    private val palette: Palette,
+    private val viewModel: ValidatorCabinetViewModel,
+    private val stateHolder: State<ValidatorCabinetState>,
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
@@ -35,19 +35,19 @@ internal class ValidatorCabinetErrorContent(
         ) {
             Text(
                 text = stringResource(R.string.validator_error_loading),
-                color = `$t`.text,
+                color = palette.text,
                 style = PNRedesignTypography.blockName,
             )
             Text(
-                text = `$state$delegate`.value.error ?: "",
-                color = `$t`.textSecondary,
+                text = stateHolder.value.error ?: "",
+                color = palette.textSecondary,
                 textAlign = TextAlign.Center,
                 style = PNRedesignTypography.hint,
             )
             PNRedesignButton(
                 stringResource(R.string.validator_retry_label),
-                remember(`$viewModel`) {
-                    { `$viewModel`.onIntent(ValidatorCabinetIntent.RefreshBalance) }
+                remember(viewModel) {
+                    { viewModel.onIntent(ValidatorCabinetIntent.RefreshBalance) }
                 },
             )
         }
