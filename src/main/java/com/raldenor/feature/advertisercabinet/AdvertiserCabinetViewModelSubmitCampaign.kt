@@ -21,7 +21,7 @@ internal class AdvertiserCabinetViewModelSubmitCampaign(
 
     private val viewModel: AdvertiserCabinetViewModel,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The name is trimmed, and both amounts are rounded half-up to two decimals. For example,
         // 12.345 becomes 12.35 and 12.344 becomes 12.34.
         val request = CreateCampaignRequest(
