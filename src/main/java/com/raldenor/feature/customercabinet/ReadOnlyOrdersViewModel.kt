@@ -476,7 +476,7 @@ class ReadOnlyOrdersViewModel @Inject constructor(
         }
         market ?: return
         val rev = revision
-        viewModelScope.launch { loadLiveAccount2(writer, market.marketId, rev) }
+        viewModelScope.launch { loadLiveAccount(writer, market.marketId, rev) }
         viewModelScope.launch { loadLiveBook(writer, market, market.baseCode, market.quoteCode, rev) }
         loadLiveOrders()
     }
@@ -586,7 +586,7 @@ class ReadOnlyOrdersViewModel @Inject constructor(
         val rev = revision
         val token = previewToken
         updateLive { it.copy(attempt = SimpleLiveAttempt.SENDING, pendingIntentId = preview.clientIntentId) }
-        viewModelScope.launch { confirmLive5(rev, token, writer, preview, key) { active } }
+        viewModelScope.launch { confirmLive(rev, token, writer, preview, key) { active } }
     }
 
     /** Clears a finished attempt so a new order can be drawn. */
@@ -625,7 +625,7 @@ class ReadOnlyOrdersViewModel @Inject constructor(
         val review = current.live?.cancelReview ?: return
         val row = currentCancelableRow(current, review.orderId) ?: return
         val rev = revision
-        viewModelScope.launch { confirmLiveCancel3(rev, review, { active }, row, writer) }
+        viewModelScope.launch { confirmLiveCancel(rev, review, { active }, row, writer) }
     }
 
     /** Drops the shown cancel outcome of one order. */

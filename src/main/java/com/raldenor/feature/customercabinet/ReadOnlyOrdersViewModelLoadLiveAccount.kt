@@ -2,7 +2,7 @@ package com.raldenor.feature.customercabinet
 
 import com.raldenor.core.data.repository.ExchangeOrdersRepository
 
-internal suspend fun ReadOnlyOrdersViewModel.loadLiveAccount2(
+internal suspend fun ReadOnlyOrdersViewModel.loadLiveAccount(
     repository: ExchangeOrdersRepository,
     marketId: String,
     rev: Long,

@@ -6,7 +6,7 @@ import com.raldenor.core.data.repository.ExchangeOrderPreview
 import com.raldenor.core.data.repository.ExchangeOrdersRepository
 
 @Suppress("CyclomaticComplexMethod", "LongMethod")
-internal suspend fun ReadOnlyOrdersViewModel.confirmLive5(
+internal suspend fun ReadOnlyOrdersViewModel.confirmLive(
     rev: Long,
     token: Long,
     repository: ExchangeOrdersRepository,

@@ -4,7 +4,7 @@ import com.raldenor.core.data.idempotency.MutationOutcome
 import com.raldenor.core.data.repository.ExchangeOrder
 import com.raldenor.core.data.repository.ExchangeOrdersRepository
 
-internal suspend fun ReadOnlyOrdersViewModel.confirmLiveCancel3(
+internal suspend fun ReadOnlyOrdersViewModel.confirmLiveCancel(
     rev: Long,
     review: SimpleCancelReview,
     isResumed: () -> Boolean,
