@@ -302,12 +302,12 @@ internal class ReadOnlyOrdersBoxContent(
                         onLogin)
                 }
                 else if (displayMode == OrdersUiMode.SIMPLE) {
-                    val revision2 = inputRevision.longValue
+                    val revision = inputRevision.longValue
                     PracticeOrdersSection(
                         state,
                         labels,
                         modeReady,
-                        revision2,
+                        revision,
                         { inputRevision.longValue },
                         viewModel,
                         { action: () -> Unit -> withCurrentDraft(viewModel, modeReady, actorId, state, displayMode, action) })
