@@ -318,8 +318,8 @@ internal class ExchangeOrdersViewModel @Inject constructor(
                         // s.
                         attempt += 1
                         // Follow the server's retry hint for the first lookups, then back off to the maximum.
-                        delaySec = (if (attempt <= 20) maxOf(2, status?.retryAfterSec ?: 0) else 30)
-                            .coerceAtMost(30)
+                        delaySec = (if (attempt <= 20) maxOf(2, status?.retryAfterSec ?: 0) else MAX_LOOKUP_WAIT_SECONDS)
+                            .coerceAtMost(MAX_LOOKUP_WAIT_SECONDS)
                     }
                 }
             }

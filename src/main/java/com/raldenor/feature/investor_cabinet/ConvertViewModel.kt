@@ -61,7 +61,7 @@ class ConvertViewModel @Inject constructor(
             // Runs until viewModelScope is cancelled. Because it checks every 10 s, a refresh
             // happens between 60 and 70 s after the rate loaded.
             while (true) {
-                delay(10_000)
+                delay(RATE_REFRESH_CHECK_MS)
                 val s = _state.value
                 // clearPreview sets rateLoadedAtMs to 0, which pauses the auto-refresh. isLoading
                 // skips ticks while a reload started here is still running.
@@ -69,7 +69,7 @@ class ConvertViewModel @Inject constructor(
                     val age = System.currentTimeMillis() - s.rateLoadedAtMs
                     // Any age of 60 s or more triggers loadData, which calls refreshPreview on
                     // success and stamps a fresh rateLoadedAtMs.
-                    if (age >= 60_000) {
+                    if (age >= RATE_STALE_MS) {
                         // 60+ seconds: auto-refresh rate
                         _state.update { it.copy(canConvert = false, isLoading = true) }
                         loadData()
