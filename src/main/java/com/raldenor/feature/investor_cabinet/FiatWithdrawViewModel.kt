@@ -22,7 +22,7 @@ class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
         /**
          * Used as a plain multiplier, so 0.02 takes 2% of the USD amount.
          */
-        private const val WITHDRAWAL_FEE_PERCENT = 0.02 // 2%
+        private const val WITHDRAWAL_FEE_RATE = 0.02 // 2%
         private const val MIN_WITHDRAWAL_USD = 10.0
     }
 
@@ -78,7 +78,7 @@ class FiatWithdrawViewModel @Inject constructor() : ViewModel() {
         val pnodeAmount = s.amountPnodeText.toDoubleOrNull() ?: 0.0
         val amountUSD = pnodeAmount * s.pnodeUsdRate
         // For example, 100 pnode at rate 0.5 gives 50.0 USD, fee 1.0, net 49.0.
-        val fee = amountUSD * WITHDRAWAL_FEE_PERCENT
+        val fee = amountUSD * WITHDRAWAL_FEE_RATE
         val net = amountUSD - fee
 
         // The minimum is checked against the net after fee, so the gross must reach just over
