@@ -111,9 +111,9 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
      */
     val referralNotifWeeklyReport: Flow<Boolean> = dataStore.data.map { it[PreferencesKeys.REFERRAL_NOTIF_WEEKLY_REPORT] ?: false }
 
-    val appLanguage: Flow<AppLanguage> = UserPreferencesFlow13(dataStore.data)
+    val appLanguage: Flow<AppLanguage> = AppLanguageFlow(dataStore.data)
 
-    val nodeMode: Flow<NodeMode> = UserPreferencesFlow14(dataStore.data)
+    val nodeMode: Flow<NodeMode> = NodeModeFlow(dataStore.data)
 
     val isRoleSelected: Flow<Boolean> = dataStore.data.map { preferences ->
         preferences[PreferencesKeys.ROLE_SELECTED] ?: false
@@ -209,7 +209,7 @@ class UserPreferences(private val dataStore: DataStore<Preferences>) {
         dataStore.edit { it[PreferencesKeys.EXCHANGE_ENTRY_ACTOR] = actorId }
     }
 
-    val investorCabinetTheme: Flow<InvestorCabinetTheme> = UserPreferencesFlow17(dataStore.data)
+    val investorCabinetTheme: Flow<InvestorCabinetTheme> = InvestorCabinetThemeFlow(dataStore.data)
 
     val investorCabinetTab: Flow<InvestorCabinetTab> = InvestorCabinetTabFlow(dataStore.data)
 

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 노드 모드. 기본값 NETWORK_PROVIDER. */
-class UserPreferencesFlow14(private val source: Flow<Preferences>) : Flow<NodeMode> {
+class NodeModeFlow(private val source: Flow<Preferences>) : Flow<NodeMode> {
     /**
      * Each snapshot yields one mode, repeats included; resolution happens in
-     * UserPreferencesFlowCollector14.
+     * NodeModeFlowCollector.
      */
     override suspend fun collect(collector: FlowCollector<NodeMode>) {
-        source.collect(UserPreferencesFlowCollector14(collector))
+        source.collect(NodeModeFlowCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.raldenor.core.data.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesFlowCollector14<T>(private val collector: FlowCollector<NodeMode>) : FlowCollector<T> {
+class NodeModeFlowCollector<T>(private val collector: FlowCollector<NodeMode>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A missing key falls back to the NETWORK_PROVIDER code; value must be Preferences or the
         // cast throws.

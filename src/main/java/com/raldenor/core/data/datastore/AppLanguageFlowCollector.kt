@@ -3,7 +3,7 @@ package com.raldenor.core.data.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesFlowCollector13<T>(private val collector: FlowCollector<AppLanguage>) : FlowCollector<T> {
+class AppLanguageFlowCollector<T>(private val collector: FlowCollector<AppLanguage>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException unless value is Preferences; a missing key falls back to the
         // SYSTEM code.

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 앱 표시 언어. 저장된 값이 없거나 알 수 없으면 {@link AppLanguage#SYSTEM}. */
-class UserPreferencesFlow13(private val source: Flow<Preferences>) : Flow<AppLanguage> {
+class AppLanguageFlow(private val source: Flow<Preferences>) : Flow<AppLanguage> {
     /**
      * One language per snapshot; equal consecutive values are passed on, not dropped.
      */
     override suspend fun collect(collector: FlowCollector<AppLanguage>) {
-        source.collect(UserPreferencesFlowCollector13(collector))
+        source.collect(AppLanguageFlowCollector(collector))
     }
 }

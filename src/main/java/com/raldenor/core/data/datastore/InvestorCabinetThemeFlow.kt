@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 투자자 캐비닛 테마. 기본 다크. */
-class UserPreferencesFlow17(private val source: Flow<Preferences>) : Flow<InvestorCabinetTheme> {
+class InvestorCabinetThemeFlow(private val source: Flow<Preferences>) : Flow<InvestorCabinetTheme> {
     /**
      * One theme per snapshot, repeats included; resolution happens in
-     * UserPreferencesFlowCollector17.
+     * InvestorCabinetThemeFlowCollector.
      */
     override suspend fun collect(collector: FlowCollector<InvestorCabinetTheme>) {
-        source.collect(UserPreferencesFlowCollector17(collector))
+        source.collect(InvestorCabinetThemeFlowCollector(collector))
     }
 }
