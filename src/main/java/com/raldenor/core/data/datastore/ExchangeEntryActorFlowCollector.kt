@@ -3,7 +3,7 @@ package com.raldenor.core.data.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesFlowCollector16<T>(private val collector: FlowCollector<String?>) : FlowCollector<T> {
+class ExchangeEntryActorFlowCollector<T>(private val collector: FlowCollector<String?>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The limit is inclusive: 128 characters are kept, 129 become null; whitespace-only also
         // becomes null.
