@@ -1,1 +1,0 @@
-package com.raldenor.core.data.datastore
