@@ -7,9 +7,9 @@ class ExchangeEntryActorFlowCollector<T>(private val collector: FlowCollector<St
     override suspend fun emit(value: T) {
         // The limit is inclusive: 128 characters are kept, 129 become null; whitespace-only also
         // becomes null.
-        val v = (value as Preferences)[UserPreferences.PreferencesKeys.EXCHANGE_ENTRY_ACTOR]
+        val actorId = (value as Preferences)[UserPreferences.PreferencesKeys.EXCHANGE_ENTRY_ACTOR]
             ?.takeIf { it.isNotBlank() && it.length <= 128 }
         // Null also covers an absent key.
-        collector.emit(v)
+        collector.emit(actorId)
     }
 }

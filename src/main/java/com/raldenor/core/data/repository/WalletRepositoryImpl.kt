@@ -78,10 +78,10 @@ class WalletRepositoryImpl @Inject constructor(
         return try {
             val resp = walletApi.transferFeePreview(asset, amount.toString())
             if (resp.isSuccessful) {
-                val b = resp.body()
+                val body = resp.body()
                 // A 2xx reply without a body is still a failure, because the caller needs the fee
                 // figures.
-                if (b != null) Result.success(b) else Result.failure(Exception("empty response"))
+                if (body != null) Result.success(body) else Result.failure(Exception("empty response"))
             } else {
                 val raw = resp.errorBody()?.string()
                 Result.failure(Exception(parseWalletError(raw, resp.code(), "fee_preview_error")))
