@@ -688,15 +688,15 @@ class AdminViewModel @Inject constructor(
     private fun collectSubEffects() {
         // There is one collector per delegate, so a send suspended on a full channel holds back
         // only that delegate's effects.
-        viewModelScope.launch { usersDelegate.effect.collect(SubEffectsCollector1(this@AdminViewModel)) }
-        viewModelScope.launch { nodesDelegate.effect.collect(SubEffectsCollector2(this@AdminViewModel)) }
-        viewModelScope.launch { messagingDelegate.effect.collect(SubEffectsCollector3(this@AdminViewModel)) }
-        viewModelScope.launch { analyticsDelegate.effect.collect(SubEffectsCollector4(this@AdminViewModel)) }
-        viewModelScope.launch { opsDelegate.effect.collect(SubEffectsCollector5(this@AdminViewModel)) }
-        viewModelScope.launch { financeDelegate.effect.collect(SubEffectsCollector6(this@AdminViewModel)) }
-        viewModelScope.launch { investorDelegate.effect.collect(SubEffectsCollector7(this@AdminViewModel)) }
-        viewModelScope.launch { securityDelegate.effect.collect(SubEffectsCollector8(this@AdminViewModel)) }
-        viewModelScope.launch { promoDelegate.effect.collect(SubEffectsCollector9(this@AdminViewModel)) }
+        viewModelScope.launch { usersDelegate.effect.collect(UsersEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { nodesDelegate.effect.collect(NodesEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { messagingDelegate.effect.collect(MessagingEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { analyticsDelegate.effect.collect(AnalyticsEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { opsDelegate.effect.collect(OpsEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { financeDelegate.effect.collect(FinanceEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { investorDelegate.effect.collect(InvestorEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { securityDelegate.effect.collect(SecurityEffectsCollector(this@AdminViewModel)) }
+        viewModelScope.launch { promoDelegate.effect.collect(PromoEffectsCollector(this@AdminViewModel)) }
     }
 
     private fun collectOpsEvents() {

@@ -2,7 +2,7 @@ package com.raldenor.feature.admin
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SubEffectsCollector1(private val viewModel: AdminViewModel) : FlowCollector<AdminEffect> {
+internal class NodesEffectsCollector(private val viewModel: AdminViewModel) : FlowCollector<AdminEffect> {
     override suspend fun emit(value: AdminEffect) {
         // Forwards each effect unchanged; emit suspends until send returns, pacing upstream.
         viewModel._effect.send(value)
