@@ -20,28 +20,28 @@ import com.raldenor.core.designsystem.theme.PNSemanticColors
  */
 internal class ProviderInsightsBlockActivityContent(
     private val isMining: Boolean,
-    private val fColors: PNSemanticColors,
-    private val fScope: ColumnScope,
-    private val fStreak: Int,
-    private val fHasStreakBonus: Boolean,
-    private val fTopPercent: Int,
-    private val fHasTopRankBonus: Boolean,
-    private val fPnColors: PNRedesignColorScheme,
-    private val fMultiplierLabel: String,
-    private val fStreakMultiplier: Float,
+    private val colors: PNSemanticColors,
+    private val scope: ColumnScope,
+    private val streak: Int,
+    private val hasStreakBonus: Boolean,
+    private val topPercent: Int,
+    private val hasTopRankBonus: Boolean,
+    private val pnColors: PNRedesignColorScheme,
+    private val multiplierLabel: String,
+    private val streakMultiplier: Float,
 ) {
     @Composable
     operator fun invoke() {
         // Modifier.weight is only available inside ColumnScope, so the cells are built with the
         // captured scope as receiver. Each weight of 1f gives the four cells equal shares of the
         // space left over.
-        with(fScope) {
+        with(scope) {
             InsightCellWithIcon(
                 icon = Icons.Default.Bolt,
                 label = stringResource(R.string.provider_insights_mining),
                 value = if (isMining) stringResource(R.string.provider_insights_mining_active)
                         else stringResource(R.string.provider_insights_mining_inactive),
-                valueColor = if (isMining) fColors.success else fColors.textMuted,
+                valueColor = if (isMining) colors.success else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
@@ -49,17 +49,17 @@ internal class ProviderInsightsBlockActivityContent(
             InsightCellWithIcon(
                 icon = Icons.Default.LocalFireDepartment,
                 label = stringResource(R.string.provider_insights_streak),
-                value = if (fStreak < 0) "—"
-                        else stringResource(R.string.provider_insights_streak_days_value, fStreak),
-                valueColor = if (fHasStreakBonus) fColors.warning else fColors.textPrimary,
+                value = if (streak < 0) "—"
+                        else stringResource(R.string.provider_insights_streak_days_value, streak),
+                valueColor = if (hasStreakBonus) colors.warning else colors.textPrimary,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
             InsightCellWithIcon(
                 icon = Icons.Default.Star,
                 label = stringResource(R.string.provider_insights_top),
-                value = stringResource(R.string.provider_insights_top_percent_value, fTopPercent),
-                valueColor = if (fHasTopRankBonus) fPnColors.primaryCyan else fColors.textPrimary,
+                value = stringResource(R.string.provider_insights_top_percent_value, topPercent),
+                valueColor = if (hasTopRankBonus) pnColors.primaryCyan else colors.textPrimary,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
@@ -67,8 +67,8 @@ internal class ProviderInsightsBlockActivityContent(
             InsightCellWithIcon(
                 icon = Icons.Default.TrendingUp,
                 label = stringResource(R.string.provider_insights_bonus),
-                value = fMultiplierLabel,
-                valueColor = if (fStreakMultiplier > 1f) fColors.success else fColors.textMuted,
+                value = multiplierLabel,
+                valueColor = if (streakMultiplier > 1f) colors.success else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
         }

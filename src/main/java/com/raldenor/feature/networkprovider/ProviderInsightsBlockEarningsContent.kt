@@ -17,20 +17,20 @@ import java.util.Locale
 internal class ProviderInsightsBlockEarningsContent(
     private val isEarningsLoading: Boolean,
     private val todayEarned: Double,
-    private val fPnColors: PNRedesignColorScheme,
-    private val fColors: PNSemanticColors,
-    private val fScope: ColumnScope,
-    private val fProviderEarningsMonth: Double,
+    private val pnColors: PNRedesignColorScheme,
+    private val colors: PNSemanticColors,
+    private val scope: ColumnScope,
+    private val providerEarningsMonth: Double,
 ) {
     @Composable
     operator fun invoke() {
-        with(fScope) {
+        with(scope) {
             // Colour follows the amount, not the loading flag, so a dash can still be cyan. Zero
             // or negative amounts are muted.
             InsightCell(
                 label = stringResource(R.string.provider_insights_earnings_today),
                 value = if (isEarningsLoading) "—" else formatEarning(todayEarned),
-                valueColor = if (todayEarned > 0) fPnColors.primaryCyan else fColors.textMuted,
+                valueColor = if (todayEarned > 0) pnColors.primaryCyan else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
@@ -40,14 +40,14 @@ internal class ProviderInsightsBlockEarningsContent(
                 label = stringResource(R.string.provider_hero_earnings_title),
                 value = if (isEarningsLoading) "—"
                         else "+${String.format(Locale.US, "%.6f", todayEarned)} PNODE",
-                valueColor = if (todayEarned > 0) fPnColors.primaryCyan else fColors.textMuted,
+                valueColor = if (todayEarned > 0) pnColors.primaryCyan else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_earnings_month),
-                value = if (isEarningsLoading) "—" else formatEarning(fProviderEarningsMonth),
-                valueColor = if (fProviderEarningsMonth > 0) fPnColors.primaryCyan else fColors.textMuted,
+                value = if (isEarningsLoading) "—" else formatEarning(providerEarningsMonth),
+                valueColor = if (providerEarningsMonth > 0) pnColors.primaryCyan else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
         }

@@ -12,21 +12,21 @@ import com.raldenor.core.designsystem.theme.PNSemanticColors
 import java.util.Locale
 
 internal class ProviderInsightsBlockRatingContent(
-    private val fProviderEarningsLoading: Boolean,
-    private val fProviderEarningsWeek: Double,
-    private val fPnColors: PNRedesignColorScheme,
-    private val fColors: PNSemanticColors,
-    private val fScope: ColumnScope,
-    private val fProviderPending: Double,
-    private val fAvgRating: Double,
+    private val providerEarningsLoading: Boolean,
+    private val providerEarningsWeek: Double,
+    private val pnColors: PNRedesignColorScheme,
+    private val colors: PNSemanticColors,
+    private val scope: ColumnScope,
+    private val providerPending: Double,
+    private val avgRating: Double,
 ) {
     @Composable
     operator fun invoke() {
-        with(fScope) {
+        with(scope) {
             InsightCell(
                 label = stringResource(R.string.provider_insights_earnings_week),
-                value = if (fProviderEarningsLoading) "—" else formatEarning(fProviderEarningsWeek),
-                valueColor = if (fProviderEarningsWeek > 0) fPnColors.primaryCyan else fColors.textMuted,
+                value = if (providerEarningsLoading) "—" else formatEarning(providerEarningsWeek),
+                valueColor = if (providerEarningsWeek > 0) pnColors.primaryCyan else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
@@ -34,24 +34,24 @@ internal class ProviderInsightsBlockRatingContent(
             // added after formatting.
             InsightCell(
                 label = stringResource(R.string.provider_pending_earnings),
-                value = if (fProviderEarningsLoading) "—"
-                        else formatEarning(fProviderPending) + " PNODE",
-                valueColor = if (fProviderPending > 0) fColors.warning else fColors.textMuted,
+                value = if (providerEarningsLoading) "—"
+                        else formatEarning(providerPending) + " PNODE",
+                valueColor = if (providerPending > 0) colors.warning else colors.textMuted,
                 modifier = Modifier.weight(1f),
             )
             InsightDivider()
             InsightCell(
                 label = stringResource(R.string.provider_insights_rating),
-                value = if (fAvgRating > 0)
-                    String.format(Locale.US, "%.1f", fAvgRating)
+                value = if (avgRating > 0)
+                    String.format(Locale.US, "%.1f", avgRating)
                 else "—",
                 valueColor = when {
                     // Branches are tested top-down, so their order matters: 4.5 and up is success,
                     // 3.0 up to 4.5 is warning, and above 0 up to 3.0 is error.
-                    fAvgRating >= 4.5 -> fColors.success
-                    fAvgRating >= 3.0 -> fColors.warning
-                    fAvgRating > 0 -> fColors.error
-                    else -> fColors.textMuted
+                    avgRating >= 4.5 -> colors.success
+                    avgRating >= 3.0 -> colors.warning
+                    avgRating > 0 -> colors.error
+                    else -> colors.textMuted
                 },
                 modifier = Modifier.weight(1f),
             )
