@@ -67,11 +67,11 @@ fun NetworkProviderScreen(
     }
 
     val hero = remember(viewModel) { NetworkProviderHeroContent(viewModel, state, dashboardState) }
-    val insights = remember { ProviderInsightsLambda(dashboardState, state) }
-    val myNode = remember(viewModel) { ProviderMyNodeLambda(viewModel, state) }
-    val speed = remember(viewModel) { SpeedSectionLambda(viewModel, state) }
-    val wifiAuto = remember(viewModel) { WifiAutoModeLambda(viewModel, state) }
-    val assignments = remember(viewModel) { AssignmentsLambda(viewModel, state) }
+    val insights = remember { ProviderInsightsContent(dashboardState, state) }
+    val myNode = remember(viewModel) { ProviderMyNodeContent(viewModel, state) }
+    val speed = remember(viewModel) { SpeedSectionContent(viewModel, state) }
+    val wifiAuto = remember(viewModel) { WifiAutoModeContent(viewModel, state) }
+    val assignments = remember(viewModel) { AssignmentsContent(viewModel, state) }
     val networkInfo = remember(viewModel) { NetworkProviderNetworkInfoContent(viewModel, state) }
     val quickActions = NetworkProviderQuickActionsContent(
         onNavigateToWalletDetail = onNavigateToWallet,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** Assignments section content; retries are sent to the view model. */
-internal class AssignmentsLambda(
+internal class AssignmentsContent(
     private val viewModel: NetworkProviderViewModel,
     private val state: State<NetworkProviderState>,
 ) {

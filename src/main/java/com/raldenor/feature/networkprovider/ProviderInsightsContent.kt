@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.raldenor.feature.dashboard.DashboardState
 
 /** Insights block content, fed from both the dashboard and provider state. */
-internal class ProviderInsightsLambda(
+internal class ProviderInsightsContent(
     private val dashboardState: State<DashboardState>,
     private val state: State<NetworkProviderState>,
 ) {

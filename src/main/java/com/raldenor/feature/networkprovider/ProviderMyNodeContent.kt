@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** "My node" card content; bandwidth changes are sent to the view model. */
-internal class ProviderMyNodeLambda(
+internal class ProviderMyNodeContent(
     private val viewModel: NetworkProviderViewModel,
     private val state: State<NetworkProviderState>,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import com.raldenor.core.common.R
 
 /** Expandable speed section wrapping the speed and ping card. */
-internal class SpeedSectionLambda(
+internal class SpeedSectionContent(
     private val viewModel: NetworkProviderViewModel,
     private val state: State<NetworkProviderState>,
 ) {

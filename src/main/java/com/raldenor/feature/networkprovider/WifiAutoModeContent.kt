@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** Wi-Fi auto mode card content; toggling is sent to the view model. */
-internal class WifiAutoModeLambda(
+internal class WifiAutoModeContent(
     private val viewModel: NetworkProviderViewModel,
     private val state: State<NetworkProviderState>,
 ) {
