@@ -215,7 +215,7 @@ class InboxConversationDelegate(
 
     private suspend fun <T> withLoadTimeout(block: suspend () -> Result<T>): Result<T> {
         return try {
-            withTimeout(15_000L) {
+            withTimeout(LOAD_TIMEOUT_MS) {
                 block()
             }
         } catch (e: TimeoutCancellationException) {
