@@ -239,7 +239,7 @@ class WiFiModeManager @Inject constructor(
             }
 
             newState is WorkNetworkState.PausedNoWifi && prev !is WorkNetworkState.PausedNoWifi -> {
-                val mobileAvailable = (connectionManager.networkState.value as NetworkState)
+                val mobileAvailable = connectionManager.networkState.value
                     .let { it is NetworkState.Connected && it.type.isMobile }
                 networkNotifier.showWiFiLostNotification(
                     mobileDataAvailable = mobileAvailable,
