@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyListState
  */
 private suspend fun chatViewScrollToItem(
     listState: LazyListState,
-    it: Int
+    index: Int
 ) {
-    listState.scrollToItem(it)
+    listState.scrollToItem(index)
 }

@@ -5,5 +5,5 @@ public object SupportTabItemContentType : Function1<SupportFilterOption, Any?> {
     /**
      * Every option gets the same null content type, so all items share one reuse pool.
      */
-    override fun invoke(it: SupportFilterOption): Nothing? = null
+    override fun invoke(option: SupportFilterOption): Nothing? = null
 }
