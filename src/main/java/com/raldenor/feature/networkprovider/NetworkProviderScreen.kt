@@ -43,8 +43,8 @@ fun NetworkProviderScreen(
     onNavigateToSettings: () -> Unit,
     onNavigateToTokenInfo: () -> Unit,
     onNavigateToNotificationCenter: () -> Unit,
-    onNavigateToReferralDoor1: () -> Unit,
-    onNavigateToReferralDoor2: () -> Unit,
+    onNavigateToReferralMarket: () -> Unit,
+    onNavigateToMarketplace: () -> Unit,
     onSwitchToCustomer: () -> Unit,
     onSwitchToInvestor: () -> Unit,
     onSwitchToAdvertiser: () -> Unit,
@@ -75,7 +75,7 @@ fun NetworkProviderScreen(
     val networkInfo = remember(viewModel) { NetworkProviderNetworkInfoContent(viewModel, state) }
     val quickActions = NetworkProviderQuickActionsContent(
         onNavigateToWalletDetail = onNavigateToWallet,
-        onNavigateToReferralMarket = onNavigateToReferralDoor1,
+        onNavigateToReferralMarket = onNavigateToReferralMarket,
         onNavigateToResourceAllocation = onNavigateToResources,
         onNavigateToPersonalServer = onNavigateToPersonalServer,
         onNavigateToSettings = onNavigateToSettings,
@@ -83,7 +83,7 @@ fun NetworkProviderScreen(
         onNavigateToInbox = onNavigateToNotificationCenter,
         onNavigateToWithdraw = onNavigateToWithdraw,
         onNavigateToMiningStats = onNavigateToStats,
-        onNavigateToMarketplace = onNavigateToReferralDoor2,
+        onNavigateToMarketplace = onNavigateToMarketplace,
         onNavigateToCustomerCabinet = onSwitchToCustomer,
         onNavigateToReferral = onNavigateToPartners,
     )

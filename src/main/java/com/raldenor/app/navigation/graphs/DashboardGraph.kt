@@ -144,8 +144,8 @@ fun NavGraphBuilder.dashboardGraph(
             onNavigateToSettings = { navController.navigate(Route.Settings.path) },
             onNavigateToTokenInfo = { navController.navigate(Route.TokenInfo.path) },
             onNavigateToNotificationCenter = { navController.navigate(Route.Inbox.path) },
-            onNavigateToReferralDoor1 = { navController.navigate(Route.ReferralMarket.path) },
-            onNavigateToReferralDoor2 = {
+            onNavigateToReferralMarket = { navController.navigate(Route.ReferralMarket.path) },
+            onNavigateToMarketplace = {
                 navController.navigate(Route.Marketplace.path) { launchSingleTop = true }
             },
             onSwitchToCustomer = {
