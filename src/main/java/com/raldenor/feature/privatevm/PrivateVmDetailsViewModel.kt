@@ -122,7 +122,7 @@ class PrivateVmDetailsViewModel @Inject constructor(
     }
 
     /**
-     * Every branch clears isRescueInProgress. Only RateLimited sets retryAfterSec and only
+     * Every branch clears rescueInProgress. Only RateLimited sets retryAfterSec and only
      * ServiceUnavailable sets serviceUnavailable; start and dismiss reset both.
      */
     private fun applyRescueFailure(e: Throwable) {
