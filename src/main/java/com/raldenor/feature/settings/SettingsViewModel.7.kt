@@ -153,7 +153,7 @@ class SettingsViewModel(
     private fun loadWalletStatus() {
         viewModelScope.launch {
             _state.update { current ->
-                current.copy(isLoadingWalletConfig = true)
+                current.copy(walletLoading = true)
             }
             try {
                 val response = investorApi.getWalletStatus()
@@ -161,18 +161,18 @@ class SettingsViewModel(
                     val status = response.body()
                     _state.update { current ->
                         current.copy(
-                            currentWalletAddress = status?.currentAddress?.trim()?.takeIf { it.isNotBlank() },
-                            hasPendingWalletChange = status?.pending == true,
-                            pendingAddressPreview = status?.change?.newAddress,
-                            freezeEndsAtIso = status?.change?.freezeUntil,
-                            isLoadingWalletConfig = false
+                            walletAddress = status?.currentAddress?.trim()?.takeIf { it.isNotBlank() },
+                            walletPending = status?.pending == true,
+                            walletPendingAddress = status?.change?.newAddress,
+                            walletFreezeUntil = status?.change?.freezeUntil,
+                            walletLoading = false
                         )
                     }
                 }
                 // Clears the loading flag on a non-successful response, which leaves the previous
                 // wallet fields untouched.
                 _state.update { current ->
-                    current.copy(isLoadingWalletConfig = false)
+                    current.copy(walletLoading = false)
                 }
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so a cleared ViewModel stops here. Other errors only
@@ -180,7 +180,7 @@ class SettingsViewModel(
                 throw e
             } catch (e: Exception) {
                 _state.update { current ->
-                    current.copy(isLoadingWalletConfig = false)
+                    current.copy(walletLoading = false)
                 }
             }
         }
