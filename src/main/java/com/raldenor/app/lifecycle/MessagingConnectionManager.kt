@@ -369,8 +369,9 @@ class MessagingConnectionManager @Inject constructor(
                         )
                     }
                 } else {
-                    notificationDispatcher.showProviderLowBalanceNotification(
-                        balanceUsd = hoursRemaining,
+                    notificationDispatcher.showServerLowBalanceNotification(
+                        title = "⚠️ $serverName: ~${hoursRemaining}h remaining",
+                        body = "Top up your balance to avoid server suspension.",
                         deepLink = deepLink,
                     )
                 }

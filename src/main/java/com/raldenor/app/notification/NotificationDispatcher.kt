@@ -671,6 +671,11 @@ class NotificationDispatcher @Inject constructor(
         walletDelegate.showProviderLowBalanceNotification(balanceUsd, deepLink)
     }
 
+    /** Show notification when a pay-as-you-go server's balance is running low. */
+    fun showServerLowBalanceNotification(title: String, body: String, deepLink: String?) {
+        walletDelegate.showServerLowBalanceNotification(title, body, deepLink)
+    }
+
     /**
      * Cancel the WiFi lost, mobile data limit and work paused notifications.
      */

@@ -15,7 +15,8 @@ import javax.inject.Singleton
 import timber.log.Timber
 
 /**
- * Posts the wallet, auction and provider-balance notifications for [NotificationDispatcher].
+ * Posts the wallet, auction, provider-balance and server-balance notifications for
+ * [NotificationDispatcher].
  * A tap opens MainActivity with the event's deep link, or the app's start screen without one.
  */
 @Singleton
@@ -74,6 +75,10 @@ class NotificationWalletDelegate @Inject constructor(
             "Your compute balance is $$balanceUsd. Top up to keep your servers running.",
             deepLink,
         )
+    }
+
+    fun showServerLowBalanceNotification(title: String, body: String, deepLink: String?) {
+        post(ID_PROVIDER_LOW_BALANCE, CHANNEL_NETWORK, title, body, deepLink)
     }
 
     private fun post(id: Int, channel: String, title: String, body: String, deepLink: String?) {

@@ -416,6 +416,23 @@ class InboxJobsTest {
         }
     }
 
+    /** L9: a server's low pay-as-you-go balance in the background posts its name and hours left. */
+    @Test fun lowServerBalanceInBackgroundPostsHoursRemaining() {
+        val alice = JobSession.newAccount()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        startProcessLifecycle()
+        JobSession.signedIn(alice).use { scenario ->
+            scenario.onActivity { it.messagingConnectionManager.onLogin() }
+            waitFor(20_000) { server.sockets.count { it.userId == id(alice) && it.kind == "messaging" } >= 2 }
+            scenario.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            server.sockets.filter { it.userId == id(alice) && it.kind == "messaging" }.forEach { server.send(it,
+                server.obj("event" to "customer.payg_low_balance", "payload" to server.obj("server_name" to "db1", "hours_remaining" to "3"))) }
+            val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "⚠️ db1: ~3h remaining" } }
+        }
+    }
+
     /** A7: a message arriving in the foreground shows its banner; a tap opens that conversation (its chat, not the inbox list). */
     @Test fun messageBannerOpensItsConversation() {
         val alice = JobSession.newAccount(); val bob = JobSession.newAccount()
