@@ -12,7 +12,8 @@ data class MoneyHubResponse(
     @SerializedName("accounts") val accounts: List<MoneyHubAccountDto>,
     @SerializedName("flows") val flows: MoneyHubFlowsDto,
     @SerializedName("fees") val fees: MoneyHubFeesDto,
-    @SerializedName("recent_transactions") val recentTransactions: List<MoneyHubTransactionDto> = emptyList(),
+    /** Optional: null when the field is absent (Gson does not run this constructor). */
+    @SerializedName("recent_transactions") val recentTransactions: List<MoneyHubTransactionDto>? = null,
     /**
      * Whether the returned credit lines are complete. Optional: null when
      * the field is absent.
