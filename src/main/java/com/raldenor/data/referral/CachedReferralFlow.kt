@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps cached referral entities to [CachedReferralData], emitting null when nothing is cached.
  */
-class CachedReferralFlow(private val upstream: Flow<CachedReferralEntity?>) : Flow<CachedReferralData> {
-    override suspend fun collect(collector: FlowCollector<CachedReferralData>) {
+class CachedReferralFlow(private val upstream: Flow<CachedReferralEntity?>) : Flow<CachedReferralData?> {
+    override suspend fun collect(collector: FlowCollector<CachedReferralData?>) {
         // Each collect starts a fresh upstream collection, and a missing cache entry reaches the
         // collector as null.
-        upstream.collect(CachedReferralCollector(collector as FlowCollector<CachedReferralData?>))
+        upstream.collect(CachedReferralCollector(collector))
     }
 }
