@@ -10,7 +10,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,8 +45,8 @@ class DataChannelHandler @Inject constructor() {
     }
 
     /**
-     * SupervisorJob keeps one failed emit from cancelling the others; close() cancels the whole
-     * scope, after which no further messages are emitted.
+     * SupervisorJob keeps one failed emit from cancelling the others; close() cancels the pending
+     * emits and keeps the scope usable, so a channel attached later still delivers its messages.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
@@ -260,7 +260,7 @@ class DataChannelHandler @Inject constructor() {
         dataChannel?.dispose()
         dataChannel = null
         _channelState.value = DataChannel.State.CLOSED
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         Logger.i("DataChannelHandler closed", TAG)
     }
 }
