@@ -363,9 +363,11 @@ class ProotManager @Inject constructor(
      * Run the deployed app's start script inside the VM.
      */
     suspend fun startApp(language: String = "nodejs", port: Int = DEFAULT_VM_PORT): ExecResult {
-        // This runs in a fresh proot process through exec(), not in the shell from start(). If
-        // start.sh does not return within 10 s, it is force-killed and -1 is returned.
-        return exec("cd /root/app && sh start.sh", timeoutSeconds = 10)
+        // This runs in a fresh proot process through exec(), not in the shell from start().
+        // start.sh runs in the background with PORT set and its output in app.log, so the app
+        // keeps running after exec returns. If the launch does not return within 10 s, -1 is
+        // returned.
+        return exec("cd /root/app && PORT=$port nohup sh start.sh > /root/app/app.log 2>&1 &", timeoutSeconds = 10)
     }
 
     /**
