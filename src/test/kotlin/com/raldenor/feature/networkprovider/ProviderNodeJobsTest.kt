@@ -32,6 +32,7 @@ import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
+import androidx.work.workDataOf
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -40,6 +41,8 @@ import com.raldenor.app.RaldeNorApplication
 import com.raldenor.app.service.NodeForegroundService
 import com.raldenor.app.service.NodeHealthWorker
 import com.raldenor.core.data.datastore.UserPreferences
+import com.raldenor.data.p2p.webrtc.SignalingClient
+import com.raldenor.data.task.worker.NodeWorker
 import com.raldenor.feature.customercabinet.CabinetIntent
 import com.raldenor.feature.customercabinet.CabinetViewModel
 import com.raldenor.feature.dashboard.DashboardIntent
@@ -54,8 +57,11 @@ import java.net.URL
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -251,6 +257,28 @@ class ProviderNodeJobsTest {
             assertEquals(BigDecimal("0.05"), server.userByLogin(email)!!.balances["PROVIDER"])
             val wm = androidx.work.WorkManager.getInstance(app)
             waitFor { wm.getWorkInfosForUniqueWork(NodeForegroundService.NODE_WORK).get().single().state == WorkInfo.State.CANCELLED }
+        }
+    }
+
+    /** E2: a task the coordinator pushes runs on its own payload and is reported under its id while another task waits
+     *  assigned to the node. */
+    @Test fun pushedTaskRunsItsOwnPayload() {
+        val email = JobSession.newAccount()
+        JobSession.signedIn(email).use { sc ->
+            val id = startNode(sc, email)
+            val node = worker<NodeWorker>(workDataOf("node_id" to id, "port" to ServerSocket(0).use { it.localPort }))
+            val loop = CoroutineScope(Dispatchers.IO).launch { node.doWork() }
+            try {
+                waitFor(30_000) { online(email)?.get("metrics") != null }
+                val other = JobSession.newAccount()
+                val (waiting, pushed) = listOf("xyz", "abc").map { submitted(other, """{"type":"compute","payload":{"action":"hash","input":"$it"}}""") }
+                synchronized(server.lock) { listOf(waiting, pushed).forEach { it.addProperty("status", "assigned"); it.addProperty("node_id", id) } }
+                val signaling = NodeWorker::class.java.getDeclaredField("signalingClient").apply { isAccessible = true }.get(node) as SignalingClient
+                val frame = JsonObject().apply { addProperty("type", "task_assigned"); addProperty("payload", """{"task_id":"${pushed["id"].asString}"}""") }
+                runBlocking { signaling.handleTextFrame(frame.toString()) }
+                waitFor(30_000) { pushed["status"].asString == "completed" }
+                assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", pushed.getAsJsonObject("result").getAsJsonObject("data")["hash"].asString)
+            } finally { runBlocking { loop.cancelAndJoin() } }
         }
     }
 

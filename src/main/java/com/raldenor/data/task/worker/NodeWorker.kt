@@ -261,11 +261,11 @@ class NodeWorker @AssistedInject constructor(
             }
             Logger.i("Task $taskId started")
 
-            // Get the next task from queue to find its details for execution
-            val nextTaskResponse = taskApi.getNextTask()
+            // Get the started task's own details for execution
+            val taskResponse = taskApi.getTaskStatus(taskId)
             // A null body, including the body of a non-successful response, takes the fallback
             // branch and reports failure.
-            val taskDetails = nextTaskResponse.body()
+            val taskDetails = taskResponse.body()
             if (taskDetails != null) {
                 // Build a domain Task for the executor
                 val task = Task(
