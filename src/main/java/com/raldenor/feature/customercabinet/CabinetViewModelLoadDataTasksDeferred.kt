@@ -4,4 +4,4 @@ import com.raldenor.domain.task.model.Task
 
 /** Internal: deferred load of tasks. Executed in parallel from loadData(). */
 internal suspend fun CabinetViewModel.loadTasksDeferred(): Result<List<Task>> =
-    Result.success(taskRepository.getTaskHistory())
+    safeResult { Result.success(taskRepository.getTaskHistory()) }
