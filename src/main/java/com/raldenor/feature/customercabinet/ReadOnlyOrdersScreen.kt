@@ -699,13 +699,23 @@ fun SimpleOrdersPlane(
                     pinned = latestContext.value
                     move(down.position, true)
                     // drag returns true when the pointer is released and false when the gesture is
-                    // cancelled, which chooses between commit and cancel below.
-                    val released = drag(down.id) { change ->
-                        change.consume()
-                        move(change.position, false)
+                    // cancelled, which chooses between commit and cancel below. The finally also
+                    // runs when the block restarts mid-drag, so such a gesture is cancelled too; a
+                    // cancel clears the local marks, as Escape does.
+                    var released = false
+                    try {
+                        released = drag(down.id) { change ->
+                            change.consume()
+                            move(change.position, false)
+                        }
+                    } finally {
+                        pinned?.let { if (released) onCommit(it) else onCancel(it) }
+                        if (!released) {
+                            localDraft = null
+                            startPoint.value = null
+                        }
+                        pinned = null
                     }
-                    pinned?.let { if (released) onCommit(it) else onCancel(it) }
-                    pinned = null
                 }
             },
         contentPadding = PaddingValues(0.dp),

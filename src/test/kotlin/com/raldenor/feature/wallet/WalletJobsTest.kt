@@ -3,11 +3,18 @@ package com.raldenor.feature.wallet
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -29,13 +36,18 @@ import com.raldenor.feature.JobSession
 import com.raldenor.feature.JobSession.vm
 import com.raldenor.feature.JobSession.waitFor
 import com.raldenor.feature.auth.AppDriver
+import com.raldenor.core.designsystem.theme.RaldeNorTheme
 import com.raldenor.feature.customercabinet.ArbitrageViewModel
 import com.raldenor.feature.customercabinet.OrdersUiMode
 import com.raldenor.feature.customercabinet.R
+import com.raldenor.feature.customercabinet.ReadOnlyOrderDraft
+import com.raldenor.feature.customercabinet.ReadOnlyOrderLabels
 import com.raldenor.feature.customercabinet.ReadOnlyOrderType
 import com.raldenor.feature.customercabinet.ReadOnlyOrdersViewModel
+import com.raldenor.feature.customercabinet.ReadOnlyPlaneContext
 import com.raldenor.feature.customercabinet.SimpleCancelOutcome
 import com.raldenor.feature.customercabinet.SimpleLiveAttempt
+import com.raldenor.feature.customercabinet.SimpleOrdersPlane
 import com.raldenor.feature.customercabinet.WalletEffect
 import com.raldenor.feature.customercabinet.WalletViewModel
 import com.raldenor.feature.topup.R as TR
@@ -317,6 +329,24 @@ class WalletJobsTest {
                 app.click(R.string.exchange_simple_check_order)
                 app.waitText(R.string.exchange_simple_preview_ready)
             } finally { server.acceptIntegrity = false }
+        }
+    }
+
+    /** F1's practice plane: a drag still under way when the plane turns inert, as while its price reloads, ends in a cancel. */
+    @Test fun planeDragCutShortIsCancelled() {
+        val labels = ReadOnlyOrderLabels("", "", "", "", "", "", "", "", "Amount", "Price", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "")
+        val context = ReadOnlyPlaneContext("a", "m", ReadOnlyOrderType.LIMIT, true, "1", "10", ReadOnlyOrderDraft())
+        val ends = mutableListOf<String>()
+        var enabled by mutableStateOf(true)
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent {
+                    RaldeNorTheme { SimpleOrdersPlane(labels, ReadOnlyOrderDraft(), context, enabled, { _, _, _, _ -> }, { ends += "cancel" }, { ends += "commit" }) }
+                }
+            }
+            compose.onNodeWithContentDescription("Price · Amount").performTouchInput { down(center); moveBy(Offset(60f, 0f)) }
+            compose.runOnIdle { enabled = false }
+            compose.runOnIdle { assertEquals(listOf("cancel"), ends) }
         }
     }
 
