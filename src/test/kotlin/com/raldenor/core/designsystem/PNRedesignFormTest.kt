@@ -8,6 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -15,9 +19,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldenor.core.designsystem.component.redesign.PNRedesignButton
 import com.raldenor.core.designsystem.component.redesign.PNRedesignScaffold
+import com.raldenor.core.designsystem.component.redesign.PNRedesignSlider
 import com.raldenor.core.designsystem.component.redesign.PNRedesignTextField
 import com.raldenor.core.designsystem.theme.RaldeNorTheme
 import org.junit.Assert.assertEquals
@@ -55,5 +63,24 @@ class PNRedesignFormTest {
         compose.onNodeWithText("Off").assertIsNotEnabled().performClick()
         compose.onNodeWithTag("busy").performClick()
         compose.runOnIdle { assertEquals(listOf("hello"), sent) }
+    }
+
+    /** After a first drag the caller moves the slider to a quarter and hands it a new callback; a drag to the start then moves the thumb and reaches that callback. */
+    @Test
+    fun sliderDragFollowsTheCallersNewValueAndCallback() {
+        var given by mutableStateOf(0f)
+        val got = mutableListOf<Pair<Float, Float>>()
+        compose.setContent {
+            RaldeNorTheme {
+                val start = given
+                PNRedesignSlider(value = start, onValueChange = { got += start to it })
+            }
+        }
+        val slider = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+        slider.performTouchInput { swipeRight() }
+        compose.runOnIdle { given = 0.25f }
+        slider.performTouchInput { swipeLeft() }
+        slider.assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "0%"))
+        compose.runOnIdle { assertEquals(0.25f to 0f, got.last()) }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -55,7 +55,12 @@ fun PNRedesignSlider(
     // Keyed on value, so local state restarts whenever the caller passes a new value, clamped to
     // 0..1. Between such changes, drags update it directly so the thumb follows the finger even
     // before the caller feeds the value back.
-    var localValue by remember(value) { mutableFloatStateOf(value.coerceIn(0f, 1f)) }
+    val localState = remember(value) { mutableFloatStateOf(value.coerceIn(0f, 1f)) }
+    val localValue by localState
+    // The drag block below outlives new values and callbacks, so it reaches the newest local state
+    // and onValueChange through these.
+    val latestLocalState by rememberUpdatedState(localState)
+    val latestOnValueChange by rememberUpdatedState(onValueChange)
 
     Box(
         modifier = modifier
@@ -95,8 +100,8 @@ fun PNRedesignSlider(
                         val trackWidth = size.width - 2 * thumbPx
                         val newValue = ((change.position.x - thumbPx) / trackWidth)
                             .coerceIn(0f, 1f)
-                        localValue = newValue
-                        onValueChange(newValue)
+                        latestLocalState.floatValue = newValue
+                        latestOnValueChange(newValue)
                     }
                 },
         ) {
