@@ -2,8 +2,12 @@ package com.raldenor.core.designsystem.theme
 
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.LinearGradientShader
+import androidx.compose.ui.graphics.Shader
+import androidx.compose.ui.graphics.ShaderBrush
 
 /**
  * Slot order must match PNRedesignStrokeScheme and the dark set below.
@@ -31,15 +35,21 @@ internal val PNRedesignDarkStrokes = PNRedesignStrokeScheme(
 internal val LocalPNRedesignStrokes = staticCompositionLocalOf { PNRedesignLightStrokes }
 
 /**
- * The direction vector (1, 0.3) points right and slightly down, about 16.7° from horizontal. With
+ * The direction vector (1, 0.3) points right and slightly down, about 16.7° from horizontal. The
+ * gradient runs along it from the top-left to the bottom-right corner of the drawn area. With
  * colorStops omitted, the list needs at least two colors.
  */
 fun gradientMinus17(colors: List<Color>): Brush =
-    Brush.linearGradient(
-        colors = colors,
-        start = Offset(0f, 0f),
-        end = Offset(1f, 0.3f),
-    )
+    object : ShaderBrush() {
+        override fun createShader(size: Size): Shader {
+            val length = (size.width + 0.3f * size.height) / (1f + 0.3f * 0.3f)
+            return LinearGradientShader(
+                colors = colors,
+                from = Offset(0f, 0f),
+                to = Offset(length, 0.3f * length),
+            )
+        }
+    }
 
 fun gradientMinus17(start: Color, end: Color): Brush =
     gradientMinus17(listOf(start, end))
