@@ -465,9 +465,13 @@ class NetworkProviderViewModel @Inject constructor(
                     )
                 }
                 // Restores the monitor to match the restored isProviding, since the start branch
-                // may already have started it or the stop branch may already have stopped it.
+                // may already have started it or the stop branch may already have stopped it. A
+                // failed start also takes back the "active" heartbeat that it sent first.
                 if (wasProviding) speedTestDelegate.startBandwidthMonitor()
-                else speedTestDelegate.stopBandwidthMonitor()
+                else {
+                    speedTestDelegate.stopBandwidthMonitor()
+                    speedTestDelegate.sendImmediateHeartbeat("offline")
+                }
                 // Falls back to a fixed text when the exception carries no message.
                 _effects.send(NetworkProviderEffect.ShowError(e.message ?: "Failed to toggle providing"))
             }
