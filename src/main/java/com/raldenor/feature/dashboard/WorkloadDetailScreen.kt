@@ -189,7 +189,7 @@ fun WorkloadDetailScreen(
                         MetricRow(
                             label = "Network",
                             value = avgNet,
-                            suffix = "%",
+                            suffix = " kbps",
                             colors = colors,
                         )
                     }

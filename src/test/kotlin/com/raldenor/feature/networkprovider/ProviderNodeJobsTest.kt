@@ -329,6 +329,7 @@ class ProviderNodeJobsTest {
             sc.vm<MainActivityViewModel>().navigateTo(Route.WorkloadDetail.createPath("cloud_computing"))
             app.waitText("compute")
             app.waitText("$0.0500/ч")
+            app.waitText("0 kbps") // the stand-in's network usage, in its unit
         }
     }
 
