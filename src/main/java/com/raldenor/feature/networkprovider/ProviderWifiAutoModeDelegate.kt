@@ -134,10 +134,13 @@ class ProviderWifiAutoModeDelegate(
     fun observeWifiWatchWorker() {
         scope.launch {
             workManager.getWorkInfosForUniqueWorkFlow(WIFI_WATCH_WORK_NAME).collect { workInfos ->
-                val workInfo = workInfos.firstOrNull { it.state == WorkInfo.State.SUCCEEDED } ?: return@collect
+                // Periodic work never reaches SUCCEEDED and keeps no output, so the flag is read
+                // from the progress that a running check reports.
+                val workInfo = workInfos.firstOrNull {
+                    it.state == WorkInfo.State.RUNNING && "is_wifi" in it.progress.keyValueMap
+                } ?: return@collect
 
-                // A missing key reads as false, which counts as no Wi-Fi.
-                val isWifi = workInfo.outputData.getBoolean("is_wifi", false)
+                val isWifi = workInfo.progress.getBoolean("is_wifi", false)
                 if (!state.value.wifiAutoModeEnabled) return@collect
 
                 // The worker starts the provider only from WAITING_WIFI, so it does not interfere

@@ -35,7 +35,9 @@ class WifiWatchWorker @AssistedInject constructor(
         val isWifi = caps?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
 
         Log.d("WifiWatchWorker", "isWifi=$isWifi")
-        // Readers get the flag from the output data under KEY_IS_WIFI.
+        // Periodic work keeps no output data, so readers get the flag from the progress of the
+        // running work under KEY_IS_WIFI.
+        setProgress(workDataOf(KEY_IS_WIFI to isWifi))
         return Result.success(workDataOf(KEY_IS_WIFI to isWifi))
     }
 }

@@ -390,4 +390,21 @@ class ProviderNodeJobsTest {
             waitFor(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); dashboard.state.value.workNetworkState == WorkNetworkState.AwaitingMobileConsent(300) }
         }
     }
+
+    /** D7: Wi-Fi auto mode turned on while providing on mobile data: its Wi-Fi watch finds no Wi-Fi and stops providing. */
+    @Test fun wifiAutoModeStopsProvidingOffWifi() {
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        JobSession.signedIn(JobSession.newAccount()).use { sc ->
+            val cm = app.getSystemService(ConnectivityManager::class.java)
+            val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork!!, caps)
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+            val vm = sc.vm<NetworkProviderViewModel>()
+            waitFor { vm.state.value.maxBandwidthPercent == 100 } // the stand-in's provider settings have loaded
+            vm.onIntent(NetworkProviderIntent.ToggleProviding)
+            waitFor { vm.state.value.isProviding && !vm.state.value.isTogglingProvider }
+            vm.onIntent(NetworkProviderIntent.ToggleWifiAutoMode)
+            waitFor(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); !vm.state.value.isProviding }
+        }
+    }
 }
