@@ -55,6 +55,7 @@ import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
+import java.time.LocalTime
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
@@ -405,6 +406,21 @@ class ProviderNodeJobsTest {
             waitFor { vm.state.value.isProviding && !vm.state.value.isTogglingProvider }
             vm.onIntent(NetworkProviderIntent.ToggleWifiAutoMode)
             waitFor(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); !vm.state.value.isProviding }
+        }
+    }
+
+    /** D6: work pauses as the work schedule's window ends, with network and settings unchanged (a wait of up to a minute). */
+    @Test fun workPausesWhenScheduleWindowEnds() {
+        JobSession.signedIn(JobSession.newAccount()).use { sc ->
+            val dashboard = sc.vm<DashboardViewModel>()
+            val settings = sc.vm<SettingsViewModel>()
+            val now = LocalTime.now().let { it.hour * 60 + it.minute }
+            settings.onIntent(SettingsIntent.SetWorkScheduleStart((now + 1380) % 1440)) // an hour ago
+            settings.onIntent(SettingsIntent.SetWorkScheduleEnd(now)) // the window ends with this minute
+            try {
+                settings.onIntent(SettingsIntent.ToggleWorkSchedule(true))
+                waitFor(75_000) { dashboard.state.value.workNetworkState == WorkNetworkState.PausedBySchedule }
+            } finally { runBlocking { UserPreferences(app).setWorkScheduleEnabled(false) } }
         }
     }
 }

@@ -13,10 +13,12 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -75,6 +77,9 @@ class WiFiModeManager @Inject constructor(
 
     private var isFirstEmission = true
 
+    /** Bumped when a schedule preference changes and as each minute turns while a schedule is on. */
+    private val scheduleChecks = MutableStateFlow(0)
+
     init {
         observeNetworkAndPreferences()
         observeNetworkNotificationPref()
@@ -91,13 +96,20 @@ class WiFiModeManager @Inject constructor(
 
     private fun observeSchedulePrefs() {
         scope.launch {
-            userPreferences.workScheduleEnabled.collect { workScheduleEnabled = it }
+            userPreferences.workScheduleEnabled.collect { workScheduleEnabled = it; scheduleChecks.update { n -> n + 1 } }
         }
         scope.launch {
-            userPreferences.workScheduleStart.collect { workScheduleStart = it }
+            userPreferences.workScheduleStart.collect { workScheduleStart = it; scheduleChecks.update { n -> n + 1 } }
         }
         scope.launch {
-            userPreferences.workScheduleEnd.collect { workScheduleEnd = it }
+            userPreferences.workScheduleEnd.collect { workScheduleEnd = it; scheduleChecks.update { n -> n + 1 } }
+        }
+        scope.launch {
+            while (true) {
+                // Wakes as each minute turns, the moment a window's inclusive end has passed.
+                delay(60_000 - System.currentTimeMillis() % 60_000)
+                if (workScheduleEnabled) scheduleChecks.update { n -> n + 1 }
+            }
         }
     }
 
@@ -119,7 +131,7 @@ class WiFiModeManager @Inject constructor(
     private fun observeNetworkAndPreferences() {
         scope.launch {
             combine(
-                connectionManager.networkState,
+                connectionManager.networkState.combine(scheduleChecks) { networkState, _ -> networkState },
                 userPreferences.wifiOnly,
                 userPreferences.allowMobileData,
                 userPreferences.mobileDataLimitMb,
@@ -169,8 +181,9 @@ class WiFiModeManager @Inject constructor(
         limitMb: Int,
         usedMb: Int
     ): WorkNetworkState {
-        // The schedule check runs first, so it overrides every network rule. It is evaluated only
-        // when one of the combined flows emits, not on a timer.
+        // The schedule check runs first, so it overrides every network rule. It is evaluated when
+        // one of the combined flows emits, when a schedule preference changes and, while a
+        // schedule is on, as each minute turns.
         if (!isWithinSchedule()) {
             return WorkNetworkState.PausedBySchedule
         }
@@ -264,8 +277,8 @@ class WiFiModeManager @Inject constructor(
         mobileDataTracker.onMobileSessionStarted()
         mobileDataTracker.startTracking()
         // The combine pipeline does not observe the consent flags. This value stays until the next
-        // network, preference or usage emission. That emission will see MobileActive as the
-        // previous state and will not start the tracker a second time.
+        // network, preference, usage or schedule emission. That emission will see MobileActive as
+        // the previous state and will not start the tracker a second time.
         _workNetworkState.value = WorkNetworkState.MobileActive
     }
 
